@@ -1,0 +1,502 @@
+package app.battle;
+
+import app.command.CommandHandler;
+import app.command.GameState;
+import app.errors.GameProtocol;
+import app.event.NumberFormat;
+import app.event.SceneManager;
+import app.event.text.FloatingText;
+import app.farm.hud.CacheUtil;
+import app.farm.hud.Entity;
+import app.farm.hud.FarmMenu;
+import app.farm.ui.FarmSprite;
+import app.handlers.WorldMapScreen;
+
+import game.platform.IImage;
+
+import java.util.Vector;
+
+import vn.me.network.Packet;
+import vn.me.ui.Dialog;
+import vn.me.ui.InputScreen;
+import vn.me.ui.Screen;
+import vn.me.ui.command.Command;
+import vn.me.ui.command.CommandCallback;
+import vn.me.ui.image.ImageLoader;
+import vn.me.ui.event.CommandListener;
+import vn.me.core.BaseCanvas;
+
+public final class BattleManager implements CommandListener {
+    // Turn state
+    public static int turnCount = 0;
+    public static boolean effectsRunning = false;
+    public static int selectedPlayerId;
+    public static int localPlayerId;
+    public static int maxStake = 10000;
+    public static boolean isOwnerSelected;
+    public static int pendingAction;
+    public static boolean menuOpen = false;
+    public static Command currentMenu = null;
+    public static boolean isLocalTurn;
+
+    // Instance & timing
+    private static BattleManager instance = new BattleManager();
+    public static long lastActionTime;
+
+    // Combatants
+    private static CacheUtil attacker;
+    private static CacheUtil defender;
+
+    // Animation state
+    private static int animationType;
+    private static int hitCount;
+    private static boolean attackAnimating = false;
+    private static boolean damageEffectActive = false;
+    private static long animStartTime;
+    private static long damageStartTime;
+
+    // Sprites
+    private static IImage hitImage;
+    private static IImage[] idleFrames;
+    private static IImage[][] frontSprites;
+    private static IImage[] effectFrames;
+    private static IImage[][] backSprites;
+    public static IImage arenaImage;
+
+    // Movement
+    private static int savedX;
+    private static int startX;
+    private static int endX;
+    private static int direction;
+
+    // Effects
+    private static Trajectory damageTrail;
+    private static IImage effectImageA;
+    private static IImage effectImageB;
+    private static HitEffect hitEffect;
+    private static Entity trackedSprite;
+    private static FloatingText[] floatingTexts;
+    private static boolean loaded = false;
+
+    // Asset load/unload
+    public static void load() {
+        if (!loaded) {
+            instance = new BattleManager();
+            ImageLoader.openPack("/battle.dat");
+            arenaImage = ImageLoader.getImage(13);
+            hitImage = ImageLoader.getImage(0);
+            idleFrames = new IImage[2];
+            frontSprites = new IImage[2][2];
+            effectFrames = new IImage[2];
+            backSprites = new IImage[2][2];
+            idleFrames[0] = ImageLoader.getImage(11);
+            idleFrames[1] = ImageLoader.getImage(12);
+            frontSprites[0][0] = ImageLoader.getImage(6);
+            frontSprites[1][0] = ImageLoader.getImage(8);
+            effectFrames[0] = ImageLoader.getImage(5);
+            effectFrames[1] = ImageLoader.getImage(7);
+            backSprites[0][0] = ImageLoader.getImage(9);
+            backSprites[1][0] = ImageLoader.getImage(10);
+            frontSprites[0][1] = NumberFormat.mirrorImage(frontSprites[0][0]);
+            frontSprites[1][1] = NumberFormat.mirrorImage(frontSprites[1][0]);
+            backSprites[0][1] = NumberFormat.mirrorImage(backSprites[0][0]);
+            backSprites[1][1] = NumberFormat.mirrorImage(backSprites[1][0]);
+            floatingTexts = new FloatingText[3];
+            trackedSprite = new Entity((byte) 0);
+            hitEffect = new HitEffect();
+            loaded = true;
+        }
+    }
+
+    public static void unload() {
+        instance = null;
+        attacker = null;
+        defender = null;
+        hitImage = null;
+        idleFrames = null;
+        frontSprites = (IImage[][]) null;
+        effectFrames = null;
+        backSprites = (IImage[][]) null;
+        arenaImage = null;
+        damageTrail = null;
+        effectImageA = null;
+        effectImageB = null;
+        hitEffect = null;
+        trackedSprite = null;
+        floatingTexts = null;
+        effectsRunning = false;
+        menuOpen = false;
+        isOwnerSelected = false;
+        isLocalTurn = false;
+        loaded = false;
+    }
+
+    // Menus
+    public static void showReadyMenu() {
+        if (CacheUtil.Bag != null) {
+            FarmMenu.defaultBtnLeft = new Command(5, "Menu", instance);
+            ((Screen) BaseCanvas.currentScreen).leftCommand = FarmMenu.defaultBtnLeft;
+            currentMenu = null;
+            if (isOwnerSelected) {
+                currentMenu = new Command(2, "B\u1eaft \u0111\u1ea7u", instance);
+            } else {
+                currentMenu = new Command(3, CacheUtil.Bag.ready ? "Th\u00f4i" : "S\u1eb5n s\u00e0ng", instance);
+            }
+        }
+    }
+
+    private static void showSelectMenu() {
+        if (menuOpen) {
+            currentMenu = null;
+            FarmMenu.defaultBtnLeft = null;
+            ((Screen) BaseCanvas.currentScreen).leftCommand = null;
+            currentMenu = new Command(4, "Ch\u1ecdn", instance);
+        }
+    }
+
+    public static void setSelectedPlayer(int playerId) {
+        selectedPlayerId = playerId;
+        isOwnerSelected = GameState.GameState.playerId == playerId;
+    }
+
+    public static void startTurn() {
+        lastActionTime = System.currentTimeMillis();
+        menuOpen = true;
+        isLocalTurn = localPlayerId == GameState.GameState.playerId;
+        damageEffectActive = false;
+        showSelectMenu();
+        WorldMapScreen.focusTarget = trackedSprite;
+        trackedSprite.x = CacheUtil.Bag.x;
+        trackedSprite.y = CacheUtil.Bag.y;
+    }
+
+    public static void beginTurn(int playerId) {
+        lastActionTime = System.currentTimeMillis();
+        isLocalTurn = playerId == GameState.GameState.playerId;
+        showSelectMenu();
+        if (!isLocalTurn) {
+            FarmMenu.setMenuOpen(false);
+        }
+    }
+
+    // Combat setup
+    public static void placeAttacker(int id, int x, int y) {
+        if ((attacker = SceneManager.findCharacterById(id)) != null) {
+            attacker.setX(x);
+            attacker.setY(y);
+        }
+    }
+
+    public static void showDamage(int id, int x, int y, int damage) {
+        if ((defender = SceneManager.findCharacterById(id)) != null) {
+            if (damage != 0) {
+                String text = new StringBuilder("-").append(damage).append(" hp").toString();
+                FloatingText floating;
+                (floating = new FloatingText(defender, text, CacheUtil.images[0], (CommandCallback) null)).show();
+                Screen.effects.addElement(floating);
+            }
+            defender.setX(x);
+            defender.setY(y);
+        }
+    }
+
+    public static void addFloatingText(FloatingText floating) {
+        if (floatingTexts != null) {
+            for (int i = 0; i < floatingTexts.length; i++) {
+                if (floatingTexts[i] == null) {
+                    floatingTexts[i] = floating;
+                    return;
+                }
+            }
+            floatingTexts[0] = floating;
+        }
+    }
+
+    public static void updateFloatingTexts() {
+        if (effectsRunning && floatingTexts != null) {
+            for (int i = 0; i < floatingTexts.length; i++) {
+                if (floatingTexts[i] != null) {
+                    floatingTexts[i].update();
+                }
+            }
+        }
+    }
+
+    public static void cullFloatingTexts() {
+        if (effectsRunning && floatingTexts != null) {
+            for (int i = 0; i < floatingTexts.length; i++) {
+                if (floatingTexts[i] != null) {
+                    floatingTexts[i].update(0L);
+                    if (!floatingTexts[i].alive) {
+                        floatingTexts[i] = null;
+                    }
+                }
+            }
+        }
+    }
+
+    // Animation drawing
+    public static void paintAttackAnimation() {
+        long now;
+        int elapsed = (int) ((now = System.currentTimeMillis()) - animStartTime);
+        BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
+
+        if (attackAnimating) {
+            if (elapsed < 2500) {
+                if (animationType == 10) {
+                    int x = startX + (endX - startX) * elapsed / 700;
+                    if (elapsed < 700) {
+                        if (hitCount >= 3) {
+                            BaseCanvas.graphics.translate(0, -24);
+                            BaseCanvas.graphics.drawImage(backSprites[BaseCanvas.frameCount / 3 % 2][direction > 0 ? 0 : 1], x - 56 * direction, 145, 3);
+                            BaseCanvas.graphics.drawImage(frontSprites[1][direction > 0 ? 0 : 1], x, 145, 3);
+                            BaseCanvas.graphics.translate(0, 24);
+                            BaseCanvas.graphics.drawImage(backSprites[BaseCanvas.frameCount / 3 % 2][direction > 0 ? 0 : 1], x - 56 * direction, 145, 3);
+                            BaseCanvas.graphics.drawImage(frontSprites[1][direction > 0 ? 0 : 1], x, 145, 3);
+                            BaseCanvas.graphics.translate(0, 24);
+                            BaseCanvas.graphics.drawImage(backSprites[BaseCanvas.frameCount / 3 % 2][direction > 0 ? 0 : 1], x - 56 * direction, 145, 3);
+                            BaseCanvas.graphics.drawImage(frontSprites[1][direction > 0 ? 0 : 1], x, 145, 3);
+                            BaseCanvas.graphics.translate(0, -24);
+                        } else if (hitCount == 2) {
+                            BaseCanvas.graphics.translate(0, -12);
+                            BaseCanvas.graphics.drawImage(backSprites[BaseCanvas.frameCount / 3 % 2][direction > 0 ? 0 : 1], x - 56 * direction, 145, 3);
+                            BaseCanvas.graphics.drawImage(frontSprites[1][direction > 0 ? 0 : 1], x, 145, 3);
+                            BaseCanvas.graphics.translate(0, 24);
+                            BaseCanvas.graphics.drawImage(backSprites[BaseCanvas.frameCount / 3 % 2][direction > 0 ? 0 : 1], x - 56 * direction, 145, 3);
+                            BaseCanvas.graphics.drawImage(frontSprites[1][direction > 0 ? 0 : 1], x, 145, 3);
+                            BaseCanvas.graphics.translate(0, -12);
+                        } else {
+                            BaseCanvas.graphics.drawImage(backSprites[BaseCanvas.frameCount / 3 % 2][direction > 0 ? 0 : 1], x - 56 * direction, 145, 3);
+                            BaseCanvas.graphics.drawImage(frontSprites[1][direction > 0 ? 0 : 1], x, 145, 3);
+                        }
+                    }
+                    if (elapsed > 400) {
+                        if (BaseCanvas.frameCount % 3 == 0 && hitEffect.count < 2) {
+                            hitEffect.spawn(x + direction * 30, 145);
+                        }
+                        hitEffect.image = effectFrames[1];
+                        hitEffect.draw();
+                    }
+                    trackedSprite.x = x;
+                } else if (animationType == 11) {
+                    int x = startX + (endX - startX) * elapsed / 700;
+                    if (elapsed < 700) {
+                        if (hitCount == 3) {
+                            BaseCanvas.graphics.translate(0, -24);
+                            BaseCanvas.graphics.drawImage(frontSprites[0][direction > 0 ? 0 : 1], x, 150, 3);
+                            BaseCanvas.graphics.translate(0, 24);
+                            BaseCanvas.graphics.drawImage(frontSprites[0][direction > 0 ? 0 : 1], x, 150, 3);
+                            BaseCanvas.graphics.translate(0, 24);
+                            BaseCanvas.graphics.drawImage(frontSprites[0][direction > 0 ? 0 : 1], x, 150, 3);
+                            BaseCanvas.graphics.translate(0, -24);
+                        } else if (hitCount == 2) {
+                            BaseCanvas.graphics.translate(0, -12);
+                            BaseCanvas.graphics.drawImage(frontSprites[0][direction > 0 ? 0 : 1], x, 150, 3);
+                            BaseCanvas.graphics.translate(0, 24);
+                            BaseCanvas.graphics.drawImage(frontSprites[0][direction > 0 ? 0 : 1], x, 150, 3);
+                            BaseCanvas.graphics.translate(0, -12);
+                        } else {
+                            BaseCanvas.graphics.drawImage(frontSprites[0][direction > 0 ? 0 : 1], x, 150, 3);
+                        }
+                    }
+                    if (elapsed > 400) {
+                        if (BaseCanvas.frameCount % 3 == 0 && hitEffect.count < 2) {
+                            hitEffect.spawn(x + direction * 30, 150);
+                        }
+                        hitEffect.image = effectFrames[0];
+                        hitEffect.draw();
+                    }
+                    trackedSprite.x = x;
+                } else if (elapsed < 800) {
+                    // other attack types shake the defender in place
+                    BaseCanvas.graphics.drawImage(idleFrames[(BaseCanvas.frameCount >> 2) % 2], defender.x, defender.y - 20, 3);
+                    defender.x = savedX + NumberFormat.random(3) - 1;
+                    trackedSprite.x = defender.x;
+                }
+            } else {
+                attackAnimating = false;
+                if (defender != null) {
+                    defender.x = savedX;
+                }
+                trackedSprite.x = CacheUtil.Bag.x;
+            }
+        }
+
+        if (damageEffectActive && hitImage != null) {
+            int dmgElapsed;
+            if ((dmgElapsed = (int) (now - damageStartTime)) < 800) {
+                BaseCanvas.graphics.setColor(16711680);
+                int[] pos = damageTrail.arcPoint(dmgElapsed / 10);
+                BaseCanvas.graphics.drawImage(hitImage, pos[0], pos[1], 3);
+            } else {
+                BaseCanvas.graphics.drawImage(hitImage, damageTrail.endX, damageTrail.endY, 3);
+            }
+        }
+
+        BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
+    }
+
+    // Animation triggers
+    public static void startAttackAnimation(int animType, int hits) {
+        animationType = animType;
+        hitCount = hits;
+        animStartTime = System.currentTimeMillis();
+        if (defender != null) {
+            savedX = defender.x;
+            direction = (startX = (endX = defender.x) < 160 ? 230 : 90) < 160 ? 1 : -1;
+            attackAnimating = true;
+        }
+        HitEffect effect;
+        (effect = hitEffect).count = 0;
+        for (int i = 0; i < 24; i++) {
+            effect.offsets[i] = 0;
+        }
+        trackedSprite.x = attacker.x;
+        trackedSprite.y = attacker.y;
+    }
+
+    public static void startDamageEffect(int id) {
+        CacheUtil target;
+        if ((target = SceneManager.findCharacterById(id)) != null) {
+            damageStartTime = System.currentTimeMillis();
+            Trajectory trail = new Trajectory(target.x, target.y - 30, 0, 0, target.x - 30 * target.facing, target.y + 10);
+            damageTrail = trail;
+            trail.midX = trail.startX + damageTrail.endX >> 1;
+            Trajectory second = damageTrail;
+            second.midY = second.startY;
+            damageEffectActive = true;
+        }
+    }
+
+    // Command handling
+    public final void handleAction(Object data) {
+        switch (((Command) ((Object[]) data)[0]).id) {
+            case 0:
+                InputScreen.show("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c:", new Command(1, Command.okCommand.label, instance),
+                        Command.cancelCommand, 1).numericOnly = true;
+                return;
+            case 1: {
+                int parseInt;
+                if ((parseInt = Integer.parseInt(((InputScreen) Screen.currentDialog).getText(0))) < 0) {
+                    Dialog.showMessage("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c kh\u00f4ng \u0111\u01b0\u1ee3c \u00e2m");
+                    return;
+                }
+                if (parseInt > GameState.GameState.money) {
+                    Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
+                    return;
+                }
+                int index = GameState.currentIndex;
+                int amount = parseInt;
+                int i1 = index;
+                Packet packet = new Packet(108);
+                try {
+                    packet.writer().writeByte(19);
+                    packet.writer().writeByte(2);
+                    packet.writer().writeInt(i1);
+                    packet.writer().writeInt(amount);
+                } catch (Exception ex) {
+                }
+                GameProtocol.connection.send(packet);
+                packet.cleanup();
+                Dialog.close();
+                return;
+            }
+            case 2: {
+                int index = GameState.currentIndex;
+                Packet packet = new Packet(108);
+                try {
+                    packet.writer().writeByte(19);
+                    packet.writer().writeByte(7);
+                    packet.writer().writeInt(index);
+                } catch (Exception ex) {
+                }
+                GameProtocol.connection.send(packet);
+                packet.cleanup();
+                Dialog.close();
+                return;
+            }
+            case 3: {
+                CacheUtil bag;
+                (bag = CacheUtil.Bag).ready = !bag.ready;
+                Dialog.close();
+                int index = GameState.currentIndex;
+                byte state = (byte) (CacheUtil.Bag.ready ? 1 : 0);
+                int i = index;
+                Packet packet = new Packet(108);
+                try {
+                    packet.writer().writeByte(19);
+                    packet.writer().writeByte(1);
+                    packet.writer().writeInt(i);
+                    packet.writer().writeByte(state);
+                } catch (Exception ex) {
+                }
+                GameProtocol.connection.send(packet);
+                packet.cleanup();
+                currentMenu = null;
+                return;
+            }
+            case 4:
+                FarmMenu.resetSelection();
+                FarmMenu.setMenuOpen(true);
+                return;
+            case 5: {
+                Vector vector = new Vector();
+                if (selectedPlayerId == GameState.GameState.playerId) {
+                    vector.addElement(new Command(6, "\u0110u\u1ed5i", instance));
+                }
+                vector.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
+                if (selectedPlayerId == GameState.GameState.playerId) {
+                    vector.addElement(new Command(0, FarmSprite.getText(524), instance));
+                }
+                vector.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));
+                vector.addElement(new Command(0, "C\u1ed9ng \u0111\u1ed3ng", CommandHandler.instance));
+                ((Screen) BaseCanvas.currentScreen).showMenu(vector, 0);
+                return;
+            }
+            case 6: {
+                CacheUtil target;
+                if ((target = SceneManager.findNonHomeCharacter()) != null) {
+                    int index = GameState.currentIndex;
+                    int id = target.id;
+                    int i = index;
+                    Packet packet = new Packet(108);
+                    try {
+                        packet.writer().writeByte(19);
+                        packet.writer().writeByte(9);
+                        packet.writer().writeInt(i);
+                        packet.writer().writeInt(id);
+                    } catch (Exception ex) {
+                    }
+                    GameProtocol.connection.send(packet);
+                    packet.cleanup();
+                    return;
+                }
+                return;
+            }
+            case 7:
+                if (!((Screen) BaseCanvas.currentScreen).screenKey.equals(WorldMapScreen.PUBLIC_MAP_KEY)
+                        || !((WorldMapScreen) BaseCanvas.currentScreen).updateDialog()) {
+                    GameProtocol.requestInventory();
+                    Dialog.close();
+                }
+                return;
+            case 8:
+                FarmSprite.sendByteCommand((byte) 6);
+                Dialog.close();
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Image accessor
+    public static IImage[] loadEffectImages() {
+        if (effectImageB == null) {
+            effectImageB = ImageLoader.loadImage("/battle.dat", 1);
+        }
+        if (effectImageA == null) {
+            effectImageA = ImageLoader.loadImage("/battle.dat", 4);
+        }
+        return new IImage[]{effectImageA, effectImageB};
+    }
+}

@@ -1,0 +1,236 @@
+package app.battle;
+
+import app.errors.GameProtocol;
+import app.event.NumberFormat;
+import app.event.SceneManager;
+import app.event.cache.CacheItem;
+import app.event.text.FloatingText;
+import app.farm.hud.CacheUtil;
+import app.farm.hud.Entity;
+import app.farm.hud.FarmMenu;
+
+import game.platform.IImage;
+
+import vn.me.ui.Dialog;
+import vn.me.ui.Screen;
+import vn.me.ui.command.CommandCallback;
+import vn.me.ui.image.ImageLoader;
+import vn.me.core.BaseCanvas;
+
+public final class TargetSelector {
+    private Trajectory trail;
+    private CacheUtil owner;
+    private Entity target;
+    private int mode = 1;
+    private int frame;
+    private IImage[] frames = new IImage[4];
+    private String message;
+    private long startedAt;
+    private int variant = 1;
+    private int facing = 1;
+    public static int lastTargetId;
+
+    public TargetSelector(CacheUtil owner) {
+        this.owner = owner;
+        trail = new Trajectory(owner.x + 10 * owner.facing, owner.y - 25, 0, 0,
+                owner.x + 70 * owner.facing, owner.y - 10);
+        frame = 0;
+    }
+
+    public final void paint() {
+        if (mode == 1) {
+            BaseCanvas.graphics.setColor(16777215);
+            for (int i = 0; i < 10; i++) {
+                int[] pos = trail.arcPoint((i << 3) + (frame >> 1) % 8);
+                BaseCanvas.graphics.fillRect(pos[0] - 1, pos[1] - 1, 2, 2);
+            }
+            BaseCanvas.graphics.fillRect(trail.endX - 1, trail.endY - 1, 3, 3);
+        } else {
+            int i;
+            if ((i = frame * 3 % 50) < 40) {
+                int[] pos = trail.linearPoint(i);
+                if (variant == 1) {
+                    BaseCanvas.graphics.drawImage(frames[0], pos[0], pos[1], 3);
+                } else {
+                    BaseCanvas.graphics.drawImage(frames[NumberFormat.clamp(i / 10, 0, 2)], pos[0], pos[1], 3);
+                }
+            } else if (variant == 1) {
+                BaseCanvas.graphics.drawImage(frames[0], trail.endX, trail.endY, 3);
+            } else {
+                BaseCanvas.graphics.drawImage(frames[3], trail.endX, trail.endY, 3);
+            }
+        }
+    }
+
+    public final void moveCursor() {
+        if (mode == 1) {
+            if (FarmMenu.keyState[FarmMenu.KEY_UP]) {
+                if (trail.endY > owner.y - 220 - 25)
+                    trail.endY -= 4;
+            }
+            if (FarmMenu.keyState[FarmMenu.KEY_DOWN]) {
+                if (trail.endY < owner.y + 230 - 25)
+                    trail.endY += 4;
+            }
+            if (FarmMenu.keyState[FarmMenu.KEY_LEFT]) {
+                if (trail.endX > owner.x - 240)
+                    trail.endX -= 4;
+                if (owner.facing == 1 && trail.endX < trail.startX + 40) {
+                    owner.facing = -1;
+                    trail.startX = owner.x - 10;
+                    trail.endX = trail.startX - 40;
+                }
+            }
+            if (FarmMenu.keyState[FarmMenu.KEY_RIGHT]) {
+                if (trail.endX < owner.x + 240)
+                    trail.endX += 4;
+                if (owner.facing == -1 && trail.endX > trail.startX - 40) {
+                    owner.facing = 1;
+                    trail.startX = owner.x + 10;
+                    trail.endX = trail.startX + 40;
+                }
+            }
+            trail.midX = trail.startX + trail.endX >> 1;
+            trail.midY = trail.startY + trail.endY - 55 >> 1;
+            if (mode == 1) {
+                // search from the end of the list for an entity under the cursor
+                int size = SceneManager.entities.size();
+                while (true) {
+                    if (--size < 0) {
+                        target = null;
+                        SceneManager.pressedEntity = null;
+                        FarmMenu.screenState.selectedButton = null;
+                        return;
+                    }
+                    try {
+                        Entity entity;
+                        if ((entity = (Entity) SceneManager.entities.elementAt(size)).kind != 2
+                                && entity.kind != 1)
+                            continue;
+                        if (entity.hitTest(trail.endX, trail.endY)) {
+                            target = entity;
+                            SceneManager.pressedEntity = entity;
+                            FarmMenu.screenState.selectedButton = FarmMenu.btnCatch;
+                            return;
+                        }
+                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    }
+                }
+            }
+        }
+    }
+
+    public final void tick() {
+        frame++;
+        if (mode == 2) {
+            if (frame == 14) {
+                if (message != null && message.length() > 0) {
+                    FloatingText text;
+                    (text = new FloatingText(target, message, (IImage) null,
+                            (CommandCallback) null)).show();
+                    Screen.effects.addElement(text);
+                }
+            }
+            if (System.currentTimeMillis() - startedAt > 15000) {
+                if (owner.battleActive) {
+                    reset();
+                    FarmMenu.refreshBattleButtons();
+                } else {
+                    owner.setSelecting(false);
+                    owner.selector = null;
+                }
+            }
+        }
+    }
+
+    public final void reset() {
+        mode = 1;
+        target = null;
+    }
+
+    public final void sendTarget() {
+        if (target != null) {
+            Dialog.close();
+            if (target.kind == 1) {
+                int id = lastTargetId = ((CacheUtil) target).id;
+                int ownerX = owner.x;
+                int ownerY = owner.y;
+                GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
+            } else {
+                int id = lastTargetId = ((CacheItem) target).id;
+                int ownerX = owner.x;
+                int ownerY = owner.y;
+                GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
+            }
+        }
+    }
+
+    public final void startMessage(int variant, String message) {
+        this.variant = variant;
+        int i = variant;
+        TargetSelector self = this;
+        ImageLoader.openPack("/profile.dat");
+
+        if (i == 2) {
+            if (self.frames[0] == null || i != self.facing) {
+                self.frames[0] = ImageLoader.getImage(3);
+                self.frames[1] = ImageLoader.getImage(4);
+                self.frames[2] = ImageLoader.getImage(5);
+                self.frames[3] = ImageLoader.getImage(6);
+            }
+        } else {
+            // choose the frame by how steeply the cursor points up or down
+            int range = NumberFormat.abs(self.trail.endX - self.owner.x);
+            int dy;
+            if ((dy = self.trail.endY - (self.owner.y - 25)) > 0) {
+                if (dy > range >> 2) {
+                    self.frames[0] = ImageLoader.getImage(2);
+                } else {
+                    self.frames[0] = ImageLoader.getImage(0);
+                }
+            } else if (-dy > range >> 2) {
+                self.frames[0] = ImageLoader.getImage(1);
+            } else {
+                self.frames[0] = ImageLoader.getImage(0);
+            }
+            if (self.trail.endX < self.owner.x) {
+                self.frames[0] = NumberFormat.mirrorImage(self.frames[0]);
+            }
+        }
+
+        self.facing = i;
+        this.message = message;
+        mode = 2;
+        frame = 0;
+        this.startedAt = System.currentTimeMillis();
+    }
+
+    public final void focusTarget(int id, int variant, String message) {
+        int size = SceneManager.entities.size();
+        while (true) {
+            if (--size < 0) {
+                owner.selector = null;
+                return;
+            }
+            try {
+                Entity entity;
+                if ((entity = (Entity) SceneManager.entities.elementAt(size)).kind != 2
+                        || ((CacheItem) entity).id != id) {
+                    if (entity.kind != 1 || ((CacheUtil) entity).id != id)
+                        continue;
+                }
+                target = entity;
+                trail.endX = entity.x;
+                trail.endY = entity.screenY;
+                owner.focusAt(trail.endX);
+                trail.startX = owner.x + 10 * owner.facing;
+                trail.midX = trail.startX + trail.endX >> 1;
+                trail.midY = trail.startY + trail.endY - 55 >> 1;
+                owner.setSelecting(true);
+                startMessage(variant, message);
+                return;
+            } catch (ArrayIndexOutOfBoundsException ex) {
+            }
+        }
+    }
+}

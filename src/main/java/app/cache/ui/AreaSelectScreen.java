@@ -1,0 +1,266 @@
+package app.cache.ui;
+
+import app.battle.BattleManager;
+import app.command.CommandHandler;
+import app.command.GameState;
+import app.errors.Cursor;
+import app.errors.GameProtocol;
+import app.event.Fonts;
+import app.event.NumberFormat;
+import app.event.SceneManager;
+import app.farm.hud.HudBox;
+import app.farm.hud.ProfileScreen;
+import app.farm.ui.FarmSprite;
+import app.farm.ui.ListEntry;
+import app.hatchery.HatcheryScreen;
+import app.net.callback.ResourceCache;
+import app.ui.ReloadScreen;
+
+import game.platform.IImage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import vn.me.net.Packet;
+import vn.me.ui.Dialog;
+import vn.me.ui.Screen;
+import vn.me.ui.util.ImageLoader;
+import vn.me.ui.util.Layout;
+import vn.me.ui.command.Command;
+import vn.me.core.BaseCanvas;
+
+public final class AreaSelectScreen extends Screen {
+
+	private static int selectedIndex = 0;
+	private String[] labels = new String[] {
+			FarmSprite.getText(319), FarmSprite.getText(320), FarmSprite.getText(321), FarmSprite.getText(322), FarmSprite.getText(501), FarmSprite.getText(323), FarmSprite.getText(25) };
+	private int[][] positions = new int[][] { { 51, 173 }, { 155, 250 }, { 270, 145 }, { 162, 87 }, { 260, 50 }, { 160, 160 }, { 60, 54 } };
+	private Cursor scrollX = new Cursor();
+	private Cursor scrollY = new Cursor();
+	public AreaSelectScreen() {
+		super(true);
+		this.screenName = "AREA_SELECT_SCREEN";
+		SceneManager.applyViewSettings(this);
+
+		// Create commands with reference to this handler
+		this.leftCommand = new Command(1, FarmSprite.getText(15), this);
+		this.centerCommand = new Command(2, FarmSprite.getText(10), this);
+		this.rightCommand = new Command(39, FarmSprite.getText(24), CommandHandler.instance);
+
+		GameState.screenId = 0;
+		ProfileScreen.guestMode = false;
+		BattleManager.menuOpen = false;
+
+		// Initialize scene
+		SceneManager.loadScene((byte) 2);
+		GameState.setMode(0);
+	}
+
+	public final void onEvent(Object param) {
+		switch (((Command) ((Object[]) param)[0]).id) {
+		case 1:
+			Dialog.showConfirm(FarmSprite.getText(86), new Command(4, FarmSprite.getText(15), this), Command.cancel);
+			break;
+		case 2:
+			switch (AreaSelectScreen.selectedIndex) {
+			case 4:
+				Dialog.hide();
+				GameState.screenId = 30;
+				GameProtocol.openFarm(-2);
+				break;
+			case 1: {
+				Dialog.hide();
+				Packet ms = new Packet(108);
+				try {
+					ms.writer().writeByte(1);
+					ms.writer().writeByte(91);
+					ms.writer().writeInt(27);
+				} catch (Exception e) {
+				}
+				GameProtocol.connection.send(ms);
+				ms.cleanup();
+				GameState.screenId = 27;
+				SceneManager.showWaiting();
+				break;
+			}
+			case 0:
+				Dialog.hide();
+				GameState.screenId = 29;
+				GameProtocol.setFarmType(0);
+				GameState.setMode(0);
+				GameProtocol.openFarm(GameState.pendingState.id);
+				break;
+			case 2:
+				Dialog.hide();
+				GameState.screenId = 28;
+				GameProtocol.setFarmType(1);
+				GameState.setMode(1);
+				GameProtocol.openFarm(GameState.pendingState.id);
+				break;
+			case 6:
+				Dialog.hide();
+				FriendListScreen.showList();
+				break;
+			case 5: {
+				Packet message = new Packet(108);
+				try {
+					message.writer().writeByte(7);
+					message.writer().writeByte(1);
+				} catch (Exception e) {
+					;
+				}
+				GameProtocol.connection.send(message);
+				message.cleanup();
+				Dialog.hide();
+				break;
+			}
+			case 3: {
+				Vector menuItems = new Vector();
+				IImage bgIcon = ImageLoader.load("/common.dat", 5);
+				ListEntry eventEntry;
+				(eventEntry = new ListEntry()).id = 0;
+				eventEntry.icon = bgIcon;
+				eventEntry.title = FarmSprite.getText(514);
+				eventEntry.style = 1;
+				ListEntry chatEntry;
+				(chatEntry = new ListEntry()).id = 1;
+				chatEntry.icon = bgIcon;
+				chatEntry.title = FarmSprite.getText(531);
+				chatEntry.style = 1;
+				ListEntry inviteEntry;
+				(inviteEntry = new ListEntry()).id = 2;
+				inviteEntry.icon = bgIcon;
+				inviteEntry.title = "Lôi đài";
+				inviteEntry.style = 1;
+				menuItems.addElement(eventEntry);
+				menuItems.addElement(chatEntry);
+				menuItems.addElement(inviteEntry);
+				CommandHandler.instance.showGridDialog((byte) 3, -1, FarmSprite.getText(322), menuItems, true, false, (Command) null, (Command) null, (Command) null);
+				break;
+			}
+			default:
+				break;
+			}
+			System.gc();
+			break;
+		case 4: {
+			AreaSelectScreen.selectedIndex = 0;
+			CommandHandler.instance.soundOn = false;
+			HatcheryScreen.clear();
+			CommandHandler.resetState();
+			// Save the friend list to the record store
+			Hashtable friends = BuddyScreen.friendCache;
+			try {
+				if (friends != null || !friends.isEmpty()) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					DataOutputStream dos = new DataOutputStream(baos);
+					Enumeration keys = friends.keys();
+					while (keys.hasMoreElements()) {
+						Integer key = (Integer) keys.nextElement();
+						String value = (String) friends.get(key);
+						dos.writeInt(key.intValue());
+						dos.writeUTF(value);
+					}
+					byte[] byArray = baos.toByteArray();
+					if (byArray != null && byArray.length > 0) {
+						GameProtocol.deleteRecord("cachedFriendListRMS");
+						GameProtocol.writeRecord("cachedFriendListRMS", byArray);
+					}
+				}
+			} catch (Exception e) {
+			}
+			BuddyScreen.reset();
+			ResourceCache.close();
+			ReloadScreen.entries.removeAllElements();
+			System.gc();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	public final void onShow() {
+		if (SceneManager.bgReady) {
+			super.onShow();
+		}
+	}
+
+	public final void onHide() {
+		super.onHide();
+		SceneManager.updateViewOffset();
+	}
+
+	public final void paint() {
+		SceneManager.drawLetterbox();
+		SceneManager.setCameraPosition(-this.scrollX.position, -this.scrollY.position);
+		SceneManager.drawStaticBackground();
+		BaseCanvas.graphics.translate(-this.scrollX.position, -this.scrollY.position);
+		for (int i = 0; i < this.labels.length; i++) {
+			if (i == AreaSelectScreen.selectedIndex) {
+				int width;
+				HudBox.draw(16777215, this.positions[i][0] - ((width = Fonts.font.stringWidth(this.labels[i]) + 24) >> 1), this.positions[i][1] - 4 - 28, width, 22);
+				Fonts.font.drawString(BaseCanvas.graphics, this.labels[i], this.positions[i][0], this.positions[i][1] - 28, 17);
+				BaseCanvas.graphics.drawImage(Fonts.assets.pointerImage, this.positions[i][0], this.positions[i][1] + ((BaseCanvas.tick >> 2) % 2), 33);
+			}
+		}
+		BaseCanvas.graphics.translate(this.scrollX.position, this.scrollY.position);
+	}
+
+	public final void update() {
+		super.update();
+		AreaSelectScreen screen = this;
+		this.scrollX.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][0] - BaseCanvas.halfWidth, 0, SceneManager.offsetX);
+		screen.scrollX.step();
+		screen = this;
+		this.scrollY.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][1] - BaseCanvas.halfHeight, 0, SceneManager.offsetY);
+		screen.scrollY.step();
+	}
+
+	public final boolean onKeyPressed(int type, int key) {
+		if (super.onKeyPressed(type, key)) {
+			return true;
+		}
+		if (type == 1) {
+			return false;
+		}
+		switch (key) {
+		case -1:
+		case -4:
+			if (--AreaSelectScreen.selectedIndex < 0) {
+				AreaSelectScreen.selectedIndex = 6;
+			}
+			break;
+		case -2:
+		case -3: {
+			int newIndex = AreaSelectScreen.selectedIndex + 1;
+			AreaSelectScreen.selectedIndex = newIndex % this.labels.length;
+			break;
+		}
+		default:
+			break;
+		}
+		return false;
+	}
+
+	public final void onPointerPressed(int px, int py) {
+		super.onPointerPressed(px, py);
+		if (py <= BaseCanvas.height - Layout.softkeyHeight) {
+			px += this.scrollX.position;
+			py += this.scrollY.position;
+			int bestDist = 1000000;
+			int bestIdx = 0;
+			for (int idx = 0; idx < this.labels.length; idx++) {
+				int dist;
+				if ((dist = (px - this.positions[idx][0]) * (px - this.positions[idx][0]) + (py - this.positions[idx][1]) * (py - this.positions[idx][1])) < bestDist) {
+					bestDist = dist;
+					bestIdx = idx;
+				}
+			}
+			AreaSelectScreen.selectedIndex = bestIdx;
+		}
+	}
+}

@@ -1,0 +1,826 @@
+package app.cache.ui;
+
+import app.event.Fonts;
+import app.event.SceneManager;
+import app.farm.client.cache.model.CacheItem;
+import app.farm.client.cache.model.ItemHolder;
+import app.ui.StatusPanel;
+import app.command.CommandHandler;
+import app.command.GameState;
+import app.errors.CacheEntry;
+import app.errors.FarmScreen;
+import app.errors.GameProtocol;
+import app.farm.hud.CacheUtil;
+import app.farm.hud.ProfileScreen;
+import app.farm.ui.FarmSprite;
+
+import game.platform.IImage;
+
+import java.util.Vector;
+
+import vn.me.core.BaseCanvas;
+import vn.me.ui.Component;
+import vn.me.ui.Container;
+import vn.me.ui.Dialog;
+import vn.me.ui.Font;
+import vn.me.ui.InputScreen;
+import vn.me.ui.PopupMenu;
+import vn.me.ui.RowItem;
+import vn.me.ui.Screen;
+import vn.me.ui.Sprite;
+import vn.me.ui.TextField;
+import vn.me.ui.command.Command;
+import vn.me.ui.event.CommandListener;
+import vn.me.ui.event.Drawable;
+import vn.me.ui.geom.Rect;
+import vn.me.ui.util.ImageLoader;
+import vn.me.ui.util.Layout;
+
+public final class CacheListScreen extends Dialog implements CommandListener {
+    private Vector items = new Vector();
+    private Container menu = new Container();
+    private Font theme;
+    private int listTop;
+    private int gap;
+    private int tileWidth;
+    private int selectedIndex;
+    private static int panelWidth = 100;
+    private Vector selected = new Vector();
+    private Vector selectedBackup = new Vector();
+    private boolean closed = false;
+    private boolean pendingSelect = false;
+    private Object pendingItem;
+    private boolean manyItems;
+    private TextField dialog;
+    private boolean plainRows;
+    private static final int ITEM_WIDTH = Fonts.Assets.tile.getWidth() - (Layout.padding << 1);
+    private Object pendingDelete;
+    // Which list is shown; selects the rows that are built and how commands are handled.
+    public byte mode;
+
+    public CacheListScreen(byte mode) {
+        this.mode = mode;
+        this.animated = true;
+        switch (mode) {
+        case 0:
+        case 3:
+            panelWidth = 100;
+            break;
+        case 4:
+            if (BaseCanvas.screenWidth > 130) {
+                panelWidth = 130;
+            } else {
+                panelWidth = BaseCanvas.screenWidth - (Layout.padding << 1);
+            }
+            break;
+        default:
+            panelWidth = 70;
+        }
+
+        this.setBounds(BaseCanvas.screenWidth, 1, panelWidth, BaseCanvas.screenHeight - Layout.barHeight - 2);
+        this.targetX = BaseCanvas.screenWidth - panelWidth;
+        this.selectedIndex = GameState.savedValue;
+        if (this.selectedIndex > this.items.size() - 1) {
+            this.selectedIndex = 0;
+        }
+
+        this.theme = Fonts.defaultFont;
+        this.listTop = Fonts.Assets.titleBar.getHeight() + Fonts.defaultFont.getHeight();
+        this.gap = 3;
+        this.tileWidth = Fonts.Assets.tile.getWidth();
+        switch (this.mode) {
+        case 0:
+        case 5:
+            this.rightCommand = new Command(0, FarmSprite.getText(11), this);
+            break;
+        case 1:
+        case 2:
+        case 3:
+            this.rightCommand = new Command(0, FarmSprite.getText(46), this);
+            break;
+        case 4:
+            this.rightCommand = new Command(0, FarmSprite.getText(11), this);
+            this.leftCommand = new Command(6, FarmSprite.getText(37), this);
+        }
+
+        this.closed = false;
+        this.plainRows = true;
+    }
+
+    public final void onActivated(boolean isRestore) {
+        ((Screen) BaseCanvas.currentScreen).hidePopup();
+        super.onActivated(isRestore);
+        if (GameState.screenId == 27) {
+            FarmScreen.getInstance().markMenuDirty();
+            FarmScreen.getInstance().menuState = 3;
+        }
+
+    }
+
+    public final void setItems(Vector items) {
+        this.items = items;
+        this.removeAll();
+        if (this.menu != null) {
+            this.menu.removeAll();
+            this.menu = null;
+        }
+
+        this.menu = new Container(0, 1, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1));
+        int count = items.size();
+        this.manyItems = count > 21;
+        this.menu.setContentSize(this.width, (count + 2) * 60);
+        CacheEntry entry;
+        switch (this.mode) {
+        case 0:
+            IImage profileIcon = ImageLoader.load("/profile.dat", 58);
+            IImage profileAltIcon = ImageLoader.load("/profile.dat", 57);
+            if (count > 20) {
+                this.plainRows = false;
+            }
+
+            for(int i = 0; i < count; ++i) {
+                entry = (CacheEntry)this.items.elementAt(i);
+                if (entry.key != GameState.pendingState.key) {
+                    CommandHandler.selectEntry(CacheStore.category, entry.key, entry.displayName);
+                    Sprite item = this.createItem(ITEM_WIDTH, entry.displayName, (Command) null, new Command(4, FarmSprite.getText(247), this), entry, 0);
+                    if (!this.plainRows) {
+                        if (entry.gender == 1) {
+                            item.setImage(profileAltIcon);
+                        } else {
+                            item.setImage(profileIcon);
+                        }
+                    }
+
+                    this.menu.add(item);
+                }
+            }
+
+            this.layoutMenu();
+            break;
+        case 1:
+            for(int i = 0; i < count; ++i) {
+                CacheItem item = (CacheItem)this.items.elementAt(i);
+                Command command;
+                if (item.flagged) {
+                    command = new Command(1, FarmSprite.getText(254), this);
+                } else {
+                    command = new Command(1, FarmSprite.getText(255), this);
+                }
+
+                Container mn = this.menu;
+                Command menuCommand = new Command(5, "Menu", this);
+                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, command, item, 1));
+            }
+
+            this.layoutMenu();
+            break;
+        case 2:
+            for(int i = 0; i < count; ++i) {
+                CacheItem item = (CacheItem)this.items.elementAt(i);
+                Container mn = this.menu;
+                Command detailCommand = new Command(2, FarmSprite.getText(79), this);
+                Command selectCommand = new Command(1, FarmSprite.getText(247), this);
+                mn.add(this.createItem(ITEM_WIDTH, "", detailCommand, selectCommand, item, 0));
+            }
+
+            this.layoutMenu();
+            break;
+        case 3:
+            for(int i = 0; i < count; ++i) {
+                entry = (CacheEntry)this.items.elementAt(i);
+                if (entry.key != GameState.pendingState.key) {
+                    CommandHandler.selectEntry(CacheStore.category, entry.key, entry.displayName);
+                    Container mn = this.menu;
+                    Command useCommand = new Command(4, FarmSprite.getText(247), this);
+                    mn.add(this.createItem(ITEM_WIDTH, entry.displayName, (Command)null, useCommand, entry, 0));
+                }
+            }
+
+            this.layoutMenu();
+            break;
+        case 5:
+            for(int i = 0; i < count; ++i) {
+                Command flagCommand = new Command(1, FarmSprite.getText(255), this);
+                CacheItem item = (CacheItem)this.items.elementAt(i);
+                Container mn = this.menu;
+                Command menuCommand = new Command(3, "Menu", this);
+                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, flagCommand, item, 1));
+            }
+
+            this.layoutMenu();
+        }
+
+    }
+
+    public final void setItemsWithTitle(int itemId, Vector items) {
+        this.items = items;
+        this.removeAll();
+        if (this.menu != null) {
+            this.menu.removeAll();
+            this.menu = null;
+        }
+
+        Integer targetId = itemId;
+        this.dialog = new TextField();
+        this.dialog.selectCommand = new Command(3, FarmSprite.getText(59), this);
+        this.dialog.selectCommand.data = targetId;
+        this.menu = new Container(0, 1, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1));
+        int count = items.size();
+        this.manyItems = count > 21;
+        this.menu.setContentSize(this.width, (count + 2) * 60);
+        switch (this.mode) {
+        case 4:
+            if (((Screen) BaseCanvas.currentScreen).header != null) {
+                this.y = this.targetY += Layout.barHeight;
+                this.height -= Layout.barHeight;
+            }
+
+            this.menu = ShopScreen.createItemMenu(new Rect(0, Layout.padding, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1)), items, (Command)null, new Command(1, FarmSprite.getText(140), this), (Command)null, Layout.listStyle);
+            int index = this.menu.getChildCount();
+
+            for(; --index >= 0; ((StatusPanel)this.menu.getChild(index)).selectCommand.data = targetId) {
+                StatusPanel item = (StatusPanel)this.menu.getChild(index);
+                item.mode = 1;
+            }
+
+            this.layoutMenu();
+        default:
+        }
+    }
+
+    private void layoutMenu() {
+        if (this.menu != null) {
+            Component base = this.menu;
+            this.menu.backgroundStyle = 0;
+            base.borderStyle = 0;
+            this.menu.itemSpacing = 2;
+            this.menu.relayout(1);
+            this.menu.wrapFocus = true;
+            this.menu.scrollable = true;
+            this.add(this.menu);
+            if (this.menu.getChildCount() > 0) {
+                this.menu.getChild(0).requestFocus();
+            }
+
+            this.onActivated(true);
+        }
+    }
+
+    private RowItem createItem(int width, String name, Command cmdLeft, Command cmdRight, Drawable data, int state) {
+        CacheItemRow cell = new CacheItemRow(this, name, Fonts.smallFont);
+        cell.setBounds(0, 0, width, 60);
+        cell.iconAnchor = 32;
+        cell.textAnchor = 17;
+        cell.spacing = 2;
+        cell.borderStyle = 1;
+        cell.padding = 0;
+        cell.font = Fonts.smallFont;
+        cell.focusFont = Fonts.boldFont;
+        cell.selectCommand = cmdRight;
+        cell.selectCommand.data = data;
+        cell.leftCommand = cmdLeft;
+        cell.focusColor = -13538619;
+        if (cmdLeft != null) {
+            cmdLeft.data = data;
+        }
+
+        cell.setStyle(state);
+        return cell;
+    }
+
+    public final void refreshImages() {
+        super.refreshImages();
+        int index;
+        Sprite item;
+        if (this.plainRows) {
+            index = this.menu.getChildCount();
+            switch (this.mode) {
+            case 0:
+            case 3:
+                while (--index >= 0) {
+                    CacheEntry entry = (CacheEntry)(item = (RowItem)this.menu.getChild(index)).selectCommand.data;
+                    IImage icon = entry.getImage();
+                    item.setImage(icon);
+                }
+                break;
+            case 1:
+            case 2:
+            case 5:
+                while (--index >= 0) {
+                    CacheItem entry = (CacheItem)(item = (RowItem)this.menu.getChild(index)).selectCommand.data;
+                    IImage icon = Fonts.getIcon(entry.iconPath, false);
+                    item.setImage(icon);
+                }
+            }
+        }
+
+        if (this.x > BaseCanvas.screenWidth && this.equals(Screen.activeDialog)) {
+            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+        }
+
+    }
+
+    public final void paintBackground() {
+        int tx = BaseCanvas.graphics.getClipX();
+        int ty = BaseCanvas.graphics.getClipY();
+        int tw = BaseCanvas.graphics.getClipWidth();
+        int th = BaseCanvas.graphics.getClipHeight();
+        BaseCanvas.graphics.clipRect(2, 2, this.width - 4, this.height - 4);
+        int times = this.width / this.tileWidth + 1;
+
+        for(int i = 0; i < times; ++i) {
+            BaseCanvas.graphics.drawImage(Fonts.Assets.tile, this.tileWidth * i, 0, 0);
+        }
+
+        BaseCanvas.graphics.setClip(tx, ty, tw, th);
+    }
+
+    public final void onCommand(Object arg) {
+        if (!this.closed) {
+            switch (this.mode) {
+            case 0: {
+                Command command = ((Command)((Object[])arg)[0]);
+                switch (command.id) {
+                case 0:
+                    boolean pending = this.selected != null;
+                    if (pending & this.selected.size() > 0) {
+                        Dialog.showConfirm(FarmSprite.getText(257), new Command(6, FarmSprite.getText(59), this), new Command(7, FarmSprite.getText(46), this));
+                    } else {
+                        this.close();
+                    }
+                    break;
+                case 4:
+                    this.selectedIndex = this.menu.getSelectedIndex();
+                    this.showMenu();
+                    break;
+                case 6: {
+                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    CacheEntry[] arr = new CacheEntry[this.selected.size()];
+
+                    for(int i = 0; i < arr.length; ++i) {
+                        arr[i] = (CacheEntry)this.selected.elementAt(i);
+                    }
+
+                    FarmSprite.sendItemIds(arr);
+                    CacheStore.entries.removeAllElements();
+                    this.close();
+                    break;
+                }
+                case 7:
+                    this.selected.removeAllElements();
+                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    this.close();
+                    break;
+                case 10:
+                    if (!this.items.isEmpty()) {
+                        ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                        CommandHandler.useEntry((CacheEntry)this.items.elementAt(this.selectedIndex));
+                    }
+                    break;
+                case 3:
+                    if (!this.items.isEmpty()) {
+                        FarmSprite.sendDeleteItem(((CacheEntry)this.items.elementAt(this.selectedIndex)).key);
+                        Dialog.closeAll();
+                    }
+                    break;
+                case 5:
+                    if (this.selectedIndex >= 0) {
+                        this.selected.addElement(((CacheItemRow)this.menu.getChild(this.selectedIndex)).selectCommand.data);
+                        this.menu.remove(this.menu.getChild(this.selectedIndex));
+                        int count = this.menu.getChildCount();
+                        if (count != 0) {
+                            if (this.selectedIndex < count) {
+                                this.menu.getChild(this.selectedIndex).requestFocus();
+                            } else {
+                                this.menu.getChild(this.selectedIndex - 1).requestFocus();
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                Command command = ((Command)((Object[])arg)[0]);
+                switch (command.id) {
+                case 0:
+                    if (this.mode == 2) {
+                        this.close();
+                    } else if (this.pendingSelect) {
+                        Dialog.showConfirm(FarmSprite.getText(257), new Command(2, FarmSprite.getText(59), this), new Command(3, FarmSprite.getText(46), this));
+                    } else {
+                        this.close();
+                    }
+                    break;
+                case 1:
+                    this.pendingSelect = true;
+                    Component comp = this.menu.getSelected(true);
+                    if (comp instanceof CacheItemRow) {
+                        CacheItemRow row = (CacheItemRow)comp;
+                        if (row.selectCommand != null && row.selectCommand.data != null) {
+                            CacheItem item = (CacheItem)row.selectCommand.data;
+                            if (item.gender != GameState.pendingState.gender && item.gender != -1) {
+                                Dialog.showMessage(FarmSprite.getText(215), true);
+                            } else {
+                                ProfileScreen.toggleItem(this.selected, item, true);
+                                if (this.mode == 1) {
+                                    if (item.flagged) {
+                                        row.selectCommand.label = FarmSprite.getText(254);
+                                    } else {
+                                        row.selectCommand.label = FarmSprite.getText(255);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    int size = this.selected.size();
+                    Vector resultVector = new Vector();
+                    if (size > 0) {
+                        for(int i = 0; i < size; ++i) {
+                            String name = ((CacheItem)this.selected.elementAt(i)).name;
+                            if (name != null) {
+                                resultVector.addElement(name);
+                            }
+                        }
+
+                        String[] result = new String[resultVector.size()];
+                        if (result.length > 0) {
+                            for(int m = 0; m < result.length; ++m) {
+                                result[m] = (String)resultVector.elementAt(m);
+                            }
+
+                            FarmSprite.sendStringList(result);
+                            CacheEntry self = GameState.pendingState;
+                            self.setMode(self.tempIndex);
+                        }
+                    }
+
+                    this.close();
+                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    break;
+                case 3: {
+                    this.selected.removeAllElements();
+                    int index = this.selectedBackup.size();
+
+                    for(; --index >= 0; this.selected.addElement(this.selectedBackup.elementAt(index))) {
+                    }
+
+                    CacheUtil.refillCache(this.selected, GameState.pendingState.gender);
+                    this.close();
+                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    break;
+                }
+                case 5:
+                    if (command.data != null) {
+                        this.pendingDelete = command.data;
+                        Vector menuOpts = new Vector();
+                        menuOpts.addElement(new Command(4, FarmSprite.getText(79), this));
+                        menuOpts.addElement(new Command(6, "Hủy bỏ", this));
+                        ((Screen) BaseCanvas.currentScreen).openMenu(menuOpts, 0);
+                    } else {
+                        return;
+                    }
+                    break;
+                case 6:
+                    if (this.pendingDelete != null) {
+                        Dialog.showConfirm("Bạn muốn hủy ", new Command(7, "Ok", this), Command.cancel);
+                    }
+                    break;
+                case 7:
+                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
+                        String name = ((CacheItem)this.pendingDelete).name;
+                        if (!CacheUtil.Bag.contains(name)) {
+                            FarmSprite.sendTextRequest(name);
+                            this.removeItemByName(name);
+                        } else {
+                            Dialog.showMessage("Không thể hủy đồ đang sử dụng", true);
+                        }
+                    }
+                    break;
+                case 4:
+                    if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
+                        ((CacheItem)this.pendingDelete).showActions((Command)null, (Command)null, (Command)null);
+                    }
+                }
+                break;
+            }
+            case 2:
+                this.handleSubCommand(arg);
+                break;
+            case 3:
+                Command cm = ((Command)((Object[])arg)[0]);
+                switch (cm.id) {
+                case 0:
+                    this.close();
+                    break;
+                case 1:
+                    if (this.pendingItem != null) {
+                        ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                        CacheItemRow r = (CacheItemRow)this.pendingItem;
+                        ProfileScreen.guestMode = true;
+                        GameState.screenId = 29;
+                        CommandHandler.useEntry((CacheEntry)r.selectCommand.data);
+                    }
+                    break;
+                case 6:
+                    if (this.pendingItem != null) {
+                        CacheEntry entry = (CacheEntry)((Component)this.pendingItem).selectCommand.data;
+                        CommandHandler.showMessage(entry.displayName);
+                    }
+                    break;
+                case 5:
+                    if (this.pendingItem != null) {
+                        FarmSprite.sendDeleteItem(((CacheEntry)((CacheItemRow)this.pendingItem).selectCommand.data).key);
+                        Dialog.closeAll();
+                    }
+                    break;
+                case 4:
+                    this.pendingItem = this.menu.getSelected(true);
+                    if (this.pendingItem != null) {
+                        this.showMenu();
+                    }
+                }
+                break;
+            case 4:
+                Command action = ((Command)((Object[])arg)[0]);
+                switch (action.id) {
+                case 0:
+                    ItemHolder.current = null;
+                    this.close();
+                    break;
+                case 1:
+                    Component comp = this.menu.getSelected(true);
+                    if (comp != null) {
+                        ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                        ItemHolder holder = (ItemHolder)((StatusPanel)comp).holder;
+                        Integer targetId = (Integer)comp.selectCommand.data;
+                        GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.key);
+                        GameProtocol.sendJoin(holder.index);
+                        GameState.currentIndex = holder.index;
+                        Dialog.closeAll();
+                    }
+                    break;
+                case 2:
+                    Dialog.showInput(FarmSprite.getText(508), (Command)null, Command.cancel, 1);
+                    InputScreen screen = (InputScreen)Screen.activeDialog;
+                    screen.input.selectCommand = this.dialog.selectCommand;
+                    this.dialog = screen.input;
+                    break;
+                case 6:
+                    Vector options = new Vector();
+                    options.addElement(new Command(2, FarmSprite.getText(508), this));
+                    options.addElement(new Command(7, FarmSprite.getText(167), this));
+                    ((Screen) BaseCanvas.currentScreen).openMenu(options, 0);
+                    break;
+                case 7:
+                    GameProtocol.sendAutoJoin(-2);
+                    Dialog.closeAll();
+                    break;
+                case 3:
+                    if (this.dialog != null) {
+                        String priceText = this.dialog.getText();
+
+                        try {
+                            int newPrice = Integer.parseInt(priceText);
+                            if (newPrice < 0) {
+                                return;
+                            }
+
+                            ((Screen) BaseCanvas.currentScreen).hidePopup();
+                            Integer itemId = (Integer)this.dialog.selectCommand.data;
+                            GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.key);
+                            GameProtocol.sendJoin(itemId * 10000 - newPrice);
+                            GameState.currentIndex = newPrice;
+                            Dialog.closeAll();
+                            break;
+                        } catch (Exception e) {
+                            return;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 5:
+                this.handleDeleteCommand(arg);
+            }
+
+        }
+    }
+
+    private void handleSubCommand(Object arg) {
+        Command command = ((Command)((Object[])arg)[0]);
+        switch (command.id) {
+        case 0:
+            SceneManager.restorePending();
+            ProfileScreen.focusedItem = null;
+            this.close();
+            break;
+        case 1:
+            this.selectedIndex = this.menu.getSelectedIndex();
+            Component comp = this.menu.getSelected(true);
+            if (comp instanceof CacheItemRow) {
+                Vector options = new Vector();
+                Command cmdUse = new Command(3, FarmSprite.getText(256), this);
+                cmdUse.data = comp.selectCommand.data;
+                Command cmdDetail = new Command(4, FarmSprite.getText(28), this);
+                cmdDetail.data = comp.selectCommand.data;
+                options.addElement(cmdUse);
+                options.addElement(cmdDetail);
+                ((Screen) BaseCanvas.currentScreen).openMenu(options, 2);
+                Component menu = ((Screen) BaseCanvas.currentScreen).popupMenu;
+                if (menu != null) {
+                    menu.rightCommand = new Command(6, FarmSprite.getText(46), this);
+                }
+            }
+            break;
+        case 2: {
+            if (command.data != null && command.data instanceof CacheItem) {
+                CacheItem sub = (CacheItem)command.data;
+                Command cmdDetail = new Command(9, FarmSprite.getText(28), this);
+                Command cmdUse = new Command(8, FarmSprite.getText(256), this);
+                cmdUse.data = sub;
+                cmdDetail.data = sub;
+                sub.showDetails(false, cmdUse, cmdDetail, (Command)null);
+            }
+            break;
+        }
+        case 3:
+            this.requestFocus();
+            if (this.selectedIndex >= 0 && this.selectedIndex < this.menu.getChildCount()) {
+                this.menu.getChild(this.selectedIndex).requestFocus();
+            }
+
+            CacheItem item = (CacheItem)command.data;
+            SceneManager.selectItem(item);
+            ProfileScreen.focusedItem = item;
+            break;
+        case 4:
+            Dialog.closeAll();
+            CacheItem target = (CacheItem)command.data;
+            this.pendingItem = target;
+            Command cmd = new Command(7, FarmSprite.getText(28), this);
+            ShopScreen.showPriceDialog(new int[]{target.minValue, target.maxValue}, cmd);
+            break;
+        case 8:
+            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            command.id = 3;
+            command.fire(new Object[]{command});
+            break;
+        case 9:
+            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            command.id = 4;
+            command.fire(new Object[]{command});
+            break;
+        case 5:
+            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            this.requestFocus();
+            if (this.selectedIndex >= 0 && this.selectedIndex < this.menu.getChildCount()) {
+                this.menu.getChild(this.selectedIndex).requestFocus();
+            }
+
+            if (this.pendingItem != null && this.pendingItem instanceof CacheItem) {
+                CacheItem pendingTarget = (CacheItem)this.pendingItem;
+                Integer[] result = (Integer[])command.data;
+                if (result != null && result.length == 2) {
+                    SceneManager.restorePending();
+                    ProfileScreen.focusedItem = null;
+                    FarmSprite.sendIdAndFlag(pendingTarget.itemId, result[1].byteValue());
+                }
+            }
+            break;
+        case 6:
+            if (((Screen) BaseCanvas.currentScreen).popupMenu != null) {
+                PopupMenu.dismiss();
+            }
+
+            this.requestFocus();
+            if (this.selectedIndex >= 0 && this.selectedIndex < this.menu.getChildCount()) {
+                this.menu.getChild(this.selectedIndex).requestFocus();
+            }
+            break;
+        case 7:
+            Command confirmCmd = new Command(5, FarmSprite.getText(28), this);
+            confirmCmd.data = command.data;
+            Dialog.showConfirm(FarmSprite.getText(225), confirmCmd, Command.cancel);
+        }
+
+    }
+
+    private void removeItemByName(String name) {
+        if (this.items != null) {
+            int count = this.items.size();
+
+            while(true) {
+                --count;
+                if (count < 0) {
+                    return;
+                }
+
+                CacheItem item = (CacheItem)this.items.elementAt(count);
+                if (item.name.equals(name)) {
+                    this.items.removeElementAt(count);
+                    this.menu.remove(this.menu.getChild(count));
+                    this.menu.relayout(1);
+                    int newCount = this.menu.getChildCount();
+                    if (count >= newCount) {
+                        this.menu.getChild(newCount - 1).requestFocus();
+                    } else {
+                        this.menu.getChild(count).requestFocus();
+                    }
+                }
+            }
+        }
+    }
+
+    // Keeps a copy so the selection can be restored when the changes are discarded.
+    public final void setSelectedList(Vector list) {
+        this.selected = list;
+        int count = this.selected.size();
+        this.selectedBackup.removeAllElements();
+
+        for(int i = 0; i < count; ++i) {
+            this.selectedBackup.addElement(this.selected.elementAt(i));
+        }
+
+    }
+
+    // Moves the panel off screen; refreshImages() removes it once it has left.
+    private void close() {
+        this.closed = true;
+        this.targetX = BaseCanvas.screenWidth + 1;
+        if (GameState.screenId == 27) {
+            FarmScreen.getInstance().refreshMenus();
+        } else {
+            byte currentScreen = GameState.screenId;
+        }
+
+    }
+
+    private void showMenu() {
+        Vector actions = new Vector();
+        switch (this.mode) {
+        case 0:
+            actions.addElement(new Command(10, FarmSprite.getText(53), this));
+            actions.addElement(new Command(3, FarmSprite.getText(79), this));
+            actions.addElement(new Command(5, FarmSprite.getText(258), this));
+            break;
+        case 3:
+            actions.addElement(new Command(1, FarmSprite.getText(327), this));
+            actions.addElement(new Command(5, FarmSprite.getText(79), this));
+            actions.addElement(new Command(6, FarmSprite.getText(54), this));
+        }
+
+        ((Screen) BaseCanvas.currentScreen).openMenu(actions, 2);
+    }
+
+    private void handleDeleteCommand(Object arg) {
+        Command command = ((Command)((Object[])arg)[0]);
+        switch (command.id) {
+        case 0:
+            this.close();
+            break;
+        case 1:
+            if (command.data != null && command.data instanceof CacheItem) {
+                int index = this.menu.getSelectedIndex();
+                if (index >= 0) {
+                    CacheItem item = (CacheItem)command.data;
+                    String[] temp = new String[]{item.name};
+                    FarmSprite.sendStringList(temp);
+                    this.menu.remove(this.menu.getChild(index));
+                    this.menu.relayout(1);
+                }
+            }
+            break;
+        case 2:
+            if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
+                ((CacheItem)this.pendingDelete).showActions((Command)null, (Command)null, (Command)null);
+            }
+            break;
+        case 3:
+            if (command.data != null) {
+                this.pendingDelete = command.data;
+                Vector menuOpts = new Vector();
+                menuOpts.addElement(new Command(2, FarmSprite.getText(79), this));
+                menuOpts.addElement(new Command(4, "Hủy bỏ", this));
+                ((Screen) BaseCanvas.currentScreen).openMenu(menuOpts, 0);
+            }
+            break;
+        case 4:
+            if (this.pendingDelete != null) {
+                Dialog.showConfirm("Bạn muốn hủy ", new Command(5, "Ok", this), Command.cancel);
+            }
+            break;
+        case 5:
+            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
+                FarmSprite.sendTextRequest(((CacheItem)this.pendingDelete).name);
+                this.removeItemByName(((CacheItem)this.pendingDelete).name);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,652 @@
+package app.command;
+
+import app.hatchery.screen.HatcheryScreen;
+import app.cache.panel.ListPanel;
+
+import app.cache.ui.BuddyScreen;
+import app.cache.ui.CacheDetailScreen;
+import app.cache.ui.CacheListScreen;
+import app.cache.ui.ShopScreen;
+import app.errors.CacheEntry;
+import app.errors.FarmScreen;
+import app.errors.GameProtocol;
+import app.farm.hud.ProfileScreen;
+import app.farm.ui.FarmSprite;
+import app.farm.ui.ListEntry;
+import app.ui.InfoScreen;
+import app.ui.ReloadScreen;
+import app.ui.StatusPanel;
+
+import game.platform.IImage;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import vn.me.network.Packet;
+import vn.me.ui.Component;
+import vn.me.ui.Container;
+import vn.me.ui.Dialog;
+import vn.me.ui.InputScreen;
+import vn.me.ui.ItemSlot;
+import vn.me.ui.Screen;
+import vn.me.ui.TextField;
+import vn.me.ui.image.ImageLoader;
+import vn.me.ui.event.CommandListener;
+import vn.me.ui.command.Command;
+import vn.me.core.BaseCanvas;
+
+public final class CommandHandler implements CommandListener
+{
+    public final void handleCommand(Object eventData)
+    {
+        Command event = (Command)((Object[])eventData)[0];
+        switch (event.id)
+        {
+        case 0:
+            new HatcheryScreen().switchTo(1, true);
+            return;
+
+        case 31:
+            HatcheryScreen hatchery = new HatcheryScreen();
+            hatchery.prepare(true);
+            hatchery.switchTo(1, true);
+            return;
+
+        case 28:
+            switch (GameState.screenId)
+            {
+            case 27:
+                FarmSprite.sendPlotId(GameState.lastState.id);
+                break;
+
+            case 29:
+                FarmSprite.sendPlotId(GameState.currentIndex);
+                break;
+
+            default:
+                break;
+            }
+
+            Dialog.dismiss();
+            return;
+
+        case 29:
+            Integer roomIdx = (Integer)event.data;
+            if (roomIdx != null)
+            {
+                GameProtocol.sendRequestRoom(roomIdx);
+                Dialog.dismiss();
+            }
+            return;
+
+        case 30:
+            roomIdx = (Integer)event.data;
+            if (roomIdx != null)
+            {
+                GameProtocol.sendRequestRoom(roomIdx);
+                Dialog.dismiss();
+            }
+            return;
+
+        case 33:
+            Dialog currentScreen = Screen.current;
+            if (currentScreen == null)
+                return;
+            if (!(currentScreen instanceof InputScreen))
+                break;
+            InputScreen inputScreen = (InputScreen)Screen.current;
+            if (inputScreen.items.length <= 0)
+                break;
+            Hashtable searchTable = BuddyScreen.itemMap;
+            String searchText = inputScreen.items[0].getText();
+            if ((searchTable == null) || (searchTable.size() <= 0))
+                break;
+
+            // List up to 100 known names that start with the typed text
+            Enumeration list = searchTable.elements();
+            Vector results = new Vector();
+            int totalItems = searchTable.size();
+            int maxResults = 100;
+            int count = 0;
+            IImage iconImage = ImageLoader.load("/common.dat", 14);
+            for (int j = 0; j < totalItems; j++)
+            {
+                if (count >= maxResults)
+                    break;
+                String itemName = (String)list.nextElement();
+                if ((itemName.startsWith(searchText)) || (searchText.equals("")))
+                {
+                    ListEntry item = new ListEntry();
+                    item.id = 0;
+                    item.name = itemName;
+                    item.description = "";
+                    item.quantity = 1;
+                    item.icon = iconImage;
+                    item.subtitle = "";
+                    item.detail = "";
+                    results.addElement(item);
+                    count++;
+                }
+            }
+
+            if (results.size() > 0)
+            {
+                instance.showGridDialog((byte)0, -1, FarmSprite.getText(311), results, true, false, null, new Command(34, FarmSprite.getText(10), instance), Command.backCommand);
+            }
+            return;
+
+        case 34:
+            currentScreen = Screen.current;
+            if (currentScreen == null)
+                return;
+            Component selectedComponent = currentScreen.getSelected(true);
+            if ((selectedComponent == null) || (!(selectedComponent instanceof StatusPanel)))
+                break;
+            ItemSlot selectedPanel = (StatusPanel)selectedComponent;
+            currentScreen.close();
+            if ((Screen.current == null) || (!(Screen.current instanceof InputScreen)))
+                break;
+            inputScreen = (InputScreen)Screen.current;
+            if ((inputScreen.items == null) || (inputScreen.items.length <= 0))
+                break;
+            inputScreen.items[0].setText(((ListEntry)selectedPanel.data).name);
+            return;
+
+        case 35:
+            String[] receiverField = { " G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:" };
+            int[] receiverType = { 0, 0 };
+            Command msgEvent = new Command(36, "", this);
+            Dialog.showInput("Nh\u1eafn tin", receiverField, receiverType, msgEvent, Command.backCommand);
+            if (Screen.current != null)
+            {
+                ((InputScreen)Screen.current).items[0].command = new Command(33, "T.ki\u1ebfm", instance);
+                if (Screen.current.command != null)
+                    Screen.current.command.label = "G\u1eedi";
+            }
+            return;
+
+        case 25:
+            currentScreen = Screen.current;
+            if (currentScreen == null)
+                return;
+            if (!(currentScreen instanceof DataDialog))
+                break;
+            DataDialog dataDialog = (DataDialog)currentScreen;
+            Container fields = dataDialog;
+            int fieldCount = dataDialog.getComponentCount();
+            // Every text field must be filled before the form is sent
+            boolean allFieldsFilled = true;
+            for (int k = 0; k < fieldCount; k++)
+            {
+                Component field = fields.getComponent(k);
+                if ((field instanceof TextField) && (((TextField)field).getText().equals("")))
+                {
+                    allFieldsFilled = false;
+                    break;
+                }
+            }
+            if (!allFieldsFilled)
+            {
+                String warning = FarmSprite.getText(296);
+                Dialog.showNotice(warning, false);
+            }
+            else
+            {
+                dataDialog.submit();
+                dataDialog.close();
+            }
+            return;
+
+        case 36:
+            currentScreen = Screen.current;
+            if ((currentScreen != null) && ((currentScreen instanceof InputScreen)))
+            {
+                inputScreen = (InputScreen)Screen.current;
+                String receiver = inputScreen.getValue(0);
+                String content = inputScreen.getValue(1);
+                FarmSprite.sendStringPair(receiver, content);
+            }
+            Screen currentPanel = (Screen)BaseCanvas.getScreen();
+            currentPanel.closeTopDialog();
+            return;
+
+        case 5:
+            FarmSprite.sendPlotId(GameState.pendingState.id);
+            Dialog.dismiss();
+            return;
+
+        case 38:
+            Vector menuOptions = new Vector();
+            Command editCmd = new Command(39, FarmSprite.getText(24), instance);
+            menuOptions.addElement(editCmd);
+            Command renameCmd = new Command(4, FarmSprite.getText(62), instance);
+            menuOptions.addElement(renameCmd);
+            Command deleteCmd = new Command(8, FarmSprite.getText(231), instance);
+            menuOptions.addElement(deleteCmd);
+            Command cancelCmd = new Command(23, FarmSprite.getText(294), instance);
+            menuOptions.addElement(cancelCmd);
+            Command reloadCmd = new Command(40, FarmSprite.getText(555), instance);
+            menuOptions.addElement(reloadCmd);
+            Screen menuScreen = (Screen)BaseCanvas.currentScreen;
+            menuScreen.showMenu(menuOptions, 0);
+            return;
+
+        case 39:
+            Packet packet = new Packet(122);
+            try
+            {
+                packet.writer().writeByte(2);
+                packet.writer().writeByte(7);
+            } catch (Exception e) {
+            }
+            GameProtocol.connection.send(packet);
+            packet.release();
+            Dialog.dismiss();
+            return;
+
+        case 40:
+            new ReloadScreen().start();
+            return;
+        case 18:
+            inputScreen = (InputScreen)Screen.current;
+            String username = inputScreen.getValue(0);
+            String newPassword = inputScreen.getValue(1);
+            String confirmPassword = inputScreen.getValue(2);
+            if ((confirmPassword.equals(newPassword)) && (!"".equals(newPassword)))
+            {
+                Screen passwordScreen = (Screen)BaseCanvas.currentScreen;
+                passwordScreen.closeAllDialogs();
+                int farmId = GameState.pendingState.id;
+                Packet passwordPacket = new Packet(100);
+                try
+                {
+                    passwordPacket.writer().writeInt(farmId);
+                    passwordPacket.writer().writeUTF(username);
+                    passwordPacket.writer().writeUTF(newPassword);
+                } catch (Exception e) {
+                }
+                GameProtocol.connection.send(passwordPacket);
+                passwordPacket.release();
+            }
+            else
+            {
+                Dialog.alert(FarmSprite.getText(233));
+            }
+            return;
+
+        case 32:
+            new InfoScreen().show(true);
+            return;
+
+        case 26:
+            try
+            {
+                Screen currentScreen2 = (Screen)BaseCanvas.getScreen();
+                currentScreen2.closeTopDialog();
+                BaseCanvas.instance.midlet.platformRequest(instance.downloadUrl);
+            }
+            catch (Exception ex)
+            {
+            }
+            return;
+
+        case 10:
+            showOptions();
+            return;
+
+        case 41:
+            soundOn = false;
+            GameProtocol.sendToggle(false);
+            return;
+
+        case 42:
+            soundOn = true;
+            GameProtocol.sendToggle(true);
+            return;
+
+        case 8:
+            GameProtocol.clearRecordStores();
+
+            Dialog.alert(FarmSprite.getText(239));
+            return;
+
+        case 9:
+            Packet farmTrainingPacket = new Packet(108);
+            try
+            {
+                farmTrainingPacket.writer().writeByte(2);
+            } catch (Exception e) {
+            }
+            GameProtocol.connection.send(farmTrainingPacket);
+            farmTrainingPacket.release();
+            Dialog.dismiss();
+            return;
+
+        case 43:
+            if (Screen.current instanceof GridDialog)
+            {
+                GridDialog gridDialog = (GridDialog)Screen.current;
+                try
+                {
+                    ListEntry selectedItem = (ListEntry)((StatusPanel)gridDialog.getSelected(true)).data;
+                    GameProtocol.sendMoveObject(gridDialog.slotIndex, selectedItem.id);
+                    Dialog.dismiss();
+                }
+                catch (Exception ex)
+                {
+                }
+            }
+            return;
+
+        case 16:
+            if ((Screen.current == null) || (!(Screen.current instanceof InputScreen)))
+                break;
+            InputScreen activeTextBox = (InputScreen)Screen.current;
+            String textContent = activeTextBox.getValue(0);
+            activeTextBox.getValue(1);
+            if (textContent.length() <= 0)
+                break;
+            activeTextBox.close();
+            Dialog.dismiss();
+            FarmSprite.sendStringCommand(textContent);
+            return;
+
+        case 19:
+            GameState.enabled = !GameState.enabled;
+            Dialog currentScreen3 = Screen.current;
+            ((Screen)BaseCanvas.currentScreen).removeDialog(currentScreen3);
+            return;
+
+        case 24:
+            Dialog.dismiss();
+            CacheDetailScreen.open();
+            return;
+
+        case 12:
+            Dialog.dismiss();
+            FarmSprite.sendIdPairCommand(GameState.pendingState.id, 0);
+            ListPanel.listener = new ResultListener(this);
+            BuddyScreen.tab = 1;
+            return;
+
+        case 23:
+            GameProtocol.sendCancelAction();
+            Dialog.dismiss();
+            return;
+
+        case 4:
+        {
+            Command renameDialogCmd = new Command(18, FarmSprite.getText(59), instance);
+            String[] renameDialogFields = { FarmSprite.getText(234), FarmSprite.getText(235), FarmSprite.getText(18) };
+            int[] fieldLengths = { 2, 2, 2 };
+            Dialog.showInput(FarmSprite.getText(236), renameDialogFields, fieldLengths, renameDialogCmd, Command.backCommand);
+            return;
+        }
+
+        case 37:
+            Screen currentScreen4 = (Screen)BaseCanvas.currentScreen;
+            currentScreen4.closeTopDialog();
+            if (event.data == null)
+                break;
+            eventData = (String)event.data;
+            Dialog.dismiss();
+            FarmSprite.sendStringCommand((String)eventData);
+            return;
+
+        case 15:
+            String[] visitFields = { FarmSprite.getText(266), FarmSprite.getText(166) };
+            int[] visitFieldTypes = { 0, 0 };
+            Command visitCmd = new Command(16, FarmSprite.getText(59), this);
+            Dialog.showInput(FarmSprite.getText(54), visitFields, visitFieldTypes, visitCmd, Command.backCommand);
+            return;
+
+        case 6:
+            FarmSprite.sendCommandFourteen();
+            Dialog.dismiss();
+            return;
+
+        case 7:
+            Command toggleLabel = new Command(19, FarmSprite.getText(59), instance);
+            if (GameState.enabled)
+                Dialog.confirm(FarmSprite.getText(237), toggleLabel, Command.backCommand);
+			else
+                Dialog.confirm(FarmSprite.getText(238), toggleLabel, Command.backCommand);
+            return;
+
+        case 22:
+            if (BuddyScreen.items.size() > 0)
+            {
+                showList(BuddyScreen.items);
+            }
+            else
+            {
+                FarmSprite.sendCommandFourteen();
+                Dialog.dismiss();
+            }
+            return;
+
+        case 17:
+            InputScreen roomInput = (InputScreen)Screen.current;
+            if (roomInput == null)
+                break;
+            String roomName = roomInput.getValue(0);
+            if (roomName.length() <= 0)
+                break;
+            Packet roomPacket = new Packet(101);
+            try
+            {
+                roomPacket.writer().writeUTF(roomName);
+            } catch (Exception e) {
+            }
+            GameProtocol.connection.send(roomPacket);
+            roomPacket.release();
+            Dialog.alert(FarmSprite.getText(499), true);
+            return;
+
+        case 3:
+            if ((Screen.current instanceof InputScreen))
+            {
+                inputScreen = (InputScreen)Screen.current;
+                Screen mainScreen = (Screen)BaseCanvas.currentScreen;
+                mainScreen.removeDialog(Screen.current);
+
+                String petName = inputScreen.getValue(0);
+                if (petName.length() != 0)
+                {
+                    int petId = ((Integer)event.data).intValue();
+                    FarmSprite.sendNameRequest(petId, petName);
+                    Dialog.dismiss();
+                }
+            }
+            return;
+        } 
+    }
+
+    public static CommandHandler instance;
+    public static CommandListener parentListener;
+    public static Command pendingEvent;
+	public CommandListener listener;
+	private String downloadUrl;
+    public static boolean busy;
+    public boolean soundOn;
+
+    public static void resetState()
+    {
+        GameState.pendingState = null;
+        if (parentListener != null)
+            parentListener.handleCommand(null);
+    }
+
+    public static void dispatchScreen(CacheEntry data)
+    {
+        if (data == null)
+            return;
+        switch (GameState.screenId)
+        {
+        case 30:
+        case 31:
+        case 33:
+        {
+            if (GameState.currentIndex != GameState.baseIndex)
+                GameProtocol.sendRenameFarm(GameState.currentIndex, GameState.pendingState.id);
+            ProfileScreen.guestMode = true;
+            GameProtocol.deleteRecord(data.id);
+            Dialog.dismiss();
+            break;
+        }
+        case 28:
+        case 29:
+            if (GameState.currentIndex != GameState.baseIndex)
+                GameProtocol.sendRenameFarm(GameState.currentIndex, GameState.pendingState.id);
+
+            GameProtocol.deleteRecord(data.id);
+            Dialog.dismiss();
+            break;
+
+        case 27:
+            FarmScreen.showTutorial = false;
+            GameProtocol.loadImage(data.id);
+            Dialog.dismiss();
+            break;
+
+        case 0:
+            GameProtocol.deleteRecord(data.id);
+            Dialog.dismiss();
+            break;
+        }
+    }
+
+    public static void showOptions()
+    {
+        Command backCmd = new Command(17, FarmSprite.getText(59), instance);
+        Dialog.confirm(FarmSprite.getText(229), backCmd, Command.backCommand, 0);
+    }
+
+    public static void cachePut(Hashtable cache, int farmId, String farmId2)
+    {
+        if ((farmId > 0) && (farmId != GameState.pendingState.id))
+        {
+            // Drop an arbitrary entry once the cache holds 500 names
+            if (cache == null)
+                cache = new Hashtable();
+			else if (cache.size() >= 500)
+                cache.remove(cache.keys().nextElement());
+
+            Integer key = farmId;
+
+            if (cache.get(key) == null)
+                cache.put(key, farmId2);
+        }
+    }
+
+    public static void showMessage(String msgData)
+    {
+        Command okCommand = new Command(37, FarmSprite.getText(59), instance);
+        okCommand.data = msgData;
+        Dialog.confirm(FarmSprite.getText(58) + " " + msgData, okCommand, Command.backCommand);
+    }
+
+    public static void showList(Vector items)
+    {
+        Screen currentScreen = (Screen)BaseCanvas.currentScreen;
+        currentScreen.closeAllDialogs();
+        CacheListScreen cacheList = new CacheListScreen((byte)0);
+        cacheList.setItems(items);
+        cacheList.show(true);
+    }
+
+    public static void showListWithTitle(String title, Vector items)
+    {
+        ShopScreen shop = new ShopScreen((byte)-1, (byte)2, (byte)-1);
+        shop.title = title;
+        shop.showItems(items);
+        shop.switchTo(1, true);
+    }
+
+    public static void showShopList(Vector items)
+    {
+        ShopScreen shop;
+        Screen currentScreen = (Screen)BaseCanvas.currentScreen;
+        if (currentScreen.name.equals("SHOP_SCREEN"))
+        {
+            shop = (ShopScreen)BaseCanvas.currentScreen;
+        }
+        else
+        {
+            shop = new ShopScreen((byte)-1, (byte)5, (byte)-1);
+            shop.title = "L\u00f4i \u0111\u00e0i";
+        }
+        shop.showItemList(items);
+        shop.switchTo(1, false);
+    }
+
+    public final void showDialog(Vector items, byte fieldType, String question, String[] options, Command left, Command center, Command right)
+    {
+        ChoiceDialog dlg = new ChoiceDialog(this, items, fieldType, question, options, left, center, right);
+        dlg.keepOpen = false;
+        dlg.autoClose = false;
+        dlg.show(true);
+    }
+
+    public final void showDialogWithId(int family, byte fieldType, String question, String[] options, Command left, Command center, Command right)
+    {
+        ChoiceDialog dlg = new ChoiceDialog(this, family, fieldType, question, options, left, center, right);
+        dlg.keepOpen = true;
+        dlg.autoClose = true;
+        dlg.show(true);
+    }
+
+    public final void showImageDialog(IImage image, String question, String[] options, Command left, Command center, Command right, boolean animated)
+    {
+        ChoiceDialog dlg = new ChoiceDialog(this, image, question, options, left, center, right);
+        dlg.keepOpen = animated;
+        dlg.autoClose = animated;
+        dlg.show(true);
+    }
+
+    public final void showTextDialog(String msg, String item, String[] options, Command left, Command center, Command right, boolean animated)
+    {
+        ChoiceDialog dlg = new ChoiceDialog(this, msg, item, options, left, center, right);
+        dlg.keepOpen = animated;
+        dlg.autoClose = animated;
+        dlg.show(true);
+    }
+
+    public final void showDataDialog(int family, String msg, String[] options, byte[] fieldTypes, boolean animated, Command left, Command center, Command right)
+    {
+        DataDialog dlg = new DataDialog(this, family, msg, options, fieldTypes, left, center, right);
+        dlg.keepOpen = animated;
+        dlg.autoClose = animated;
+        dlg.show(true);
+    }
+
+    public final void startDownload(String globalData, String question, boolean url)
+    {
+        instance.downloadUrl = question;
+        Dialog.confirm(globalData, new Command(26, "T\u1ea3i", this), null, Command.backCommand);
+        Dialog current = Screen.current;
+        current.keepOpen = url;
+        current.autoClose = url;
+    }
+
+    public final void showGridDialog(byte globalId, int boolRestriction, String globalData, Vector options, boolean itemCount, boolean url, Command left, Command center, Command right)
+    {
+        if (!options.isEmpty())
+        {
+            byte closeFlag = 0;
+            GridDialog dlg = new GridDialog(this, globalId, boolRestriction, globalData, options, url, left, center, right, closeFlag);
+            dlg.keepOpen = itemCount;
+            dlg.autoClose = itemCount;
+            dlg.show(true);
+        }
+    }
+
+    public final void showChoiceDialog(int family, String question, String text, String[] options, boolean animated, boolean closeFlag)
+    {
+        ChoiceDialog dlg = new ChoiceDialog(this, family, question, options, text, closeFlag);
+        dlg.keepOpen = animated;
+        dlg.autoClose = animated;
+        dlg.show(true);
+    }
+}

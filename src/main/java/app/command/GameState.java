@@ -1,0 +1,51 @@
+package app.command;
+
+import app.errors.CacheEntry;
+import app.farm.hud.CacheUtil;
+import app.farm.ui.FarmSprite;
+import app.errors.GameProtocol;
+
+public final class GameState
+{
+    public static void setMode(int mode)
+    {
+        GameState.mode = mode;
+    }
+
+    public static boolean isActive()
+    {
+        if (mode != 1)
+            return true;
+        return false;
+    }
+
+    private static String keyPrefix()
+    {
+        String prefix = pendingState.id + ".";
+        return prefix;
+    }
+
+    public static void loadSettings()
+    {
+        try
+        {
+            savedValue = GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(190));
+            GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(189));
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    public static String serverName;
+    public static CacheEntry pendingState;
+    public static CacheEntry lastState;
+    public static byte screenId;
+    private static int mode = 0;
+    public static boolean enabled = true;
+    public static CacheUtil dataStore;
+    public static int savedValue = 0;
+    public static int baseIndex;
+    public static int currentIndex;
+    public static int tempIndex;
+}

@@ -1,0 +1,1323 @@
+package app.errors;
+
+import game.platform.IGraphics;
+import game.platform.IImage;
+
+import java.util.Vector;
+
+import app.command.CommandHandler;
+import app.command.GameState;
+import app.event.Fonts;
+import app.event.NumberFormat;
+import app.event.SceneManager;
+import app.farm.hud.CacheUtil;
+import app.farm.ui.FarmSprite;
+import app.hatchery.HatcheryScreen;
+import app.item.Item;
+import app.cache.loading.Loading;
+import app.cache.ui.AreaSelectScreen;
+import app.cache.ui.ShopScreen;
+import app.ui.Draw;
+import app.ui.Menu;
+import vn.me.net.Packet;
+import vn.me.ui.Dialog;
+import vn.me.ui.Screen;
+import vn.me.ui.Component;
+import vn.me.ui.Font;
+import vn.me.ui.command.Command;
+import vn.me.ui.res.Assets;
+import vn.me.ui.res.ImageLoader;
+import vn.me.ui.res.Layout;
+import vn.me.core.BaseCanvas;
+
+public final class FarmScreen extends Screen {
+
+	public static boolean showTutorial;
+	// tool menu index -> farm mode, on the own farm and on a visited farm
+	private static int[] tab3in1 = {1, 0, 2, 4, 5, 3};
+	private static int[] tab4in1 = {6, 7, 2, 4, 8, 3};
+	public IImage cropImage;
+	public IImage altCropImage;
+	private IImage goldIcon;
+	private IImage xpIcon;
+	private IImage plotImage;
+	private IImage readyPlotImage;
+	private IImage lockedPlotImage;
+	private IImage[] specialPlotImages;
+	private IImage pestImage;
+	private IImage menuIconA;
+	private IImage menuIconB;
+	private IImage menuIconC;
+	private IImage menuIconD;
+	private IImage menuIconE;
+	private IImage menuIconG;
+	private IImage menuIconF;
+	private IImage[] ownFarmIcons;
+	private IImage menuIconH;
+	private IImage menuIconI;
+	private IImage menuIconJ;
+	private IImage[] visitFarmIcons;
+	private IImage expandImage;
+	private IImage[] cursorImages;
+	private IImage[] pressedCursorImages;
+	private IImage[] menuIcons;
+	private int contentWidth;
+	private int contentHeight;
+	private int originX = BaseCanvas.centerX - 160;
+	private int originY = BaseCanvas.centerY - 160;
+	public int mode;
+	private int menuIndex;
+	private int selectedSlot;
+	private int pressTicks;
+	private Command menuCommand;
+	private Command visitMenuCommand;
+	private Command exitCommand;
+	private Command backCommand;
+	private Command selectCommand;
+	private Command homeCommand;
+	public Item selectedItem;
+	private int labelWidth;
+	private int menuTop;
+	private Vector pendingActions = new Vector();
+	private long batchStartTime;
+	private boolean[] busySlots = new boolean[64];
+	private long[] busySince = new long[64];
+	private long lastAnimTime;
+	private int animFrame = 0;
+	private PlayerInfo farmState;
+	private static FarmScreen instance;
+	private Plot[] sprites;
+	private Cursor cursorX;
+	private Cursor cursorY;
+	private boolean showBag;
+	private boolean compactHud;
+	public Menu menu;
+	private Menu toolMenu;
+	private boolean menuDirty;
+	private int previousSlot = -1;
+	private static long[] messageTimes = new long[16];
+	private static String[][] slotMessages = new String[16][];
+	private static long lastRefreshTime;
+
+	static {
+		for (int i = 0; i < messageTimes.length; ++i) {
+			messageTimes[i] = -1L;
+		}
+	}
+
+	public static FarmScreen getInstance() {
+		if (instance == null) {
+			instance = new FarmScreen();
+		}
+		return instance;
+	}
+
+	private FarmScreen() {
+		super(true);
+		name = "FARM_SCREEN";
+		SceneManager.onImageLoaded(this);
+		this.loadImages();
+		this.createCommands();
+		this.labelWidth = Fonts.mainFont.stringWidth(FarmSprite.getText(57) + ": ");
+		Farmland.getInstance().ownFarm = true;
+		this.menuIndex = 0;
+		this.selectedSlot = 0;
+		this.cursorX = new Cursor();
+		this.cursorY = new Cursor();
+		int count = NumberFormat.randomInt(2) + 2;
+		this.sprites = new Plot[count];
+
+		for (int i = 0; i < count; ++i) {
+			this.sprites[i] = new Plot();
+			this.sprites[i].posX = NumberFormat.randomInt(320);
+			this.sprites[i].posY = NumberFormat.randomInt(320);
+			this.sprites[i].target = this.sprites[i].posX;
+			this.sprites[i].speedY = this.sprites[i].posY;
+			this.sprites[i].width = 320;
+			this.sprites[i].height = 320;
+		}
+
+		this.menuTop = BaseCanvas.height - Layout.softKeyHeight;
+		if (this.contentHeight > BaseCanvas.height) {
+			this.originY = 37 + (this.menuTop - 37 - 4 * this.plotImage.getHeight()) / 2 - 109;
+		} else {
+			this.originY = 0;
+		}
+
+		for (int i = 0; i < this.busySlots.length; ++i) {
+			this.busySlots[i] = false;
+		}
+
+	}
+
+	private synchronized void loadImages() {
+		Fonts.load();
+		ImageLoader.open("/farm.dat");
+		this.expandImage = ImageLoader.get(0);
+		this.cropImage = ImageLoader.get(17);
+		this.altCropImage = ImageLoader.get(18);
+		this.goldIcon = ImageLoader.get(43);
+		this.xpIcon = ImageLoader.get(42);
+		this.plotImage = ImageLoader.get(2);
+		this.readyPlotImage = ImageLoader.get(4);
+		this.lockedPlotImage = ImageLoader.get(3);
+		this.specialPlotImages = new IImage[10];
+
+		for (int i = 32; i <= 41; ++i) {
+			this.specialPlotImages[i - 32] = ImageLoader.get(i);
+		}
+
+		this.pestImage = ImageLoader.get(1);
+		this.menuIconA = Fonts.assets.menuIconA;
+		this.menuIconB = Fonts.assets.menuIconB;
+		this.menuIconC = Fonts.assets.menuIconC;
+		this.menuIconD = Fonts.assets.menuIconD;
+		this.menuIconE = Fonts.assets.menuIconE;
+		this.menuIconF = Fonts.assets.menuIconF;
+		this.menuIconG = Fonts.assets.menuIconG;
+		this.menuIconH = Fonts.assets.menuIconH;
+		this.menuIconI = Fonts.assets.menuIconI;
+		this.menuIconJ = Fonts.assets.menuIconJ;
+		this.cursorImages = new IImage[10];
+		this.cursorImages[0] = null;
+		this.cursorImages[1] = ImageLoader.get(13);
+		this.cursorImages[2] = ImageLoader.get(11);
+		this.cursorImages[3] = null;
+		this.cursorImages[4] = ImageLoader.get(15);
+		this.cursorImages[5] = ImageLoader.get(9);
+		this.cursorImages[6] = ImageLoader.get(7);
+		this.cursorImages[7] = ImageLoader.get(5);
+		this.cursorImages[8] = ImageLoader.get(9);
+		this.pressedCursorImages = new IImage[10];
+		this.pressedCursorImages[0] = null;
+		this.pressedCursorImages[1] = ImageLoader.get(14);
+		this.pressedCursorImages[2] = ImageLoader.get(12);
+		this.pressedCursorImages[3] = null;
+		this.pressedCursorImages[4] = ImageLoader.get(16);
+		this.pressedCursorImages[5] = ImageLoader.get(10);
+		this.pressedCursorImages[6] = ImageLoader.get(8);
+		this.pressedCursorImages[7] = ImageLoader.get(6);
+		this.pressedCursorImages[8] = ImageLoader.get(10);
+		this.contentWidth = 320;
+		this.contentHeight = 320;
+	}
+
+	public final void handleCommand(Object args) {
+		switch (((Command) ((Object[]) args)[0]).id) {
+		case 1: {
+			Vector items = new Vector();
+			items.addElement(new Command(11, FarmSprite.getText(21), this));
+			if (Farmland.getInstance().ownFarm) {
+				items.addElement(new Command(12, FarmSprite.getText(22), this));
+			}
+
+			items.addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
+			items.addElement(new Command(31, FarmSprite.getText(23), CommandHandler.instance));
+			items.addElement(new Command(0, FarmSprite.getText(277), CommandHandler.instance));
+			items.addElement(new Command(38, FarmSprite.getText(310), CommandHandler.instance));
+			this.showMenu(items, 0);
+			return;
+		}
+		case 2: {
+			Vector items = new Vector();
+			items.addElement(CommandHandler.pendingEvent);
+			items.addElement(new Command(38, FarmSprite.getText(310), CommandHandler.instance));
+			items.addElement(this.exitCommand);
+			((Screen) BaseCanvas.currentScreen).showMenu(items, 0);
+			return;
+		}
+		case 3: {
+			Command confirm = new Command(8, FarmSprite.getText(59), this);
+			Dialog.show(FarmSprite.getText(105), confirm, Command.close);
+			return;
+		}
+		case 4: {
+			Command confirm = new Command(9, FarmSprite.getText(59), this);
+			Dialog.show(FarmSprite.getText(86), confirm, Command.close);
+			return;
+		}
+		case 5: {
+			this.menuIndex = this.toolMenu.getSelected();
+			if (this.menuIndex < 0) {
+				return;
+			}
+
+			int newMode;
+			if (Farmland.getInstance().ownFarm) {
+				newMode = tab3in1[this.menuIndex];
+			} else {
+				newMode = tab4in1[this.menuIndex];
+			}
+
+			if (newMode == 0) {
+				Dialog.close();
+				Packet packet = new Packet(108);
+
+				try {
+					packet.getWriter().writeByte(15);
+					packet.getWriter().writeByte(120);
+					packet.getWriter().writeByte(0);
+					packet.getWriter().writeByte(100);
+				} catch (Exception e) {
+				}
+
+				GameProtocol.connection.send(packet);
+				packet.close();
+			} else if (newMode == 3) {
+				FarmSprite.openInfo();
+				Dialog.close();
+			} else {
+				this.mode = newMode;
+				leftCommand = this.selectCommand;
+				rightCommand = this.backCommand;
+				this.markMenuDirty();
+			}
+
+			int index = this.menuIndex;
+			this.cursorY.pos = this.menuTop;
+			if (Farmland.getInstance().ownFarm) {
+				this.menuIcons = this.ownFarmIcons;
+				this.cursorX.pos = (BaseCanvas.width - 216 >> 1) + index * 36;
+			} else {
+				this.menuIcons = this.visitFarmIcons;
+				this.cursorX.pos = (BaseCanvas.width - 180 >> 1) + index * 36;
+			}
+
+			this.updateCursorPosition();
+			return;
+		}
+		case 6:
+			this.refreshMenus();
+			return;
+		case 7:
+			this.activateSelectedPlot();
+			return;
+		case 8: {
+			Dialog.close();
+			int playerId = GameState.pendingState.id;
+			Packet packet = new Packet(108);
+
+			try {
+				packet.getWriter().writeByte(1);
+				packet.getWriter().writeByte(96);
+				packet.getWriter().writeInt(playerId);
+			} catch (Exception e) {
+			}
+
+			GameProtocol.connection.send(packet);
+			packet.close();
+			Farmland.getInstance().refresh();
+			return;
+		}
+		case 9: {
+			Dialog.closeAll();
+			Farmland.getInstance().refresh();
+			ShopScreen.clearCache();
+			this.expandImage = null;
+			this.cropImage = null;
+			this.altCropImage = null;
+			this.goldIcon = null;
+			this.xpIcon = null;
+			this.plotImage = null;
+			this.readyPlotImage = null;
+			this.lockedPlotImage = null;
+			this.specialPlotImages = null;
+			this.pestImage = null;
+			this.menuIconA = null;
+			this.menuIconB = null;
+			this.menuIconC = null;
+			this.menuIconD = null;
+			this.menuIconE = null;
+			this.menuIconF = null;
+			this.menuIconG = null;
+			this.menuIconH = null;
+			this.menuIconI = null;
+			this.menuIconJ = null;
+			this.ownFarmIcons = null;
+			this.visitFarmIcons = null;
+
+			for (int i = 0; i < 8; ++i) {
+				this.cursorImages[i] = null;
+				this.pressedCursorImages[i] = null;
+			}
+
+			this.menuIcons = null;
+			instance = null;
+			Fonts.unload();
+			Fonts.reload();
+			Fonts.clear();
+			ShopScreen.clearCache();
+			Menu.reset();
+			System.gc();
+			Loading loading = new Loading();
+			loading.start();
+			Screen.overlays.addElement(loading);
+			SceneManager.resetAll();
+			(new AreaSelectScreen()).selectIndex(0);
+			return;
+		}
+		case 10:
+			addComponent(Screen.waitingIndicator);
+			Dialog.close();
+			GameProtocol.buyPlot();
+			return;
+		case 11:
+			this.deactivate();
+			this.refreshMenus();
+			ShopScreen.clearCache();
+			(new ShopScreen((byte) 27, (byte) 0, (byte) 0)).openShop(1);
+			return;
+		case 12:
+			Dialog.close();
+			FarmSprite.openOptions();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	public final void createCommands() {
+		this.menuCommand = new Command(1, FarmSprite.getText(37), this);
+		this.visitMenuCommand = new Command(2, FarmSprite.getText(37), this);
+		this.homeCommand = new Command(3, FarmSprite.getText(60), this);
+		this.exitCommand = new Command(4, FarmSprite.getText(15), this);
+		this.backCommand = new Command(6, FarmSprite.getText(46), this);
+		this.selectCommand = new Command(7, FarmSprite.getText(26), this);
+	}
+
+	public final void selectDefaultPlot() {
+		this.mode = 9;
+		leftCommand = this.selectCommand;
+		rightCommand = this.backCommand;
+		this.cursorImages[this.mode] = this.selectedItem.image;
+		this.pressedCursorImages[this.mode] = this.selectedItem.image;
+	}
+
+	public final void openFarmMenu(Vector items, Vector details) {
+		Dialog.clear();
+		if (this.menu == null) {
+			this.menu = new Menu((Command) null, (Command) null, (Command) null);
+		}
+
+		this.menu.setBounds(Layout.margin, BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.margin, BaseCanvas.width - (Layout.margin << 1), 40);
+		if (items != null && details != null) {
+			this.menu.setItems((byte) 0, items, details, (Command) null, new Command(1, FarmSprite.getText(10), this.menu), (Command) null);
+		}
+
+		this.markMenuDirty();
+		addComponent(this.menu);
+	}
+
+	public final void markMenuDirty() {
+		this.menuDirty = true;
+		if (this.toolMenu != null) {
+			this.toolMenu.setScreen(this);
+		}
+
+	}
+
+	private void advanceFarmMenu() {
+		if (this.menu.getState() == 1) {
+			this.menu.dismiss();
+			this.openFarmMenu((Vector) null, (Vector) null);
+			this.mode = 101;
+			return;
+		}
+		this.menu.advance();
+	}
+
+	public final void showPlotRequirements(int price, int level) {
+		Vector lines = new Vector();
+		boolean affordable = true;
+		if (GameState.pendingState.gold < price) {
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.formatNumber((long) price) + " " + FarmSprite.getText(84));
+			affordable = false;
+		} else {
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.formatNumber((long) price) + " " + FarmSprite.getText(84));
+		}
+
+		if (GameState.pendingState.level < level) {
+			lines.addElement(FarmSprite.getText(108) + level);
+			affordable = false;
+		} else {
+			lines.addElement(FarmSprite.getText(108) + level);
+		}
+
+		Command confirm = null;
+		if (affordable) {
+			confirm = new Command(10, FarmSprite.getText(59), this);
+		}
+
+		String[] texts = new String[lines.size()];
+
+		for (int i = 0; i < texts.length; ++i) {
+			texts[i] = (String) lines.elementAt(i);
+		}
+
+		CommandHandler.instance.showTextDialog("", FarmSprite.getText(106), texts, (Command) null, confirm, Command.close, false);
+	}
+
+	public static void resetRefreshTime() {
+		lastRefreshTime = System.currentTimeMillis();
+	}
+
+	public final void update() {
+		super.update();
+		long now;
+		if ((now = System.currentTimeMillis()) - lastRefreshTime > 120000L) {
+			if (Farmland.getInstance().ownFarm) {
+				GameProtocol.loadImage(GameState.pendingState.id);
+			} else {
+				GameProtocol.loadImage(GameState.lastState.id);
+			}
+
+			lastRefreshTime = now;
+		}
+
+		for (int i = this.busySlots.length; --i >= 0; ) {
+			if (this.busySlots[i] && now - this.busySince[i] > 5000L) {
+				this.busySlots[i] = false;
+			}
+		}
+
+		if (now - this.lastAnimTime > 100L) {
+			this.animFrame = (this.animFrame + 1) % 6;
+			this.lastAnimTime = now;
+		}
+
+		if (now - this.batchStartTime >= 1500L && !this.pendingActions.isEmpty()) {
+			GameProtocol.sendBatchActions(this.pendingActions);
+			this.pendingActions.removeAllElements();
+		}
+
+		if (this.pressTicks > 0) {
+			--this.pressTicks;
+		}
+
+		if (Farmland.getInstance() != null) {
+			for (int i = 0; i < Farmland.getInstance().plotCount; ++i) {
+				Crop crop;
+				if (Farmland.getInstance().unlocked[i] && (crop = Farmland.getInstance().getPlot(i)).duration != 0) {
+					boolean paused = crop.stage == 0 && crop.subStage == 1;
+					if (!paused) {
+						crop.tick();
+						crop.invalidate();
+					}
+				}
+			}
+		}
+
+		for (int i = this.sprites.length; --i >= 0; ) {
+			this.sprites[i].update(now);
+		}
+
+		this.cursorX.animate();
+		this.cursorY.animate();
+		this.cursorX.animate();
+		this.cursorY.animate();
+		if (this.showBag) {
+			CacheUtil.bag.update();
+		}
+
+		Fonts.tick();
+	}
+
+	public final void paintFrameStart() {
+		if (SceneManager.bgReady) {
+			super.paintFrameStart();
+		}
+
+	}
+
+	public final void hideFrame() {
+		super.hideFrame();
+		SceneManager.updateViewOffset();
+	}
+
+	public final void paint() {
+		SceneManager.drawLetterbox();
+		SceneManager.setCameraPosition(this.originX, this.originY);
+		SceneManager.drawStaticBackground();
+		int startX = 79 + this.originX;
+		int startY = 109 + this.originY;
+		int plotWidth = this.plotImage.getWidth();
+		int plotHeight = this.plotImage.getHeight();
+		byte plotCount = Farmland.getInstance().plotCount;
+
+		Ui.prepare();
+
+		for (int i = 0; i < plotCount; i++) {
+			int px = startX + (i % 4) * plotWidth;
+			int py = startY + (i / 4) * plotHeight;
+			if (!Farmland.getInstance().unlocked[i]) {
+				BaseCanvas.graphics.drawImage(this.lockedPlotImage, px, py, 0);
+				continue;
+			}
+
+			Crop info = Farmland.getInstance().getPlot(i);
+			boolean special = info.typeId == 56 || info.typeId == 57;
+			if (!isAvailable(info)) {
+				if (special && this.specialPlotImages != null) {
+					BaseCanvas.graphics.drawImage(this.specialPlotImages[Ui.slotLevels[i >> 2][i % 4] - 1], px, py, 0);
+				} else {
+					BaseCanvas.graphics.drawImage(this.plotImage, px, py, 0);
+				}
+			} else {
+				BaseCanvas.graphics.drawImage(this.readyPlotImage, px, py, 0);
+			}
+
+			if (info.pestCount != 0) {
+				BaseCanvas.graphics.drawImage(this.pestImage, px, py, 0);
+			}
+
+			if (info.typeId != 0) {
+				IImage image;
+				if ((image = info.image) != null) {
+					if (!special || image != FarmScreen.getInstance().altCropImage) {
+						BaseCanvas.graphics.drawImage(image, px + (plotWidth >> 1), py + plotHeight - 3, 33);
+					}
+
+					Font font = Fonts.infoFont;
+					if (info.goldCount > 0) {
+						BaseCanvas.graphics.drawImage(this.goldIcon, px, py + plotHeight, 36);
+						font.drawString(BaseCanvas.graphics, Integer.toString(info.goldCount), px + this.goldIcon.getWidth(), py + plotHeight - font.getHeight(), 20);
+					}
+
+					if (info.xpCount > 0) {
+						BaseCanvas.graphics.drawImage(this.xpIcon, px + plotWidth - 6 - this.xpIcon.getWidth(), py + plotHeight, 36);
+						font.drawString(BaseCanvas.graphics, Integer.toString(info.xpCount), px + plotWidth - 6, py + plotHeight - font.getHeight(), 20);
+					}
+				} else {
+					BaseCanvas.graphics.setColor(128, 128, 128);
+					BaseCanvas.graphics.fillRect(px, py, 10, 10);
+					info.invalidate();
+				}
+			}
+
+			if (this.busySlots[i]) {
+				int badgeHeight = Assets.badge.frameHeight;
+				Assets.badge.drawFrame(BaseCanvas.graphics, this.animFrame, px + (plotWidth >> 1), py - (badgeHeight >> 1), 17);
+			}
+		}
+
+		for (int i = plotCount; i < Farmland.getInstance().slotCount; i++) {
+			int px = startX + (i % 4) * plotWidth;
+			int py = startY + (i / 4) * plotHeight;
+			BaseCanvas.graphics.drawImage(this.lockedPlotImage, px, py, 0);
+			if (i == Farmland.getInstance().plotCount && Farmland.getInstance().ownFarm) {
+				BaseCanvas.graphics.drawImage(this.expandImage, px, py, 0);
+			}
+		}
+
+		SceneManager.drawSprites();
+		if (this.showBag) {
+			BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
+			Draw.drawBar(3398399, CacheUtil.bag.posX - 15, CacheUtil.bag.posY - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
+			CacheUtil.bag.draw();
+			BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
+		}
+
+		this.farmState = Farmland.getInstance().ownFarm ? GameState.pendingState : GameState.lastState;
+		if (this.farmState != null) {
+			Draw.drawHud(this.farmState, this.compactHud);
+		}
+
+		if (this.mode > 0 && this.mode <= 9 && this.mode != 3) {
+			byte count = Farmland.getInstance().plotCount;
+			IGraphics graphics = BaseCanvas.graphics;
+			for (int j = 0; j < count; ++j) {
+				if (messageTimes[j] == -1L) {
+					int px = startX + (j % 4) * plotWidth;
+					int py = startY + (j / 4) * plotHeight;
+					Crop plot = Farmland.getInstance().getPlot(j);
+					if (this.selectedSlot == j && plot.typeId > 0) {
+						if (plot.level == 5) {
+							if (this.isPlotAvailable()) {
+								// info panel for a fully grown plot
+								Font font = Fonts.labelFont;
+								int lineHeight = font.getHeight();
+								int panelWidth = font.stringWidth(FarmSprite.getText(118)) + 6 + 32;
+								int panelHeight = (lineHeight << 1) + 9;
+								Crop info;
+								if ((info = Farmland.getInstance().getPlot(j)).rewardOne > 0) {
+									panelHeight += lineHeight + 3;
+								}
+
+								if (info.rewardTwo > 0) {
+									panelHeight += lineHeight + 3;
+								}
+
+								int panelX = px + (this.readyPlotImage.getWidth() - panelWidth >> 1);
+								int panelY = py - panelHeight - 10;
+								if (panelX < 0) {
+									panelX = 0;
+								}
+
+								if (panelX + panelWidth > BaseCanvas.width) {
+									panelX = BaseCanvas.width - panelWidth;
+								}
+
+								if (panelY < 0) {
+									panelY = 0;
+								}
+
+								if (panelY + panelHeight > BaseCanvas.height) {
+									panelY = BaseCanvas.height - panelHeight;
+								}
+
+								graphics.setColor(16777215);
+								Draw.fillPanel(panelX, panelY, panelWidth, panelHeight, graphics);
+								IImage icon = Fonts.getIcon(info.typeId);
+								int iconY = panelY + (panelHeight - 30 >> 1);
+								if (icon != null) {
+									graphics.setColor(16777215);
+									Draw.drawBorder(panelX + 3, iconY, 30, 30, graphics);
+									graphics.drawImage(icon, panelX + 3, iconY, 0);
+								} else {
+									graphics.setColor(128, 128, 128);
+									graphics.fillRect(panelX + 5, iconY + 2, 10, 10);
+								}
+
+								int textWidth = panelWidth - 32;
+								panelX += 32;
+								int textY = panelY + 3;
+								font.drawString(graphics, FarmSprite.getText(4) + ": " + info.plantName, panelX + (textWidth >> 1), textY, 17);
+								int lineY = textY + (font.getHeight() + 3);
+								if (info.rewardOne > 0) {
+									font.drawString(graphics, FarmSprite.getText(119) + " " + info.rewardOne, panelX + (textWidth >> 1), lineY, 17);
+									lineY += font.getHeight() + 3;
+								}
+
+								if (info.rewardTwo > 0) {
+									font.drawString(graphics, FarmSprite.getText(122) + " " + info.rewardTwo, panelX + (textWidth >> 1), lineY, 17);
+									lineY += font.getHeight() + 3;
+								}
+							}
+						} else {
+							this.drawSlotInfo(j, px, py, graphics);
+						}
+					}
+				}
+			}
+		}
+
+		IGraphics graphics = BaseCanvas.graphics;
+
+		for (int i = 0; i < Farmland.getInstance().plotCount; ++i) {
+			if (messageTimes[i] != -1L) {
+				int px = startX + (i % 4) * plotWidth;
+				int py = startY + (i >> 2) * plotHeight;
+				String[] lines = slotMessages[i];
+				int bubbleWidth = 0;
+
+				for (int k = 0; k < lines.length; ++k) {
+					int lineWidth;
+					if ((lineWidth = Fonts.mainFont.stringWidth(lines[k])) > bubbleWidth) {
+						bubbleWidth = lineWidth;
+					}
+				}
+
+				bubbleWidth += 4;
+				int lineHeight = Fonts.mainFont.getHeight();
+				int bubbleHeight = lineHeight * lines.length + 4;
+				Draw.drawPanel(graphics, px + (plotWidth >> 1), py, bubbleWidth, bubbleHeight);
+
+				for (int k = 0; k < lines.length; ++k) {
+					Fonts.mainFont.drawString(graphics, lines[k], px + (plotWidth >> 1), py - 10 - bubbleHeight + lineHeight * k, 17);
+				}
+
+				if (System.currentTimeMillis() - messageTimes[i] >= 4000L) {
+					messageTimes[i] = -1L;
+				}
+			}
+		}
+
+		boolean hideCursor;
+		switch (this.mode) {
+		case 3:
+		case 101:
+			hideCursor = true;
+			break;
+		default:
+			hideCursor = this.mode == 100;
+		}
+
+		if (!hideCursor) {
+			IImage cursor;
+			if (this.pressTicks > 0) {
+				cursor = this.pressedCursorImages[this.mode];
+			} else {
+				cursor = this.cursorImages[this.mode];
+			}
+
+			if (cursor != null) {
+				BaseCanvas.graphics.drawImage(cursor, this.cursorX.pos, this.cursorY.pos, 3);
+			}
+		}
+
+		for (int i = this.sprites.length; --i >= 0; ) {
+			this.sprites[i].draw();
+		}
+
+		HatcheryScreen.draw();
+	}
+
+	public static boolean isAvailable(Crop crop) {
+		return crop.duration != 0 ? remainingMinutes(crop) <= 0 : true;
+	}
+
+	public final boolean handleKeyPress(int key, int type) {
+		if (super.handleKeyPress(key, type)) {
+			return true;
+		}
+		switch (this.mode) {
+		case 0:
+		case 1:
+		case 2:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+			if (key == 0) {
+				boolean handled = false;
+				switch (type) {
+				case -4:
+					if (this.selectedSlot % 4 != 3) {
+						++this.selectedSlot;
+					}
+					handled = true;
+					break;
+				case -3:
+					if (this.selectedSlot % 4 != 0) {
+						--this.selectedSlot;
+					}
+					handled = true;
+					break;
+				case -2:
+					if (this.mode != 100 && this.mode != 101) {
+						this.selectedSlot = (this.selectedSlot + 4) % 16;
+					}
+					handled = true;
+					break;
+				case -1:
+					if (this.selectedSlot < 4) {
+						this.selectedSlot = 16 + this.selectedSlot - 4;
+					} else {
+						this.selectedSlot -= 4;
+					}
+					handled = true;
+					break;
+				default:
+					break;
+				}
+
+				if (handled) {
+					this.updateCursorPosition();
+				}
+
+				return handled;
+			}
+			break;
+		case 100:
+			if (key == 0) {
+				return false;
+			}
+			break;
+		case 101:
+			break;
+		default:
+			return false;
+		}
+
+		return false;
+	}
+
+	public final void handlePointerPress(int x, int y) {
+		super.handlePointerPress(x, y);
+		switch (this.mode) {
+		case 0:
+		case 1:
+		case 2:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 9: {
+			int nearestSlot = 0;
+			int minDistance = 1000000;
+			int gridStartX = 79 + this.originX;
+			int gridStartY = 109 + this.originY;
+			int cellWidth = this.plotImage.getWidth();
+			int cellHeight = this.plotImage.getHeight();
+
+			for (int slot = 0; slot < Farmland.getInstance().plotCount + 1; ++slot) {
+				int slotCenterX = gridStartX + slot % 4 * cellWidth + cellWidth / 2;
+				int slotCenterY = gridStartY + slot / 4 * cellHeight + cellHeight / 2;
+				int distanceSq;
+				if ((distanceSq = (x - slotCenterX) * (x - slotCenterX) + (y - slotCenterY) * (y - slotCenterY)) < minDistance) {
+					minDistance = distanceSq;
+					nearestSlot = slot;
+				}
+			}
+
+			// tapping the already selected slot activates it
+			if (nearestSlot == this.selectedSlot) {
+				this.selectedSlot = nearestSlot;
+				this.activateSelectedPlot();
+			}
+
+			this.selectedSlot = nearestSlot;
+			this.updateCursorPosition();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	public final void clearFlashes() {
+		for (int i = 0; i < this.busySlots.length; i++) {
+			this.busySlots[i] = false;
+		}
+
+	}
+
+	private void flashSlot(int slotIndex, byte action, long plotId, int itemId) {
+		this.busySlots[slotIndex] = true;
+		this.busySince[slotIndex] = System.currentTimeMillis();
+		if (this.pendingActions.isEmpty()) {
+			this.batchStartTime = System.currentTimeMillis();
+		}
+
+		// a batch only holds actions of one type
+		if (!this.pendingActions.isEmpty() && action != ((Event) this.pendingActions.lastElement()).type) {
+			GameProtocol.sendBatchActions(this.pendingActions);
+			this.pendingActions.removeAllElements();
+		}
+
+		this.pendingActions.addElement(new Event(action, plotId, itemId));
+	}
+
+	private static boolean isValidSlot(int i) {
+		return i <= Farmland.getInstance().plotCount;
+	}
+
+	private void promptHarvest(Crop crop, int slotIndex) {
+		if (crop.typeId > 0) {
+			Dialog.show(FarmSprite.getText(109), new Command(FarmSprite.getText(59), new PlotAction(this, slotIndex, crop)), Command.close);
+			return;
+		}
+		this.flashSlot(slotIndex, (byte) 93, crop.id, -1);
+	}
+
+	private void handleMode4(Crop crop, int slotIndex) {
+		if (Farmland.getInstance().ownFarm) {
+			if (crop.typeId > 0) {
+				if (crop.goldCount > 0) {
+					long plantId = crop.id;
+					this.flashSlot(slotIndex, (byte) 91, plantId, -1);
+					return;
+				}
+
+				if (crop.xpCount > 0) {
+					long plantId = crop.id;
+					this.flashSlot(slotIndex, (byte) 89, plantId, -1);
+					return;
+				}
+			}
+		} else if (crop.typeId > 0) {
+			boolean collected = false;
+			if (crop.goldCount > 0) {
+				if (crop.skillA == 0) {
+					long plantId = crop.id;
+					this.flashSlot(slotIndex, (byte) 91, plantId, -1);
+					collected = true;
+				} else {
+					showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(498));
+				}
+			}
+
+			if (!collected && crop.xpCount > 0) {
+				if (crop.skillB <= 0) {
+					long plantId = crop.id;
+					this.flashSlot(slotIndex, (byte) 89, plantId, -1);
+					return;
+				}
+
+				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(498));
+			}
+		}
+
+	}
+
+	private void handleMode5(Crop crop, int slotIndex) {
+		if (Farmland.getInstance().ownFarm && crop.typeId > 0) {
+			if (crop.level == 5) {
+				long plantId = crop.id;
+				this.flashSlot(slotIndex, (byte) 88, plantId, -1);
+				return;
+			}
+			showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(111));
+		}
+	}
+
+	private void handleMode6(Crop crop, int slotIndex) {
+		if (!Farmland.getInstance().ownFarm && crop.typeId > 0) {
+			if (crop.level >= 3 && crop.level <= 4) {
+				if (crop.skillA >= 3) {
+					showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(113));
+					return;
+				}
+				if (crop.goldCount < 3) {
+					long plantId = crop.id;
+					this.flashSlot(slotIndex, (byte) 92, plantId, -1);
+					return;
+				}
+			} else {
+				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(112));
+			}
+
+		}
+	}
+
+	private void handleMode7(Crop crop, int slotIndex) {
+		if (!Farmland.getInstance().ownFarm && crop.typeId > 0) {
+			if (crop.level == 5) {
+				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(114));
+				return;
+			}
+			if (crop.skillB >= 3) {
+				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(113));
+				return;
+			}
+			if (crop.xpCount < 3) {
+				long plantId = crop.id;
+				this.flashSlot(slotIndex, (byte) 90, plantId, -1);
+			}
+
+		}
+	}
+
+	private void handleMode8(Crop crop, int slotIndex) {
+		if (!Farmland.getInstance().ownFarm) {
+			if (crop.level != 5) {
+				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(111));
+				return;
+			}
+			if (crop.rewardTwo > 0) {
+				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(116));
+				return;
+			}
+			long plantId = crop.id;
+			this.flashSlot(slotIndex, (byte) 87, plantId, -1);
+		}
+	}
+
+	private void handleMode9(Crop crop, int slotIndex) {
+		if (Farmland.getInstance().ownFarm) {
+			if (this.selectedItem.type != 1 && this.selectedItem.type != 2) {
+				if (this.selectedItem.type == 3 && crop.typeId > 0 && crop.pestCount == 0 && crop.level < 5) {
+					this.flashSlot(slotIndex, (byte) 84, crop.id, this.selectedItem.cropId);
+					this.advanceFarmMenu();
+					return;
+				}
+			} else {
+				if (crop.typeId != 0) {
+					showSlotMessage((byte) this.selectedSlot, "M\u1ea3nh \u0111\u1ea5t n\u00e0y \u0111\u00e3 c\u00f3 c\u00e2y");
+					return;
+				}
+
+				this.flashSlot(slotIndex, (byte) 85, crop.id, this.selectedItem.cropId);
+				this.advanceFarmMenu();
+			}
+		}
+
+	}
+
+	private void activateSelectedPlot() {
+		if (Farmland.getInstance().ownFarm && this.selectedSlot == Farmland.getInstance().plotCount) {
+			GameProtocol.sendSync();
+		}
+
+		if (!this.busySlots[this.selectedSlot]) {
+			this.pressTicks = 3;
+			int slotIndex;
+			if (!isValidSlot(slotIndex = this.selectedSlot)) {
+				return;
+			}
+
+			Crop info = Farmland.getInstance().getPlot(this.selectedSlot);
+			if (info == null) {
+				return;
+			}
+
+			switch (this.mode) {
+			case 1:
+				if (isValidSlot(slotIndex) && Farmland.getInstance().ownFarm && info.typeId != 0) {
+					this.promptHarvest(info, slotIndex);
+					return;
+				}
+				return;
+			case 2:
+				if (isAvailable(info)) {
+					this.flashSlot(slotIndex, (byte) 94, info.id, -1);
+				}
+				break;
+			case 4:
+				this.handleMode4(info, slotIndex);
+				return;
+			case 5:
+				this.handleMode5(info, slotIndex);
+				return;
+			case 6:
+				this.handleMode6(info, slotIndex);
+				return;
+			case 7:
+				this.handleMode7(info, slotIndex);
+				return;
+			case 8:
+				this.handleMode8(info, slotIndex);
+				return;
+			case 9:
+				this.handleMode9(info, slotIndex);
+				return;
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void refreshMenus() {
+		removeComponent(this.menu);
+		if (this.menuDirty) {
+			this.toolMenu.y = BaseCanvas.height;
+			this.toolMenu.targetY = BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.margin;
+			addComponent(this.toolMenu);
+		}
+
+		this.menuDirty = false;
+		Component item;
+		if ((item = this.toolMenu.getItem(this.menuIndex)) != null) {
+			item.focus();
+		} else {
+			this.toolMenu.getItem(0).focus();
+		}
+
+		this.mode = 101;
+		if (Farmland.getInstance().ownFarm) {
+			this.toolMenu.rightCommand = this.exitCommand;
+			this.toolMenu.leftCommand = this.menuCommand;
+			return;
+		}
+		this.toolMenu.rightCommand = this.homeCommand;
+		this.toolMenu.leftCommand = this.visitMenuCommand;
+	}
+
+	private boolean isPlotAvailable() {
+		if (Farmland.getInstance().ownFarm) {
+			if (this.menuIndex == 1 || this.menuIndex == 3) {
+				return false;
+			}
+		} else if (this.menuIndex == 0 || this.menuIndex == 1 || this.menuIndex == 3) {
+			return false;
+		}
+
+		return true;
+	}
+
+	private static long remainingMinutes(Crop crop) {
+		return (crop.duration - (System.currentTimeMillis() - crop.startTime) / 1000L) / 60L;
+	}
+
+	private void drawSlotInfo(int slotIndex, int x, int y, IGraphics graphics) {
+		if (this.isPlotAvailable()) {
+			Crop crop = Farmland.getInstance().getPlot(slotIndex);
+			String level = FarmSprite.getText(289) + " " + crop.level;
+			if (BaseCanvas.width < 180) {
+				switch (crop.level) {
+				case 0:
+					level = FarmSprite.getText(308);
+					break;
+				case 1:
+					level = FarmSprite.getText(309) + " I";
+					break;
+				case 2:
+					level = FarmSprite.getText(309) + " II";
+					break;
+				case 3:
+					level = FarmSprite.getText(309) + " III";
+					break;
+				case 4:
+					level = FarmSprite.getText(309) + " IV";
+					break;
+				default:
+					break;
+				}
+			}
+
+			int levelXp = crop.xpMax / 5;
+			int currentLevelXp = crop.xp - levelXp * crop.level;
+			level += " (" + NumberFormat.formatShort((long) currentLevelXp) + "/" + NumberFormat.formatShort((long) levelXp) + ")";
+			String nextLevel = FarmSprite.getText(290) + ": " + NumberFormat.formatShort((long) crop.cost) + FarmSprite.getText(291);
+			IImage cropIcon = Fonts.getIcon(crop.typeId);
+
+			int iconWidth = 30;
+			if (cropIcon != null) {
+				iconWidth = cropIcon.getWidth();
+			}
+
+			Font font = Fonts.labelFont;
+			int fontHeight = font.getHeight();
+			int panelWidth = NumberFormat.max(font.stringWidth(level), font.stringWidth(nextLevel)) + (Layout.margin << 1) + iconWidth;
+			int panelHeight = (fontHeight + 3) * 3;
+			int panelX = x + (this.readyPlotImage.getWidth() - panelWidth >> 1);
+			int panelY = y - panelHeight - 10;
+
+			if (panelX < 0) {
+				panelX = 0;
+			}
+
+			if (panelX + panelWidth > BaseCanvas.width) {
+				panelX = BaseCanvas.width - panelWidth;
+			}
+
+			if (panelY < 0) {
+				panelY = 0;
+			}
+
+			if (panelY + panelHeight > BaseCanvas.height) {
+				panelY = BaseCanvas.height - panelHeight;
+			}
+
+			graphics.setColor(16777215);
+			Draw.fillPanel(panelX, panelY, panelWidth, panelHeight, graphics);
+			int iconY = panelY + (panelHeight - 30 >> 1);
+			if (cropIcon != null) {
+				graphics.drawImage(cropIcon, panelX + 3, iconY, 0);
+			} else {
+				graphics.setColor(128, 128, 128);
+				graphics.fillRect(panelX + 5, iconY + 2, 10, 10);
+			}
+
+			int textX = panelX + (iconWidth + Layout.margin);
+			int barY = panelY + 4;
+			int barWidth = panelWidth - iconWidth - 6 >> 1;
+			graphics.setColor(5781541);
+			graphics.fillRect(textX, barY, barWidth, fontHeight >> 1);
+			int progressWidth = crop.progress * (barWidth - 2) / 100;
+			graphics.setColor(6275294);
+			graphics.fillRect(textX + 1, barY + 1, progressWidth, (fontHeight >> 1) - 2);
+			int textY = barY + ((fontHeight >> 1) + 3);
+			font.drawString(graphics, level, textX, textY, 20);
+			font.drawString(graphics, nextLevel, textX, textY + (fontHeight + 3), 20);
+		}
+	}
+
+	public final void enterState() {
+		this.menuIndex = 0;
+		this.showBag = Farmland.getInstance().ownFarm && BaseCanvas.width > 180;
+		this.compactHud = Farmland.getInstance().ownFarm && BaseCanvas.width <= 180;
+		Ui.prepare();
+		removeComponent(this.toolMenu);
+		this.menuDirty = true;
+		if (Farmland.getInstance().ownFarm) {
+			if (this.ownFarmIcons == null) {
+				this.ownFarmIcons = new IImage[6];
+				this.ownFarmIcons[0] = this.menuIconB;
+				this.ownFarmIcons[1] = this.menuIconC;
+				this.ownFarmIcons[2] = this.menuIconD;
+				this.ownFarmIcons[3] = this.menuIconE;
+				this.ownFarmIcons[4] = this.menuIconG;
+				this.ownFarmIcons[5] = this.menuIconF;
+			}
+		} else if (this.visitFarmIcons == null) {
+			this.visitFarmIcons = new IImage[5];
+			this.visitFarmIcons[0] = this.menuIconH;
+			this.visitFarmIcons[1] = this.menuIconI;
+			this.visitFarmIcons[2] = this.menuIconD;
+			this.visitFarmIcons[3] = this.menuIconE;
+			this.visitFarmIcons[4] = this.menuIconJ;
+		}
+
+		if (Farmland.getInstance().ownFarm) {
+			this.menuIcons = this.ownFarmIcons;
+		} else {
+			this.menuIcons = this.visitFarmIcons;
+		}
+
+		Vector icons = new Vector();
+		for (int i = 0; i < this.menuIcons.length; ++i) {
+			icons.addElement(this.menuIcons[i]);
+		}
+
+		this.toolMenu = new Menu(this.menuCommand, (Command) null, this.exitCommand);
+		if (BaseCanvas.width > 224) {
+			if (this.menuIcons.length == this.ownFarmIcons.length) {
+				this.toolMenu.setBounds(BaseCanvas.width - 224 >> 1, BaseCanvas.height, 224, 40);
+			} else {
+				this.toolMenu.setBounds(BaseCanvas.width - 195 >> 1, BaseCanvas.height, 195, 40);
+			}
+		} else {
+			this.toolMenu.setBounds(Layout.margin, BaseCanvas.height, BaseCanvas.width - (Layout.margin << 1), 40);
+		}
+
+		this.toolMenu.setItems((byte) 1, icons, new Vector(), (Command) null, new Command(5, "", this), (Command) null);
+		this.refreshMenus();
+		Loading loading = new Loading();
+		loading.start();
+		Screen.overlays.addElement(loading);
+		this.startTransition(1);
+	}
+
+	public final void exitState() {
+		this.refreshMenus();
+		super.exitState();
+	}
+
+	private static void setSlotMessages(byte slotIndex, String[] lines) {
+		if (slotIndex >= 0 && slotIndex < Farmland.getInstance().plotCount) {
+			messageTimes[slotIndex] = System.currentTimeMillis();
+			slotMessages[slotIndex] = lines;
+		}
+
+	}
+
+	public static void showSlotMessage(byte slotIndex, String message) {
+		int maxWidth = BaseCanvas.width / 2 - 4;
+		Font font = Fonts.mainFont;
+		if (font.stringWidth(message) > maxWidth) {
+			String[] lines = font.wrap(message, maxWidth);
+			getInstance();
+			setSlotMessages(slotIndex, lines);
+			return;
+		}
+		getInstance();
+		setSlotMessages(slotIndex, new String[]{message});
+	}
+
+	public final void setCursorPosition(int x, int y) {
+		this.cursorX.pos = x;
+		this.cursorY.pos = y;
+		this.updateCursorPosition();
+	}
+
+	private void updateCursorPosition() {
+		int startX = 79 + this.originX;
+		int startY = 109 + this.originY;
+		int cellWidth = this.plotImage.getWidth();
+		int cellHeight = this.plotImage.getHeight();
+		int centerX = startX + this.selectedSlot % 4 * cellWidth + (cellWidth >> 1);
+		int centerY = startY + this.selectedSlot / 4 * cellHeight + (cellHeight >> 1);
+		this.cursorX.target = centerX;
+		this.cursorY.target = centerY;
+	}
+
+	static void harvestSlot(FarmScreen screen, int slotIndex, long plotId) {
+		screen.flashSlot(slotIndex, (byte) 93, plotId, -1);
+	}
+
+}

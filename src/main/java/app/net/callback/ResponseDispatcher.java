@@ -1,0 +1,139 @@
+package app.net.callback;
+
+import java.util.Hashtable;
+
+import vn.me.net.ConnectionListener;
+import vn.me.net.Packet;
+import vn.me.ui.Dialog;
+import vn.me.ui.Screen;
+import vn.me.ui.event.Callback;
+
+/**
+ * Handles server response packets:
+ *  - Message dialogs
+ *  - Command callbacks (with key lookup)
+ *  - Waiting for the connection
+ *
+ */
+public final class ResponseDispatcher implements ConnectionListener {
+
+    private static ResponseDispatcher instance;
+    private Hashtable callbacks = new Hashtable();
+    private final Object lock = new Object();
+
+    public final void register(String key, Callback callback) {
+        this.callbacks.put(key, callback);
+    }
+
+    public final void clearCallbacks() {
+        this.callbacks.clear();
+    }
+
+    public static ResponseDispatcher getInstance() {
+        if (instance == null) {
+            instance = new ResponseDispatcher();
+        }
+        return instance;
+    }
+
+    public final void waitBriefly() {
+        try {
+            synchronized (this.lock) {
+                this.lock.wait(1000L);
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /**
+     * Route an incoming message by its sub-protocol type byte.
+     *
+     * Supported types:
+     * <ul>
+     *   <li>1 - Generic dialog popup</li>
+     *   <li>2, 4 - Keyed callback with a data payload</li>
+     *   <li>3 - Multi-part message; the parts are read and dropped</li>
+     * </ul>
+     */
+    public final void onMessage(Packet message) {
+        try {
+            byte subType = message.reader().readByte();
+            switch (subType) {
+                default: {
+                    break;
+                }
+                case 1: {
+                    String title = message.reader().readUTF();
+                    Dialog.showMessage(title);
+                    Dialog dialog = Screen.dialog;
+                    dialog.modal = true;
+                    dialog.closable = true;
+                    break;
+                }
+                case 2: 
+                case 4: {
+                    String freeFlag = message.reader().readUTF();
+                    int bufLen = message.reader().readInt();
+                    if (bufLen > 0) {
+                        byte[] buf = new byte[bufLen];
+                        message.reader().read(buf);
+                        System.out.println(new StringBuffer().append("doCallBack|").append(freeFlag).toString());
+                        if (freeFlag != null) {
+                            Callback cb = (Callback) this.callbacks.remove(freeFlag);
+                            if (cb != null) {
+                                cb.onEvent(new Object[]{freeFlag, buf});
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    message.reader().readUTF();
+                    int numParts = message.reader().readInt();
+                    message.reader().readInt();
+                    byte[][] parts = new byte[numParts][];
+                    int i = 0;
+                    while (i < numParts) {
+                        int partLen = message.reader().readInt();
+                        if (partLen > 0) {
+                            parts[i] = new byte[partLen];
+                            message.reader().read(parts[i]);
+                            message.cleanup();
+                        }
+                        ++i;
+                    }
+                    break;
+                }
+            }
+            message.cleanup();
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void onDisconnect() {
+        ResourceCache.close();
+    }
+
+    public final void onConnected() {
+        synchronized (this.lock) {
+            this.lock.notifyAll();
+        }
+    }
+
+    public final void onConnectionFail() {
+        ResourceCache.close();
+    }
+
+    public final void sendRequest(int x, String freeFlag) {
+        synchronized (this.lock) {
+            Packet msg = null;
+            msg = new Packet(110);
+            msg.putInt(x);
+            msg.putByte(2);
+            msg.putString(freeFlag);
+            ResourceCache.connection.send(msg);
+            msg.cleanup();
+        }
+    }
+}
