@@ -16,14 +16,13 @@ import game.platform.IImage;
 
 import java.util.Vector;
 
-import vn.me.network.Packet;
-import vn.me.ui.Dialog;
-import vn.me.ui.InputScreen;
-import vn.me.ui.Screen;
-import vn.me.ui.command.Command;
-import vn.me.ui.command.CommandCallback;
-import vn.me.ui.image.ImageLoader;
-import vn.me.ui.event.CommandListener;
+import vn.me.net.Packet;
+import vn.me.screen.Dialog;
+import vn.me.screen.InputScreen;
+import vn.me.screen.Screen;
+import vn.me.screen.command.Command;
+import vn.me.screen.common.ImageLoader;
+import vn.me.screen.event.CommandListener;
 import vn.me.core.BaseCanvas;
 
 public final class BattleManager implements CommandListener {
@@ -192,7 +191,7 @@ public final class BattleManager implements CommandListener {
             if (damage != 0) {
                 String text = new StringBuilder("-").append(damage).append(" hp").toString();
                 FloatingText floating;
-                (floating = new FloatingText(defender, text, CacheUtil.images[0], (CommandCallback) null)).show();
+                (floating = new FloatingText(defender, text, CacheUtil.images[0], (CommandListener) null)).show();
                 Screen.effects.addElement(floating);
             }
             defender.setX(x);

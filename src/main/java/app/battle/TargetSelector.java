@@ -3,7 +3,7 @@ package app.battle;
 import app.errors.GameProtocol;
 import app.event.NumberFormat;
 import app.event.SceneManager;
-import app.event.cache.CacheItem;
+import app.cache.model.CacheItem;
 import app.event.text.FloatingText;
 import app.farm.hud.CacheUtil;
 import app.farm.hud.Entity;
@@ -11,10 +11,10 @@ import app.farm.hud.FarmMenu;
 
 import game.platform.IImage;
 
-import vn.me.ui.Dialog;
-import vn.me.ui.Screen;
-import vn.me.ui.command.CommandCallback;
-import vn.me.ui.image.ImageLoader;
+import vn.me.screen.Dialog;
+import vn.me.screen.Screen;
+import vn.me.screen.event.CommandListener;
+import vn.me.screen.common.ImageLoader;
 import vn.me.core.BaseCanvas;
 
 public final class TargetSelector {
@@ -127,7 +127,7 @@ public final class TargetSelector {
                 if (message != null && message.length() > 0) {
                     FloatingText text;
                     (text = new FloatingText(target, message, (IImage) null,
-                            (CommandCallback) null)).show();
+                            (CommandListener) null)).show();
                     Screen.effects.addElement(text);
                 }
             }

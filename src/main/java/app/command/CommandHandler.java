@@ -1,10 +1,10 @@
 package app.command;
 
-import app.hatchery.screen.HatcheryScreen;
+import app.hatchery.HatcheryScreen;
 import app.cache.panel.ListPanel;
 
 import app.cache.ui.BuddyScreen;
-import app.cache.ui.CacheDetailScreen;
+import app.cache.ui.FriendListScreen;
 import app.cache.ui.CacheListScreen;
 import app.cache.ui.ShopScreen;
 import app.errors.CacheEntry;
@@ -23,17 +23,17 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import vn.me.network.Packet;
-import vn.me.ui.Component;
-import vn.me.ui.Container;
-import vn.me.ui.Dialog;
-import vn.me.ui.InputScreen;
-import vn.me.ui.ItemSlot;
-import vn.me.ui.Screen;
-import vn.me.ui.TextField;
-import vn.me.ui.image.ImageLoader;
-import vn.me.ui.event.CommandListener;
-import vn.me.ui.command.Command;
+import vn.me.net.Packet;
+import vn.me.screen.Component;
+import vn.me.screen.Container;
+import vn.me.screen.Dialog;
+import vn.me.screen.InputScreen;
+import vn.me.screen.ItemSlot;
+import vn.me.screen.Screen;
+import vn.me.screen.TextField;
+import vn.me.screen.common.ImageLoader;
+import vn.me.screen.event.CommandListener;
+import vn.me.screen.command.Command;
 import vn.me.core.BaseCanvas;
 
 public final class CommandHandler implements CommandListener
@@ -360,7 +360,7 @@ public final class CommandHandler implements CommandListener
 
         case 24:
             Dialog.dismiss();
-            CacheDetailScreen.open();
+            FriendListScreen.open();
             return;
 
         case 12:

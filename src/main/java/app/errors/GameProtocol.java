@@ -1,36 +1,35 @@
 package app.errors;
 
-import farm.game.client.actor.Avatar;
-import farm.game.client.actor.HudMenu;
+import app.farm.hud.CacheUtil;
+import app.farm.hud.FarmMenu;
 import app.farm.hud.ProfileScreen;
-import farm.game.client.data.item.Item;
+import game.ui.tray.Item;
 import farm.game.client.mail.box.Mail;
 import farm.game.client.mail.box.MailScreen;
-import farm.game.client.map.MapLabels;
-import farm.game.client.map.MapPanel;
-import farm.game.client.map.MapScreen;
-import farm.game.client.play.Duel;
-import farm.game.client.play.MiniGame;
-import farm.game.client.play.Trade;
+import app.handlers.MapData;
+import app.handlers.Panel;
+import app.handlers.WorldMapScreen;
+import app.battle.TargetSelector;
+import app.battle.BattleManager;
+import app.battle.TradeWindow;
 import app.farm.ui.FarmSprite;
-import farm.game.client.res.RankEntry;
 import app.command.CommandHandler;
 import app.command.GameState;
-import farm.game.client.ui.core.Assets;
-import farm.game.client.ui.core.Numbers;
+import app.event.Assets;
+import app.event.NumberFormat;
 import app.event.SceneManager;
 import farm.game.client.ui.effect.Banner;
-import farm.game.client.ui.effect.FadeEffect;
-import farm.game.client.ui.effect.FloatingText;
+import app.cache.loading.Loading;
+import app.event.text.FloatingText;
 import farm.game.client.ui.message.MessageScreen;
-import farm.game.client.ui.model.EventEntry;
-import farm.game.client.ui.model.InventoryItem;
+import app.cache.model.Monster;
+import app.cache.model.CacheItem;
 import app.farm.ui.ListEntry;
 import farm.game.client.ui.model.PlayerEntry;
-import farm.game.client.ui.model.ScenePoint;
-import farm.game.client.ui.model.ShopItem;
+import app.sprites.ImageSprite;
+import app.cache.model.ShopItem;
 import app.cache.ui.BuddyScreen;
-import farm.game.client.ui.screen.ListScreen;
+import app.cache.ui.CacheListScreen;
 import app.cache.ui.ShopScreen;
 import farm.game.client.ui.screen.event.EventScreen;
 import farm.game.client.ui.text.Glossary;
@@ -49,13 +48,13 @@ import javax.microedition.io.ConnectionNotFoundException;
 import vn.me.core.BaseCanvas;
 import vn.me.net.Connection;
 import vn.me.net.Packet;
-import vn.me.ui.Dialog;
-import vn.me.ui.MessageBox;
-import vn.me.ui.Screen;
-import vn.me.ui.res.ImageLoader;
-import vn.me.ui.res.ItemInfo;
-import vn.me.ui.widget.Command;
-import vn.me.ui.widget.FontStyle;
+import vn.me.screen.Dialog;
+import vn.me.screen.MessageBox;
+import vn.me.screen.Screen;
+import vn.me.screen.common.ImageLoader;
+import vn.me.screen.common.ShopItemInfo;
+import vn.me.screen.command.Command;
+import vn.me.screen.Font;
 
 public final class GameProtocol {
     public FarmSprite[] frames;
@@ -106,7 +105,7 @@ public final class GameProtocol {
                                     FloatingText floatingText2 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY - 10,
                                             coinsDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(coinsDelta).toString()
-                                            : Long.toString(coinsDelta), null, new FontStyle(Assets.instance.coinColor));
+                                            : Long.toString(coinsDelta), null, new Font(Assets.instance.coinColor));
                                     floatingText2.start();
                                     Screen.dialogs.addElement(floatingText2);
                                 }
@@ -114,7 +113,7 @@ public final class GameProtocol {
                                     FloatingText floatingText3 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY + 10,
                                             expGain > 0
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(expGain).toString()
-                                            : Long.toString(expGain), null, new FontStyle(Assets.instance.expColor));
+                                            : Long.toString(expGain), null, new Font(Assets.instance.expColor));
                                     floatingText3.start();
                                     Screen.dialogs.addElement(floatingText3);
                                 }
@@ -133,7 +132,7 @@ public final class GameProtocol {
                                 if (sceneName.length() > 0) {
                                     Vector vector = new Vector();
                                     while (packet.input().available() > 0) {
-                                        ScenePoint point = new ScenePoint();
+                                        ImageSprite point = new ImageSprite();
                                         point.label = packet.input().readUTF();
                                         point.kind = packet.input().readByte();
                                         point.value1 = packet.input().readInt();
@@ -670,7 +669,7 @@ public final class GameProtocol {
                 case 1: {
                     Vector vector = new Vector();
                     while (packet.input().available() > 0) {
-                        ItemInfo info = new ItemInfo();
+                        ShopItemInfo info = new ShopItemInfo();
                         info.itemId = packet.input().readInt();
                         info.name = packet.input().readUTF();
                         info.kind = (byte) packet.input().readInt();
@@ -696,7 +695,7 @@ public final class GameProtocol {
                 }
                 case 2: {
                     ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
-                    ItemInfo info = new ItemInfo();
+                    ShopItemInfo info = new ShopItemInfo();
                     info.ownerId = packet.input().readInt();
                     info.itemId = packet.input().readInt();
                     info.slot = (byte) packet.input().readInt();
@@ -724,7 +723,7 @@ public final class GameProtocol {
                     SceneManager.clearHomeItems();
                     boolean visible = !GameState.isActive() && SceneManager.sceneId == 34;
                     for (int index = 0; index < count; index++) {
-                        ItemInfo info = new ItemInfo();
+                        ShopItemInfo info = new ShopItemInfo();
                         info.ownerId = packet.input().readInt();
                         info.itemId = packet.input().readInt();
                         info.slot = (byte) packet.input().readInt();
@@ -795,7 +794,7 @@ public final class GameProtocol {
                     int count = packet.input().readInt();
                     Vector vector = new Vector();
                     for (int index = 0; index < count; index++) {
-                        InventoryItem item = new InventoryItem();
+                        CacheItem item = new CacheItem();
                         item.id = packet.input().readInt();
                         item.name = packet.input().readUTF();
                         item.label = packet.input().readUTF();
@@ -825,7 +824,7 @@ public final class GameProtocol {
                     int count = packet.input().readInt();
                     Vector vector = new Vector();
                     for (int index = 0; index < count; index++) {
-                        InventoryItem item = new InventoryItem();
+                        CacheItem item = new CacheItem();
                         item.id = packet.input().readInt();
                         item.label = packet.input().readUTF();
                         String description = packet.input().readUTF();
@@ -1131,7 +1130,7 @@ public final class GameProtocol {
                 byte listType = packet.input().readByte();
                 Vector vector = new Vector();
                 while (packet.input().available() > 0) {
-                    InventoryItem item = new InventoryItem();
+                    CacheItem item = new CacheItem();
                     item.group = 0;
                     item.id = packet.input().readInt();
                     item.label = packet.input().readUTF();
@@ -1177,7 +1176,7 @@ public final class GameProtocol {
             }
             case 2: {
                 Dialog.closeWaiting();
-                InventoryItem item = new InventoryItem();
+                CacheItem item = new CacheItem();
                 item.group = 0;
                 item.id = packet.input().readInt();
                 item.name = packet.input().readUTF();
@@ -1195,7 +1194,7 @@ public final class GameProtocol {
                     return;
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenName.equals("PROFILE_SCREEN")) {
-                    Avatar.Bag.addItem(item);
+                    CacheUtil.Bag.addItem(item);
                     return;
                 }
                 return;
@@ -1204,7 +1203,7 @@ public final class GameProtocol {
                 int count = packet.input().readInt();
                 Vector vector = new Vector();
                 for (int index = 0; index < count; index++) {
-                    InventoryItem item = new InventoryItem();
+                    CacheItem item = new CacheItem();
                     item.group = 0;
                     item.id = packet.input().readInt();
                     item.name = packet.input().readUTF();
@@ -1223,7 +1222,7 @@ public final class GameProtocol {
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
                     item.init();
-                    if (HudMenu.profileOpened
+                    if (FarmMenu.profileOpened
                             ? item.category < 30 && item.category != 1 && item.category != 20 && item.category != 21
                                     && item.category != 22
                             : item.category == 1 || item.category == 20 || item.category == 21 || item.category == 22) {
@@ -1238,7 +1237,7 @@ public final class GameProtocol {
                 Vector vector = new Vector();
                 int ownerId = packet.input().readInt();
                 while (packet.input().available() > 0) {
-                    InventoryItem item = new InventoryItem();
+                    CacheItem item = new CacheItem();
                     item.group = 0;
                     item.id = packet.input().readInt();
                     item.name = packet.input().readUTF();
@@ -1259,7 +1258,7 @@ public final class GameProtocol {
                     CommandHandler.instance.listener = null;
                     return;
                 }
-                Avatar avatar = SceneManager.findCharacterById(ownerId);
+                CacheUtil avatar = SceneManager.findCharacterById(ownerId);
                 if (avatar != null) {
                     avatar.setItems(vector);
                     return;
@@ -1270,7 +1269,7 @@ public final class GameProtocol {
                 packet.input().readByte();
                 Vector vector = new Vector();
                 while (packet.input().available() > 0) {
-                    InventoryItem item = new InventoryItem();
+                    CacheItem item = new CacheItem();
                     item.group = 1;
                     item.id = packet.input().readInt();
                     item.label = packet.input().readUTF();
@@ -1295,7 +1294,7 @@ public final class GameProtocol {
                 }
                 ((Screen) BaseCanvas.currentScreen).showMessage();
                 if (GameState.currentIndex > 0 && GameState.isActive()) {
-                    ListScreen listScreen = new ListScreen((byte) 2);
+                    CacheListScreen listScreen = new CacheListScreen((byte) 2);
                     Dialog dialog = listScreen;
                     listScreen.setItems(vector);
                     dialog.show(true);
@@ -1305,7 +1304,7 @@ public final class GameProtocol {
             }
             case 7: {
                 Dialog.closeWaiting();
-                InventoryItem item = new InventoryItem();
+                CacheItem item = new CacheItem();
                 item.id = packet.input().readInt();
                 item.name = packet.input().readUTF();
                 item.label = packet.input().readUTF();
@@ -1332,7 +1331,7 @@ public final class GameProtocol {
                 int count = packet.input().readInt();
                 Vector vector = new Vector();
                 for (int index = 0; index < count; index++) {
-                    InventoryItem item = new InventoryItem();
+                    CacheItem item = new CacheItem();
                     item.id = packet.input().readInt();
                     item.name = packet.input().readUTF();
                     item.label = packet.input().readUTF();
@@ -1351,7 +1350,7 @@ public final class GameProtocol {
                     item.computeStats();
                     vector.addElement(item);
                     System.out.println(item.label);
-                    if (item.id == Duel.lastTargetId && Avatar.Bag.battle != null) {
+                    if (item.id == TargetSelector.lastTargetId && CacheUtil.Bag.battle != null) {
                         SceneManager.pressedEntity = null;
                     }
                 }
@@ -1364,7 +1363,7 @@ public final class GameProtocol {
             }
             case 9: {
                 String title = packet.input().readUTF();
-                Avatar.Bag.setTitle(title);
+                CacheUtil.Bag.setTitle(title);
                 return;
             }
             case 10: {
@@ -1394,7 +1393,7 @@ public final class GameProtocol {
                     int avatarId = packet.input().readInt();
                     int selectedId = packet.input().readInt();
                     String name = packet.input().readUTF();
-                    Avatar avatar = SceneManager.findCharacterById(avatarId);
+                    CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                     if (avatar != null) {
                         avatar.setSelectedId(selectedId, name);
                     }
@@ -1424,7 +1423,7 @@ public final class GameProtocol {
                 String ownerName = packet.input().readUTF();
                 byte ownerType = packet.input().readByte();
                 int ownerLevel = packet.input().readInt();
-                Avatar avatar = new Avatar(avatarId, 0);
+                CacheUtil avatar = new CacheUtil(avatarId, 0);
                 avatar.item = BuddyScreen.findBuddy(avatarId);
                 avatar.ownerName = ownerName;
                 avatar.ownerType = ownerType;
@@ -1435,9 +1434,9 @@ public final class GameProtocol {
                 SceneManager.addCharacter(avatar, false);
                 FarmSprite.loadAvatar(avatarId);
                 short[][] points = new short[1][2];
-                points[0][0] = (short) Avatar.Bag.posX;
-                points[0][1] = (short) Avatar.Bag.posY;
-                sendBulkPosition(GameState.currentIndex, Avatar.Bag.id, (byte) Avatar.Bag.facing, 1, points);
+                points[0][0] = (short) CacheUtil.Bag.posX;
+                points[0][1] = (short) CacheUtil.Bag.posY;
+                sendBulkPosition(GameState.currentIndex, CacheUtil.Bag.id, (byte) CacheUtil.Bag.facing, 1, points);
                 return;
             }
             case 2: {
@@ -1448,14 +1447,14 @@ public final class GameProtocol {
                 if (GameState.pendingState.id == ownerId) {
                     GameState.baseIndex = mapId;
                 }
-                HudMenu.resetMenu();
-                Avatar.moving = false;
+                FarmMenu.resetMenu();
+                CacheUtil.moving = false;
                 SceneManager.showHint = false;
-                if (Avatar.Bag != null) {
-                    Avatar.Bag.lastMoveTime = System.currentTimeMillis();
+                if (CacheUtil.Bag != null) {
+                    CacheUtil.Bag.lastMoveTime = System.currentTimeMillis();
                 }
                 SceneManager.clearEntities();
-                HudMenu.inBattle = false;
+                FarmMenu.inBattle = false;
                 SceneManager.pressedEntity = null;
                 boolean visiting = GameState.currentIndex > 0 && !GameState.isActive();
                 if (!visiting) {
@@ -1463,66 +1462,66 @@ public final class GameProtocol {
                 }
                 if (mapId < 0) {
                     int mapKind = mapId / 10000;
-                    if (MapScreen.inPublicMap) {
-                        MapScreen.inPublicMap = false;
-                        MapScreen.leavePublicMap();
+                    if (WorldMapScreen.inPublicMap) {
+                        WorldMapScreen.inPublicMap = false;
+                        WorldMapScreen.leavePublicMap();
                     }
-                    MiniGame.effectsRunning = mapKind == -9;
+                    BattleManager.effectsRunning = mapKind == -9;
                     switch (mapKind) {
                         case -9:
-                            MiniGame.load();
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)) {
+                            BattleManager.load();
+                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 35);
-                                new MapScreen().show(1);
+                                new WorldMapScreen().show(1);
                             } else if (SceneManager.sceneId != 35) {
                                 SceneManager.loadScene((byte) 35);
                             }
-                            ((MapScreen) BaseCanvas.currentScreen).setupMap();
+                            ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
                             break;
                         case -5:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 33);
-                                new MapScreen().show(1);
+                                new WorldMapScreen().show(1);
                             } else if (SceneManager.sceneId != 33) {
                                 SceneManager.loadScene((byte) 33);
                             }
-                            ((MapScreen) BaseCanvas.currentScreen).setupMap();
-                            for (int index = 0; index < MapScreen.panels.length; index++) {
-                                MapPanel panel = MapScreen.panels[index];
+                            ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
+                            for (int index = 0; index < WorldMapScreen.panels.length; index++) {
+                                Panel panel = WorldMapScreen.panels[index];
                                 if (panel != null) {
                                     panel.setLabel(0, "");
                                 }
                             }
                             break;
                         case -4:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)) {
-                                MapScreen.inPublicMap = true;
+                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                                WorldMapScreen.inPublicMap = true;
                                 SceneManager.loadScene((byte) 32);
-                                new MapScreen().show(1);
-                            } else if (!MapScreen.inPublicMap) {
-                                MapScreen.inPublicMap = true;
+                                new WorldMapScreen().show(1);
+                            } else if (!WorldMapScreen.inPublicMap) {
+                                WorldMapScreen.inPublicMap = true;
                                 SceneManager.loadScene((byte) 32);
                             }
-                            ((MapScreen) BaseCanvas.currentScreen).setupMap();
-                            Trade.offers.removeAllElements();
+                            ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
+                            TradeWindow.offers.removeAllElements();
                             break;
                         case -3:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 31);
-                                new MapScreen().show(1);
+                                new WorldMapScreen().show(1);
                             } else if (SceneManager.sceneId != 31) {
                                 SceneManager.loadScene((byte) 31);
                             }
-                            ((MapScreen) BaseCanvas.currentScreen).setupMap();
+                            ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
                             break;
                         case -2:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 30);
-                                new MapScreen().show(1);
+                                new WorldMapScreen().show(1);
                             } else if (SceneManager.sceneId != 30) {
                                 SceneManager.loadScene((byte) 30);
                             }
-                            ((MapScreen) BaseCanvas.currentScreen).setupMap();
+                            ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
                             break;
                         default:
                             break;
@@ -1537,22 +1536,22 @@ public final class GameProtocol {
                 } else {
                     SceneManager.clearEntities();
                     SceneManager.loadScene((byte) 34);
-                    Avatar own = new Avatar(GameState.pendingState.id, 0);
+                    CacheUtil own = new CacheUtil(GameState.pendingState.id, 0);
                     own.ownerName = GameState.pendingState.name;
                     own.ownerType = GameState.pendingState.avatarType;
                     own.ownerLevel = GameState.pendingState.level;
                     FarmSprite.loadAvatar(own.id);
                     SceneManager.createItemGroup();
-                    new MapScreen().show(1);
+                    new WorldMapScreen().show(1);
                     SceneManager.addCharacter(own, false);
-                    ((MapScreen) BaseCanvas.currentScreen).setupMap();
+                    ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
                     sendLeaveRoom(GameState.currentIndex);
                 }
-                if (MapScreen.inPublicMap) {
-                    MapScreen.startPublicMap();
+                if (WorldMapScreen.inPublicMap) {
+                    WorldMapScreen.startPublicMap();
                 }
                 if (SceneManager.sceneId == 33) {
-                    MapScreen.worldMode = -1;
+                    WorldMapScreen.worldMode = -1;
                     sendCommitChanges();
                 }
                 while (packet.input().available() > 0) {
@@ -1560,7 +1559,7 @@ public final class GameProtocol {
                     String ownerName = packet.input().readUTF();
                     byte ownerType = packet.input().readByte();
                     int ownerLevel = packet.input().readInt();
-                    Avatar avatar = new Avatar(avatarId, 0);
+                    CacheUtil avatar = new CacheUtil(avatarId, 0);
                     avatar.item = BuddyScreen.findBuddy(avatarId);
                     avatar.ownerName = ownerName;
                     avatar.ownerType = ownerType;
@@ -1573,7 +1572,7 @@ public final class GameProtocol {
                 if (((Screen) BaseCanvas.currentScreen).screenName.equals("PROFILE_SCREEN")) {
                     ((ProfileScreen) BaseCanvas.currentScreen).setupSoftKeys();
                 }
-                FadeEffect fadeEffect = new FadeEffect();
+                Loading fadeEffect = new Loading();
                 fadeEffect.start();
                 Screen.dialogs.addElement(fadeEffect);
                 Dialog.closeWaiting();
@@ -1587,9 +1586,9 @@ public final class GameProtocol {
                     if (SceneManager.sceneId == 33) {
                         int index = 0;
                         while (index < 3) {
-                            if (MapScreen.panels[index] != null && MapScreen.panels[index].targetId == avatarId) {
+                            if (WorldMapScreen.panels[index] != null && WorldMapScreen.panels[index].targetId == avatarId) {
                                 sendCommitChanges();
-                                MapScreen.panels[index].setLabel(0, "");
+                                WorldMapScreen.panels[index].setLabel(0, "");
                                 continue;
                             }
                             index++;
@@ -1598,14 +1597,14 @@ public final class GameProtocol {
                     }
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenName.equals("PROFILE_SCREEN")) {
-                    HudMenu.setMenuOpen(false);
+                    FarmMenu.setMenuOpen(false);
                     ((ProfileScreen) BaseCanvas.currentScreen).setupSoftKeys();
                     return;
                 }
                 return;
             }
             case 5: {
-                if (MiniGame.effectsRunning) {
+                if (BattleManager.effectsRunning) {
                     return;
                 }
                 int mapId = packet.input().readInt();
@@ -1618,7 +1617,7 @@ public final class GameProtocol {
                         points[index][0] = packet.input().readShort();
                         points[index][1] = packet.input().readShort();
                     }
-                    Avatar avatar = SceneManager.findCharacterById(avatarId);
+                    CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                     if (avatar != null && !avatar.isNpc) {
                         avatar.shape = new short[pointCount][2];
                         for (int index = 0; index < pointCount; index++) {
@@ -1639,7 +1638,7 @@ public final class GameProtocol {
                 packet.input().readUTF();
                 String line = packet.input().readUTF();
                 if (GameState.currentIndex == mapId) {
-                    HudMenu.updateChatLine(senderId, line);
+                    FarmMenu.updateChatLine(senderId, line);
                     return;
                 }
                 return;
@@ -1655,7 +1654,7 @@ public final class GameProtocol {
                     cacheEntry.detail = packet.input().readUTF();
                     vector.addElement(cacheEntry);
                 }
-                ListScreen listScreen = new ListScreen((byte) 3);
+                CacheListScreen listScreen = new CacheListScreen((byte) 3);
                 Dialog dialog = listScreen;
                 listScreen.setItems(vector);
                 dialog.show(true);
@@ -1665,8 +1664,8 @@ public final class GameProtocol {
                 byte interaction = packet.input().readByte();
                 int sourceId = packet.input().readInt();
                 int targetId = packet.input().readInt();
-                Avatar source = SceneManager.findCharacterById(sourceId);
-                Avatar target = SceneManager.findCharacterById(targetId);
+                CacheUtil source = SceneManager.findCharacterById(sourceId);
+                CacheUtil target = SceneManager.findCharacterById(targetId);
                 if (source != null && target != null) {
                     SceneManager.scheduleInteraction(2, 0, 0, source, target, interaction);
                     return;
@@ -1677,8 +1676,8 @@ public final class GameProtocol {
                 byte interaction = packet.input().readByte();
                 int sourceId = packet.input().readInt();
                 int targetId = packet.input().readInt();
-                Avatar source = SceneManager.findCharacterById(sourceId);
-                Avatar target = SceneManager.findCharacterById(targetId);
+                CacheUtil source = SceneManager.findCharacterById(sourceId);
+                CacheUtil target = SceneManager.findCharacterById(targetId);
                 if (source != null && target != null) {
                     SceneManager.scheduleInteraction(1, source.posX + target.posX >> 1, source.posY + target.posY >> 1,
                             source, target, interaction);
@@ -1689,7 +1688,7 @@ public final class GameProtocol {
             case 16: {
                 int avatarId = packet.input().readInt();
                 byte action = packet.input().readByte();
-                Avatar avatar = SceneManager.findCharacterById(avatarId);
+                CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null) {
                     if (avatar.isNpc && action != 7) {
                         return;
@@ -1709,7 +1708,7 @@ public final class GameProtocol {
                         vector.addElement(new ListEntry(packet.input().readInt(), packet.input().readUTF(),
                                 packet.input().readInt(), extra));
                     }
-                    ListScreen listScreen = new ListScreen((byte) 4);
+                    CacheListScreen listScreen = new CacheListScreen((byte) 4);
                     Dialog dialog = listScreen;
                     listScreen.setItemsWithTitle(titleId, vector);
                     dialog.show(true);
@@ -1720,7 +1719,7 @@ public final class GameProtocol {
             case 18: {
                 int avatarId = packet.input().readInt();
                 String name = packet.input().readUTF();
-                Avatar avatar = SceneManager.findCharacterById(avatarId);
+                CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null) {
                     avatar.setAction(2, false);
                     avatar.setName(name);
@@ -1729,22 +1728,22 @@ public final class GameProtocol {
                 return;
             }
             case 19:
-                HudMenu.setChatChannel(packet.input().readInt());
+                FarmMenu.setChatChannel(packet.input().readInt());
                 return;
             case 20: {
                 packet.input().readInt();
-                HudMenu.clearChatLog();
+                FarmMenu.clearChatLog();
                 return;
             }
             case 23:
                 if (packet.input().readInt() == GameState.currentIndex) {
                     int count = packet.input().readInt();
-                    MapLabels.clearLabels();
+                    MapData.clearLabels();
                     for (int index = 0; index < count; index++) {
                         int panelIndex = packet.input().readInt();
                         int targetId = packet.input().readInt();
                         String label = packet.input().readUTF();
-                        MapScreen.panels[panelIndex].setLabel(targetId, label);
+                        WorldMapScreen.panels[panelIndex].setLabel(targetId, label);
                     }
                     return;
                 }
@@ -1754,10 +1753,10 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 int playerId = packet.input().readInt();
                 int panelIndex = packet.input().readInt();
-                MapScreen.worldMode = panelIndex;
+                WorldMapScreen.worldMode = panelIndex;
                 if (GameState.currentIndex == mapId && playerId == GameState.pendingState.id
-                        && MapScreen.panels[panelIndex] != null) {
-                    MapScreen.panels[panelIndex].setLabel(playerId, GameState.pendingState.name);
+                        && WorldMapScreen.panels[panelIndex] != null) {
+                    WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.pendingState.name);
                     return;
                 }
                 return;
@@ -1768,7 +1767,7 @@ public final class GameProtocol {
                 Vector vector = new Vector();
                 boolean ownShop = ownerId == GameState.pendingState.id;
                 while (packet.input().available() > 0) {
-                    InventoryItem item = new InventoryItem();
+                    CacheItem item = new CacheItem();
                     item.id = packet.input().readInt();
                     item.name = packet.input().readUTF();
                     item.label = packet.input().readUTF();
@@ -1806,9 +1805,9 @@ public final class GameProtocol {
                 if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
                     ((ShopScreen) BaseCanvas.currentScreen).updateTitle(avatarId, title);
                 }
-                Avatar avatar;
+                CacheUtil avatar;
                 if (GameState.pendingState.id == avatarId) {
-                    avatar = Avatar.Bag;
+                    avatar = CacheUtil.Bag;
                 } else {
                     avatar = SceneManager.findCharacterById(avatarId);
                 }
@@ -1837,25 +1836,25 @@ public final class GameProtocol {
                 int opponentId = packet.input().readInt();
                 String message = packet.input().readUTF();
                 int stake = packet.input().readInt();
-                Avatar avatar = SceneManager.findCharacterById(avatarId);
+                CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null) {
                     if (avatar.isNpc) {
                         Dialog.closeWaiting();
                         if (stake != 0) {
                             if (avatar.battle != null) {
                                 avatar.battle.update(stake, message);
-                                HudMenu.refreshBattleButtons();
+                                FarmMenu.refreshBattleButtons();
                                 return;
                             }
                             return;
                         }
                         avatar.battle.reset();
-                        HudMenu.endBattle();
+                        FarmMenu.endBattle();
                         Dialog.showAlert(message);
                         return;
                     }
                     if (stake != 0) {
-                        avatar.battle = new Duel(avatar);
+                        avatar.battle = new TargetSelector(avatar);
                         avatar.battle.start(opponentId, stake, message);
                         return;
                     }
@@ -1864,11 +1863,11 @@ public final class GameProtocol {
                 return;
             }
             case 34: {
-                Avatar avatar = SceneManager.findCharacterById(packet.input().readInt());
+                CacheUtil avatar = SceneManager.findCharacterById(packet.input().readInt());
                 if (avatar.isNpc) {
                     if (avatar.battle != null) {
                         avatar.battle.reset();
-                        HudMenu.endBattle();
+                        FarmMenu.endBattle();
                         return;
                     }
                     return;
@@ -1902,13 +1901,13 @@ public final class GameProtocol {
                 if (avatarId == GameState.pendingState.id) {
                     Dialog.closeWaiting();
                     if (state == 1) {
-                        if (Avatar.Bag.trade != null) {
-                            Avatar.Bag.trade.reset();
+                        if (CacheUtil.Bag.trade != null) {
+                            CacheUtil.Bag.trade.reset();
                             return;
                         }
                         return;
                     }
-                    HudMenu.endTrade();
+                    FarmMenu.endTrade();
                     String message = packet.input().readUTF();
                     if (message.length() > 0) {
                         Dialog.showAlert(message);
@@ -1916,9 +1915,9 @@ public final class GameProtocol {
                     }
                     return;
                 }
-                Avatar avatar = SceneManager.findCharacterById(avatarId);
+                CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null && state == 1) {
-                    avatar.trade = new Trade(avatar.posX, avatar.posY, avatar);
+                    avatar.trade = new TradeWindow(avatar.posX, avatar.posY, avatar);
                     avatar.trade.reset();
                     avatar.setBusy(true);
                     return;
@@ -1926,7 +1925,7 @@ public final class GameProtocol {
                 return;
             }
             case 8: {
-                Avatar avatar = SceneManager.findCharacterById(packet.input().readInt());
+                CacheUtil avatar = SceneManager.findCharacterById(packet.input().readInt());
                 if (avatar != null && avatar.trade != null) {
                     byte event = packet.input().readByte();
                     if (event == 1) {
@@ -1958,7 +1957,7 @@ public final class GameProtocol {
                     IImage image = ImageLoader.load("/common.dat", 22);
                     Vector vector = new Vector();
                     for (int index = 0; index < count; index++) {
-                        RankEntry entry = new RankEntry();
+                        ListEntry entry = new ListEntry();
                         entry.id = packet.input().readInt();
                         entry.title = packet.input().readUTF();
                         entry.subtitle = packet.input().readUTF();
@@ -2003,62 +2002,62 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
                 byte selected = packet.input().readByte();
-                Avatar avatar = SceneManager.findCharacterById(avatarId);
+                CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (mapId == GameState.currentIndex && avatar != null) {
                     avatar.selected = selected == 1;
                     if (avatar.isNpc) {
                         Dialog.closeWaiting();
                     } else {
-                        MiniGame.pendingAction = avatar.id;
+                        BattleManager.pendingAction = avatar.id;
                     }
                 }
-                MiniGame.refresh();
+                BattleManager.refresh();
                 return;
             }
             case 2: {
                 Dialog.closeWaiting();
                 packet.input().readInt();
-                MiniGame.turnCount = packet.input().readInt();
+                BattleManager.turnCount = packet.input().readInt();
                 return;
             }
             case 3:
                 Dialog.closeWaiting();
                 if (packet.input().readInt() == GameState.currentIndex) {
-                    MiniGame.beginTurn(packet.input().readInt());
+                    BattleManager.beginTurn(packet.input().readInt());
                     return;
                 }
                 return;
             case 5: {
-                MiniGame.menuOpen = false;
+                BattleManager.menuOpen = false;
                 int winnerId = packet.input().readInt();
                 packet.input().readUTF();
-                IImage[] images = MiniGame.loadEffectImages();
+                IImage[] images = BattleManager.loadEffectImages();
                 IImage image;
                 if (winnerId == GameState.pendingState.id) {
                     image = images[0];
-                    Avatar.Bag.setAction(1, true);
+                    CacheUtil.Bag.setAction(1, true);
                 } else {
                     image = images[1];
-                    Avatar.Bag.setAction(5, true);
+                    CacheUtil.Bag.setAction(5, true);
                 }
                 int[] offset = {0, 0};
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)) {
-                    offset = ((MapScreen) BaseCanvas.currentScreen).getCameraOffset();
+                if (((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                    offset = ((WorldMapScreen) BaseCanvas.currentScreen).getCameraOffset();
                 }
-                FloatingText floatingText = new FloatingText(Avatar.Bag.posX - (image.getWidth() >> 1) - offset[0],
-                        Avatar.Bag.posY - 75 - image.getHeight() - offset[1], image);
+                FloatingText floatingText = new FloatingText(CacheUtil.Bag.posX - (image.getWidth() >> 1) - offset[0],
+                        CacheUtil.Bag.posY - 75 - image.getHeight() - offset[1], image);
                 floatingText.isVisible = false;
                 floatingText.start();
-                MiniGame.addFloatingText(floatingText);
-                if (!MiniGame.isOwnerSelected) {
-                    Avatar.Bag.selected = false;
+                BattleManager.addFloatingText(floatingText);
+                if (!BattleManager.isOwnerSelected) {
+                    CacheUtil.Bag.selected = false;
                 } else {
-                    Avatar other = SceneManager.findNonHomeCharacter();
+                    CacheUtil other = SceneManager.findNonHomeCharacter();
                     if (other != null) {
                         other.selected = false;
                     }
                 }
-                MiniGame.refresh();
+                BattleManager.refresh();
                 return;
             }
             case 6: {
@@ -2087,7 +2086,7 @@ public final class GameProtocol {
                     }
                     byte state = packet.input().readByte();
                     int time = packet.input().readInt();
-                    EventEntry entry = new EventEntry(entryId, players);
+                    Monster entry = new Monster(entryId, players);
                     entry.count = entryCount;
                     entry.state = state;
                     entry.setTime(time);
@@ -2104,8 +2103,8 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 if (GameState.currentIndex == mapId) {
                     packet.input().readInt();
-                    MiniGame.minStake = packet.input().readInt();
-                    MiniGame.maxStake = packet.input().readInt() / 1000;
+                    BattleManager.minStake = packet.input().readInt();
+                    BattleManager.maxStake = packet.input().readInt() / 1000;
                     while (packet.input().available() > 0) {
                         int avatarId = packet.input().readInt();
                         packet.input().readLong();
@@ -2114,7 +2113,7 @@ public final class GameProtocol {
                         int mp = packet.input().readInt();
                         int atk = packet.input().readInt();
                         int level = packet.input().readInt();
-                        Avatar avatar = SceneManager.findCharacterById(avatarId);
+                        CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                         if (avatar != null) {
                             avatar.hp = hp;
                             avatar.maxHp = maxHp;
@@ -2123,7 +2122,7 @@ public final class GameProtocol {
                             avatar.level = level;
                         }
                     }
-                    MiniGame.showResult();
+                    BattleManager.showResult();
                     return;
                 }
                 return;
@@ -2131,7 +2130,7 @@ public final class GameProtocol {
             case 8:
                 if (packet.input().readInt() == GameState.currentIndex) {
                     int round = packet.input().readInt();
-                    MiniGame.turnCount = packet.input().readInt();
+                    BattleManager.turnCount = packet.input().readInt();
                     while (packet.input().available() > 0) {
                         int avatarId = packet.input().readInt();
                         byte selected = packet.input().readByte();
@@ -2139,7 +2138,7 @@ public final class GameProtocol {
                         int score = packet.input().readInt();
                         int mp = packet.input().readInt();
                         int stake = packet.input().readInt();
-                        Avatar avatar = SceneManager.findCharacterById(avatarId);
+                        CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                         if (avatar != null) {
                             avatar.selected = selected == 1;
                             avatar.setStake(stake);
@@ -2147,12 +2146,12 @@ public final class GameProtocol {
                             avatar.mp = mp;
                             avatar.hp = hp;
                             if (!avatar.isNpc) {
-                                MiniGame.pendingAction = avatar.id;
+                                BattleManager.pendingAction = avatar.id;
                             }
                         }
                     }
-                    MiniGame.setRound(round);
-                    MiniGame.refresh();
+                    BattleManager.setRound(round);
+                    BattleManager.refresh();
                     return;
                 }
                 return;
@@ -2177,9 +2176,9 @@ public final class GameProtocol {
                     int attackFrom = packet.input().readInt();
                     int attackTo = packet.input().readInt();
                     int reward4 = packet.input().readInt();
-                    MiniGame.setScores(score1, score2, score3);
-                    MiniGame.setRewards(reward1, reward2, reward3, reward4);
-                    MiniGame.startAttackAnimation(attackFrom, attackTo);
+                    BattleManager.setScores(score1, score2, score3);
+                    BattleManager.setRewards(reward1, reward2, reward3, reward4);
+                    BattleManager.startAttackAnimation(attackFrom, attackTo);
                     return;
                 }
                 return;
@@ -2187,7 +2186,7 @@ public final class GameProtocol {
             case 11: {
                 Vector vector = new Vector();
                 while (packet.input().available() > 0) {
-                    InventoryItem item = new InventoryItem();
+                    CacheItem item = new CacheItem();
                     item.id = packet.input().readInt();
                     item.name = packet.input().readUTF();
                     item.label = packet.input().readUTF();
@@ -2207,9 +2206,9 @@ public final class GameProtocol {
                     groupItem(vector, item);
                 }
                 Dialog.closeWaiting();
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)
-                        && MiniGame.effectsRunning) {
-                    ((MapScreen) BaseCanvas.currentScreen).showDialog(vector);
+                if (((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)
+                        && BattleManager.effectsRunning) {
+                    ((WorldMapScreen) BaseCanvas.currentScreen).showDialog(vector);
                     return;
                 }
                 return;
@@ -2220,13 +2219,13 @@ public final class GameProtocol {
                 int value = packet.input().readInt();
                 int score = packet.input().readInt();
                 int stake = packet.input().readInt();
-                Avatar avatar = SceneManager.findCharacterById(avatarId);
+                CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null) {
                     avatar.setScore(score);
                     avatar.setStake(stake);
                 }
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(MapScreen.PUBLIC_MAP_KEY)) {
-                    ((MapScreen) BaseCanvas.currentScreen).handleSelection(avatarId, name, value);
+                if (((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                    ((WorldMapScreen) BaseCanvas.currentScreen).handleSelection(avatarId, name, value);
                     return;
                 }
                 return;
@@ -2237,7 +2236,7 @@ public final class GameProtocol {
                     packet.input().readInt();
                     packet.input().readUTF();
                     packet.input().readUTF();
-                    MiniGame.finish(result);
+                    BattleManager.finish(result);
                     return;
                 }
                 return;
@@ -2247,19 +2246,19 @@ public final class GameProtocol {
     }
 
     /** Adds the item to the group with the same id and category, or starts a new group. */
-    private static void groupItem(Vector vector, InventoryItem item) {
+    private static void groupItem(Vector vector, CacheItem item) {
         int size = vector.size();
         while (--size >= 0) {
-            InventoryItem[] group = (InventoryItem[]) vector.elementAt(size);
+            CacheItem[] group = (CacheItem[]) vector.elementAt(size);
             if (group[0].id == item.id && group[0].category == item.category) {
-                InventoryItem[] grown = new InventoryItem[group.length + 1];
+                CacheItem[] grown = new CacheItem[group.length + 1];
                 System.arraycopy(group, 0, grown, 0, group.length);
                 grown[group.length] = item;
                 vector.setElementAt(grown, size);
                 return;
             }
         }
-        vector.addElement(new InventoryItem[]{item});
+        vector.addElement(new CacheItem[]{item});
     }
 
     public static String getText(int i) {
@@ -2414,7 +2413,7 @@ public final class GameProtocol {
         this.type = type;
         this.frames = frameArray;
         this.startIndex = frameIndex;
-        this.lastFrameTime = System.currentTimeMillis() - Numbers.random(400);
+        this.lastFrameTime = System.currentTimeMillis() - NumberFormat.random(400);
     }
 
     public final void update() {

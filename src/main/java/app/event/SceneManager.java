@@ -13,21 +13,21 @@ import app.handlers.MapData;
 import app.handlers.WorldMapScreen;
 import app.net.callback.ResourceCache;
 import app.net.callback.ResponseDispatcher;
-import app.items.Item;
-import app.items.ItemGroup;
-import app.sprites.CacheItem;
+import game.ui.tray.Item;
+import game.ui.tray.ItemGroup;
+import app.cache.model.CacheItem;
 import app.sprites.ImageSprite;
-import app.overlay.FloatingText;
+import app.event.text.FloatingText;
 
 import game.platform.DriverManager;
 import game.platform.IImage;
 
 import java.util.Vector;
 
-import vn.me.ui.Screen;
-import vn.me.ui.util.ImageLoader;
-import vn.me.ui.util.Layout;
-import vn.me.ui.command.Command;
+import vn.me.screen.Screen;
+import vn.me.screen.common.ImageLoader;
+import vn.me.screen.common.Layout;
+import vn.me.screen.command.Command;
 import vn.me.net.Packet;
 import vn.me.core.BaseCanvas;
 

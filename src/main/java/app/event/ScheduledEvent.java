@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import vn.me.ui.Screen;
+import vn.me.screen.Screen;
 import vn.me.core.BaseCanvas;
 
 public final class ScheduledEvent

@@ -1,10 +1,10 @@
 package app.handlers;
 
 import app.errors.GameProtocol;
-import vn.me.ui.Dialog;
-import vn.me.ui.event.Action;
+import vn.me.screen.Dialog;
+import vn.me.screen.event.CommandListener;
 
-final class NegativeFourHandler implements Action {
+final class NegativeFourHandler implements CommandListener {
    public final void perform(Object data) {
       GameProtocol.sendOpenInventory(-4);
       Dialog.hide();

@@ -1,23 +1,23 @@
 package app.ui;
 
-import app.effect.FloatingText;
+import app.event.text.FloatingText;
 import app.event.Fonts;
 import app.farm.hud.CacheUtil;
 import app.model.Crop2;
-import app.model.ItemHolder;
-import app.model.Monster;
+import app.farm.ui.ListEntry;
+import app.cache.model.Monster;
 import game.platform.DriverManager;
 import game.platform.IImage;
 
-import vn.me.ui.Container;
-import vn.me.ui.Font;
-import vn.me.ui.ItemSlot;
-import vn.me.ui.Label;
-import vn.me.ui.Screen;
-import vn.me.ui.anim.Animation;
-import vn.me.ui.item.Drawable;
-import vn.me.ui.style.Assets;
-import vn.me.ui.style.Layout;
+import vn.me.screen.Container;
+import vn.me.screen.Font;
+import vn.me.screen.ItemSlot;
+import vn.me.screen.Label;
+import vn.me.screen.Screen;
+import vn.me.screen.common.Animation;
+import vn.me.screen.item.Drawable;
+import vn.me.screen.common.Assets;
+import vn.me.screen.common.Layout;
 import vn.me.core.BaseCanvas;
 
 public final class StatusPanel extends ItemSlot
@@ -215,7 +215,7 @@ public final class StatusPanel extends ItemSlot
         DividerView.drawString(BaseCanvas.graphics, value, this.offsetX + this.width - Layout.padding, 1, 24);
       break;
     case 1:
-      ItemHolder holder = (ItemHolder)this.item;
+      ListEntry holder = (ListEntry)this.item;
       if (holder.total > 0) {
         int barX = Layout.padding + iconWidth;
         int barY = (this.height >> 1) + Layout.padding;

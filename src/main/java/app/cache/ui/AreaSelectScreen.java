@@ -25,11 +25,11 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import vn.me.net.Packet;
-import vn.me.ui.Dialog;
-import vn.me.ui.Screen;
-import vn.me.ui.util.ImageLoader;
-import vn.me.ui.util.Layout;
-import vn.me.ui.command.Command;
+import vn.me.screen.Dialog;
+import vn.me.screen.Screen;
+import vn.me.screen.common.ImageLoader;
+import vn.me.screen.common.Layout;
+import vn.me.screen.command.Command;
 import vn.me.core.BaseCanvas;
 
 public final class AreaSelectScreen extends Screen {

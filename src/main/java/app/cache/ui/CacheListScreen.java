@@ -2,8 +2,8 @@ package app.cache.ui;
 
 import app.event.Fonts;
 import app.event.SceneManager;
-import app.farm.client.cache.model.CacheItem;
-import app.farm.client.cache.model.ItemHolder;
+import app.cache.model.CacheItem;
+import app.farm.ui.ListEntry;
 import app.ui.StatusPanel;
 import app.command.CommandHandler;
 import app.command.GameState;
@@ -19,22 +19,22 @@ import game.platform.IImage;
 import java.util.Vector;
 
 import vn.me.core.BaseCanvas;
-import vn.me.ui.Component;
-import vn.me.ui.Container;
-import vn.me.ui.Dialog;
-import vn.me.ui.Font;
-import vn.me.ui.InputScreen;
-import vn.me.ui.PopupMenu;
-import vn.me.ui.RowItem;
-import vn.me.ui.Screen;
-import vn.me.ui.Sprite;
-import vn.me.ui.TextField;
-import vn.me.ui.command.Command;
-import vn.me.ui.event.CommandListener;
-import vn.me.ui.event.Drawable;
-import vn.me.ui.geom.Rect;
-import vn.me.ui.util.ImageLoader;
-import vn.me.ui.util.Layout;
+import vn.me.screen.Component;
+import vn.me.screen.Container;
+import vn.me.screen.Dialog;
+import vn.me.screen.Font;
+import vn.me.screen.InputScreen;
+import vn.me.screen.PopupMenu;
+import vn.me.screen.RowItem;
+import vn.me.screen.Screen;
+import vn.me.screen.Sprite;
+import vn.me.screen.TextField;
+import vn.me.screen.command.Command;
+import vn.me.screen.event.CommandListener;
+import vn.me.screen.item.Drawable;
+import vn.me.screen.geom.Rect;
+import vn.me.screen.common.ImageLoader;
+import vn.me.screen.common.Layout;
 
 public final class CacheListScreen extends Dialog implements CommandListener {
     private Vector items = new Vector();
@@ -547,14 +547,14 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 Command action = ((Command)((Object[])arg)[0]);
                 switch (action.id) {
                 case 0:
-                    ItemHolder.current = null;
+                    ListEntry.current = null;
                     this.close();
                     break;
                 case 1:
                     Component comp = this.menu.getSelected(true);
                     if (comp != null) {
                         ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
-                        ItemHolder holder = (ItemHolder)((StatusPanel)comp).holder;
+                        ListEntry holder = (ListEntry)((StatusPanel)comp).holder;
                         Integer targetId = (Integer)comp.selectCommand.data;
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.key);
                         GameProtocol.sendJoin(holder.index);

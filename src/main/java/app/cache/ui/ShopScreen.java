@@ -4,8 +4,8 @@ import app.event.Fonts;
 import app.event.NumberFormat;
 import app.event.SceneManager;
 import app.cache.model.CacheItem;
-import app.cache.model.Crop;
-import app.cache.model.Hero;
+import app.cache.model.ShopItem;
+import farm.game.client.ui.model.PlayerEntry;
 import app.cache.model.Monster;
 import app.ui.DividerView;
 import app.ui.ReloadScreen;
@@ -13,14 +13,13 @@ import app.cache.view.RewardPopup;
 import app.ui.StatusPanel;
 import app.command.CommandHandler;
 import app.command.GameState;
-import app.data.item.Item;
+import game.ui.tray.Item;
 import app.errors.GameProtocol;
-import app.errors.MarketScreen;
+import app.errors.FarmScreen;
 import app.errors.Plant;
-import app.errors.VisitRequest;
+import app.errors.CacheEntry;
 import app.farm.ui.FarmSprite;
 import app.handlers.WorldMapScreen;
-import app.hud.Avatar;
 import app.farm.hud.CacheUtil;
 import app.farm.hud.FarmMenu;
 
@@ -30,22 +29,22 @@ import java.util.Vector;
 
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
-import vn.me.ui.Component;
-import vn.me.ui.Container;
-import vn.me.ui.Dialog;
-import vn.me.ui.InputScreen;
-import vn.me.ui.ItemSlot;
-import vn.me.ui.Label;
-import vn.me.ui.Screen;
-import vn.me.ui.Sprite;
-import vn.me.ui.TextField;
-import vn.me.ui.command.Command;
-import vn.me.ui.draw.Drawable;
-import vn.me.ui.geom.Rect;
-import vn.me.ui.geom.Size;
-import vn.me.ui.res.ImageLoader;
-import vn.me.ui.res.Layout;
-import vn.me.ui.res.ShopItemInfo;
+import vn.me.screen.Component;
+import vn.me.screen.Container;
+import vn.me.screen.Dialog;
+import vn.me.screen.InputScreen;
+import vn.me.screen.ItemSlot;
+import vn.me.screen.Label;
+import vn.me.screen.Screen;
+import vn.me.screen.Sprite;
+import vn.me.screen.TextField;
+import vn.me.screen.command.Command;
+import vn.me.screen.item.Drawable;
+import vn.me.screen.geom.Rect;
+import vn.me.screen.geom.Size;
+import vn.me.screen.common.ImageLoader;
+import vn.me.screen.common.Layout;
+import vn.me.screen.common.ShopItemInfo;
 
 public final class ShopScreen extends Screen {
     private byte mode;
@@ -53,7 +52,7 @@ public final class ShopScreen extends Screen {
     private byte screenType;
     private int tabIndex;
     private int selectedIndex;
-    private Crop selectedItem;
+    private ShopItem selectedItem;
     private Container container;
     private Command tradeCommand;
     private Command cancelCommand;
@@ -72,7 +71,7 @@ public final class ShopScreen extends Screen {
     private Vector pendingItems;
     private Vector sellItems;
     private CacheItem selectedShopItem;
-    private Hero selectedHero;
+    private PlayerEntry selectedHero;
     private ShopItemInfo selectedInfo;
     private Monster selectedMonster;
     private TextField inputField;
@@ -164,7 +163,7 @@ public final class ShopScreen extends Screen {
             for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
                 final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
                 // the player's own entry gets no action
-                if (((Hero) statusPanel.item).playerId == GameState.player.id) {
+                if (((PlayerEntry) statusPanel.item).playerId == GameState.player.id) {
                     statusPanel.centerCommand = null;
                     break;
                 }
@@ -324,9 +323,9 @@ public final class ShopScreen extends Screen {
         }
         else if (this.screenType == 27) {
             n = 3;
-            final Crop crop = new Plant((byte) 0);
-            final Crop crop2 = new Plant((byte) 1);
-            final Crop crop3 = new Plant((byte) 2);
+            final ShopItem crop = new Plant((byte) 0);
+            final ShopItem crop2 = new Plant((byte) 1);
+            final ShopItem crop3 = new Plant((byte) 2);
             crop3.cropId = -1;
             crop2.cropId = -1;
             crop.cropId = -1;
@@ -386,8 +385,8 @@ public final class ShopScreen extends Screen {
         statusPanel.centerCommand = centerCommand;
         statusPanel.leftCommand = leftCommand;
         statusPanel.rightCommand = rightCommand;
-        if (drawable instanceof Crop) {
-            if (((Crop) drawable).badgeCount > 0) {
+        if (drawable instanceof ShopItem) {
+            if (((ShopItem) drawable).badgeCount > 0) {
                 statusPanel.height = n2 + 6;
                 statusPanel.setBadge(Fonts.Assets.panelIcon, Fonts.Assets.panelIcon.color);
             }
@@ -645,7 +644,7 @@ public final class ShopScreen extends Screen {
                 this.dirty = true;
                 switch (this.selectedIndex) {
                     case 2: {
-                        CacheUtil.setItem(Avatar.current.items, this.selectedShopItem, true);
+                        CacheUtil.setItem(CacheUtil.current.items, this.selectedShopItem, true);
                         if (this.selectedShopItem.marked) {
                             this.container.getFocused(true).centerCommand.label = FarmSprite.getText(254);
                             return;
@@ -673,7 +672,7 @@ public final class ShopScreen extends Screen {
                 ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
                 if (this.selectedShopItem != null && this.selectedShopItem instanceof CacheItem) {
                     final String code = this.selectedShopItem.code;
-                    if (!Avatar.current.isWearing(code)) {
+                    if (!CacheUtil.current.isWearing(code)) {
                         FarmSprite.sendTextRequest(code);
                         itemLists[0].removeElement(this.selectedShopItem);
                         this.removeItemByName(this.selectedShopItem.code);
@@ -824,14 +823,14 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private Crop getSelectedCrop() {
+    private ShopItem getSelectedCrop() {
         try {
             final int x;
             if ((x = this.container.getFocusedIndex()) < 0) {
                 return null;
             }
             final ItemSlot itemSlot = (ItemSlot) this.container.getChild(x);
-            final Crop selectedItem = (Crop) this.currentItems.elementAt(x);
+            final ShopItem selectedItem = (ShopItem) this.currentItems.elementAt(x);
             selectedItem.icon = itemSlot.item.getImage();
             return selectedItem;
         }
@@ -1220,9 +1219,9 @@ public final class ShopScreen extends Screen {
                             switch (((Command) ((Object[]) o)[0]).id) {
                                 case 1: {
                                     String[] array3;
-                                    if (this.dirty && (array3 = new String[Avatar.current.items.size()]).length > 0) {
+                                    if (this.dirty && (array3 = new String[CacheUtil.current.items.size()]).length > 0) {
                                         for (int i = 0; i < array3.length; ++i) {
-                                            array3[i] = ((CacheItem) Avatar.current.items.elementAt(i)).code;
+                                            array3[i] = ((CacheItem) CacheUtil.current.items.elementAt(i)).code;
                                         }
                                         FarmSprite.sendStringList(array3);
                                     }
@@ -1344,7 +1343,7 @@ public final class ShopScreen extends Screen {
             }
             case 2: {
                 if (this.selectedHero != null) {
-                    final VisitRequest visitRequest = new VisitRequest();
+                    final CacheEntry visitRequest = new CacheEntry();
                     visitRequest.playerId = this.selectedHero.playerId;
                     CacheUtil.fromShop = true;
                     GameState.nextScreenId = 29;
@@ -1497,7 +1496,7 @@ public final class ShopScreen extends Screen {
 
     public final void addToSellList(final CacheItem cacheItem) {
         CacheUtil.setItem(this.sellItems, cacheItem, false);
-        Avatar.preview(this.sellItems, GameState.player.defaultSlot);
+        CacheUtil.preview(this.sellItems, GameState.player.defaultSlot);
     }
 
     private CacheItem getSelectedItem() {
@@ -1508,10 +1507,10 @@ public final class ShopScreen extends Screen {
         return null;
     }
 
-    private Hero getSelectedHero() {
+    private PlayerEntry getSelectedHero() {
         final Component c;
         if ((c = this.container.getFocused(true)) instanceof ItemSlot) {
-            return (Hero) ((ItemSlot) c).item;
+            return (PlayerEntry) ((ItemSlot) c).item;
         }
         return null;
     }
@@ -1544,7 +1543,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 1: {
-                MarketScreen.getInstance().show(1);
+                FarmScreen.getInstance().show(1);
                 return;
             }
             case 2: {
@@ -1728,8 +1727,8 @@ public final class ShopScreen extends Screen {
             if (itemLists[i] != null) {
                 final int size = itemLists[i].size();
                 for (int j = 0; j < size; ++j) {
-                    final Crop crop;
-                    if ((crop = (Crop) itemLists[i].elementAt(j)).itemId == itemId) {
+                    final ShopItem crop;
+                    if ((crop = (ShopItem) itemLists[i].elementAt(j)).itemId == itemId) {
                         crop.count -= amount;
                         crop.infoText = FarmSprite.getText(9) + ": " + crop.count;
                         if (crop.count <= 0) {
@@ -1788,7 +1787,7 @@ public final class ShopScreen extends Screen {
         switch (this.shopType) {
             case 0:
                 for (int i = 0; i < size; ++i) {
-                    final Crop crop = (Crop) this.currentItems.elementAt(i);
+                    final ShopItem crop = (ShopItem) this.currentItems.elementAt(i);
                     total += crop.unitPrice * crop.count;
                 }
                 return total;
@@ -1955,7 +1954,7 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void showCropSummary(final Crop crop) {
+    private void showCropSummary(final ShopItem crop) {
         final String[] lines = { FarmSprite.getText(9) + ": " + crop.count, FarmSprite.getText(7) + ": " + crop.unitPrice + " " + FarmSprite.getText(84) };
         CommandHandler.instance.showInfo(crop.icon, crop.title, lines, (Command) null, this.infoCommand, (Command) null, false);
     }

@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 import vn.me.net.ConnectionListener;
 import vn.me.net.Packet;
-import vn.me.ui.Dialog;
-import vn.me.ui.Screen;
-import vn.me.ui.event.Callback;
+import vn.me.screen.Dialog;
+import vn.me.screen.Screen;
+import vn.me.screen.event.CommandListener;
 
 /**
  * Handles server response packets:
@@ -21,7 +21,7 @@ public final class ResponseDispatcher implements ConnectionListener {
     private Hashtable callbacks = new Hashtable();
     private final Object lock = new Object();
 
-    public final void register(String key, Callback callback) {
+    public final void register(String key, CommandListener callback) {
         this.callbacks.put(key, callback);
     }
 
@@ -79,7 +79,7 @@ public final class ResponseDispatcher implements ConnectionListener {
                         message.reader().read(buf);
                         System.out.println(new StringBuffer().append("doCallBack|").append(freeFlag).toString());
                         if (freeFlag != null) {
-                            Callback cb = (Callback) this.callbacks.remove(freeFlag);
+                            CommandListener cb = (CommandListener) this.callbacks.remove(freeFlag);
                             if (cb != null) {
                                 cb.onEvent(new Object[]{freeFlag, buf});
                             }

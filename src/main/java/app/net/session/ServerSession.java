@@ -6,7 +6,7 @@ import app.cache.ui.FriendEntry;
 import app.cache.ui.FriendListScreen;
 import app.command.GameState;
 import app.errors.GameProtocol;
-import app.errors.PlayerInfo;
+import app.errors.CacheEntry;
 import app.event.SceneManager;
 import app.farm.ui.FarmSprite;
 import app.hatchery.HatcheryScreen;
@@ -27,15 +27,15 @@ import javax.microedition.lcdui.Display;
 
 import vn.me.net.ConnectionListener;
 import vn.me.net.Packet;
-import vn.me.ui.Dialog;
-import vn.me.ui.Screen;
-import vn.me.ui.SmsForm;
-import vn.me.ui.command.Command;
-import vn.me.ui.event.Callback;
-import vn.me.ui.util.ImageCache;
+import vn.me.screen.Dialog;
+import vn.me.screen.Screen;
+import vn.me.screen.SmsForm;
+import vn.me.screen.command.Command;
+import vn.me.screen.event.CommandListener;
+import vn.me.screen.common.ImageCache;
 import vn.me.core.BaseCanvas;
 
-public final class ServerSession implements ConnectionListener, Callback {
+public final class ServerSession implements ConnectionListener, CommandListener {
 
 	private SessionDispatcher dispatcher = new SessionDispatcher();
 	private static ServerSession instance;
@@ -117,7 +117,7 @@ public final class ServerSession implements ConnectionListener, Callback {
 				}
 				SessionManager.onLoginSuccess();
 				try {
-					(GameState.pendingState = new PlayerInfo()).id = serverMessage.reader().readInt();
+					(GameState.pendingState = new CacheEntry()).id = serverMessage.reader().readInt();
 					GameState.pendingState.name = serverMessage.reader().readUTF();
 					GameState.pendingState.displayName = serverMessage.reader().readUTF();
 					boolean hasProfile = serverMessage.reader().readBoolean();

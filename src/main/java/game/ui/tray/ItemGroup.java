@@ -8,7 +8,7 @@ import game.platform.IImage;
 
 import java.util.Vector;
 
-import vn.me.resource.image.ImageLoader;
+import vn.me.screen.common.ImageLoader;
 import vn.me.core.BaseCanvas;
 
 public final class ItemGroup extends Entity{
