@@ -65,7 +65,7 @@ public final class ScheduledEvent
       }
     }
     if (!dueEvents.isEmpty()) {
-      ScheduledEvent ev = (ScheduledEvent)dueEvents.elementAt(RandomUtil.nextInt(dueEvents.size()));
+      ScheduledEvent ev = (ScheduledEvent)dueEvents.elementAt(NumberFormat.randomInt(dueEvents.size()));
       ((Screen)BaseCanvas.currentScreen).showNotice(ev.text);
       ev.shownAt = now;
     }

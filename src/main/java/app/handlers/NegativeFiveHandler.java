@@ -5,8 +5,8 @@ import vn.me.screen.Dialog;
 import vn.me.screen.event.CommandListener;
 
 final class NegativeFiveHandler implements CommandListener {
-   public final void perform(Object data) {
+   public final void onCommand(Object data) {
       GameProtocol.sendOpenInventory(-5);
-      Dialog.hide();
+      Dialog.dismiss();
    }
 }

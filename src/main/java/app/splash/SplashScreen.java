@@ -4,6 +4,7 @@ import game.platform.IImage;
 
 import app.command.GameState;
 import app.event.Fonts;
+import app.login.LoginScreen;
 import vn.me.core.BaseCanvas;
 import vn.me.screen.Font;
 import vn.me.screen.Screen;
@@ -38,7 +39,7 @@ public final class SplashScreen extends Screen {
         // leave once the loader has finished and the splash was shown long enough
         if (frameCounter > 40 && introDone) {
             logoImage = null;
-            new MainMenuScreen().changeScreen(0);
+            new LoginScreen().changeScreen(0);
         }
         if (BaseCanvas.frameCount - lastFrameTime > 8L) {
             lastFrameTime = BaseCanvas.frameCount;

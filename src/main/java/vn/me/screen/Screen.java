@@ -40,6 +40,8 @@ public class Screen implements GameEventListener, CommandListener {
     private boolean hasSoftKeys = false;
 
     public String helpText;
+    public boolean useFixedView;
+    public int fixedY;
 
 
     public Screen() {
@@ -281,7 +283,7 @@ public class Screen implements GameEventListener, CommandListener {
     }
 
     public boolean onKey(int type, int code) {
-        if (messageBox != null && messageBox.middleCommand != null && code == ((Integer) messageBox.middleCommand.key).intValue()) {
+        if (messageBox != null && messageBox.middleCommand != null && code == ((Integer) messageBox.middleCommand.data).intValue()) {
             if (type == 1) {
                 messageBox.middleCommand.perform(new Command[]{messageBox.middleCommand});
             }
@@ -362,6 +364,7 @@ public class Screen implements GameEventListener, CommandListener {
             leftButton.pressed = false;
             fireLeftCommand(getFocusedPanel());
         } else if (middleButton != null && middleButton.pressed && middleButton.contains(x, y)) {
+            middleButton.pressed = false;
             fireMiddleCommand(getFocusedPanel());
         } else if (rightButton != null && rightButton.pressed && rightButton.contains(x, y)) {
             rightButton.pressed = false;
@@ -570,7 +573,7 @@ public class Screen implements GameEventListener, CommandListener {
 
     public void reset() {
         if (currentOverlay != null) {
-            currentOverlay.hidden = false;
+            currentOverlay.focused = false;
             currentOverlay.requestFocus();
         }
     }
@@ -635,9 +638,9 @@ public class Screen implements GameEventListener, CommandListener {
                         this.inputField.visible = true;
                         addWidget(this.inputField);
                         this.inputField.requestFocus();
-                        if ("*".equals(this.inputField.inputMode)) {
+                        if ("*".equals(this.inputField.getText())) {
                             new TextEditor(this.inputField).show(false);
-                            this.inputField.refresh();
+                            this.inputField.setText("");
                             return;
                         }
                         return;

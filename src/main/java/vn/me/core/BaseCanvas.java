@@ -1,0 +1,152 @@
+package vn.me.core;
+
+import game.platform.IGraphics;
+import game.platform.midp.MidpGraphics;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import vn.me.input.GameEventListener;
+import vn.me.screen.common.Layout;
+
+public final class BaseCanvas extends Canvas implements Runnable {
+
+    public static BaseCanvas instance;
+    public static IGraphics graphics = new MidpGraphics();
+    public static GameEventListener currentScreen;
+    public static int width;
+    public static int height;
+    public static int centerX;
+    public static int centerY;
+    public static int thirdWidth;
+    public static int twoThirdsWidth;
+    public static int contentBottom;
+    public static int slideOffset = 0;
+    public static int frameCount;
+    public static boolean nativeFormShown;
+    public static boolean running = true;
+    public MIDlet midlet;
+
+    public BaseCanvas(MIDlet midlet) {
+        this.midlet = midlet;
+        setFullScreenMode(true);
+        setMetrics(getWidth(), getHeight());
+        instance = this;
+    }
+
+    private static void setMetrics(int w, int h) {
+        width = w;
+        height = h;
+        centerX = w / 2;
+        centerY = h / 2;
+        thirdWidth = w / 3;
+        twoThirdsWidth = 2 * w / 3;
+        contentBottom = h - Layout.softKeyHeight;
+    }
+
+    public static GameEventListener getCurrent() {
+        return currentScreen;
+    }
+
+    public static void setCurrent(GameEventListener screen) {
+        currentScreen = screen;
+        screen.reset();
+    }
+
+    public void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            try {
+                if (currentScreen != null) {
+                    currentScreen.update();
+                }
+                frameCount++;
+                if (!nativeFormShown) {
+                    repaint();
+                    serviceRepaints();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            long wait = 50L - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 5L ? wait : 5L);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        ((MidpGraphics) graphics).setGraphics(g);
+        if (currentScreen != null) {
+            currentScreen.paintScreen();
+        }
+    }
+
+    // soft keys stay -6/-7, arrows and fire become -1 up, -2 down, -3 left, -4 right, -5 fire
+    private int code(int key) {
+        if (key >= 0 || key == -6 || key == -7) {
+            return key;
+        }
+        switch (getGameAction(key)) {
+            case UP:
+                return -1;
+            case DOWN:
+                return -2;
+            case LEFT:
+                return -3;
+            case RIGHT:
+                return -4;
+            case FIRE:
+                return -5;
+            default:
+                return key;
+        }
+    }
+
+    protected void keyPressed(int key) {
+        if (currentScreen != null && !currentScreen.onGameKey(key)) {
+            currentScreen.onKey(0, code(key));
+        }
+    }
+
+    protected void keyRepeated(int key) {
+        keyPressed(key);
+    }
+
+    protected void keyReleased(int key) {
+        if (currentScreen != null) {
+            currentScreen.onKey(1, code(key));
+        }
+    }
+
+    protected void pointerPressed(int x, int y) {
+        if (currentScreen != null) {
+            currentScreen.onPress(x, y);
+        }
+    }
+
+    protected void pointerDragged(int x, int y) {
+        if (currentScreen != null) {
+            currentScreen.onDrag(x, y);
+        }
+    }
+
+    protected void pointerReleased(int x, int y) {
+        if (currentScreen != null) {
+            currentScreen.onRelease(x, y);
+        }
+    }
+
+    protected void sizeChanged(int w, int h) {
+        setMetrics(w, h);
+        if (currentScreen != null) {
+            currentScreen.onResize();
+        }
+    }
+
+    protected void showNotify() {
+        nativeFormShown = false;
+    }
+}

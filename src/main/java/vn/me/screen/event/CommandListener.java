@@ -1,0 +1,6 @@
+package vn.me.screen.event;
+
+public interface CommandListener {
+
+    void onCommand(Object obj);
+}
