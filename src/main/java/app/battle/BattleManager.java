@@ -32,6 +32,7 @@ public final class BattleManager implements CommandListener {
     public static int selectedPlayerId;
     public static int localPlayerId;
     public static int maxStake = 10000;
+    public static int minStake;
     public static boolean isOwnerSelected;
     public static int pendingAction;
     public static boolean menuOpen = false;
@@ -155,13 +156,13 @@ public final class BattleManager implements CommandListener {
 
     public static void setSelectedPlayer(int playerId) {
         selectedPlayerId = playerId;
-        isOwnerSelected = GameState.GameState.playerId == playerId;
+        isOwnerSelected = GameState.pendingState.id == playerId;
     }
 
     public static void startTurn() {
         lastActionTime = System.currentTimeMillis();
         menuOpen = true;
-        isLocalTurn = localPlayerId == GameState.GameState.playerId;
+        isLocalTurn = localPlayerId == GameState.pendingState.id;
         damageEffectActive = false;
         showSelectMenu();
         WorldMapScreen.focusTarget = trackedSprite;
@@ -171,7 +172,7 @@ public final class BattleManager implements CommandListener {
 
     public static void beginTurn(int playerId) {
         lastActionTime = System.currentTimeMillis();
-        isLocalTurn = playerId == GameState.GameState.playerId;
+        isLocalTurn = playerId == GameState.pendingState.id;
         showSelectMenu();
         if (!isLocalTurn) {
             FarmMenu.setMenuOpen(false);
@@ -191,8 +192,8 @@ public final class BattleManager implements CommandListener {
             if (damage != 0) {
                 String text = new StringBuilder("-").append(damage).append(" hp").toString();
                 FloatingText floating;
-                (floating = new FloatingText(defender, text, CacheUtil.images[0], (CommandListener) null)).show();
-                Screen.effects.addElement(floating);
+                (floating = new FloatingText(defender, text, CacheUtil.images[0], (CommandListener) null)).start();
+                Screen.animations.addElement(floating);
             }
             defender.setX(x);
             defender.setY(y);
@@ -215,7 +216,7 @@ public final class BattleManager implements CommandListener {
         if (effectsRunning && floatingTexts != null) {
             for (int i = 0; i < floatingTexts.length; i++) {
                 if (floatingTexts[i] != null) {
-                    floatingTexts[i].update();
+                    floatingTexts[i].paint();
                 }
             }
         }
@@ -226,7 +227,7 @@ public final class BattleManager implements CommandListener {
             for (int i = 0; i < floatingTexts.length; i++) {
                 if (floatingTexts[i] != null) {
                     floatingTexts[i].update(0L);
-                    if (!floatingTexts[i].alive) {
+                    if (!floatingTexts[i].active) {
                         floatingTexts[i] = null;
                     }
                 }
@@ -309,7 +310,7 @@ public final class BattleManager implements CommandListener {
                 } else if (elapsed < 800) {
                     // other attack types shake the defender in place
                     BaseCanvas.graphics.drawImage(idleFrames[(BaseCanvas.frameCount >> 2) % 2], defender.x, defender.y - 20, 3);
-                    defender.x = savedX + NumberFormat.random(3) - 1;
+                    defender.x = savedX + NumberFormat.randomInt(3) - 1;
                     trackedSprite.x = defender.x;
                 }
             } else {
@@ -368,19 +369,19 @@ public final class BattleManager implements CommandListener {
     }
 
     // Command handling
-    public final void handleAction(Object data) {
+    public final void onCommand(Object data) {
         switch (((Command) ((Object[]) data)[0]).id) {
             case 0:
-                InputScreen.show("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c:", new Command(1, Command.okCommand.label, instance),
-                        Command.cancelCommand, 1).numericOnly = true;
+                Dialog.showInput("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c:", new Command(1, Command.ok.label, instance),
+                        Command.cancel, 1).numericOnly = true;
                 return;
             case 1: {
                 int parseInt;
-                if ((parseInt = Integer.parseInt(((InputScreen) Screen.currentDialog).getText(0))) < 0) {
+                if ((parseInt = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0))) < 0) {
                     Dialog.showMessage("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c kh\u00f4ng \u0111\u01b0\u1ee3c \u00e2m");
                     return;
                 }
-                if (parseInt > GameState.GameState.money) {
+                if (parseInt > GameState.pendingState.money) {
                     Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
                     return;
                 }
@@ -389,48 +390,48 @@ public final class BattleManager implements CommandListener {
                 int i1 = index;
                 Packet packet = new Packet(108);
                 try {
-                    packet.writer().writeByte(19);
-                    packet.writer().writeByte(2);
-                    packet.writer().writeInt(i1);
-                    packet.writer().writeInt(amount);
+                    packet.output().writeByte(19);
+                    packet.output().writeByte(2);
+                    packet.output().writeInt(i1);
+                    packet.output().writeInt(amount);
                 } catch (Exception ex) {
                 }
                 GameProtocol.connection.send(packet);
-                packet.cleanup();
-                Dialog.close();
+                packet.release();
+                Dialog.dismiss();
                 return;
             }
             case 2: {
                 int index = GameState.currentIndex;
                 Packet packet = new Packet(108);
                 try {
-                    packet.writer().writeByte(19);
-                    packet.writer().writeByte(7);
-                    packet.writer().writeInt(index);
+                    packet.output().writeByte(19);
+                    packet.output().writeByte(7);
+                    packet.output().writeInt(index);
                 } catch (Exception ex) {
                 }
                 GameProtocol.connection.send(packet);
-                packet.cleanup();
-                Dialog.close();
+                packet.release();
+                Dialog.dismiss();
                 return;
             }
             case 3: {
                 CacheUtil bag;
                 (bag = CacheUtil.Bag).ready = !bag.ready;
-                Dialog.close();
+                Dialog.dismiss();
                 int index = GameState.currentIndex;
                 byte state = (byte) (CacheUtil.Bag.ready ? 1 : 0);
                 int i = index;
                 Packet packet = new Packet(108);
                 try {
-                    packet.writer().writeByte(19);
-                    packet.writer().writeByte(1);
-                    packet.writer().writeInt(i);
-                    packet.writer().writeByte(state);
+                    packet.output().writeByte(19);
+                    packet.output().writeByte(1);
+                    packet.output().writeInt(i);
+                    packet.output().writeByte(state);
                 } catch (Exception ex) {
                 }
                 GameProtocol.connection.send(packet);
-                packet.cleanup();
+                packet.release();
                 currentMenu = null;
                 return;
             }
@@ -440,11 +441,11 @@ public final class BattleManager implements CommandListener {
                 return;
             case 5: {
                 Vector vector = new Vector();
-                if (selectedPlayerId == GameState.GameState.playerId) {
+                if (selectedPlayerId == GameState.pendingState.id) {
                     vector.addElement(new Command(6, "\u0110u\u1ed5i", instance));
                 }
                 vector.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
-                if (selectedPlayerId == GameState.GameState.playerId) {
+                if (selectedPlayerId == GameState.pendingState.id) {
                     vector.addElement(new Command(0, FarmSprite.getText(524), instance));
                 }
                 vector.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));
@@ -460,28 +461,28 @@ public final class BattleManager implements CommandListener {
                     int i = index;
                     Packet packet = new Packet(108);
                     try {
-                        packet.writer().writeByte(19);
-                        packet.writer().writeByte(9);
-                        packet.writer().writeInt(i);
-                        packet.writer().writeInt(id);
+                        packet.output().writeByte(19);
+                        packet.output().writeByte(9);
+                        packet.output().writeInt(i);
+                        packet.output().writeInt(id);
                     } catch (Exception ex) {
                     }
                     GameProtocol.connection.send(packet);
-                    packet.cleanup();
+                    packet.release();
                     return;
                 }
                 return;
             }
             case 7:
-                if (!((Screen) BaseCanvas.currentScreen).screenKey.equals(WorldMapScreen.PUBLIC_MAP_KEY)
+                if (!((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)
                         || !((WorldMapScreen) BaseCanvas.currentScreen).updateDialog()) {
-                    GameProtocol.requestInventory();
-                    Dialog.close();
+                    GameProtocol.sendClaimReward();
+                    Dialog.dismiss();
                 }
                 return;
             case 8:
                 FarmSprite.sendByteCommand((byte) 6);
-                Dialog.close();
+                Dialog.dismiss();
                 return;
             default:
                 return;

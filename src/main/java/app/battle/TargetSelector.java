@@ -99,18 +99,18 @@ public final class TargetSelector {
                     if (--size < 0) {
                         target = null;
                         SceneManager.pressedEntity = null;
-                        FarmMenu.screenState.selectedButton = null;
+                        FarmMenu.screenState.middleCommand = null;
                         return;
                     }
                     try {
                         Entity entity;
-                        if ((entity = (Entity) SceneManager.entities.elementAt(size)).kind != 2
-                                && entity.kind != 1)
+                        if ((entity = (Entity) SceneManager.entities.elementAt(size)).type != 2
+                                && entity.type != 1)
                             continue;
-                        if (entity.hitTest(trail.endX, trail.endY)) {
+                        if (entity.containPt(trail.endX, trail.endY)) {
                             target = entity;
                             SceneManager.pressedEntity = entity;
-                            FarmMenu.screenState.selectedButton = FarmMenu.btnCatch;
+                            FarmMenu.screenState.middleCommand = FarmMenu.btnCatch;
                             return;
                         }
                     } catch (ArrayIndexOutOfBoundsException ex) {
@@ -127,17 +127,17 @@ public final class TargetSelector {
                 if (message != null && message.length() > 0) {
                     FloatingText text;
                     (text = new FloatingText(target, message, (IImage) null,
-                            (CommandListener) null)).show();
-                    Screen.effects.addElement(text);
+                            (CommandListener) null)).start();
+                    Screen.animations.addElement(text);
                 }
             }
             if (System.currentTimeMillis() - startedAt > 15000) {
-                if (owner.battleActive) {
+                if (owner.isNpc) {
                     reset();
                     FarmMenu.refreshBattleButtons();
                 } else {
-                    owner.setSelecting(false);
-                    owner.selector = null;
+                    owner.setBusy(false);
+                    owner.battle = null;
                 }
             }
         }
@@ -150,14 +150,14 @@ public final class TargetSelector {
 
     public final void sendTarget() {
         if (target != null) {
-            Dialog.close();
-            if (target.kind == 1) {
+            Dialog.dismiss();
+            if (target.type == 1) {
                 int id = lastTargetId = ((CacheUtil) target).id;
                 int ownerX = owner.x;
                 int ownerY = owner.y;
                 GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
             } else {
-                int id = lastTargetId = ((CacheItem) target).id;
+                int id = lastTargetId = ((CacheItem) target).itemId;
                 int ownerX = owner.x;
                 int ownerY = owner.y;
                 GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
@@ -209,24 +209,24 @@ public final class TargetSelector {
         int size = SceneManager.entities.size();
         while (true) {
             if (--size < 0) {
-                owner.selector = null;
+                owner.battle = null;
                 return;
             }
             try {
                 Entity entity;
-                if ((entity = (Entity) SceneManager.entities.elementAt(size)).kind != 2
-                        || ((CacheItem) entity).id != id) {
-                    if (entity.kind != 1 || ((CacheUtil) entity).id != id)
+                if ((entity = (Entity) SceneManager.entities.elementAt(size)).type != 2
+                        || ((CacheItem) entity).itemId != id) {
+                    if (entity.type != 1 || ((CacheUtil) entity).id != id)
                         continue;
                 }
                 target = entity;
                 trail.endX = entity.x;
-                trail.endY = entity.screenY;
-                owner.focusAt(trail.endX);
+                trail.endY = entity.y;
+                owner.setMoveTarget(trail.endX);
                 trail.startX = owner.x + 10 * owner.facing;
                 trail.midX = trail.startX + trail.endX >> 1;
                 trail.midY = trail.startY + trail.endY - 55 >> 1;
-                owner.setSelecting(true);
+                owner.setBusy(true);
                 startMessage(variant, message);
                 return;
             } catch (ArrayIndexOutOfBoundsException ex) {

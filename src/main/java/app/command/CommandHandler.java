@@ -1,7 +1,7 @@
 package app.command;
 
 import app.hatchery.HatcheryScreen;
-import app.cache.panel.ListPanel;
+import farm.game.client.ui.message.MessageScreen;
 
 import app.cache.ui.BuddyScreen;
 import app.cache.ui.FriendListScreen;
@@ -38,7 +38,7 @@ import vn.me.core.BaseCanvas;
 
 public final class CommandHandler implements CommandListener
 {
-    public final void handleCommand(Object eventData)
+    public final void onCommand(Object eventData)
     {
         Command event = (Command)((Object[])eventData)[0];
         switch (event.id)
@@ -90,15 +90,15 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 33:
-            Dialog currentScreen = Screen.current;
+            Dialog currentScreen = Screen.currentOverlay;
             if (currentScreen == null)
                 return;
             if (!(currentScreen instanceof InputScreen))
                 break;
-            InputScreen inputScreen = (InputScreen)Screen.current;
+            InputScreen inputScreen = (InputScreen)Screen.currentOverlay;
             if (inputScreen.items.length <= 0)
                 break;
-            Hashtable searchTable = BuddyScreen.itemMap;
+            Hashtable searchTable = BuddyScreen.friendCache;
             String searchText = inputScreen.items[0].getText();
             if ((searchTable == null) || (searchTable.size() <= 0))
                 break;
@@ -109,7 +109,7 @@ public final class CommandHandler implements CommandListener
             int totalItems = searchTable.size();
             int maxResults = 100;
             int count = 0;
-            IImage iconImage = ImageLoader.load("/common.dat", 14);
+            IImage iconImage = ImageLoader.loadImage("/common.dat", 14);
             for (int j = 0; j < totalItems; j++)
             {
                 if (count >= maxResults)
@@ -119,12 +119,12 @@ public final class CommandHandler implements CommandListener
                 {
                     ListEntry item = new ListEntry();
                     item.id = 0;
-                    item.name = itemName;
-                    item.description = "";
+                    item.title = itemName;
+                    item.subtitle = "";
                     item.quantity = 1;
                     item.icon = iconImage;
                     item.subtitle = "";
-                    item.detail = "";
+                    item.subtitle = "";
                     results.addElement(item);
                     count++;
                 }
@@ -132,54 +132,54 @@ public final class CommandHandler implements CommandListener
 
             if (results.size() > 0)
             {
-                instance.showGridDialog((byte)0, -1, FarmSprite.getText(311), results, true, false, null, new Command(34, FarmSprite.getText(10), instance), Command.backCommand);
+                instance.showGridDialog((byte)0, -1, FarmSprite.getText(311), results, true, false, null, new Command(34, FarmSprite.getText(10), instance), Command.cancel);
             }
             return;
 
         case 34:
-            currentScreen = Screen.current;
+            currentScreen = Screen.currentOverlay;
             if (currentScreen == null)
                 return;
-            Component selectedComponent = currentScreen.getSelected(true);
+            Component selectedComponent = currentScreen.getFocused(true);
             if ((selectedComponent == null) || (!(selectedComponent instanceof StatusPanel)))
                 break;
             ItemSlot selectedPanel = (StatusPanel)selectedComponent;
             currentScreen.close();
-            if ((Screen.current == null) || (!(Screen.current instanceof InputScreen)))
+            if ((Screen.currentOverlay == null) || (!(Screen.currentOverlay instanceof InputScreen)))
                 break;
-            inputScreen = (InputScreen)Screen.current;
+            inputScreen = (InputScreen)Screen.currentOverlay;
             if ((inputScreen.items == null) || (inputScreen.items.length <= 0))
                 break;
-            inputScreen.items[0].setText(((ListEntry)selectedPanel.data).name);
+            inputScreen.items[0].setText(((ListEntry)selectedPanel.item).title);
             return;
 
         case 35:
             String[] receiverField = { " G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:" };
             int[] receiverType = { 0, 0 };
             Command msgEvent = new Command(36, "", this);
-            Dialog.showInput("Nh\u1eafn tin", receiverField, receiverType, msgEvent, Command.backCommand);
-            if (Screen.current != null)
+            Dialog.showInput("Nh\u1eafn tin", receiverField, receiverType, msgEvent, Command.cancel);
+            if (Screen.currentOverlay != null)
             {
-                ((InputScreen)Screen.current).items[0].command = new Command(33, "T.ki\u1ebfm", instance);
-                if (Screen.current.command != null)
-                    Screen.current.command.label = "G\u1eedi";
+                ((InputScreen)Screen.currentOverlay).items[0].middleCommand = new Command(33, "T.ki\u1ebfm", instance);
+                if (Screen.currentOverlay.middleCommand != null)
+                    Screen.currentOverlay.middleCommand.label = "G\u1eedi";
             }
             return;
 
         case 25:
-            currentScreen = Screen.current;
+            currentScreen = Screen.currentOverlay;
             if (currentScreen == null)
                 return;
             if (!(currentScreen instanceof DataDialog))
                 break;
             DataDialog dataDialog = (DataDialog)currentScreen;
             Container fields = dataDialog;
-            int fieldCount = dataDialog.getComponentCount();
+            int fieldCount = dataDialog.getChildCount();
             // Every text field must be filled before the form is sent
             boolean allFieldsFilled = true;
             for (int k = 0; k < fieldCount; k++)
             {
-                Component field = fields.getComponent(k);
+                Component field = fields.getChild(k);
                 if ((field instanceof TextField) && (((TextField)field).getText().equals("")))
                 {
                     allFieldsFilled = false;
@@ -189,7 +189,7 @@ public final class CommandHandler implements CommandListener
             if (!allFieldsFilled)
             {
                 String warning = FarmSprite.getText(296);
-                Dialog.showNotice(warning, false);
+                Dialog.showMessage(warning, false);
             }
             else
             {
@@ -199,16 +199,16 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 36:
-            currentScreen = Screen.current;
+            currentScreen = Screen.currentOverlay;
             if ((currentScreen != null) && ((currentScreen instanceof InputScreen)))
             {
-                inputScreen = (InputScreen)Screen.current;
+                inputScreen = (InputScreen)Screen.currentOverlay;
                 String receiver = inputScreen.getValue(0);
                 String content = inputScreen.getValue(1);
                 FarmSprite.sendStringPair(receiver, content);
             }
-            Screen currentPanel = (Screen)BaseCanvas.getScreen();
-            currentPanel.closeTopDialog();
+            Screen currentPanel = (Screen)BaseCanvas.getCurrent();
+            currentPanel.closeOverlay();
             return;
 
         case 5:
@@ -236,8 +236,8 @@ public final class CommandHandler implements CommandListener
             Packet packet = new Packet(122);
             try
             {
-                packet.writer().writeByte(2);
-                packet.writer().writeByte(7);
+                packet.output().writeByte(2);
+                packet.output().writeByte(7);
             } catch (Exception e) {
             }
             GameProtocol.connection.send(packet);
@@ -246,24 +246,24 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 40:
-            new ReloadScreen().start();
+            new ReloadScreen().show();
             return;
         case 18:
-            inputScreen = (InputScreen)Screen.current;
+            inputScreen = (InputScreen)Screen.currentOverlay;
             String username = inputScreen.getValue(0);
             String newPassword = inputScreen.getValue(1);
             String confirmPassword = inputScreen.getValue(2);
             if ((confirmPassword.equals(newPassword)) && (!"".equals(newPassword)))
             {
                 Screen passwordScreen = (Screen)BaseCanvas.currentScreen;
-                passwordScreen.closeAllDialogs();
+                passwordScreen.clearOverlays();
                 int farmId = GameState.pendingState.id;
                 Packet passwordPacket = new Packet(100);
                 try
                 {
-                    passwordPacket.writer().writeInt(farmId);
-                    passwordPacket.writer().writeUTF(username);
-                    passwordPacket.writer().writeUTF(newPassword);
+                    passwordPacket.output().writeInt(farmId);
+                    passwordPacket.output().writeUTF(username);
+                    passwordPacket.output().writeUTF(newPassword);
                 } catch (Exception e) {
                 }
                 GameProtocol.connection.send(passwordPacket);
@@ -271,7 +271,7 @@ public final class CommandHandler implements CommandListener
             }
             else
             {
-                Dialog.alert(FarmSprite.getText(233));
+                Dialog.showMessage(FarmSprite.getText(233));
             }
             return;
 
@@ -282,8 +282,8 @@ public final class CommandHandler implements CommandListener
         case 26:
             try
             {
-                Screen currentScreen2 = (Screen)BaseCanvas.getScreen();
-                currentScreen2.closeTopDialog();
+                Screen currentScreen2 = (Screen)BaseCanvas.getCurrent();
+                currentScreen2.closeOverlay();
                 BaseCanvas.instance.midlet.platformRequest(instance.downloadUrl);
             }
             catch (Exception ex)
@@ -308,14 +308,14 @@ public final class CommandHandler implements CommandListener
         case 8:
             GameProtocol.clearRecordStores();
 
-            Dialog.alert(FarmSprite.getText(239));
+            Dialog.showMessage(FarmSprite.getText(239));
             return;
 
         case 9:
             Packet farmTrainingPacket = new Packet(108);
             try
             {
-                farmTrainingPacket.writer().writeByte(2);
+                farmTrainingPacket.output().writeByte(2);
             } catch (Exception e) {
             }
             GameProtocol.connection.send(farmTrainingPacket);
@@ -324,12 +324,12 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 43:
-            if (Screen.current instanceof GridDialog)
+            if (Screen.currentOverlay instanceof GridDialog)
             {
-                GridDialog gridDialog = (GridDialog)Screen.current;
+                GridDialog gridDialog = (GridDialog)Screen.currentOverlay;
                 try
                 {
-                    ListEntry selectedItem = (ListEntry)((StatusPanel)gridDialog.getSelected(true)).data;
+                    ListEntry selectedItem = (ListEntry)((StatusPanel)gridDialog.getFocused(true)).item;
                     GameProtocol.sendMoveObject(gridDialog.slotIndex, selectedItem.id);
                     Dialog.dismiss();
                 }
@@ -340,9 +340,9 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 16:
-            if ((Screen.current == null) || (!(Screen.current instanceof InputScreen)))
+            if ((Screen.currentOverlay == null) || (!(Screen.currentOverlay instanceof InputScreen)))
                 break;
-            InputScreen activeTextBox = (InputScreen)Screen.current;
+            InputScreen activeTextBox = (InputScreen)Screen.currentOverlay;
             String textContent = activeTextBox.getValue(0);
             activeTextBox.getValue(1);
             if (textContent.length() <= 0)
@@ -354,19 +354,19 @@ public final class CommandHandler implements CommandListener
 
         case 19:
             GameState.enabled = !GameState.enabled;
-            Dialog currentScreen3 = Screen.current;
-            ((Screen)BaseCanvas.currentScreen).removeDialog(currentScreen3);
+            Dialog currentScreen3 = Screen.currentOverlay;
+            ((Screen)BaseCanvas.currentScreen).popOverlay(currentScreen3);
             return;
 
         case 24:
             Dialog.dismiss();
-            FriendListScreen.open();
+            FriendListScreen.showList();
             return;
 
         case 12:
             Dialog.dismiss();
             FarmSprite.sendIdPairCommand(GameState.pendingState.id, 0);
-            ListPanel.listener = new ResultListener(this);
+            MessageScreen.instance = new ResultListener(this);
             BuddyScreen.tab = 1;
             return;
 
@@ -380,13 +380,13 @@ public final class CommandHandler implements CommandListener
             Command renameDialogCmd = new Command(18, FarmSprite.getText(59), instance);
             String[] renameDialogFields = { FarmSprite.getText(234), FarmSprite.getText(235), FarmSprite.getText(18) };
             int[] fieldLengths = { 2, 2, 2 };
-            Dialog.showInput(FarmSprite.getText(236), renameDialogFields, fieldLengths, renameDialogCmd, Command.backCommand);
+            Dialog.showInput(FarmSprite.getText(236), renameDialogFields, fieldLengths, renameDialogCmd, Command.cancel);
             return;
         }
 
         case 37:
             Screen currentScreen4 = (Screen)BaseCanvas.currentScreen;
-            currentScreen4.closeTopDialog();
+            currentScreen4.closeOverlay();
             if (event.data == null)
                 break;
             eventData = (String)event.data;
@@ -398,7 +398,7 @@ public final class CommandHandler implements CommandListener
             String[] visitFields = { FarmSprite.getText(266), FarmSprite.getText(166) };
             int[] visitFieldTypes = { 0, 0 };
             Command visitCmd = new Command(16, FarmSprite.getText(59), this);
-            Dialog.showInput(FarmSprite.getText(54), visitFields, visitFieldTypes, visitCmd, Command.backCommand);
+            Dialog.showInput(FarmSprite.getText(54), visitFields, visitFieldTypes, visitCmd, Command.cancel);
             return;
 
         case 6:
@@ -409,15 +409,15 @@ public final class CommandHandler implements CommandListener
         case 7:
             Command toggleLabel = new Command(19, FarmSprite.getText(59), instance);
             if (GameState.enabled)
-                Dialog.confirm(FarmSprite.getText(237), toggleLabel, Command.backCommand);
+                Dialog.showConfirm(FarmSprite.getText(237), toggleLabel, Command.cancel);
 			else
-                Dialog.confirm(FarmSprite.getText(238), toggleLabel, Command.backCommand);
+                Dialog.showConfirm(FarmSprite.getText(238), toggleLabel, Command.cancel);
             return;
 
         case 22:
-            if (BuddyScreen.items.size() > 0)
+            if (BuddyScreen.buddyList.size() > 0)
             {
-                showList(BuddyScreen.items);
+                showList(BuddyScreen.buddyList);
             }
             else
             {
@@ -427,7 +427,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 17:
-            InputScreen roomInput = (InputScreen)Screen.current;
+            InputScreen roomInput = (InputScreen)Screen.currentOverlay;
             if (roomInput == null)
                 break;
             String roomName = roomInput.getValue(0);
@@ -436,26 +436,26 @@ public final class CommandHandler implements CommandListener
             Packet roomPacket = new Packet(101);
             try
             {
-                roomPacket.writer().writeUTF(roomName);
+                roomPacket.output().writeUTF(roomName);
             } catch (Exception e) {
             }
             GameProtocol.connection.send(roomPacket);
             roomPacket.release();
-            Dialog.alert(FarmSprite.getText(499), true);
+            Dialog.showMessage(FarmSprite.getText(499), true);
             return;
 
         case 3:
-            if ((Screen.current instanceof InputScreen))
+            if ((Screen.currentOverlay instanceof InputScreen))
             {
-                inputScreen = (InputScreen)Screen.current;
+                inputScreen = (InputScreen)Screen.currentOverlay;
                 Screen mainScreen = (Screen)BaseCanvas.currentScreen;
-                mainScreen.removeDialog(Screen.current);
+                mainScreen.popOverlay(Screen.currentOverlay);
 
                 String petName = inputScreen.getValue(0);
                 if (petName.length() != 0)
                 {
                     int petId = ((Integer)event.data).intValue();
-                    FarmSprite.sendNameRequest(petId, petName);
+                    GameProtocol.sendRenameFarm(petId, petName);
                     Dialog.dismiss();
                 }
             }
@@ -463,7 +463,7 @@ public final class CommandHandler implements CommandListener
         } 
     }
 
-    public static CommandHandler instance;
+    public static CommandHandler instance = new CommandHandler();
     public static CommandListener parentListener;
     public static Command pendingEvent;
 	public CommandListener listener;
@@ -475,7 +475,7 @@ public final class CommandHandler implements CommandListener
     {
         GameState.pendingState = null;
         if (parentListener != null)
-            parentListener.handleCommand(null);
+            parentListener.onCommand(null);
     }
 
     public static void dispatchScreen(CacheEntry data)
@@ -489,29 +489,29 @@ public final class CommandHandler implements CommandListener
         case 33:
         {
             if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendRenameFarm(GameState.currentIndex, GameState.pendingState.id);
+                GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
             ProfileScreen.guestMode = true;
-            GameProtocol.deleteRecord(data.id);
+            GameProtocol.sendBuyItem(data.id);
             Dialog.dismiss();
             break;
         }
         case 28:
         case 29:
             if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendRenameFarm(GameState.currentIndex, GameState.pendingState.id);
+                GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
 
-            GameProtocol.deleteRecord(data.id);
+            GameProtocol.sendBuyItem(data.id);
             Dialog.dismiss();
             break;
 
         case 27:
             FarmScreen.showTutorial = false;
-            GameProtocol.loadImage(data.id);
+            GameProtocol.sendEnterFarm(data.id);
             Dialog.dismiss();
             break;
 
         case 0:
-            GameProtocol.deleteRecord(data.id);
+            GameProtocol.sendBuyItem(data.id);
             Dialog.dismiss();
             break;
         }
@@ -520,7 +520,7 @@ public final class CommandHandler implements CommandListener
     public static void showOptions()
     {
         Command backCmd = new Command(17, FarmSprite.getText(59), instance);
-        Dialog.confirm(FarmSprite.getText(229), backCmd, Command.backCommand, 0);
+        Dialog.showInput(FarmSprite.getText(229), backCmd, Command.cancel, 0);
     }
 
     public static void cachePut(Hashtable cache, int farmId, String farmId2)
@@ -544,13 +544,13 @@ public final class CommandHandler implements CommandListener
     {
         Command okCommand = new Command(37, FarmSprite.getText(59), instance);
         okCommand.data = msgData;
-        Dialog.confirm(FarmSprite.getText(58) + " " + msgData, okCommand, Command.backCommand);
+        Dialog.showConfirm(FarmSprite.getText(58) + " " + msgData, okCommand, Command.cancel);
     }
 
     public static void showList(Vector items)
     {
         Screen currentScreen = (Screen)BaseCanvas.currentScreen;
-        currentScreen.closeAllDialogs();
+        currentScreen.clearOverlays();
         CacheListScreen cacheList = new CacheListScreen((byte)0);
         cacheList.setItems(items);
         cacheList.show(true);
@@ -559,7 +559,7 @@ public final class CommandHandler implements CommandListener
     public static void showListWithTitle(String title, Vector items)
     {
         ShopScreen shop = new ShopScreen((byte)-1, (byte)2, (byte)-1);
-        shop.title = title;
+        shop.helpText = title;
         shop.showItems(items);
         shop.switchTo(1, true);
     }
@@ -568,14 +568,14 @@ public final class CommandHandler implements CommandListener
     {
         ShopScreen shop;
         Screen currentScreen = (Screen)BaseCanvas.currentScreen;
-        if (currentScreen.name.equals("SHOP_SCREEN"))
+        if (currentScreen.screenId.equals("SHOP_SCREEN"))
         {
             shop = (ShopScreen)BaseCanvas.currentScreen;
         }
         else
         {
             shop = new ShopScreen((byte)-1, (byte)5, (byte)-1);
-            shop.title = "L\u00f4i \u0111\u00e0i";
+            shop.helpText = "L\u00f4i \u0111\u00e0i";
         }
         shop.showItemList(items);
         shop.switchTo(1, false);
@@ -585,7 +585,7 @@ public final class CommandHandler implements CommandListener
     {
         ChoiceDialog dlg = new ChoiceDialog(this, items, fieldType, question, options, left, center, right);
         dlg.keepOpen = false;
-        dlg.autoClose = false;
+        dlg.persistent = false;
         dlg.show(true);
     }
 
@@ -593,7 +593,7 @@ public final class CommandHandler implements CommandListener
     {
         ChoiceDialog dlg = new ChoiceDialog(this, family, fieldType, question, options, left, center, right);
         dlg.keepOpen = true;
-        dlg.autoClose = true;
+        dlg.persistent = true;
         dlg.show(true);
     }
 
@@ -601,7 +601,7 @@ public final class CommandHandler implements CommandListener
     {
         ChoiceDialog dlg = new ChoiceDialog(this, image, question, options, left, center, right);
         dlg.keepOpen = animated;
-        dlg.autoClose = animated;
+        dlg.persistent = animated;
         dlg.show(true);
     }
 
@@ -609,7 +609,7 @@ public final class CommandHandler implements CommandListener
     {
         ChoiceDialog dlg = new ChoiceDialog(this, msg, item, options, left, center, right);
         dlg.keepOpen = animated;
-        dlg.autoClose = animated;
+        dlg.persistent = animated;
         dlg.show(true);
     }
 
@@ -617,17 +617,17 @@ public final class CommandHandler implements CommandListener
     {
         DataDialog dlg = new DataDialog(this, family, msg, options, fieldTypes, left, center, right);
         dlg.keepOpen = animated;
-        dlg.autoClose = animated;
+        dlg.persistent = animated;
         dlg.show(true);
     }
 
     public final void startDownload(String globalData, String question, boolean url)
     {
         instance.downloadUrl = question;
-        Dialog.confirm(globalData, new Command(26, "T\u1ea3i", this), null, Command.backCommand);
-        Dialog current = Screen.current;
+        Dialog.showChoice(globalData, new Command(26, "T\u1ea3i", this), null, Command.cancel, false);
+        Dialog current = Screen.currentOverlay;
         current.keepOpen = url;
-        current.autoClose = url;
+        current.persistent = url;
     }
 
     public final void showGridDialog(byte globalId, int boolRestriction, String globalData, Vector options, boolean itemCount, boolean url, Command left, Command center, Command right)
@@ -637,16 +637,8 @@ public final class CommandHandler implements CommandListener
             byte closeFlag = 0;
             GridDialog dlg = new GridDialog(this, globalId, boolRestriction, globalData, options, url, left, center, right, closeFlag);
             dlg.keepOpen = itemCount;
-            dlg.autoClose = itemCount;
+            dlg.persistent = itemCount;
             dlg.show(true);
         }
-    }
-
-    public final void showChoiceDialog(int family, String question, String text, String[] options, boolean animated, boolean closeFlag)
-    {
-        ChoiceDialog dlg = new ChoiceDialog(this, family, question, options, text, closeFlag);
-        dlg.keepOpen = animated;
-        dlg.autoClose = animated;
-        dlg.show(true);
     }
 }

@@ -84,7 +84,7 @@ public final class FarmScreen extends Screen {
 	private long[] busySince = new long[64];
 	private long lastAnimTime;
 	private int animFrame = 0;
-	private PlayerInfo farmState;
+	private CacheEntry farmState;
 	private static FarmScreen instance;
 	private Plot[] sprites;
 	private Cursor cursorX;
@@ -114,11 +114,11 @@ public final class FarmScreen extends Screen {
 
 	private FarmScreen() {
 		super(true);
-		name = "FARM_SCREEN";
-		SceneManager.onImageLoaded(this);
+		screenId = "FARM_SCREEN";
+		SceneManager.applyViewSettings(this);
 		this.loadImages();
 		this.createCommands();
-		this.labelWidth = Fonts.mainFont.stringWidth(FarmSprite.getText(57) + ": ");
+		this.labelWidth = Fonts.font.stringWidth(FarmSprite.getText(57) + ": ");
 		Farmland.getInstance().ownFarm = true;
 		this.menuIndex = 0;
 		this.selectedSlot = 0;
@@ -152,22 +152,22 @@ public final class FarmScreen extends Screen {
 
 	private synchronized void loadImages() {
 		Fonts.load();
-		ImageLoader.open("/farm.dat");
-		this.expandImage = ImageLoader.get(0);
-		this.cropImage = ImageLoader.get(17);
-		this.altCropImage = ImageLoader.get(18);
-		this.goldIcon = ImageLoader.get(43);
-		this.xpIcon = ImageLoader.get(42);
-		this.plotImage = ImageLoader.get(2);
-		this.readyPlotImage = ImageLoader.get(4);
-		this.lockedPlotImage = ImageLoader.get(3);
+		ImageLoader.openPack("/farm.dat");
+		this.expandImage = ImageLoader.getImage(0);
+		this.cropImage = ImageLoader.getImage(17);
+		this.altCropImage = ImageLoader.getImage(18);
+		this.goldIcon = ImageLoader.getImage(43);
+		this.xpIcon = ImageLoader.getImage(42);
+		this.plotImage = ImageLoader.getImage(2);
+		this.readyPlotImage = ImageLoader.getImage(4);
+		this.lockedPlotImage = ImageLoader.getImage(3);
 		this.specialPlotImages = new IImage[10];
 
 		for (int i = 32; i <= 41; ++i) {
-			this.specialPlotImages[i - 32] = ImageLoader.get(i);
+			this.specialPlotImages[i - 32] = ImageLoader.getImage(i);
 		}
 
-		this.pestImage = ImageLoader.get(1);
+		this.pestImage = ImageLoader.getImage(1);
 		this.menuIconA = Fonts.assets.menuIconA;
 		this.menuIconB = Fonts.assets.menuIconB;
 		this.menuIconC = Fonts.assets.menuIconC;
@@ -180,29 +180,29 @@ public final class FarmScreen extends Screen {
 		this.menuIconJ = Fonts.assets.menuIconJ;
 		this.cursorImages = new IImage[10];
 		this.cursorImages[0] = null;
-		this.cursorImages[1] = ImageLoader.get(13);
-		this.cursorImages[2] = ImageLoader.get(11);
+		this.cursorImages[1] = ImageLoader.getImage(13);
+		this.cursorImages[2] = ImageLoader.getImage(11);
 		this.cursorImages[3] = null;
-		this.cursorImages[4] = ImageLoader.get(15);
-		this.cursorImages[5] = ImageLoader.get(9);
-		this.cursorImages[6] = ImageLoader.get(7);
-		this.cursorImages[7] = ImageLoader.get(5);
-		this.cursorImages[8] = ImageLoader.get(9);
+		this.cursorImages[4] = ImageLoader.getImage(15);
+		this.cursorImages[5] = ImageLoader.getImage(9);
+		this.cursorImages[6] = ImageLoader.getImage(7);
+		this.cursorImages[7] = ImageLoader.getImage(5);
+		this.cursorImages[8] = ImageLoader.getImage(9);
 		this.pressedCursorImages = new IImage[10];
 		this.pressedCursorImages[0] = null;
-		this.pressedCursorImages[1] = ImageLoader.get(14);
-		this.pressedCursorImages[2] = ImageLoader.get(12);
+		this.pressedCursorImages[1] = ImageLoader.getImage(14);
+		this.pressedCursorImages[2] = ImageLoader.getImage(12);
 		this.pressedCursorImages[3] = null;
-		this.pressedCursorImages[4] = ImageLoader.get(16);
-		this.pressedCursorImages[5] = ImageLoader.get(10);
-		this.pressedCursorImages[6] = ImageLoader.get(8);
-		this.pressedCursorImages[7] = ImageLoader.get(6);
-		this.pressedCursorImages[8] = ImageLoader.get(10);
+		this.pressedCursorImages[4] = ImageLoader.getImage(16);
+		this.pressedCursorImages[5] = ImageLoader.getImage(10);
+		this.pressedCursorImages[6] = ImageLoader.getImage(8);
+		this.pressedCursorImages[7] = ImageLoader.getImage(6);
+		this.pressedCursorImages[8] = ImageLoader.getImage(10);
 		this.contentWidth = 320;
 		this.contentHeight = 320;
 	}
 
-	public final void handleCommand(Object args) {
+	public final void onCommand(Object args) {
 		switch (((Command) ((Object[]) args)[0]).id) {
 		case 1: {
 			Vector items = new Vector();
@@ -228,12 +228,12 @@ public final class FarmScreen extends Screen {
 		}
 		case 3: {
 			Command confirm = new Command(8, FarmSprite.getText(59), this);
-			Dialog.show(FarmSprite.getText(105), confirm, Command.close);
+			Dialog.showConfirm(FarmSprite.getText(105), confirm, Command.cancel);
 			return;
 		}
 		case 4: {
 			Command confirm = new Command(9, FarmSprite.getText(59), this);
-			Dialog.show(FarmSprite.getText(86), confirm, Command.close);
+			Dialog.showConfirm(FarmSprite.getText(86), confirm, Command.cancel);
 			return;
 		}
 		case 5: {
@@ -250,22 +250,22 @@ public final class FarmScreen extends Screen {
 			}
 
 			if (newMode == 0) {
-				Dialog.close();
+				Dialog.dismiss();
 				Packet packet = new Packet(108);
 
 				try {
-					packet.getWriter().writeByte(15);
-					packet.getWriter().writeByte(120);
-					packet.getWriter().writeByte(0);
-					packet.getWriter().writeByte(100);
+					packet.output().writeByte(15);
+					packet.output().writeByte(120);
+					packet.output().writeByte(0);
+					packet.output().writeByte(100);
 				} catch (Exception e) {
 				}
 
 				GameProtocol.connection.send(packet);
-				packet.close();
+				packet.release();
 			} else if (newMode == 3) {
 				FarmSprite.openInfo();
-				Dialog.close();
+				Dialog.dismiss();
 			} else {
 				this.mode = newMode;
 				leftCommand = this.selectCommand;
@@ -274,13 +274,13 @@ public final class FarmScreen extends Screen {
 			}
 
 			int index = this.menuIndex;
-			this.cursorY.pos = this.menuTop;
+			this.cursorY.position = this.menuTop;
 			if (Farmland.getInstance().ownFarm) {
 				this.menuIcons = this.ownFarmIcons;
-				this.cursorX.pos = (BaseCanvas.width - 216 >> 1) + index * 36;
+				this.cursorX.position = (BaseCanvas.width - 216 >> 1) + index * 36;
 			} else {
 				this.menuIcons = this.visitFarmIcons;
-				this.cursorX.pos = (BaseCanvas.width - 180 >> 1) + index * 36;
+				this.cursorX.position = (BaseCanvas.width - 180 >> 1) + index * 36;
 			}
 
 			this.updateCursorPosition();
@@ -293,19 +293,19 @@ public final class FarmScreen extends Screen {
 			this.activateSelectedPlot();
 			return;
 		case 8: {
-			Dialog.close();
+			Dialog.dismiss();
 			int playerId = GameState.pendingState.id;
 			Packet packet = new Packet(108);
 
 			try {
-				packet.getWriter().writeByte(1);
-				packet.getWriter().writeByte(96);
-				packet.getWriter().writeInt(playerId);
+				packet.output().writeByte(1);
+				packet.output().writeByte(96);
+				packet.output().writeInt(playerId);
 			} catch (Exception e) {
 			}
 
 			GameProtocol.connection.send(packet);
-			packet.close();
+			packet.release();
 			Farmland.getInstance().refresh();
 			return;
 		}
@@ -344,32 +344,32 @@ public final class FarmScreen extends Screen {
 			this.menuIcons = null;
 			instance = null;
 			Fonts.unload();
-			Fonts.reload();
+			Fonts.load();
 			Fonts.clear();
 			ShopScreen.clearCache();
 			Menu.reset();
 			System.gc();
 			Loading loading = new Loading();
 			loading.start();
-			Screen.overlays.addElement(loading);
+			Screen.animations.addElement(loading);
 			SceneManager.resetAll();
-			(new AreaSelectScreen()).selectIndex(0);
+			(new AreaSelectScreen()).changeScreen(0);
 			return;
 		}
 		case 10:
-			addComponent(Screen.waitingIndicator);
-			Dialog.close();
-			GameProtocol.buyPlot();
+			popOverlay(Screen.currentOverlay);
+			Dialog.dismiss();
+			GameProtocol.sendRequestEvent();
 			return;
 		case 11:
-			this.deactivate();
+			this.hideMenu();
 			this.refreshMenus();
 			ShopScreen.clearCache();
-			(new ShopScreen((byte) 27, (byte) 0, (byte) 0)).openShop(1);
+			(new ShopScreen((byte) 27, (byte) 0, (byte) 0)).changeScreen(1);
 			return;
 		case 12:
-			Dialog.close();
-			FarmSprite.openOptions();
+			Dialog.dismiss();
+			FarmSprite.requestItems();
 			break;
 		default:
 			break;
@@ -390,23 +390,23 @@ public final class FarmScreen extends Screen {
 		this.mode = 9;
 		leftCommand = this.selectCommand;
 		rightCommand = this.backCommand;
-		this.cursorImages[this.mode] = this.selectedItem.image;
-		this.pressedCursorImages[this.mode] = this.selectedItem.image;
+		this.cursorImages[this.mode] = this.selectedItem.icon;
+		this.pressedCursorImages[this.mode] = this.selectedItem.icon;
 	}
 
 	public final void openFarmMenu(Vector items, Vector details) {
-		Dialog.clear();
+		Dialog.closeAll();
 		if (this.menu == null) {
 			this.menu = new Menu((Command) null, (Command) null, (Command) null);
 		}
 
-		this.menu.setBounds(Layout.margin, BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.margin, BaseCanvas.width - (Layout.margin << 1), 40);
+		this.menu.setBounds(Layout.padding, BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.padding, BaseCanvas.width - (Layout.padding << 1), 40);
 		if (items != null && details != null) {
 			this.menu.setItems((byte) 0, items, details, (Command) null, new Command(1, FarmSprite.getText(10), this.menu), (Command) null);
 		}
 
 		this.markMenuDirty();
-		addComponent(this.menu);
+		addWidget(this.menu);
 	}
 
 	public final void markMenuDirty() {
@@ -419,7 +419,7 @@ public final class FarmScreen extends Screen {
 
 	private void advanceFarmMenu() {
 		if (this.menu.getState() == 1) {
-			this.menu.dismiss();
+			this.menu.close();
 			this.openFarmMenu((Vector) null, (Vector) null);
 			this.mode = 101;
 			return;
@@ -430,11 +430,11 @@ public final class FarmScreen extends Screen {
 	public final void showPlotRequirements(int price, int level) {
 		Vector lines = new Vector();
 		boolean affordable = true;
-		if (GameState.pendingState.gold < price) {
-			lines.addElement(FarmSprite.getText(107) + NumberFormat.formatNumber((long) price) + " " + FarmSprite.getText(84));
+		if (GameState.pendingState.money < price) {
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
 			affordable = false;
 		} else {
-			lines.addElement(FarmSprite.getText(107) + NumberFormat.formatNumber((long) price) + " " + FarmSprite.getText(84));
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
 		}
 
 		if (GameState.pendingState.level < level) {
@@ -455,7 +455,7 @@ public final class FarmScreen extends Screen {
 			texts[i] = (String) lines.elementAt(i);
 		}
 
-		CommandHandler.instance.showTextDialog("", FarmSprite.getText(106), texts, (Command) null, confirm, Command.close, false);
+		CommandHandler.instance.showTextDialog("", FarmSprite.getText(106), texts, (Command) null, confirm, Command.cancel, false);
 	}
 
 	public static void resetRefreshTime() {
@@ -467,9 +467,9 @@ public final class FarmScreen extends Screen {
 		long now;
 		if ((now = System.currentTimeMillis()) - lastRefreshTime > 120000L) {
 			if (Farmland.getInstance().ownFarm) {
-				GameProtocol.loadImage(GameState.pendingState.id);
+				GameProtocol.sendEnterFarm(GameState.pendingState.id);
 			} else {
-				GameProtocol.loadImage(GameState.lastState.id);
+				GameProtocol.sendEnterFarm(GameState.lastState.id);
 			}
 
 			lastRefreshTime = now;
@@ -498,7 +498,7 @@ public final class FarmScreen extends Screen {
 		if (Farmland.getInstance() != null) {
 			for (int i = 0; i < Farmland.getInstance().plotCount; ++i) {
 				Crop crop;
-				if (Farmland.getInstance().unlocked[i] && (crop = Farmland.getInstance().getPlot(i)).duration != 0) {
+				if (Farmland.getInstance().slotFilled[i] && (crop = Farmland.getInstance().getPlot(i)).duration != 0) {
 					boolean paused = crop.stage == 0 && crop.subStage == 1;
 					if (!paused) {
 						crop.tick();
@@ -517,25 +517,25 @@ public final class FarmScreen extends Screen {
 		this.cursorX.animate();
 		this.cursorY.animate();
 		if (this.showBag) {
-			CacheUtil.bag.update();
+			CacheUtil.Bag.update();
 		}
 
-		Fonts.tick();
+		Fonts.update();
 	}
 
-	public final void paintFrameStart() {
+	public final void tick() {
 		if (SceneManager.bgReady) {
-			super.paintFrameStart();
+			super.tick();
 		}
 
 	}
 
-	public final void hideFrame() {
-		super.hideFrame();
+	public final void onResize() {
+		super.onResize();
 		SceneManager.updateViewOffset();
 	}
 
-	public final void paint() {
+	public final void paintBackground() {
 		SceneManager.drawLetterbox();
 		SceneManager.setCameraPosition(this.originX, this.originY);
 		SceneManager.drawStaticBackground();
@@ -550,7 +550,7 @@ public final class FarmScreen extends Screen {
 		for (int i = 0; i < plotCount; i++) {
 			int px = startX + (i % 4) * plotWidth;
 			int py = startY + (i / 4) * plotHeight;
-			if (!Farmland.getInstance().unlocked[i]) {
+			if (!Farmland.getInstance().slotFilled[i]) {
 				BaseCanvas.graphics.drawImage(this.lockedPlotImage, px, py, 0);
 				continue;
 			}
@@ -613,8 +613,8 @@ public final class FarmScreen extends Screen {
 		SceneManager.drawSprites();
 		if (this.showBag) {
 			BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
-			Draw.drawBar(3398399, CacheUtil.bag.posX - 15, CacheUtil.bag.posY - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
-			CacheUtil.bag.draw();
+			Draw.drawBar(3398399, CacheUtil.Bag.x - 15, CacheUtil.Bag.y - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
+			CacheUtil.Bag.paint();
 			BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
 		}
 
@@ -635,7 +635,7 @@ public final class FarmScreen extends Screen {
 						if (plot.level == 5) {
 							if (this.isPlotAvailable()) {
 								// info panel for a fully grown plot
-								Font font = Fonts.labelFont;
+								Font font = Fonts.font;
 								int lineHeight = font.getHeight();
 								int panelWidth = font.stringWidth(FarmSprite.getText(118)) + 6 + 32;
 								int panelHeight = (lineHeight << 1) + 9;
@@ -667,12 +667,12 @@ public final class FarmScreen extends Screen {
 								}
 
 								graphics.setColor(16777215);
-								Draw.fillPanel(panelX, panelY, panelWidth, panelHeight, graphics);
+								Draw.fillBox(panelX, panelY, panelWidth, panelHeight, graphics);
 								IImage icon = Fonts.getIcon(info.typeId);
 								int iconY = panelY + (panelHeight - 30 >> 1);
 								if (icon != null) {
 									graphics.setColor(16777215);
-									Draw.drawBorder(panelX + 3, iconY, 30, 30, graphics);
+									Draw.strokeBox(panelX + 3, iconY, 30, 30, graphics);
 									graphics.drawImage(icon, panelX + 3, iconY, 0);
 								} else {
 									graphics.setColor(128, 128, 128);
@@ -682,7 +682,7 @@ public final class FarmScreen extends Screen {
 								int textWidth = panelWidth - 32;
 								panelX += 32;
 								int textY = panelY + 3;
-								font.drawString(graphics, FarmSprite.getText(4) + ": " + info.plantName, panelX + (textWidth >> 1), textY, 17);
+								font.drawString(graphics, FarmSprite.getText(4) + ": " + info.label, panelX + (textWidth >> 1), textY, 17);
 								int lineY = textY + (font.getHeight() + 3);
 								if (info.rewardOne > 0) {
 									font.drawString(graphics, FarmSprite.getText(119) + " " + info.rewardOne, panelX + (textWidth >> 1), lineY, 17);
@@ -713,18 +713,18 @@ public final class FarmScreen extends Screen {
 
 				for (int k = 0; k < lines.length; ++k) {
 					int lineWidth;
-					if ((lineWidth = Fonts.mainFont.stringWidth(lines[k])) > bubbleWidth) {
+					if ((lineWidth = Fonts.font.stringWidth(lines[k])) > bubbleWidth) {
 						bubbleWidth = lineWidth;
 					}
 				}
 
 				bubbleWidth += 4;
-				int lineHeight = Fonts.mainFont.getHeight();
+				int lineHeight = Fonts.font.getHeight();
 				int bubbleHeight = lineHeight * lines.length + 4;
 				Draw.drawPanel(graphics, px + (plotWidth >> 1), py, bubbleWidth, bubbleHeight);
 
 				for (int k = 0; k < lines.length; ++k) {
-					Fonts.mainFont.drawString(graphics, lines[k], px + (plotWidth >> 1), py - 10 - bubbleHeight + lineHeight * k, 17);
+					Fonts.font.drawString(graphics, lines[k], px + (plotWidth >> 1), py - 10 - bubbleHeight + lineHeight * k, 17);
 				}
 
 				if (System.currentTimeMillis() - messageTimes[i] >= 4000L) {
@@ -752,7 +752,7 @@ public final class FarmScreen extends Screen {
 			}
 
 			if (cursor != null) {
-				BaseCanvas.graphics.drawImage(cursor, this.cursorX.pos, this.cursorY.pos, 3);
+				BaseCanvas.graphics.drawImage(cursor, this.cursorX.position, this.cursorY.position, 3);
 			}
 		}
 
@@ -767,8 +767,8 @@ public final class FarmScreen extends Screen {
 		return crop.duration != 0 ? remainingMinutes(crop) <= 0 : true;
 	}
 
-	public final boolean handleKeyPress(int key, int type) {
-		if (super.handleKeyPress(key, type)) {
+	public final boolean onKey(int key, int type) {
+		if (super.onKey(key, type)) {
 			return true;
 		}
 		switch (this.mode) {
@@ -835,8 +835,8 @@ public final class FarmScreen extends Screen {
 		return false;
 	}
 
-	public final void handlePointerPress(int x, int y) {
-		super.handlePointerPress(x, y);
+	public final void onPress(int x, int y) {
+		super.onPress(x, y);
 		switch (this.mode) {
 		case 0:
 		case 1:
@@ -894,12 +894,12 @@ public final class FarmScreen extends Screen {
 		}
 
 		// a batch only holds actions of one type
-		if (!this.pendingActions.isEmpty() && action != ((Event) this.pendingActions.lastElement()).type) {
+		if (!this.pendingActions.isEmpty() && action != ((FarmAction) this.pendingActions.lastElement()).type) {
 			GameProtocol.sendBatchActions(this.pendingActions);
 			this.pendingActions.removeAllElements();
 		}
 
-		this.pendingActions.addElement(new Event(action, plotId, itemId));
+		this.pendingActions.addElement(new FarmAction(action, plotId, itemId));
 	}
 
 	private static boolean isValidSlot(int i) {
@@ -908,7 +908,7 @@ public final class FarmScreen extends Screen {
 
 	private void promptHarvest(Crop crop, int slotIndex) {
 		if (crop.typeId > 0) {
-			Dialog.show(FarmSprite.getText(109), new Command(FarmSprite.getText(59), new PlotAction(this, slotIndex, crop)), Command.close);
+			Dialog.showConfirm(FarmSprite.getText(109), new Command(FarmSprite.getText(59), new PlotAction(this, slotIndex, crop)), Command.cancel);
 			return;
 		}
 		this.flashSlot(slotIndex, (byte) 93, crop.id, -1);
@@ -1019,9 +1019,9 @@ public final class FarmScreen extends Screen {
 
 	private void handleMode9(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm) {
-			if (this.selectedItem.type != 1 && this.selectedItem.type != 2) {
-				if (this.selectedItem.type == 3 && crop.typeId > 0 && crop.pestCount == 0 && crop.level < 5) {
-					this.flashSlot(slotIndex, (byte) 84, crop.id, this.selectedItem.cropId);
+			if (this.selectedItem.kind != 1 && this.selectedItem.kind != 2) {
+				if (this.selectedItem.kind == 3 && crop.typeId > 0 && crop.pestCount == 0 && crop.level < 5) {
+					this.flashSlot(slotIndex, (byte) 84, crop.id, this.selectedItem.id);
 					this.advanceFarmMenu();
 					return;
 				}
@@ -1031,7 +1031,7 @@ public final class FarmScreen extends Screen {
 					return;
 				}
 
-				this.flashSlot(slotIndex, (byte) 85, crop.id, this.selectedItem.cropId);
+				this.flashSlot(slotIndex, (byte) 85, crop.id, this.selectedItem.id);
 				this.advanceFarmMenu();
 			}
 		}
@@ -1092,19 +1092,19 @@ public final class FarmScreen extends Screen {
 	}
 
 	public final void refreshMenus() {
-		removeComponent(this.menu);
+		removeWidget(this.menu);
 		if (this.menuDirty) {
 			this.toolMenu.y = BaseCanvas.height;
-			this.toolMenu.targetY = BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.margin;
-			addComponent(this.toolMenu);
+			this.toolMenu.targetY = BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.padding;
+			addWidget(this.toolMenu);
 		}
 
 		this.menuDirty = false;
 		Component item;
 		if ((item = this.toolMenu.getItem(this.menuIndex)) != null) {
-			item.focus();
+			item.requestFocus();
 		} else {
-			this.toolMenu.getItem(0).focus();
+			this.toolMenu.getItem(0).requestFocus();
 		}
 
 		this.mode = 101;
@@ -1130,7 +1130,7 @@ public final class FarmScreen extends Screen {
 	}
 
 	private static long remainingMinutes(Crop crop) {
-		return (crop.duration - (System.currentTimeMillis() - crop.startTime) / 1000L) / 60L;
+		return (crop.duration - (System.currentTimeMillis() - crop.lastUpdate) / 1000L) / 60L;
 	}
 
 	private void drawSlotInfo(int slotIndex, int x, int y, IGraphics graphics) {
@@ -1170,9 +1170,9 @@ public final class FarmScreen extends Screen {
 				iconWidth = cropIcon.getWidth();
 			}
 
-			Font font = Fonts.labelFont;
+			Font font = Fonts.font;
 			int fontHeight = font.getHeight();
-			int panelWidth = NumberFormat.max(font.stringWidth(level), font.stringWidth(nextLevel)) + (Layout.margin << 1) + iconWidth;
+			int panelWidth = NumberFormat.max(font.stringWidth(level), font.stringWidth(nextLevel)) + (Layout.padding << 1) + iconWidth;
 			int panelHeight = (fontHeight + 3) * 3;
 			int panelX = x + (this.readyPlotImage.getWidth() - panelWidth >> 1);
 			int panelY = y - panelHeight - 10;
@@ -1194,7 +1194,7 @@ public final class FarmScreen extends Screen {
 			}
 
 			graphics.setColor(16777215);
-			Draw.fillPanel(panelX, panelY, panelWidth, panelHeight, graphics);
+			Draw.fillBox(panelX, panelY, panelWidth, panelHeight, graphics);
 			int iconY = panelY + (panelHeight - 30 >> 1);
 			if (cropIcon != null) {
 				graphics.drawImage(cropIcon, panelX + 3, iconY, 0);
@@ -1203,7 +1203,7 @@ public final class FarmScreen extends Screen {
 				graphics.fillRect(panelX + 5, iconY + 2, 10, 10);
 			}
 
-			int textX = panelX + (iconWidth + Layout.margin);
+			int textX = panelX + (iconWidth + Layout.padding);
 			int barY = panelY + 4;
 			int barWidth = panelWidth - iconWidth - 6 >> 1;
 			graphics.setColor(5781541);
@@ -1222,7 +1222,7 @@ public final class FarmScreen extends Screen {
 		this.showBag = Farmland.getInstance().ownFarm && BaseCanvas.width > 180;
 		this.compactHud = Farmland.getInstance().ownFarm && BaseCanvas.width <= 180;
 		Ui.prepare();
-		removeComponent(this.toolMenu);
+		removeWidget(this.toolMenu);
 		this.menuDirty = true;
 		if (Farmland.getInstance().ownFarm) {
 			if (this.ownFarmIcons == null) {
@@ -1256,26 +1256,26 @@ public final class FarmScreen extends Screen {
 
 		this.toolMenu = new Menu(this.menuCommand, (Command) null, this.exitCommand);
 		if (BaseCanvas.width > 224) {
-			if (this.menuIcons.length == this.ownFarmIcons.length) {
+			if (Farmland.getInstance().ownFarm) {
 				this.toolMenu.setBounds(BaseCanvas.width - 224 >> 1, BaseCanvas.height, 224, 40);
 			} else {
 				this.toolMenu.setBounds(BaseCanvas.width - 195 >> 1, BaseCanvas.height, 195, 40);
 			}
 		} else {
-			this.toolMenu.setBounds(Layout.margin, BaseCanvas.height, BaseCanvas.width - (Layout.margin << 1), 40);
+			this.toolMenu.setBounds(Layout.padding, BaseCanvas.height, BaseCanvas.width - (Layout.padding << 1), 40);
 		}
 
 		this.toolMenu.setItems((byte) 1, icons, new Vector(), (Command) null, new Command(5, "", this), (Command) null);
 		this.refreshMenus();
 		Loading loading = new Loading();
 		loading.start();
-		Screen.overlays.addElement(loading);
-		this.startTransition(1);
+		Screen.animations.addElement(loading);
+		this.changeScreen(1);
 	}
 
-	public final void exitState() {
+	public final void reset() {
 		this.refreshMenus();
-		super.exitState();
+		super.reset();
 	}
 
 	private static void setSlotMessages(byte slotIndex, String[] lines) {
@@ -1288,7 +1288,7 @@ public final class FarmScreen extends Screen {
 
 	public static void showSlotMessage(byte slotIndex, String message) {
 		int maxWidth = BaseCanvas.width / 2 - 4;
-		Font font = Fonts.mainFont;
+		Font font = Fonts.font;
 		if (font.stringWidth(message) > maxWidth) {
 			String[] lines = font.wrap(message, maxWidth);
 			getInstance();
@@ -1300,8 +1300,8 @@ public final class FarmScreen extends Screen {
 	}
 
 	public final void setCursorPosition(int x, int y) {
-		this.cursorX.pos = x;
-		this.cursorY.pos = y;
+		this.cursorX.position = x;
+		this.cursorY.position = y;
 		this.updateCursorPosition();
 	}
 

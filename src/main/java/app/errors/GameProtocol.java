@@ -16,6 +16,7 @@ import app.farm.ui.FarmSprite;
 import app.command.CommandHandler;
 import app.command.GameState;
 import app.event.Assets;
+import app.event.Fonts;
 import app.event.NumberFormat;
 import app.event.SceneManager;
 import farm.game.client.ui.effect.Banner;
@@ -72,7 +73,7 @@ public final class GameProtocol {
         try {
             switch (packet.input().readByte()) {
                 case -1:
-                    Dialog.showStatus(Long.toString(System.currentTimeMillis()));
+                    Screen.showMessage(Long.toString(System.currentTimeMillis()));
                     return;
                 case 1:
                     try {
@@ -97,31 +98,31 @@ public final class GameProtocol {
                                     FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY,
                                             moneyDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(moneyDelta).toString()
-                                            : Long.toString(moneyDelta), Assets.instance.moneyStyle, null);
+                                            : Long.toString(moneyDelta), Fonts.assets.moneyStyle, null);
                                     floatingText.start();
-                                    Screen.dialogs.addElement(floatingText);
+                                    Screen.animations.addElement(floatingText);
                                 }
                                 if (oldCoins != 0L && coinsDelta != 0L) {
                                     FloatingText floatingText2 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY - 10,
                                             coinsDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(coinsDelta).toString()
-                                            : Long.toString(coinsDelta), null, new Font(Assets.instance.coinColor));
+                                            : Long.toString(coinsDelta), null, new Font(Fonts.assets.coinColor));
                                     floatingText2.start();
-                                    Screen.dialogs.addElement(floatingText2);
+                                    Screen.animations.addElement(floatingText2);
                                 }
                                 if (expGain != 0) {
                                     FloatingText floatingText3 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY + 10,
                                             expGain > 0
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(expGain).toString()
-                                            : Long.toString(expGain), null, new Font(Assets.instance.expColor));
+                                            : Long.toString(expGain), null, new Font(Fonts.assets.expColor));
                                     floatingText3.start();
-                                    Screen.dialogs.addElement(floatingText3);
+                                    Screen.animations.addElement(floatingText3);
                                 }
                                 if (oldLevel != -1 && player.level > oldLevel) {
                                     Banner banner = new Banner(new StringBuffer().append(FarmSprite.getText(99))
                                             .append(GameState.pendingState.level).append("!!!").toString());
                                     banner.start();
-                                    Screen.dialogs.addElement(banner);
+                                    Screen.animations.addElement(banner);
                                     return;
                                 }
                                 break;
@@ -132,17 +133,17 @@ public final class GameProtocol {
                                 if (sceneName.length() > 0) {
                                     Vector vector = new Vector();
                                     while (packet.input().available() > 0) {
-                                        ImageSprite point = new ImageSprite();
-                                        point.label = packet.input().readUTF();
-                                        point.kind = packet.input().readByte();
-                                        point.value1 = packet.input().readInt();
-                                        point.value2 = packet.input().readInt();
+                                        ImageSprite point = new ImageSprite(0, 0);
+                                        point.path = packet.input().readUTF();
+                                        point.type = packet.input().readByte();
+                                        point.x = packet.input().readInt();
+                                        point.y = packet.input().readInt();
                                         vector.addElement(point);
                                     }
                                     switch (GameState.screenId) {
                                         case 27:
-                                            if (Farmland.getInstance().isOwnFarm && ownerId == GameState.pendingState.id
-                                                    || !Farmland.getInstance().isOwnFarm && ownerId == GameState.lastState.id) {
+                                            if (Farmland.getInstance().ownFarm && ownerId == GameState.pendingState.id
+                                                    || !Farmland.getInstance().ownFarm && ownerId == GameState.lastState.id) {
                                                 SceneManager.enterScene((byte) 27, sceneName, vector);
                                                 return;
                                             }
@@ -156,7 +157,7 @@ public final class GameProtocol {
                                     return;
                                 }
                                 if (GameState.screenId == 27
-                                        && !((Screen) BaseCanvas.currentScreen).screenName.equals("FARM_SCREEN")) {
+                                        && !((Screen) BaseCanvas.currentScreen).screenId.equals("FARM_SCREEN")) {
                                     FarmScreen.getInstance().enterState();
                                     return;
                                 }
@@ -202,7 +203,7 @@ public final class GameProtocol {
                                 switch (packet.input().readInt()) {
                                     case 27:
                                     case 29:
-                                        FarmScreen.loading = false;
+                                        FarmScreen.showTutorial = false;
                                         sendEnterFarm(GameState.pendingState.id);
                                         break;
                                     default:
@@ -212,37 +213,37 @@ public final class GameProtocol {
                             case 92: {
                                 long cropUid = packet.input().readLong();
                                 if (cropUid != 0L) {
-                                    if (!Farmland.getInstance().isOwnFarm) {
+                                    if (!Farmland.getInstance().ownFarm) {
                                         Crop crop = new Crop();
                                         Farmland.getInstance().addCrop(crop);
-                                        int slot = Farmland.getInstance().cropCount - 1;
+                                        int slot = Farmland.getInstance().plotCount - 1;
                                         crop.reset();
-                                        crop.uid = cropUid;
+                                        crop.id = cropUid;
                                         FarmScreen.getInstance().clearFlashes();
                                         Farmland.getInstance().slotFilled[slot] = true;
                                     }
-                                    ((Screen) BaseCanvas.currentScreen).refresh();
+                                    ((Screen) BaseCanvas.currentScreen).closeOverlay();
                                     return;
                                 }
-                                Dialog.showNotice(FarmSprite.getText(50));
+                                Dialog.showMessage(FarmSprite.getText(50));
                                 return;
                             }
                             case 93: {
                                 long cropUid = packet.input().readLong();
                                 if (cropUid != 0L) {
-                                    if (Farmland.getInstance().isOwnFarm) {
+                                    if (Farmland.getInstance().ownFarm) {
                                         Crop crop = new Crop();
                                         Farmland.getInstance().addCrop(crop);
-                                        int slot = Farmland.getInstance().cropCount - 1;
+                                        int slot = Farmland.getInstance().plotCount - 1;
                                         crop.reset();
-                                        crop.uid = cropUid;
+                                        crop.id = cropUid;
                                         FarmScreen.getInstance().clearFlashes();
                                         Farmland.getInstance().slotFilled[slot] = true;
                                     }
-                                    ((Screen) BaseCanvas.currentScreen).refresh();
+                                    ((Screen) BaseCanvas.currentScreen).closeOverlay();
                                     return;
                                 }
-                                Dialog.showNotice(FarmSprite.getText(50));
+                                Dialog.showMessage(FarmSprite.getText(50));
                                 return;
                             }
                             case 94: {
@@ -253,7 +254,7 @@ public final class GameProtocol {
                             }
                             case 96: {
                                 FarmScreen.getInstance();
-                                boolean wasOwnFarm = Farmland.getInstance().isOwnFarm;
+                                boolean wasOwnFarm = Farmland.getInstance().ownFarm;
                                 int ownId = GameState.pendingState.id;
                                 int visitedId = GameState.lastState != null ? GameState.lastState.id : 0;
                                 int farmOwnerId = packet.input().readInt();
@@ -262,10 +263,10 @@ public final class GameProtocol {
                                 }
                                 CacheEntry owner;
                                 if (GameState.pendingState.id != 0 && GameState.pendingState.id != farmOwnerId) {
-                                    Farmland.getInstance().isOwnFarm = false;
+                                    Farmland.getInstance().ownFarm = false;
                                     owner = GameState.lastState;
                                 } else {
-                                    Farmland.getInstance().isOwnFarm = true;
+                                    Farmland.getInstance().ownFarm = true;
                                     owner = GameState.pendingState;
                                 }
                                 owner.id = farmOwnerId;
@@ -276,32 +277,32 @@ public final class GameProtocol {
                                 byte cropCount = packet.input().readByte();
                                 long now = System.currentTimeMillis();
                                 Farmland target = Farmland.getInstance();
-                                target.cropCount = cropCount;
+                                target.plotCount = cropCount;
                                 target.crops = new Vector(cropCount);
-                                for (int index = 0; index < target.cropCount; index++) {
+                                for (int index = 0; index < target.plotCount; index++) {
                                     Crop crop = new Crop();
                                     target.crops.addElement(crop);
                                 }
                                 for (int index = 0; index < cropCount; index++) {
                                     byte slot = packet.input().readByte();
-                                    Crop crop = Farmland.getInstance().getCrop(slot);
+                                    Crop crop = Farmland.getInstance().getPlot(slot);
                                     crop.updatedAt = packet.input().readLong();
                                     packet.input().readInt();
-                                    crop.uid = packet.input().readLong();
-                                    crop.cropId = packet.input().readInt();
+                                    crop.id = packet.input().readLong();
+                                    crop.typeId = packet.input().readInt();
                                     crop.label = packet.input().readUTF();
                                     crop.stage = packet.input().readByte();
-                                    crop.growth = packet.input().readByte();
-                                    crop.quality = packet.input().readByte();
-                                    crop.price = packet.input().readInt();
-                                    crop.yield = packet.input().readInt();
-                                    crop.water = packet.input().readByte();
-                                    crop.fertilizer = packet.input().readByte();
-                                    crop.growTime = packet.input().readInt();
-                                    crop.harvestTime = packet.input().readInt();
-                                    crop.value = packet.input().readInt();
-                                    crop.flag = packet.input().readByte();
-                                    crop.flag2 = packet.input().readByte();
+                                    crop.level = packet.input().readByte();
+                                    crop.subStage = packet.input().readByte();
+                                    crop.xp = packet.input().readInt();
+                                    crop.xpMax = packet.input().readInt();
+                                    crop.goldCount = packet.input().readByte();
+                                    crop.xpCount = packet.input().readByte();
+                                    crop.duration = packet.input().readInt();
+                                    crop.cost = packet.input().readInt();
+                                    crop.rewardOne = packet.input().readInt();
+                                    crop.skillA = packet.input().readByte();
+                                    crop.skillB = packet.input().readByte();
                                     crop.progress = 0;
                                     crop.lastUpdate = now;
                                     crop.refresh();
@@ -309,7 +310,7 @@ public final class GameProtocol {
                                     farmland.slotFilled[slot] = true;
                                 }
                                 FarmScreen.resetRefreshTime();
-                                if (((Screen) BaseCanvas.currentScreen).screenName.equals("FARM_SCREEN")
+                                if (((Screen) BaseCanvas.currentScreen).screenId.equals("FARM_SCREEN")
                                         && (!wasOwnFarm || farmOwnerId == ownId)
                                         && (wasOwnFarm || farmOwnerId == visitedId)) {
                                     break;
@@ -394,7 +395,7 @@ public final class GameProtocol {
     private static void handleEvent(Packet packet) throws IOException {
         switch (packet.input().readByte()) {
             case 2:
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(EventScreen.SCREEN_NAME)) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals(EventScreen.SCREEN_NAME)) {
                     ((EventScreen) BaseCanvas.currentScreen).reload();
                     return;
                 }
@@ -412,7 +413,7 @@ public final class GameProtocol {
                 for (int index = 0; index < secondCount; index++) {
                     secondValues[index] = packet.input().readInt();
                 }
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(EventScreen.SCREEN_NAME)) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals(EventScreen.SCREEN_NAME)) {
                     ((EventScreen) BaseCanvas.currentScreen).setResults(first, second, firstValues, secondValues);
                     return;
                 }
@@ -440,7 +441,7 @@ public final class GameProtocol {
                     mail.type = folder;
                     vector.addElement(mail);
                 }
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("MESSAGE_SCREEN")) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("MESSAGE_SCREEN")) {
                     if (MessageScreen.instance != null) {
                         MessageScreen.instance.setMessages(vector);
                         MessageScreen.instance = null;
@@ -458,10 +459,10 @@ public final class GameProtocol {
                 boolean success = packet.input().readBoolean();
                 Dialog.closeWaiting();
                 if (success) {
-                    Dialog.showNotice(FarmSprite.getText(232));
+                    Dialog.showMessage(FarmSprite.getText(232));
                     return;
                 }
-                Dialog.showNotice(FarmSprite.getText(240));
+                Dialog.showMessage(FarmSprite.getText(240));
                 return;
             }
             default:
@@ -489,27 +490,27 @@ public final class GameProtocol {
     private static void handleBuddy(Packet packet) throws IOException {
         switch (packet.input().readByte()) {
             case 1:
-                BuddyScreen.tabMode = 1;
+                BuddyScreen.tab = 1;
                 readBuddyList(packet);
                 return;
             case 3:
             case 12: {
                 packet.input().readInt();
                 packet.input().readBoolean();
-                ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
-                Dialog.showNotice(packet.input().readUTF());
+                ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
+                Dialog.showMessage(packet.input().readUTF());
                 return;
             }
             case 7: {
                 int buddyId = packet.input().readInt();
                 if (packet.input().readByte() == 0) {
-                    Dialog.showAlert(FarmSprite.getText(292));
-                    Screen.currentDialog.pendingClose = true;
-                    Screen.currentDialog.dismissable = true;
+                    Dialog.showMessage(FarmSprite.getText(292));
+                    Screen.currentOverlay.persistent = true;
+                    Screen.currentOverlay.keepOpen = true;
                     return;
                 }
-                Dialog.showNotice(FarmSprite.getText(293));
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("BUDDY_SCREEN")) {
+                Dialog.showMessage(FarmSprite.getText(293));
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("BUDDY_SCREEN")) {
                     ((BuddyScreen) BaseCanvas.currentScreen).onRequest(buddyId);
                     return;
                 }
@@ -535,12 +536,12 @@ public final class GameProtocol {
             }
             case 15:
                 if (packet.input().readByte() == 0) {
-                    Dialog.showAlert(packet.input().readUTF());
-                    Screen.currentDialog.pendingClose = true;
-                    Screen.currentDialog.dismissable = true;
+                    Dialog.showMessage(packet.input().readUTF());
+                    Screen.currentOverlay.persistent = true;
+                    Screen.currentOverlay.keepOpen = true;
                     return;
                 }
-                Dialog.showNotice(packet.input().readUTF());
+                Dialog.showMessage(packet.input().readUTF());
                 return;
             default:
                 return;
@@ -550,8 +551,8 @@ public final class GameProtocol {
     private static void handleFarmMenu(Packet packet) throws IOException {
         switch (packet.input().readByte()) {
             case 91:
-                ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
-                Dialog.showNotice(packet.input().readUTF());
+                ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
+                Dialog.showMessage(packet.input().readUTF());
                 return;
             case 120: {
                 int count = packet.input().readInt();
@@ -562,14 +563,14 @@ public final class GameProtocol {
                     firstTool.id = -1;
                     firstTool.name = FarmSprite.getText(135);
                     firstTool.kind = 0;
-                    firstTool.icon = Assets.instance.harvestIcon;
+                    firstTool.icon = Fonts.assets.harvestIcon;
                     vector.addElement(firstTool);
                     quantities.addElement(-1);
                     ShopItem secondTool = new ShopItem();
                     secondTool.id = -2;
                     secondTool.name = FarmSprite.getText(136);
                     secondTool.kind = 0;
-                    secondTool.icon = Assets.instance.clearIcon;
+                    secondTool.icon = Fonts.assets.clearIcon;
                     vector.addElement(secondTool);
                     quantities.addElement(-1);
                 }
@@ -599,7 +600,7 @@ public final class GameProtocol {
     private static void handleSeedList(Packet packet) throws IOException {
         boolean show = GameState.screenId == 27;
         ShopScreen shop = null;
-        if (!show && ((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+        if (!show && ((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
             shop = (ShopScreen) BaseCanvas.currentScreen;
             if (shop.shopType == 4) {
                 show = true;
@@ -618,15 +619,15 @@ public final class GameProtocol {
                 ShopItem item = new Plant((byte) 0);
                 item.id = packet.input().readInt();
                 item.name = packet.input().readUTF();
-                item.price = packet.input().readInt();
+                item.unitPrice = packet.input().readInt();
                 item.count = packet.input().readInt();
                 item.kind = 0;
-                item.caption = new StringBuffer().append(FarmSprite.getText(9)).append(": ").append(item.price).toString();
+                item.infoText = new StringBuffer().append(FarmSprite.getText(9)).append(": ").append(item.unitPrice).toString();
                 ShopScreen.itemLists[0].addElement(item);
             }
-            ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+            ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             shop.showMainMenu();
-            shop.showTab(0);
+            shop.changeScreen(0);
         }
     }
 
@@ -635,8 +636,8 @@ public final class GameProtocol {
             switch (packet.input().readByte()) {
                 case 92: {
                     int bagId = packet.input().readInt();
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).clearBag(bagId);
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
+                        ((ShopScreen) BaseCanvas.currentScreen).onSellAllResult(bagId);
                         return;
                     }
                     break;
@@ -645,8 +646,8 @@ public final class GameProtocol {
                     int first = packet.input().readInt();
                     int second = packet.input().readInt();
                     int third = packet.input().readInt();
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).consumeItem(first, second, third);
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
+                        ((ShopScreen) BaseCanvas.currentScreen).onSellResult(first, second, third);
                         return;
                     }
                     break;
@@ -670,34 +671,34 @@ public final class GameProtocol {
                     Vector vector = new Vector();
                     while (packet.input().available() > 0) {
                         ShopItemInfo info = new ShopItemInfo();
-                        info.itemId = packet.input().readInt();
+                        info.id = packet.input().readInt();
                         info.name = packet.input().readUTF();
                         info.kind = (byte) packet.input().readInt();
                         info.quantity = packet.input().readInt();
                         info.maxQuantity = packet.input().readInt();
-                        info.coins = packet.input().readLong();
-                        info.gems = packet.input().readLong();
+                        info.price = packet.input().readLong();
+                        info.secondaryPrice = packet.input().readLong();
                         info.exp = packet.input().readLong();
                         info.icon = packet.input().readUTF();
                         info.description = packet.input().readUTF();
                         vector.addElement(info);
                     }
-                    ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     if (GameState.currentIndex == GameState.pendingState.id && !GameState.isActive()
                             && SceneManager.sceneId == 34) {
                         ShopScreen.itemLists[0] = vector;
                         ShopScreen shop = new ShopScreen((byte) 28, (byte) 0, (byte) 6);
                         shop.selectTab(0);
-                        shop.activate(1, true);
+                        shop.switchTo(1, true);
                         return;
                     }
                     break;
                 }
                 case 2: {
-                    ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopItemInfo info = new ShopItemInfo();
                     info.ownerId = packet.input().readInt();
-                    info.itemId = packet.input().readInt();
+                    info.id = packet.input().readInt();
                     info.slot = (byte) packet.input().readInt();
                     info.ownerName = packet.input().readUTF();
                     info.name = packet.input().readUTF();
@@ -705,27 +706,27 @@ public final class GameProtocol {
                     info.quantity = packet.input().readInt();
                     info.icon = packet.input().readUTF();
                     info.gold = packet.input().readLong();
-                    info.coins = packet.input().readLong();
-                    info.gems = packet.input().readLong();
+                    info.price = packet.input().readLong();
+                    info.secondaryPrice = packet.input().readLong();
                     info.exp = packet.input().readLong();
                     info.hp = packet.input().readInt();
                     info.damage = packet.input().readInt();
                     info.defense = packet.input().readInt();
                     info.speed = packet.input().readInt();
                     if (!GameState.isActive() && SceneManager.sceneId == 34) {
-                        SceneManager.addItem(Item.create(info));
+                        SceneManager.queueItem(Item.create(info));
                         return;
                     }
                     break;
                 }
                 case 3: {
                     int count = packet.input().readInt();
-                    SceneManager.clearHomeItems();
+                    SceneManager.clearActors();
                     boolean visible = !GameState.isActive() && SceneManager.sceneId == 34;
                     for (int index = 0; index < count; index++) {
                         ShopItemInfo info = new ShopItemInfo();
                         info.ownerId = packet.input().readInt();
-                        info.itemId = packet.input().readInt();
+                        info.id = packet.input().readInt();
                         info.slot = (byte) packet.input().readInt();
                         info.ownerName = packet.input().readUTF();
                         info.name = packet.input().readUTF();
@@ -734,8 +735,8 @@ public final class GameProtocol {
                         info.quantity = packet.input().readInt();
                         info.icon = packet.input().readUTF();
                         info.gold = packet.input().readLong();
-                        info.coins = packet.input().readLong();
-                        info.gems = packet.input().readLong();
+                        info.price = packet.input().readLong();
+                        info.secondaryPrice = packet.input().readLong();
                         info.exp = packet.input().readLong();
                         info.hp = packet.input().readInt();
                         info.damage = packet.input().readInt();
@@ -743,7 +744,7 @@ public final class GameProtocol {
                         info.speed = packet.input().readInt();
                         info.flags = packet.input().readByte();
                         if (visible) {
-                            SceneManager.addItem(Item.create(info));
+                            SceneManager.queueItem(Item.create(info));
                         }
                     }
                     return;
@@ -755,7 +756,7 @@ public final class GameProtocol {
                 }
                 case 5: {
                     packet.input().readInt();
-                    Item item = SceneManager.findItem(packet.input().readUTF());
+                    Item item = SceneManager.findItemByCode(packet.input().readUTF());
                     if (item != null) {
                         item.setState((byte) 1);
                         return;
@@ -770,9 +771,9 @@ public final class GameProtocol {
                 case 8: {
                     int count = packet.input().readInt();
                     for (int index = 0; index < count; index++) {
-                        Item item = readItemUpdate(SceneManager.findItem(packet.input().readUTF()), packet);
+                        Item item = readItemUpdate(SceneManager.findItemByCode(packet.input().readUTF()), packet);
                         if (item != null) {
-                            SceneManager.updateItem(item);
+                            SceneManager.refreshItem(item);
                         }
                     }
                     return;
@@ -780,7 +781,7 @@ public final class GameProtocol {
                 case 9: {
                     int count = packet.input().readInt();
                     for (int index = 0; index < count; index++) {
-                        Item item = SceneManager.findItem(packet.input().readUTF());
+                        Item item = SceneManager.findItemByCode(packet.input().readUTF());
                         if (item != null) {
                             item.setStatus(packet.input().readInt(), packet.input().readUTF());
                         } else {
@@ -795,12 +796,12 @@ public final class GameProtocol {
                     Vector vector = new Vector();
                     for (int index = 0; index < count; index++) {
                         CacheItem item = new CacheItem();
-                        item.id = packet.input().readInt();
+                        item.itemId = packet.input().readInt();
                         item.name = packet.input().readUTF();
-                        item.label = packet.input().readUTF();
+                        item.title = packet.input().readUTF();
                         item.category = packet.input().readInt();
-                        item.goldPrice = packet.input().readInt();
-                        item.coinPrice = packet.input().readInt();
+                        item.buyPrice = packet.input().readInt();
+                        item.sellPrice = packet.input().readInt();
                         item.strength = packet.input().readInt();
                         item.agility = packet.input().readInt();
                         item.vitality = packet.input().readInt();
@@ -820,28 +821,28 @@ public final class GameProtocol {
                     break;
                 }
                 case 11: {
-                    ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     int count = packet.input().readInt();
                     Vector vector = new Vector();
                     for (int index = 0; index < count; index++) {
                         CacheItem item = new CacheItem();
-                        item.id = packet.input().readInt();
-                        item.label = packet.input().readUTF();
+                        item.itemId = packet.input().readInt();
+                        item.title = packet.input().readUTF();
                         String description = packet.input().readUTF();
                         item.description = description;
                         item.summary = description;
                         item.iconName = packet.input().readUTF();
-                        item.quantity = packet.input().readInt();
+                        item.count = packet.input().readInt();
                         item.durability = packet.input().readInt();
-                        item.displayName = new StringBuffer().append(item.label).append(" (").append(item.quantity)
+                        item.displayName = new StringBuffer().append(item.title).append(" (").append(item.count)
                                 .append(")").toString();
                         item.slot = packet.input().readByte();
-                        if (item.quantity > 0) {
+                        if (item.count > 0) {
                             vector.addElement(item);
                         }
                     }
                     ShopScreen.itemLists[0] = vector;
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                         ShopScreen current = (ShopScreen) BaseCanvas.currentScreen;
                         if (current.shopType != 4) {
                             current.shopType = 3;
@@ -851,14 +852,14 @@ public final class GameProtocol {
                     }
                     ShopScreen shop = new ShopScreen((byte) 28, (byte) 1, (byte) 3);
                     shop.showMainMenu();
-                    shop.activate(1, true);
+                    shop.switchTo(1, true);
                     return;
                 }
                 case 12: {
                     int first = packet.input().readInt();
                     int second = packet.input().readInt();
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).updateStock(first, second);
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
+                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(first, second);
                         return;
                     }
                     break;
@@ -866,8 +867,8 @@ public final class GameProtocol {
                 case 14: {
                     int first = packet.input().readInt();
                     int second = packet.input().readInt();
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).updateStock(first, second);
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
+                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(first, second);
                     }
                     break;
                 }
@@ -887,19 +888,19 @@ public final class GameProtocol {
             if (upgraded != null) {
                 item = upgraded;
             }
-            item.stats.gold = packet.input().readLong();
-            item.stats.coins = packet.input().readLong();
-            item.stats.gems = packet.input().readLong();
-            item.stats.exp = packet.input().readLong();
-            item.stats.hp = packet.input().readInt();
-            item.stats.damage = packet.input().readInt();
-            item.stats.defense = packet.input().readInt();
-            item.stats.text = packet.input().readUTF();
+            item.data.gold = packet.input().readLong();
+            item.data.price = packet.input().readLong();
+            item.data.secondaryPrice = packet.input().readLong();
+            item.data.exp = packet.input().readLong();
+            item.data.hp = packet.input().readInt();
+            item.data.damage = packet.input().readInt();
+            item.data.defense = packet.input().readInt();
+            item.data.text = packet.input().readUTF();
             String name = packet.input().readUTF();
             if (name.trim().length() > 0) {
                 item.setName(name);
             }
-            item.stats.flags = packet.input().readByte();
+            item.data.flags = packet.input().readByte();
             if (upgraded != null) {
                 return item;
             }
@@ -924,12 +925,12 @@ public final class GameProtocol {
             switch (packet.input().readByte()) {
                 case 79: {
                     int cropUid = packet.input().readInt();
-                    if (!Farmland.getInstance().isOwnFarm) {
+                    if (!Farmland.getInstance().ownFarm) {
                         Crop crop = new Crop();
                         Farmland.getInstance().addCrop(crop);
-                        int slot = Farmland.getInstance().cropCount - 1;
+                        int slot = Farmland.getInstance().plotCount - 1;
                         crop.reset();
-                        crop.uid = cropUid;
+                        crop.id = cropUid;
                         FarmScreen.getInstance().clearFlashes();
                         Farmland.getInstance().slotFilled[slot] = true;
                         return;
@@ -940,30 +941,30 @@ public final class GameProtocol {
                     Farmland farmland = Farmland.getInstance();
                     byte slot = packet.input().readByte();
                     long updatedAt = packet.input().readLong();
-                    Crop crop = farmland.getCrop(slot);
+                    Crop crop = farmland.getPlot(slot);
                     if (updatedAt >= crop.updatedAt) {
                         crop.updatedAt = updatedAt;
                         packet.input().readInt();
                         long cropUid = packet.input().readLong();
-                        if (crop.uid == cropUid) {
-                            crop.cropId = packet.input().readInt();
+                        if (crop.id == cropUid) {
+                            crop.typeId = packet.input().readInt();
                             crop.label = packet.input().readUTF();
                             crop.stage = packet.input().readByte();
-                            crop.growth = packet.input().readByte();
-                            crop.quality = packet.input().readByte();
-                            crop.price = packet.input().readInt();
-                            crop.yield = packet.input().readInt();
-                            crop.water = packet.input().readByte();
-                            crop.fertilizer = packet.input().readByte();
-                            crop.growTime = packet.input().readInt();
-                            crop.harvestTime = packet.input().readInt();
-                            crop.value = packet.input().readInt();
-                            crop.flag = packet.input().readByte();
-                            crop.flag2 = packet.input().readByte();
+                            crop.level = packet.input().readByte();
+                            crop.subStage = packet.input().readByte();
+                            crop.xp = packet.input().readInt();
+                            crop.xpMax = packet.input().readInt();
+                            crop.goldCount = packet.input().readByte();
+                            crop.xpCount = packet.input().readByte();
+                            crop.duration = packet.input().readInt();
+                            crop.cost = packet.input().readInt();
+                            crop.rewardOne = packet.input().readInt();
+                            crop.skillA = packet.input().readByte();
+                            crop.skillB = packet.input().readByte();
                             String message = packet.input().readUTF();
                             if (message != null && !message.equals("")) {
                                 FarmScreen.getInstance();
-                                FarmScreen.sendSlotMessage(slot, message);
+                                FarmScreen.showSlotMessage(slot, message);
                             }
                             FarmScreen.getInstance().clearFlashes();
                             crop.progress = 0;
@@ -987,19 +988,19 @@ public final class GameProtocol {
         try {
             switch (packet.input().readByte()) {
                 case 94: {
-                    ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     if (packet.input().readBoolean()) {
                         ShopItem item = new ShopItem();
                         item.id = packet.input().readInt();
                         item.name = packet.input().readUTF();
                         item.kind = packet.input().readInt();
                         int amount = packet.input().readInt();
-                        Dialog.showNotice(new StringBuffer().append(FarmSprite.getText(28)).append(" ").append(amount)
+                        Dialog.showMessage(new StringBuffer().append(FarmSprite.getText(28)).append(" ").append(amount)
                                 .append(" ").append(item.name).append(" ").append(FarmSprite.getText(104)).toString());
                         item.init();
                         if (GameState.screenId == 27) {
                             try {
-                                FarmScreen.getInstance().farmMenu.addItem(item, amount);
+                                FarmScreen.getInstance().menu.addItem(item, amount);
                                 return;
                             } catch (Exception e) {
                                 return;
@@ -1010,9 +1011,9 @@ public final class GameProtocol {
                         }
                         break;
                     }
-                    Dialog.showAlert(packet.input().readUTF());
-                    Screen.currentDialog.pendingClose = true;
-                    Screen.currentDialog.dismissable = true;
+                    Dialog.showMessage(packet.input().readUTF());
+                    Screen.currentOverlay.persistent = true;
+                    Screen.currentOverlay.keepOpen = true;
                     return;
                 }
                 case 120:
@@ -1024,29 +1025,29 @@ public final class GameProtocol {
                         Plant plant = new Plant((byte) 0);
                         plant.id = packet.input().readInt();
                         plant.name = packet.input().readUTF();
-                        plant.level = packet.input().readInt();
-                        plant.xp = packet.input().readInt();
+                        plant.requiredLevel = packet.input().readInt();
+                        plant.buyPrice = packet.input().readInt();
                         plant.updateLevel();
                         plant.kind = packet.input().readByte();
-                        plant.stock = packet.input().readInt();
-                        plant.category = packet.input().readByte();
-                        plant.bonus = packet.input().readInt();
+                        plant.sellPrice = packet.input().readInt();
+                        plant.regrowCount = packet.input().readByte();
+                        plant.harvestAmount = packet.input().readInt();
                         plant.quality = packet.input().readByte();
-                        plant.count = packet.input().readInt();
+                        plant.quantity = packet.input().readInt();
                         plant.setMinLevel(packet.input().readInt());
                         plant.setMaxLevel(packet.input().readInt());
                         vector.addElement(plant);
                     }
-                    ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                         shop = (ShopScreen) BaseCanvas.currentScreen;
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
                     ShopScreen.itemLists[0] = vector;
                     shop.selectTab(0);
-                    shop.showTab(1);
+                    shop.changeScreen(1);
                     return;
                 }
                 case 122: {
@@ -1056,29 +1057,29 @@ public final class GameProtocol {
                         Plant plant = new Plant((byte) 1);
                         plant.id = packet.input().readInt();
                         plant.name = packet.input().readUTF();
-                        plant.level = packet.input().readInt();
-                        plant.xp = packet.input().readInt();
+                        plant.requiredLevel = packet.input().readInt();
+                        plant.buyPrice = packet.input().readInt();
                         plant.updateLevel();
                         plant.kind = packet.input().readByte();
-                        plant.stock = packet.input().readInt();
-                        plant.category = packet.input().readByte();
-                        plant.bonus = packet.input().readInt();
+                        plant.sellPrice = packet.input().readInt();
+                        plant.regrowCount = packet.input().readByte();
+                        plant.harvestAmount = packet.input().readInt();
                         plant.quality = packet.input().readByte();
-                        plant.count = packet.input().readInt();
+                        plant.quantity = packet.input().readInt();
                         plant.setMinLevel(packet.input().readInt());
                         plant.setMaxLevel(packet.input().readInt());
                         vector.addElement(plant);
                     }
-                    ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                         shop = (ShopScreen) BaseCanvas.currentScreen;
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
                     ShopScreen.itemLists[1] = vector;
                     shop.selectTab(1);
-                    shop.showTab(1);
+                    shop.changeScreen(1);
                     return;
                 }
                 case 123: {
@@ -1088,25 +1089,25 @@ public final class GameProtocol {
                         Plant plant = new Plant((byte) 2);
                         plant.id = packet.input().readInt();
                         plant.name = packet.input().readUTF();
-                        plant.level = packet.input().readInt();
-                        plant.xp = packet.input().readInt();
+                        plant.requiredLevel = packet.input().readInt();
+                        plant.buyPrice = packet.input().readInt();
                         plant.updateLevel();
                         plant.kind = packet.input().readByte();
-                        plant.stock = packet.input().readInt();
-                        plant.category = packet.input().readByte();
-                        plant.caption = packet.input().readUTF();
+                        plant.sellPrice = packet.input().readInt();
+                        plant.regrowCount = packet.input().readByte();
+                        plant.infoText = packet.input().readUTF();
                         vector.addElement(plant);
                     }
-                    ((Screen) BaseCanvas.currentScreen).setDialog(Screen.currentDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
-                    if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+                    if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                         shop = (ShopScreen) BaseCanvas.currentScreen;
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
                     ShopScreen.itemLists[2] = vector;
                     shop.selectTab(2);
-                    shop.showTab(1);
+                    shop.changeScreen(1);
                     break;
                 }
                 default:
@@ -1132,13 +1133,13 @@ public final class GameProtocol {
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.group = 0;
-                    item.id = packet.input().readInt();
-                    item.label = packet.input().readUTF();
+                    item.itemId = packet.input().readInt();
+                    item.title = packet.input().readUTF();
                     item.category = packet.input().readByte();
                     item.rarity = packet.input().readByte();
-                    item.coinPrice = packet.input().readInt();
-                    item.goldPrice = packet.input().readInt();
-                    item.stackCount = packet.input().readInt();
+                    item.sellPrice = packet.input().readInt();
+                    item.buyPrice = packet.input().readInt();
+                    item.count = packet.input().readInt();
                     item.maxCount = packet.input().readInt();
                     item.durability = packet.input().readInt();
                     int seconds = packet.input().readInt();
@@ -1147,11 +1148,11 @@ public final class GameProtocol {
                     item.description = packet.input().readUTF();
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
-                    item.init();
+                    item.updateLabel();
                     vector.addElement(item);
                 }
                 Dialog.closeWaiting();
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                     if (listType != 4 && listType <= ShopScreen.itemLists.length) {
                         ShopScreen.itemLists[listType - 1] = vector;
                         ((ShopScreen) BaseCanvas.currentScreen).selectTab(listType - 1);
@@ -1171,29 +1172,29 @@ public final class GameProtocol {
                     shop = new ShopScreen((byte) -1, (byte) 0, (byte) 7);
                 }
                 shop.selectTab(0);
-                shop.activate(1, true);
+                shop.switchTo(1, true);
                 return;
             }
             case 2: {
                 Dialog.closeWaiting();
                 CacheItem item = new CacheItem();
                 item.group = 0;
-                item.id = packet.input().readInt();
+                item.itemId = packet.input().readInt();
                 item.name = packet.input().readUTF();
-                item.label = packet.input().readUTF();
-                item.goldPrice = packet.input().readInt();
-                item.coinPrice = packet.input().readInt();
-                item.stackCount = packet.input().readInt();
+                item.title = packet.input().readUTF();
+                item.buyPrice = packet.input().readInt();
+                item.sellPrice = packet.input().readInt();
+                item.count = packet.input().readInt();
                 item.category = packet.input().readInt();
                 item.rarity = packet.input().readByte();
                 item.iconName = packet.input().readUTF();
                 item.imageName = packet.input().readUTF();
-                item.init();
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+                item.updateLabel();
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                     ((ShopScreen) BaseCanvas.currentScreen).addToSellList(item);
                     return;
                 }
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("PROFILE_SCREEN")) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
                     CacheUtil.Bag.addItem(item);
                     return;
                 }
@@ -1205,23 +1206,23 @@ public final class GameProtocol {
                 for (int index = 0; index < count; index++) {
                     CacheItem item = new CacheItem();
                     item.group = 0;
-                    item.id = packet.input().readInt();
+                    item.itemId = packet.input().readInt();
                     item.name = packet.input().readUTF();
-                    item.label = packet.input().readUTF();
-                    item.goldPrice = packet.input().readInt();
-                    item.coinPrice = packet.input().readInt();
-                    item.stackCount = packet.input().readInt();
+                    item.title = packet.input().readUTF();
+                    item.buyPrice = packet.input().readInt();
+                    item.sellPrice = packet.input().readInt();
+                    item.count = packet.input().readInt();
                     item.category = packet.input().readInt();
                     item.rarity = packet.input().readByte();
                     if (packet.input().readByte() == 1) {
-                        item.owned = true;
+                        item.marked = true;
                     } else {
-                        item.owned = false;
+                        item.marked = false;
                     }
                     item.durationText = packet.input().readUTF();
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
-                    item.init();
+                    item.updateLabel();
                     if (FarmMenu.profileOpened
                             ? item.category < 30 && item.category != 1 && item.category != 20 && item.category != 21
                                     && item.category != 22
@@ -1239,22 +1240,22 @@ public final class GameProtocol {
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.group = 0;
-                    item.id = packet.input().readInt();
+                    item.itemId = packet.input().readInt();
                     item.name = packet.input().readUTF();
-                    item.label = packet.input().readUTF();
-                    item.goldPrice = packet.input().readInt();
-                    item.coinPrice = packet.input().readInt();
-                    item.stackCount = packet.input().readInt();
+                    item.title = packet.input().readUTF();
+                    item.buyPrice = packet.input().readInt();
+                    item.sellPrice = packet.input().readInt();
+                    item.count = packet.input().readInt();
                     item.category = packet.input().readInt();
                     item.imageName = packet.input().readUTF();
                     item.available = packet.input().readBoolean();
                     item.ownerId = packet.input().readInt();
-                    item.owned = true;
-                    item.init();
+                    item.marked = true;
+                    item.updateLabel();
                     vector.addElement(item);
                 }
                 if (CommandHandler.instance.listener != null) {
-                    CommandHandler.instance.listener.handleCommand(new Object[]{ownerId, vector});
+                    CommandHandler.instance.listener.onCommand(new Object[]{ownerId, vector});
                     CommandHandler.instance.listener = null;
                     return;
                 }
@@ -1271,11 +1272,11 @@ public final class GameProtocol {
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.group = 1;
-                    item.id = packet.input().readInt();
-                    item.label = packet.input().readUTF();
+                    item.itemId = packet.input().readInt();
+                    item.title = packet.input().readUTF();
                     item.category = packet.input().readInt();
-                    item.goldPrice = packet.input().readInt();
-                    item.coinPrice = packet.input().readInt();
+                    item.buyPrice = packet.input().readInt();
+                    item.sellPrice = packet.input().readInt();
                     item.strength = packet.input().readInt();
                     item.agility = packet.input().readInt();
                     item.vitality = packet.input().readInt();
@@ -1289,10 +1290,10 @@ public final class GameProtocol {
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
                     item.computeStats();
-                    item.init();
+                    item.updateLabel();
                     vector.addElement(item);
                 }
-                ((Screen) BaseCanvas.currentScreen).showMessage();
+                ((Screen) BaseCanvas.currentScreen).closeOverlay();
                 if (GameState.currentIndex > 0 && GameState.isActive()) {
                     CacheListScreen listScreen = new CacheListScreen((byte) 2);
                     Dialog dialog = listScreen;
@@ -1305,12 +1306,12 @@ public final class GameProtocol {
             case 7: {
                 Dialog.closeWaiting();
                 CacheItem item = new CacheItem();
-                item.id = packet.input().readInt();
+                item.itemId = packet.input().readInt();
                 item.name = packet.input().readUTF();
-                item.label = packet.input().readUTF();
+                item.title = packet.input().readUTF();
                 item.category = packet.input().readInt();
-                item.goldPrice = packet.input().readInt();
-                item.coinPrice = packet.input().readInt();
+                item.buyPrice = packet.input().readInt();
+                item.sellPrice = packet.input().readInt();
                 item.strength = packet.input().readInt();
                 item.agility = packet.input().readInt();
                 item.vitality = packet.input().readInt();
@@ -1332,12 +1333,12 @@ public final class GameProtocol {
                 Vector vector = new Vector();
                 for (int index = 0; index < count; index++) {
                     CacheItem item = new CacheItem();
-                    item.id = packet.input().readInt();
+                    item.itemId = packet.input().readInt();
                     item.name = packet.input().readUTF();
-                    item.label = packet.input().readUTF();
+                    item.title = packet.input().readUTF();
                     item.category = packet.input().readInt();
-                    item.goldPrice = packet.input().readInt();
-                    item.coinPrice = packet.input().readInt();
+                    item.buyPrice = packet.input().readInt();
+                    item.sellPrice = packet.input().readInt();
                     item.strength = packet.input().readInt();
                     item.agility = packet.input().readInt();
                     item.vitality = packet.input().readInt();
@@ -1349,8 +1350,8 @@ public final class GameProtocol {
                     item.slot = packet.input().readByte();
                     item.computeStats();
                     vector.addElement(item);
-                    System.out.println(item.label);
-                    if (item.id == TargetSelector.lastTargetId && CacheUtil.Bag.battle != null) {
+                    System.out.println(item.title);
+                    if (item.itemId == TargetSelector.lastTargetId && CacheUtil.Bag.battle != null) {
                         SceneManager.pressedEntity = null;
                     }
                 }
@@ -1434,8 +1435,8 @@ public final class GameProtocol {
                 SceneManager.addCharacter(avatar, false);
                 FarmSprite.loadAvatar(avatarId);
                 short[][] points = new short[1][2];
-                points[0][0] = (short) CacheUtil.Bag.posX;
-                points[0][1] = (short) CacheUtil.Bag.posY;
+                points[0][0] = (short) CacheUtil.Bag.x;
+                points[0][1] = (short) CacheUtil.Bag.y;
                 sendBulkPosition(GameState.currentIndex, CacheUtil.Bag.id, (byte) CacheUtil.Bag.facing, 1, points);
                 return;
             }
@@ -1458,30 +1459,30 @@ public final class GameProtocol {
                 SceneManager.pressedEntity = null;
                 boolean visiting = GameState.currentIndex > 0 && !GameState.isActive();
                 if (!visiting) {
-                    FarmSprite.loadMapResources(mapId);
+                    GameProtocol.sendVisit(mapId);
                 }
                 if (mapId < 0) {
                     int mapKind = mapId / 10000;
                     if (WorldMapScreen.inPublicMap) {
                         WorldMapScreen.inPublicMap = false;
-                        WorldMapScreen.leavePublicMap();
+                        WorldMapScreen.resetStatic();
                     }
                     BattleManager.effectsRunning = mapKind == -9;
                     switch (mapKind) {
                         case -9:
                             BattleManager.load();
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 35);
-                                new WorldMapScreen().show(1);
+                                new WorldMapScreen().changeScreen(1);
                             } else if (SceneManager.sceneId != 35) {
                                 SceneManager.loadScene((byte) 35);
                             }
                             ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
                             break;
                         case -5:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 33);
-                                new WorldMapScreen().show(1);
+                                new WorldMapScreen().changeScreen(1);
                             } else if (SceneManager.sceneId != 33) {
                                 SceneManager.loadScene((byte) 33);
                             }
@@ -1494,10 +1495,10 @@ public final class GameProtocol {
                             }
                             break;
                         case -4:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 WorldMapScreen.inPublicMap = true;
                                 SceneManager.loadScene((byte) 32);
-                                new WorldMapScreen().show(1);
+                                new WorldMapScreen().changeScreen(1);
                             } else if (!WorldMapScreen.inPublicMap) {
                                 WorldMapScreen.inPublicMap = true;
                                 SceneManager.loadScene((byte) 32);
@@ -1506,18 +1507,18 @@ public final class GameProtocol {
                             TradeWindow.offers.removeAllElements();
                             break;
                         case -3:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 31);
-                                new WorldMapScreen().show(1);
+                                new WorldMapScreen().changeScreen(1);
                             } else if (SceneManager.sceneId != 31) {
                                 SceneManager.loadScene((byte) 31);
                             }
                             ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
                             break;
                         case -2:
-                            if (!((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                            if (!((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                                 SceneManager.loadScene((byte) 30);
-                                new WorldMapScreen().show(1);
+                                new WorldMapScreen().changeScreen(1);
                             } else if (SceneManager.sceneId != 30) {
                                 SceneManager.loadScene((byte) 30);
                             }
@@ -1527,10 +1528,10 @@ public final class GameProtocol {
                             break;
                     }
                 } else if (GameState.isActive()) {
-                    if (!((Screen) BaseCanvas.currentScreen).screenName.equals("PROFILE_SCREEN")) {
+                    if (!((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
                         GameState.screenId = 29;
                         ProfileScreen profileScreen = new ProfileScreen();
-                        profileScreen.show(1);
+                        profileScreen.changeScreen(1);
                         profileScreen.setupSoftKeys();
                     }
                 } else {
@@ -1542,13 +1543,13 @@ public final class GameProtocol {
                     own.ownerLevel = GameState.pendingState.level;
                     FarmSprite.loadAvatar(own.id);
                     SceneManager.createItemGroup();
-                    new WorldMapScreen().show(1);
+                    new WorldMapScreen().changeScreen(1);
                     SceneManager.addCharacter(own, false);
                     ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
                     sendLeaveRoom(GameState.currentIndex);
                 }
                 if (WorldMapScreen.inPublicMap) {
-                    WorldMapScreen.startPublicMap();
+                    WorldMapScreen.loadResources();
                 }
                 if (SceneManager.sceneId == 33) {
                     WorldMapScreen.worldMode = -1;
@@ -1569,12 +1570,12 @@ public final class GameProtocol {
                         FarmSprite.loadAvatar(avatarId);
                     }
                 }
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("PROFILE_SCREEN")) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
                     ((ProfileScreen) BaseCanvas.currentScreen).setupSoftKeys();
                 }
                 Loading fadeEffect = new Loading();
                 fadeEffect.start();
-                Screen.dialogs.addElement(fadeEffect);
+                Screen.animations.addElement(fadeEffect);
                 Dialog.closeWaiting();
                 return;
             }
@@ -1596,7 +1597,7 @@ public final class GameProtocol {
                         sendCommitChanges();
                     }
                 }
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("PROFILE_SCREEN")) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
                     FarmMenu.setMenuOpen(false);
                     ((ProfileScreen) BaseCanvas.currentScreen).setupSoftKeys();
                     return;
@@ -1624,7 +1625,7 @@ public final class GameProtocol {
                             avatar.shape[index][0] = points[index][0];
                             avatar.shape[index][1] = points[index][1];
                         }
-                        avatar.dir = direction;
+                        avatar.facing = direction;
                         avatar.stepTimer = -1;
                         return;
                     }
@@ -1679,7 +1680,7 @@ public final class GameProtocol {
                 CacheUtil source = SceneManager.findCharacterById(sourceId);
                 CacheUtil target = SceneManager.findCharacterById(targetId);
                 if (source != null && target != null) {
-                    SceneManager.scheduleInteraction(1, source.posX + target.posX >> 1, source.posY + target.posY >> 1,
+                    SceneManager.scheduleInteraction(1, source.x + target.x >> 1, source.y + target.y >> 1,
                             source, target, interaction);
                     return;
                 }
@@ -1693,7 +1694,7 @@ public final class GameProtocol {
                     if (avatar.isNpc && action != 7) {
                         return;
                     }
-                    avatar.setAction(action, false);
+                    avatar.setAnimation(action, false);
                     return;
                 }
                 return;
@@ -1721,7 +1722,7 @@ public final class GameProtocol {
                 String name = packet.input().readUTF();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null) {
-                    avatar.setAction(2, false);
+                    avatar.setAnimation(2, false);
                     avatar.setName(name);
                     return;
                 }
@@ -1738,7 +1739,7 @@ public final class GameProtocol {
             case 23:
                 if (packet.input().readInt() == GameState.currentIndex) {
                     int count = packet.input().readInt();
-                    MapData.clearLabels();
+                    MapData.reset();
                     for (int index = 0; index < count; index++) {
                         int panelIndex = packet.input().readInt();
                         int targetId = packet.input().readInt();
@@ -1768,24 +1769,24 @@ public final class GameProtocol {
                 boolean ownShop = ownerId == GameState.pendingState.id;
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
-                    item.id = packet.input().readInt();
+                    item.itemId = packet.input().readInt();
                     item.name = packet.input().readUTF();
-                    item.label = packet.input().readUTF();
+                    item.title = packet.input().readUTF();
                     item.category = packet.input().readByte();
                     boolean owned = packet.input().readBoolean();
                     if (ownShop && owned) {
-                        item.owned = true;
+                        item.marked = true;
                     }
                     item.rarity = packet.input().readByte();
                     item.strength = packet.input().readInt();
                     item.agility = packet.input().readInt();
-                    item.stackCount = packet.input().readInt();
+                    item.count = packet.input().readInt();
                     item.durability = packet.input().readInt();
                     item.duration = packet.input().readInt();
                     item.durationText = new StringBuffer().append(item.duration / 3600).append("h").toString();
                     item.remaining = packet.input().readInt();
                     item.description = packet.input().readUTF();
-                    item.init();
+                    item.updateLabel();
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
                     vector.addElement(item);
@@ -1796,13 +1797,13 @@ public final class GameProtocol {
                 shop.shopId = ownerId;
                 shop.shopName = shopName;
                 shop.selectTab(0);
-                shop.activate(1, true);
+                shop.switchTo(1, true);
                 return;
             }
             case 28: {
                 int avatarId = packet.input().readInt();
                 String title = packet.input().readUTF();
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals("SHOP_SCREEN")) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                     ((ShopScreen) BaseCanvas.currentScreen).updateTitle(avatarId, title);
                 }
                 CacheUtil avatar;
@@ -1842,7 +1843,7 @@ public final class GameProtocol {
                         Dialog.closeWaiting();
                         if (stake != 0) {
                             if (avatar.battle != null) {
-                                avatar.battle.update(stake, message);
+                                avatar.battle.startMessage(stake, message);
                                 FarmMenu.refreshBattleButtons();
                                 return;
                             }
@@ -1850,12 +1851,12 @@ public final class GameProtocol {
                         }
                         avatar.battle.reset();
                         FarmMenu.endBattle();
-                        Dialog.showAlert(message);
+                        Dialog.showMessage(message);
                         return;
                     }
                     if (stake != 0) {
                         avatar.battle = new TargetSelector(avatar);
-                        avatar.battle.start(opponentId, stake, message);
+                        avatar.battle.focusTarget(opponentId, stake, message);
                         return;
                     }
                     return;
@@ -1882,7 +1883,7 @@ public final class GameProtocol {
             case 102:
                 try {
                     String url = packet.input().readUTF();
-                    ((Screen) BaseCanvas.getScreen()).refresh();
+                    ((Screen) BaseCanvas.getCurrent()).closeOverlay();
                     BaseCanvas.instance.midlet.platformRequest(url);
                     return;
                 } catch (ConnectionNotFoundException e) {
@@ -1910,14 +1911,14 @@ public final class GameProtocol {
                     FarmMenu.endTrade();
                     String message = packet.input().readUTF();
                     if (message.length() > 0) {
-                        Dialog.showAlert(message);
+                        Dialog.showMessage(message);
                         return;
                     }
                     return;
                 }
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null && state == 1) {
-                    avatar.trade = new TradeWindow(avatar.posX, avatar.posY, avatar);
+                    avatar.trade = new TradeWindow(avatar.x, avatar.y, avatar);
                     avatar.trade.reset();
                     avatar.setBusy(true);
                     return;
@@ -1954,18 +1955,18 @@ public final class GameProtocol {
                 Dialog.closeWaiting();
                 int count = packet.input().readInt();
                 if (count > 0) {
-                    IImage image = ImageLoader.load("/common.dat", 22);
+                    IImage image = ImageLoader.loadImage("/common.dat", 22);
                     Vector vector = new Vector();
                     for (int index = 0; index < count; index++) {
                         ListEntry entry = new ListEntry();
                         entry.id = packet.input().readInt();
                         entry.title = packet.input().readUTF();
                         entry.subtitle = packet.input().readUTF();
-                        entry.type = 1;
+                        entry.kind = 1;
                         entry.icon = image;
                         vector.addElement(entry);
                     }
-                    CommandHandler.instance.showTextDialog((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", vector, true, false,
+                    CommandHandler.instance.showGridDialog((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", vector, true, false,
                             null, null, null);
                     return;
                 }
@@ -1979,7 +1980,7 @@ public final class GameProtocol {
                     Vector vector = new Vector();
                     for (int index = 0; index < count; index++) {
                         PlayerEntry entry = new PlayerEntry();
-                        entry.id = packet.input().readInt();
+                        entry.playerId = packet.input().readInt();
                         entry.name = packet.input().readUTF();
                         entry.title = packet.input().readUTF();
                         entry.desc = packet.input().readUTF();
@@ -2004,14 +2005,14 @@ public final class GameProtocol {
                 byte selected = packet.input().readByte();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (mapId == GameState.currentIndex && avatar != null) {
-                    avatar.selected = selected == 1;
+                    avatar.ready = selected == 1;
                     if (avatar.isNpc) {
                         Dialog.closeWaiting();
                     } else {
                         BattleManager.pendingAction = avatar.id;
                     }
                 }
-                BattleManager.refresh();
+                BattleManager.showReadyMenu();
                 return;
             }
             case 2: {
@@ -2035,29 +2036,29 @@ public final class GameProtocol {
                 IImage image;
                 if (winnerId == GameState.pendingState.id) {
                     image = images[0];
-                    CacheUtil.Bag.setAction(1, true);
+                    CacheUtil.Bag.setAnimation(1, true);
                 } else {
                     image = images[1];
-                    CacheUtil.Bag.setAction(5, true);
+                    CacheUtil.Bag.setAnimation(5, true);
                 }
                 int[] offset = {0, 0};
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                     offset = ((WorldMapScreen) BaseCanvas.currentScreen).getCameraOffset();
                 }
-                FloatingText floatingText = new FloatingText(CacheUtil.Bag.posX - (image.getWidth() >> 1) - offset[0],
-                        CacheUtil.Bag.posY - 75 - image.getHeight() - offset[1], image);
-                floatingText.isVisible = false;
+                FloatingText floatingText = new FloatingText(CacheUtil.Bag.x - (image.getWidth() >> 1) - offset[0],
+                        CacheUtil.Bag.y - 75 - image.getHeight() - offset[1], image);
+                floatingText.blocking = false;
                 floatingText.start();
                 BattleManager.addFloatingText(floatingText);
                 if (!BattleManager.isOwnerSelected) {
-                    CacheUtil.Bag.selected = false;
+                    CacheUtil.Bag.ready = false;
                 } else {
                     CacheUtil other = SceneManager.findNonHomeCharacter();
                     if (other != null) {
-                        other.selected = false;
+                        other.ready = false;
                     }
                 }
-                BattleManager.refresh();
+                BattleManager.showReadyMenu();
                 return;
             }
             case 6: {
@@ -2078,7 +2079,7 @@ public final class GameProtocol {
                         String title = packet.input().readUTF();
                         if (playerIndex < 2) {
                             players[playerIndex] = new PlayerEntry();
-                            players[playerIndex].id = playerId;
+                            players[playerIndex].playerId = playerId;
                             players[playerIndex].icon = BuddyScreen.findBuddy(playerId);
                             players[playerIndex].name = name;
                             players[playerIndex].title = title;
@@ -2119,10 +2120,10 @@ public final class GameProtocol {
                             avatar.maxHp = maxHp;
                             avatar.mp = mp;
                             avatar.atk = atk;
-                            avatar.level = level;
+                            avatar.ownerLevel = level;
                         }
                     }
-                    BattleManager.showResult();
+                    BattleManager.startTurn();
                     return;
                 }
                 return;
@@ -2140,7 +2141,7 @@ public final class GameProtocol {
                         int stake = packet.input().readInt();
                         CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                         if (avatar != null) {
-                            avatar.selected = selected == 1;
+                            avatar.ready = selected == 1;
                             avatar.setStake(stake);
                             avatar.setScore(score);
                             avatar.mp = mp;
@@ -2150,8 +2151,8 @@ public final class GameProtocol {
                             }
                         }
                     }
-                    BattleManager.setRound(round);
-                    BattleManager.refresh();
+                    BattleManager.setSelectedPlayer(round);
+                    BattleManager.showReadyMenu();
                     return;
                 }
                 return;
@@ -2176,8 +2177,8 @@ public final class GameProtocol {
                     int attackFrom = packet.input().readInt();
                     int attackTo = packet.input().readInt();
                     int reward4 = packet.input().readInt();
-                    BattleManager.setScores(score1, score2, score3);
-                    BattleManager.setRewards(reward1, reward2, reward3, reward4);
+                    BattleManager.placeAttacker(score1, score2, score3);
+                    BattleManager.showDamage(reward1, reward2, reward3, reward4);
                     BattleManager.startAttackAnimation(attackFrom, attackTo);
                     return;
                 }
@@ -2187,18 +2188,18 @@ public final class GameProtocol {
                 Vector vector = new Vector();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
-                    item.id = packet.input().readInt();
+                    item.itemId = packet.input().readInt();
                     item.name = packet.input().readUTF();
-                    item.label = packet.input().readUTF();
+                    item.title = packet.input().readUTF();
                     item.agility = packet.input().readInt();
                     item.strength = packet.input().readInt();
-                    item.stackCount = packet.input().readInt();
+                    item.count = packet.input().readInt();
                     item.category = packet.input().readInt();
                     item.rarity = packet.input().readByte();
                     if (packet.input().readByte() == 0) {
-                        item.owned = false;
+                        item.marked = false;
                     } else {
-                        item.owned = true;
+                        item.marked = true;
                     }
                     item.description = packet.input().readUTF();
                     item.iconName = packet.input().readUTF();
@@ -2206,7 +2207,7 @@ public final class GameProtocol {
                     groupItem(vector, item);
                 }
                 Dialog.closeWaiting();
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)
                         && BattleManager.effectsRunning) {
                     ((WorldMapScreen) BaseCanvas.currentScreen).showDialog(vector);
                     return;
@@ -2224,7 +2225,7 @@ public final class GameProtocol {
                     avatar.setScore(score);
                     avatar.setStake(stake);
                 }
-                if (((Screen) BaseCanvas.currentScreen).screenName.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
+                if (((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                     ((WorldMapScreen) BaseCanvas.currentScreen).handleSelection(avatarId, name, value);
                     return;
                 }
@@ -2236,7 +2237,7 @@ public final class GameProtocol {
                     packet.input().readInt();
                     packet.input().readUTF();
                     packet.input().readUTF();
-                    BattleManager.finish(result);
+                    BattleManager.startDamageEffect(result);
                     return;
                 }
                 return;
@@ -2250,7 +2251,7 @@ public final class GameProtocol {
         int size = vector.size();
         while (--size >= 0) {
             CacheItem[] group = (CacheItem[]) vector.elementAt(size);
-            if (group[0].id == item.id && group[0].category == item.category) {
+            if (group[0].itemId == item.itemId && group[0].category == item.category) {
                 CacheItem[] grown = new CacheItem[group.length + 1];
                 System.arraycopy(group, 0, grown, 0, group.length);
                 grown[group.length] = item;
@@ -2413,7 +2414,7 @@ public final class GameProtocol {
         this.type = type;
         this.frames = frameArray;
         this.startIndex = frameIndex;
-        this.lastFrameTime = System.currentTimeMillis() - NumberFormat.random(400);
+        this.lastFrameTime = System.currentTimeMillis() - NumberFormat.randomInt(400);
     }
 
     public final void update() {
@@ -2619,6 +2620,19 @@ public final class GameProtocol {
             packet.output().writeByte(9);
             packet.output().writeByte(1);
             packet.output().writeInt(id);
+        } catch (Exception e) {
+        }
+        connection.send(packet);
+        packet.release();
+    }
+
+    public static void sendLeave(int mapId, int playerId) {
+        Packet packet = new Packet(108);
+        try {
+            packet.output().writeByte(9);
+            packet.output().writeByte(4);
+            packet.output().writeInt(mapId);
+            packet.output().writeInt(playerId);
         } catch (Exception e) {
         }
         connection.send(packet);

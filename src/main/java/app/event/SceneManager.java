@@ -99,7 +99,7 @@ public final class SceneManager {
 		ev.first = first;
 		ev.second = second;
 		ev.flag = flag;
-		if (ev.first.flipped || ev.second.flipped) {
+		if (ev.first.isNpc || ev.second.isNpc) {
 			inputEnabled = false;
 			FarmMenu.inputEnabled = inputEnabled;
 		}
@@ -133,7 +133,7 @@ public final class SceneManager {
 				case 29:
 					clearMapTiles();
 					for (int index = 22; index <= 30; ++index) {
-						bgTiles[index - 22] = ImageLoader.loadFrame("/bg.dat", index);
+						bgTiles[index - 22] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					viewWidth = 320;
 					bgReady = true;
@@ -141,7 +141,7 @@ public final class SceneManager {
 				case 2:
 					clearMapTiles();
 					for (int index = 12; index <= 20; ++index) {
-						bgTiles[index - 12] = ImageLoader.loadFrame("/bg.dat", index);
+						bgTiles[index - 12] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					viewWidth = 320;
 					bgReady = true;
@@ -149,19 +149,19 @@ public final class SceneManager {
 				case 27:
 					clearMapTiles();
 					for (int index = 2; index <= 10; ++index) {
-						bgTiles[index - 2] = ImageLoader.loadFrame("/bg.dat", index);
+						bgTiles[index - 2] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					ImageSprite houseSprite = new ImageSprite(82, 96);
 					Entity entity = houseSprite;
-					entity.image = Assets.instance.houseImage;
+					entity.image = Fonts.assets.houseImage;
 					sprites.addElement(entity);
 					ImageSprite treeSprite = new ImageSprite(290, 265);
 					entity = treeSprite;
-					entity.image = Assets.instance.treeImage;
+					entity.image = Fonts.assets.treeImage;
 					sprites.addElement(entity);
 					ImageSprite signSprite = new ImageSprite(39, 281);
 					entity = signSprite;
-					entity.image = Assets.instance.signImage;
+					entity.image = Fonts.assets.signImage;
 					sprites.addElement(entity);
 					viewWidth = 320;
 					bgReady = true;
@@ -169,7 +169,7 @@ public final class SceneManager {
 				case 28:
 					clearBackgroundTiles();
 					for (int index = 31; index <= 41; ++index) {
-						mapTiles[index - 31] = ImageLoader.loadFrame("/bg.dat", index);
+						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					tileMap = MapData.layerA;
 					lastColumn = tileMap[0].length - 1;
@@ -183,7 +183,7 @@ public final class SceneManager {
 				case 34:
 					clearBackgroundTiles();
 					for (int index = 31; index <= 41; ++index) {
-						mapTiles[index - 31] = ImageLoader.loadFrame("/bg.dat", index);
+						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					tileMap = MapData.layerA;
 					lastColumn = tileMap[0].length - 1;
@@ -195,7 +195,7 @@ public final class SceneManager {
 					clearBackgroundTiles();
 					mapTiles = new IImage[12];
 					for (int index = 31; index <= 42; ++index) {
-						mapTiles[index - 31] = ImageLoader.loadFrame("/bg.dat", index);
+						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					tileMap = MapData.layerB;
 					lastColumn = tileMap[0].length - 1;
@@ -207,7 +207,7 @@ public final class SceneManager {
 					clearBackgroundTiles();
 					mapTiles = new IImage[12];
 					for (int index = 31; index <= 42; ++index) {
-						mapTiles[index - 31] = ImageLoader.loadFrame("/bg.dat", index);
+						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					tileMap = MapData.layerC;
 					lastColumn = tileMap[0].length - 1;
@@ -275,7 +275,7 @@ public final class SceneManager {
 				}
 				FloatingText bubble = new FloatingText(target, text, emoticon, null);
 				bubble.start();
-				Screen.overlays.addElement(bubble);
+				Screen.animations.addElement(bubble);
 				return;
 			}
 		}
@@ -284,7 +284,7 @@ public final class SceneManager {
 	private static void requestImageLoad(String path) {
 		ResourceCache.reset();
 		ResponseDispatcher.getInstance().register(path, new ImageLoadListener());
-		ResponseDispatcher.getInstance().sendRequest(GameState.localPlayer.id, path);
+		ResponseDispatcher.getInstance().sendRequest(GameState.pendingState.id, path);
 	}
 	
 	// Stored image records are keyed by at most the last 20 characters of the path.
@@ -306,7 +306,7 @@ public final class SceneManager {
 			int index = sprites.size();
 			while (--index >= 0) {
 				sprite = (ImageSprite) sprites.elementAt(index);
-				if (sprite.kind == 1) {
+				if (sprite.type == 1) {
 					found = true;
 					break;
 				}
@@ -314,8 +314,8 @@ public final class SceneManager {
 			if (!found) {
 				sprite = new ImageSprite(82, 96);
 				Entity entity = sprite;
-				sprite.kind = 1;
-				entity.image = Assets.instance.houseImage;
+				sprite.type = 1;
+				entity.image = Fonts.assets.houseImage;
 				sprites.addElement(entity);
 			}
 		}
@@ -349,11 +349,11 @@ public final class SceneManager {
 				String path2 = sprite.path;
 				IImage image = null;
 				if (path2.toLowerCase().equals(bgImagePaths[1].toLowerCase())) {
-					image = Assets.instance.houseImage;
+					image = Fonts.assets.houseImage;
 				} else if (path2.toLowerCase().equals(bgImagePaths[2].toLowerCase())) {
-					image = Assets.instance.signImage;
+					image = Fonts.assets.signImage;
 				} else if (path2.toLowerCase().equals(bgImagePaths[3].toLowerCase())) {
-					image = Assets.instance.treeImage;
+					image = Fonts.assets.treeImage;
 				}
 				sprite.image = image;
 			}
@@ -460,7 +460,7 @@ public final class SceneManager {
 		int index = entities.size();
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
-			entity.tick();
+			entity.update();
 			if (target == null && entity != CacheUtil.Bag && (entity.containPt(anchor.x, anchor.y) 
 					|| entity.containPt(anchor.x - anchor.hitW, anchor.y) 
 					|| entity.containPt(anchor.x + anchor.hitW, anchor.y) 
@@ -474,7 +474,7 @@ public final class SceneManager {
 			index = actors.size();
 			while (--index >= 0) {
 				Entity entity = (Entity) actors.elementAt(index);
-				entity.tick();
+				entity.update();
 				if (target == null && (entity.containPt(anchor.x, anchor.y) 
 						|| entity.containPt(anchor.x - anchor.hitW, anchor.y) 
 						|| entity.containPt(anchor.x + anchor.hitW, anchor.y) 
@@ -503,10 +503,10 @@ public final class SceneManager {
 				}
 			}
 			if (!FarmMenu.isMenuOpen && !FarmMenu.inBattle) {
-				((Screen) BaseCanvas.currentScreen).command = menu;
+				((Screen) BaseCanvas.currentScreen).middleCommand = menu;
 			}
 		} else if (!FarmMenu.isMenuOpen) {
-			((Screen) BaseCanvas.currentScreen).command = BattleManager.currentMenu;
+			((Screen) BaseCanvas.currentScreen).middleCommand = BattleManager.currentMenu;
 		}
 		index = timedEvents.size();
 		while (--index >= 0) {
@@ -548,10 +548,10 @@ public final class SceneManager {
 	}
 	
 	public static void drawBlinkingHint() {
-		if (GameState.currentIndex == GameState.localPlayer.id && CommandHandler.instance.soundOn 
+		if (GameState.currentIndex == GameState.pendingState.id && CommandHandler.instance.soundOn 
 				&& (BaseCanvas.frameCount >> 1) % 15 > 5) {
-			BaseCanvas.graphics.drawImage(Assets.instance.alertIcon, 
-					BaseCanvas.width - Assets.instance.alertIcon.getWidth() - Layout.rightPadding, 35, 0);
+			BaseCanvas.graphics.drawImage(Fonts.assets.alertIcon, 
+					BaseCanvas.width - Fonts.assets.alertIcon.getWidth() - Layout.padding, 35, 0);
 		}
 	}
 	
@@ -564,7 +564,7 @@ public final class SceneManager {
 				try {
 					Entity entity = (Entity) entities.elementAt(index);
 					if (entity.type != 0) {
-						entity.draw();
+						entity.paint();
 					}
 				} catch (ArrayIndexOutOfBoundsException ex) {
 				}
@@ -582,22 +582,22 @@ public final class SceneManager {
 				if (ca.depth < ga.depth) {
 					--idxA;
 					if (ca.type != 0) {
-						ca.draw();
+						ca.paint();
 					}
 				} else {
 					--idxB;
-					ga.draw();
+					ga.paint();
 				}
 			}
 			for (int i = idxA; i >= 0; --i) {
 				Entity ca = (Entity) entities.elementAt(i);
 				if (ca.type != 0) {
-					ca.draw();
+					ca.paint();
 				}
 			}
 			for (int i = idxB; i >= 0; --i) {
 				Entity ca = (Entity) actors.elementAt(i);
-				ca.draw();
+				ca.paint();
 			}
 		}
 		int size = timedEvents.size();
@@ -734,7 +734,7 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 1
-					&& ((CacheUtil) entity).ownerId != GameState.localPlayer.id) {
+					&& ((CacheUtil) entity).id != GameState.pendingState.id) {
 				return ((CacheUtil) entity);
 			}
 		}
@@ -748,7 +748,7 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 1
-					&& ((CacheUtil) entity).ownerId == ownerId) {
+					&& ((CacheUtil) entity).id == ownerId) {
 				return ((CacheUtil) entity);
 			}
 		}
@@ -815,6 +815,7 @@ public final class SceneManager {
 					return entry;
 				}
 			}
+			entry = null;
 		}
 		if (itemGroup != null) {
 			ItemGroup group = itemGroup;
@@ -835,15 +836,15 @@ public final class SceneManager {
 	
 	public static void spawnPlayer() {
 		clearEntities();
-		CacheUtil player = new CacheUtil(GameState.localPlayer.id, 0);
-		player.species = GameState.localPlayer.defaultType;
+		CacheUtil player = new CacheUtil(GameState.pendingState.id, 0);
+		player.ownerType = GameState.pendingState.avatarType;
 		player.y = 125 + NumberFormat.randomInt(90);
 		if (NumberFormat.randomInt(100) > 35) {
 			player.x = 60;
-			player.direction = 1;
+			player.facing = 1;
 		} else {
 			player.x = 255;
-			player.direction = -1;
+			player.facing = -1;
 		}
 		CacheUtil spawn = player;
 		CacheUtil.selectedIndex = NumberFormat.randomInt(CacheUtil.spawnPoints.length);
@@ -852,7 +853,7 @@ public final class SceneManager {
 		spawn.homeX = spawn.x;
 		spawn.homeY = spawn.y;
 		addCharacter(player, true);
-		FarmSprite.sendIdCommandFive(GameState.localPlayer.id);
+		FarmSprite.loadAvatar(GameState.pendingState.id);
 	}
 	
 	public static void addCharacter(CacheUtil character, boolean preservePosition) {
@@ -865,14 +866,14 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type != 1
-					|| ((CacheUtil) entity).ownerId != character.ownerId) {
+					|| ((CacheUtil) entity).id != character.id) {
 				continue;
 			}
 			if (character.variant == 0) {
 				CacheUtil existing = (CacheUtil) entity;
 				existing.x = character.x;
 				existing.y = character.y;
-				existing.direction = character.direction;
+				existing.facing = character.facing;
 			}
 			return;
 		}
@@ -880,28 +881,28 @@ public final class SceneManager {
 			if (sceneId == 29) {
 				character.x = 70 + NumberFormat.randomInt(180);
 				character.y = 175 + NumberFormat.randomInt(40);
-				character.direction = NumberFormat.randomInt(100) > 50 ? 1 : -1;
+				character.facing = NumberFormat.randomInt(100) > 50 ? 1 : -1;
 			} else if (character.variant == 0) {
 				character.x = 120 + NumberFormat.randomInt(400);
 				character.y = 120 + NumberFormat.randomInt(60);
-				character.direction = NumberFormat.randomInt(100) > 50 ? 1 : -1;
+				character.facing = NumberFormat.randomInt(100) > 50 ? 1 : -1;
 			}
 		}
 		character.update();
 		if (BattleManager.effectsRunning) {
 			character.x = 160;
 			character.y = 180;
-			character.x += 70 * (character.flipped ? -1 : 1);
-			character.direction = (character.x < 160) ? 1 : -1;
+			character.x += 70 * (character.isNpc ? -1 : 1);
+			character.facing = (character.x < 160) ? 1 : -1;
 		}
 		entities.addElement(character);
 		character.visible = true;
-		if (character.ownerId == GameState.localPlayer.id) {
+		if (character.id == GameState.pendingState.id) {
 			CacheUtil.focusOn(character);
 			FarmMenu.setMenuOpen(false);
 			FarmMenu.inputEnabled = true;
 		}
-		if (character.ownerId == GameState.tempIndex) {
+		if (character.id == GameState.tempIndex) {
 			GameState.dataStore = character;
 		}
 	}
@@ -916,7 +917,7 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 1
-					&& ((CacheUtil) entity).ownerId == ownerId) {
+					&& ((CacheUtil) entity).id == ownerId) {
 				entities.removeElementAt(index);
 			}
 		}
@@ -974,7 +975,7 @@ public final class SceneManager {
 					variant = 4;
 				}
 				CacheUtil character = new CacheUtil(item.itemId, variant);
-				character.label = item.label;
+				character.ownerName = item.title;
 				character.tag = item.extra;
 				character.variantIndex = NumberFormat.randomInt(CacheUtil.spawnGrid.length);
 				if (variant == 3 || variant == 4) {
@@ -1065,14 +1066,14 @@ public final class SceneManager {
 		}
 		Packet packet = new Packet(108);
 		try {
-			packet.getOutput().writeByte(9);
-			packet.getOutput().writeByte(101);
-			packet.getOutput().writeInt(col);
-			packet.getOutput().writeInt(row);
-			packet.getOutput().writeByte(0);
+			packet.output().writeByte(9);
+			packet.output().writeByte(101);
+			packet.output().writeInt(col);
+			packet.output().writeInt(row);
+			packet.output().writeByte(0);
 		} catch (Exception ex) {
 		}
 		GameProtocol.connection.send(packet);
-		packet.finish();
+		packet.release();
 	}
 }

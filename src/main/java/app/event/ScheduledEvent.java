@@ -66,7 +66,7 @@ public final class ScheduledEvent
     }
     if (!dueEvents.isEmpty()) {
       ScheduledEvent ev = (ScheduledEvent)dueEvents.elementAt(NumberFormat.randomInt(dueEvents.size()));
-      ((Screen)BaseCanvas.currentScreen).showNotice(ev.text);
+      Screen.showMessage(ev.text);
       ev.shownAt = now;
     }
     if (changed)

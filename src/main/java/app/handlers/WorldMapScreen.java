@@ -13,7 +13,6 @@ import app.event.text.FloatingText;
 import app.cache.loading.Loading;
 import app.event.Fonts;
 import app.event.NumberFormat;
-import app.client.farm.engine.event.RandomSource;
 import app.event.SceneManager;
 import app.cache.ui.AreaSelectScreen;
 import app.cache.ui.ShopScreen;
@@ -25,7 +24,6 @@ import app.hatchery.HatcheryScreen;
 import app.farm.hud.CacheUtil;
 import app.farm.hud.Entity;
 import app.farm.hud.FarmMenu;
-import app.client.farm.hud.HudPanel;
 import app.farm.hud.ProfileScreen;
 import game.ui.tray.Item;
 import app.farm.ui.FarmSprite;
@@ -45,7 +43,6 @@ public final class WorldMapScreen extends Screen {
    private static IImage[] decorImages;
    private int decorX;
    private int decorY;
-   private RandomSource randomSource;
    private short[][] cloudTable = new short[6][3];
    private Cursor scrollX = new Cursor();
    private Cursor scrollY = new Cursor();
@@ -70,8 +67,8 @@ public final class WorldMapScreen extends Screen {
    public WorldMapScreen() {
       super(true);
       SceneManager.applyViewSettings(this);
-      this.setupScreen();
-      this.screenName = PUBLIC_MAP_KEY;
+      this.createInputBox();
+      this.screenId = PUBLIC_MAP_KEY;
       worldButton = new Command(0, FarmSprite.getText(37), this);
       cityButton = new Command(1, FarmSprite.getText(15), this);
       this.leftCommand = worldButton;
@@ -79,7 +76,7 @@ public final class WorldMapScreen extends Screen {
       if(cloudImages == null) {
          cloudImages = new IImage[3];
          decorImages = new IImage[2];
-         ImageLoader.openArchive("/bg.dat");
+         ImageLoader.openPack("/bg.dat");
          cloudImages[0] = ImageLoader.getImage(46);
          cloudImages[1] = ImageLoader.getImage(47);
          cloudImages[2] = ImageLoader.getImage(48);
@@ -87,7 +84,6 @@ public final class WorldMapScreen extends Screen {
          decorImages[1] = ImageLoader.getImage(54);
       }
 
-      this.randomSource = new RandomSource();
       this.lastRefreshTime = System.currentTimeMillis();
    }
 
@@ -100,7 +96,7 @@ public final class WorldMapScreen extends Screen {
       }
 
       for(int i = 0; i < 6; ++i) {
-         this.cloudTable[i][0] = (short)this.randomSource.next();
+         this.cloudTable[i][0] = (short)NumberFormat.randomInt(3);
          this.cloudTable[i][1] = (short)NumberFormat.randomInt(SceneManager.worldWidth);
          if(!inPublicMap) {
             this.cloudTable[i][2] = (short)(329 + NumberFormat.randomInt(60));
@@ -122,20 +118,20 @@ public final class WorldMapScreen extends Screen {
    }
 
    public final boolean updateDialog() {
-      this.removeLayer(this.dialog);
+      this.removeWidget(this.dialog);
       if(BattleManager.menuOpen && this.dialog != null) {
-         this.addLayer(this.dialog);
+         this.addWidget(this.dialog);
          return true;
       } else {
          return false;
       }
    }
 
-   public final void showMessage(String message) {
+   public final void onTextEntered(String message) {
       FarmMenu.sendChat(message);
    }
 
-   public final void handleEvent(Object event) {
+   public final void onCommand(Object event) {
       Command command;
       switch((command = (Command)((Object[])event)[0]).id) {
       case -6:
@@ -159,7 +155,7 @@ public final class WorldMapScreen extends Screen {
          options.addElement(new Command(31, FarmSprite.getText(23), CommandHandler.instance));
          options.addElement(new Command(38, FarmSprite.getText(310), CommandHandler.instance));
          options.addElement(new Command(0, FarmSprite.getText(277), CommandHandler.instance));
-         if(GameState.isRegistered()) {
+         if(GameState.isActive()) {
             options.addElement(new Command(3, FarmSprite.getText(510), screen));
          } else {
             options.addElement(new Command(41, FarmSprite.getText(574), CommandHandler.instance));
@@ -172,22 +168,22 @@ public final class WorldMapScreen extends Screen {
          Dialog.showConfirm(FarmSprite.getText(86), new Command(2, FarmSprite.getText(59), this), Command.cancel);
          return;
       case 2:
-         Dialog.dismissAll();
+         Dialog.closeAll();
          if(inPublicMap) {
             resetStatic();
             inPublicMap = false;
          }
 
          BattleManager.effectsRunning = false;
-         Fonts.release();
-         GameProtocol.sendRenameFarm(GameState.currentIndex, GameState.pendingState.serverName);
+         Fonts.unload();
+         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
          GameState.screenId = 0;
          Loading infoScreen;
-         (infoScreen = new Loading()).init();
-         Screen.screenStack.addElement(infoScreen);
+         (infoScreen = new Loading()).start();
+         Screen.animations.addElement(infoScreen);
          SceneManager.resetState();
          ShopScreen.clearCache();
-         Fonts.init();
+         Fonts.load();
          SceneManager.clearEntities();
          BattleManager.unload();
 
@@ -197,7 +193,7 @@ public final class WorldMapScreen extends Screen {
 
          System.gc();
          SceneManager.resetAll();
-         (new AreaSelectScreen()).open(0);
+         (new AreaSelectScreen()).changeScreen(0);
          return;
       case 3:
          int actorCount = 0;
@@ -214,14 +210,14 @@ public final class WorldMapScreen extends Screen {
             Vector entries = new Vector();
             IImage icon = ImageLoader.loadImage("/common.dat", 5);
             ListEntry first;
-            (first = new ListEntry()).index = 0;
+            (first = new ListEntry()).id = 0;
             first.kind = 1;
             first.title = FarmSprite.getText(550);
             first.subtitle = "";
             first.icon = icon;
             entries.addElement(first);
             ListEntry second;
-            (second = new ListEntry()).index = 1;
+            (second = new ListEntry()).id = 1;
             second.kind = 1;
             second.title = FarmSprite.getText(551);
             second.subtitle = "";
@@ -253,15 +249,15 @@ public final class WorldMapScreen extends Screen {
 
          GameProtocol.sendDeleteFriend(0);
          GameState.setMode(0);
-         GameProtocol.deleteRecord(GameState.pendingState.serverName);
+         GameProtocol.sendBuyItem(GameState.pendingState.id);
          return;
       case 6:
-         ((Screen)BaseCanvas.currentScreen).addLayer(Screen.homeScreen);
+         ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
          return;
       case 7:
          Vector menuItems;
          (menuItems = new Vector()).addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
-         if(GameState.isRegistered() && CacheUtil.Bag.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
+         if(GameState.isActive() && CacheUtil.Bag.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
             menuItems.addElement(new Command(8, FarmSprite.getText(556), this));
          }
 
@@ -273,18 +269,18 @@ public final class WorldMapScreen extends Screen {
          Dialog.dismiss();
          return;
       case 9:
-         this.removeLayer(this.dialog);
+         this.removeWidget(this.dialog);
          return;
       case 10:
          CacheItem selected;
-         if(this.dialog != null && (selected = this.dialog.getSelected()) != null) {
-            String itemName = selected.itemName;
+         if(this.dialog != null && (selected = (CacheItem) this.dialog.getSelectedItem()) != null) {
+            String itemName = selected.name;
             Packet packet = new Packet(108);
 
             try {
-               packet.writer().writeByte(19);
-               packet.writer().writeByte(12);
-               packet.writer().writeUTF(itemName);
+               packet.output().writeByte(19);
+               packet.output().writeByte(12);
+               packet.output().writeUTF(itemName);
             } catch (Exception e) {
                ;
             }
@@ -295,55 +291,55 @@ public final class WorldMapScreen extends Screen {
          }
          break;
       default:
-         super.handleEvent(event);
+         super.onCommand(event);
       }
 
    }
 
-   public final boolean onPointerPressed(int x, int y) {
-      if(super.onPointerPressed(x, y)) {
+   public final boolean onKey(int type, int code) {
+      if(super.onKey(type, code)) {
          return true;
       } else {
-         FarmMenu.handleKey(x, y);
+         FarmMenu.handleKey(type, code);
          return false;
       }
    }
 
-   public final void onPointerReleased(int x, int y) {
-      super.onPointerReleased(x, y);
+   public final void onPress(int x, int y) {
+      super.onPress(x, y);
       FarmMenu.setPointerOrigin(x, y);
    }
 
-   public final void onPointerDragged(int x, int y) {
-      super.onPointerDragged(x, y);
+   public final void onRelease(int x, int y) {
+      super.onRelease(x, y);
       FarmMenu.clearKeyState();
    }
 
-   public final void onPointerHeld(int x, int y) {
-      super.onPointerHeld(x, y);
+   public final void onDrag(int x, int y) {
+      super.onDrag(x, y);
       FarmMenu.updateDragDirection(x, y);
    }
 
-   public final void onTick() {
+   public final void tick() {
       if(SceneManager.tiledBgReady) {
-         super.onTick();
+         super.tick();
       }
 
    }
 
-   public final void onLayout() {
-      super.onLayout();
+   public final void onResize() {
+      super.onResize();
       SceneManager.updateViewOffset();
    }
 
    public final int[] getCameraOffset() {
-      return new int[]{this.scrollX.value, this.scrollY.value};
+      return new int[]{this.scrollX.position, this.scrollY.position};
    }
 
-   public final void paint() {
+   public final void paintBackground() {
       try {
          SceneManager.drawLetterbox();
-         SceneManager.setCameraPosition(-this.scrollX.value, -this.scrollY.value);
+         SceneManager.setCameraPosition(-this.scrollX.position, -this.scrollY.position);
          SceneManager.drawScrollingBackground();
          BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
          if(inPublicMap) {
@@ -395,7 +391,7 @@ public final class WorldMapScreen extends Screen {
                      // respawn a cloud past the right edge in the first free slot
                      for(j = 0; j < 6; ++j) {
                         if(this.cloudTable[j][0] == -1) {
-                           this.cloudTable[j][0] = (short)this.randomSource.next();
+                           this.cloudTable[j][0] = (short)NumberFormat.randomInt(3);
                            this.cloudTable[j][1] = (short)(SceneManager.worldWidth + NumberFormat.randomInt(20));
                            if(!inPublicMap) {
                               this.cloudTable[j][2] = (short)(329 + NumberFormat.randomInt(60));
@@ -419,22 +415,22 @@ public final class WorldMapScreen extends Screen {
          if(BattleManager.effectsRunning) {
             label = "Kv." + (-(GameState.currentIndex % 10000) + 1);
             boxWidth = Fonts.font.stringWidth(label) + (Layout.padding << 1);
-            HudPanel.drawBackground(255, BaseCanvas.screenWidth - boxWidth, 19, boxWidth, Fonts.font.height() + 2);
-            Fonts.font.drawString(BaseCanvas.graphics, label, BaseCanvas.screenWidth - Layout.padding, 19, 24);
+            Draw.drawBackground(255, BaseCanvas.width - boxWidth, 19, boxWidth, Fonts.font.getHeight() + 2);
+            Fonts.font.drawString(BaseCanvas.graphics, label, BaseCanvas.width - Layout.padding, 19, 24);
             if(BattleManager.turnCount >= 0 && !BattleManager.menuOpen) {
                label = "C: " + BattleManager.turnCount + "$";
                boxWidth = Fonts.font.stringWidth(label) + (Layout.padding << 1);
-               int boxY = BaseCanvas.screenHeight - Layout.bottomMargin - Fonts.font.height() - 4;
-               HudPanel.drawBackground(255, BaseCanvas.centerX - (boxWidth >> 1), boxY, boxWidth, Fonts.font.height() + 2);
+               int boxY = BaseCanvas.height - Layout.softKeyHeight - Fonts.font.getHeight() - 4;
+               Draw.drawBackground(255, BaseCanvas.centerX - (boxWidth >> 1), boxY, boxWidth, Fonts.font.getHeight() + 2);
                Fonts.font.drawString(BaseCanvas.graphics, label, BaseCanvas.centerX, boxY, 17);
             }
 
             BattleManager.paintAttackAnimation();
          }
 
-         Draw.drawState(GameState.pendingState, true);
+         Draw.drawHud(GameState.pendingState, true);
          if(!BattleManager.effectsRunning) {
-            HatcheryScreen.show();
+            HatcheryScreen.draw();
          }
 
          SceneManager.drawBlinkingHint();
@@ -482,16 +478,16 @@ public final class WorldMapScreen extends Screen {
 
    }
 
-   public final void updateGame() {
-      super.updateGame();
+   public final void update() {
+      super.update();
       BattleManager.cullFloatingTexts();
       CacheUtil.Bag.needsRefresh = false;
       FarmMenu.updateKeyInput();
       WorldMapScreen screen = this;
-      this.scrollX.target = NumberFormat.clamp(focusTarget.mapX - BaseCanvas.centerX, 0, SceneManager.worldWidth - BaseCanvas.screenWidth);
-      screen.scrollY.target = NumberFormat.clamp(focusTarget.mapY - BaseCanvas.centerY - 45, 0, SceneManager.viewWidth - BaseCanvas.screenHeight);
-      screen.scrollX.update();
-      screen.scrollY.update();
+      this.scrollX.target = NumberFormat.clamp(focusTarget.x - BaseCanvas.centerX, 0, SceneManager.worldWidth - BaseCanvas.width);
+      screen.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.viewWidth - BaseCanvas.height);
+      screen.scrollX.animate();
+      screen.scrollY.animate();
       SceneManager.updateEntities();
       Fonts.update();
       if(GameState.screenId == 28) {
@@ -502,9 +498,9 @@ public final class WorldMapScreen extends Screen {
             Packet packet = new Packet(108);
 
             try {
-               packet.writer().writeByte(4);
-               packet.writer().writeByte(8);
-               packet.writer().writeInt(mapIndex);
+               packet.output().writeByte(4);
+               packet.output().writeByte(8);
+               packet.output().writeInt(mapIndex);
             } catch (Exception e) {
                ;
             }
@@ -550,14 +546,14 @@ public final class WorldMapScreen extends Screen {
                index = SceneManager.actors.size();
                while(--index >= 0) {
                   Item item;
-                  if((item = (Item)SceneManager.actors.elementAt(index)).getMode() != mode && mode != 0) {
+                  if((item = (Item)SceneManager.actors.elementAt(index)).getState() != mode && mode != 0) {
                      continue;
                   }
 
-                  (entry = new ListEntry()).sourceId = item.shopInfo.id;
-                  entry.title = item.shopInfo.name + " (" + number++ + ")";
-                  entry.subtitle = item.shopInfo.description;
-                  entry.icon = Item.createIcon(item.getMode(), item.shopInfo.type, item.shopInfo.level);
+                  (entry = new ListEntry()).id = item.data.id;
+                  entry.title = item.data.name + " (" + number++ + ")";
+                  entry.subtitle = item.data.description;
+                  entry.icon = Item.createIcon(item.getState(), item.data.key, item.data.stage);
                   entry.kind = 1;
                   entries.addElement(entry);
                }
@@ -566,8 +562,8 @@ public final class WorldMapScreen extends Screen {
             if(SceneManager.itemGroup != null && SceneManager.itemGroup.items != null) {
                index = SceneManager.itemGroup.items.size();
                while(--index >= 0) {
-                  ShopItemInfo info = ((Item)SceneManager.itemGroup.items.elementAt(index)).shopInfo;
-                  (entry = new ListEntry()).sourceId = info.id;
+                  ShopItemInfo info = ((Item)SceneManager.itemGroup.items.elementAt(index)).data;
+                  (entry = new ListEntry()).id = info.id;
                   entry.title = info.name + " (" + number++ + ")";
                   entry.subtitle = info.description;
                   entry.icon = Fonts.mapIcon;
@@ -624,7 +620,7 @@ public final class WorldMapScreen extends Screen {
             String[] names = new String[count];
 
             for(int i = 0; i < count; ++i) {
-               names[i] = ((CacheUtil)players.elementAt(i)).name;
+               names[i] = ((CacheUtil)players.elementAt(i)).ownerName;
             }
 
             CommandHandler.instance.showTextDialog("", FarmSprite.getText(509) + " " + -1 * GameState.currentIndex % 10000, names, null, null, null, false);
@@ -633,10 +629,10 @@ public final class WorldMapScreen extends Screen {
    }
 
    public static void addMapObject(CacheUtil character) {
-      character.mapX = 120 + NumberFormat.randomInt(720);
-      character.mapY = 150 + NumberFormat.randomInt(130);
+      character.x = 120 + NumberFormat.randomInt(720);
+      character.y = 150 + NumberFormat.randomInt(130);
       int slot;
-      if(character.isHome) {
+      if(character.isNpc) {
          mapMarkers[0] = new MapMarker(bgImage);
          mapMarkers[0].entity = character;
          CacheUtil.Bag = character;
@@ -679,12 +675,12 @@ public final class WorldMapScreen extends Screen {
    }
 
    public final void showDialog(Vector items) {
-      this.removeLayer(this.dialog);
+      this.removeWidget(this.dialog);
       Command closeCommand = new Command(9, "\u0110\u00f3ng", this);
       this.dialog = new Menu(null, null, closeCommand);
-      this.dialog.setBounds(Layout.padding, BaseCanvas.screenHeight - 80, BaseCanvas.screenWidth - (Layout.padding << 1), 40);
-      this.dialog.setup((byte)2, items, null, null, new Command(10, "S\u1eed d\u1ee5ng", this), closeCommand);
-      this.addLayer(this.dialog);
+      this.dialog.setBounds(Layout.padding, BaseCanvas.height - 80, BaseCanvas.width - (Layout.padding << 1), 40);
+      this.dialog.setItems((byte)2, items, null, null, new Command(10, "S\u1eed d\u1ee5ng", this), closeCommand);
+      this.addWidget(this.dialog);
    }
 
    public final void handleSelection(int characterId, String message, int action) {
@@ -697,19 +693,19 @@ public final class WorldMapScreen extends Screen {
             Entity character;
             if((character = SceneManager.findCharacterById(characterId)) != null) {
                int[] offset = new int[]{0, 0};
-               if(((Screen)BaseCanvas.currentScreen).screenName.equals(PUBLIC_MAP_KEY)) {
+               if(((Screen)BaseCanvas.currentScreen).screenId.equals(PUBLIC_MAP_KEY)) {
                   offset = ((WorldMapScreen)BaseCanvas.currentScreen).getCameraOffset();
                }
 
                FloatingText effect;
-               (effect = new FloatingText(character.mapX - offset[0] - (BattleManager.arenaImage.getWidth() >> 1), character.mapY - offset[1] - (BattleManager.arenaImage.getHeight() >> 1), BattleManager.arenaImage)).init();
+               (effect = new FloatingText(character.x - offset[0] - (BattleManager.arenaImage.getWidth() >> 1), character.y - offset[1] - (BattleManager.arenaImage.getHeight() >> 1), BattleManager.arenaImage)).start();
                effect.active = true;
                effect.blocking = false;
                BattleManager.addFloatingText(effect);
             }
 
             if(characterId == CacheUtil.Bag.id) {
-               this.removeLayer(this.dialog);
+               this.removeWidget(this.dialog);
                FarmMenu.showSecondaryMenu();
             }
          }

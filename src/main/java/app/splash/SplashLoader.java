@@ -1,7 +1,6 @@
 package app.splash;
 
 import app.event.Fonts;
-import app.event.ScheduledEvent;
 
 // start-up work done while the splash shows
 public final class SplashLoader implements Runnable {
@@ -13,12 +12,9 @@ public final class SplashLoader implements Runnable {
     }
 
     public void run() {
-        this.splash.pendingSteps = 2;
+        this.splash.pendingSteps = 1;
         try {
             Fonts.load();
-            this.splash.pendingSteps--;
-            ScheduledEvent.load();
-            ScheduledEvent.start();
             this.splash.pendingSteps--;
         } catch (Exception e) {
         }

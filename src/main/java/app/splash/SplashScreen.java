@@ -23,7 +23,7 @@ public final class SplashScreen extends Screen {
 
     public SplashScreen() {
         screenId = "SPLASH_SCREEN";
-        logoImage = ImageLoader.load("/logo.dat", 0);
+        logoImage = ImageLoader.loadImage("/logo.dat", 0);
         lastFrameTime = BaseCanvas.frameCount;
         greetings[0] = "Xin chờ.";
         greetings[1] = "Xin chờ..";

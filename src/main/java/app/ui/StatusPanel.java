@@ -60,10 +60,10 @@ public final class StatusPanel extends ItemSlot
     BaseCanvas.graphics.drawLine(0, 1, this.width, 1);
   }
 
-  public final void show()
+  public final void onFocusGained()
   {
-    super.show();
-    refreshLayout();
+    super.onFocusGained();
+    refresh();
     String title = this.item.getDescription();
     if (title != null) {
       this.label = new Label(title, this.font);
@@ -77,18 +77,18 @@ public final class StatusPanel extends ItemSlot
         }
       }
       this.label.setBounds(labelX, this.height - this.font.getHeight() - this.margin - 8, this.width - (Layout.padding * 2) - columnWidth, this.font.getHeight() + Layout.padding * 2);
-      addChild(this.label);
+      add(this.label);
       this.label.refresh();
     }
   }
 
-  public final void hide() {
-    super.hide();
-    removeChild(this.label);
+  public final void onFocusLost() {
+    super.onFocusLost();
+    remove(this.label);
     this.label = null;
   }
 
-  public final void paint()
+  public final void paintContent()
   {
     // Mode 5: two-player match view with avatars, badges, names and the amount.
     if (this.mode == 5) {
@@ -106,7 +106,7 @@ public final class StatusPanel extends ItemSlot
         if (monster.hasBadge(false))
           BaseCanvas.graphics.drawImage(CacheUtil.badges[0], this.width - Layout.padding - rightPhoto.getWidth() - CacheUtil.badges[0].getWidth(), this.height - Layout.padding - rightPhoto.getHeight(), 0);
       }
-      Font font = Fonts.normalFont;
+      Font font = Fonts.font;
       if (this.focused) {
         font = Fonts.selectedFont;
       }
@@ -118,11 +118,11 @@ public final class StatusPanel extends ItemSlot
       }
 
       int cursorY = ((this.height >> 1) - 2) - font.getHeight() - (Layout.padding * 2);
-      String playerNum = "P." + (monster.index + 1);
+      String playerNum = "P." + (monster.monsterId + 1);
       int cursorX = BaseCanvas.centerX - (CacheUtil.playerIcon.getWidth() + font.stringWidth(playerNum) >> 1);
       if (centered)
       {
-        Draw.backdrop(cursorX - 3, cursorY - 2, cursorX + CacheUtil.playerIcon.getWidth() + 3, CacheUtil.playerIcon.getHeight());
+        Draw.backdrop(cursorX - 3, cursorY - 2, CacheUtil.playerIcon.getWidth() + font.stringWidth(playerNum) + 6, CacheUtil.playerIcon.getHeight());
       }
       BaseCanvas.graphics.drawImage(CacheUtil.playerIcon, cursorX - 2, cursorY - 2, 0);
       font.drawString(BaseCanvas.graphics, playerNum, cursorX + CacheUtil.playerIcon.getWidth(), cursorY, 0);
@@ -163,12 +163,12 @@ public final class StatusPanel extends ItemSlot
       int clipH = BaseCanvas.graphics.getClipHeight();
       int captionHeight = Fonts.selectedFont.getHeight();
       BaseCanvas.graphics.clipRect(iconWidth, captionHeight, this.width - iconWidth, this.height - captionHeight);
-      super.paint();
+      super.paintContent();
       BaseCanvas.graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
     if (this.frameCount > 0) {
-      this.animation.drawFrame(this.frameIndex, 0, 0, BaseCanvas.graphics);
+      this.animation.drawFrame(BaseCanvas.graphics, this.frameIndex, 0, 0, 20);
     }
     if (icon != null) {
       BaseCanvas.graphics.drawImage(icon, iconWidth >> 1, this.height >> 1, 3);
@@ -212,7 +212,7 @@ public final class StatusPanel extends ItemSlot
 
       String value = drawable.getValueText();
       if (value != null)
-        DividerView.drawString(BaseCanvas.graphics, value, this.offsetX + this.width - Layout.padding, 1, 24);
+        this.font.drawString(BaseCanvas.graphics, value, this.offsetX + this.width - Layout.padding, 1, 24);
       break;
     case 1:
       ListEntry holder = (ListEntry)this.item;
@@ -220,10 +220,10 @@ public final class StatusPanel extends ItemSlot
         int barX = Layout.padding + iconWidth;
         int barY = (this.height >> 1) + Layout.padding;
         BaseCanvas.graphics.setColor(14803425);
-        Draw.fillBox(barX, barY, 64, 6, BaseCanvas.graphics);
-        if (holder.current > 0) {
+        Draw.fillBox(barX, barY, this.width - 40 - (Layout.padding * 4), 6, BaseCanvas.graphics);
+        if (holder.quantity > 0) {
           BaseCanvas.graphics.setColor(16744192);
-          Draw.fillBox(barX, barY, holder.current * (this.width - (Layout.padding * 4) - 40) / holder.total, 6, BaseCanvas.graphics);
+          Draw.fillBox(barX, barY, holder.quantity * (this.width - (Layout.padding * 4) - 40) / holder.total, 6, BaseCanvas.graphics);
         }
 
         BaseCanvas.graphics.setColor(12829635);
@@ -240,7 +240,7 @@ public final class StatusPanel extends ItemSlot
       Draw.fillBox(gaugeX, Layout.padding, 4, this.height - (Layout.padding * 2), BaseCanvas.graphics);
       if (crop2.progress > 0) {
         int bounce = -1;
-        if ((BaseCanvas.tick >> 1) % 8 > 4) {
+        if ((BaseCanvas.frameCount >> 1) % 8 > 4) {
           bounce = -2;
         }
         BaseCanvas.graphics.setColor(16744192);
@@ -255,7 +255,7 @@ public final class StatusPanel extends ItemSlot
       break;
     case 3:
       drawTitle(drawable, icon, iconWidth);
-      Assets.spinner.drawFrame(BaseCanvas.graphics, (BaseCanvas.tick >> 1) % 6, iconWidth >> 1, this.height >> 1, 3);
+      Assets.badge.drawFrame(BaseCanvas.graphics, (BaseCanvas.frameCount >> 1) % 6, iconWidth >> 1, this.height >> 1, 3);
       long countdown = 3L - (System.currentTimeMillis() - this.startTime) / 1000L;
       Fonts.countFont.drawString(BaseCanvas.graphics, new StringBuffer().append(countdown).toString(), iconWidth >> 1, this.height - Fonts.countFont.getHeight() >> 1, 17);
     }
@@ -270,9 +270,9 @@ public final class StatusPanel extends ItemSlot
   {
     if (gradientImage == null) {
       int[] pixels = new int[(iconWidth - 1) * (panel.height - 1)];
-      int[] buffer = new int[3 * Fonts.skin.gradientStrip.getWidth()];
-      int pixelIndex = (Fonts.skin.gradientStrip.getWidth() << 1) + (Fonts.skin.gradientStrip.getWidth() >> 1);
-      Fonts.skin.gradientStrip.getRGB(buffer, 0, Fonts.skin.gradientStrip.getWidth(), 0, 0, Fonts.skin.gradientStrip.getWidth(), 3);
+      int[] buffer = new int[3 * Fonts.assets.gradientStrip.getWidth()];
+      int pixelIndex = (Fonts.assets.gradientStrip.getWidth() << 1) + (Fonts.assets.gradientStrip.getWidth() >> 1);
+      Fonts.assets.gradientStrip.getRGB(buffer, 0, Fonts.assets.gradientStrip.getWidth(), 0, 0, Fonts.assets.gradientStrip.getWidth(), 3);
       for (int i = 0; i < pixels.length; i++) {
         pixels[i] = buffer[pixelIndex];
       }
@@ -330,10 +330,10 @@ public final class StatusPanel extends ItemSlot
       if (currentTime - this.startTime > 3000L) {
         Container container = (Container)parent;
         container.remove(this);
-        container.updateLayout(1);
-        FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY, new StringBuffer().append("+1 ").append(((Crop2)this.item).rewardName).toString(), (IImage)null, (Animation)null);
+        container.relayout(1);
+        FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY, new StringBuffer().append("+1 ").append(((Crop2)this.item).rewardName).toString(), (IImage)null, (Font)null);
         floatingText.start();
-        Screen.effects.addElement(floatingText);
+        Screen.animations.addElement(floatingText);
       }
       break;
     }

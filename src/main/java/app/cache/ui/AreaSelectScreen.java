@@ -8,7 +8,7 @@ import app.errors.GameProtocol;
 import app.event.Fonts;
 import app.event.NumberFormat;
 import app.event.SceneManager;
-import app.farm.hud.HudBox;
+import app.ui.Draw;
 import app.farm.hud.ProfileScreen;
 import app.farm.ui.FarmSprite;
 import app.farm.ui.ListEntry;
@@ -42,12 +42,12 @@ public final class AreaSelectScreen extends Screen {
 	private Cursor scrollY = new Cursor();
 	public AreaSelectScreen() {
 		super(true);
-		this.screenName = "AREA_SELECT_SCREEN";
+		this.screenId = "AREA_SELECT_SCREEN";
 		SceneManager.applyViewSettings(this);
 
 		// Create commands with reference to this handler
 		this.leftCommand = new Command(1, FarmSprite.getText(15), this);
-		this.centerCommand = new Command(2, FarmSprite.getText(10), this);
+		this.middleCommand = new Command(2, FarmSprite.getText(10), this);
 		this.rightCommand = new Command(39, FarmSprite.getText(24), CommandHandler.instance);
 
 		GameState.screenId = 0;
@@ -59,7 +59,7 @@ public final class AreaSelectScreen extends Screen {
 		GameState.setMode(0);
 	}
 
-	public final void onEvent(Object param) {
+	public final void onCommand(Object param) {
 		switch (((Command) ((Object[]) param)[0]).id) {
 		case 1:
 			Dialog.showConfirm(FarmSprite.getText(86), new Command(4, FarmSprite.getText(15), this), Command.cancel);
@@ -67,74 +67,72 @@ public final class AreaSelectScreen extends Screen {
 		case 2:
 			switch (AreaSelectScreen.selectedIndex) {
 			case 4:
-				Dialog.hide();
+				Dialog.dismiss();
 				GameState.screenId = 30;
-				GameProtocol.openFarm(-2);
+				GameProtocol.sendBuyItem(-2);
 				break;
 			case 1: {
-				Dialog.hide();
+				Dialog.dismiss();
 				Packet ms = new Packet(108);
 				try {
-					ms.writer().writeByte(1);
-					ms.writer().writeByte(91);
-					ms.writer().writeInt(27);
+					ms.output().writeByte(1);
+					ms.output().writeByte(91);
+					ms.output().writeInt(27);
 				} catch (Exception e) {
 				}
 				GameProtocol.connection.send(ms);
-				ms.cleanup();
+				ms.release();
 				GameState.screenId = 27;
-				SceneManager.showWaiting();
+				Dialog.showWaiting();
 				break;
 			}
 			case 0:
-				Dialog.hide();
+				Dialog.dismiss();
 				GameState.screenId = 29;
-				GameProtocol.setFarmType(0);
 				GameState.setMode(0);
-				GameProtocol.openFarm(GameState.pendingState.id);
+				GameProtocol.sendBuyItem(GameState.pendingState.id);
 				break;
 			case 2:
-				Dialog.hide();
+				Dialog.dismiss();
 				GameState.screenId = 28;
-				GameProtocol.setFarmType(1);
 				GameState.setMode(1);
-				GameProtocol.openFarm(GameState.pendingState.id);
+				GameProtocol.sendBuyItem(GameState.pendingState.id);
 				break;
 			case 6:
-				Dialog.hide();
+				Dialog.dismiss();
 				FriendListScreen.showList();
 				break;
 			case 5: {
 				Packet message = new Packet(108);
 				try {
-					message.writer().writeByte(7);
-					message.writer().writeByte(1);
+					message.output().writeByte(7);
+					message.output().writeByte(1);
 				} catch (Exception e) {
 					;
 				}
 				GameProtocol.connection.send(message);
-				message.cleanup();
-				Dialog.hide();
+				message.release();
+				Dialog.dismiss();
 				break;
 			}
 			case 3: {
 				Vector menuItems = new Vector();
-				IImage bgIcon = ImageLoader.load("/common.dat", 5);
+				IImage bgIcon = ImageLoader.loadImage("/common.dat", 5);
 				ListEntry eventEntry;
 				(eventEntry = new ListEntry()).id = 0;
 				eventEntry.icon = bgIcon;
 				eventEntry.title = FarmSprite.getText(514);
-				eventEntry.style = 1;
+				eventEntry.kind = 1;
 				ListEntry chatEntry;
 				(chatEntry = new ListEntry()).id = 1;
 				chatEntry.icon = bgIcon;
 				chatEntry.title = FarmSprite.getText(531);
-				chatEntry.style = 1;
+				chatEntry.kind = 1;
 				ListEntry inviteEntry;
 				(inviteEntry = new ListEntry()).id = 2;
 				inviteEntry.icon = bgIcon;
 				inviteEntry.title = "Lôi đài";
-				inviteEntry.style = 1;
+				inviteEntry.kind = 1;
 				menuItems.addElement(eventEntry);
 				menuItems.addElement(chatEntry);
 				menuItems.addElement(inviteEntry);
@@ -172,7 +170,7 @@ public final class AreaSelectScreen extends Screen {
 				}
 			} catch (Exception e) {
 			}
-			BuddyScreen.reset();
+			BuddyScreen.clear();
 			ResourceCache.close();
 			ReloadScreen.entries.removeAllElements();
 			System.gc();
@@ -183,18 +181,18 @@ public final class AreaSelectScreen extends Screen {
 		}
 	}
 
-	public final void onShow() {
+	public final void tick() {
 		if (SceneManager.bgReady) {
-			super.onShow();
+			super.tick();
 		}
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void onResize() {
+		super.onResize();
 		SceneManager.updateViewOffset();
 	}
 
-	public final void paint() {
+	public final void paintBackground() {
 		SceneManager.drawLetterbox();
 		SceneManager.setCameraPosition(-this.scrollX.position, -this.scrollY.position);
 		SceneManager.drawStaticBackground();
@@ -202,9 +200,9 @@ public final class AreaSelectScreen extends Screen {
 		for (int i = 0; i < this.labels.length; i++) {
 			if (i == AreaSelectScreen.selectedIndex) {
 				int width;
-				HudBox.draw(16777215, this.positions[i][0] - ((width = Fonts.font.stringWidth(this.labels[i]) + 24) >> 1), this.positions[i][1] - 4 - 28, width, 22);
+				Draw.drawBackground(16777215, this.positions[i][0] - ((width = Fonts.font.stringWidth(this.labels[i]) + 24) >> 1), this.positions[i][1] - 4 - 28, width, 22);
 				Fonts.font.drawString(BaseCanvas.graphics, this.labels[i], this.positions[i][0], this.positions[i][1] - 28, 17);
-				BaseCanvas.graphics.drawImage(Fonts.assets.pointerImage, this.positions[i][0], this.positions[i][1] + ((BaseCanvas.tick >> 2) % 2), 33);
+				BaseCanvas.graphics.drawImage(Fonts.assets.pointerImage, this.positions[i][0], this.positions[i][1] + ((BaseCanvas.frameCount >> 2) % 2), 33);
 			}
 		}
 		BaseCanvas.graphics.translate(this.scrollX.position, this.scrollY.position);
@@ -213,15 +211,15 @@ public final class AreaSelectScreen extends Screen {
 	public final void update() {
 		super.update();
 		AreaSelectScreen screen = this;
-		this.scrollX.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][0] - BaseCanvas.halfWidth, 0, SceneManager.offsetX);
-		screen.scrollX.step();
+		this.scrollX.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][0] - BaseCanvas.centerX, 0, SceneManager.offsetX);
+		screen.scrollX.animate();
 		screen = this;
-		this.scrollY.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][1] - BaseCanvas.halfHeight, 0, SceneManager.offsetY);
-		screen.scrollY.step();
+		this.scrollY.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][1] - BaseCanvas.centerY, 0, SceneManager.offsetY);
+		screen.scrollY.animate();
 	}
 
-	public final boolean onKeyPressed(int type, int key) {
-		if (super.onKeyPressed(type, key)) {
+	public final boolean onKey(int type, int key) {
+		if (super.onKey(type, key)) {
 			return true;
 		}
 		if (type == 1) {
@@ -246,9 +244,9 @@ public final class AreaSelectScreen extends Screen {
 		return false;
 	}
 
-	public final void onPointerPressed(int px, int py) {
-		super.onPointerPressed(px, py);
-		if (py <= BaseCanvas.height - Layout.softkeyHeight) {
+	public final void onPress(int px, int py) {
+		super.onPress(px, py);
+		if (py <= BaseCanvas.height - Layout.softKeyHeight) {
 			px += this.scrollX.position;
 			py += this.scrollY.position;
 			int bestDist = 1000000;

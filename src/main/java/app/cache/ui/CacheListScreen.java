@@ -53,7 +53,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
     private boolean manyItems;
     private TextField dialog;
     private boolean plainRows;
-    private static final int ITEM_WIDTH = Fonts.Assets.tile.getWidth() - (Layout.padding << 1);
+    private static final int ITEM_WIDTH = Fonts.assets.tile.getWidth() - (Layout.padding << 1);
     private Object pendingDelete;
     // Which list is shown; selects the rows that are built and how commands are handled.
     public byte mode;
@@ -67,27 +67,27 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             panelWidth = 100;
             break;
         case 4:
-            if (BaseCanvas.screenWidth > 130) {
+            if (BaseCanvas.width > 130) {
                 panelWidth = 130;
             } else {
-                panelWidth = BaseCanvas.screenWidth - (Layout.padding << 1);
+                panelWidth = BaseCanvas.width - (Layout.padding << 1);
             }
             break;
         default:
             panelWidth = 70;
         }
 
-        this.setBounds(BaseCanvas.screenWidth, 1, panelWidth, BaseCanvas.screenHeight - Layout.barHeight - 2);
-        this.targetX = BaseCanvas.screenWidth - panelWidth;
+        this.setBounds(BaseCanvas.width, 1, panelWidth, BaseCanvas.height - Layout.softKeyHeight - 2);
+        this.targetX = BaseCanvas.width - panelWidth;
         this.selectedIndex = GameState.savedValue;
         if (this.selectedIndex > this.items.size() - 1) {
             this.selectedIndex = 0;
         }
 
-        this.theme = Fonts.defaultFont;
-        this.listTop = Fonts.Assets.titleBar.getHeight() + Fonts.defaultFont.getHeight();
+        this.theme = Fonts.font;
+        this.listTop = Fonts.assets.titleBar.getHeight() + Fonts.font.getHeight();
         this.gap = 3;
-        this.tileWidth = Fonts.Assets.tile.getWidth();
+        this.tileWidth = Fonts.assets.tile.getWidth();
         switch (this.mode) {
         case 0:
         case 5:
@@ -107,12 +107,12 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         this.plainRows = true;
     }
 
-    public final void onActivated(boolean isRestore) {
-        ((Screen) BaseCanvas.currentScreen).hidePopup();
-        super.onActivated(isRestore);
+    public final void show(boolean isRestore) {
+        ((Screen) BaseCanvas.currentScreen).closeOverlay();
+        super.show(isRestore);
         if (GameState.screenId == 27) {
             FarmScreen.getInstance().markMenuDirty();
-            FarmScreen.getInstance().menuState = 3;
+            FarmScreen.getInstance().mode = 3;
         }
 
     }
@@ -132,19 +132,19 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         CacheEntry entry;
         switch (this.mode) {
         case 0:
-            IImage profileIcon = ImageLoader.load("/profile.dat", 58);
-            IImage profileAltIcon = ImageLoader.load("/profile.dat", 57);
+            IImage profileIcon = ImageLoader.loadImage("/profile.dat", 58);
+            IImage profileAltIcon = ImageLoader.loadImage("/profile.dat", 57);
             if (count > 20) {
                 this.plainRows = false;
             }
 
             for(int i = 0; i < count; ++i) {
                 entry = (CacheEntry)this.items.elementAt(i);
-                if (entry.key != GameState.pendingState.key) {
-                    CommandHandler.selectEntry(CacheStore.category, entry.key, entry.displayName);
-                    Sprite item = this.createItem(ITEM_WIDTH, entry.displayName, (Command) null, new Command(4, FarmSprite.getText(247), this), entry, 0);
+                if (entry.id != GameState.pendingState.id) {
+                    CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
+                    Sprite item = this.createItem(ITEM_WIDTH, entry.name, (Command) null, new Command(4, FarmSprite.getText(247), this), entry, 0);
                     if (!this.plainRows) {
-                        if (entry.gender == 1) {
+                        if (entry.avatarType == 1) {
                             item.setImage(profileAltIcon);
                         } else {
                             item.setImage(profileIcon);
@@ -161,7 +161,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             for(int i = 0; i < count; ++i) {
                 CacheItem item = (CacheItem)this.items.elementAt(i);
                 Command command;
-                if (item.flagged) {
+                if (item.marked) {
                     command = new Command(1, FarmSprite.getText(254), this);
                 } else {
                     command = new Command(1, FarmSprite.getText(255), this);
@@ -188,11 +188,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         case 3:
             for(int i = 0; i < count; ++i) {
                 entry = (CacheEntry)this.items.elementAt(i);
-                if (entry.key != GameState.pendingState.key) {
-                    CommandHandler.selectEntry(CacheStore.category, entry.key, entry.displayName);
+                if (entry.id != GameState.pendingState.id) {
+                    CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
                     Container mn = this.menu;
                     Command useCommand = new Command(4, FarmSprite.getText(247), this);
-                    mn.add(this.createItem(ITEM_WIDTH, entry.displayName, (Command)null, useCommand, entry, 0));
+                    mn.add(this.createItem(ITEM_WIDTH, entry.name, (Command)null, useCommand, entry, 0));
                 }
             }
 
@@ -222,23 +222,23 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
         Integer targetId = itemId;
         this.dialog = new TextField();
-        this.dialog.selectCommand = new Command(3, FarmSprite.getText(59), this);
-        this.dialog.selectCommand.data = targetId;
+        this.dialog.middleCommand = new Command(3, FarmSprite.getText(59), this);
+        this.dialog.middleCommand.data = targetId;
         this.menu = new Container(0, 1, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1));
         int count = items.size();
         this.manyItems = count > 21;
         this.menu.setContentSize(this.width, (count + 2) * 60);
         switch (this.mode) {
         case 4:
-            if (((Screen) BaseCanvas.currentScreen).header != null) {
-                this.y = this.targetY += Layout.barHeight;
-                this.height -= Layout.barHeight;
+            if (((Screen) BaseCanvas.currentScreen).helpText != null) {
+                this.y = this.targetY += Layout.headerHeight;
+                this.height -= Layout.headerHeight;
             }
 
-            this.menu = ShopScreen.createItemMenu(new Rect(0, Layout.padding, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1)), items, (Command)null, new Command(1, FarmSprite.getText(140), this), (Command)null, Layout.listStyle);
+            this.menu = ShopScreen.createItemMenu(new Rect(0, Layout.padding, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1)), items, (Command)null, new Command(1, FarmSprite.getText(140), this), (Command)null, Layout.itemHeight);
             int index = this.menu.getChildCount();
 
-            for(; --index >= 0; ((StatusPanel)this.menu.getChild(index)).selectCommand.data = targetId) {
+            for(; --index >= 0; ((StatusPanel)this.menu.getChild(index)).middleCommand.data = targetId) {
                 StatusPanel item = (StatusPanel)this.menu.getChild(index);
                 item.mode = 1;
             }
@@ -252,32 +252,32 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         if (this.menu != null) {
             Component base = this.menu;
             this.menu.backgroundStyle = 0;
-            base.borderStyle = 0;
-            this.menu.itemSpacing = 2;
+            base.border = 0;
+            this.menu.spacing = 2;
             this.menu.relayout(1);
-            this.menu.wrapFocus = true;
+            this.menu.cyclic = true;
             this.menu.scrollable = true;
             this.add(this.menu);
             if (this.menu.getChildCount() > 0) {
                 this.menu.getChild(0).requestFocus();
             }
 
-            this.onActivated(true);
+            this.show(true);
         }
     }
 
     private RowItem createItem(int width, String name, Command cmdLeft, Command cmdRight, Drawable data, int state) {
-        CacheItemRow cell = new CacheItemRow(this, name, Fonts.smallFont);
+        CacheItemRow cell = new CacheItemRow(this, name, Fonts.font);
         cell.setBounds(0, 0, width, 60);
         cell.iconAnchor = 32;
         cell.textAnchor = 17;
         cell.spacing = 2;
-        cell.borderStyle = 1;
+        cell.border = 1;
         cell.padding = 0;
-        cell.font = Fonts.smallFont;
-        cell.focusFont = Fonts.boldFont;
-        cell.selectCommand = cmdRight;
-        cell.selectCommand.data = data;
+        cell.font = Fonts.font;
+        cell.focusFont = Fonts.selectedFont;
+        cell.middleCommand = cmdRight;
+        cell.middleCommand.data = data;
         cell.leftCommand = cmdLeft;
         cell.focusColor = -13538619;
         if (cmdLeft != null) {
@@ -288,8 +288,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         return cell;
     }
 
-    public final void refreshImages() {
-        super.refreshImages();
+    public final void update() {
+        super.update();
         int index;
         Sprite item;
         if (this.plainRows) {
@@ -298,7 +298,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             case 0:
             case 3:
                 while (--index >= 0) {
-                    CacheEntry entry = (CacheEntry)(item = (RowItem)this.menu.getChild(index)).selectCommand.data;
+                    CacheEntry entry = (CacheEntry)(item = (RowItem)this.menu.getChild(index)).middleCommand.data;
                     IImage icon = entry.getImage();
                     item.setImage(icon);
                 }
@@ -307,15 +307,15 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             case 2:
             case 5:
                 while (--index >= 0) {
-                    CacheItem entry = (CacheItem)(item = (RowItem)this.menu.getChild(index)).selectCommand.data;
-                    IImage icon = Fonts.getIcon(entry.iconPath, false);
+                    CacheItem entry = (CacheItem)(item = (RowItem)this.menu.getChild(index)).middleCommand.data;
+                    IImage icon = Fonts.getIcon(entry.iconName, false);
                     item.setImage(icon);
                 }
             }
         }
 
-        if (this.x > BaseCanvas.screenWidth && this.equals(Screen.activeDialog)) {
-            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+        if (this.x > BaseCanvas.width && this.equals(Screen.currentOverlay)) {
+            ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
         }
 
     }
@@ -329,7 +329,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         int times = this.width / this.tileWidth + 1;
 
         for(int i = 0; i < times; ++i) {
-            BaseCanvas.graphics.drawImage(Fonts.Assets.tile, this.tileWidth * i, 0, 0);
+            BaseCanvas.graphics.drawImage(Fonts.assets.tile, this.tileWidth * i, 0, 0);
         }
 
         BaseCanvas.graphics.setClip(tx, ty, tw, th);
@@ -350,11 +350,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     }
                     break;
                 case 4:
-                    this.selectedIndex = this.menu.getSelectedIndex();
+                    this.selectedIndex = this.menu.getFocusedIndex();
                     this.showMenu();
                     break;
                 case 6: {
-                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     CacheEntry[] arr = new CacheEntry[this.selected.size()];
 
                     for(int i = 0; i < arr.length; ++i) {
@@ -362,30 +362,30 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     }
 
                     FarmSprite.sendItemIds(arr);
-                    CacheStore.entries.removeAllElements();
+                    BuddyScreen.buddyList.removeAllElements();
                     this.close();
                     break;
                 }
                 case 7:
                     this.selected.removeAllElements();
-                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     this.close();
                     break;
                 case 10:
                     if (!this.items.isEmpty()) {
-                        ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
-                        CommandHandler.useEntry((CacheEntry)this.items.elementAt(this.selectedIndex));
+                        ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
+                        CommandHandler.dispatchScreen((CacheEntry)this.items.elementAt(this.selectedIndex));
                     }
                     break;
                 case 3:
                     if (!this.items.isEmpty()) {
-                        FarmSprite.sendDeleteItem(((CacheEntry)this.items.elementAt(this.selectedIndex)).key);
+                        FarmSprite.sendDeleteItem(((CacheEntry)this.items.elementAt(this.selectedIndex)).id);
                         Dialog.closeAll();
                     }
                     break;
                 case 5:
                     if (this.selectedIndex >= 0) {
-                        this.selected.addElement(((CacheItemRow)this.menu.getChild(this.selectedIndex)).selectCommand.data);
+                        this.selected.addElement(((CacheItemRow)this.menu.getChild(this.selectedIndex)).middleCommand.data);
                         this.menu.remove(this.menu.getChild(this.selectedIndex));
                         int count = this.menu.getChildCount();
                         if (count != 0) {
@@ -413,20 +413,20 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 1:
                     this.pendingSelect = true;
-                    Component comp = this.menu.getSelected(true);
+                    Component comp = this.menu.getFocused(true);
                     if (comp instanceof CacheItemRow) {
                         CacheItemRow row = (CacheItemRow)comp;
-                        if (row.selectCommand != null && row.selectCommand.data != null) {
-                            CacheItem item = (CacheItem)row.selectCommand.data;
-                            if (item.gender != GameState.pendingState.gender && item.gender != -1) {
+                        if (row.middleCommand != null && row.middleCommand.data != null) {
+                            CacheItem item = (CacheItem)row.middleCommand.data;
+                            if (item.slot != GameState.pendingState.avatarType && item.slot != -1) {
                                 Dialog.showMessage(FarmSprite.getText(215), true);
                             } else {
-                                ProfileScreen.toggleItem(this.selected, item, true);
+                                CacheUtil.setItem(this.selected, item, true);
                                 if (this.mode == 1) {
-                                    if (item.flagged) {
-                                        row.selectCommand.label = FarmSprite.getText(254);
+                                    if (item.marked) {
+                                        row.middleCommand.label = FarmSprite.getText(254);
                                     } else {
-                                        row.selectCommand.label = FarmSprite.getText(255);
+                                        row.middleCommand.label = FarmSprite.getText(255);
                                     }
                                 }
                             }
@@ -457,7 +457,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     }
 
                     this.close();
-                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     break;
                 case 3: {
                     this.selected.removeAllElements();
@@ -466,9 +466,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     for(; --index >= 0; this.selected.addElement(this.selectedBackup.elementAt(index))) {
                     }
 
-                    CacheUtil.refillCache(this.selected, GameState.pendingState.gender);
+                    CacheUtil.preview(this.selected, GameState.pendingState.avatarType);
                     this.close();
-                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     break;
                 }
                 case 5:
@@ -477,7 +477,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         Vector menuOpts = new Vector();
                         menuOpts.addElement(new Command(4, FarmSprite.getText(79), this));
                         menuOpts.addElement(new Command(6, "Hủy bỏ", this));
-                        ((Screen) BaseCanvas.currentScreen).openMenu(menuOpts, 0);
+                        ((Screen) BaseCanvas.currentScreen).showMenu(menuOpts, 0);
                     } else {
                         return;
                     }
@@ -488,11 +488,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     }
                     break;
                 case 7:
-                    ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                    ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
                         String name = ((CacheItem)this.pendingDelete).name;
-                        if (!CacheUtil.Bag.contains(name)) {
-                            FarmSprite.sendTextRequest(name);
+                        if (!CacheUtil.Bag.isWearing(name)) {
+                            GameProtocol.sendPlayerName(name);
                             this.removeItemByName(name);
                         } else {
                             Dialog.showMessage("Không thể hủy đồ đang sử dụng", true);
@@ -517,27 +517,27 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 1:
                     if (this.pendingItem != null) {
-                        ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                        ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                         CacheItemRow r = (CacheItemRow)this.pendingItem;
                         ProfileScreen.guestMode = true;
                         GameState.screenId = 29;
-                        CommandHandler.useEntry((CacheEntry)r.selectCommand.data);
+                        CommandHandler.dispatchScreen((CacheEntry)r.middleCommand.data);
                     }
                     break;
                 case 6:
                     if (this.pendingItem != null) {
-                        CacheEntry entry = (CacheEntry)((Component)this.pendingItem).selectCommand.data;
-                        CommandHandler.showMessage(entry.displayName);
+                        CacheEntry entry = (CacheEntry)((Component)this.pendingItem).middleCommand.data;
+                        CommandHandler.showMessage(entry.name);
                     }
                     break;
                 case 5:
                     if (this.pendingItem != null) {
-                        FarmSprite.sendDeleteItem(((CacheEntry)((CacheItemRow)this.pendingItem).selectCommand.data).key);
+                        FarmSprite.sendDeleteItem(((CacheEntry)((CacheItemRow)this.pendingItem).middleCommand.data).id);
                         Dialog.closeAll();
                     }
                     break;
                 case 4:
-                    this.pendingItem = this.menu.getSelected(true);
+                    this.pendingItem = this.menu.getFocused(true);
                     if (this.pendingItem != null) {
                         this.showMenu();
                     }
@@ -547,35 +547,34 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 Command action = ((Command)((Object[])arg)[0]);
                 switch (action.id) {
                 case 0:
-                    ListEntry.current = null;
                     this.close();
                     break;
                 case 1:
-                    Component comp = this.menu.getSelected(true);
+                    Component comp = this.menu.getFocused(true);
                     if (comp != null) {
-                        ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
-                        ListEntry holder = (ListEntry)((StatusPanel)comp).holder;
-                        Integer targetId = (Integer)comp.selectCommand.data;
-                        GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.key);
-                        GameProtocol.sendJoin(holder.index);
-                        GameState.currentIndex = holder.index;
+                        ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
+                        ListEntry holder = (ListEntry)((StatusPanel)comp).item;
+                        Integer targetId = (Integer)comp.middleCommand.data;
+                        GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                        GameProtocol.sendBuyItem(holder.id);
+                        GameState.currentIndex = holder.id;
                         Dialog.closeAll();
                     }
                     break;
                 case 2:
                     Dialog.showInput(FarmSprite.getText(508), (Command)null, Command.cancel, 1);
-                    InputScreen screen = (InputScreen)Screen.activeDialog;
-                    screen.input.selectCommand = this.dialog.selectCommand;
-                    this.dialog = screen.input;
+                    InputScreen screen = (InputScreen)Screen.currentOverlay;
+                    screen.items[0].middleCommand = this.dialog.middleCommand;
+                    this.dialog = screen.items[0];
                     break;
                 case 6:
                     Vector options = new Vector();
                     options.addElement(new Command(2, FarmSprite.getText(508), this));
                     options.addElement(new Command(7, FarmSprite.getText(167), this));
-                    ((Screen) BaseCanvas.currentScreen).openMenu(options, 0);
+                    ((Screen) BaseCanvas.currentScreen).showMenu(options, 0);
                     break;
                 case 7:
-                    GameProtocol.sendAutoJoin(-2);
+                    GameProtocol.sendOpenInventory(-2);
                     Dialog.closeAll();
                     break;
                 case 3:
@@ -588,11 +587,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                                 return;
                             }
 
-                            ((Screen) BaseCanvas.currentScreen).hidePopup();
-                            Integer itemId = (Integer)this.dialog.selectCommand.data;
-                            GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.key);
-                            GameProtocol.sendJoin(itemId * 10000 - newPrice);
-                            GameState.currentIndex = newPrice;
+                            ((Screen) BaseCanvas.currentScreen).closeOverlay();
+                            Integer itemId = (Integer)this.dialog.middleCommand.data;
+                            GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                            GameProtocol.sendBuyItem(itemId * 10000 - newPrice);
+                            GameState.currentIndex = itemId * 10000 - newPrice;
                             Dialog.closeAll();
                             break;
                         } catch (Exception e) {
@@ -620,17 +619,17 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             this.close();
             break;
         case 1:
-            this.selectedIndex = this.menu.getSelectedIndex();
-            Component comp = this.menu.getSelected(true);
+            this.selectedIndex = this.menu.getFocusedIndex();
+            Component comp = this.menu.getFocused(true);
             if (comp instanceof CacheItemRow) {
                 Vector options = new Vector();
                 Command cmdUse = new Command(3, FarmSprite.getText(256), this);
-                cmdUse.data = comp.selectCommand.data;
+                cmdUse.data = comp.middleCommand.data;
                 Command cmdDetail = new Command(4, FarmSprite.getText(28), this);
-                cmdDetail.data = comp.selectCommand.data;
+                cmdDetail.data = comp.middleCommand.data;
                 options.addElement(cmdUse);
                 options.addElement(cmdDetail);
-                ((Screen) BaseCanvas.currentScreen).openMenu(options, 2);
+                ((Screen) BaseCanvas.currentScreen).showMenu(options, 2);
                 Component menu = ((Screen) BaseCanvas.currentScreen).popupMenu;
                 if (menu != null) {
                     menu.rightCommand = new Command(6, FarmSprite.getText(46), this);
@@ -655,7 +654,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             }
 
             CacheItem item = (CacheItem)command.data;
-            SceneManager.selectItem(item);
+            SceneManager.placeActor(item);
             ProfileScreen.focusedItem = item;
             break;
         case 4:
@@ -663,20 +662,20 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             CacheItem target = (CacheItem)command.data;
             this.pendingItem = target;
             Command cmd = new Command(7, FarmSprite.getText(28), this);
-            ShopScreen.showPriceDialog(new int[]{target.minValue, target.maxValue}, cmd);
+            ShopScreen.showPriceDialog(new int[]{target.buyPrice, target.sellPrice}, cmd);
             break;
         case 8:
-            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             command.id = 3;
-            command.fire(new Object[]{command});
+            command.perform(new Object[]{command});
             break;
         case 9:
-            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             command.id = 4;
-            command.fire(new Object[]{command});
+            command.perform(new Object[]{command});
             break;
         case 5:
-            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             this.requestFocus();
             if (this.selectedIndex >= 0 && this.selectedIndex < this.menu.getChildCount()) {
                 this.menu.getChild(this.selectedIndex).requestFocus();
@@ -688,13 +687,13 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 if (result != null && result.length == 2) {
                     SceneManager.restorePending();
                     ProfileScreen.focusedItem = null;
-                    FarmSprite.sendIdAndFlag(pendingTarget.itemId, result[1].byteValue());
+                    FarmSprite.sendIdByteCommand(pendingTarget.itemId, result[1].byteValue());
                 }
             }
             break;
         case 6:
             if (((Screen) BaseCanvas.currentScreen).popupMenu != null) {
-                PopupMenu.dismiss();
+                PopupMenu.close();
             }
 
             this.requestFocus();
@@ -749,9 +748,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
     }
 
     // Moves the panel off screen; refreshImages() removes it once it has left.
-    private void close() {
+    public void close() {
         this.closed = true;
-        this.targetX = BaseCanvas.screenWidth + 1;
+        this.targetX = BaseCanvas.width + 1;
         if (GameState.screenId == 27) {
             FarmScreen.getInstance().refreshMenus();
         } else {
@@ -774,7 +773,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             actions.addElement(new Command(6, FarmSprite.getText(54), this));
         }
 
-        ((Screen) BaseCanvas.currentScreen).openMenu(actions, 2);
+        ((Screen) BaseCanvas.currentScreen).showMenu(actions, 2);
     }
 
     private void handleDeleteCommand(Object arg) {
@@ -785,7 +784,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             break;
         case 1:
             if (command.data != null && command.data instanceof CacheItem) {
-                int index = this.menu.getSelectedIndex();
+                int index = this.menu.getFocusedIndex();
                 if (index >= 0) {
                     CacheItem item = (CacheItem)command.data;
                     String[] temp = new String[]{item.name};
@@ -806,7 +805,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 Vector menuOpts = new Vector();
                 menuOpts.addElement(new Command(2, FarmSprite.getText(79), this));
                 menuOpts.addElement(new Command(4, "Hủy bỏ", this));
-                ((Screen) BaseCanvas.currentScreen).openMenu(menuOpts, 0);
+                ((Screen) BaseCanvas.currentScreen).showMenu(menuOpts, 0);
             }
             break;
         case 4:
@@ -815,9 +814,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             }
             break;
         case 5:
-            ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+            ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
-                FarmSprite.sendTextRequest(((CacheItem)this.pendingDelete).name);
+                GameProtocol.sendPlayerName(((CacheItem)this.pendingDelete).name);
                 this.removeItemByName(((CacheItem)this.pendingDelete).name);
             }
         }

@@ -22,6 +22,7 @@ import app.farm.ui.FarmSprite;
 import app.handlers.WorldMapScreen;
 import app.farm.hud.CacheUtil;
 import app.farm.hud.FarmMenu;
+import app.farm.hud.ProfileScreen;
 
 import game.platform.IImage;
 
@@ -90,12 +91,12 @@ public final class ShopScreen extends Screen {
 
     public ShopScreen(final byte screenType, final byte mode, final byte shopType) {
         super(true);
-        this.screenName = "SHOP_SCREEN";
+        this.screenId = "SHOP_SCREEN";
         SceneManager.applyViewSettings(this);
         this.screenType = screenType;
         this.mode = mode;
         this.shopType = shopType;
-        this.rightSoftKey = this.backCommand = new Command(1, FarmSprite.getText(11), this);
+        this.rightCommand = this.backCommand = new Command(1, FarmSprite.getText(11), this);
         this.selectCommand = new Command(0, FarmSprite.getText(27), this);
         this.cancelCommand = new Command(5, FarmSprite.getText(46), this);
         this.exitCommand = new Command(7, FarmSprite.getText(226), this);
@@ -119,10 +120,10 @@ public final class ShopScreen extends Screen {
                         this.loadTabItems();
                         break;
                 }
-                this.title = FarmSprite.getText(21);
+                this.helpText = FarmSprite.getText(21);
                 break;
             case 1:
-                this.title = FarmSprite.getText(22);
+                this.helpText = FarmSprite.getText(22);
                 this.infoCommand = new Command(50, FarmSprite.getText(32), this);
                 this.confirmCommand = new Command(53, FarmSprite.getText(32), this);
                 this.menuCommand = new Command(52, FarmSprite.getText(33), this);
@@ -146,30 +147,38 @@ public final class ShopScreen extends Screen {
     }
 
     public final void removeItemNamed(final int n, final String anotherString) {
-        Dialog.hideWaiting();
+        Dialog.closeWaiting();
         if (n == this.shopId) {
             for (int i = this.container.getChildCount(); --i >= 0; this.container.relayout(1)) {
-                if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).code.equals(anotherString)) {
-                    this.container.removeChild(this.container.getChild(i));
+                if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(anotherString)) {
+                    this.container.remove(this.container.getChild(i));
                 }
             }
         }
     }
 
+    // 9/28: a player's title changed; the shop of that player shows it in its header
+    public final void updateTitle(final int ownerId, final String title) {
+        if (ownerId == this.shopId) {
+            this.shopName = title;
+            this.helpText = FarmSprite.getText(540) + this.shopName;
+        }
+    }
+
     public final void showItems(final Vector vector) {
-        Container.reset();
+        this.rootPanel.removeAll();
         if (vector != null && !vector.isEmpty()) {
-            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
             for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
                 final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
                 // the player's own entry gets no action
-                if (((PlayerEntry) statusPanel.item).playerId == GameState.player.id) {
-                    statusPanel.centerCommand = null;
+                if (((PlayerEntry) statusPanel.item).playerId == GameState.pendingState.id) {
+                    statusPanel.middleCommand = null;
                     break;
                 }
             }
             this.container.scrollY = 0;
-            this.addComponent(this.container);
+            this.addWidget(this.container);
             if (this.container.getChildCount() > 0) {
                 this.container.getChild(0).requestFocus();
             }
@@ -177,76 +186,76 @@ public final class ShopScreen extends Screen {
         else {
             final Label label = new Label(FarmSprite.getText(513), Fonts.font);
             label.align = 17;
-            label.setBounds(0, Layout.footerHeight << 2, BaseCanvas.width, Layout.footerHeight);
-            this.addComponent(label);
+            label.setBounds(0, Layout.softKeyHeight << 2, BaseCanvas.width, Layout.softKeyHeight);
+            this.addWidget(label);
         }
-        this.rightSoftKey = new Command(0, FarmSprite.getText(11), this);
+        this.rightCommand = new Command(0, FarmSprite.getText(11), this);
     }
 
     public final void showItemList(final Vector vector) {
-        Container.reset();
-        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        this.rootPanel.removeAll();
+        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
         for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
             final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
             statusPanel.setBounds(statusPanel.x, statusPanel.y, statusPanel.width, 60);
             statusPanel.mode = 5;
-            statusPanel.centerCommand.label = "Ch\u1ecdn";
+            statusPanel.middleCommand.label = "Ch\u1ecdn";
         }
         this.container.relayout(1);
         this.container.scrollY = 0;
-        this.addComponent(this.container);
+        this.addWidget(this.container);
         if (this.container.getChildCount() > 0) {
             this.container.getChild(0).requestFocus();
         }
-        this.rightSoftKey = new Command(0, FarmSprite.getText(11), this);
-        this.leftSoftKey = new Command(2, "Menu", this);
+        this.rightCommand = new Command(0, FarmSprite.getText(11), this);
+        this.leftCommand = new Command(2, "Menu", this);
     }
 
     private void loadTabItems() {
-        Container.reset();
+        this.rootPanel.removeAll();
         final Vector vector = new Vector();
         int n = 0;
         if (this.shopType == 1) {
             n = 7;
             ImageLoader.openPack("/profile.dat");
             if (this.avatarItem == null) {
-                (this.avatarItem = new CacheItem()).image = ImageLoader.loadImage(91);
+                (this.avatarItem = new CacheItem()).image = ImageLoader.getImage(91);
                 this.avatarItem.title = FarmSprite.getText(221);
                 this.avatarItem.slot = -1;
                 this.avatarItem.updateLabel();
             }
             if (this.hairItem == null) {
-                (this.hairItem = new CacheItem()).image = ImageLoader.loadImage(57);
+                (this.hairItem = new CacheItem()).image = ImageLoader.getImage(57);
                 this.hairItem.title = FarmSprite.getText(259);
                 this.hairItem.slot = -1;
                 this.hairItem.updateLabel();
             }
             if (this.faceItem == null) {
-                (this.faceItem = new CacheItem()).image = ImageLoader.loadImage(58);
+                (this.faceItem = new CacheItem()).image = ImageLoader.getImage(58);
                 this.faceItem.title = FarmSprite.getText(260);
                 this.faceItem.slot = -1;
                 this.faceItem.updateLabel();
             }
             if (this.bodyItem == null) {
-                (this.bodyItem = new CacheItem()).image = ImageLoader.loadImage(55);
+                (this.bodyItem = new CacheItem()).image = ImageLoader.getImage(55);
                 this.bodyItem.title = FarmSprite.getText(261);
                 this.bodyItem.slot = -1;
                 this.bodyItem.updateLabel();
             }
             if (this.legItem == null) {
-                (this.legItem = new CacheItem()).image = ImageLoader.loadImage(56);
+                (this.legItem = new CacheItem()).image = ImageLoader.getImage(56);
                 this.legItem.title = FarmSprite.getText(262);
                 this.legItem.slot = -1;
                 this.legItem.updateLabel();
             }
             if (this.footItem == null) {
-                (this.footItem = new CacheItem()).image = ImageLoader.loadImage(59);
+                (this.footItem = new CacheItem()).image = ImageLoader.getImage(59);
                 this.footItem.title = FarmSprite.getText(263);
                 this.footItem.slot = -1;
                 this.footItem.updateLabel();
             }
             if (this.accessoryItem == null) {
-                (this.accessoryItem = new CacheItem()).image = ImageLoader.loadImage(89);
+                (this.accessoryItem = new CacheItem()).image = ImageLoader.getImage(89);
                 this.accessoryItem.title = FarmSprite.getText(264);
                 this.accessoryItem.slot = -1;
                 this.accessoryItem.updateLabel();
@@ -260,7 +269,7 @@ public final class ShopScreen extends Screen {
             vector.addElement(this.accessoryItem);
         }
         else if (this.shopType == 2) {
-            this.title = FarmSprite.getText(542);
+            this.helpText = FarmSprite.getText(542);
             final int[] counts = Item.getCounts();
             final int[] values = Item.getValues();
             n = 3;
@@ -296,9 +305,9 @@ public final class ShopScreen extends Screen {
         }
         else if (this.shopType == 4) {
             n = 4;
-            this.rightSoftKey = this.backCommand;
+            this.rightCommand = this.backCommand;
             final IImage image = ImageLoader.loadImage("/barn.dat", 72);
-            this.title = "Nh\u00e0 kho";
+            this.helpText = "Nh\u00e0 kho";
             final CacheItem item1;
             (item1 = new CacheItem()).itemId = -1;
             item1.title = "Tr\u1ed3ng tr\u1ecdt";
@@ -326,16 +335,16 @@ public final class ShopScreen extends Screen {
             final ShopItem crop = new Plant((byte) 0);
             final ShopItem crop2 = new Plant((byte) 1);
             final ShopItem crop3 = new Plant((byte) 2);
-            crop3.cropId = -1;
-            crop2.cropId = -1;
-            crop.cropId = -1;
+            crop3.id = -1;
+            crop2.id = -1;
+            crop.id = -1;
             vector.addElement(crop);
             vector.addElement(crop2);
             vector.addElement(crop3);
         }
-        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), vector, (Command) null, this.useCommand, (Command) null, Layout.itemHeight);
+        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, this.useCommand, (Command) null, Layout.itemHeight);
         this.container.scrollY = 0;
-        this.addComponent(this.container);
+        this.addWidget(this.container);
         if (this.tabIndex >= 0 && this.tabIndex < n) {
             this.container.getChild(this.tabIndex).requestFocus();
             return;
@@ -382,17 +391,17 @@ public final class ShopScreen extends Screen {
         statusPanel.highlight = Fonts.highlight;
         statusPanel.textColor = Fonts.textColor;
         statusPanel.borderColor = Fonts.borderColor;
-        statusPanel.centerCommand = centerCommand;
+        statusPanel.middleCommand = centerCommand;
         statusPanel.leftCommand = leftCommand;
         statusPanel.rightCommand = rightCommand;
         if (drawable instanceof ShopItem) {
             if (((ShopItem) drawable).badgeCount > 0) {
                 statusPanel.height = n2 + 6;
-                statusPanel.setBadge(Fonts.Assets.panelIcon, Fonts.Assets.panelIcon.color);
+                statusPanel.setBadge(Fonts.assets.panelIcon, Fonts.highlight);
             }
         }
         else if (drawable instanceof CacheItem) {
-            final byte kind = ((CacheItem) drawable).kind;
+            final byte kind = ((CacheItem) drawable).type;
         }
         statusPanel.refresh();
         return statusPanel;
@@ -402,13 +411,13 @@ public final class ShopScreen extends Screen {
         final Container p = new Container(rect.x, rect.y, rect.size.width, rect.size.height);
         if (vector == null || vector.isEmpty()) {
             final Label e;
-            (e = new Label(FarmSprite.getText(541), Fonts.font)).setBounds(0, BaseCanvas.contentBottom - (Layout.footerHeight << 1), BaseCanvas.width, Layout.footerHeight);
+            (e = new Label(FarmSprite.getText(541), Fonts.font)).setBounds(0, BaseCanvas.contentBottom - (Layout.softKeyHeight << 1), BaseCanvas.width, Layout.softKeyHeight);
             e.align = 17;
-            p.addChild(e);
+            p.add(e);
             return p;
         }
         for (int size = vector.size(), i = 0; i < size; ++i) {
-            p.addChild(createItemView((Drawable) vector.elementAt(i), p.width - (p.padding + p.border << 1), n, command, command2, command3));
+            p.add(createItemView((Drawable) vector.elementAt(i), p.width - (p.padding + p.border << 1), n, command, command2, command3));
         }
         p.spacing = 0;
         p.cyclic = true;
@@ -418,64 +427,64 @@ public final class ShopScreen extends Screen {
     }
 
     public final void selectTab(final int x) {
-        Container.reset();
-        this.rightSoftKey = this.exitCommand;
+        this.rootPanel.removeAll();
+        this.rightCommand = this.exitCommand;
         switch (this.shopType) {
             case 0: {
                 final Vector currentItems = itemLists[x];
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(2, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(2, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 1: {
                 final Vector currentItems = this.createShopTabData(itemLists, this.tabIndex);
                 if (this.tabIndex != 1 && this.tabIndex != 2) {
-                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight);
                     break;
                 }
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight + 10);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight + 10);
                 break;
             }
             case 2: {
-                this.title = FarmSprite.getText(264);
+                this.helpText = FarmSprite.getText(264);
                 final Vector currentItems = itemLists[x];
-                this.rightSoftKey = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.rightCommand = this.backCommand;
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 3: {
-                this.title = FarmSprite.getText(540) + this.shopName;
+                this.helpText = FarmSprite.getText(540) + this.shopName;
                 final Vector currentItems = itemLists[x];
-                this.rightSoftKey = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), (Command) null, Layout.itemHeight);
+                this.rightCommand = this.backCommand;
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 4: {
-                this.title = FarmSprite.getText(540) + this.shopName;
+                this.helpText = FarmSprite.getText(540) + this.shopName;
                 final Vector currentItems = itemLists[x];
-                this.rightSoftKey = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.rightCommand = this.backCommand;
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 5: {
-                this.title = FarmSprite.getText(566);
+                this.helpText = FarmSprite.getText(566);
                 final Vector currentItems = itemLists[x];
-                this.rightSoftKey = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.rightCommand = this.backCommand;
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 6: {
-                this.title = FarmSprite.getText(549);
+                this.helpText = FarmSprite.getText(549);
                 final Vector currentItems = itemLists[x];
-                this.rightSoftKey = this.backCommand;
-                this.leftSoftKey = new Command(0, FarmSprite.getText(27), this);
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, (Command) null, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.rightCommand = this.backCommand;
+                this.leftCommand = new Command(0, FarmSprite.getText(27), this);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, (Command) null, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 7: {
-                this.title = "Shop GoKu";
+                this.helpText = "Shop GoKu";
                 final Vector currentItems = itemLists[x];
-                this.rightSoftKey = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.rightCommand = this.backCommand;
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             default:
@@ -484,7 +493,7 @@ public final class ShopScreen extends Screen {
         this.container.scrollY = 0;
         this.selectedIndex = x;
         this.currentItems = itemLists[x];
-        this.addComponent(this.container);
+        this.addWidget(this.container);
         if (this.container.getChildCount() > 0) {
             this.container.getChild(0).requestFocus();
         }
@@ -498,7 +507,7 @@ public final class ShopScreen extends Screen {
         }
         switch (n) {
             case 0: {
-                this.title = FarmSprite.getText(221);
+                this.helpText = FarmSprite.getText(221);
                 for (int size = array[0].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 4) {
@@ -508,7 +517,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 1: {
-                this.title = FarmSprite.getText(259);
+                this.helpText = FarmSprite.getText(259);
                 for (int size = array[2].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
@@ -520,7 +529,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 2: {
-                this.title = FarmSprite.getText(260);
+                this.helpText = FarmSprite.getText(260);
                 for (int size = array[2].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
@@ -532,7 +541,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 3: {
-                this.title = FarmSprite.getText(261);
+                this.helpText = FarmSprite.getText(261);
                 for (int size = array[1].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
@@ -544,7 +553,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 4: {
-                this.title = FarmSprite.getText(262);
+                this.helpText = FarmSprite.getText(262);
                 for (int size = array[1].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
@@ -556,7 +565,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 5: {
-                this.title = FarmSprite.getText(263);
+                this.helpText = FarmSprite.getText(263);
                 for (int size = array[0].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 9) {
@@ -566,7 +575,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 6: {
-                this.title = FarmSprite.getText(264);
+                this.helpText = FarmSprite.getText(264);
                 for (int size = array[0].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[0].elementAt(size)).category != 9 && cacheItem.category != 4) {
@@ -584,24 +593,24 @@ public final class ShopScreen extends Screen {
     public final void showMainMenu() {
         this.currentItems = itemLists[0];
         this.totalText = NumberFormat.format((long) this.computeTotalValue());
-        Container.reset();
+        this.rootPanel.removeAll();
         if (this.shopType == 4) {
-            this.rightSoftKey = this.exitCommand;
+            this.rightCommand = this.exitCommand;
             switch (this.selectedIndex) {
                 case 0: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(33), this), this.selectCommand, this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(33), this), this.selectCommand, this.exitCommand, Layout.itemHeight);
                     break;
                 }
                 case 1: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(37), this), new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(37), this), new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
                     break;
                 }
                 case 2: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.exitCommand, Layout.itemHeight);
                     break;
                 }
                 case 3: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.footerHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(255), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(255), this), this.exitCommand, Layout.itemHeight);
                     break;
                 }
                 default:
@@ -609,16 +618,16 @@ public final class ShopScreen extends Screen {
             }
         }
         else if (this.shopType == 3) {
-            this.leftSoftKey = new Command(8, FarmSprite.getText(37), this);
-            this.rightSoftKey = this.exitCommand;
-            this.container = createItemMenu(new Rect(0, Layout.footerHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
+            this.leftCommand = new Command(8, FarmSprite.getText(37), this);
+            this.rightCommand = this.exitCommand;
+            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
         }
         else {
-            this.leftSoftKey = new Command(8, FarmSprite.getText(33), this);
-            this.rightSoftKey = new Command(1, FarmSprite.getText(11), this);
-            this.container = createItemMenu(new Rect(0, Layout.footerHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, this.selectCommand, this.backCommand, Layout.itemHeight);
+            this.leftCommand = new Command(8, FarmSprite.getText(33), this);
+            this.rightCommand = new Command(1, FarmSprite.getText(11), this);
+            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, this.selectCommand, this.backCommand, Layout.itemHeight);
         }
-        this.addComponent(this.container);
+        this.addWidget(this.container);
         if (this.container.getChildCount() > 0) {
             this.container.getChild(0).requestFocus();
         }
@@ -644,17 +653,17 @@ public final class ShopScreen extends Screen {
                 this.dirty = true;
                 switch (this.selectedIndex) {
                     case 2: {
-                        CacheUtil.setItem(CacheUtil.current.items, this.selectedShopItem, true);
+                        CacheUtil.setItem(CacheUtil.Bag.items, this.selectedShopItem, true);
                         if (this.selectedShopItem.marked) {
-                            this.container.getFocused(true).centerCommand.label = FarmSprite.getText(254);
+                            this.container.getFocused(true).middleCommand.label = FarmSprite.getText(254);
                             return;
                         }
-                        this.container.getFocused(true).centerCommand.label = FarmSprite.getText(255);
+                        this.container.getFocused(true).middleCommand.label = FarmSprite.getText(255);
                         return;
                     }
                     case 3: {
-                        FarmSprite.sendStringList(new String[] { this.selectedShopItem.code });
-                        this.removeItemByName(this.selectedShopItem.code);
+                        FarmSprite.sendStringList(new String[] { this.selectedShopItem.name });
+                        this.removeItemByName(this.selectedShopItem.name);
                         return;
                     }
                     default:
@@ -669,13 +678,13 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 3: {
-                ((Screen) BaseCanvas.currentScreen).closeDialog(Screen.activeDialog);
+                ((Screen) BaseCanvas.currentScreen).closeOverlay();
                 if (this.selectedShopItem != null && this.selectedShopItem instanceof CacheItem) {
-                    final String code = this.selectedShopItem.code;
-                    if (!CacheUtil.current.isWearing(code)) {
-                        FarmSprite.sendTextRequest(code);
+                    final String code = this.selectedShopItem.name;
+                    if (!CacheUtil.Bag.isWearing(code)) {
+                        GameProtocol.sendPlayerName(code);
                         itemLists[0].removeElement(this.selectedShopItem);
-                        this.removeItemByName(this.selectedShopItem.code);
+                        this.removeItemByName(this.selectedShopItem.name);
                         return;
                     }
                     Dialog.showMessage("Kh\u00f4ng th\u1ec3 h\u1ee7y \u0111\u1ed3 \u0111ang s\u1eed d\u1ee5ng");
@@ -685,12 +694,12 @@ public final class ShopScreen extends Screen {
             }
             case 4: {
                 if (this.selectedShopItem != null) {
-                    this.selectedShopItem.showDetail((Command) null, (Command) null, (Command) null);
+                    this.selectedShopItem.showActions((Command) null, (Command) null, (Command) null);
                 }
                 return;
             }
             case 7: {
-                Container.reset();
+                this.rootPanel.removeAll();
                 this.loadTabItems();
                 break;
             }
@@ -701,8 +710,8 @@ public final class ShopScreen extends Screen {
 
     private void removeItemByName(final String anObject) {
         for (int i = this.container.getChildCount(); --i >= 0; ) {
-            if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).code.equals(anObject)) {
-                this.container.removeChild(this.container.getChild(i));
+            if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(anObject)) {
+                this.container.remove(this.container.getChild(i));
                 break;
             }
         }
@@ -719,10 +728,10 @@ public final class ShopScreen extends Screen {
         if (this.shopType == 3) {
             final String[] array = { FarmSprite.getText(9) + ": " + cacheItem.count, FarmSprite.getText(354) + ": " + cacheItem.description };
             if (cacheItem.image == null) {
-                CommandHandler.instance.showInfo(cacheItem.altImage, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
             }
             else {
-                CommandHandler.instance.showInfo(cacheItem.image, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.image, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
             }
         }
         else {
@@ -755,7 +764,7 @@ public final class ShopScreen extends Screen {
                 vector.addElement(FarmSprite.getText(57) + ": " + this.selectedShopItem.value);
             }
             vector.addElement(FarmSprite.getText(353) + ": " + this.selectedShopItem.durability);
-            if (this.selectedShopItem.slot >= 0 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+            if (this.selectedShopItem.slot >= 0 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                 vector.addElement(FarmSprite.getText(265));
             }
             if (cacheItem.description != null && cacheItem.description.length() > 0) {
@@ -768,10 +777,10 @@ public final class ShopScreen extends Screen {
                     array2[i] = (String) vector.elementAt(i);
                 }
                 if (this.shopType == 1) {
-                    CommandHandler.instance.showPreview(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null);
+                    CommandHandler.instance.showDialog(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null);
                 }
                 else {
-                    CommandHandler.instance.showInfo(cacheItem.altImage, cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null, false);
+                    CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null, false);
                 }
             }
         }
@@ -788,15 +797,15 @@ public final class ShopScreen extends Screen {
                 return 0;
             }
             default: {
-                if (b == -1 || b == GameState.player.defaultSlot) {
-                    return GameState.player.defaultSlot;
+                if (b == -1 || b == GameState.pendingState.avatarType) {
+                    return GameState.pendingState.avatarType;
                 }
-                return (byte) ((GameState.player.defaultSlot == 0) ? 1 : 0);
+                return (byte) ((GameState.pendingState.avatarType == 0) ? 1 : 0);
             }
         }
     }
 
-    public final void paint() {
+    public final void paintBackground() {
         BaseCanvas.graphics.setColor(16777215);
         BaseCanvas.graphics.fillRect(0, 0, BaseCanvas.width, BaseCanvas.height);
         switch (this.mode) {
@@ -808,9 +817,9 @@ public final class ShopScreen extends Screen {
                         int x = Layout.padding;
                         final String s = FarmSprite.getText(31) + ": ";
                         Fonts.font.drawString(BaseCanvas.graphics, s, x, y, 0);
-                        x += Fonts.font.getWidth(s);
-                        BaseCanvas.graphics.drawImage(Fonts.Assets.plainIcon, x, y, 0);
-                        x += Fonts.Assets.plainIcon.getWidth();
+                        x += Fonts.font.stringWidth(s);
+                        BaseCanvas.graphics.drawImage(Fonts.assets.plainIcon, x, y, 0);
+                        x += Fonts.assets.plainIcon.getWidth();
                         Fonts.font.drawString(BaseCanvas.graphics, this.totalText, x, y, 0);
                         return;
                     }
@@ -831,7 +840,7 @@ public final class ShopScreen extends Screen {
             }
             final ItemSlot itemSlot = (ItemSlot) this.container.getChild(x);
             final ShopItem selectedItem = (ShopItem) this.currentItems.elementAt(x);
-            selectedItem.icon = itemSlot.item.getImage();
+            selectedItem.icon = itemSlot.item.getIcon();
             return selectedItem;
         }
         catch (Exception ex) {
@@ -855,7 +864,7 @@ public final class ShopScreen extends Screen {
     private static int readQuantityInput() {
         int intValue;
         try {
-            intValue = Integer.parseInt(((InputScreen) Screen.activeDialog).getValue(0));
+            intValue = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
         }
         catch (NumberFormatException ex) {
             intValue = 0;
@@ -886,27 +895,27 @@ public final class ShopScreen extends Screen {
         dialog.padding = Layout.padding;
         final Label e;
         (e = new Label(FarmSprite.getText(351))).align = 17;
-        dialog.addChild(e);
-        dialog.addChild(new DividerView());
+        dialog.add(e);
+        dialog.add(new DividerView());
         for (int j = 0; j < 2; ++j) {
             if (array[j] > 0) {
                 final Sprite sprite = new Sprite();
                 if (j == 1) {
-                    final IImage icon = Fonts.Assets.goldIcon;
-                    sprite.setIcon(icon, new Size(icon.getHeight(), icon.getHeight()), true);
+                    final IImage icon = Fonts.assets.goldIcon;
+                    sprite.setImage(icon, new Size(icon.getHeight(), icon.getHeight()), true);
                     sprite.iconStyle = 3;
                     sprite.refresh();
                     sprite.textColor = -13538619;
                 }
                 else if (j == 0) {
-                    sprite.setIcon(Fonts.Assets.plainIcon);
+                    sprite.setImage(Fonts.assets.plainIcon);
                     sprite.iconStyle = 2;
                     sprite.textColor = -13538619;
                 }
                 sprite.setText(" " + NumberFormat.format((long) array[j]));
-                sprite.centerCommand = new Command(command.id, FarmSprite.getText(28), command.listener);
-                sprite.centerCommand.data = new Integer[] { (Integer) command.data, j };
-                dialog.addChild(sprite);
+                sprite.middleCommand = new Command(command.id, FarmSprite.getText(28), command.listener);
+                sprite.middleCommand.data = new Integer[] { (Integer) command.data, j };
+                dialog.add(sprite);
             }
         }
         dialog.rightCommand = Command.cancel;
@@ -915,7 +924,7 @@ public final class ShopScreen extends Screen {
         dialog.targetY = BaseCanvas.height - dialog.height >> 1;
         dialog.relayout(1);
         dialog.cyclic = true;
-        dialog.setVisible(true);
+        dialog.show(true);
         dialog.getChild(2).requestFocus();
     }
 
@@ -945,7 +954,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 1: {
                                 clearCache();
-                                this.showScreen((Screen) null);
+                                Screen.returnToScreen((Screen) null);
                                 return;
                             }
                             case 4: {
@@ -961,7 +970,7 @@ public final class ShopScreen extends Screen {
                                         return;
                                     }
                                     FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array[1].byteValue());
-                                    this.invalidate();
+                                    this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
                                 return;
@@ -969,7 +978,7 @@ public final class ShopScreen extends Screen {
                             case 60: {
                                 this.selectedShopItem = this.getSelectedItem();
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -980,7 +989,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 62: {
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1031,14 +1040,14 @@ public final class ShopScreen extends Screen {
                                     return;
                                 }
                                 clearCache();
-                                this.showScreen((Screen) null);
+                                Screen.returnToScreen((Screen) null);
                                 return;
                             }
                             case 65: {
                                 this.selectedShopItem = this.getSelectedItem();
                                 if (this.selectedShopItem != null) {
                                     Dialog.showInput(FarmSprite.getText(538) + ": " + this.selectedShopItem.title, new Command(66, FarmSprite.getText(59), this), Command.cancel, 1);
-                                    this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                                    this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                                     return;
                                 }
                                 break;
@@ -1052,7 +1061,7 @@ public final class ShopScreen extends Screen {
                                             this.selectedShopItem.buyPrice = int1;
                                             this.selectedShopItem.priceText = FarmSprite.getText(538) + ": " + NumberFormat.format((long) int1) + " " + FarmSprite.getText(84);
                                             this.selectedShopItem.marked = true;
-                                            ((Screen) BaseCanvas.currentScreen).invalidate();
+                                            ((Screen) BaseCanvas.currentScreen).closeOverlay();
                                         }
                                         return;
                                     }
@@ -1076,12 +1085,12 @@ public final class ShopScreen extends Screen {
                             case 70: {
                                 this.sellSelected();
                                 clearCache();
-                                this.showScreen((Screen) null);
+                                Screen.returnToScreen((Screen) null);
                                 return;
                             }
                             case 71: {
                                 clearCache();
-                                this.showScreen((Screen) null);
+                                Screen.returnToScreen((Screen) null);
                                 return;
                             }
                             case 72: {
@@ -1093,24 +1102,24 @@ public final class ShopScreen extends Screen {
                             }
                             case 73: {
                                 Dialog.showInput(FarmSprite.getText(546), new Command(74, FarmSprite.getText(59), this), Command.cancel, 0);
-                                this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                                this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                                 return;
                             }
                             case 74: {
                                 try {
-                                    this.invalidate();
+                                    this.closeOverlay();
                                     final String h;
                                     if ((h = this.inputField.getText()).length() > 0) {
                                         final Packet packet = new Packet(108);
                                         try {
-                                            packet.writer().writeByte(9);
-                                            packet.writer().writeByte(31);
-                                            packet.writer().writeUTF(h);
+                                            packet.output().writeByte(9);
+                                            packet.output().writeByte(31);
+                                            packet.output().writeUTF(h);
                                         }
                                         catch (Exception ex) {
                                         }
                                         GameProtocol.connection.send(packet);
-                                        packet.recycle();
+                                        packet.release();
                                     }
                                     return;
                                 }
@@ -1140,7 +1149,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 1: {
                                 clearCache();
-                                this.showScreen((Screen) null);
+                                Screen.returnToScreen((Screen) null);
                                 return;
                             }
                             case 4: {
@@ -1156,7 +1165,7 @@ public final class ShopScreen extends Screen {
                                         return;
                                     }
                                     FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array2[1].byteValue());
-                                    this.invalidate();
+                                    this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
                                 return;
@@ -1164,7 +1173,7 @@ public final class ShopScreen extends Screen {
                             case 60: {
                                 this.selectedShopItem = this.getSelectedItem();
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1175,7 +1184,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 62: {
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1219,14 +1228,14 @@ public final class ShopScreen extends Screen {
                             switch (((Command) ((Object[]) o)[0]).id) {
                                 case 1: {
                                     String[] array3;
-                                    if (this.dirty && (array3 = new String[CacheUtil.current.items.size()]).length > 0) {
+                                    if (this.dirty && (array3 = new String[CacheUtil.Bag.items.size()]).length > 0) {
                                         for (int i = 0; i < array3.length; ++i) {
-                                            array3[i] = ((CacheItem) CacheUtil.current.items.elementAt(i)).code;
+                                            array3[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
                                         }
                                         FarmSprite.sendStringList(array3);
                                     }
                                     clearCache();
-                                    this.showScreen((Screen) null);
+                                    Screen.returnToScreen((Screen) null);
                                     break;
                                 }
                                 default:
@@ -1293,7 +1302,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 1: {
-                GameProtocol.requestAnimals();
+                GameProtocol.sendCloseShop();
                 break;
             }
             case 2: {
@@ -1333,7 +1342,7 @@ public final class ShopScreen extends Screen {
     private void handleMenuCommand(final Object o) {
         switch (((Command) ((Object[]) o)[0]).id) {
             case 0: {
-                this.showScreen((Screen) null);
+                Screen.returnToScreen((Screen) null);
                 return;
             }
             case 1: {
@@ -1344,16 +1353,16 @@ public final class ShopScreen extends Screen {
             case 2: {
                 if (this.selectedHero != null) {
                     final CacheEntry visitRequest = new CacheEntry();
-                    visitRequest.playerId = this.selectedHero.playerId;
-                    CacheUtil.fromShop = true;
-                    GameState.nextScreenId = 29;
+                    visitRequest.id = this.selectedHero.playerId;
+                    ProfileScreen.guestMode = true;
+                    GameState.screenId = 29;
                     CommandHandler.dispatchScreen(visitRequest);
                 }
                 return;
             }
             case 5: {
                 if (this.selectedHero != null) {
-                    FarmSprite.sendHeroRequest(this.selectedHero.playerId);
+                    FarmSprite.sendDeleteItem(this.selectedHero.playerId);
                     Dialog.showWaiting();
                     return;
                 }
@@ -1361,7 +1370,7 @@ public final class ShopScreen extends Screen {
             }
             case 6: {
                 if (this.selectedHero != null) {
-                    CommandHandler.handleCommand(this.selectedHero.heroData);
+                    CommandHandler.showMessage(this.selectedHero.name);
                 }
                 break;
             }
@@ -1386,7 +1395,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                this.showScreen((Screen) null);
+                Screen.returnToScreen((Screen) null);
                 return;
             }
             case 4: {
@@ -1409,9 +1418,9 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 7: {
-                Container.reset();
-                this.rightSoftKey = this.backCommand;
-                this.leftSoftKey = null;
+                this.rootPanel.removeAll();
+                this.rightCommand = this.backCommand;
+                this.leftCommand = null;
                 this.pendingItems.removeAllElements();
                 int length = itemLists.length;
                 while (--length >= 0) {
@@ -1421,7 +1430,7 @@ public final class ShopScreen extends Screen {
                 }
                 switch (this.mode) {
                     case 0:
-                        this.title = FarmSprite.getText(21);
+                        this.helpText = FarmSprite.getText(21);
                         this.loadTabItems();
                         return;
                     default:
@@ -1443,7 +1452,7 @@ public final class ShopScreen extends Screen {
             case 60: {
                 this.selectedShopItem = this.getSelectedItem();
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -1454,7 +1463,7 @@ public final class ShopScreen extends Screen {
             }
             case 62: {
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -1496,7 +1505,7 @@ public final class ShopScreen extends Screen {
 
     public final void addToSellList(final CacheItem cacheItem) {
         CacheUtil.setItem(this.sellItems, cacheItem, false);
-        CacheUtil.preview(this.sellItems, GameState.player.defaultSlot);
+        CacheUtil.preview(this.sellItems, GameState.pendingState.avatarType);
     }
 
     private CacheItem getSelectedItem() {
@@ -1543,15 +1552,15 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 1: {
-                FarmScreen.getInstance().show(1);
+                FarmScreen.getInstance().changeScreen(1);
                 return;
             }
             case 2: {
                 this.selectedItem = this.getSelectedCrop();
                 if (this.screenType == 27) {
                     Dialog.showInput(FarmSprite.getText(9), this.detailCommand, Command.cancel, 1);
-                    if (ShopScreen.activeDialog instanceof InputScreen) {
-                        ((InputScreen) ShopScreen.activeDialog).textField.setText("1");
+                    if (ShopScreen.currentOverlay instanceof InputScreen) {
+                        ((InputScreen) ShopScreen.currentOverlay).items[0].setText("1");
                         return;
                     }
                 }
@@ -1563,8 +1572,8 @@ public final class ShopScreen extends Screen {
                 }
                 if (this.screenType == 27) {
                     Dialog.showInput(FarmSprite.getText(9), this.detailCommand, Command.cancel, 1);
-                    if (ShopScreen.activeDialog instanceof InputScreen) {
-                        ((InputScreen) ShopScreen.activeDialog).textField.setText("1");
+                    if (ShopScreen.currentOverlay instanceof InputScreen) {
+                        ((InputScreen) ShopScreen.currentOverlay).items[0].setText("1");
                         return;
                     }
                 }
@@ -1583,7 +1592,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     if (this.screenType == 27) {
-                        GameProtocol.sendPlayerAction(this.selectedItem.itemId, array[0].intValue(), array[1].byteValue());
+                        GameProtocol.sendPlayerAction(this.selectedItem.id, array[0].intValue(), array[1].byteValue());
                     }
                     Dialog.showWaiting();
                 }
@@ -1591,7 +1600,7 @@ public final class ShopScreen extends Screen {
                 // falls through
             }
             case 5: {
-                this.hidePopup();
+                this.closeOverlay();
                 return;
             }
             case 6: {
@@ -1602,7 +1611,7 @@ public final class ShopScreen extends Screen {
                 this.tabIndex = x;
                 if (itemLists[x] != null && !itemLists[x].isEmpty()) {
                     this.selectTab(x);
-                    this.rightSoftKey = this.exitCommand;
+                    this.rightCommand = this.exitCommand;
                     return;
                 }
                 if (this.screenType == 27) {
@@ -1612,9 +1621,9 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 7: {
-                Container.reset();
-                this.rightSoftKey = this.backCommand;
-                this.leftSoftKey = null;
+                this.rootPanel.removeAll();
+                this.rightCommand = this.backCommand;
+                this.leftCommand = null;
                 int length = itemLists.length;
                 while (--length >= 0) {
                     if (itemLists[length] != null) {
@@ -1623,7 +1632,7 @@ public final class ShopScreen extends Screen {
                 }
                 switch (this.mode) {
                     case 0:
-                        this.title = FarmSprite.getText(21);
+                        this.helpText = FarmSprite.getText(21);
                         this.loadTabItems();
                         return;
                     case 1:
@@ -1631,7 +1640,7 @@ public final class ShopScreen extends Screen {
                             this.loadTabItems();
                             return;
                         }
-                        this.addComponent(this.container);
+                        this.addWidget(this.container);
                         return;
                     default:
                         return;
@@ -1654,8 +1663,8 @@ public final class ShopScreen extends Screen {
                 if (this.selectedItem != null) {
                     Dialog.showInput(FarmSprite.getText(153), this.confirmCommand, this.cancelCommand, 1);
                     try {
-                        if (ShopScreen.activeDialog instanceof InputScreen) {
-                            ((InputScreen) ShopScreen.activeDialog).textField.setText("1");
+                        if (ShopScreen.currentOverlay instanceof InputScreen) {
+                            ((InputScreen) ShopScreen.currentOverlay).items[0].setText("1");
                         }
                         return;
                     }
@@ -1670,7 +1679,7 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 52: {
-                Dialog.closeInput();
+                Dialog.dismiss();
                 FarmSprite.sendSellAll();
                 return;
             }
@@ -1679,9 +1688,9 @@ public final class ShopScreen extends Screen {
                     return;
                 }
                 try {
-                    final InputScreen inputScreen = (InputScreen) Screen.activeDialog;
-                    FarmSprite.sendIntPair(this.selectedItem.itemId, Integer.parseInt(inputScreen.getValue(0)));
-                    Dialog.closeInput();
+                    final InputScreen inputScreen = (InputScreen) Screen.currentOverlay;
+                    FarmSprite.sendIntPair(this.selectedItem.id, Integer.parseInt(inputScreen.getValue(0)));
+                    Dialog.dismiss();
                     return;
                 }
                 catch (NumberFormatException ex) {
@@ -1701,7 +1710,7 @@ public final class ShopScreen extends Screen {
                 if (this.selectedItem != null) {
                     try {
                         Dialog.showWaiting();
-                        FarmSprite.sendIntPair(this.selectedItem.itemId, this.selectedItem.count);
+                        FarmSprite.sendIntPair(this.selectedItem.id, this.selectedItem.count);
                         return;
                     }
                     catch (Exception ex) {
@@ -1717,18 +1726,18 @@ public final class ShopScreen extends Screen {
     }
 
     public final void onSellResult(final int result, final int itemId, final int amount) {
-        this.hidePopup();
+        this.closeOverlay();
         if (result == 0) {
             Dialog.showMessage(FarmSprite.getText(50));
             return;
         }
-        Dialog.showInfo(FarmSprite.getText(49));
+        Dialog.showMessage(FarmSprite.getText(49));
         for (int i = 0; i < itemLists.length; ++i) {
             if (itemLists[i] != null) {
                 final int size = itemLists[i].size();
                 for (int j = 0; j < size; ++j) {
                     final ShopItem crop;
-                    if ((crop = (ShopItem) itemLists[i].elementAt(j)).itemId == itemId) {
+                    if ((crop = (ShopItem) itemLists[i].elementAt(j)).id == itemId) {
                         crop.count -= amount;
                         crop.infoText = FarmSprite.getText(9) + ": " + crop.count;
                         if (crop.count <= 0) {
@@ -1750,16 +1759,16 @@ public final class ShopScreen extends Screen {
             Dialog.showMessage(FarmSprite.getText(50));
         }
         else {
-            Dialog.showInfo(FarmSprite.getText(49));
+            Dialog.showMessage(FarmSprite.getText(49));
             itemLists[0].removeAllElements();
             this.totalText = "0";
         }
-        this.hidePopup();
-        this.container.reset();
+        this.closeOverlay();
+        this.container.removeAll();
     }
 
     public final void onItemCountChanged(final int itemId, final int count) {
-        this.closeDialog(Screen.activeDialog);
+        this.closeOverlay();
         if (itemLists[0] != null) {
             int size = itemLists[0].size();
             while (--size >= 0) {
@@ -1768,7 +1777,7 @@ public final class ShopScreen extends Screen {
                     cacheItem.count = count;
                     if (cacheItem.count <= 0) {
                         itemLists[0].removeElementAt(size);
-                        this.container.removeChild(this.container.getChild(size));
+                        this.container.remove(this.container.getChild(size));
                         this.container.relayout(1);
                     }
                     else {
@@ -1830,7 +1839,7 @@ public final class ShopScreen extends Screen {
             }
             vector.addElement(s1);
         }
-        final byte[] parts = NumberFormat.splitDuration(info.duration);
+        final byte[] parts = NumberFormat.splitDuration((int) info.exp);
         String s = "";
         boolean hasTime = false;
         if (parts[3] > 0) {
@@ -1849,7 +1858,7 @@ public final class ShopScreen extends Screen {
             vector.addElement(FarmSprite.getText(147) + s);
         }
         boolean hasTime2 = false;
-        final byte[] parts2 = NumberFormat.splitDuration(info.duration);
+        final byte[] parts2 = NumberFormat.splitDuration((int) info.exp);
         String s1 = "";
         if (parts2[3] > 0) {
             s1 = s1 + parts2[3] + FarmSprite.getText(165);
@@ -1873,7 +1882,7 @@ public final class ShopScreen extends Screen {
             for (int i = 0; i < size; ++i) {
                 lines[i] = (String) vector.elementAt(i);
             }
-            CommandHandler.instance.showInfo(info.image, info.name, lines, (Command) null, new Command(2, FarmSprite.getText(28), this), (Command) null, false);
+            CommandHandler.instance.showImageDialog(info.image, info.name, lines, (Command) null, new Command(2, FarmSprite.getText(28), this), (Command) null, false);
         }
     }
 
@@ -1928,7 +1937,7 @@ public final class ShopScreen extends Screen {
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
-                if (plant.requiredLevel > GameState.player.level) {
+                if (plant.requiredLevel > GameState.pendingState.level) {
                     vector.addElement(FarmSprite.getText(145) + plant.requiredLevel);
                 }
                 break;
@@ -1937,7 +1946,7 @@ public final class ShopScreen extends Screen {
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
-                if (plant.requiredLevel > GameState.player.level) {
+                if (plant.requiredLevel > GameState.pendingState.level) {
                     vector.addElement(FarmSprite.getText(145) + plant.requiredLevel);
                 }
                 break;
@@ -1950,13 +1959,13 @@ public final class ShopScreen extends Screen {
             for (int i = 0; i < size; ++i) {
                 lines[i] = (String) vector.elementAt(i);
             }
-            CommandHandler.instance.showInfo(plant.icon, plant.title, lines, (Command) null, new Command(3, FarmSprite.getText(28), this), (Command) null, false);
+            CommandHandler.instance.showImageDialog(plant.icon, plant.name, lines, (Command) null, new Command(3, FarmSprite.getText(28), this), (Command) null, false);
         }
     }
 
     private void showCropSummary(final ShopItem crop) {
         final String[] lines = { FarmSprite.getText(9) + ": " + crop.count, FarmSprite.getText(7) + ": " + crop.unitPrice + " " + FarmSprite.getText(84) };
-        CommandHandler.instance.showInfo(crop.icon, crop.title, lines, (Command) null, this.infoCommand, (Command) null, false);
+        CommandHandler.instance.showImageDialog(crop.icon, crop.name, lines, (Command) null, this.infoCommand, (Command) null, false);
     }
 
     private void showActionMenu() {
@@ -1985,7 +1994,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                this.showScreen((Screen) null);
+                Screen.returnToScreen((Screen) null);
                 return;
             }
             case 2: {
@@ -2001,7 +2010,7 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 3: {
-                CommandHandler.instance.showInputForm(-1, FarmSprite.getText(553), (String[]) null, new byte[] { 0 }, false, Command.cancel, new Command(5, FarmSprite.getText(59), this), (Command) null);
+                CommandHandler.instance.showDataDialog(-1, FarmSprite.getText(553), (String[]) null, new byte[] { 0 }, false, Command.cancel, new Command(5, FarmSprite.getText(59), this), (Command) null);
                 return;
             }
             case 4: {
@@ -2013,8 +2022,8 @@ public final class ShopScreen extends Screen {
                 if (command.data != null) {
                     final String string;
                     if ((string = ((TextField) command.data).getText()).length() > 0) {
-                        this.closeDialog(Screen.activeDialog);
-                        FarmSprite.sendStringPairCommand(GameState.player.name + ">" + this.shopName, string);
+                        this.closeOverlay();
+                        FarmSprite.sendStringPairCommand(GameState.pendingState.name + ">" + this.shopName, string);
                     }
                     new ReloadScreen().show();
                     return;
@@ -2022,9 +2031,9 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 17: {
-                this.closeDialog(Screen.activeDialog);
+                this.closeOverlay();
                 if (this.selectedShopItem != null) {
-                    FarmSprite.sendIdText(WorldMapScreen.lastMapType, this.selectedShopItem.code);
+                    GameProtocol.sendSetSlotName(WorldMapScreen.lastMapType, this.selectedShopItem.name);
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2033,7 +2042,7 @@ public final class ShopScreen extends Screen {
             case 60: {
                 this.selectedShopItem = this.getSelectedItem();
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -2044,7 +2053,7 @@ public final class ShopScreen extends Screen {
             }
             case 62: {
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.defaultSlot) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -2062,14 +2071,14 @@ public final class ShopScreen extends Screen {
             }
             case 73: {
                 Dialog.showInput(FarmSprite.getText(548), new Command(74, FarmSprite.getText(59), this), Command.cancel, 0);
-                this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                 return;
             }
             case 74: {
                 if (this.inputField != null && this.inputField.getText().length() > 0) {
-                    FarmSprite.sendNameRequest(this.shopId, this.inputField.getText());
+                    GameProtocol.sendRenameFarm(this.shopId, this.inputField.getText());
                 }
-                this.closeDialog(Screen.activeDialog);
+                this.closeOverlay();
                 break;
             }
             default: {
@@ -2092,12 +2101,12 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                this.showScreen((Screen) null);
+                Screen.returnToScreen((Screen) null);
                 return;
             }
             case 2: {
                 if (this.selectedInfo != null) {
-                    this.showQuantityDialog(new int[] { this.selectedInfo.price, this.selectedInfo.secondaryPrice }, 1);
+                    this.showQuantityDialog(new int[] { (int) this.selectedInfo.price, (int) this.selectedInfo.secondaryPrice }, 1);
                 }
                 return;
             }
@@ -2107,24 +2116,24 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 5: {
-                this.hidePopup();
+                this.closeOverlay();
                 return;
             }
             case 6: {
                 switch (this.container.getFocusedIndex()) {
                     case 0:
-                        WorldMapScreen.open(false, 1);
+                        WorldMapScreen.showMapList(false, 1);
                         return;
                     case 1:
-                        WorldMapScreen.open(false, 2);
+                        WorldMapScreen.showMapList(false, 2);
                         return;
                     case 2:
-                        WorldMapScreen.open(false, 3);
+                        WorldMapScreen.showMapList(false, 3);
                         return;
                     case 3:
-                        if (GameState.currentIndex == GameState.player.id) {
-                            this.rightSoftKey = this.exitCommand;
-                            GameProtocol.requestAnimals();
+                        if (GameState.currentIndex == GameState.pendingState.id) {
+                            this.rightCommand = this.exitCommand;
+                            GameProtocol.sendCloseShop();
                             Dialog.showWaiting();
                             return;
                         }
@@ -2135,8 +2144,8 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 7: {
-                this.leftSoftKey = null;
-                this.rightSoftKey = this.backCommand;
+                this.leftCommand = null;
+                this.rightCommand = this.backCommand;
                 if (this.shopType != 4) {
                     this.shopType = 2;
                 }
@@ -2159,7 +2168,7 @@ public final class ShopScreen extends Screen {
                     }
                     final int id = this.selectedInfo.id;
                     final Integer integer = array[0];
-                    GameProtocol.sendBuyRequest(id, array[1].byteValue());
+                    GameProtocol.sendSetSlotStatus(id, array[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2168,7 +2177,7 @@ public final class ShopScreen extends Screen {
             case 60: {
                 this.selectedInfo = this.getSelectedInfo();
                 if (this.selectedInfo != null) {
-                    this.showQuantityDialog(new int[] { this.selectedInfo.price, this.selectedInfo.secondaryPrice }, 1);
+                    this.showQuantityDialog(new int[] { (int) this.selectedInfo.price, (int) this.selectedInfo.secondaryPrice }, 1);
                     return;
                 }
                 break;
@@ -2180,7 +2189,7 @@ public final class ShopScreen extends Screen {
             case 62: {
                 if (this.selectedShopItem != null) {
                     Dialog.showInput(FarmSprite.getText(569) + " " + this.selectedShopItem.title, new Command(70, "Ok", this), Command.cancel, 1);
-                    this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                    this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                     return;
                 }
                 break;
@@ -2188,7 +2197,7 @@ public final class ShopScreen extends Screen {
             case 63: {
                 if (this.selectedShopItem != null) {
                     Dialog.showInput(FarmSprite.getText(570) + " " + this.selectedShopItem.title, new Command(71, FarmSprite.getText(59), this), Command.cancel, 1);
-                    this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                    this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                     return;
                 }
                 break;
@@ -2196,7 +2205,7 @@ public final class ShopScreen extends Screen {
             case 64: {
                 if (this.selectedShopItem != null) {
                     Dialog.showInput(FarmSprite.getText(571) + " " + this.selectedShopItem.title, new Command(72, FarmSprite.getText(59), this), Command.cancel, 1);
-                    this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                    this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                     return;
                 }
                 break;
@@ -2205,13 +2214,13 @@ public final class ShopScreen extends Screen {
                 this.selectedShopItem = this.getSelectedItem();
                 if (this.selectedShopItem != null) {
                     Dialog.showInput(FarmSprite.getText(32) + " " + this.selectedShopItem.title, new Command(66, FarmSprite.getText(59), this), Command.cancel, 1);
-                    this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                    this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                     return;
                 }
                 break;
             }
             case 66: {
-                this.closeDialog(Screen.activeDialog);
+                this.closeOverlay();
                 if (this.selectedShopItem != null && this.inputField != null) {
                     try {
                         final int amount;
@@ -2238,7 +2247,7 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 69: {
-                this.closeDialog(Screen.activeDialog);
+                this.closeOverlay();
                 if (this.selectedShopItem != null) {
                     GameProtocol.sendSellItem(this.selectedShopItem.itemId, -1);
                     Dialog.showWaiting();
@@ -2277,12 +2286,12 @@ public final class ShopScreen extends Screen {
     }
 
     private void submitTransfer() {
-        this.closeDialog(Screen.activeDialog);
+        this.closeOverlay();
         if (this.selectedShopItem != null && this.inputField != null) {
             try {
                 final int amount;
                 if ((amount = Integer.parseInt(this.inputField.getText())) <= this.selectedShopItem.count && amount > 0) {
-                    GameProtocol.sendItemAction(this.selectedShopItem.itemId, amount);
+                    GameProtocol.sendMoveFarmItem(this.selectedShopItem.itemId, amount);
                     Dialog.showWaiting();
                     return;
                 }
@@ -2329,8 +2338,8 @@ public final class ShopScreen extends Screen {
             case 1: {
                 this.selectedMonster = this.getSelectedMonster();
                 if (this.selectedMonster != null) {
-                    if (-GameState.currentIndex % 10000 == -9) {
-                        GameProtocol.sendSetSlotStatus(GameState.currentIndex, GameState.player.id);
+                    if (GameState.currentIndex / 10000 == -9) {
+                        GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
                     }
                     GameProtocol.sendBuyItem(-90000 - this.selectedMonster.monsterId);
                     this.selectedMonster = null;
@@ -2348,12 +2357,12 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 3: {
-                new HomeScreen().show(1);
+                new AreaSelectScreen().changeScreen(1);
                 return;
             }
             case 9: {
                 Dialog.showInput("Nh\u1eadp ph\u00f2ng c\u1ea7n \u0111\u1ebfn", new Command(10, "Ok", this), Command.cancel, 1);
-                this.inputField = ((InputScreen) Screen.activeDialog).textField;
+                this.inputField = ((InputScreen) Screen.currentOverlay).items[0];
                 return;
             }
             case 10: {
@@ -2363,7 +2372,7 @@ public final class ShopScreen extends Screen {
                         Dialog.showMessage("S\u1ed1 ph\u00f2ng ph\u1ea3i nh\u1ecf h\u01a1n 1000");
                         return;
                     }
-                    GameProtocol.sendSetSlotStatus(GameState.currentIndex, GameState.player.id);
+                    GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
                     GameProtocol.sendBuyItem(-90000 - room + 1);
                     Dialog.showWaiting();
                     return;

@@ -57,55 +57,54 @@ public final class ResponseDispatcher implements ConnectionListener {
      */
     public final void onMessage(Packet message) {
         try {
-            byte subType = message.reader().readByte();
+            byte subType = message.input().readByte();
             switch (subType) {
                 default: {
                     break;
                 }
                 case 1: {
-                    String title = message.reader().readUTF();
+                    String title = message.input().readUTF();
                     Dialog.showMessage(title);
-                    Dialog dialog = Screen.dialog;
-                    dialog.modal = true;
-                    dialog.closable = true;
+                    Dialog dialog = Screen.currentOverlay;
+                    dialog.persistent = true;
+                    dialog.keepOpen = true;
                     break;
                 }
                 case 2: 
                 case 4: {
-                    String freeFlag = message.reader().readUTF();
-                    int bufLen = message.reader().readInt();
+                    String freeFlag = message.input().readUTF();
+                    int bufLen = message.input().readInt();
                     if (bufLen > 0) {
                         byte[] buf = new byte[bufLen];
-                        message.reader().read(buf);
+                        message.input().read(buf);
                         System.out.println(new StringBuffer().append("doCallBack|").append(freeFlag).toString());
                         if (freeFlag != null) {
                             CommandListener cb = (CommandListener) this.callbacks.remove(freeFlag);
                             if (cb != null) {
-                                cb.onEvent(new Object[]{freeFlag, buf});
+                                cb.onCommand(new Object[]{freeFlag, buf});
                             }
                         }
                     }
                     break;
                 }
                 case 3: {
-                    message.reader().readUTF();
-                    int numParts = message.reader().readInt();
-                    message.reader().readInt();
+                    message.input().readUTF();
+                    int numParts = message.input().readInt();
+                    message.input().readInt();
                     byte[][] parts = new byte[numParts][];
                     int i = 0;
                     while (i < numParts) {
-                        int partLen = message.reader().readInt();
+                        int partLen = message.input().readInt();
                         if (partLen > 0) {
                             parts[i] = new byte[partLen];
-                            message.reader().read(parts[i]);
-                            message.cleanup();
+                            message.input().read(parts[i]);
                         }
                         ++i;
                     }
                     break;
                 }
             }
-            message.cleanup();
+            message.release();
         } catch (Exception e) {
             return;
         }
@@ -129,11 +128,11 @@ public final class ResponseDispatcher implements ConnectionListener {
         synchronized (this.lock) {
             Packet msg = null;
             msg = new Packet(110);
-            msg.putInt(x);
-            msg.putByte(2);
-            msg.putString(freeFlag);
+            msg.writeInt(x);
+            msg.writeByte(2);
+            msg.writeUTF(freeFlag);
             ResourceCache.connection.send(msg);
-            msg.cleanup();
+            msg.release();
         }
     }
 }

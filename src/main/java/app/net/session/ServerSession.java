@@ -8,6 +8,7 @@ import app.command.GameState;
 import app.errors.GameProtocol;
 import app.errors.CacheEntry;
 import app.event.SceneManager;
+import app.event.ScheduledEvent;
 import app.farm.ui.FarmSprite;
 import app.hatchery.HatcheryScreen;
 import app.handlers.WorldMapScreen;
@@ -48,7 +49,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 	}
 
 	public final void onConnected() {
-		System.out.println(new StringBuffer().append("Connected to : ").append(SessionManager.link.host).append(":").append(SessionManager.link.port).toString());
+		System.out.println(new StringBuffer().append("Connected to : ").append(GameProtocol.connection.host).append(":").append(GameProtocol.connection.port).toString());
 		SessionManager.sendClientInfo();
 		LoginScreen.waitingServerList = false;
 	}
@@ -71,7 +72,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 		System.out.println("onDisconnect");
 		MessageRouter.getInstance().onDisconnect();
 		HatcheryScreen.clear();
-		new LoginScreen().show(0);
+		new LoginScreen().changeScreen(0);
 		try {
 			Thread.sleep(100L);
 		} catch (InterruptedException e) {
@@ -90,9 +91,9 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 		try {
 			switch (serverMessage.command) {
 			case -36:
-				if (serverMessage.reader().readByte() == 1) {
+				if (serverMessage.input().readByte() == 1) {
 					if (SessionManager.pendingCallback != null) {
-						SessionManager.pendingCallback.onEvent(null);
+						SessionManager.pendingCallback.onCommand(null);
 						SessionManager.pendingCallback = null;
 					}
 					System.out.println("SERVER: SET_CLIENT_INFO: OK");
@@ -107,8 +108,8 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				ResourceCache.port = 19129;
 				try {
 					if (AppController.rememberLogin) {
-						GameProtocol.writePlainString("nick", LoginScreen.nick);
-						GameProtocol.writePlainString("pass", LoginScreen.password);
+						GameProtocol.writeStringRecord("nick", LoginScreen.nick);
+						GameProtocol.writeStringRecord("pass", LoginScreen.password);
 					} else {
 						GameProtocol.deleteRecord("nick");
 						GameProtocol.deleteRecord("pass");
@@ -116,35 +117,39 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				} catch (Exception e) {
 				}
 				SessionManager.onLoginSuccess();
+				if (!ScheduledEvent.running) {
+					ScheduledEvent.load();
+					ScheduledEvent.start();
+				}
 				try {
-					(GameState.pendingState = new CacheEntry()).id = serverMessage.reader().readInt();
-					GameState.pendingState.name = serverMessage.reader().readUTF();
-					GameState.pendingState.displayName = serverMessage.reader().readUTF();
-					boolean hasProfile = serverMessage.reader().readBoolean();
-					GameState.pendingState.type = serverMessage.reader().readByte();
-					ResourceCache.host = serverMessage.reader().readUTF();
-					ResourceCache.port = serverMessage.reader().readInt();
+					(GameState.pendingState = new CacheEntry()).id = serverMessage.input().readInt();
+					GameState.pendingState.name = serverMessage.input().readUTF();
+					GameState.pendingState.displayName = serverMessage.input().readUTF();
+					boolean hasProfile = serverMessage.input().readBoolean();
+					GameState.pendingState.avatarType = serverMessage.input().readByte();
+					ResourceCache.host = serverMessage.input().readUTF();
+					ResourceCache.port = serverMessage.input().readInt();
 					ResourceCache.connect();
-					SceneManager.onLogin();
-					new AreaSelectScreen().show(0);
+					SceneManager.spawnPlayer();
+					new AreaSelectScreen().changeScreen(0);
 					if (!hasProfile) {
 						new ProfileSetupScreen().start(true);
 						return;
 					}
 					Packet request = new Packet(108);
 					try {
-						request.writer().writeByte(1);
-						request.writer().writeByte(88);
+						request.output().writeByte(1);
+						request.output().writeByte(88);
 					} catch (Exception e) {
 					}
 					GameProtocol.connection.send(request);
-					request.cleanup();
+					request.release();
 					FarmSprite.loadCategory((byte) 4, 0);
 					FarmSprite.loadCategory((byte) 1, 0);
 					FarmSprite.loadCategory((byte) 3, 0);
 					FarmSprite.loadCategory((byte) 2, 0);
 					FarmSprite.loadCategory((byte) 0, 0);
-					GameState.startSession();
+					GameState.loadSettings();
 					// Restore the friend list from the record store
 					Hashtable friendCache = BuddyScreen.friendCache;
 					try {
@@ -175,23 +180,23 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 			}
 			case 4: {
 				System.out.println("SERVER LOGIN_FAIL");
-				Dialog.showAlert(serverMessage.reader().readUTF(), true);
+				Dialog.showMessage(serverMessage.input().readUTF(), true);
 				break;
 			}
 			case 74: {
-				String sms = serverMessage.reader().readUTF();
-				String address = serverMessage.reader().readUTF();
-				String message = serverMessage.reader().readUTF();
+				String sms = serverMessage.input().readUTF();
+				String address = serverMessage.input().readUTF();
+				String message = serverMessage.input().readUTF();
 				SessionManager.sendSms(sms, new StringBuffer().append("sms://").append(address).toString(), new SmsSentCallback(this, message), new SmsFailCallback(this));
 				break;
 			}
 			case 64: {
-				Dialog.closeLoading();
-				int numItems = serverMessage.reader().readInt();
+				Dialog.closeWaiting();
+				int numItems = serverMessage.input().readInt();
 				Vector itemList = new Vector();
 				for (int i = 0; i < numItems; ++i) {
-					itemList.addElement(new ServerEntry(serverMessage.reader().readUTF().trim(), serverMessage.reader().readUTF().trim(),
-							serverMessage.reader().readInt(), serverMessage.reader().readInt(), serverMessage.reader().readInt()));
+					itemList.addElement(new ServerEntry(serverMessage.input().readUTF().trim(), serverMessage.input().readUTF().trim(),
+							serverMessage.input().readInt(), serverMessage.input().readInt(), serverMessage.input().readInt()));
 				}
 				SessionManager.serverList = itemList;
 				LoginScreen.applyServerList();
@@ -202,10 +207,10 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 			}
 			case 35: {
 				System.out.println("SERVER REGISTER_INFO");
-				String username = serverMessage.reader().readUTF();
-				boolean available = serverMessage.reader().readBoolean();
-				String smsPrefix = serverMessage.reader().readUTF();
-				String sendTo = serverMessage.reader().readUTF();
+				String username = serverMessage.input().readUTF();
+				boolean available = serverMessage.input().readBoolean();
+				String smsPrefix = serverMessage.input().readUTF();
+				String sendTo = serverMessage.input().readUTF();
 				System.out.println(new StringBuffer().append("username: ").append(username).toString());
 				System.out.println(new StringBuffer().append("available:").append(available).toString());
 				System.out.println(new StringBuffer().append("smsPrefix: ").append(smsPrefix).toString());
@@ -215,9 +220,9 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 			}
 			case 73: {
 				System.out.println("SERVER GET_SMS_SYNTAX");
-				byte actionID = serverMessage.reader().readByte();
-				String smsContent = serverMessage.reader().readUTF();
-				String smsNumber = serverMessage.reader().readUTF();
+				byte actionID = serverMessage.input().readByte();
+				String smsContent = serverMessage.input().readUTF();
+				String smsNumber = serverMessage.input().readUTF();
 				System.out.println(new StringBuffer().append("subId: ").append(actionID).toString());
 				System.out.println(new StringBuffer().append("smsData:").append(smsContent).toString());
 				System.out.println(new StringBuffer().append("address: ").append(smsNumber).toString());
@@ -225,32 +230,32 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				break;
 			}
 			case 33: {
-				boolean sameServer = serverMessage.reader().readBoolean();
+				boolean sameServer = serverMessage.input().readBoolean();
 				if (sameServer) {
 					SessionManager.canReconnect = true;
 				} else {
-					SessionManager.host = serverMessage.reader().readUTF();
-					SessionManager.port = serverMessage.reader().readInt();
+					SessionManager.host = serverMessage.input().readUTF();
+					SessionManager.port = serverMessage.input().readInt();
 					System.out.print(new StringBuffer().append("Check session fail. Reset server to : ").append(SessionManager.host).append(":").append(SessionManager.port).toString());
-					Dialog.showProgress(GameProtocol.getText(352));
+					Dialog.showWaiting(GameProtocol.getText(352));
 					SessionManager.connect();
 					LoginScreen.login(LoginScreen.nick, LoginScreen.password, GameProtocol.readPlainString("pass") != null);
 				}
 				break;
 			}
 			case 32: {
-				boolean accepted = serverMessage.reader().readBoolean();
+				boolean accepted = serverMessage.input().readBoolean();
 				if (accepted) {
-					serverMessage.reader().readInt();
-					String serverIp = serverMessage.reader().readUTF();
-					int serverPort = serverMessage.reader().readInt();
+					serverMessage.input().readInt();
+					String serverIp = serverMessage.input().readUTF();
+					int serverPort = serverMessage.input().readInt();
 					System.out.println(new StringBuffer().append("Received request change to: ").append(serverIp).append(":").append(serverPort).toString());
-					SessionManager.pendingCallback = new ServerSwitchCallback(this);
+					SessionManager.pendingCallback = this;
 					if (!serverIp.equals(SessionManager.host) || serverPort != SessionManager.port) {
 						SessionManager.host = serverIp;
 						SessionManager.port = serverPort;
 						SessionManager.canReconnect = true;
-						SessionManager.link.close();
+						GameProtocol.connection.close();
 						System.out.println(new StringBuffer().append("Close session OK. Connecting to: ").append(SessionManager.host).append(":").append(SessionManager.port).toString());
 						SessionManager.connect();
 					}
@@ -258,35 +263,35 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				break;
 			}
 			case 10: {
-				String message = serverMessage.reader().readUTF();
+				String message = serverMessage.input().readUTF();
 				System.out.println(new StringBuffer().append("ERROR: ").append(message).toString());
-				((Screen) BaseCanvas.currentScreen).clearPopups();
+				((Screen) BaseCanvas.currentScreen).clearOverlays();
 				Dialog.showMessage(message);
-				Dialog dialog = Screen.dialog;
-				dialog.modal = true;
-				dialog.closable = true;
+				Dialog dialog = Screen.currentOverlay;
+				dialog.persistent = true;
+				dialog.keepOpen = true;
 				break;
 			}
 			case 71: {
 				Screen window = (Screen) BaseCanvas.getCurrent();
-				window.removeDialog(Screen.dialog);
-				serverMessage.reader().readByte();
-				Dialog.showInfo(serverMessage.reader().readUTF());
+				window.popOverlay(Screen.currentOverlay);
+				serverMessage.input().readByte();
+				Dialog.showMessage(serverMessage.input().readUTF());
 				break;
 			}
 			case 72: {
-				byte actionID = serverMessage.reader().readByte();
+				byte actionID = serverMessage.input().readByte();
 				String data;
 				if (actionID == -1) {
-					actionID = serverMessage.reader().readByte();
+					actionID = serverMessage.input().readByte();
 					data = null;
 				} else {
-					data = serverMessage.reader().readUTF();
+					data = serverMessage.input().readUTF();
 				}
 				switch (actionID) {
 				case 1:
 					try {
-						((Screen) BaseCanvas.getCurrent()).removeDialog(Screen.dialog);
+						((Screen) BaseCanvas.getCurrent()).popOverlay(Screen.currentOverlay);
 						BaseCanvas.instance.midlet.platformRequest(new StringBuffer().append("sms:?body=").append(data).toString());
 						return;
 					} catch (Exception e) {
@@ -311,23 +316,23 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				break;
 			}
 			case 44: {
-				Dialog.closeLoading();
+				Dialog.closeWaiting();
 				Vector friends = new Vector();
-				while (serverMessage.reader().available() > 0) {
-					byte itemType = serverMessage.reader().readByte();
+				while (serverMessage.input().available() > 0) {
+					byte itemType = serverMessage.input().readByte();
 					FriendEntry friend = new FriendEntry(itemType);
 					if (itemType == 2 || itemType == 4 || itemType == 1) {
-						friend.state = serverMessage.reader().readByte();
+						friend.state = serverMessage.input().readByte();
 					}
-					friend.userName = serverMessage.reader().readUTF();
-					friend.displayName = serverMessage.reader().readUTF();
-					friend.description = serverMessage.reader().readUTF();
-					friend.time = serverMessage.reader().readUTF();
+					friend.userName = serverMessage.input().readUTF();
+					friend.displayName = serverMessage.input().readUTF();
+					friend.description = serverMessage.input().readUTF();
+					friend.time = serverMessage.input().readUTF();
 					friends.addElement(friend);
 				}
 				FriendListScreen friendList = new FriendListScreen();
 				friendList.setItems(friends);
-				friendList.open(1, true);
+				friendList.switchTo(1, true);
 				break;
 			}
 			default: {
@@ -340,7 +345,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 		}
 	}
 
-	public final void onEvent(Object param) {
+	public final void onCommand(Object param) {
 		SessionManager.resumeSession();
 	}
 }

@@ -21,7 +21,7 @@ public final class ItemGroup extends Entity{
 
 	public ItemGroup() {
 		super((byte)5, 111, 283, -38, -30, 77, 38, (IImage)null);
-		ImageLoader.loadResource("/barn.dat");
+		ImageLoader.openPack("/barn.dat");
 		images = new IImage[2];
 		images[0] = ImageLoader.getImage(73);
 		images[1] = ImageLoader.getImage(74);
@@ -42,9 +42,9 @@ public final class ItemGroup extends Entity{
 			int i = items.size();
 			while (--i >= 0) {
 				item = (Item)items.elementAt(i);
-				if (item.info.type.equals(type)){
+				if (item.data.key.equals(type)){
 					items.removeElementAt(i);
-					Item.restore(item.getCode(), item.info.amount, item.info.extra);
+					Item.save(item.getState(), item.data.stage, item.data.slot);
 					break;
 				}
 			}

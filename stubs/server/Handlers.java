@@ -1,0 +1,226 @@
+package stub;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/** One handler per request; all run under GameServer.LOCK. */
+final class Handlers {
+
+    static void handle(Conn c, int cmd, DataInputStream in) throws IOException {
+        if (cmd == 108 || cmd == 122) {
+            int group = in.readByte();
+            int action = in.available() > 0 ? in.readByte() : -1;
+            System.out.println(c.who() + " -> " + cmd + " " + group + "/" + action);
+            if (c.me == null) { return; }
+            if (cmd == 122) {
+                r122(c, group, action, in);
+            } else if (!Farm.handle(c, group, action, in) && !Maps.handle(c, group, action, in)
+                    && !social(c, group, action, in)) {
+                System.out.println("  not handled: 108 " + group + "/" + action);
+            }
+            return;
+        }
+        System.out.println(c.who() + " -> " + cmd);
+        switch (cmd) {
+            case -36: c.send(new Pkt(-36).b(1)); return;           // client info: any body
+            case 1: login(c, in.readUTF(), in.readUTF()); return;
+            case 33: c.send(new Pkt(33).z(true)); return;          // check session: same server
+            case 64: c.send(new Pkt(64).i(1).u("Máy chủ thử").u(GameServer.host).i(GameServer.port).i(1).i(0)); return;
+            case 35: register(c, in); return;
+            case 110: resource(c, in); return;
+            default:
+        }
+        if (c.me == null) { return; }
+        switch (cmd) {
+            case 2: c.me.setProfile(in.readUTF().trim(), in.readByte()); return;   // profile: name, type; no reply
+            case 44: friends44(c); return;
+            case 100: password(c, in.readInt(), in.readUTF(), in.readUTF()); return;
+            case 101: c.info("Đã nhận yêu cầu \"" + in.readUTF() + "\"."); return;
+            default: System.out.println("  not handled: " + cmd);
+        }
+    }
+
+    static void login(Conn c, String nick, String pass) {
+        Player p = (Player) GameServer.accounts.get(nick.trim().toLowerCase());
+        if (nick.trim().length() == 0) {
+            c.send(new Pkt(4).u("Tên đăng nhập không hợp lệ."));
+            return;
+        }
+        if (p == null) {
+            p = Player.create(nick.trim(), pass);
+        } else if (!p.pass.equals(pass)) {
+            c.send(new Pkt(4).u("Sai tên đăng nhập hoặc mật khẩu."));
+            return;
+        }
+        if (p.conn != null && p.conn != c) {
+            p.conn.send(new Pkt(10).u("Tài khoản đã đăng nhập ở nơi khác."));
+            Maps.leave(p.conn);
+            p.conn.close();
+        }
+        c.me = p;
+        p.conn = c;
+        c.lastExp = -1;
+        c.send(new Pkt(3).i(p.id).u(p.nick).u(p.name).z(p.hasProfile).b(p.type).u(GameServer.host).i(GameServer.port));
+    }
+
+    // register: UTF name [, UTF password]; the account is made here or at its first login
+    static void register(Conn c, DataInputStream in) throws IOException {
+        String name = in.readUTF().trim();
+        boolean free = name.length() > 0 && GameServer.accounts.get(name.toLowerCase()) == null;
+        if (free && in.available() > 0) { Player.create(name, in.readUTF()); }
+        c.send(new Pkt(35).u(name).z(free).u("DK").u("8000"));
+    }
+
+    static void password(Conn c, int id, String old, String pass) {
+        if (id != c.me.id || !c.me.pass.equals(old)) {
+            c.send(new Pkt(10).u("Mật khẩu cũ không đúng."));
+            return;
+        }
+        c.me.pass = pass;
+        c.info("Đổi mật khẩu thành công.");
+    }
+
+    // 110: i playerId, b 2, UTF path -> sub-type 2, the path, a blank PNG of the path's size
+    static void resource(Conn c, DataInputStream in) throws IOException {
+        in.readInt();
+        in.readByte();
+        String path = in.readUTF();
+        int[] size = GameServer.sizeOf(path);
+        byte[] png = GameServer.png(size[0], size[1]);
+        System.out.println("  image " + path + " " + size[0] + "x" + size[1]);
+        c.send(new Pkt(110).b(2).u(path).i(png.length).raw(png));
+    }
+
+    // 122: 2/6 i slot, i id is a grid-dialog pick (slot 2 = the ranking dialog of 7/1); 2/7 help, 2/8 guide
+    static void r122(Conn c, int group, int action, DataInputStream in) throws IOException {
+        int slot = in.available() >= 8 ? in.readInt() : 0;
+        if (group == 2 && action == 6 && slot == 2) {
+            ranking(c, in.readInt() == 2);
+        } else {
+            c.info(group == 2 && action == 7 ? "Trợ giúp: trồng cây, tưới nước, thu hoạch rồi bán trong Nhà kho."
+                    : group == 2 && action == 8 ? "Hướng dẫn: chọn ô đất rồi chọn hạt giống để gieo."
+                    : "Máy chủ thử chưa có chức năng " + group + "/" + action + ".");
+        }
+    }
+
+    static void friends44(Conn c) {
+        Pkt p = new Pkt(44);
+        for (int i = 0; i < c.me.friends.size(); i++) {
+            Player f = c.me.friend(i);
+            p.b(1).b(f.conn != null ? 1 : 0).u(f.nick).u(f.name).u("Cấp " + f.level).u(f.conn != null ? "Trực tuyến" : "Vắng");
+        }
+        c.send(p);
+    }
+
+    static void ranking(Conn c, boolean rich) {
+        Vector all = new Vector();
+        for (Enumeration e = GameServer.byId.elements(); e.hasMoreElements();) {
+            Player p = (Player) e.nextElement();
+            int at = 0;
+            while (at < all.size() && (rich ? ((Player) all.elementAt(at)).money >= p.money
+                    : ((Player) all.elementAt(at)).exp >= p.exp)) {
+                at++;
+            }
+            all.insertElementAt(p, at);
+        }
+        Pkt p = Pkt.g(7, 2).u(rich ? "Đại gia" : "Cao thủ").i(Math.min(10, all.size()));
+        for (int i = 0; i < all.size() && i < 10; i++) {
+            Player q = (Player) all.elementAt(i);
+            p.i(q.id).u(q.name).u((i + 1) + ". " + q.name).u(rich ? q.money + " vàng" : "Cấp " + q.level);
+        }
+        c.send(p);
+    }
+
+    /** Groups 5 (mail), 6 (friends), 7/1 (ranking list), 11/3 (event results). */
+    static boolean social(Conn c, int group, int action, DataInputStream in) throws IOException {
+        Player me = c.me;
+        switch (group * 1000 + action) {
+            case 5001: {                                          // mail list of a folder
+                int folder = in.available() > 0 ? in.readByte() : 0;
+                Pkt p = Pkt.g(5, 1).b(folder).i(me.mail.size());
+                for (int i = me.mail.size(); --i >= 0;) {
+                    String[] m = (String[]) me.mail.elementAt(i);
+                    p.i(i).i(Integer.parseInt(m[0])).u(m[1]).u(m[2]).z(false).l(Long.parseLong(m[3]));
+                }
+                c.send(p);
+                return true;
+            }
+            case 5002:                                            // mail to a player: to, text
+            case 5005: {                                          // to a shop owner: "me>shop", text
+                String to = in.readUTF();
+                String text = in.readUTF();
+                Player t = GameServer.byName(action == 5 ? to.substring(to.indexOf('>') + 1) : to);
+                if (t != null) {
+                    t.mail.addElement(new String[] {"" + me.id, me.name, text, "" + System.currentTimeMillis()});
+                }
+                c.send(Pkt.g(5, action).z(t != null));
+                return true;
+            }
+            case 6001: {                                          // friends with online flag
+                Pkt p = Pkt.g(6, 1).i(me.friends.size());
+                for (int i = 0; i < me.friends.size(); i++) {
+                    Player f = me.friend(i);
+                    p.i(f.id).u(f.name).u("Cấp " + f.level).z(f.conn != null);
+                }
+                c.send(p);
+                return true;
+            }
+            case 6002: {                                          // remove friends: n, ids
+                int removed = 0;
+                for (int n = in.readInt(); --n >= 0;) {
+                    Integer id = Integer.valueOf(in.readInt());
+                    removed += me.friends.removeElement(id) ? 1 : 0;
+                    Player f = GameServer.player(id.intValue());
+                    if (f != null) { f.friends.removeElement(Integer.valueOf(me.id)); }
+                }
+                c.send(Pkt.g(6, 15).b(1).u("Đã xóa " + removed + " bạn."));
+                return true;
+            }
+            case 6007: {                                          // friend request by name
+                Player f = GameServer.byName(in.readUTF());
+                boolean ok = f != null && f != me && !me.friends.contains(Integer.valueOf(f.id));
+                if (ok) {
+                    me.friends.addElement(Integer.valueOf(f.id));
+                    f.friends.addElement(Integer.valueOf(me.id));
+                }
+                c.send(Pkt.g(6, 7).i(f == null ? 0 : f.id).b(ok ? 1 : 0));
+                return true;
+            }
+            case 6012: {                                          // about a farm/home owner
+                Player f = GameServer.player(in.readInt());
+                c.send(Pkt.g(6, 12).i(f == null ? 0 : f.id).z(f != null)
+                        .u(f == null ? "Không có người này." : f.name + " - cấp " + f.level + ", " + f.plots.size() + " ô đất"));
+                return true;
+            }
+            case 6014: {                                          // buddy list
+                Pkt p = Pkt.g(6, 14).i(me.id);
+                for (int i = 0; i < me.friends.size(); i++) {
+                    Player f = me.friend(i);
+                    p.i(f.id).u(f.name).u("Cấp " + f.level);
+                }
+                c.send(p);
+                return true;
+            }
+            case 11003: {                                         // event results: online, accounts; levels, arena scores
+                int online = 0;
+                Pkt levels = new Pkt(0).i(GameServer.byId.size());
+                Pkt scores = new Pkt(0).i(GameServer.byId.size());
+                for (Enumeration e = GameServer.byId.elements(); e.hasMoreElements();) {
+                    Player p = (Player) e.nextElement();
+                    online += p.conn != null ? 1 : 0;
+                    levels.i(p.level);
+                    scores.i(p.score);
+                }
+                c.send(Pkt.g(11, 3).i(online).i(GameServer.byId.size()).raw(levels.bytes.toByteArray()).raw(scores.bytes.toByteArray()));
+                return true;
+            }
+            case 7001:
+                c.send(Pkt.g(7, 1).i(2).i(1).u("Cao thủ").u("Theo kinh nghiệm").i(2).u("Đại gia").u("Theo tiền"));
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package stub;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/** Group 4 (home furniture) and group 8 (avatar items). */
+final class Home {
+
+    static boolean handle(Conn c, int action, DataInputStream in) throws IOException {
+        Player me = c.me;
+        switch (action) {
+            case 1: {                                             // home shop (request form assumed: no body)
+                Pkt p = Pkt.g(4, 1);
+                for (int i = 0; i < Player.HOME.length; i++) {
+                    int[] h = Player.HOME[i];
+                    p.i(h[0]).u(Player.HOME_NAMES[i]).i(h[1]).i(1).i(99).l(h[2]).l(h[2] / 10).l(0).u("").u("Đồ trang trí nhà");
+                }
+                c.send(p);
+                return true;
+            }
+            case 2: {                                             // buy and place: i id, b currency
+                int at = Player.index(Player.HOME, in.readInt());
+                boolean coins = in.readByte() == 1;
+                if (at < 0 || !me.pay(coins, coins ? Player.HOME[at][2] / 10 : Player.HOME[at][2])) {
+                    c.info("Không đủ tiền.");
+                    return true;
+                }
+                Item it = new Item();
+                it.def = at;
+                it.slot = me.home.size();
+                me.home.addElement(it);
+                Pkt p = Pkt.g(4, 2).i(me.id).i((int) it.uid).i(it.slot).u(me.name).u(Player.HOME_NAMES[at])
+                        .i(Player.HOME[at][1]).i(1).u("");
+                furniture(p, at);
+                c.send(p);
+                Maps.broadcast(me.id, c, p);
+                Farm.stats(c);
+                return true;
+            }
+            case 3:                                               // home items of a map (= its owner)
+            case 8:
+                homeItems(c, in.readInt());
+                return true;
+            case 6: {                                             // destroy an item: UTF code
+                String code = in.readUTF();
+                me.items.removeElement(me.item(code));
+                c.send(Pkt.g(4, 6).i(me.id).u(code));
+                return true;
+            }
+            case 11: {                                            // own furniture bag
+                Pkt p = Pkt.g(4, 11).i(me.home.size());
+                for (int i = 0; i < me.home.size(); i++) {
+                    Item it = (Item) me.home.elementAt(i);
+                    p.i((int) it.uid).u(Player.HOME_NAMES[it.def]).u("Đồ trang trí nhà").u("").i(1).i(100).b(it.slot);
+                }
+                c.send(p);
+                return true;
+            }
+            case 12: {                                            // sell furniture back: i itemId, i amount
+                int uid = in.readInt();
+                in.readInt();
+                for (int i = 0; i < me.home.size(); i++) {
+                    Item it = (Item) me.home.elementAt(i);
+                    if ((int) it.uid == uid) {
+                        me.home.removeElementAt(i);
+                        me.money += Player.HOME[it.def][2] / 2;
+                        Maps.broadcast(me.id, null, Pkt.g(4, 4).i(me.id).i(uid));
+                        break;
+                    }
+                }
+                c.send(Pkt.g(4, 12).i(uid).i(0));
+                Farm.stats(c);
+                return true;
+            }
+            case 15: {                                            // rename: own id = shop text, else a pet
+                int id = in.readInt();
+                String name = in.readUTF();
+                if (id == me.id) {
+                    me.shopText = name;
+                    Pkt p = Pkt.g(9, 28).i(me.id).u(name);
+                    c.send(p);
+                    Maps.broadcast(c.map, c, p);
+                } else {
+                    c.send(Pkt.g(9, 18).i(id).u(name));
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    static Pkt furniture(Pkt p, int at) {
+        return p.l(0).l(Player.HOME[at][2]).l(0).l(0).i(0).i(0).i(0).i(0);
+    }
+
+    static void homeItems(Conn c, int ownerId) {
+        Player owner = GameServer.player(ownerId);
+        int n = owner == null ? 0 : owner.home.size();
+        Pkt p = Pkt.g(4, 3).i(n);
+        for (int i = 0; i < n; i++) {
+            Item it = (Item) owner.home.elementAt(i);
+            p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(Player.HOME_NAMES[it.def]).u("")
+                    .i(Player.HOME[it.def][1]).i(1).u("");
+            furniture(p, it.def).b(0);
+        }
+        c.send(p);
+    }
+
+    /** Group 8. */
+    static boolean items(Conn c, int action, DataInputStream in) throws IOException {
+        Player me = c.me;
+        switch (action) {
+            case 1: {                                             // item shop list
+                int list = in.readByte();
+                Pkt p = Pkt.g(8, 1).b(list);
+                for (int i = 0; i < Player.ITEMS.length; i++) {
+                    int[] d = Player.ITEMS[i];
+                    if (d[4] == list) {
+                        p.i(d[0]).u(Player.ITEM_NAMES[i]).b(d[1]).b(0).i(d[3]).i(d[2]).i(1).i(1).i(100).i(30 * 86400)
+                                .i(30 * 86400).u(d[1] >= 20 ? "Dùng trong lôi đài" : "Trang phục").u("").u("");
+                    }
+                }
+                c.send(p);
+                return true;
+            }
+            case 2: {                                             // buy: i id, b currency
+                int at = Player.index(Player.ITEMS, in.readInt());
+                boolean coins = in.readByte() == 1;
+                int[] d = at < 0 ? null : Player.ITEMS[at];
+                if (d == null || !me.pay(coins, coins ? d[3] : d[2])) {
+                    c.info("Không đủ tiền.");
+                    return true;
+                }
+                Item it = new Item();
+                it.def = at;
+                me.items.addElement(it);
+                c.send(Pkt.g(8, 2).i(d[0]).u(it.code()).u(Player.ITEM_NAMES[at]).i(d[2]).i(d[3]).i(1).i(d[1]).b(0).u("").u(""));
+                Farm.stats(c);
+                return true;
+            }
+            case 3: {                                             // own items
+                Pkt p = Pkt.g(8, 3).i(me.items.size());
+                for (int i = 0; i < me.items.size(); i++) {
+                    Item it = (Item) me.items.elementAt(i);
+                    int[] d = Player.ITEMS[it.def];
+                    p.i(d[0]).u(it.code()).u(Player.ITEM_NAMES[it.def]).i(d[2]).i(d[3]).i(1).i(d[1]).b(0).b(it.worn ? 1 : 0)
+                            .u("720h").u("").u("");
+                }
+                c.send(p);
+                return true;
+            }
+            case 4: return true;                                  // category prefetch: the client has no reader
+            case 5: worn(c, in.readInt()); return true;
+            case 10: {                                            // a player's details
+                Player p = GameServer.player(in.readInt());
+                if (p != null) {
+                    c.send(Pkt.g(8, 10).i(p.id).u(p.name).b(0).u("Tài khoản: " + p.nick).u("Cấp: " + p.level)
+                            .u("Kinh nghiệm: " + p.exp).u("Vàng: " + p.money).u(p.conn != null ? "Đang trực tuyến" : "Vắng"));
+                }
+                return true;
+            }
+            case 13: {                                            // worn list: n, {UTF code}
+                for (int i = 0; i < me.items.size(); i++) { ((Item) me.items.elementAt(i)).worn = false; }
+                for (int n = in.readInt(); --n >= 0;) {
+                    Item it = me.item(in.readUTF());
+                    if (it != null) { it.worn = true; }
+                }
+                c.send(Pkt.g(8, 13));
+                if (c.map != 0) {
+                    Vector on = Maps.on(c.map);
+                    for (int i = 0; i < on.size(); i++) { worn((Conn) on.elementAt(i), me.id); }
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    static void worn(Conn c, int ownerId) {
+        Player owner = GameServer.player(ownerId);
+        Pkt p = Pkt.g(8, 5).i(ownerId);
+        for (int i = 0; owner != null && i < owner.items.size(); i++) {
+            Item it = (Item) owner.items.elementAt(i);
+            int[] d = Player.ITEMS[it.def];
+            if (it.worn) {
+                p.i(d[0]).u(it.code()).u(Player.ITEM_NAMES[it.def]).i(d[2]).i(d[3]).i(1).i(d[1]).u("").z(true).i(ownerId);
+            }
+        }
+        c.send(p);
+    }
+
+    // 108 9/3: sell avatar items of one kind: i itemId, i amount (-1 = all)
+    static void sell(Conn c, int id, int amount) {
+        Player me = c.me;
+        int sold = 0;
+        for (int i = me.items.size(); --i >= 0 && (amount < 0 || sold < amount);) {
+            Item it = (Item) me.items.elementAt(i);
+            if (Player.ITEMS[it.def][0] == id && !it.worn) {
+                me.items.removeElementAt(i);
+                me.money += Player.ITEMS[it.def][2] / 2;
+                sold++;
+            }
+        }
+        int left = 0;
+        for (int i = 0; i < me.items.size(); i++) {
+            left += Player.ITEMS[((Item) me.items.elementAt(i)).def][0] == id ? 1 : 0;
+        }
+        c.send(Pkt.g(4, 12).i(id).i(left));
+        Farm.stats(c);
+    }
+}
