@@ -108,6 +108,7 @@ public final class WorldMapScreen extends Screen {
    }
 
    public final void setupMap() {
+      this.initDecor();
       FarmMenu.screenState = this;
       FarmMenu.defaultBtnLeft = worldButton;
       FarmMenu.defaultBtnRight = new Command(7, FarmSprite.getText(573), this);
