@@ -1,0 +1,88 @@
+package app;
+
+import java.net.ServerSocket;
+
+import org.microemu.app.Headless;
+
+import app.login.LoginScreen;
+import vn.me.core.BaseCanvas;
+import vn.me.screen.Screen;
+
+// Starts the stand-in server and the MIDlet (MicroEmulator headless, system class loader) once per test JVM.
+public final class Game {
+
+    public static int port;
+    private static boolean started;
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        ServerSocket probe = new ServerSocket(0);
+        port = probe.getLocalPort();
+        probe.close();
+        Thread server = new Thread() {
+            public void run() {
+                try {
+                    stub.GameServer.main(new String[] {"127.0.0.1", String.valueOf(port)});
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        server.setDaemon(true);
+        server.start();
+        System.setProperty("Server-Port", String.valueOf(port));
+        Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/resizable/device.xml",
+            "--resizableDevice", "320", "320", "app.main.AppController"});
+        started = true;
+        waitFor("login screen", new Check() {
+            public boolean ok() {
+                return BaseCanvas.currentScreen instanceof LoginScreen;
+            }
+        });
+    }
+
+    public static void waitFor(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen " + BaseCanvas.currentScreen);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static Screen screen() {
+        return (Screen) BaseCanvas.currentScreen;
+    }
+
+    // a touch on the canvas, as a player's finger
+    public static void tap(int x, int y) throws Exception {
+        canvas("pointerPressed", x, y);
+        canvas("pointerReleased", x, y);
+    }
+
+    // a key press and release on the canvas
+    public static void key(int code) throws Exception {
+        canvas("keyPressed", code, 0);
+        canvas("keyReleased", code, 0);
+    }
+
+    private static void canvas(String name, int a, int b) throws Exception {
+        java.lang.reflect.Method m = name.startsWith("key")
+                ? BaseCanvas.class.getDeclaredMethod(name, new Class[] {int.class})
+                : BaseCanvas.class.getDeclaredMethod(name, new Class[] {int.class, int.class});
+        m.setAccessible(true);
+        if (name.startsWith("key")) {
+            m.invoke(BaseCanvas.instance, new Object[] {Integer.valueOf(a)});
+        } else {
+            m.invoke(BaseCanvas.instance, new Object[] {Integer.valueOf(a), Integer.valueOf(b)});
+        }
+        Thread.sleep(100);
+    }
+}
