@@ -1,6 +1,5 @@
 package app.login;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -27,7 +26,11 @@ public class LoginTest {
                 return BaseCanvas.currentScreen instanceof AreaSelectScreen;
             }
         });
-        assertEquals("Nông dân Một", GameState.pendingState.name);
+        Game.waitFor("player record", new Game.Check() {
+            public boolean ok() {
+                return "N\u00f4ng d\u00e2n M\u1ed9t".equals(GameState.pendingState.name);
+            }
+        });
         assertTrue(GameState.pendingState.level >= 1);
     }
 }
