@@ -57,6 +57,18 @@ public final class Game {
         }
     }
 
+    // logs in through the login screen's own call and waits for the area select
+    public static void login(String nick) throws Exception {
+        start();
+        app.login.LoginScreen.login(nick, "123", false);
+        waitFor("area select", new Check() {
+            public boolean ok() {
+                return BaseCanvas.currentScreen instanceof app.cache.ui.AreaSelectScreen
+                        && app.command.GameState.pendingState != null;
+            }
+        });
+    }
+
     public static Screen screen() {
         return (Screen) BaseCanvas.currentScreen;
     }
