@@ -14,7 +14,8 @@ final class Farm {
             case 1089: {                                          // farm decor: b 27, i ownerId
                 in.readByte();
                 int owner = in.readInt();
-                c.send(Pkt.g(1, 89).i(owner).u("data,gofarm,bg,default")
+                Player o = GameServer.player(owner);
+                c.send(Pkt.g(1, 89).i(owner).u("data,gofarm,bg," + (o == null ? "default" : o.bg))
                         .u("data,gofarm,bg,default,1house.png").b(1).i(82).i(96)
                         .u("data,gofarm,bg,default,tree_coconut.png").b(0).i(290).i(265)
                         .u("data,gofarm,bg,default,farmsign.png").b(0).i(20).i(120)
@@ -124,7 +125,8 @@ final class Farm {
         for (int i = 0; i < Player.SEEDS.length; i++) {
             int[] s = Player.SEEDS[i];
             if (s[6] != kind) { continue; }
-            p.i(s[0]).u(Player.SEED_NAMES[i]).i(s[1]).i(s[2]).b(s[6]).i(s[3]).b(0);
+            // kind = the tab (0 seed, 1 tree, 2 item) as the shop's detail box reads it; the second price is in coins
+            p.i(s[0]).u(Player.SEED_NAMES[i]).i(s[1]).i(s[2]).b(kind - 1).i(Math.max(1, s[2] / 10)).b(0);
             if (kind == 3) {
                 p.u("Cây lớn nhanh thêm " + s[5] + "%");
             } else {

@@ -4,6 +4,8 @@
  * payload; both directions) and answers each request from its state and the request's fields.
  * Start: javac -encoding UTF-8 -d /tmp/stub stubs/server/*.java && java -cp /tmp/stub stub.GameServer 127.0.0.1 PORT
  * The same port also serves the resource connection (command 110, images by path).
+ * More ports after PORT open more game servers on the same state; PORT is then the master (login, server list),
+ * which moves each player who logs in there to the quietest game server (32).
  */
 package stub;
 
@@ -30,15 +32,19 @@ public final class GameServer {
     static final Hashtable plots = new Hashtable();    // Long uid -> Plot
     static String host;
     static int port;
+    static final java.util.Vector ports = new java.util.Vector(); // Integer listening ports; the first is the master
 
     public static void main(String[] args) throws IOException {
         host = args.length > 0 ? args[0] : "127.0.0.1";
         port = args.length > 1 ? Integer.parseInt(args[1]) : 19128;
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(host));
+        ports.addElement(Integer.valueOf(port));
+        for (int i = 2; i < args.length; i++) { listen(Integer.parseInt(args[i])); }
         Player a = Player.create("demo1", "123");
         Player b = Player.create("demo2", "123");
         a.setProfile("Nông dân Một", (byte) 0);
         b.setProfile("Nông dân Hai", (byte) 1);
+        b.bg = "spring";
         a.friends.addElement(Integer.valueOf(b.id));
         b.friends.addElement(Integer.valueOf(a.id));
         a.plant((Plot) a.plots.elementAt(0), 1);
@@ -46,6 +52,19 @@ public final class GameServer {
         System.out.println("stand-in game server (not the real one) on " + host + ":" + port
                 + "; accounts demo1/123, demo2/123; an unknown nick makes a new account");
         while (true) { new Conn(server.accept()).start(); }
+    }
+
+    /** One more game server on this state. */
+    public static void listen(int p) throws IOException {
+        final ServerSocket s = new ServerSocket(p, 50, InetAddress.getByName(host));
+        ports.addElement(Integer.valueOf(p));
+        Thread t = new Thread() {
+            public void run() {
+                try { while (true) { new Conn(s.accept()).start(); } } catch (IOException e) { }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     static Player player(int id) {
@@ -126,6 +145,7 @@ final class Conn extends Thread {
     final Socket socket;
     private DataOutputStream out;
     Player me;
+    final int port;       // the listening port (game server) this connection came in on
     int map;              // current map id, 0 = none
     int lastExp = -1;     // exp last reported in 1/88
     boolean ready;        // arena: ready flag, hit points, score
@@ -133,6 +153,7 @@ final class Conn extends Thread {
 
     Conn(Socket socket) {
         this.socket = socket;
+        this.port = socket.getLocalPort();
     }
 
     public void run() {

@@ -26,9 +26,10 @@ final class Handlers {
         switch (cmd) {
             case -36: c.send(new Pkt(-36).b(1)); return;           // client info: any body
             case 1: login(c, in.readUTF(), in.readUTF()); return;
-            case 33: c.send(new Pkt(33).z(true)); return;          // check session: same server
-            case 64: c.send(new Pkt(64).i(1).u("Máy chủ thử").u(GameServer.host).i(GameServer.port).i(1).i(0)); return;
+            case 33: session(c, in.readUTF()); return;
+            case 64: servers(c); return;
             case 35: register(c, in); return;
+            case 73: smsSyntax(c, in.readUTF()); return;
             case 110: resource(c, in); return;
             default:
         }
@@ -63,14 +64,70 @@ final class Handlers {
         p.conn = c;
         c.lastExp = -1;
         c.send(new Pkt(3).i(p.id).u(p.nick).u(p.name).z(p.hasProfile).b(p.type).u(GameServer.host).i(GameServer.port));
+        for (Enumeration e = GameServer.byId.elements(); e.hasMoreElements();) {   // the event results changed: 11/2 reload
+            Player q = (Player) e.nextElement();
+            if (q.conn != null && q != p) { q.conn.send(Pkt.g(11, 2)); }
+        }
+        p.server = c.port == GameServer.port ? quietest() : c.port;
+        if (p.server != c.port) { c.send(new Pkt(32).z(true).i(p.id).u(GameServer.host).i(p.server)); }
     }
 
-    // register: UTF name [, UTF password]; the account is made here or at its first login
+    // 64: the game servers (all ports but the master's, or the master alone): name, host, port, id, players online
+    static void servers(Conn c) {
+        int first = GameServer.ports.size() > 1 ? 1 : 0;
+        Pkt p = new Pkt(64).i(GameServer.ports.size() - first);
+        for (int i = first; i < GameServer.ports.size(); i++) {
+            int port = ((Integer) GameServer.ports.elementAt(i)).intValue();
+            p.u("Máy chủ thử " + (i + 1 - first)).u(GameServer.host).i(port).i(i).i(online(port));
+        }
+        c.send(p);
+    }
+
+    static int online(int port) {
+        int n = 0;
+        for (Enumeration e = GameServer.byId.elements(); e.hasMoreElements();) {
+            Conn o = ((Player) e.nextElement()).conn;
+            n += o != null && o.port == port ? 1 : 0;
+        }
+        return n;
+    }
+
+    // the game server with the fewest players online; the master if it is the only one
+    static int quietest() {
+        int best = GameServer.port;
+        for (int i = 1; i < GameServer.ports.size(); i++) {
+            int port = ((Integer) GameServer.ports.elementAt(i)).intValue();
+            best = best == GameServer.port || online(port) < online(best) ? port : best;
+        }
+        return best;
+    }
+
+    // 33 check session (UTF nick): resumed on the server holding it; else false and where to log in again
+    static void session(Conn c, String nick) {
+        Player p = (Player) GameServer.accounts.get(nick.trim().toLowerCase());
+        if (p == null || p.server != c.port) {
+            c.send(new Pkt(33).z(false).u(GameServer.host).i(p == null || p.server == 0 ? GameServer.port : p.server));
+            return;
+        }
+        c.me = p;
+        p.conn = c;
+        c.lastExp = -1;
+        c.send(new Pkt(33).z(true));
+        Farm.stats(c);                                        // the stats asked of the master before the move
+    }
+
+    // register: UTF name [, UTF password] -> whether the name is free, and the SMS to send. A real server would make
+    // the account when that (paid) SMS arrives; none arrives here, so none is made (only a first login makes one).
     static void register(Conn c, DataInputStream in) throws IOException {
         String name = in.readUTF().trim();
         boolean free = name.length() > 0 && GameServer.accounts.get(name.toLowerCase()) == null;
-        if (free && in.available() > 0) { Player.create(name, in.readUTF()); }
         c.send(new Pkt(35).u(name).z(free).u("DK").u("8000"));
+    }
+
+    // 73 forgotten password (UTF nick) -> the SMS to send for a new one; nothing is sent back for it here
+    static void smsSyntax(Conn c, String nick) {
+        Player p = (Player) GameServer.accounts.get(nick.trim().toLowerCase());
+        c.send(p == null ? new Pkt(10).u("Không có tài khoản " + nick.trim() + ".") : new Pkt(73).b(1).u("MK " + p.nick).u("8000"));
     }
 
     static void password(Conn c, int id, String old, String pass) {
@@ -96,8 +153,11 @@ final class Handlers {
     // 122: 2/6 i slot, i id is a grid-dialog pick (slot 2 = the ranking dialog of 7/1); 2/7 help, 2/8 guide
     static void r122(Conn c, int group, int action, DataInputStream in) throws IOException {
         int slot = in.available() >= 8 ? in.readInt() : 0;
+        if (group == 2 && action == 6 && slot == 3 && Maps.rooms(c, in)) { return; }   // city menu "Trò chuyện"
         if (group == 2 && action == 6 && slot == 2) {
             ranking(c, in.readInt() == 2);
+        } else if (group == 2 && action == 6 && slot == 3 && in.readInt() == 2) {   // city menu "Lôi đài"
+            Maps.handle(c, 19, 6, in);
         } else {
             c.info(group == 2 && action == 7 ? "Trợ giúp: trồng cây, tưới nước, thu hoạch rồi bán trong Nhà kho."
                     : group == 2 && action == 8 ? "Hướng dẫn: chọn ô đất rồi chọn hạt giống để gieo."
@@ -151,7 +211,8 @@ final class Handlers {
             case 5005: {                                          // to a shop owner: "me>shop", text
                 String to = in.readUTF();
                 String text = in.readUTF();
-                Player t = GameServer.byName(action == 5 ? to.substring(to.indexOf('>') + 1) : to);
+                Player t = text.trim().length() == 0 || to.trim().length() == 0 ? null   // an empty field is refused
+                        : GameServer.byName(action == 5 ? to.substring(to.indexOf('>') + 1) : to);
                 if (t != null) {
                     t.mail.addElement(new String[] {"" + me.id, me.name, text, "" + System.currentTimeMillis()});
                 }

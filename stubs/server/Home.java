@@ -31,7 +31,7 @@ final class Home {
                 it.slot = me.home.size();
                 me.home.addElement(it);
                 Pkt p = Pkt.g(4, 2).i(me.id).i((int) it.uid).i(it.slot).u(me.name).u(Player.HOME_NAMES[at])
-                        .i(Player.HOME[at][1]).i(1).u("");
+                        .i(Player.HOME[at][1]).i(stage(it)).u("");
                 furniture(p, at);
                 c.send(p);
                 Maps.broadcast(me.id, c, p);
@@ -42,9 +42,25 @@ final class Home {
             case 8:
                 homeItems(c, in.readInt());
                 return true;
-            case 6: {                                             // destroy an item: UTF code
+            case 4: {                                             // move a home item: i id, i slot
+                Item it = home(me, String.valueOf(in.readInt()));
+                if (it != null) { it.slot = in.readInt(); }
+                homeItems(c, me.id);
+                return true;
+            }
+            case 5: {                                             // name a home item: i id, UTF name
+                Item it = home(me, String.valueOf(in.readInt()));
+                if (it != null) {
+                    it.name = in.readUTF();
+                    c.send(Pkt.g(4, 8).i(1).u(String.valueOf(it.uid)).i(stage(it)).l(0).l(Player.HOME[it.def][2]).l(0).l(0)
+                            .i(0).i(0).i(0).u("").u(it.name).b(0));
+                }
+                return true;
+            }
+            case 6: {                                             // destroy an item (avatar item or home item): UTF code
                 String code = in.readUTF();
                 me.items.removeElement(me.item(code));
+                me.home.removeElement(home(me, code));
                 c.send(Pkt.g(4, 6).i(me.id).u(code));
                 return true;
             }
@@ -52,7 +68,7 @@ final class Home {
                 Pkt p = Pkt.g(4, 11).i(me.home.size());
                 for (int i = 0; i < me.home.size(); i++) {
                     Item it = (Item) me.home.elementAt(i);
-                    p.i((int) it.uid).u(Player.HOME_NAMES[it.def]).u("Đồ trang trí nhà").u("").i(1).i(100).b(it.slot);
+                    p.i((int) it.uid).u(Player.HOME_NAMES[it.def]).u("Đồ trang trí nhà").u(icon(Player.HOME[it.def][0])).i(1).i(100).b(it.slot);
                 }
                 c.send(p);
                 return true;
@@ -91,21 +107,72 @@ final class Home {
         }
     }
 
+    // an item's list icon: a path the resource server answers with a blank image of its size
+    static String icon(int id) {
+        return "data,stub,icon" + id + "_24x24.png";
+    }
+
     static Pkt furniture(Pkt p, int at) {
         return p.l(0).l(Player.HOME[at][2]).l(0).l(0).i(0).i(0).i(0).i(0);
     }
 
+    static final long GROW = 10000;                           // a home item grows a stage (0..3) every GROW ms
+
+    static long periods(Item it) {
+        return (System.currentTimeMillis() - it.born) / GROW;
+    }
+
+    static int stage(Item it) {
+        return (int) Math.min(3, periods(it));
+    }
+
+    /** A product is ready every GROW ms (from stage 1), until taken. */
+    static boolean ready(Item it) {
+        return periods(it) >= 1 && it.used < it.born + periods(it) * GROW;
+    }
+
+    static Item home(Player p, String code) {
+        for (int i = 0; i < p.home.size(); i++) {
+            Item it = (Item) p.home.elementAt(i);
+            if (String.valueOf(it.uid).equals(code)) { return it; }
+        }
+        return null;
+    }
+
+    /** The 4/3 list, then 4/5 for each ready item and the 4/9 status texts (time to the next product). */
     static void homeItems(Conn c, int ownerId) {
         Player owner = GameServer.player(ownerId);
         int n = owner == null ? 0 : owner.home.size();
         Pkt p = Pkt.g(4, 3).i(n);
+        Pkt status = Pkt.g(4, 9).i(n);
         for (int i = 0; i < n; i++) {
             Item it = (Item) owner.home.elementAt(i);
-            p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(Player.HOME_NAMES[it.def]).u("")
-                    .i(Player.HOME[it.def][1]).i(1).u("");
+            p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(it.name != null ? it.name : Player.HOME_NAMES[it.def]).u("")
+                    .i(Player.HOME[it.def][1]).i(stage(it)).u("");
             furniture(p, it.def).b(0);
+            long next = (it.born + (periods(it) + 1) * GROW - System.currentTimeMillis()) / 1000 + 1;
+            status.u(String.valueOf(it.uid)).i(ready(it) ? 0 : 1).u("Còn " + next + " giây");
         }
         c.send(p);
+        for (int i = 0; i < n; i++) {
+            Item it = (Item) owner.home.elementAt(i);
+            if (ready(it)) { c.send(Pkt.g(4, 5).i(owner.id).u(String.valueOf(it.uid))); }
+        }
+        c.send(status);
+    }
+
+    // 108 9/12: use (take the product of) an own home item: i id, b action
+    static void use(Conn c, int id) {
+        Item it = home(c.me, String.valueOf(id));
+        if (it == null || !ready(it)) {
+            c.info("Chưa có sản phẩm.");
+            return;
+        }
+        it.used = System.currentTimeMillis();
+        c.me.money += Player.HOME[it.def][2] / 10;
+        c.info("Thu được " + Player.HOME[it.def][2] / 10 + " vàng.");
+        Farm.stats(c);
+        homeItems(c, c.me.id);
     }
 
     /** Group 8. */
@@ -119,7 +186,7 @@ final class Home {
                     int[] d = Player.ITEMS[i];
                     if (d[4] == list) {
                         p.i(d[0]).u(Player.ITEM_NAMES[i]).b(d[1]).b(0).i(d[3]).i(d[2]).i(1).i(1).i(100).i(30 * 86400)
-                                .i(30 * 86400).u(d[1] >= 20 ? "Dùng trong lôi đài" : "Trang phục").u("").u("");
+                                .i(30 * 86400).u(d[1] >= 20 ? "Dùng trong lôi đài" : "Trang phục").u(icon(d[0])).u("");
                     }
                 }
                 c.send(p);
@@ -136,7 +203,7 @@ final class Home {
                 Item it = new Item();
                 it.def = at;
                 me.items.addElement(it);
-                c.send(Pkt.g(8, 2).i(d[0]).u(it.code()).u(Player.ITEM_NAMES[at]).i(d[2]).i(d[3]).i(1).i(d[1]).b(0).u("").u(""));
+                c.send(Pkt.g(8, 2).i(d[0]).u(it.code()).u(Player.ITEM_NAMES[at]).i(d[2]).i(d[3]).i(1).i(d[1]).b(0).u(icon(d[0])).u(""));
                 Farm.stats(c);
                 return true;
             }
@@ -146,7 +213,7 @@ final class Home {
                     Item it = (Item) me.items.elementAt(i);
                     int[] d = Player.ITEMS[it.def];
                     p.i(d[0]).u(it.code()).u(Player.ITEM_NAMES[it.def]).i(d[2]).i(d[3]).i(1).i(d[1]).b(0).b(it.worn ? 1 : 0)
-                            .u("720h").u("").u("");
+                            .u("720h").u(icon(d[0])).u("");
                 }
                 c.send(p);
                 return true;
@@ -161,11 +228,17 @@ final class Home {
                 }
                 return true;
             }
-            case 13: {                                            // worn list: n, {UTF code}
-                for (int i = 0; i < me.items.size(); i++) { ((Item) me.items.elementAt(i)).worn = false; }
+            case 13: {                                            // worn list: n, {UTF code}; a lone consumable is used up
+                Vector named = new Vector();
                 for (int n = in.readInt(); --n >= 0;) {
                     Item it = me.item(in.readUTF());
-                    if (it != null) { it.worn = true; }
+                    if (it != null) { named.addElement(it); }
+                }
+                Item one = named.size() == 1 ? (Item) named.elementAt(0) : null;
+                if (one != null && (Player.ITEMS[one.def][1] == 1 || Player.ITEMS[one.def][1] >= 20)) {
+                    me.items.removeElement(one);
+                } else {
+                    for (int i = 0; i < me.items.size(); i++) { ((Item) me.items.elementAt(i)).worn = named.contains(me.items.elementAt(i)); }
                 }
                 c.send(Pkt.g(8, 13));
                 if (c.map != 0) {

@@ -11,6 +11,9 @@ final class Maps {
     static final Hashtable maps = new Hashtable();   // Integer mapId -> Vector of Conn
     static final Hashtable rooms = new Hashtable();  // Integer arena mapId -> int[] {stake, playing, turn, round}
     static final Random random = new Random();
+    static final Hashtable boards = new Hashtable(); // Integer mapId -> Player[3]: who took each of the map's panels
+    static final String[] EMOTES = {":)", ":D", ":(", "<3"};   // a chat line that is one of these also plays action
+    static final int[] EMOTE_ACTIONS = {1, 2, 5, 6};             // 9/16 on the sender's avatar
 
     static Vector on(int mapId) {
         Vector v = (Vector) maps.get(Integer.valueOf(mapId));
@@ -36,6 +39,25 @@ final class Maps {
         return kind * 10000 - n;
     }
 
+    /** A pick of 1 answers the room list 9/17 (i kind, i n, i capacity, {i mapId, UTF name, i players}*n): of kinds -2..-5
+     *  the rooms in use and the next free one; any other pick is left unread. */
+    static boolean rooms(Conn c, DataInputStream in) throws IOException {
+        in.mark(4);
+        if (in.readInt() != 1) {
+            in.reset();
+            return false;
+        }
+        Pkt list = new Pkt(0);
+        int n = 0;
+        for (int kind = -2; kind >= -5; kind--) {
+            for (int r = 1; r == 1 || !on(kind * 10000 - r + 1).isEmpty(); r++, n++) {
+                list.i(kind * 10000 - r).u("Khu " + -kind + " - phòng " + r).i(on(kind * 10000 - r).size());
+            }
+        }
+        c.send(Pkt.g(9, 17).i(-2).i(n).i(20).raw(list.bytes.toByteArray()));
+        return true;
+    }
+
     static void join(Conn c, int id) {
         if (id == 0) { return; }
         int mapId = id > 0 ? id : id > -10 ? room(id) : id;
@@ -50,9 +72,38 @@ final class Maps {
         c.ready = false;
         Pkt p = Pkt.g(9, 2).i(mapId).i(mapId > 0 ? mapId : mapId / 10000 == -9 ? ((Conn) v.elementAt(0)).me.id : 0);
         for (int i = 0; i < v.size(); i++) { avatar(p, ((Conn) v.elementAt(i)).me); }
+        c.send(Pkt.g(9, 20).i(mapId));                       // a new room: empty chat log, chat channel = the room
+        c.send(Pkt.g(9, 19).i(mapId));
         c.send(p);
+        if (mapId == c.me.id) { c.send(Pkt.g(8, 9).u(c.me.title.length() > 0 ? c.me.title : "Nông dân cấp " + c.me.level)); }   // own title
         broadcast(mapId, c, avatar(Pkt.g(9, 1), c.me));
         if (mapId / 10000 == -9) { state(mapId); }
+        if (mapId > 0) { c.send(items(GameServer.player(mapId))); }
+    }
+
+    /** 8/8: the room owner's avatar items (no consumables) stand in the room, placed by their order (slot). */
+    static Pkt items(Player o) {
+        Pkt list = new Pkt(0);
+        int n = 0;
+        for (int i = 0; o != null && i < o.items.size(); i++) {
+            Item it = (Item) o.items.elementAt(i);
+            int[] d = Player.ITEMS[it.def];
+            if (d[1] < 20) {
+                list.i(d[0]).u(it.code()).u(Player.ITEM_NAMES[it.def]).i(d[1]).i(d[2]).i(d[2] / 2).i(1).i(1).i(1).i(1)
+                        .u("").u("").u(Home.icon(d[0])).i(0).b(n++);
+            }
+        }
+        return Pkt.g(8, 8).i(n).raw(list.bytes.toByteArray());
+    }
+
+    /** The name of an item of the room's owner with this id, or null. */
+    static String item(int mapId, int id) {
+        Player o = mapId > 0 ? GameServer.player(mapId) : null;
+        for (int i = 0; o != null && i < o.items.size(); i++) {
+            int def = ((Item) o.items.elementAt(i)).def;
+            if (Player.ITEMS[def][0] == id) { return Player.ITEM_NAMES[def]; }
+        }
+        return null;
     }
 
     static void leave(Conn c) {
@@ -60,9 +111,25 @@ final class Maps {
         if (mapId == 0) { return; }
         on(mapId).removeElement(c);
         c.map = 0;
+        Player[] b = (Player[]) boards.get(Integer.valueOf(mapId));
+        for (int i = 0; b != null && i < 3; i++) { b[i] = b[i] == c.me ? null : b[i]; }
         broadcast(mapId, null, Pkt.g(9, 4).i(mapId).i(c.me.id));
         int[] r = (int[]) rooms.get(Integer.valueOf(mapId));
         if (r != null && r[1] == 1 && on(mapId).size() > 0) { finish(mapId, r, (Conn) on(mapId).elementAt(0), c); }
+    }
+
+    /** 9/23 i mapId, i n, {i index, i playerId, UTF name}*n: the taken panels of a map. */
+    static Pkt labels(int mapId) {
+        Player[] b = (Player[]) boards.get(Integer.valueOf(mapId));
+        Pkt list = new Pkt(0);
+        int n = 0;
+        for (int i = 0; b != null && i < 3; i++) {
+            if (b[i] != null) {
+                list.i(i).i(b[i].id).u(b[i].name);
+                n++;
+            }
+        }
+        return Pkt.g(9, 23).i(mapId).i(n).raw(list.bytes.toByteArray());
     }
 
     static boolean handle(Conn c, int group, int action, DataInputStream in) throws IOException {
@@ -79,15 +146,44 @@ final class Maps {
                 broadcast(mapId, c, p.raw(rest));
                 return true;
             }
-            case 9006: {                                          // chat: i mapId, i channel, UTF text
-                int mapId = in.readInt();
+            case 9006: {                                          // chat: i mapId, i channel (the room of 9/19), UTF text
                 in.readInt();
-                broadcast(mapId, null, Pkt.g(9, 6).i(mapId).i(me.id).u(me.name).u(in.readUTF()));
+                int mapId = in.readInt();
+                String text = in.readUTF();
+                broadcast(mapId, null, Pkt.g(9, 6).i(mapId).i(me.id).u(me.name).u(text));
+                for (int i = 0; i < EMOTES.length; i++) {
+                    if (EMOTES[i].equals(text.trim())) { broadcast(mapId, null, Pkt.g(9, 16).i(me.id).b(EMOTE_ACTIONS[i])); }
+                }
                 return true;
             }
             case 9008: me.sound = in.readByte() == 1; return true;   // a setting; the client has no reader
+            case 9012: Home.use(c, in.readInt()); return true;    // use a home item: i id, b action
             case 9017: join(c, room(in.readInt())); return true;
-            case 9023: c.send(Pkt.g(9, 23).i(c.map).i(0)); return true;   // no panel is claimed
+            case 9014:                                            // greet a player: i targetId; friends hug (flag 1)
+            case 9015: {                                          // fight a player: i targetId; the higher level wins
+                Player t = GameServer.player(in.readInt());
+                if (t == null || t.conn == null || t.conn.map != c.map || t == me) { return true; }
+                boolean first = action == 14 || me.level > t.level || me.level == t.level && random.nextBoolean();
+                int flag = action == 14 && me.friends.contains(Integer.valueOf(t.id)) ? 1 : 0;
+                broadcast(c.map, null, Pkt.g(9, action).b(flag).i(first ? me.id : t.id).i(first ? t.id : me.id));
+                return true;
+            }
+            case 9023: c.send(labels(c.map)); return true;
+            case 9024: {                                          // take a panel: i mapId, i index
+                int mapId = in.readInt();
+                int index = in.readInt();
+                Player[] b = (Player[]) boards.get(Integer.valueOf(mapId));
+                if (b == null) { boards.put(Integer.valueOf(mapId), b = new Player[3]); }
+                if (mapId != c.map || index < 0 || index > 2) { return true; }
+                if (b[index] != null && b[index] != me) {
+                    c.info("Bảng đã có " + b[index].name + " nhận.");
+                    return true;
+                }
+                for (int i = 0; i < 3; i++) { b[i] = i == index ? me : b[i] == me ? null : b[i]; }
+                c.send(Pkt.g(9, 24).i(mapId).i(me.id).i(index));
+                broadcast(mapId, c, labels(mapId));
+                return true;
+            }
             case 9031: {                                          // own shop text
                 me.shopText = in.readUTF();
                 Pkt p = Pkt.g(9, 28).i(me.id).u(me.shopText);
@@ -95,10 +191,12 @@ final class Maps {
                 broadcast(c.map, c, p);
                 return true;
             }
-            case 9033: {                                          // a throw at a player: i targetId, i x, i y
-                Player t = GameServer.player(in.readInt());
-                if (t != null) {
-                    broadcast(c.map, null, Pkt.g(9, 33).i(me.id).i(t.id).u(me.name + " ném " + t.name).i(1));
+            case 9033: {                                          // a throw at a player or a room's item: i targetId, i x, i y
+                int id = in.readInt();
+                Player t = GameServer.player(id);
+                String name = t != null ? t.name : item(c.map, id);
+                if (name != null) {
+                    broadcast(c.map, null, Pkt.g(9, 33).i(me.id).i(id).u(me.name + " ném " + name).i(1));
                 }
                 return true;
             }
@@ -116,17 +214,19 @@ final class Maps {
                 state(mapId);
                 return true;
             }
-            case 19006: {                                         // arena room list
+            case 19006: {                                         // arena room list: room n is map -90000 - n, "P.n+1"
                 Pkt p = Pkt.g(19, 6).i(5);
-                for (int n = 1; n <= 5; n++) {
+                for (int n = 0; n < 5; n++) {
                     Vector v = on(-90000 - n);
                     int[] r = (int[]) rooms.get(Integer.valueOf(-90000 - n));
-                    p.i(n).i(0).i(v.size()).i(v.size());
+                    p.i(n).i(0).i(r == null ? 0 : r[0]).i(v.size());
+                    int ready = 0;
                     for (int i = 0; i < v.size(); i++) {
                         Player q = ((Conn) v.elementAt(i)).me;
                         p.i(q.id).u(q.name).u("Cấp " + q.level);
+                        ready |= ((Conn) v.elementAt(i)).ready ? 1 << i : 0;
                     }
-                    p.b(r != null && r[1] == 1 ? 1 : 0).i(0);
+                    p.b(ready).i(0);
                 }
                 c.send(p);
                 return true;
@@ -194,7 +294,7 @@ final class Maps {
         broadcast(mapId, null, p);
     }
 
-    // owner's start: needs two players, the other ready, both able to pay the stake; else only the room's stats
+    // owner's start: needs two players, the other ready, both able to pay the stake; else a notice
     static void start(Conn c, int mapId) {
         Vector v = on(mapId);
         int[] r = room(mapId, c);
@@ -214,8 +314,10 @@ final class Maps {
             Conn x = (Conn) v.elementAt(i);
             p.i(x.me.id).l(x.me.money).i(x.hp).i(100).i(0).i(8 + 2 * x.me.level).i(x.me.level);
         }
-        if (!go) {
-            c.send(p);
+        if (!go) {                                        // 19/7 starts a round in the client: refuse in words
+            c.info(r == null ? "Chỉ chủ phòng được bắt đầu." : v.size() < 2 ? "Chưa có đối thủ."
+                    : r[1] == 1 ? "Trận đang diễn ra." : !((Conn) v.elementAt(1)).ready ? "Đối thủ chưa sẵn sàng."
+                    : "Không đủ tiền cược.");
             return;
         }
         r[1] = 1;

@@ -32,7 +32,9 @@ final class Player {
     int level = 1, exp, score;
     long money = 1000, coins = 20;
     String title = "", shopText = "";
+    String bg = "default";                     // farm background: a built-in one, else its tiles come by path (110)
     Conn conn;
+    int server;                                // port of the game server holding the session (33)
     final Vector plots = new Vector();
     final Hashtable bag = new Hashtable();     // seed/fertiliser id -> count
     final Hashtable barn = new Hashtable();    // harvested crop id -> count
@@ -185,6 +187,8 @@ final class Item {
     int def;           // index into ITEMS or HOME
     int slot;          // home: place index
     boolean worn;
+    long born = System.currentTimeMillis(), used;   // home: grows a stage every Home.GROW ms; product taken at `used`
+    String name;       // home: name given by the owner
 
     String code() {
         return "i" + this.uid;

@@ -22,7 +22,7 @@ public class GridDialog extends Dialog
 
   public GridDialog(CommandListener handler, byte kind, int slotIndex, String title, Vector items, boolean flag, Command left, Command center, Command right, byte closeFlag)
   {
-    this.slotIndex = slotIndex;
+    this.slotIndex = kind; // the server tells the dialogs apart by kind (the callers' slot is -1 or 1)
     this.title = title;
     setBounds(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight);
     int top = Fonts.font.getHeight() + (Layout.padding << 1);

@@ -264,8 +264,8 @@ public final class FarmScreen extends Screen {
 				GameProtocol.connection.send(packet);
 				packet.release();
 			} else if (newMode == 3) {
-				FarmSprite.openInfo();
 				Dialog.dismiss();
+				FarmSprite.openInfo();
 			} else {
 				this.mode = newMode;
 				leftCommand = this.selectCommand;

@@ -622,7 +622,7 @@ public final class GameProtocol {
                 item.unitPrice = packet.input().readInt();
                 item.count = packet.input().readInt();
                 item.kind = 0;
-                item.infoText = new StringBuffer().append(FarmSprite.getText(9)).append(": ").append(item.unitPrice).toString();
+                item.infoText = new StringBuffer().append(FarmSprite.getText(9)).append(": ").append(item.count).toString();
                 ShopScreen.itemLists[0].addElement(item);
             }
             ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);

@@ -1,6 +1,10 @@
 package app.event;
 
+import app.command.GameState;
 import app.errors.GameProtocol;
+import app.net.callback.ResourceCache;
+import app.net.callback.ResponseDispatcher;
+import game.platform.DriverManager;
 import game.platform.IImage;
 
 import java.util.Hashtable;
@@ -8,6 +12,7 @@ import java.util.Hashtable;
 import vn.me.screen.Font;
 import vn.me.screen.common.ImageCache;
 import vn.me.screen.common.ImageLoader;
+import vn.me.screen.event.CommandListener;
 
 // the game's fonts, colours and a few icons, and the load/unload cycle of the shared images
 public final class Fonts {
@@ -68,14 +73,25 @@ public final class Fonts {
         return icon;
     }
 
-    // image cached under a path, else its RMS copy (looked up once)
-    public static IImage getIcon(String path, boolean request) {
+    // image cached under a path, else its RMS copy (looked up once), else (request) asked of the resource server
+    public static IImage getIcon(final String path, boolean request) {
         IImage icon = ImageCache.get(path);
         if (icon == null && !requested.containsKey(path)) {
             requested.put(path, path);
-            icon = GameProtocol.loadImage(path.length() > 20 ? path.substring(path.length() - 20) : path);
+            final String key = path.length() > 20 ? path.substring(path.length() - 20) : path;
+            icon = GameProtocol.loadImage(key);
             if (icon != null) {
                 ImageCache.put(path, icon);
+            } else if (request && path.length() > 0) {
+                ResourceCache.reset();
+                ResponseDispatcher.getInstance().register(path, new CommandListener() {
+                    public void onCommand(Object data) {
+                        byte[] png = (byte[]) ((Object[]) data)[1];
+                        ImageCache.put(path, DriverManager.imageFactory.createImage(png, 0, png.length));
+                        GameProtocol.saveImageRecord(key, png);
+                    }
+                });
+                ResponseDispatcher.getInstance().sendRequest(GameState.pendingState.id, path);
             }
         }
         return icon;

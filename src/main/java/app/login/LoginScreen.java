@@ -98,6 +98,7 @@ public final class LoginScreen extends Screen {
                 menu.addElement(new Command(14, (AppController.rememberLogin ? "[x] " : "[ ] ") + GameProtocol.getText(488), this));
                 menu.addElement(new Command(15, GameProtocol.getText(385), this));
                 menu.addElement(new Command(17, GameProtocol.getText(428), this));
+                menu.addElement(new Command(20, GameProtocol.getText(154), this));
                 showMenu(menu, 0);
                 return;
             }
@@ -173,6 +174,28 @@ public final class LoginScreen extends Screen {
             case 19:
                 requestServerList();
                 return;
+            case 20:
+                Dialog.showInput(GameProtocol.getText(154), new String[]{GameProtocol.getText(519)}, new int[]{0},
+                        new Command(21, GameProtocol.getText(337), this), Command.cancel);
+                return;
+            case 21: {
+                String name = ((InputScreen) currentOverlay).getValue(0).trim();
+                if (name.length() == 0) {
+                    Dialog.showMessage(GameProtocol.getText(178));
+                    return;
+                }
+                Dialog.dismiss();
+                Dialog.showWaiting(GameProtocol.getText(352));
+                if (!isConnected()) {
+                    SessionManager.connect();
+                }
+                // 73: UTF nick; the reply is 73 (the SMS to send for a new password)
+                Packet packet = new Packet(73);
+                packet.writeUTF(name);
+                GameProtocol.connection.send(packet);
+                packet.release();
+                return;
+            }
             default:
                 super.onCommand(o);
                 return;

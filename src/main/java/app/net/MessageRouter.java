@@ -3,6 +3,7 @@ package app.net;
 import app.errors.GameProtocol;
 import app.net.callback.ResourceCache;
 import app.net.callback.ResponseDispatcher;
+import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 
 /** Routes the main connection's game-layer packets (those ServerSession does not consume). */
@@ -20,7 +21,9 @@ public final class MessageRouter {
     public final void onMessage(Packet packet) {
         switch (packet.command) {
             case 108:
-                GameProtocol.onMessage(packet);
+                synchronized (BaseCanvas.lock) {
+                    GameProtocol.onMessage(packet);
+                }
                 break;
             case 110:
                 ResponseDispatcher.getInstance().onMessage(packet);

@@ -1,36 +1,259 @@
 package app.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.Bot;
 import app.Game;
-import app.cache.ui.AreaSelectScreen;
 import app.command.GameState;
+import app.errors.GameProtocol;
+import app.main.AppController;
+import app.net.session.ServerSession;
+import app.net.session.SessionManager;
+import app.splash.SplashScreen;
 import vn.me.core.BaseCanvas;
+import vn.me.net.Packet;
+import vn.me.screen.Component;
+import vn.me.screen.Label;
 import vn.me.screen.Screen;
+import vn.me.screen.TextField;
 
 public class LoginTest {
 
+    static final Vector seen = new Vector(); // screens and splash texts seen while starting
+    static int[] games = new int[2];         // two more game servers on the stand-in; its own port is the master
+
     @BeforeClass
     public static void start() throws Exception {
+        new Thread(() -> {
+            for (Object s; !((s = BaseCanvas.currentScreen) instanceof LoginScreen); Thread.yield()) {
+                String what = s instanceof SplashScreen ? "dots" + field(s, "greetingIndex") : "" + s;
+                if (!seen.contains(what)) {
+                    seen.addElement(what);
+                }
+            }
+        }).start();
         Game.start();
+        stub.GameServer.listen(games[0] = free());
+        stub.GameServer.listen(games[1] = free());
+    }
+
+    static int free() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        probe.close();
+        return probe.getLocalPort();
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // waits for a screen (class name end) with no dialog, or for a dialog (":" text start)
+    static void waitFor(final String what) throws Exception {
+        Game.waitFor(what, () -> {
+            String[] lines = (String[]) (Screen.currentOverlay == null ? null : field(Screen.currentOverlay, "lines"));
+            String text = ":";
+            for (int i = 0; lines != null && i < lines.length; i++) {
+                text += (i > 0 ? " " : "") + lines[i];
+            }
+            return lines == null && BaseCanvas.currentScreen.getClass().getName().endsWith(what) || text.startsWith(what);
+        });
+    }
+
+    // types into the focused field (after clearing it), as phone keys
+    static void type(String text) throws Exception {
+        ((TextField) Game.screen().getFocusedPanel().getFocused(true)).setText("");
+        for (int i = 0; i < text.length(); i++) {
+            Game.key(text.charAt(i));
+        }
+    }
+
+    // the login screen (after a drop of the link if the player is elsewhere), nick and password typed in
+    static void fill(String nick, String pass) throws Exception {
+        if (!(BaseCanvas.currentScreen instanceof LoginScreen)) {
+            GameProtocol.connection.close();
+            ServerSession.getInstance().onDisconnect();
+        }
+        Game.screen().clearOverlays();
+        waitFor("LoginScreen");
+        Game.screen().reset();
+        type(nick);
+        Game.key(-2);
+        type(pass);
+    }
+
+    // the item of the left soft key's menu that ends with this label, focused and fired
+    static void pick(String label) throws Exception {
+        Game.key(-6);
+        choose(label);
+    }
+
+    static void choose(String label) throws Exception {
+        Component[] items = Game.screen().popupMenu.children;
+        for (int i = 0; !((Label) items[i]).text.endsWith(label); i++) {
+            items[i + 1].requestFocus();
+        }
+        Game.key(-5);
+    }
+
+    static void login(String nick) throws Exception {
+        fill(nick, "123");
+        Game.key(-5);
+        waitFor("AreaSelectScreen");
+    }
+
+    @Test
+    public void startShowsTheSplashWithItsDotsThenTheLoginScreen() {   // Game.start waited for the login screen
+        assertTrue(seen.toString(), seen.indexOf("dots0") >= 0 && seen.indexOf("dots1") > seen.indexOf("dots0"));
     }
 
     @Test
     public void logsInAndLoadsThePlayerRecord() throws Exception {
-        LoginScreen.login("demo1", "123", false);
-        Game.waitFor("area select", new Game.Check() {
-            public boolean ok() {
-                return BaseCanvas.currentScreen instanceof AreaSelectScreen;
-            }
-        });
-        Game.waitFor("player record", new Game.Check() {
-            public boolean ok() {
-                return "N\u00f4ng d\u00e2n M\u1ed9t".equals(GameState.pendingState.name);
-            }
-        });
-        assertTrue(GameState.pendingState.level >= 1);
+        login("demo1");
+        Game.waitFor("player record", () -> "N\u00f4ng d\u00e2n M\u1ed9t".equals(GameState.pendingState.name)
+                && GameState.pendingState.level >= 1 && GameState.pendingState.money > 0);
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedUnsentAndAWrongPasswordShowsTheServersMessage() throws Exception {
+        fill("", "123");
+        if (GameProtocol.connection != null) {
+            GameProtocol.connection.close();
+        }
+        Object link = GameProtocol.connection;
+        Game.key(-5);
+        waitFor(":" + GameProtocol.getText(393));
+        fill("demo1", "");
+        Game.key(-5);
+        waitFor(":" + GameProtocol.getText(394));
+        assertTrue("nothing sent", link == GameProtocol.connection);
+        fill("demo1", "999");
+        Game.key(-5);
+        waitFor(":Sai t\u00ean \u0111\u0103ng nh\u1eadp");
+        assertTrue(BaseCanvas.currentScreen instanceof LoginScreen);
+    }
+
+    @Test
+    public void rememberKeepsNickAndPasswordOnlyWhenChosen() throws Exception {
+        AppController.rememberLogin = false;
+        for (int i = 0; i < 2; i++) {
+            fill("demo2", "123");
+            pick(GameProtocol.getText(488));
+            Game.key(-5);
+            waitFor("AreaSelectScreen");
+            assertEquals(i == 0 ? "demo2/123" : "null/null", GameProtocol.readStringRecord("nick") + "/" + GameProtocol.readStringRecord("pass"));
+        }
+    }
+
+    @Test
+    public void serverListReplacesTheChoicesAndTheChosenServerIsConnected() throws Exception {
+        fill("demo1", "123");
+        SessionManager.canReconnect = false;
+        pick(GameProtocol.getText(428));
+        Game.waitFor("server list", () -> Game.screen().popupMenu != null && Game.screen().popupMenu.children.length == 3);
+        choose("M\u00e1y ch\u1ee7 th\u1eed 2");
+        assertEquals("M\u00e1y ch\u1ee7 th\u1eed 2", GameState.serverName);
+        Game.key(-5);
+        waitFor("AreaSelectScreen");
+        assertEquals(games[1], GameProtocol.connection.port);
+        assertTrue("not moved", !SessionManager.canReconnect);
+    }
+
+    @Test
+    public void registerAndPasswordRecoverySendTheServersSmsAndATakenNickIsRefused() throws Exception {
+        String[] nicks = {"demo1", "moi" + System.currentTimeMillis() % 100000};
+        String[] replies = {"demo1 " + GameProtocol.getText(167), GameProtocol.getText(387)};
+        for (int i = 0; i < 2; i++) {
+            fill("", "");
+            pick(GameProtocol.getText(385));
+            type(nicks[i]);
+            Game.key(-2);
+            type("abc");
+            Game.key(-2);
+            type("abc");
+            Game.key(-5);
+            waitFor(":" + replies[i]);
+        }
+        fill("", "");
+        pick(GameProtocol.getText(154));
+        type("demo2");
+        Game.key(-5);
+        waitFor(":" + GameProtocol.getText(174));
+        Game.key(-5);
+        waitFor(":" + GameProtocol.getText(350));
+    }
+
+    @Test
+    public void aNewPlayerGetsTheProfileSetupScreen() throws Exception {
+        fill("moi" + System.currentTimeMillis() % 100000, "abc");
+        Game.key(-5);
+        waitFor("ProfileSetupScreen");
+    }
+
+    @Test
+    public void serverInfoAndErrorShowAsDialogsAndTheFriendListOpens() throws Exception {
+        login("demo1");
+        Game.key(-7);
+        waitFor(":Tr\u1ee3 gi\u00fap:");
+        Game.key(-5);
+        Game.tap(60, 54);
+        Game.tap(160, 310);
+        waitFor("FriendListScreen");
+        new Bot("demo1").close();
+        waitFor(":T\u00e0i kho\u1ea3n \u0111\u00e3 \u0111\u0103ng nh\u1eadp \u1edf n\u01a1i kh\u00e1c.");
+        assertTrue("a drop shows the login screen", BaseCanvas.currentScreen instanceof LoginScreen);
+    }
+
+    @Test
+    public void serverSwitchAndSessionCheckReconnectToTheHostAndPortTheyCarry() throws Exception {
+        SessionManager.port = SessionManager.masterPort;
+        login("demo2");
+        Game.waitFor("moved by 32", () -> GameProtocol.connection.port != SessionManager.masterPort && SessionManager.canReconnect);
+        final int game = GameProtocol.connection.port;
+        final Object record = GameState.pendingState;
+        Packet move = new Packet(32);                  // the server moves the player back to the master
+        move.writeByte(1);
+        move.writeInt(0);
+        move.writeUTF("localhost");
+        move.writeInt(SessionManager.masterPort);
+        ServerSession.getInstance().onMessage(new Packet(32, move.getData()));
+        SessionManager.canReconnect = false;
+        Game.waitFor("33: log in again where the session is", () -> GameProtocol.connection.port == game
+                && "127.0.0.1".equals(GameProtocol.connection.host) && GameState.pendingState != record);
+        waitFor("AreaSelectScreen");
+        assertTrue("not moved again", !SessionManager.canReconnect);
+    }
+
+    @Test
+    public void anUnreachableServerShowsConnectFailedOnTheLoginScreen() throws Exception {
+        fill("demo1", "123");
+        SessionManager.canReconnect = false;
+        SessionManager.port = free();
+        Game.key(-5);
+        waitFor(":" + GameProtocol.getText(82));
+        SessionManager.port = SessionManager.masterPort;
+    }
+
+    @Test
+    public void recordStoreKeepsTheLastTextAndClearingSparesTheLogin() {
+        GameProtocol.writeStringRecord("pass", "M\u1eadt kh\u1ea9u d\u00e0i");
+        GameProtocol.writeStringRecord("pass", "B\u1ea3y");
+        GameProtocol.writeStringRecord("x", "x");
+        GameProtocol.clearRecordStores();
+        assertEquals("B\u1ea3y/null", GameProtocol.readStringRecord("pass") + "/" + GameProtocol.readRecord("x"));
+        GameProtocol.deleteRecord("pass");
+        assertEquals(null, GameProtocol.readRecord("pass"));
     }
 }

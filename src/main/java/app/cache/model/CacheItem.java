@@ -50,7 +50,6 @@ public final class CacheItem extends Entity implements Drawable {
     public int ownerId;
     public int actionFlags;
     private IImage sceneImage;
-    private boolean iconAsked;
     private boolean imageAsked;
 
     public CacheItem() {
@@ -99,8 +98,7 @@ public final class CacheItem extends Entity implements Drawable {
     }
 
     public IImage getIcon() {
-        if (this.image == null && this.iconName != null && !this.iconAsked) {
-            this.iconAsked = true;
+        if (this.image == null && this.iconName != null) {
             this.image = Fonts.getIcon(this.iconName, true);
         }
         return this.image != null ? this.image : this.altImage;

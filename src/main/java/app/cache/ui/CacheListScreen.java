@@ -374,12 +374,12 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 case 10:
                     if (!this.items.isEmpty()) {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                        CommandHandler.dispatchScreen((CacheEntry)this.items.elementAt(this.selectedIndex));
+                        CommandHandler.dispatchScreen((CacheEntry)((CacheItemRow)this.menu.getChild(this.selectedIndex)).middleCommand.data);
                     }
                     break;
                 case 3:
                     if (!this.items.isEmpty()) {
-                        FarmSprite.sendDeleteItem(((CacheEntry)this.items.elementAt(this.selectedIndex)).id);
+                        FarmSprite.sendDeleteItem(((CacheEntry)((CacheItemRow)this.menu.getChild(this.selectedIndex)).middleCommand.data).id);
                         Dialog.closeAll();
                     }
                     break;

@@ -14,6 +14,7 @@ import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.Container;
 import vn.me.screen.Dialog;
+import vn.me.screen.InputScreen;
 import vn.me.screen.ItemSlot;
 import vn.me.screen.Screen;
 import vn.me.screen.command.Command;
@@ -80,8 +81,9 @@ public final class FriendListScreen extends Screen {
             return;
         }
         case 13:
-            // CommandHandler 36 sends it, as from the "Nhắn tin" form.
-            Dialog.showInput("Nh\u1eafn tin", new String[] { " G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:" }, new int[] { 0, 0 }, new Command(36, "G\u1eedi", CommandHandler.instance), Command.cancel).items[0].setText(this.selected.displayName);
+            // CommandHandler 35 opens the "Nhắn tin" form (its recipient field searches the name cache); 36 sends it.
+            CommandHandler.instance.onCommand(new Object[] { new Command(35, "", CommandHandler.instance) });
+            ((InputScreen) Screen.currentOverlay).items[0].setText(this.selected.displayName);
             return;
         default:
             super.onCommand(arg);

@@ -1742,6 +1742,11 @@ public final class ShopScreen extends Screen {
                         crop.infoText = FarmSprite.getText(9) + ": " + crop.count;
                         if (crop.count <= 0) {
                             itemLists[i].removeElement(crop);
+                            // its row goes too, so the rows keep matching the list they are read from
+                            if (itemLists[i] == this.currentItems) {
+                                this.container.remove(this.container.getChild(j));
+                                this.container.relayout(1);
+                            }
                         }
                         break;
                     }
@@ -1763,7 +1768,7 @@ public final class ShopScreen extends Screen {
             itemLists[0].removeAllElements();
             this.totalText = "0";
         }
-        this.closeOverlay();
+        Dialog.closeWaiting();
         this.container.removeAll();
     }
 

@@ -82,6 +82,12 @@ public final class CacheUtil extends Entity {
         this.id = id;
         this.variant = variant;
         this.isNpc = id == GameState.pendingState.id;
+        // a record of the own avatar starts where it stands (9/2 lists it again after the home scene placed it)
+        if (Bag != null && Bag.id == id) {
+            this.x = Bag.x;
+            this.y = Bag.y;
+            this.facing = Bag.facing;
+        }
     }
 
     public static void focusOn(CacheUtil avatar) {

@@ -18,6 +18,8 @@ import game.platform.IGraphics;
 import game.ui.tray.Item;
 import game.ui.tray.ItemGroup;
 
+import java.util.Vector;
+
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.Dialog;
@@ -303,6 +305,12 @@ public final class FarmMenu implements CommandListener {
             case 6:
                 setMenuOpen(false);
                 return;
+            case 7:
+                GameProtocol.sendSetFavorite(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                return;
+            case 8:
+                GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                return;
             default:
                 return;
         }
@@ -314,7 +322,12 @@ public final class FarmMenu implements CommandListener {
             entity = ((MapMarker) entity).entity;
         }
         if (entity instanceof CacheUtil && entity != CacheUtil.Bag) {
-            CommandHandler.showMessage(((CacheUtil) entity).ownerName);
+            // greet or fight the avatar (108 9/14, 9/15 i id); the server plays it on the map (9/14, 9/15)
+            Integer id = Integer.valueOf(((CacheUtil) entity).id);
+            Vector options = new Vector();
+            options.addElement(new Command(7, "Ch\u00e0o", id, listener));
+            options.addElement(new Command(8, "\u0110\u1ea5u", id, listener));
+            ((Screen) BaseCanvas.currentScreen).showMenu(options, 1);
         } else if (entity instanceof CacheItem) {
             ((CacheItem) entity).showActions(null, null, null);
         } else if (entity instanceof ItemGroup) {

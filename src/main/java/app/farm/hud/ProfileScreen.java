@@ -31,6 +31,7 @@ public final class ProfileScreen extends Screen {
         SceneManager.applyViewSettings(this);
         this.createInputBox();
         SceneManager.loadScene((byte) 29);
+        SceneManager.clearActors();   // the home (scene 34) items stay behind
     }
 
     public void setupSoftKeys() {

@@ -33,12 +33,12 @@ public final class Item extends Entity {
         this.image = createIcon(info.kind, info.key, info.stage);
     }
 
-    // home item from a 4/2 or 4/3 record; its quantity is the growth stage
+    // home item from a 4/2 or 4/3 record; its quantity is the growth stage; placed by slot, right of the barn (ItemGroup)
     public static Item create(ShopItemInfo info) {
         info.key = String.valueOf(info.id);
         info.stage = (byte) info.quantity;
         Item item = new Item(info);
-        item.x = item.homeX = item.targetX = 120 + info.slot % 8 * 90;
+        item.x = item.homeX = item.targetX = 240 + info.slot % 8 * 90;
         item.y = 200 + info.slot / 8 % 3 * 40;
         return item;
     }

@@ -26,6 +26,9 @@ public final class BaseCanvas extends Canvas implements Runnable {
     public static int frameCount;
     public static boolean nativeFormShown;
     public static boolean running = true;
+    // the player's keys and touches and the server's game messages take turns (MessageRouter holds it too), so an
+    // answer is never handled in the middle of the handler that sent its request (e.g. before its waiting box is up)
+    public static final Object lock = new Object();
     public MIDlet midlet;
 
     public BaseCanvas(MIDlet midlet) {
@@ -106,8 +109,10 @@ public final class BaseCanvas extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int key) {
-        if (currentScreen != null && !currentScreen.onGameKey(key)) {
-            currentScreen.onKey(0, code(key));
+        synchronized (lock) {
+            if (currentScreen != null && !currentScreen.onGameKey(key)) {
+                currentScreen.onKey(0, code(key));
+            }
         }
     }
 
@@ -116,26 +121,34 @@ public final class BaseCanvas extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int key) {
-        if (currentScreen != null) {
-            currentScreen.onKey(1, code(key));
+        synchronized (lock) {
+            if (currentScreen != null) {
+                currentScreen.onKey(1, code(key));
+            }
         }
     }
 
     protected void pointerPressed(int x, int y) {
-        if (currentScreen != null) {
-            currentScreen.onPress(x, y);
+        synchronized (lock) {
+            if (currentScreen != null) {
+                currentScreen.onPress(x, y);
+            }
         }
     }
 
     protected void pointerDragged(int x, int y) {
-        if (currentScreen != null) {
-            currentScreen.onDrag(x, y);
+        synchronized (lock) {
+            if (currentScreen != null) {
+                currentScreen.onDrag(x, y);
+            }
         }
     }
 
     protected void pointerReleased(int x, int y) {
-        if (currentScreen != null) {
-            currentScreen.onRelease(x, y);
+        synchronized (lock) {
+            if (currentScreen != null) {
+                currentScreen.onRelease(x, y);
+            }
         }
     }
 

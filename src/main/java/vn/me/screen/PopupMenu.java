@@ -32,6 +32,9 @@ public class PopupMenu extends Container implements CommandListener {
         int w = 60;
         for (int i = 0; i < commands.size(); i++) {
             Command cmd = (Command) commands.elementAt(i);
+            if (cmd == null) {
+                continue; // an entry no one set (the visit menu's first) is left out
+            }
             Label item = new Label(cmd.label, font);
             item.padding = Layout.padding;
             item.height = lineHeight;
@@ -41,7 +44,7 @@ public class PopupMenu extends Container implements CommandListener {
             w = Math.max(w, font.stringWidth(item.text) + (Layout.padding << 2));
         }
         w = Math.min(w, BaseCanvas.width);
-        int h = Math.min(commands.size() * lineHeight + 2, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight);
+        int h = Math.min(this.children.length * lineHeight + 2, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight);
         int x = position == 0 ? 0 : position == 1 ? BaseCanvas.width - w : BaseCanvas.width - w >> 1;
         setBounds(x, BaseCanvas.height - Layout.softKeyHeight - h, w, h);
         relayout(1);

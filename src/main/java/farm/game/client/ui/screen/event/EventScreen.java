@@ -24,6 +24,11 @@ public final class EventScreen extends Screen {
         this.rightCommand = new Command(10, FarmSprite.getText(11), this);
         this.lines = new Container(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.headerHeight - Layout.softKeyHeight);
         this.addWidget(this.lines);
+    }
+
+    // shown: the results are asked for only now, as group 11 answers reach the current screen only
+    public void reset() {
+        super.reset();
         this.reload();
     }
 

@@ -1,0 +1,274 @@
+package app.battle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.Bot;
+import app.Game;
+import app.cache.model.CacheItem;
+import app.cache.ui.AreaSelectScreen;
+import app.command.GameState;
+import app.errors.GameProtocol;
+import app.event.SceneManager;
+import app.event.text.FloatingText;
+import app.farm.hud.CacheUtil;
+import app.farm.hud.Entity;
+import app.farm.hud.FarmMenu;
+import app.farm.ui.FarmSprite;
+import vn.me.net.Packet;
+import vn.me.screen.InputScreen;
+import vn.me.screen.MessageBox;
+import vn.me.screen.Screen;
+
+// One MIDlet for the class: the jobs run in name order, each from where the one before left the player.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+
+    static Bot bot;
+    static int me;
+    static int other;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.login("demo1");
+        bot = new Bot("demo2");
+        me = GameState.pendingState.id;
+        other = me + 1;
+    }
+
+    static void until(String what, Game.Check check) throws Exception {
+        Game.waitFor(what, check);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Class c = o instanceof Class ? (Class) o : o.getClass();
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o instanceof Class ? null : o);
+    }
+
+    // waits for a text in the floating texts playing on the screen or in the open message box
+    static void shown(String text) throws Exception {
+        until(text, () -> {
+            StringBuffer s = new StringBuffer();
+            for (int i = Screen.animations.size(); --i >= 0;) {
+                Object a = Screen.animations.elementAt(i);
+                s.append(a instanceof FloatingText ? field(a, "text") + "|" : "");
+            }
+            if (Screen.currentOverlay instanceof MessageBox) {
+                s.append(String.join(" ", (String[]) field(Screen.currentOverlay, "lines")));
+            }
+            return s.indexOf(text) >= 0;
+        });
+    }
+
+    // the bot's request: group, action, then ints, bytes and strings
+    static Packet packet(int group, int action, Object... fields) {
+        Packet p = Bot.game(group, action);
+        for (Object f : fields) {
+            if (f instanceof Integer) {
+                p.writeInt((Integer) f);
+            } else if (f instanceof Byte) {
+                p.writeByte((Byte) f);
+            } else {
+                p.writeUTF((String) f);
+            }
+        }
+        return p;
+    }
+
+    static void send(int group, int action, Object... fields) throws Exception {
+        bot.send(packet(group, action, fields));
+    }
+
+    // the public map of kind -2 ("Ra phố"): the other player goes first, then the own client joins it
+    static CacheUtil street() throws Exception {
+        send(9, 17, -2);
+        bot.await(108, 9, 2);
+        GameProtocol.sendOpenInventory(-2);
+        until("street", () -> GameState.currentIndex / 10000 == -2 && SceneManager.findCharacterById(other) != null);
+        return SceneManager.findCharacterById(other);
+    }
+
+    // a touch on the ground: the own avatar walks there
+    static void walk(int x, int y) throws Exception {
+        Game.tap(x + SceneManager.cameraX, y + SceneManager.cameraY);
+        until("walk", () -> CacheUtil.Bag.x == x && CacheUtil.Bag.y == y);
+    }
+
+    // stands 70 to the right facing left, so that the aim's first point is on what stands at (x, y); throws
+    static void throwAt(int x, int y) throws Exception {
+        walk(x + 120, y);
+        walk(x + 70, y);
+        Game.key(-5);                                       // "Hành động" > "Ném"
+        Game.key(-5);
+        until("target under the aim", () -> FarmMenu.screenState.middleCommand == FarmMenu.btnCatch);
+        Game.key(-5);
+    }
+
+    static void started15sAgo(TargetSelector t) throws Exception {
+        java.lang.reflect.Field f = TargetSelector.class.getDeclaredField("startedAt");
+        f.setAccessible(true);
+        f.setLong(t, System.currentTimeMillis() - 15001);
+    }
+
+    @Test
+    public void arenaFromCityMenuStakeTurnsResultAndLeave() throws Exception {
+        Game.tap(162, 87);                                  // area "Khu vui chơi", its entry "Lôi đài", room P.1
+        Game.key(-5);
+        until("Lôi đài", () -> {
+            Object row = ((app.command.GridDialog) Screen.currentOverlay).getFocused(true);
+            boolean on = ((app.farm.ui.ListEntry) ((app.ui.StatusPanel) row).item).id == 2;
+            if (!on) {
+                Game.key(-2);
+            }
+            return on;
+        });
+        Game.key(-5);
+        until("arena list", () -> "Lôi đài".equals(Game.screen().helpText));
+        Game.key(-5);
+        until("arena room", () -> GameState.currentIndex == -90000 && BattleManager.currentMenu != null);
+        send(9, 1, -90000);
+        bot.await(108, 9, 2);
+        Game.key(-6);                                       // "Menu" > "Đặt cược"; a refused stake keeps the box
+        Game.key(-2);
+        Game.key(-2);
+        Game.key(-5);
+        String[] stakes = {"-5", "5000", "200"};
+        String[] refused = {"Số tiền cược không được âm", "Bạn không đủ tiền để cược"};
+        for (int i = 0; i < 3; i++) {
+            ((InputScreen) Screen.currentOverlay).items[0].setText(stakes[i]);
+            Game.key(-5);
+            if (i < 2) {
+                shown(refused[i]);
+                Game.key(-5);
+            }
+        }
+        until("stake", () -> field(SceneManager.findCharacterById(other), "stake").equals(200));
+        send(19, 1, -90000, (byte) 1);
+        until("ready", () -> SceneManager.findCharacterById(other).ready);
+        Game.key(-5);                                       // "Bắt đầu"
+        long money = GameState.pendingState.money;
+        for (boolean first = true; GameState.pendingState.money == money; first = false) {
+            until("own turn", () -> BattleManager.isLocalTurn || GameState.pendingState.money != money);
+            if (GameState.pendingState.money == money) {
+                Game.key(-5);                               // "Chọn", then the first attack
+                Game.key(-5);
+                if (first) {
+                    shown(" hp|");
+                }
+                until("other's turn", () -> !BattleManager.isLocalTurn || GameState.pendingState.money != money);
+                send(19, 10, -90000, 10);
+            }
+        }
+        assertEquals(200, Math.abs(GameState.pendingState.money - money));
+        Game.key(-7);                                       // "Khác" > "Thoát" > "Đồng ý"
+        Game.key(-2);
+        Game.key(-5);
+        Game.key(-5);
+        until("area select", () -> Game.screen() instanceof AreaSelectScreen);
+        Packet left = bot.await(108, 9, 4);
+        assertEquals(-90000, left.input().readInt());
+        assertEquals(me, left.input().readInt());
+    }
+
+    @Test
+    public void duelAtPlayerAndItemShowsTheShotAndEndsAfter15s() throws Exception {
+        CacheUtil them = street();
+        Packet step = packet(9, 5, GameState.currentIndex, other, (byte) 1, 1);   // the other walks to (100, 200)
+        step.output().writeInt(100 << 16 | 200);
+        bot.send(step);
+        until("other there", () -> them.x == 100 && them.y == 200);
+        throwAt(100, 200);
+        Packet shot = bot.await(108, 9, 33);
+        assertEquals(me, shot.input().readInt());
+        assertEquals(other, shot.input().readInt());
+        shown("Nông dân Một ném Nông dân Hai");
+        TargetSelector mine = CacheUtil.Bag.battle;
+        started15sAgo(mine);                                // the own aim starts again
+        until("own aim again", () -> field(mine, "mode").equals(1));
+        Game.key(-6);                                       // "Thôi"
+        send(9, 33, me, 0, 0);
+        until("other's shot", () -> them.battle != null && field(them.battle, "mode").equals(2));
+        started15sAgo(them.battle);                         // the other's shot is dropped
+        until("other's shot over", () -> them.battle == null && field(them, "busy").equals(false));
+
+        FarmSprite.sendIdByteCommand(101, (byte) 0);         // buys a straw hat: it stands in the own room
+        GameState.screenId = 29;
+        GameState.setMode(0);
+        GameProtocol.sendBuyItem(me);
+        Entity[] hat = new Entity[1];
+        until("hat in the room", () -> {
+            for (int i = SceneManager.entities.size(); --i >= 0;) {
+                Object e = SceneManager.entities.elementAt(i);
+                hat[0] = e instanceof CacheItem && ((CacheItem) e).y > 0 ? (Entity) e : hat[0];
+            }
+            return GameState.currentIndex == me && hat[0] != null;
+        });
+        throwAt(hat[0].x, hat[0].y);
+        shown("Nông dân Một ném Nón rơm");
+    }
+
+    @Test
+    public void floatingTextSlotsTakeTheFirstFreeElseTheFirst() throws Exception {
+        boolean running = BattleManager.effectsRunning;
+        BattleManager.load();
+        FloatingText[] slots = (FloatingText[]) field(BattleManager.class, "floatingTexts");
+        java.util.Arrays.fill(slots, null);
+        FloatingText[] t = new FloatingText[5];
+        for (int i = 0; i < 5; i++) {
+            t[i] = new FloatingText(0, 0, null);
+        }
+        for (int i = 0; i < 4; i++) {
+            BattleManager.addFloatingText(t[i]);
+        }
+        assertArrayEquals(new FloatingText[] {t[3], t[1], t[2]}, slots);
+        for (int i = 0; i < 39; i++) {
+            t[1].update(0L);                                // its life runs out at the next cull
+        }
+        BattleManager.effectsRunning = true;
+        BattleManager.cullFloatingTexts();
+        BattleManager.effectsRunning = running;
+        assertNull(slots[1]);
+        BattleManager.addFloatingText(t[4]);
+        assertArrayEquals(new FloatingText[] {t[3], t[4], t[2]}, slots);
+    }
+
+    @Test
+    public void tradeOfTheOtherAvatarAndOwnClosing() throws Exception {
+        CacheUtil them = street();
+        push(10, 7, other, (byte) 1);                       // the other trades: "$" over it, busy
+        assertNull(field(them.trade, "text"));
+        assertEquals(true, field(them, "busy"));
+        push(10, 8, other, (byte) 1, 500, "Ngô", "", 3, "");
+        assertEquals("Ngô x3: 500", field(them.trade, "text"));
+        assertEquals("Nông dân Hai - Ngô x3: 500", TradeWindow.offers.lastElement());
+        push(10, 8, other, (byte) 2, "Hết hàng");
+        assertEquals("Hết hàng", field(them.trade, "text"));
+        push(10, 7, me, (byte) 0, "Giao dịch xong");
+        shown("Giao dịch xong");
+        Game.key(-5);
+        push(10, 7, me, (byte) 0, "");
+        assertNull(Screen.currentOverlay);
+    }
+
+    // a reply the stand-in never sends (trade group 10: no request of the client opens a trade)
+    static void push(int group, int action, Object... fields) {
+        GameProtocol.onMessage(new Packet(108, packet(group, action, fields).getData()));
+    }
+
+    @Test
+    public void trajectoryRunsFromStartThroughMidToEnd() {
+        Trajectory t = new Trajectory(0, 100, 40, 0, 80, 100);
+        assertArrayEquals(new int[] {0, 100}, t.arcPoint(0));
+        assertArrayEquals(new int[] {40, 50}, t.arcPoint(40));
+        assertArrayEquals(new int[] {80, 100}, t.arcPoint(80));
+        assertArrayEquals(t.arcPoint(60), t.linearPoint(30));
+    }
+}

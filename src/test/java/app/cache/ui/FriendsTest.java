@@ -1,0 +1,321 @@
+package app.cache.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.Bot;
+import app.Game;
+import app.command.CommandHandler;
+import app.command.GameState;
+import app.command.GridDialog;
+import app.errors.CacheEntry;
+import app.errors.FarmScreen;
+import app.errors.Farmland;
+import app.errors.GameProtocol;
+import app.farm.ui.FarmSprite;
+import farm.game.client.mail.box.MailScreen;
+import farm.game.client.ui.screen.event.EventScreen;
+import vn.me.core.BaseCanvas;
+import vn.me.net.Packet;
+import vn.me.screen.*;
+import vn.me.screen.command.Command;
+import vn.me.screen.item.Drawable;
+
+// Friends, messages, mail, ranking and events: touches on the real screens, the stand-in as the server.
+public class FriendsTest {
+
+    static final String HAI = "N\u00f4ng d\u00e2n Hai", BA = "B\u00e1c Ba", TU = "T\u01b0", NAM = "N\u0103m";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.login("demo1");
+    }
+
+    // another player with a profile name, who may ask demo1 to be friends
+    static void player(String nick, String name, boolean friend) throws Exception {
+        Bot b = new Bot(nick);
+        Packet p = new Packet(2);
+        p.writeUTF(name);
+        p.writeByte(0);
+        b.send(p);
+        if (friend) {
+            p = Bot.game(6, 7);
+            p.writeUTF("demo1");
+            b.send(p);
+            b.await(108, 6, 7);
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void tap(Component c) throws Exception {
+        int x = c.x, y = c.y;
+        for (Container p = c.parent; p != null; p = p.parent) {
+            x += p.x;
+            y += p.y - p.scrollY;
+        }
+        Game.tap(x + c.width / 2, y + c.height / 2);
+    }
+
+    // the row showing this name (its Drawable is the row's item or its command's data)
+    static Component row(Container c, String name) {
+        for (int i = 0; c != null && i < c.getChildCount(); i++) {
+            Component k = c.getChild(i);
+            Object d = k instanceof ItemSlot ? ((ItemSlot) k).item : k.middleCommand == null ? null : k.middleCommand.data;
+            if (d instanceof Drawable && name.equals(((Drawable) d).getName())) {
+                return k;
+            }
+            if (k instanceof Container && !(k instanceof ItemSlot) && (k = row((Container) k, name)) != null) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    // a row's menu, then one of its entries
+    static void pick(Container list, String name, String entry) throws Exception {
+        tap(row(list, name));
+        Container m = Game.screen().popupMenu;
+        for (int i = 0; i < m.getChildCount(); i++) {
+            if (entry.equals(((Label) m.getChild(i)).text)) {
+                tap(m.getChild(i));
+            }
+        }
+    }
+
+    static void waitMessage(String text) throws Exception {
+        Game.waitFor(text, () -> Screen.currentOverlay instanceof MessageBox
+                && text.equals(String.join(" ", (String[]) field(Screen.currentOverlay, "lines"))));
+    }
+
+    static int count(Container c) {
+        return ((Container) c.getChild(0)).getChildCount();
+    }
+
+    // the list panel over the farm, in place, with n rows (-1: some)
+    static Container panel(int n) throws Exception {
+        Game.waitFor("list panel", () -> Screen.currentOverlay instanceof CacheListScreen && Screen.currentOverlay.x
+                == Screen.currentOverlay.targetX && (n < 0 ? count(Screen.currentOverlay) > 0 : count(Screen.currentOverlay) == n));
+        return Screen.currentOverlay;
+    }
+
+    // the own farm's tool bar, once in place: its friends button
+    static void toolBarFriends() throws Exception {
+        Game.waitFor("own farm", () -> BaseCanvas.currentScreen instanceof FarmScreen && Farmland.getInstance().ownFarm
+                && Screen.currentOverlay == null && ((Component) field(Game.screen(), "toolMenu")).y
+                        == ((Component) field(Game.screen(), "toolMenu")).targetY);
+        Game.tap(250, 275);
+    }
+
+    // back to the area select: the right soft key, and yes when asked
+    static void areaSelect() throws Exception {
+        for (int i = 0; i < 20 && !(BaseCanvas.currentScreen instanceof AreaSelectScreen); i++) {
+            Game.tap(Screen.currentOverlay instanceof MessageBox ? 160 : 300, 310);
+            Thread.sleep(700);
+        }
+    }
+
+    static void farmList() throws Exception {
+        areaSelect();
+        Game.tap(155, 250);
+        Game.tap(160, 310);
+        BuddyScreen.buddyList.removeAllElements();
+        toolBarFriends();
+    }
+
+    static void friendList() throws Exception {
+        areaSelect();
+        Game.tap(60, 54);
+        Game.tap(160, 310);
+        Game.waitFor("friend list", () -> BaseCanvas.currentScreen instanceof FriendListScreen && row(Game.screen().rootPanel, HAI) != null);
+    }
+
+    @Test
+    public void farmListVisitsTheChosenFriendAfterAnotherIsTakenOut() throws Exception {
+        player("ba", BA, true);
+        farmList();
+        panel(2);
+        Game.tap(300, 310);
+        toolBarFriends(); // shown again from the kept list
+        pick(panel(2), HAI, FarmSprite.getText(258));
+        pick(panel(1), BA, FarmSprite.getText(53));
+        Game.waitFor("Ba's farm", () -> !Farmland.getInstance().ownFarm && BA.equals(GameState.lastState.name));
+    }
+
+    @Test
+    public void removedFriendIsGoneFromTheListAskedAnew() throws Exception {
+        player("tu", TU, true);
+        farmList();
+        pick(panel(-1), TU, FarmSprite.getText(258));
+        Game.tap(300, 310);
+        waitMessage(FarmSprite.getText(257));
+        Game.tap(160, 310);
+        waitMessage("\u0110\u00e3 x\u00f3a 1 b\u1ea1n.");
+        Game.tap(160, 310);
+        toolBarFriends();
+        assertTrue(row(panel(-1), HAI) != null);
+        assertNull(row(Screen.currentOverlay, TU));
+        Game.tap(300, 310);
+    }
+
+    @Test
+    public void friendListVisitsByTheNamesKeptOverLeaving() throws Exception {
+        farmList();
+        panel(-1);
+        Game.tap(300, 310);
+        areaSelect();
+        Game.tap(20, 310);
+        Game.tap(160, 310);
+        assertTrue(BuddyScreen.friendCache.isEmpty());
+        Game.tap(300, 310);
+        Game.login("demo1");
+        Game.waitFor("names read back", () -> BuddyScreen.friendCache.contains(HAI));
+        friendList();
+        pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
+        Game.waitFor("Hai's home", () -> HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(GameState.currentIndex))));
+    }
+
+    @Test
+    public void rankingListsPlayersAndOneIsAskedToBeAFriend() throws Exception {
+        player("nam", NAM, false);
+        areaSelect();
+        Game.tap(160, 160);
+        Game.tap(160, 310);
+        Game.waitFor("rankings", () -> Screen.currentOverlay instanceof GridDialog);
+        tap(row(Screen.currentOverlay, "Cao th\u1ee7"));
+        Game.waitFor("players", () -> row(Game.screen().rootPanel, NAM) != null);
+        assertNull(row(Game.screen().rootPanel, "N\u00f4ng d\u00e2n M\u1ed9t").middleCommand);
+        for (int i = 0; i < 2; i++) { // asked, then refused as already a friend
+            pick(Game.screen().rootPanel, NAM, FarmSprite.getText(54));
+            Game.tap(160, 310);
+            waitMessage(FarmSprite.getText(293 - i));
+            Game.tap(160, 310);
+        }
+    }
+
+    // a friend's "Nhắn tin" form: the recipient looked up from "Nôn", this text, then sent
+    static void message(String text) throws Exception {
+        pick(Game.screen().rootPanel, HAI, "Nh\u1eafn tin");
+        InputScreen form = (InputScreen) Screen.currentOverlay;
+        form.items[0].setText("N\u00f4n");
+        Game.tap(160, 310);
+        Game.waitFor("found", () -> Screen.currentOverlay instanceof GridDialog);
+        Game.tap(160, 310);
+        assertEquals(HAI, form.items[0].getText());
+        form.items[1].setText(text);
+        form.items[1].requestFocus();
+        Game.tap(160, 310);
+    }
+
+    @Test
+    public void messageFindsTheRecipientAndIsSentOrRefusedWhenEmpty() throws Exception {
+        CommandHandler.cachePut(BuddyScreen.friendCache, 99999, HAI);
+        friendList();
+        message("Ch\u00e0o");
+        waitMessage(FarmSprite.getText(232));
+        Game.tap(160, 310);
+        message("");
+        waitMessage(FarmSprite.getText(240));
+        Game.tap(160, 310);
+    }
+
+    @Test
+    public void mailListOpensAMail() throws Exception {
+        Bot hai = new Bot("demo2");
+        Packet p = Bot.game(5, 2);
+        p.writeUTF("demo1");
+        p.writeUTF("Mai g\u1eb7p");
+        hai.send(p);
+        hai.await(108, 5, 2);
+        p = Bot.game(5, 1); // no menu asks for the mail list
+        p.writeByte(0);
+        GameProtocol.connection.send(p);
+        Game.waitFor("mail list", () -> BaseCanvas.currentScreen instanceof MailScreen && row(Game.screen().rootPanel, HAI) != null);
+        tap(row(Game.screen().rootPanel, HAI));
+        waitMessage(HAI + ": Mai g\u1eb7p");
+    }
+
+    static String results(EventScreen e) throws Exception {
+        Container lines = (Container) field(e, "lines");
+        return lines.getChildCount() == 0 ? "" : ((Label) lines.getChild(0)).text;
+    }
+
+    @Test
+    public void eventScreenShowsResultsAndReloadsWhenTheyChange() throws Exception {
+        EventScreen e = new EventScreen();
+        e.switchTo(1, true); // no menu opens it
+        Game.waitFor("results", () -> results(e).length() > 0);
+        String[] n = results(e).split(" - "); // online - accounts
+        player("sau", "S\u00e1u", false);
+        String next = (Integer.parseInt(n[0]) + 1) + " - " + (Integer.parseInt(n[1]) + 1);
+        Game.waitFor(next, () -> results(e).equals(next));
+    }
+
+    @Test
+    public void nameCacheSkipsOwnAndUnknownIdsKeepsNamesAndHolds500() {
+        Hashtable h = new Hashtable();
+        CommandHandler.cachePut(h, GameState.pendingState.id, "me");
+        CommandHandler.cachePut(h, 0, "none");
+        CommandHandler.cachePut(h, 1, "a");
+        CommandHandler.cachePut(h, 1, "b");
+        assertEquals("{1=a}", h.toString());
+        for (int i = 2; i <= 501; i++) {
+            CommandHandler.cachePut(h, i, "n" + i);
+        }
+        assertEquals(500, h.size());
+        assertTrue(h.contains("n501"));
+    }
+
+    static int search(String text) throws Exception {
+        Dialog.closeAll();
+        CommandHandler.instance.onCommand(new Object[] {new Command(35, "", CommandHandler.instance)});
+        ((InputScreen) Screen.currentOverlay).items[0].setText(text);
+        Game.tap(160, 310);
+        return Screen.currentOverlay instanceof GridDialog ? count(Screen.currentOverlay) : 0;
+    }
+
+    @Test
+    public void recipientSearchListsUpTo100NamesStartingWithTheText() throws Exception {
+        BuddyScreen.friendCache.clear();
+        for (int i = 1; i <= 150; i++) {
+            BuddyScreen.friendCache.put(Integer.valueOf(i), "An " + i);
+        }
+        BuddyScreen.friendCache.put(Integer.valueOf(200), "B\u00ecnh An");
+        assertEquals(100, search("An"));
+        assertEquals(1, search("B"));
+        assertEquals(0, search("an"));
+        assertEquals(100, search(""));
+        Dialog.closeAll();
+    }
+
+    @Test
+    public void friendAndMapPlayerListsLeaveOutTheOwnEntryAndKeepTheOthersNames() throws Exception {
+        Vector v = new Vector();
+        for (int i = 0; i < 2; i++) {
+            CacheEntry c = new CacheEntry();
+            c.id = i == 0 ? GameState.pendingState.id : 424242;
+            c.name = "K" + i;
+            v.addElement(c);
+        }
+        for (byte mode = 0; mode <= 3; mode += 3) {
+            BuddyScreen.friendCache.clear();
+            CacheListScreen list = new CacheListScreen(mode);
+            list.setItems(v);
+            assertEquals(1, count(list));
+            assertEquals("{424242=K1}", BuddyScreen.friendCache.toString());
+            list.close();
+            Dialog.closeAll();
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package app.cache.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.Game;
+import app.command.GameState;
+import app.errors.FarmScreen;
+import app.errors.GameProtocol;
+import app.farm.hud.ProfileScreen;
+import app.farm.ui.FarmSprite;
+import vn.me.net.Packet;
+import vn.me.screen.Container;
+import vn.me.screen.InputScreen;
+import vn.me.screen.ItemSlot;
+import vn.me.screen.Label;
+import vn.me.screen.MessageBox;
+import vn.me.screen.Screen;
+
+// Seed shop, item shop and storehouse lists, and the player shop, through ShopScreen and GameProtocol on the stand-in.
+public class ShopTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.login("demo1");
+    }
+
+    @Before
+    public void toAreaSelect() throws Exception {
+        Game.screen().clearOverlays();
+        ShopScreen.clearCache();
+        field(FarmScreen.class, "instance").set(null, null);          // as leaving the farm does
+        new AreaSelectScreen().changeScreen(0);
+        Game.waitFor("area select", () -> Game.screen() instanceof AreaSelectScreen);
+    }
+
+    @Test
+    public void seedShopSellsSeedsThatReachTheFarmSeedMenu() throws Exception {
+        enter(155, 250, FarmScreen.class);
+        Game.waitFor("seed menu", () -> {                  // tool bar: the seed menu (15/120), once the bar has slid in
+            if (FarmScreen.getInstance().menu == null) {
+                Game.tap(106, 276);
+            }
+            return "2,5,".equals(cells());
+        });
+        Game.tap(178, 286);                                // pick the carrots, then cancel: the menu stays the farm's
+        Game.tap(178, 286);
+        Game.key(-7);
+        Game.key(-6);                                      // Menu > Cửa hàng
+        Game.key(-6);
+        until(ShopScreen.class, "Hạt giống;Cây lâu năm;Vật phẩm;");
+        Game.key(-5);                                      // the seed tab (3/121)
+        until(ShopScreen.class, "Cà rốt;Bắp cải;Ngô;Cà chua;Dâu tây;");
+        Game.key(-6);                                      // Tùy chọn: the details
+        assertTrue(text(), text().startsWith("Cà rốt|Giá: 10 xu, 1 vàng|Sản lượng: khoảng 5 quả|"));
+        long money = GameState.pendingState.money;
+        Game.key(-5);                                      // Mua: the amount, then the price, then the confirmation
+        amount("3");
+        Game.key(-5);
+        Game.key(-5);
+        Game.waitFor("bought", () -> "Mua 3 Cà rốt thành công.|".equals(text()));
+        Game.waitFor("money", () -> GameState.pendingState.money == money - 30);
+        assertEquals("2,8,", cells());
+    }
+
+    @Test
+    public void seedAmountMultipliesThePricesAndTheLevelIsChecked() throws Exception {
+        enter(155, 250, FarmScreen.class);
+        Game.key(-6);
+        Game.key(-6);
+        until(ShopScreen.class, "Hạt giống;Cây lâu năm;Vật phẩm;");
+        Game.key(-2);                                      // tab selection: the items tab (3/123)
+        Game.key(-2);
+        Game.key(-5);
+        until(ShopScreen.class, "Phân bón/Cây lớn nhanh thêm 25%;Phân bón siêu/Cây lớn nhanh thêm 50%;");
+        Game.key(-2);
+        Game.key(-6);
+        assertEquals("Phân bón siêu|Giá: 80 xu, 8 vàng|Mô tả: Cây lớn nhanh thêm 50%|Cần cấp 3|", text());
+        Game.key(-5);
+        amount("0");                                       // no amount: nothing to pay
+        assertTrue(Screen.currentOverlay instanceof InputScreen);
+        amount("2");
+        Container prices = (Container) Screen.currentOverlay;
+        assertEquals(" 160", ((Label) prices.getChild(2)).text);
+        assertEquals(" 16", ((Label) prices.getChild(3)).text);
+        Game.key(-5);
+        Game.key(-5);
+        Game.waitFor("refusal", () -> "Chưa đủ cấp.|".equals(text()));
+        Game.key(-5);
+        Game.key(-7);                                      // Danh mục: back to the tabs, on the chosen one
+        until(ShopScreen.class, "Hạt giống;Cây lâu năm;Vật phẩm;");
+        assertEquals(2, container().getFocusedIndex());
+    }
+
+    @Test
+    public void itemShopBuyFillsTheBagAndAnEmptyListShowsEmpty() throws Exception {
+        FarmSprite.sendByteCommand((byte) 6);              // what the arena's "Cửa hàng" sends (8/1, list 6)
+        until(ShopScreen.class, "Bình máu/Dùng trong lôi đài;Thuốc tăng lực/Dùng trong lôi đài;");
+        Game.waitFor("icons", () -> ((ItemSlot) container().getChild(1)).item.getIcon() != null);
+        long money = GameState.pendingState.money;
+        Game.key(-5);                                      // Mua: price, confirmation (8/2)
+        Game.key(-5);
+        Game.key(-5);
+        Game.waitFor("money", () -> GameState.pendingState.money == money - 30);
+        Game.key(-7);
+        enter(51, 173, ProfileScreen.class);
+        Game.key(-6);                                      // Menu > Nhà kho > Vật phẩm (8/3)
+        Game.key(-6);
+        until(ShopScreen.class, "Trồng trọt;Chăn nuôi;Thời trang;Vật phẩm;");
+        Game.tap(100, 148);
+        until(ShopScreen.class, "Bình máu;");
+        assertTrue(((ItemSlot) container().getChild(0)).item.getIcon() != null);
+        Game.key(-7);
+        until(ShopScreen.class, "Trồng trọt;Chăn nuôi;Thời trang;Vật phẩm;");
+        Game.tap(100, 76);                                 // Chăn nuôi: nothing (4/11)
+        until(ShopScreen.class, "Không có vật phẩm nào.;");
+    }
+
+    @Test
+    public void storehouseSalesUpdateTheRowsAndSellAllEndsTheWait() throws Exception {
+        Object me = ((Hashtable) field(Class.forName("stub.GameServer"), "accounts").get(null)).get("demo1");
+        Hashtable barn = (Hashtable) field(me.getClass(), "barn").get(me);    // as harvests leave it
+        barn.put(Integer.valueOf(1), Integer.valueOf(5));
+        barn.put(Integer.valueOf(2), Integer.valueOf(2));
+        enter(155, 250, FarmScreen.class);
+        long money = GameState.pendingState.money;
+        Game.key(-6);                                      // Menu > Nhà kho (18/120)
+        Game.key(-2);
+        Game.key(-6);
+        until(ShopScreen.class, "Bắp cải/Số lượng: 2;Cà rốt/Số lượng: 5;");
+        Game.key(-5);                                      // Bắp cải: Bán 2 (18/93)
+        Game.key(-5);
+        amount("2");
+        Game.waitFor("sold", () -> "Bán thành công!|".equals(text()));
+        Game.key(-5);
+        until(ShopScreen.class, "Cà rốt/Số lượng: 5;");
+        Game.key(-5);
+        assertTrue(text(), text().startsWith("Cà rốt|Số lượng: 5|"));
+        Game.key(-5);
+        amount("1");
+        Game.waitFor("sold", () -> "Bán thành công!|".equals(text()));
+        Game.key(-5);
+        until(ShopScreen.class, "Cà rốt/Số lượng: 4;");
+        Game.key(-6);                                      // Bán hết (18/92): the list empties, the wait ends
+        Game.key(-5);
+        Game.waitFor("sold all", () -> "Bán thành công!|".equals(text()));
+        Game.key(-5);
+        assertNull(Screen.currentOverlay);
+        assertEquals("", rows());
+        Game.waitFor("money", () -> GameState.pendingState.money == money + 10 + 20);
+    }
+
+    @Test
+    public void playerShopShowsOwnShopOrAnothersWithItsItems() throws Exception {
+        // 9/25 answers no request the client sends: the message is given to GameProtocol as the server would send it
+        shop(GameState.pendingState.id, "Quầy Một");
+        until(ShopScreen.class, "Nón rơm (3)/Mũ;");
+        assertEquals(3, ((ShopScreen) Game.screen()).shopType);
+        assertEquals("Cửa hàng của Quầy Một", Game.screen().helpText);
+        Game.key(-5);                                      // Định giá: a price must be above 0
+        amount("0");
+        assertTrue(Screen.currentOverlay instanceof InputScreen);
+        amount("40");
+        assertNull(Screen.currentOverlay);
+        assertEquals("Giá bán: 40 xu", ((ItemSlot) container().getChild(0)).item.getValueText());
+        shop(GameState.pendingState.id + 1, "Quầy Hai");
+        Game.waitFor("other shop", () -> ((ShopScreen) Game.screen()).shopType == 4);
+        assertEquals("Cửa hàng của Quầy Hai", Game.screen().helpText);
+        assertEquals("Nón rơm (3)/Mũ;", rows());
+    }
+
+    private static void shop(int owner, String name) throws Exception {
+        Packet p = new Packet(108);
+        p.writeByte(9);
+        p.writeByte(25);
+        p.writeInt(owner);
+        p.writeUTF(name);
+        p.writeInt(101);
+        p.writeUTF("i7");
+        p.writeUTF("Nón rơm");
+        p.writeByte(4);
+        p.output().writeBoolean(false);
+        p.writeByte(0);
+        for (int v : new int[] {1, 2, 3, 100, 7200, 7200}) {
+            p.writeInt(v);
+        }
+        p.writeUTF("Mũ");
+        p.writeUTF("");
+        p.writeUTF("");
+        GameProtocol.onMessage(new Packet(108, p.getData()));
+    }
+
+    private static void enter(int x, int y, Class screen) throws Exception {
+        Game.tap(x, y);
+        Game.key(-5);
+        Game.waitFor(screen.getName(), () -> screen.isInstance(Game.screen()));
+    }
+
+    private static void until(Class screen, String rows) throws Exception {
+        Game.waitFor(rows, () -> screen.isInstance(Game.screen()) && rows.equals(rows()));
+    }
+
+    private static void amount(String n) throws Exception {
+        Game.waitFor("input", () -> Screen.currentOverlay instanceof InputScreen);
+        ((InputScreen) Screen.currentOverlay).items[0].setText(n);
+        Game.key(-5);
+    }
+
+    private static Container container() {
+        return (Container) Game.screen().rootPanel.getChild(0);
+    }
+
+    private static String rows() {
+        String s = "";
+        try {
+            Container c = container();
+            for (int i = 0; i < c.getChildCount(); i++) {
+                Object row = c.getChild(i);
+                String desc = row instanceof ItemSlot ? ((ItemSlot) row).item.getDescription() : null;
+                s += row instanceof ItemSlot ? ((ItemSlot) row).item.getName() : ((Label) row).text;
+                s += (desc == null ? "" : "/" + desc) + ";";
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return s;
+    }
+
+    private static String cells() {
+        String s = "";
+        for (int i = 0; FarmScreen.getInstance().menu != null && FarmScreen.getInstance().menu.getItem(i) != null; i++) {
+            s += ((Label) FarmScreen.getInstance().menu.getItem(i)).text + ",";
+        }
+        return s;
+    }
+
+    // the open box's lines, each followed by '|'
+    private static String text() throws Exception {
+        if (!(Screen.currentOverlay instanceof MessageBox)) {
+            return String.valueOf(Screen.currentOverlay);
+        }
+        String s = "";
+        for (String line : (String[]) field(MessageBox.class, "lines").get(Screen.currentOverlay)) {
+            s += line + "|";
+        }
+        return s;
+    }
+
+    private static java.lang.reflect.Field field(Class c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}

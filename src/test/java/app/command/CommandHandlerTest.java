@@ -1,0 +1,185 @@
+package app.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.Game;
+import app.errors.GameProtocol;
+import app.event.SceneManager;
+import app.net.session.ServerSession;
+import vn.me.core.BaseCanvas;
+import vn.me.net.Packet;
+import vn.me.screen.*;
+import vn.me.screen.command.Command;
+
+// CommandHandler's menu commands, from the soft-key menu of demo1's home map (where the sound entries show).
+public class CommandHandlerTest {
+
+    static final TreeSet urls = new TreeSet(); // the URLs MicroEmulator is asked to open
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.login("demo1");
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                urls.add(text.substring(text.indexOf(": ") + 2));
+            }
+        });
+        Game.tap(270, 145);
+        Game.tap(160, 310);
+        Game.waitFor("home map", new Game.Check() {
+            public boolean ok() {
+                return SceneManager.sceneId == 34 && SceneManager.entities.contains(app.farm.hud.CacheUtil.Bag);
+            }
+        });
+    }
+
+    static String t(int id) {
+        return app.farm.ui.FarmSprite.getText(id);
+    }
+
+    static Object get(Class c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    // the stand-in waits meanwhile: a command that sends, then closes the top dialog, must not meet its reply
+    static void perform(Command c, Object source) throws Exception {
+        synchronized (get(Class.forName("stub.GameServer"), null, "LOCK")) {
+            c.perform(new Object[] {c, source});
+        }
+    }
+
+    // opens the soft-key menu and picks its entries by label
+    static void menu(String... labels) throws Exception {
+        Screen s = Game.screen();
+        s.leftCommand.perform(new Object[] {s.leftCommand, s});
+        for (int i = 0, at = 0; i < labels.length; i++, at = 0) {
+            while (!((Label) s.popupMenu.children[at]).text.equals(labels[i])) {
+                at++;
+            }
+            perform(s.popupMenu.leftCommand, s.popupMenu.children[at]);
+        }
+    }
+
+    static void waitText(final String start) throws Exception {
+        Game.waitFor(start, new Game.Check() {
+            public boolean ok() throws Exception {
+                Dialog box = Screen.currentOverlay;
+                return box instanceof MessageBox && String.join(" ", (String[]) get(MessageBox.class, box, "lines")).startsWith(start);
+            }
+        });
+    }
+
+    static void ok() throws Exception {
+        perform(Screen.currentOverlay.middleCommand, null);
+    }
+
+    // a packet of the server: Integer fields are bytes, String fields UTF
+    static void serverSends(int command, Object... fields) {
+        Packet p = new Packet(command);
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i] instanceof String) {
+                p.writeUTF((String) fields[i]);
+            } else {
+                p.writeByte((Integer) fields[i]);
+            }
+        }
+        ServerSession.getInstance().onMessage(new Packet(command, p.getData()));
+    }
+
+    @Test
+    public void soundToggleGoesToTheServerAndShowsTheAlertIcon() throws Exception {
+        menu(t(575));
+        assertTrue(CommandHandler.instance.soundOn && GameState.currentIndex == GameState.pendingState.id);
+        menu(t(574));
+        final Object me = ((java.util.Hashtable) get(Class.forName("stub.GameServer"), null, "accounts")).get("demo1");
+        Game.waitFor("setting on the stand-in", new Game.Check() {
+            public boolean ok() throws Exception {
+                return !CommandHandler.instance.soundOn && Boolean.FALSE.equals(get(me.getClass(), me, "sound"));
+            }
+        });
+    }
+
+    @Test
+    public void helpGuideAndOptionsAskTheServer() throws Exception {
+        menu(t(310), t(24));
+        waitText("Tr\u1ee3 gi\u00fap:");
+        menu(t(310), t(294));
+        waitText("H\u01b0\u1edbng d\u1eabn:");
+        Dialog.dismiss();
+        CommandHandler.showOptions(); // options (10): no menu builds it
+        ((InputScreen) Screen.currentOverlay).items[0].setText("QUA2024");
+        ok();
+        waitText("\u0110\u00e3 nh\u1eadn y\u00eau c\u1ea7u \"QUA2024\"");
+        Dialog.dismiss();
+    }
+
+    @Test
+    public void reloadInfoAndHatcheryScreensOpen() throws Exception {
+        menu(t(310), t(555));
+        assertTrue(Screen.currentOverlay instanceof app.ui.ReloadScreen);
+        perform(new Command(32, "", CommandHandler.instance), null); // no menu builds it
+        assertTrue(Screen.currentOverlay instanceof app.ui.InfoScreen);
+        Dialog.closeAll();
+        menu(t(277));
+        assertTrue(BaseCanvas.currentScreen instanceof app.hatchery.HatcheryScreen);
+        Screen.returnToScreen(null);
+    }
+
+    // a mismatch and an empty password are refused with text 233; a match is sent
+    @Test
+    public void changePasswordChecksTheFieldsAndSendsTheChange() throws Exception {
+        String[][] tries = {{"123", "abc", "abd", t(233)}, {"123", "", "", t(233)},
+            {"123", "abc", "abc", "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng."}};
+        for (int i = 0; i < tries.length; i++) {
+            menu(t(310), t(62));
+            for (int k = 0; k < 3; k++) {
+                ((InputScreen) Screen.currentOverlay).items[k].setText(tries[i][k]);
+            }
+            ok();
+            waitText(tries[i][3]);
+            Dialog.closeAll();
+        }
+    }
+
+    @Test
+    public void clearDataKeepsOnlyTheSavedLogin() throws Exception {
+        for (String name : new String[] {"nick", "pass", "nickname", "image_a.png"}) {
+            GameProtocol.writeStringRecord(name, "x");
+        }
+        menu(t(310), t(231));
+        waitText(t(239));
+        assertEquals("[nick, pass]", new TreeSet(Arrays.asList(game.platform.DriverManager.recordManager.listRecordStores())).toString());
+        Dialog.dismiss();
+    }
+
+    // a download link (9/102), a link after the browser notice (72/3), the SMS body (72/1), SMS syntax (73), SMS (74)
+    @Test
+    public void serverLinksAndSmsGoToPlatformRequest() throws Exception {
+        serverSends(108, 9, 102, "http://127.0.0.1/farm.jad");
+        serverSends(72, 3, "http://127.0.0.1/guide");
+        ok();
+        serverSends(72, 1, "Choi cung minh");
+        serverSends(73, 1, "MK demo1", "8085");
+        ok();
+        waitText(GameProtocol.getText(350).substring(0, 10));
+        serverSends(74, "NAP demo1", "8785", "Xong");
+        waitText("Xong");
+        Dialog.closeAll();
+        Game.waitFor("five requests", new Game.Check() {
+            public boolean ok() {
+                return urls.size() == 5;
+            }
+        });
+        assertEquals("[http://127.0.0.1/farm.jad, http://127.0.0.1/guide, sms:8085?body=MK demo1, sms:8785?body=NAP demo1, "
+                + "sms:?body=Choi cung minh]", urls.toString());
+    }
+}

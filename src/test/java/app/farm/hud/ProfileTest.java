@@ -1,0 +1,75 @@
+package app.farm.hud;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.Game;
+import app.cache.model.CacheItem;
+import app.cache.ui.ShopScreen;
+import app.command.GameState;
+import app.farm.ui.FarmSprite;
+import vn.me.core.BaseCanvas;
+import vn.me.screen.Screen;
+
+public class ProfileTest {
+    static final String SHIRT = "\u00c1o s\u01a1 mi";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    static String title() throws Exception {
+        java.lang.reflect.Field f = CacheUtil.class.getDeclaredField("title");
+        f.setAccessible(true);
+        return (String) f.get(CacheUtil.Bag);
+    }
+
+    // a storehouse category row; the list it gets (a waiting box left over a fast reply is closed)
+    static void category(int row, final String only) throws Exception {
+        ShopScreen.itemLists[0] = null;
+        Game.tap(100, 45 + row * 35);
+        Game.waitFor("list " + only, () -> {
+            Vector v = ShopScreen.itemLists[0];
+            return v != null && (only == null ? v.isEmpty() : v.size() == 1 && ((CacheItem) v.elementAt(0)).title.equals(only));
+        });
+        Thread.sleep(200);
+        if (Screen.currentOverlay != null) {
+            Game.key(-7);
+        }
+    }
+
+    @Test
+    public void profileShowsTitleBagByCategoryAndConfirmedChanges() throws Exception {
+        Game.login("demo1");
+        FarmSprite.sendIdByteCommand(103, (byte) 0);      // a shirt and a potion in the bag
+        FarmSprite.sendIdByteCommand(121, (byte) 0);
+        Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 80 - 30);
+        Game.tap(51, 173);                                // area "Nha"
+        Game.tap(160, 310);
+        Game.waitFor("profile with the server's title", () -> BaseCanvas.currentScreen instanceof ProfileScreen
+                && CacheUtil.Bag != null && "N\u00f4ng d\u00e2n c\u1ea5p 1".equals(title()));
+        Game.key(-6);                                     // Menu, "Nha kho"
+        Game.key(-6);
+        category(2, SHIRT);                               // clothes only
+        Game.tap(100, 45);                                // wear it
+        assertEquals(1, CacheUtil.Bag.items.size());
+        Game.key(-7);                                     // categories, then back: the worn list goes to the server
+        Game.key(-7);
+        Game.waitFor("worn list from the server", () -> BaseCanvas.currentScreen instanceof ProfileScreen
+                && CacheUtil.Bag.items.size() == 1 && ((CacheItem) CacheUtil.Bag.items.elementAt(0)).ownerId == GameState.pendingState.id);
+        Game.key(-6);
+        Game.key(-6);
+        category(3, "B\u00ecnh m\u00e1u");                // items only
+        Game.tap(100, 45);                                // use it up
+        Game.key(-7);
+        category(3, null);
+        Game.key(-7);
+        category(2, SHIRT);                               // the shirt is still worn
+        assertEquals(1, CacheUtil.Bag.items.size());
+    }
+}
