@@ -222,6 +222,7 @@ public class LoginTest {
         login("demo2");
         Game.waitFor("moved by 32", () -> GameProtocol.connection.port != SessionManager.masterPort && SessionManager.canReconnect);
         final int game = GameProtocol.connection.port;
+        Thread.sleep(1000);                            // the resumed session's own 33 and stats are handled first
         final Object record = GameState.pendingState;
         Packet move = new Packet(32);                  // the server moves the player back to the master
         move.writeByte(1);

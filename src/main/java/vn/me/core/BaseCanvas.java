@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import vn.me.input.GameEventListener;
+import vn.me.net.Connection;
 import vn.me.screen.common.Layout;
 
 public final class BaseCanvas extends Canvas implements Runnable {
@@ -61,6 +62,7 @@ public final class BaseCanvas extends Canvas implements Runnable {
         while (running) {
             long start = System.currentTimeMillis();
             try {
+                Connection.dispatch();
                 if (currentScreen != null) {
                     currentScreen.update();
                 }

@@ -20,6 +20,9 @@ public final class Connection implements Runnable {
     private DataInputStream in;
     private OutputStream out;
     private Vector queue = new Vector();
+    // messages read are handed to their listeners by the game loop (dispatch), so that a waiting box shown
+    // right after a send is up before the reply that closes it
+    private static Vector inbox = new Vector();
 
     public Connection(String host, int port, ConnectionListener listener) {
         this.host = host;
@@ -68,13 +71,25 @@ public final class Connection implements Runnable {
                 }
                 byte[] payload = new byte[length];
                 this.in.readFully(payload);
-                this.listener.onMessage(new Packet(command, payload));
+                inbox.addElement(new Object[]{this.listener, new Packet(command, payload)});
             }
         } catch (Exception e) {
         }
         if (!this.closed) {
             close();
-            this.listener.onDisconnect();
+            inbox.addElement(new Object[]{this.listener, null});
+        }
+    }
+
+    public static void dispatch() {
+        while (!inbox.isEmpty()) {
+            Object[] message = (Object[]) inbox.elementAt(0);
+            inbox.removeElementAt(0);
+            if (message[1] == null) {
+                ((ConnectionListener) message[0]).onDisconnect();
+            } else {
+                ((ConnectionListener) message[0]).onMessage((Packet) message[1]);
+            }
         }
     }
 

@@ -60,6 +60,7 @@ public class PacketTest implements ConnectionListener {
         this.link.close();
         this.link.send(new Packet(2));
         Thread.sleep(200);
+        Connection.dispatch();
         assertEquals("one message, and our own close is quiet", "[-100:256abc0]", this.events.toString());
     }
 
@@ -68,6 +69,7 @@ public class PacketTest implements ConnectionListener {
         open(new byte[] {3, 0, 0, 0, 10, 1, 2, 3}).shutdownOutput();
         open(new byte[] {3, -1, -1, -1, -2, 1, 2, 3});
         Thread.sleep(200);
+        Connection.dispatch();
         assertEquals("[drop, drop]", this.events.toString());
     }
 }
