@@ -1,8 +1,10 @@
 package app.main;
 
+import app.command.CommandHandler;
 import app.command.GameState;
 import app.errors.GameProtocol;
 import app.login.LoginScreen;
+import app.net.session.ServerSession;
 import app.net.session.SessionManager;
 import app.net.session.SmsSentCallback;
 import app.splash.SplashScreen;
@@ -38,6 +40,7 @@ public final class AppController extends MIDlet implements CommandListener, vn.m
         SessionManager.port = SessionManager.masterPort;
         rememberLogin = LoginScreen.password != null;
         GameState.serverName = "";
+        CommandHandler.parentListener = this;
         this.canvas = new BaseCanvas(this);
         Display.getDisplay(this).setCurrent(this.canvas);
         new SplashScreen().changeScreen(0);
@@ -80,6 +83,12 @@ public final class AppController extends MIDlet implements CommandListener, vn.m
     }
 
     public void onCommand(Object o) {
+        if (o == null) {
+            // CommandHandler.parentListener: the player has logged out
+            GameProtocol.connection.close();
+            ServerSession.getInstance().onDisconnect();
+            return;
+        }
         Dialog.dismiss();
         SessionManager.sendSms(this.smsContent, "sms://" + this.smsNumber,
                 new SmsSentCallback(null, GameProtocol.getText(350)), new SmsSentCallback(null, GameProtocol.getText(46)));

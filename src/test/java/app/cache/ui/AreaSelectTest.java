@@ -13,7 +13,7 @@ import vn.me.screen.Screen;
 
 public class AreaSelectTest {
 
-    // keys step through the areas (up from the first wraps to the last), a touch picks the nearest; exit asks first
+    // keys step through the areas (up from the first wraps to the last), a touch picks the nearest; exit asks first, then logs out
     @Test
     public void keysAndTouchesChooseAreasAndExitAsksFirst() throws Exception {
         Game.login("demo1");
@@ -31,5 +31,8 @@ public class AreaSelectTest {
         assertTrue(Screen.currentOverlay instanceof MessageBox);
         assertEquals(4, Screen.currentOverlay.middleCommand.id);
         assertTrue(Game.screen() instanceof AreaSelectScreen);
+        Game.key(-5);
+        Game.waitFor("login screen after logging out", () -> Game.screen() instanceof app.login.LoginScreen
+                && app.errors.GameProtocol.connection.closed && Screen.currentOverlay == null);
     }
 }
