@@ -56,7 +56,7 @@ public final class FarmSprite {
 		case 22:
 			return "Nh\u00e0 kho";
 		case 23:
-			return "H\u1ed9p th\u01b0";
+			return "Tr\u00f2 chuy\u1ec7n";
 		case 24:
 			return "Tr\u1ee3 gi\u00fap";
 		case 25:
@@ -230,7 +230,7 @@ public final class FarmSprite {
 		case 266:
 			return "T\u00ean nh\u00e2n v\u1eadt";
 		case 277:
-			return "Nhi\u1ec7m v\u1ee5";
+			return "C\u1ed9ng \u0111\u1ed3ng";
 		case 281:
 			return "B\u1ecf ch\u1ecdn";
 		case 289:
