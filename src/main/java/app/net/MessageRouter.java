@@ -3,7 +3,6 @@ package app.net;
 import app.errors.GameProtocol;
 import app.net.callback.ResourceCache;
 import app.net.callback.ResponseDispatcher;
-import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 
 /** Routes the main connection's game-layer packets (those ServerSession does not consume). */
@@ -21,9 +20,7 @@ public final class MessageRouter {
     public final void onMessage(Packet packet) {
         switch (packet.command) {
             case 108:
-                synchronized (BaseCanvas.lock) {
-                    GameProtocol.onMessage(packet);
-                }
+                GameProtocol.onMessage(packet);
                 break;
             case 110:
                 ResponseDispatcher.getInstance().onMessage(packet);

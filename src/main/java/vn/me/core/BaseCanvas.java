@@ -27,8 +27,8 @@ public final class BaseCanvas extends Canvas implements Runnable {
     public static int frameCount;
     public static boolean nativeFormShown;
     public static boolean running = true;
-    // the player's keys and touches and the server's game messages take turns (MessageRouter holds it too), so an
-    // answer is never handled in the middle of the handler that sent its request (e.g. before its waiting box is up)
+    // the player's keys and touches and the server's messages (run) take turns, so an answer is never handled
+    // in the middle of the handler that sent its request (e.g. before its waiting box is up)
     public static final Object lock = new Object();
     public MIDlet midlet;
 
@@ -62,7 +62,9 @@ public final class BaseCanvas extends Canvas implements Runnable {
         while (running) {
             long start = System.currentTimeMillis();
             try {
-                Connection.dispatch();
+                synchronized (lock) {
+                    Connection.dispatch();
+                }
                 if (currentScreen != null) {
                     currentScreen.update();
                 }
