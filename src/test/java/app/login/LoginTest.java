@@ -84,7 +84,10 @@ public class LoginTest {
     static void fill(String nick, String pass) throws Exception {
         if (!(BaseCanvas.currentScreen instanceof LoginScreen)) {
             GameProtocol.connection.close();
-            ServerSession.getInstance().onDisconnect();
+            Thread.sleep(300);                         // what was read before the close is handed on first
+            synchronized (BaseCanvas.lock) {
+                ServerSession.getInstance().onDisconnect();
+            }
         }
         Game.screen().clearOverlays();
         waitFor("LoginScreen");
