@@ -72,6 +72,7 @@ final class Maps {
         c.ready = false;
         Pkt p = Pkt.g(9, 2).i(mapId).i(mapId > 0 ? mapId : mapId / 10000 == -9 ? ((Conn) v.elementAt(0)).me.id : 0);
         for (int i = 0; i < v.size(); i++) { avatar(p, ((Conn) v.elementAt(i)).me); }
+        if (mapId < 0) { c.send(Pkt.g(4, 3).i(0)); }        // a public map or room has no home items
         c.send(Pkt.g(9, 20).i(mapId));                       // a new room: empty chat log, chat channel = the room
         c.send(Pkt.g(9, 19).i(mapId));
         c.send(p);
