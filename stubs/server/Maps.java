@@ -80,6 +80,21 @@ final class Maps {
         broadcast(mapId, c, avatar(Pkt.g(9, 1), c.me));
         if (mapId / 10000 == -9) { state(mapId); }
         if (mapId > 0) { c.send(items(GameServer.player(mapId))); }
+        if (mapId > 0 && mapId != c.me.id) { broadcast(mapId, null, greet(GameServer.player(mapId), c.me)); }
+    }
+
+    /** 9/32 (stand-in's choice of when): the owner's standing items greet a visitor, with a heart for the owner's friend. */
+    static Pkt greet(Player o, Player v) {
+        Pkt list = new Pkt(0);
+        int n = 0;
+        for (int i = 0; o != null && i < o.items.size(); i++) {
+            int[] d = Player.ITEMS[((Item) o.items.elementAt(i)).def];
+            if (d[1] < 20) {
+                list.i(d[0]).i(o.friends.contains(Integer.valueOf(v.id)) ? 1 : 0).u("Chào " + v.name);
+                n++;
+            }
+        }
+        return Pkt.g(9, 32).i(n).raw(list.bytes.toByteArray());
     }
 
     /** 8/8: the room owner's avatar items (no consumables) stand in the room, placed by their order (slot). */

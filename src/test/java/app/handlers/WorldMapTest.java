@@ -79,6 +79,16 @@ public class WorldMapTest {
         return f.get(o);
     }
 
+    static boolean bubble(Entity target, String text) throws Exception {
+        for (int i = 0; i < Screen.animations.size(); i++) {
+            Object a = Screen.animations.elementAt(i);
+            if (a instanceof FloatingText && field(a, "target") == target && text.equals(field(a, "text"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void offMap() throws Exception {
         if (Game.screen() instanceof WorldMapScreen) {
             Game.screen().onCommand(new Object[] {new Command(2, "", Game.screen())});
@@ -140,15 +150,7 @@ public class WorldMapTest {
         p.writeUTF(":)");
         bot.send(p);
         final CacheUtil speaker = avatar(other);
-        Game.waitFor("bubble", () -> {
-            for (int i = 0; i < Screen.animations.size(); i++) {
-                Object a = Screen.animations.elementAt(i);
-                if (a instanceof FloatingText && field(a, "target") == speaker && ":)".equals(field(a, "text"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Game.waitFor("bubble", () -> bubble(speaker, ":)"));
         Game.waitFor("emote", () -> ((Integer) field(speaker, "anim")).intValue() == 1);
     }
 
@@ -174,6 +176,26 @@ public class WorldMapTest {
         p.writeInt(me);
         bot.send(p);
         Game.waitFor("hug", () -> ((Integer) field(CacheUtil.Bag, "anim")).intValue() == 6 && them.shape == null);
+    }
+
+    @Test
+    public void aRoomsItemsGreetAVisitorInBubbles() throws Exception {
+        app.farm.ui.FarmSprite.sendIdByteCommand(101, (byte) 0);   // buys a straw hat: it stands in the own room
+        GameState.screenId = 29;
+        GameState.setMode(0);
+        GameProtocol.sendBuyItem(me);
+        final CacheItem[] hat = new CacheItem[1];
+        Game.waitFor("hat in the room", () -> {
+            for (int i = SceneManager.entities.size(); --i >= 0;) {
+                Object e = SceneManager.entities.elementAt(i);
+                hat[0] = e instanceof CacheItem && ((CacheItem) e).itemId == 101 ? (CacheItem) e : hat[0];
+            }
+            return GameState.currentIndex == me && hat[0] != null;
+        });
+        bot(me);
+        Game.waitFor("the hat greets", () -> bubble(hat[0], "Ch\u00e0o N\u00f4ng d\u00e2n Hai"));
+        enter(-2);
+        offMap();
     }
 
     @Test
