@@ -194,6 +194,13 @@ public class WorldMapTest {
         });
         bot(me);
         Game.waitFor("the hat greets", () -> bubble(hat[0], "Ch\u00e0o N\u00f4ng d\u00e2n Hai"));
+        synchronized (BaseCanvas.lock) {
+            int before = Screen.animations.size();
+            SceneManager.showBubble(hat[0].itemId + 1, 1, "?");      // no item with that id: no bubble
+            assertEquals(before, Screen.animations.size());
+            SceneManager.showBubble(hat[0].itemId, 1, "<3");         // type 1 comes with the heart
+            assertSame(CacheUtil.images[0], field(Screen.animations.lastElement(), "icon"));
+        }
         enter(-2);
         offMap();
     }
