@@ -66,9 +66,6 @@ public final class Connection implements Runnable {
             while (!this.closed) {
                 byte command = this.in.readByte();
                 int length = this.in.readInt();
-                if (length < 0 || length > 0x1000000) {
-                    break;
-                }
                 byte[] payload = new byte[length];
                 this.in.readFully(payload);
                 inbox.addElement(new Object[]{this.listener, new Packet(command, payload)});

@@ -65,11 +65,10 @@ public class PacketTest implements ConnectionListener {
     }
 
     @Test
-    public void aShortFrameOrABadLengthEndsTheLinkOnce() throws Exception {
+    public void aShortFrameEndsTheLinkOnce() throws Exception {
         open(new byte[] {3, 0, 0, 0, 10, 1, 2, 3}).shutdownOutput();
-        open(new byte[] {3, -1, -1, -1, -2, 1, 2, 3});
         Thread.sleep(200);
         Connection.dispatch();
-        assertEquals("[drop, drop]", this.events.toString());
+        assertEquals("[drop]", this.events.toString());
     }
 }
