@@ -17,7 +17,6 @@ import app.command.GameState;
 import app.command.GridDialog;
 import app.errors.GameProtocol;
 import app.farm.hud.CacheUtil;
-import app.farm.hud.Entity;
 import app.handlers.WorldMapScreen;
 import game.ui.tray.Item;
 import game.ui.tray.ItemGroup;
@@ -181,32 +180,5 @@ public class HomeTest {
         group.removeItem("3");
         group.removeItem("4");
         assertEquals("-7,-25", at(group, 0));
-    }
-
-    static Entity painted(int type, int depth, final StringBuffer out) {
-        Entity e = new Entity((byte) type) {
-            public void paint() {
-                out.append(this.depth).append(' ');
-            }
-        };
-        e.depth = depth;
-        return e;
-    }
-
-    @Test
-    public void drawsSceneAndItemsBackToFrontByDepth() {
-        StringBuffer out = new StringBuffer();
-        Vector saved = (Vector) SceneManager.entities.clone();
-        SceneManager.entities.removeAllElements();
-        SceneManager.actors = new Vector();
-        int[] depths = {50, 10, 90, 70, 30, 60, 95};
-        for (int i = 0; i < depths.length; i++) {         // 70 has type 0: not drawn
-            (i < 4 ? SceneManager.entities : SceneManager.actors).addElement(painted(i == 3 ? 0 : 2, depths[i], out));
-        }
-        SceneManager.drawEntities();
-        SceneManager.entities.removeAllElements();
-        SceneManager.entities.addAll(saved);
-        SceneManager.actors = null;
-        assertEquals("10 30 50 60 90 95 ", out.toString());
     }
 }

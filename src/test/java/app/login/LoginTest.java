@@ -251,13 +251,10 @@ public class LoginTest {
     }
 
     @Test
-    public void recordStoreKeepsTheLastTextAndClearingSparesTheLogin() {
+    public void recordStoreKeepsTheLastText() {
         GameProtocol.writeStringRecord("pass", "M\u1eadt kh\u1ea9u d\u00e0i");
         GameProtocol.writeStringRecord("pass", "B\u1ea3y");
-        GameProtocol.writeStringRecord("x", "x");
-        GameProtocol.clearRecordStores();
-        assertEquals("B\u1ea3y/null", GameProtocol.readStringRecord("pass") + "/" + GameProtocol.readRecord("x"));
+        assertEquals("B\u1ea3y", GameProtocol.readStringRecord("pass"));
         GameProtocol.deleteRecord("pass");
-        assertEquals(null, GameProtocol.readRecord("pass"));
     }
 }

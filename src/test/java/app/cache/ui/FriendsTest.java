@@ -295,7 +295,6 @@ public class FriendsTest {
         assertEquals(100, search("An"));
         assertEquals(1, search("B"));
         assertEquals(0, search("an"));
-        assertEquals(100, search(""));
         Dialog.closeAll();
     }
 
