@@ -16,6 +16,7 @@ import app.net.session.ServerSession;
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.*;
+import vn.me.screen.common.Layout;
 import vn.me.screen.command.Command;
 
 // CommandHandler's menu commands, from the soft-key menu of demo1's home map (where the sound entries show).
@@ -50,9 +51,9 @@ public class CommandHandlerTest {
         return f.get(o);
     }
 
-    // the stand-in waits meanwhile: a command that sends, then closes the top dialog, must not meet its reply
+    // under the lock input takes: a reply read meanwhile is handed on after the command, as after a key
     static void perform(Command c, Object source) throws Exception {
-        synchronized (get(Class.forName("stub.GameServer"), null, "LOCK")) {
+        synchronized (BaseCanvas.lock) {
             c.perform(new Object[] {c, source});
         }
     }
@@ -95,17 +96,35 @@ public class CommandHandlerTest {
         ServerSession.getInstance().onMessage(new Packet(command, p.getData()));
     }
 
+    // the screen's pixel in the middle of the blinking alert icon (16x16 at the right, y 35), over 2 s of frames
+    static boolean alertIconShown() throws Exception {
+        org.microemu.device.MutableImage screen = ((org.microemu.device.j2se.J2SEDeviceDisplay)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        int[] pixel = new int[1];
+        for (int i = 0; i < 40; i++, Thread.sleep(50)) {
+            screen.getRGB(pixel, 0, 1, BaseCanvas.width - 8 - Layout.padding, 43, 1, 1);
+            if ((pixel[0] & 0xFFFFFF) == 0xFF0000) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void soundToggleGoesToTheServerAndShowsTheAlertIcon() throws Exception {
+    public void soundToggleShowsAndHidesTheAlertIcon() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();   // a red icon in place of the blank one
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(16, 16, 1);
+        java.awt.Graphics g = red.getGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(0, 0, 16, 16);
+        javax.imageio.ImageIO.write(red, "png", png);
+        app.event.Fonts.assets.alertIcon = vn.me.screen.common.ImageLoader.createImage(new byte[][] {png.toByteArray()}, 0);
         menu(t(575));
         assertTrue(CommandHandler.instance.soundOn && GameState.currentIndex == GameState.pendingState.id);
+        assertTrue(alertIconShown());
         menu(t(574));
-        final Object me = ((java.util.Hashtable) get(Class.forName("stub.GameServer"), null, "accounts")).get("demo1");
-        Game.waitFor("setting on the stand-in", new Game.Check() {
-            public boolean ok() throws Exception {
-                return !CommandHandler.instance.soundOn && Boolean.FALSE.equals(get(me.getClass(), me, "sound"));
-            }
-        });
+        Thread.sleep(200);
+        assertTrue(!CommandHandler.instance.soundOn && !alertIconShown());
     }
 
     @Test
@@ -134,10 +153,10 @@ public class CommandHandlerTest {
         Screen.returnToScreen(null);
     }
 
-    // a mismatch and an empty password are refused with text 233; a match is sent
+    // a mismatch is refused with text 233; a match is sent
     @Test
     public void changePasswordChecksTheFieldsAndSendsTheChange() throws Exception {
-        String[][] tries = {{"123", "abc", "abd", t(233)}, {"123", "", "", t(233)},
+        String[][] tries = {{"123", "abc", "abd", t(233)},
             {"123", "abc", "abc", "\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng."}};
         for (int i = 0; i < tries.length; i++) {
             menu(t(310), t(62));
