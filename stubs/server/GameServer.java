@@ -49,6 +49,8 @@ public final class GameServer {
         b.friends.addElement(Integer.valueOf(a.id));
         a.plant((Plot) a.plots.elementAt(0), 1);
         b.plant((Plot) b.plots.elementAt(0), 2);
+        Player.add(a.barn, 1, 5);                                   // demo1's barn: earlier harvests to sell
+        Player.add(a.barn, 2, 2);
         System.out.println("stand-in game server (not the real one) on " + host + ":" + port
                 + "; accounts demo1/123, demo2/123; an unknown nick makes a new account");
         while (true) { new Conn(server.accept()).start(); }
