@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +13,6 @@ import app.command.GameState;
 import app.errors.FarmScreen;
 import app.errors.GameProtocol;
 import app.farm.hud.ProfileScreen;
-import app.farm.ui.FarmSprite;
 import vn.me.net.Packet;
 import vn.me.screen.Container;
 import vn.me.screen.InputScreen;
@@ -101,7 +98,7 @@ public class ShopTest {
 
     @Test
     public void itemShopBuyFillsTheBagAndAnEmptyListShowsEmpty() throws Exception {
-        FarmSprite.sendByteCommand((byte) 6);              // what the arena's "Cửa hàng" sends (8/1, list 6)
+        arenaMenu("Cửa hàng");                             // the arena's shop (8/1, list 6)
         until(ShopScreen.class, "Bình máu/Dùng trong lôi đài;Thuốc tăng lực/Dùng trong lôi đài;");
         Game.waitFor("icons", () -> ((ItemSlot) container().getChild(1)).item.getIcon() != null);
         long money = GameState.pendingState.money;
@@ -109,6 +106,14 @@ public class ShopTest {
         Game.key(-5);
         Game.key(-5);
         Game.waitFor("money", () -> GameState.pendingState.money == money - 30);
+        Game.key(-7);
+        Game.waitFor("arena", () -> Game.screen() instanceof app.handlers.WorldMapScreen);
+        Game.key(-7);                                      // "Khác" > "Thoát" > "Đồng ý"
+        Game.key(-2);
+        Game.key(-5);
+        Game.key(-5);
+        Game.waitFor("area select, the city menu over it", () -> Game.screen() instanceof AreaSelectScreen
+                && Screen.currentOverlay instanceof app.command.GridDialog);
         Game.key(-7);
         enter(51, 173, ProfileScreen.class);
         Game.key(-6);                                      // Menu > Nhà kho > Vật phẩm (8/3)
@@ -125,11 +130,7 @@ public class ShopTest {
 
     @Test
     public void storehouseSalesUpdateTheRowsAndSellAllEndsTheWait() throws Exception {
-        Object me = ((Hashtable) field(Class.forName("stub.GameServer"), "accounts").get(null)).get("demo1");
-        Hashtable barn = (Hashtable) field(me.getClass(), "barn").get(me);    // as harvests leave it
-        barn.put(Integer.valueOf(1), Integer.valueOf(5));
-        barn.put(Integer.valueOf(2), Integer.valueOf(2));
-        enter(155, 250, FarmScreen.class);
+        enter(155, 250, FarmScreen.class);                 // demo1 starts with 5 carrots and 2 cabbages in the barn
         long money = GameState.pendingState.money;
         Game.key(-6);                                      // Menu > Nhà kho (18/120)
         Game.key(-2);
@@ -195,6 +196,29 @@ public class ShopTest {
         p.writeUTF("");
         p.writeUTF("");
         GameProtocol.onMessage(new Packet(108, p.getData()));
+    }
+
+    // area "Khu vui chơi", its entry "Lôi đài", the first room, then the arena's Menu entry of this label
+    private static void arenaMenu(String label) throws Exception {
+        Game.tap(162, 87);
+        Game.key(-5);
+        Game.waitFor("Lôi đài", () -> {
+            Object row = ((app.command.GridDialog) Screen.currentOverlay).getFocused(true);
+            boolean on = ((app.farm.ui.ListEntry) ((app.ui.StatusPanel) row).item).id == 2;
+            if (!on) {
+                Game.key(-2);
+            }
+            return on;
+        });
+        Game.key(-5);
+        Game.waitFor("arena list", () -> "Lôi đài".equals(Game.screen().helpText));
+        Game.key(-5);
+        Game.waitFor("arena room", () -> GameState.currentIndex / 10000 == -9 && app.battle.BattleManager.currentMenu != null);
+        Game.key(-6);
+        for (int i = 0; !((Label) Game.screen().popupMenu.children[i]).text.equals(label); i++) {
+            Game.screen().popupMenu.children[i + 1].requestFocus();
+        }
+        Game.key(-5);
     }
 
     private static void enter(int x, int y, Class screen) throws Exception {
