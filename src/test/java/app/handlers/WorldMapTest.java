@@ -12,12 +12,15 @@ import app.Bot;
 import app.Game;
 import app.cache.model.CacheItem;
 import app.cache.ui.AreaSelectScreen;
+import app.cache.ui.CacheListScreen;
 import app.command.GameState;
-import app.errors.GameProtocol;
 import app.event.SceneManager;
 import app.event.text.FloatingText;
 import app.farm.hud.CacheUtil;
 import app.farm.hud.Entity;
+import app.farm.hud.ProfileScreen;
+import app.farm.ui.ListEntry;
+import app.ui.StatusPanel;
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.Screen;
@@ -60,13 +63,33 @@ public class WorldMapTest {
         }
     }
 
-    // the join AreaSelectScreen and the room list send, and the map screen it opens
+    // a player's way to the first room of a kind: area "Khu vui chơi", its entry "Trò chuyện" (1), the room's row
+    // in the list (9/17); then the map screen it opens
     static WorldMapScreen enter(final int kind) throws Exception {
         final CacheUtil old = CacheUtil.Bag;
-        GameProtocol.sendBuyItem(kind);
+        offMap();
+        Game.tap(162, 87);
+        Game.key(-5);
+        focus(1);
+        Game.key(-5);
+        Game.waitFor("room list", () -> Screen.currentOverlay instanceof CacheListScreen);
+        focus(kind * 10000 - 1);
+        Game.key(-5);
         Game.waitFor("map " + kind, () -> Game.screen() instanceof WorldMapScreen && GameState.currentIndex / 10000 == kind
                 && SceneManager.findCharacterById(me) != null && CacheUtil.Bag != old);
         return (WorldMapScreen) Game.screen();
+    }
+
+    // moves the focus down the open list to the row of this id
+    static void focus(final int id) throws Exception {
+        Game.waitFor("row " + id, () -> {
+            Object row = Screen.currentOverlay.getFocused(true);
+            boolean on = row instanceof StatusPanel && ((ListEntry) ((StatusPanel) row).item).id == id;
+            if (!on) {
+                Game.key(-2);
+            }
+            return on;
+        });
     }
 
     static CacheUtil avatar(int id) {
@@ -92,6 +115,9 @@ public class WorldMapTest {
     static void offMap() throws Exception {
         if (Game.screen() instanceof WorldMapScreen) {
             Game.screen().onCommand(new Object[] {new Command(2, "", Game.screen())});
+        } else if (Game.screen() instanceof ProfileScreen) {
+            Game.key(-7);                                 // "Thoát", confirmed
+            Game.key(-5);
         }
         Game.waitFor("area select", () -> Game.screen() instanceof AreaSelectScreen);
     }
@@ -168,10 +194,10 @@ public class WorldMapTest {
         Game.key(-6);
         Packet p = bot.await(108, 9, 15);
         p.input().readByte();
-        int winner = p.input().readInt();
-        assertTrue(winner == me || winner == other);
+        final boolean won = p.input().readInt() == me;
         Game.waitFor("fight cloud", () -> !them.visible && !CacheUtil.Bag.visible);
-        Game.waitFor("fight over", () -> them.visible && SceneManager.inputEnabled);
+        Game.waitFor("fight over, the winner cheers, the loser shakes", () -> them.visible && SceneManager.inputEnabled
+                && field(CacheUtil.Bag, "anim").equals(won ? 1 : 5) && field(them, "anim").equals(won ? 5 : 1));
         p = Bot.game(9, 14);
         p.writeInt(me);
         bot.send(p);
@@ -181,9 +207,9 @@ public class WorldMapTest {
     @Test
     public void aRoomsItemsGreetAVisitorInBubbles() throws Exception {
         app.farm.ui.FarmSprite.sendIdByteCommand(101, (byte) 0);   // buys a straw hat: it stands in the own room
-        GameState.screenId = 29;
-        GameState.setMode(0);
-        GameProtocol.sendBuyItem(me);
+        offMap();
+        Game.tap(51, 173);                                          // area "Nhà": the own room
+        Game.key(-5);
         final CacheItem[] hat = new CacheItem[1];
         Game.waitFor("hat in the room", () -> {
             for (int i = SceneManager.entities.size(); --i >= 0;) {
