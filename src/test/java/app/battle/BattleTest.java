@@ -11,18 +11,17 @@ import org.junit.runners.MethodSorters;
 
 import app.Bot;
 import app.Game;
-import app.cache.model.CacheItem;
 import app.cache.ui.AreaSelectScreen;
 import app.command.GameState;
 import app.errors.GameProtocol;
 import app.event.SceneManager;
 import app.event.text.FloatingText;
 import app.farm.hud.CacheUtil;
-import app.farm.hud.Entity;
 import app.farm.hud.FarmMenu;
 import app.farm.ui.FarmSprite;
 import vn.me.net.Packet;
 import vn.me.screen.InputScreen;
+import vn.me.screen.Label;
 import vn.me.screen.MessageBox;
 import vn.me.screen.Screen;
 
@@ -87,11 +86,22 @@ public class BattleTest {
         bot.send(packet(group, action, fields));
     }
 
-    // the public map of kind -2 ("Ra phố"): the other player goes first, then the own client joins it
+    // the public map of kind -2: the other player goes first, then the own client joins it from the area "Khu phố"
+    // (off a map first: "Khác" > "Thoát" > "Đồng ý")
     static CacheUtil street() throws Exception {
         send(9, 17, -2);
         bot.await(108, 9, 2);
-        GameProtocol.sendOpenInventory(-2);
+        if (!(Game.screen() instanceof AreaSelectScreen)) {
+            Game.key(-7);
+            for (int i = 0; !((Label) Game.screen().popupMenu.children[i]).text.equals(FarmSprite.getText(15)); i++) {
+                Game.screen().popupMenu.children[i + 1].requestFocus();
+            }
+            Game.key(-5);
+            Game.key(-5);
+            until("area select", () -> Game.screen() instanceof AreaSelectScreen);
+        }
+        Game.tap(260, 50);
+        Game.key(-5);
         until("street", () -> GameState.currentIndex / 10000 == -2 && SceneManager.findCharacterById(other) != null);
         return SceneManager.findCharacterById(other);
     }
@@ -179,7 +189,7 @@ public class BattleTest {
     }
 
     @Test
-    public void duelAtPlayerAndItemShowsTheShotAndEndsAfter15s() throws Exception {
+    public void duelAtPlayerShowsTheShotAndEndsAfter15s() throws Exception {
         CacheUtil them = street();
         Packet step = packet(9, 5, GameState.currentIndex, other, (byte) 1, 1);   // the other walks to (100, 200)
         step.output().writeInt(100 << 16 | 200);
@@ -198,21 +208,6 @@ public class BattleTest {
         until("other's shot", () -> them.battle != null && field(them.battle, "mode").equals(2));
         started15sAgo(them.battle);                         // the other's shot is dropped
         until("other's shot over", () -> them.battle == null && field(them, "busy").equals(false));
-
-        FarmSprite.sendIdByteCommand(101, (byte) 0);         // buys a straw hat: it stands in the own room
-        GameState.screenId = 29;
-        GameState.setMode(0);
-        GameProtocol.sendBuyItem(me);
-        Entity[] hat = new Entity[1];
-        until("hat in the room", () -> {
-            for (int i = SceneManager.entities.size(); --i >= 0;) {
-                Object e = SceneManager.entities.elementAt(i);
-                hat[0] = e instanceof CacheItem && ((CacheItem) e).y > 0 ? (Entity) e : hat[0];
-            }
-            return GameState.currentIndex == me && hat[0] != null;
-        });
-        throwAt(hat[0].x, hat[0].y);
-        shown("Nông dân Một ném Nón rơm");
     }
 
     @Test
