@@ -12,7 +12,10 @@ import app.cache.model.CacheItem;
 import app.cache.ui.ShopScreen;
 import app.command.GameState;
 import app.farm.ui.FarmSprite;
+import app.farm.ui.ListEntry;
+import app.ui.StatusPanel;
 import vn.me.core.BaseCanvas;
+import vn.me.screen.Label;
 import vn.me.screen.Screen;
 
 public class ProfileTest {
@@ -47,8 +50,39 @@ public class ProfileTest {
     public void profileShowsTitleBagByCategoryAndConfirmedChanges() throws Exception {
         Game.login("demo1");
         FarmSprite.sendIdByteCommand(103, (byte) 0);      // a shirt and a potion in the bag
-        FarmSprite.sendIdByteCommand(121, (byte) 0);
+        Game.tap(162, 87);                                // the potion: area "Khu vui chơi", "Lôi đài", the first room,
+        Game.tap(160, 310);                               // Menu > Cửa hàng, Mua, price, confirmation
+        Game.waitFor("Lôi đài", () -> {
+            Object row = Screen.currentOverlay.getFocused(true);
+            boolean on = row instanceof StatusPanel && ((ListEntry) ((StatusPanel) row).item).id == 2;
+            if (!on) {
+                Game.key(-2);
+            }
+            return on;
+        });
+        Game.key(-5);
+        Game.waitFor("arena list", () -> "L\u00f4i \u0111\u00e0i".equals(Game.screen().helpText));
+        Game.key(-5);
+        Game.waitFor("arena room", () -> GameState.currentIndex / 10000 == -9 && app.battle.BattleManager.currentMenu != null);
+        Game.key(-6);
+        for (int i = 0; !((Label) Game.screen().popupMenu.children[i]).text.equals("C\u1eeda h\u00e0ng"); i++) {
+            Game.screen().popupMenu.children[i + 1].requestFocus();
+        }
+        Game.key(-5);
+        Game.waitFor("potions", () -> Game.screen() instanceof ShopScreen
+                && ((vn.me.screen.Container) Game.screen().rootPanel.getChild(0)).getChildCount() == 2);
+        Game.key(-5);
+        Game.key(-5);
+        Game.key(-5);
         Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 80 - 30);
+        Game.key(-7);                                     // the arena, "Khác" > "Thoát" > "Đồng ý", the city menu closed
+        Game.waitFor("arena", () -> BaseCanvas.currentScreen instanceof app.handlers.WorldMapScreen);
+        Game.key(-7);
+        Game.key(-2);
+        Game.key(-5);
+        Game.key(-5);
+        Game.waitFor("city menu", () -> Screen.currentOverlay instanceof app.command.GridDialog);
+        Game.key(-7);
         Game.tap(51, 173);                                // area "Nha"
         Game.tap(160, 310);
         Game.waitFor("profile with the server's title", () -> BaseCanvas.currentScreen instanceof ProfileScreen
