@@ -97,7 +97,8 @@ public class HomeTest {
         Game.key(-7);                                     // "Thoat", confirm
         Game.key(-5);
         Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof AreaSelectScreen);
-        GameProtocol.sendBuyItem(-2);                     // the home items stay out of a public map
+        Game.tap(260, 50);                                // area "Khu phố": the home items stay out of a public map
+        Game.key(-5);
         Game.waitFor("public map", () -> BaseCanvas.currentScreen instanceof WorldMapScreen && SceneManager.sceneId != 34
                 && SceneManager.actors.isEmpty());
     }
