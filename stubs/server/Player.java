@@ -1,3 +1,7 @@
+/*
+ * A STAND-IN for the game's server, not the real one (which can't be had); see GameServer.java.
+ * This file: accounts and their farms, bags, homes, friends and mail.
+ */
 package stub;
 
 import java.util.Hashtable;
