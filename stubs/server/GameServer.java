@@ -49,8 +49,11 @@ public final class GameServer {
         b.friends.addElement(Integer.valueOf(a.id));
         a.plant((Plot) a.plots.elementAt(0), 1);
         b.plant((Plot) b.plots.elementAt(0), 2);
+        String[][] more = {{"ba", "B\u00e1c Ba"}, {"tu", "T\u01b0"}, {"nam", "N\u0103m"}, {"sau", "S\u00e1u"}, {"helper", "Ng\u01b0\u1eddi gi\u00fap"}};
+        for (int i = 0; i < more.length; i++) { Player.create(more[i][0], "123").setProfile(more[i][1], (byte) (i % 2)); }
+        Player.create("moi", "123");                      // no profile yet: the profile setup screen comes first
         System.out.println("stand-in game server (not the real one) on " + host + ":" + port
-                + "; accounts demo1/123, demo2/123; an unknown nick makes a new account");
+                + "; accounts demo1, demo2, ba, tu, nam, sau, helper, moi (no profile), password 123");
         while (true) { new Conn(server.accept()).start(); }
     }
 

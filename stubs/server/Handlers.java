@@ -53,9 +53,7 @@ final class Handlers {
             c.send(new Pkt(4).u("Tên đăng nhập không hợp lệ."));
             return;
         }
-        if (p == null) {
-            p = Player.create(nick.trim(), pass);
-        } else if (!p.pass.equals(pass)) {
+        if (p == null || !p.pass.equals(pass)) {       // accounts are made only at start (a paid SMS makes them)
             c.send(new Pkt(4).u("Sai tên đăng nhập hoặc mật khẩu."));
             return;
         }
@@ -121,7 +119,7 @@ final class Handlers {
     }
 
     // register: UTF name [, UTF password] -> whether the name is free, and the SMS to send. A real server would make
-    // the account when that (paid) SMS arrives; none arrives here, so none is made (only a first login makes one).
+    // the account when that (paid) SMS arrives; none arrives here, so none is made.
     static void register(Conn c, DataInputStream in) throws IOException {
         String name = in.readUTF().trim();
         boolean free = name.length() > 0 && GameServer.accounts.get(name.toLowerCase()) == null;

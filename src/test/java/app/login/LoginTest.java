@@ -174,21 +174,30 @@ public class LoginTest {
         assertTrue("not moved", !SessionManager.canReconnect);
     }
 
+    // the registration form (a paid SMS): the server's reply to this nick
+    static void register(String nick, String reply) throws Exception {
+        fill("", "");
+        pick(GameProtocol.getText(385));
+        type(nick);
+        Game.key(-2);
+        type("abc");
+        Game.key(-2);
+        type("abc");
+        Game.key(-5);
+        waitFor(":" + reply);
+    }
+
+    @Test
+    public void anUnknownNickGetsTheLoginFailAndStaysFreeToRegister() throws Exception {
+        fill("khongco", "123");
+        Game.key(-5);
+        waitFor(":Sai t\u00ean \u0111\u0103ng nh\u1eadp");
+        register("khongco", GameProtocol.getText(387));
+    }
+
     @Test
     public void registerAndPasswordRecoverySendTheServersSmsAndATakenNickIsRefused() throws Exception {
-        String[] nicks = {"demo1", "moi" + System.currentTimeMillis() % 100000};
-        String[] replies = {"demo1 " + GameProtocol.getText(167), GameProtocol.getText(387)};
-        for (int i = 0; i < 2; i++) {
-            fill("", "");
-            pick(GameProtocol.getText(385));
-            type(nicks[i]);
-            Game.key(-2);
-            type("abc");
-            Game.key(-2);
-            type("abc");
-            Game.key(-5);
-            waitFor(":" + replies[i]);
-        }
+        register("demo1", "demo1 " + GameProtocol.getText(167));
         fill("", "");
         pick(GameProtocol.getText(154));
         type("demo2");
@@ -200,7 +209,7 @@ public class LoginTest {
 
     @Test
     public void aNewPlayerGetsTheProfileSetupScreen() throws Exception {
-        fill("moi" + System.currentTimeMillis() % 100000, "abc");
+        fill("moi", "123");                            // the stand-in's account with no profile yet
         Game.key(-5);
         waitFor("ProfileSetupScreen");
     }

@@ -258,7 +258,7 @@ public class FriendsTest {
         Game.waitFor("results", () -> results(e).length() > 0);
         String[] n = results(e).split(" - "); // online - accounts
         player("sau", "S\u00e1u", false);
-        String next = (Integer.parseInt(n[0]) + 1) + " - " + (Integer.parseInt(n[1]) + 1);
+        String next = (Integer.parseInt(n[0]) + 1) + " - " + n[1];
         Game.waitFor(next, () -> results(e).equals(next));
     }
 
