@@ -152,12 +152,15 @@ final class Handlers {
         c.send(new Pkt(110).b(2).u(path).i(png.length).raw(png));
     }
 
-    // 122: 2/6 i slot, i id is a grid-dialog pick (slot 2 = the ranking dialog of 7/1); 2/7 help, 2/8 guide
+    // 122: 2/6 i slot, i id is a grid-dialog pick (slot = its kind: 2 the ranking dialog of 7/1, 3 the city menu,
+    // 6 the map's lists of animals); 2/7 help, 2/8 guide
     static void r122(Conn c, int group, int action, DataInputStream in) throws IOException {
         int slot = in.available() >= 8 ? in.readInt() : 0;
         if (group == 2 && action == 6 && slot == 3 && Maps.rooms(c, in)) { return; }   // city menu "Trò chuyện"
         if (group == 2 && action == 6 && slot == 2) {
             ranking(c, in.readInt() == 2);
+        } else if (group == 2 && action == 6 && slot == 6) {                        // the map's lists of animals
+            Home.pick(c, in.readInt());
         } else if (group == 2 && action == 6 && slot == 3 && in.readInt() == 2) {   // city menu "Lôi đài"
             Maps.handle(c, 19, 6, in);
         } else {

@@ -154,8 +154,7 @@ final class Home {
             p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(it.name != null ? it.name : Player.HOME_NAMES[it.def]).u("")
                     .i(Player.HOME[it.def][1]).i(stage(it)).u("");
             furniture(p, it.def).b(0);
-            long next = (it.born + (periods(it) + 1) * GROW - System.currentTimeMillis()) / 1000 + 1;
-            status.u(String.valueOf(it.uid)).i(ready(it) ? 0 : 1).u("Còn " + next + " giây");
+            status.u(String.valueOf(it.uid)).i(ready(it) ? 0 : 1).u("Còn " + next(it) + " giây");
         }
         c.send(p);
         for (int i = 0; i < n; i++) {
@@ -163,6 +162,28 @@ final class Home {
             if (ready(it)) { c.send(Pkt.g(4, 5).i(owner.id).u(String.valueOf(it.uid))); }
         }
         c.send(status);
+    }
+
+    /** Seconds to an item's next product. */
+    static long next(Item it) {
+        return (it.born + (periods(it) + 1) * GROW - System.currentTimeMillis()) / 1000 + 1;
+    }
+
+    static final String[] KINDS = {"Gia cầm", "Gia súc", "Thủy sản"};   // the kinds of HOME, as the storehouse names them
+
+    /** 122 2/6 i 6, i id: "Chọn" on an item of the map's lists (GridDialog kind 6: the storehouse's kinds, the barn),
+     *  answered with the server's dialog 8/10 (i id, UTF title, b type, UTF line*) about that item of the map's owner. */
+    static void pick(Conn c, int id) {
+        Player o = GameServer.player(c.map);
+        Item it = o == null ? null : home(o, String.valueOf(id));
+        if (it == null) {
+            c.info("Không còn vật nuôi này.");
+            return;
+        }
+        c.send(Pkt.g(8, 10).i(id).u(it.name != null ? it.name : Player.HOME_NAMES[it.def]).b(0)
+                .u("Loại: " + KINDS[Player.HOME[it.def][1] - 1]).u("Giai đoạn: " + stage(it) + "/3")
+                .u(ready(it) ? "Có sản phẩm để lấy." : "Sản phẩm sau " + next(it) + " giây.")
+                .u("Giá: " + Player.HOME[it.def][2] + " vàng"));
     }
 
     // 108 9/12: use (take the product of) an own home item: i id, b action
@@ -269,23 +290,16 @@ final class Home {
         c.send(p);
     }
 
-    // 108 9/3: sell avatar items of one kind: i itemId, i amount (-1 = all)
+    // 108 9/3: sell a home item of the storehouse's "Chăn nuôi" list (4/11): i itemId, i amount (-1 = all); 4/12 id, left
     static void sell(Conn c, int id, int amount) {
         Player me = c.me;
-        int sold = 0;
-        for (int i = me.items.size(); --i >= 0 && (amount < 0 || sold < amount);) {
-            Item it = (Item) me.items.elementAt(i);
-            if (Player.ITEMS[it.def][0] == id && !it.worn) {
-                me.items.removeElementAt(i);
-                me.money += Player.ITEMS[it.def][2] / 2;
-                sold++;
-            }
+        Item it = home(me, String.valueOf(id));
+        if (it != null && amount != 0) {
+            me.home.removeElement(it);
+            me.money += Player.HOME[it.def][2] / 2;
+            Maps.broadcast(me.id, null, Pkt.g(4, 4).i(me.id).i(id));
         }
-        int left = 0;
-        for (int i = 0; i < me.items.size(); i++) {
-            left += Player.ITEMS[((Item) me.items.elementAt(i)).def][0] == id ? 1 : 0;
-        }
-        c.send(Pkt.g(4, 12).i(id).i(left));
+        c.send(Pkt.g(4, 12).i(id).i(it != null && amount == 0 ? 1 : 0));
         Farm.stats(c);
     }
 }

@@ -176,6 +176,7 @@ final class Maps {
                 }
                 return true;
             }
+            case 9029: in.readInt(); return true;                 // i 0, sent right before the join home: only the join is answered
             case 9008: me.sound = in.readByte() == 1; return true;   // a setting; the client has no reader
             case 9012: Home.use(c, in.readInt()); return true;    // use a home item: i id, b action
             case 9017: join(c, room(in.readInt())); return true;

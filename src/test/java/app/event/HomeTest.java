@@ -14,6 +14,7 @@ import app.Game;
 import app.cache.model.CacheItem;
 import app.cache.ui.AreaSelectScreen;
 import app.command.GameState;
+import app.command.ChoiceDialog;
 import app.command.GridDialog;
 import app.errors.GameProtocol;
 import app.farm.hud.CacheUtil;
@@ -51,6 +52,12 @@ public class HomeTest {
         return it != null && it.isInGroup == inGroup && it.isReady() == ready;
     }
 
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = vn.me.screen.MessageBox.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     static String status(Item it) throws Exception {
         java.lang.reflect.Field f = Item.class.getDeclaredField("statusText");
         f.setAccessible(true);
@@ -71,6 +78,9 @@ public class HomeTest {
         Game.waitFor("barn under the avatar", () -> SceneManager.hoveredEntity == SceneManager.itemGroup);
         Game.key(-5);                                     // "Xem": the barn's list
         assertTrue(Screen.currentOverlay instanceof GridDialog);
+        Game.key(-5);                                     // "Chon" on its entry: the server's dialog about that item
+        Game.waitFor("item dialog", () -> Screen.currentOverlay instanceof ChoiceDialog
+                && String.join("|", (String[]) field(Screen.currentOverlay, "lines")).matches(TABLE + "\\|.*Giai \u0111o\u1ea1n: 0/3\\|.*"));
         Game.key(-7);
 
         Thread.sleep(10000);

@@ -1,0 +1,41 @@
+package app.cache.ui;
+
+import org.junit.Test;
+
+import app.Game;
+import app.command.GameState;
+import app.errors.GameProtocol;
+import app.farm.hud.CacheUtil;
+import app.farm.hud.ProfileScreen;
+import vn.me.core.BaseCanvas;
+
+// The storehouse's "Chăn nuôi" list (the own home items) sold with its "Bán hết": gone when reopened, paid for.
+public class StorehouseSaleTest {
+
+    // the "Chăn nuôi" row, and its list as the server sends it anew
+    static void homeItems(final int n) throws Exception {
+        ShopScreen.itemLists[0] = null;
+        Game.tap(100, 80);
+        Game.waitFor(n + " home items", () -> ShopScreen.itemLists[0] != null && ShopScreen.itemLists[0].size() == n);
+    }
+
+    @Test
+    public void soldHomeItemsAreGoneWhenTheListIsReopenedAndTheMoneyComes() throws Exception {
+        Game.login("demo1");
+        GameProtocol.sendSetSlotStatus(201, (byte) 0);    // two home items (no screen opens the home shop)
+        GameProtocol.sendSetSlotStatus(203, (byte) 0);
+        Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 100 - 40);
+        Game.tap(51, 173);                                // area "Nha", Menu, "Nha kho"
+        Game.tap(160, 310);
+        Game.waitFor("room", () -> BaseCanvas.currentScreen instanceof ProfileScreen && CacheUtil.Bag != null);
+        Game.key(-6);
+        Game.key(-6);
+        homeItems(2);
+        Game.key(-6);                                     // Menu, "Ban het", confirmed
+        Game.tap(25, 289);
+        Game.key(-5);
+        Game.waitFor("sold", () -> ShopScreen.itemLists[0].isEmpty() && GameState.pendingState.money == 860 + 50 + 20);
+        Game.key(-7);                                     // the categories, "Chan nuoi" again
+        homeItems(0);
+    }
+}
