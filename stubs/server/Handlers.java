@@ -1,3 +1,7 @@
+/*
+ * A STAND-IN for the game's server, not the real one (which can't be had); see GameServer.java.
+ * This file: login, sessions, registration, server list, resources, mail, friends, rankings.
+ */
 package stub;
 
 import java.io.DataInputStream;
@@ -49,9 +53,7 @@ final class Handlers {
             c.send(new Pkt(4).u("Tên đăng nhập không hợp lệ."));
             return;
         }
-        if (p == null) {
-            p = Player.create(nick.trim(), pass);
-        } else if (!p.pass.equals(pass)) {
+        if (p == null || !p.pass.equals(pass)) {       // accounts are made only at start (a paid SMS makes them)
             c.send(new Pkt(4).u("Sai tên đăng nhập hoặc mật khẩu."));
             return;
         }
@@ -117,7 +119,7 @@ final class Handlers {
     }
 
     // register: UTF name [, UTF password] -> whether the name is free, and the SMS to send. A real server would make
-    // the account when that (paid) SMS arrives; none arrives here, so none is made (only a first login makes one).
+    // the account when that (paid) SMS arrives; none arrives here, so none is made.
     static void register(Conn c, DataInputStream in) throws IOException {
         String name = in.readUTF().trim();
         boolean free = name.length() > 0 && GameServer.accounts.get(name.toLowerCase()) == null;
@@ -150,12 +152,15 @@ final class Handlers {
         c.send(new Pkt(110).b(2).u(path).i(png.length).raw(png));
     }
 
-    // 122: 2/6 i slot, i id is a grid-dialog pick (slot 2 = the ranking dialog of 7/1); 2/7 help, 2/8 guide
+    // 122: 2/6 i slot, i id is a grid-dialog pick (slot = its kind: 2 the ranking dialog of 7/1, 3 the city menu,
+    // 6 the map's lists of animals); 2/7 help, 2/8 guide
     static void r122(Conn c, int group, int action, DataInputStream in) throws IOException {
         int slot = in.available() >= 8 ? in.readInt() : 0;
         if (group == 2 && action == 6 && slot == 3 && Maps.rooms(c, in)) { return; }   // city menu "Trò chuyện"
         if (group == 2 && action == 6 && slot == 2) {
             ranking(c, in.readInt() == 2);
+        } else if (group == 2 && action == 6 && slot == 6) {                        // the map's lists of animals
+            Home.pick(c, in.readInt());
         } else if (group == 2 && action == 6 && slot == 3 && in.readInt() == 2) {   // city menu "Lôi đài"
             Maps.handle(c, 19, 6, in);
         } else {
