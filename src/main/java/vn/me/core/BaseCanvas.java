@@ -112,10 +112,15 @@ public final class BaseCanvas extends Canvas implements Runnable {
         }
     }
 
+    // a phone's VM drops what a key or pointer handler throws and goes on, as GameProtocol.onMessage does
     protected void keyPressed(int key) {
         synchronized (lock) {
-            if (currentScreen != null && !currentScreen.onGameKey(key)) {
-                currentScreen.onKey(0, code(key));
+            try {
+                if (currentScreen != null && !currentScreen.onGameKey(key)) {
+                    currentScreen.onKey(0, code(key));
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -126,32 +131,48 @@ public final class BaseCanvas extends Canvas implements Runnable {
 
     protected void keyReleased(int key) {
         synchronized (lock) {
-            if (currentScreen != null) {
-                currentScreen.onKey(1, code(key));
+            try {
+                if (currentScreen != null) {
+                    currentScreen.onKey(1, code(key));
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
 
     protected void pointerPressed(int x, int y) {
         synchronized (lock) {
-            if (currentScreen != null) {
-                currentScreen.onPress(x, y);
+            try {
+                if (currentScreen != null) {
+                    currentScreen.onPress(x, y);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
 
     protected void pointerDragged(int x, int y) {
         synchronized (lock) {
-            if (currentScreen != null) {
-                currentScreen.onDrag(x, y);
+            try {
+                if (currentScreen != null) {
+                    currentScreen.onDrag(x, y);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
 
     protected void pointerReleased(int x, int y) {
         synchronized (lock) {
-            if (currentScreen != null) {
-                currentScreen.onRelease(x, y);
+            try {
+                if (currentScreen != null) {
+                    currentScreen.onRelease(x, y);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
