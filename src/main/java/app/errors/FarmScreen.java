@@ -407,6 +407,7 @@ public final class FarmScreen extends Screen {
 
 		this.markMenuDirty();
 		addWidget(this.menu);
+		this.menu.requestFocus();
 	}
 
 	public final void markMenuDirty() {
@@ -837,6 +838,9 @@ public final class FarmScreen extends Screen {
 
 	public final void onPress(int x, int y) {
 		super.onPress(x, y);
+		if (y > BaseCanvas.height - Layout.softKeyHeight) {
+			return;
+		}
 		switch (this.mode) {
 		case 0:
 		case 1:
