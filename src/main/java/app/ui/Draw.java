@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.command.GameState;
 import app.errors.CacheEntry;
 import app.event.Assets;
 import app.event.Fonts;
@@ -57,20 +58,23 @@ public final class Draw {
         g.drawRect(x, y, w - 1, h - 1);
     }
 
-    // the player HUD at the top of farm and map screens: name, level, money
+    // the player HUD at the top of farm and map screens: name, level, and the own money (a visited owner's is not sent, 1/96)
     public static void drawHud(CacheEntry player, boolean compact) {
         IGraphics g = BaseCanvas.graphics;
         int lineHeight = Fonts.selectedFont.getHeight();
         String level = "Lv." + player.level;
-        String money = NumberFormat.format(player.money);
+        String money = player == GameState.pendingState ? NumberFormat.format(player.money) : null;
         if (compact) {
             drawBackground(Fonts.highlight, 1, 1, BaseCanvas.width - 2, lineHeight + 4);
-            Fonts.selectedFont.drawString(g, player.name + " " + level + " " + money, 4, 3, 20);
+            Fonts.selectedFont.drawString(g, player.name + " " + level + (money == null ? "" : " " + money), 4, 3, 20);
             return;
         }
         drawBackground(Fonts.highlight, 1, 1, BaseCanvas.width - 2, Assets.hudMargin - 2);
         Fonts.selectedFont.drawString(g, player.name, 4, 3, 20);
         Fonts.selectedFont.drawString(g, level, BaseCanvas.width - 4, 3, 24);
+        if (money == null) {
+            return;
+        }
         int x = 4;
         IImage icon = Fonts.assets.plainIcon;
         if (icon != null) {
