@@ -10,13 +10,13 @@ import vn.me.screen.event.CommandListener;
 import vn.me.screen.item.Drawable;
 
 // An information/choice box: a picture (or the icons of a list of items), a title, lines of text and up to three commands.
-// With no command at all it gets a Close on the right.
+// With no right command it gets the Close that Dialog gives others.
 public class ChoiceDialog extends MessageBox
 {
   private ChoiceDialog(String text, IImage[] pictures, Command left, Command center, Command right)
   {
     super(text, pictures, left, center, right, 0);
-    if (left == null && center == null && right == null) {
+    if (right == null) {
       this.rightCommand = Command.cancel;
     }
   }
