@@ -1657,6 +1657,7 @@ public final class ShopScreen extends Screen {
                     FarmSprite.sendSellAll();
                     return;
                 }
+                Dialog.dismiss();
                 break;
             }
             case 50: {
