@@ -32,6 +32,10 @@ public class Container extends Component {
     }
 
     public void add(Component c) {
+        // a child set to rest below the bottom (the empty list's label, placed by the screen's content bottom) rests at it
+        if (this.height > 0 && c.targetY >= this.height) {
+            c.y = c.targetY = this.height - c.height;
+        }
         Component[] old = this.children;
         Component[] cs = new Component[old.length + 1];
         System.arraycopy(old, 0, cs, 0, old.length);
