@@ -140,12 +140,12 @@ public class BattleTest {
         Game.key(-2);
         Game.key(-2);
         Game.key(-5);
-        String[] stakes = {"-5", "5000", "200"};
-        String[] refused = {"Số tiền cược không được âm", "Bạn không đủ tiền để cược"};
-        for (int i = 0; i < 3; i++) {
+        String[] stakes = {"", "-5", "5000", "200"};        // an empty one throws: dropped, the keys go on
+        String[] refused = {null, "Số tiền cược không được âm", "Bạn không đủ tiền để cược"};
+        for (int i = 0; i < 4; i++) {
             ((InputScreen) Screen.currentOverlay).items[0].setText(stakes[i]);
             Game.key(-5);
-            if (i < 2) {
+            if (i == 1 || i == 2) {
                 shown(refused[i]);
                 Game.key(-5);
             }
