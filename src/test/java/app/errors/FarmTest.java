@@ -91,14 +91,14 @@ public class FarmTest {
         tool(1);
         Game.waitFor("seed menu", () -> farm.menu != null && farm.menu.getItem(0) != null);
         Vector seeds = (Vector) field(farm.menu, "items");
-        for (int i = 0; i < seeds.size(); i++) {
-            if (((ShopItem) seeds.elementAt(i)).id == 1) {
-                cell(farm.menu, i);
-            }
+        for (int i = 0; ((ShopItem) seeds.elementAt(i)).id != 1; i++) {
+            Game.key(-4);                           // keys pick: the bar opens on its first seed, Right to the carrots
         }
+        Game.key(-5);
         assertEquals(9, farm.mode);
         plot(1);
-        plot(2);
+        Game.key(-4);                               // slot 2, then a tap on the soft key "Chọn": the cursor stays there
+        Game.tap(20, 310);
         assertEquals(2, ((Vector) get("pendingActions")).size());
         Game.waitFor("planted", () -> crop(1).typeId == 1 && crop(2).typeId == 1 && GameState.pendingState.experience == 2);
         Game.key(-7);
