@@ -60,6 +60,9 @@ public class ShopTest {
         until(ShopScreen.class, "Cà rốt;Bắp cải;Ngô;Cà chua;Dâu tây;");
         Game.key(-6);                                      // Tùy chọn: the details
         assertTrue(text(), text().startsWith("Cà rốt|Giá: 10 xu, 1 vàng|Sản lượng: khoảng 5 quả|"));
+        Game.key(-7);                                      // Đóng closes them
+        assertNull(Screen.currentOverlay);
+        Game.key(-6);
         long money = GameState.pendingState.money;
         Game.key(-5);                                      // Mua: the amount, then the price, then the confirmation
         amount("3");
@@ -155,6 +158,19 @@ public class ShopTest {
         assertNull(Screen.currentOverlay);
         assertEquals("", rows());
         Game.waitFor("money", () -> GameState.pendingState.money == money + 10 + 20);
+    }
+
+    @Test
+    public void emptyStorehouseShowsItsLabelInsideAndSellAllClosesTheQuestion() throws Exception {
+        enter(155, 250, FarmScreen.class);
+        Game.key(-6);                                      // Menu > Nhà kho: nothing in it
+        Game.key(-2);
+        Game.key(-6);
+        until(ShopScreen.class, "Không có vật phẩm nào.;");
+        assertTrue(container().getChild(0).y + container().getChild(0).height <= container().height);
+        Game.key(-6);                                      // Bán hết > Đồng ý
+        Game.key(-5);
+        assertNull(Screen.currentOverlay);
     }
 
     @Test
