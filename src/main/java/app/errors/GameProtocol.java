@@ -730,7 +730,7 @@ public final class GameProtocol {
                         info.slot = (byte) packet.input().readInt();
                         info.ownerName = packet.input().readUTF();
                         info.name = packet.input().readUTF();
-                        info.text = packet.input().readUTF();
+                        info.description = packet.input().readUTF();
                         info.kind = (byte) packet.input().readInt();
                         info.quantity = packet.input().readInt();
                         info.icon = packet.input().readUTF();
@@ -895,7 +895,7 @@ public final class GameProtocol {
             item.data.hp = packet.input().readInt();
             item.data.damage = packet.input().readInt();
             item.data.defense = packet.input().readInt();
-            item.data.text = packet.input().readUTF();
+            item.data.description = packet.input().readUTF();
             String name = packet.input().readUTF();
             if (name.trim().length() > 0) {
                 item.setName(name);

@@ -12,7 +12,6 @@ public class ShopItemInfo implements Drawable {
     public String description;
     public String icon;
     public String ownerName;
-    public String text;
     public String key;
     public byte kind;
     public byte slot;
