@@ -95,15 +95,22 @@ public final class CacheUtil extends Entity {
         WorldMapScreen.focusTarget = avatar;
     }
 
-    // toggle: wear/unwear (flag follows); otherwise only add to the list
+    // toggle: wear/unwear (flag follows); otherwise only add to the list. An item is known by its code (name):
+    // the rows of a list asked again (8/3) are new objects for the items already in the list.
     public static void setItem(Vector list, CacheItem item, boolean toggle) {
-        if (!list.contains(item)) {
+        CacheItem held = null;
+        for (int i = list.size(); --i >= 0; ) {
+            if (((CacheItem) list.elementAt(i)).name.equals(item.name)) {
+                held = (CacheItem) list.elementAt(i);
+            }
+        }
+        if (held == null) {
             list.addElement(item);
             if (toggle) {
                 item.marked = true;
             }
         } else if (toggle) {
-            list.removeElement(item);
+            list.removeElement(held);
             item.marked = false;
         }
     }
