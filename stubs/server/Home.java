@@ -35,6 +35,8 @@ final class Home {
                 furniture(p, at);
                 c.send(p);
                 Maps.broadcast(me.id, c, p);
+                c.send(update(it));                               // 4/2 has no text: the item's 4/8 brings it
+                Maps.broadcast(me.id, c, update(it));
                 Farm.stats(c);
                 return true;
             }
@@ -42,18 +44,22 @@ final class Home {
             case 8:
                 homeItems(c, in.readInt());
                 return true;
-            case 4: {                                             // move a home item: i id, i slot
+            case 4: {                                             // put an own home item away: i mapId, i id
+                in.readInt();
                 Item it = home(me, String.valueOf(in.readInt()));
-                if (it != null) { it.slot = in.readInt(); }
-                homeItems(c, me.id);
+                if (it != null && it.slot >= 0) {
+                    it.slot = -1;                                 // kept in the furniture bag (4/11), off the scene
+                    Pkt p = Pkt.g(4, 4).i(me.id).i((int) it.uid);
+                    c.send(p);
+                    Maps.broadcast(me.id, c, p);
+                }
                 return true;
             }
             case 5: {                                             // name a home item: i id, UTF name
                 Item it = home(me, String.valueOf(in.readInt()));
                 if (it != null) {
                     it.name = in.readUTF();
-                    c.send(Pkt.g(4, 8).i(1).u(String.valueOf(it.uid)).i(stage(it)).l(0).l(Player.HOME[it.def][2]).l(0).l(0)
-                            .i(0).i(0).i(0).u("").u(it.name).b(0));
+                    c.send(update(it));
                 }
                 return true;
             }
@@ -116,6 +122,16 @@ final class Home {
         return p.l(0).l(Player.HOME[at][2]).l(0).l(0).i(0).i(0).i(0).i(0);
     }
 
+    // an item's text (4/3, 4/8): what it gives and how often
+    static String text(Item it) {
+        return "Cho " + Player.HOME[it.def][2] / 10 + " vàng mỗi " + GROW / 1000 + " giây.";
+    }
+
+    static Pkt update(Item it) {
+        return Pkt.g(4, 8).i(1).u(String.valueOf(it.uid)).i(stage(it)).l(0).l(Player.HOME[it.def][2]).l(0).l(0)
+                .i(0).i(0).i(0).u(text(it)).u(it.name != null ? it.name : "").b(0);
+    }
+
     static final long GROW = 10000;                           // a home item grows a stage (0..3) every GROW ms
 
     static long periods(Item it) {
@@ -142,12 +158,16 @@ final class Home {
     /** The 4/3 list, then 4/5 for each ready item and the 4/9 status texts (time to the next product). */
     static void homeItems(Conn c, int ownerId) {
         Player owner = GameServer.player(ownerId);
-        int n = owner == null ? 0 : owner.home.size();
+        Vector placed = new Vector();                             // a put-away item (slot -1) is not on the scene
+        for (int i = 0; owner != null && i < owner.home.size(); i++) {
+            if (((Item) owner.home.elementAt(i)).slot >= 0) { placed.addElement(owner.home.elementAt(i)); }
+        }
+        int n = placed.size();
         Pkt p = Pkt.g(4, 3).i(n);
         Pkt status = Pkt.g(4, 9).i(n);
         for (int i = 0; i < n; i++) {
-            Item it = (Item) owner.home.elementAt(i);
-            p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(it.name != null ? it.name : Player.HOME_NAMES[it.def]).u("")
+            Item it = (Item) placed.elementAt(i);
+            p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(it.name != null ? it.name : Player.HOME_NAMES[it.def]).u(text(it))
                     .i(Player.HOME[it.def][1]).i(stage(it)).u("");
             furniture(p, it.def).b(0);
             long next = (it.born + (periods(it) + 1) * GROW - System.currentTimeMillis()) / 1000 + 1;
@@ -155,7 +175,7 @@ final class Home {
         }
         c.send(p);
         for (int i = 0; i < n; i++) {
-            Item it = (Item) owner.home.elementAt(i);
+            Item it = (Item) placed.elementAt(i);
             if (ready(it)) { c.send(Pkt.g(4, 5).i(owner.id).u(String.valueOf(it.uid))); }
         }
         c.send(status);

@@ -311,6 +311,12 @@ public final class FarmMenu implements CommandListener {
             case 8:
                 GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
                 return;
+            case 9:
+                useOrShow((Item) ((Command) ((Object[]) o)[0]).data);
+                return;
+            case 10:
+                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) o)[0]).data).data.id);
+                return;
             default:
                 return;
         }
@@ -332,13 +338,22 @@ public final class FarmMenu implements CommandListener {
             ((CacheItem) entity).showActions(null, null, null);
         } else if (entity instanceof ItemGroup) {
             ((ItemGroup) entity).openMenuIfNotEmpty();
+        } else if (entity instanceof Item && ((Item) entity).data.ownerId == GameState.pendingState.id) {
+            // an own home item: use or view it, or put it away (108 4/4 i mapId, i id; 4/4 takes it off the scene)
+            Vector options = new Vector();
+            options.addElement(new Command(9, "Xem", entity, listener));
+            options.addElement(new Command(10, "C\u1ea5t \u0111i", entity, listener));
+            ((Screen) BaseCanvas.currentScreen).showMenu(options, 1);
         } else if (entity instanceof Item) {
-            Item item = (Item) entity;
-            if (item.isReady()) {
-                GameProtocol.sendUseHomeItem(item.data.id, (byte) 1);
-            } else {
-                Dialog.showMessage(item.data.name + ": " + item.data.description);
-            }
+            useOrShow((Item) entity);
+        }
+    }
+
+    private static void useOrShow(Item item) {
+        if (item.isReady()) {
+            GameProtocol.sendUseHomeItem(item.data.id, (byte) 1);
+        } else {
+            Dialog.showMessage(item.data.name + ": " + item.data.description);
         }
     }
 }
