@@ -4,7 +4,6 @@ import app.hatchery.HatcheryScreen;
 import farm.game.client.ui.message.MessageScreen;
 
 import app.cache.ui.BuddyScreen;
-import app.cache.ui.FriendListScreen;
 import app.cache.ui.CacheListScreen;
 import app.cache.ui.ShopScreen;
 import app.errors.CacheEntry;
@@ -360,7 +359,7 @@ public final class CommandHandler implements CommandListener
 
         case 24:
             Dialog.dismiss();
-            FriendListScreen.showList();
+            BuddyScreen.showList();
             return;
 
         case 12:

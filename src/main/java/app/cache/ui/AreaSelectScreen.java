@@ -100,7 +100,7 @@ public final class AreaSelectScreen extends Screen {
 				break;
 			case 6:
 				Dialog.dismiss();
-				FriendListScreen.showList();
+				BuddyScreen.showList();
 				break;
 			case 5: {
 				Packet message = new Packet(108);

@@ -3,7 +3,6 @@ package app.net.session;
 import app.cache.ui.AreaSelectScreen;
 import app.cache.ui.BuddyScreen;
 import app.cache.ui.FriendEntry;
-import app.cache.ui.FriendListScreen;
 import app.command.GameState;
 import app.errors.GameProtocol;
 import app.errors.CacheEntry;
@@ -330,7 +329,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 					friend.time = serverMessage.input().readUTF();
 					friends.addElement(friend);
 				}
-				FriendListScreen friendList = new FriendListScreen();
+				BuddyScreen friendList = new BuddyScreen();
 				friendList.setItems(friends);
 				friendList.switchTo(1, true);
 				break;
