@@ -44,13 +44,14 @@ public final class GameServer {
         Player b = Player.create("demo2", "123");
         a.setProfile("Nông dân Một", (byte) 0);
         b.setProfile("Nông dân Hai", (byte) 1);
+        Player.create("demo3", "123").setProfile("Nông dân Ba", (byte) 0);   // no one's friend yet
         b.bg = "spring";
         a.friends.addElement(Integer.valueOf(b.id));
         b.friends.addElement(Integer.valueOf(a.id));
         a.plant((Plot) a.plots.elementAt(0), 1);
         b.plant((Plot) b.plots.elementAt(0), 2);
         System.out.println("stand-in game server (not the real one) on " + host + ":" + port
-                + "; accounts demo1/123, demo2/123; an unknown nick makes a new account");
+                + "; accounts demo1/123, demo2/123, demo3/123; an unknown nick makes a new account");
         while (true) { new Conn(server.accept()).start(); }
     }
 
