@@ -1231,8 +1231,8 @@ public final class ShopScreen extends Screen {
                         if (this.container.getChildCount() > 0 && this.container.getChild(0) instanceof ItemSlot && ((ItemSlot) this.container.getChild(0)).item instanceof CacheItem && ((CacheItem) ((ItemSlot) this.container.getChild(0)).item).itemId == -1) {
                             switch (((Command) ((Object[]) o)[0]).id) {
                                 case 1: {
-                                    String[] array3;
-                                    if (this.dirty && (array3 = new String[CacheUtil.Bag.items.size()]).length > 0) {
+                                    String[] array3 = new String[CacheUtil.Bag.items.size()];
+                                    if (this.dirty) {                // an empty list too: the last worn item taken off
                                         for (int i = 0; i < array3.length; ++i) {
                                             array3[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
                                         }
