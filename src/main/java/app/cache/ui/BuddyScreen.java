@@ -88,9 +88,11 @@ public final class BuddyScreen extends Screen {
         }
     }
 
-    // A friend request was accepted: the cached list is stale; the screen is asked for again (44 shows it anew).
+    // A friend request was accepted: the cached list is stale; the screen is asked for again (44 shows it anew),
+    // the notice shown just before (text 293) staying over it.
     public final void onRequest(int buddyId) {
         buddyList.removeAllElements();
+        Screen.currentOverlay.persistent = Screen.currentOverlay.keepOpen = true;
         Screen.returnToScreen((Screen) null);
         showList();
     }
