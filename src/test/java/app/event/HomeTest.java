@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.Bot;
 import app.Game;
 import app.cache.model.CacheItem;
 import app.cache.ui.AreaSelectScreen;
@@ -22,6 +23,8 @@ import app.handlers.WorldMapScreen;
 import game.ui.tray.Item;
 import game.ui.tray.ItemGroup;
 import vn.me.core.BaseCanvas;
+import vn.me.net.Packet;
+import vn.me.screen.MessageBox;
 import vn.me.screen.Screen;
 import vn.me.screen.common.ShopItemInfo;
 
@@ -49,6 +52,12 @@ public class HomeTest {
     static boolean is(String name, int inGroup, boolean ready) {
         Item it = named(name);
         return it != null && it.isInGroup == inGroup && it.isReady() == ready;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static String status(Item it) throws Exception {
@@ -82,19 +91,36 @@ public class HomeTest {
         Game.waitFor("item under the avatar", () -> SceneManager.hoveredEntity instanceof Item);
         final String name = ((Item) SceneManager.hoveredEntity).data.name;
         final long money = GameState.pendingState.money;
-        Game.key(-5);                                     // "Xem" on a ready item takes its product
+        Game.key(-5);                                     // "Xem", then its menu's "Xem": a ready item gives its product
+        Game.key(-5);
         Game.waitFor("product taken", () -> GameState.pendingState.money > money && is(name, 0, false)
                 && status(named(name)) != null);
         assertTrue(status(named(name)).startsWith("C\u00f2n "));
         Game.key(-5);                                     // the server's message
+        Game.key(-5);                                     // "Xem" on it, not ready: its text
+        Game.key(-5);
+        Game.waitFor("its text", () -> Screen.currentOverlay instanceof MessageBox && (name + ": Cho 10 v\u00e0ng m\u1ed7i 10 gi\u00e2y.")
+                .equals(String.join(" ", (String[]) field(Screen.currentOverlay, "lines"))));
+        Game.key(-5);
 
         int id = named(TABLE).data.id;
-        GameProtocol.sendMoveItem(id, 3);
-        Game.waitFor("moved to slot 3", () -> named(TABLE) != null && named(TABLE).data.slot == 3);
         GameProtocol.sendSetSlotName(id, HEN);
         Game.waitFor("renamed", () -> named(HEN) != null && named(TABLE) == null);
-        GameProtocol.sendPlayerName(String.valueOf(id));
-        Game.waitFor("removed", () -> named(HEN) == null && named(FRIDGE) != null);
+        Bot hai = new Bot("demo2");                       // a visitor in the home
+        Packet p = Bot.game(9, 1);
+        p.writeInt(GameState.pendingState.id);
+        hai.send(p);
+        hai.await(108, 9, 2);
+        Game.key(-5);                                     // "Xem", "Cat di": put away, gone for both
+        Game.key(-2);
+        Game.key(-5);
+        Game.waitFor("put away", () -> named(HEN) == null && named(FRIDGE) != null);
+        p = hai.await(108, 4, 4);
+        assertEquals(GameState.pendingState.id, p.input().readInt());
+        assertEquals(id, p.input().readInt());
+        hai.close();
+        GameProtocol.sendPlayerName(String.valueOf(named(FRIDGE).data.id));
+        Game.waitFor("removed", () -> named(FRIDGE) == null);
         Game.key(-7);                                     // "Thoat", confirm
         Game.key(-5);
         Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof AreaSelectScreen);

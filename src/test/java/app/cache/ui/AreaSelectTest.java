@@ -19,7 +19,7 @@ public class AreaSelectTest {
         Game.login("demo1");
         Game.key(-1);
         Game.key(-5);
-        Game.waitFor("friend list", () -> Game.screen() instanceof FriendListScreen);
+        Game.waitFor("friend list", () -> Game.screen() instanceof BuddyScreen);
         Game.key(-7);
         Game.waitFor("area select", () -> Game.screen() instanceof AreaSelectScreen);
         Game.tap(150, 95);

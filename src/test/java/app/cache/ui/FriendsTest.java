@@ -138,7 +138,7 @@ public class FriendsTest {
         areaSelect();
         Game.tap(60, 54);
         Game.tap(160, 310);
-        Game.waitFor("friend list", () -> BaseCanvas.currentScreen instanceof FriendListScreen && row(Game.screen().rootPanel, HAI) != null);
+        Game.waitFor("friend list", () -> BaseCanvas.currentScreen instanceof BuddyScreen && row(Game.screen().rootPanel, HAI) != null);
     }
 
     @Test
