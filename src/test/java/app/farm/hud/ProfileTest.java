@@ -7,12 +7,14 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.Bot;
 import app.Game;
 import app.cache.model.CacheItem;
 import app.cache.ui.ShopScreen;
 import app.command.GameState;
 import app.farm.ui.FarmSprite;
 import vn.me.core.BaseCanvas;
+import vn.me.net.Packet;
 import vn.me.screen.Screen;
 
 public class ProfileTest {
@@ -69,7 +71,29 @@ public class ProfileTest {
         Game.key(-7);
         category(3, null);
         Game.key(-7);
-        category(2, SHIRT);                               // the shirt is still worn
+        category(2, SHIRT);                               // the shirt is still worn, its row says so
         assertEquals(1, CacheUtil.Bag.items.size());
+        assertEquals(FarmSprite.getText(254), label());
+        Bot hai = new Bot("demo2");                       // a visitor on the profile map
+        Packet p = Bot.game(9, 1);
+        p.writeInt(GameState.pendingState.id);
+        hai.send(p);
+        hai.await(108, 9, 2);
+        Game.tap(100, 45);                                // take it off
+        assertEquals(FarmSprite.getText(255), label());
+        Game.key(-7);
+        Game.key(-7);
+        p = hai.await(108, 8, 5);                         // the visitor sees it taken off
+        assertEquals(GameState.pendingState.id, p.input().readInt());
+        assertEquals(0, p.input().available());
+        hai.close();
+        Game.key(-6);
+        Game.key(-6);
+        category(2, SHIRT);
+        assertEquals(FarmSprite.getText(255), label());   // not worn, by the server's list
+    }
+
+    static String label() {
+        return Game.screen().rootPanel.getFocused(true).middleCommand.label;
     }
 }
