@@ -19,6 +19,7 @@ import app.errors.CacheEntry;
 import app.errors.FarmScreen;
 import app.errors.Farmland;
 import app.errors.GameProtocol;
+import app.event.SceneManager;
 import app.farm.ui.FarmSprite;
 import farm.game.client.mail.box.MailScreen;
 import farm.game.client.ui.screen.event.EventScreen;
@@ -184,6 +185,50 @@ public class FriendsTest {
         friendList();
         pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
         Game.waitFor("Hai's home", () -> HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(GameState.currentIndex))));
+    }
+
+    @Test
+    public void friendListVisitsAFriendInAFreshSessionWhoBearsTheFriendMark() throws Exception {
+        BuddyScreen.friendCache.clear();                  // a fresh session: no names or list kept
+        BuddyScreen.buddyList.removeAllElements();
+        Bot hai = new Bot("demo2");
+        friendList();
+        Game.waitFor("friends' ids", () -> row(BuddyScreen.buddyList, HAI) != null);
+        int id = ((CacheEntry) row(BuddyScreen.buddyList, HAI)).id;
+        Packet p = Bot.game(9, 1);                        // Hai is on his own map
+        p.writeInt(id);
+        hai.send(p);
+        hai.await(108, 9, 2);
+        pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
+        Game.waitFor("Hai with the mark", () -> GameState.currentIndex == id && SceneManager.findCharacterById(id) != null
+                && SceneManager.findCharacterById(id).item != null);
+        hai.close();
+    }
+
+    static Object row(Vector v, String name) {
+        for (int i = 0; i < v.size(); i++) {
+            if (name.equals(((CacheEntry) v.elementAt(i)).name)) {
+                return v.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void friendAskedOnTheFriendScreenShowsThereAndInTheFarmPanel() throws Exception {
+        friendList();
+        Game.tap(20, 310);                                // "Kết bạn": a name
+        ((InputScreen) Screen.currentOverlay).items[0].setText("demo3");
+        Game.tap(160, 310);
+        waitMessage(FarmSprite.getText(293));
+        Game.waitFor("listed", () -> row(Game.screen().rootPanel, "N\u00f4ng d\u00e2n Ba") != null);
+        Game.tap(160, 310);
+        areaSelect();
+        Game.tap(155, 250);
+        Game.tap(160, 310);
+        toolBarFriends();
+        assertTrue(row(panel(-1), "N\u00f4ng d\u00e2n Ba") != null);
+        Game.tap(300, 310);
     }
 
     @Test
