@@ -213,7 +213,7 @@ public class LoginTest {
         Game.key(-5);
         Game.tap(60, 54);
         Game.tap(160, 310);
-        waitFor("FriendListScreen");
+        waitFor("BuddyScreen");
         new Bot("demo1").close();
         waitFor(":T\u00e0i kho\u1ea3n \u0111\u00e3 \u0111\u0103ng nh\u1eadp \u1edf n\u01a1i kh\u00e1c.");
         assertTrue("a drop shows the login screen", BaseCanvas.currentScreen instanceof LoginScreen);
