@@ -44,6 +44,7 @@ public final class GameServer {
         Player b = Player.create("demo2", "123");
         a.setProfile("Nông dân Một", (byte) 0);
         b.setProfile("Nông dân Hai", (byte) 1);
+        Player.create("demo3", "123").setProfile("Nông dân Ba", (byte) 0);   // no one's friend yet
         b.bg = "spring";
         a.friends.addElement(Integer.valueOf(b.id));
         b.friends.addElement(Integer.valueOf(a.id));
@@ -55,7 +56,7 @@ public final class GameServer {
         for (int i = 0; i < more.length; i++) { Player.create(more[i][0], "123").setProfile(more[i][1], (byte) (i % 2)); }
         Player.create("moi", "123");                      // no profile yet: the profile setup screen comes first
         System.out.println("stand-in game server (not the real one) on " + host + ":" + port
-                + "; accounts demo1, demo2, ba, tu, nam, sau, helper, moi (no profile), password 123");
+                + "; accounts demo1, demo2, demo3, ba, tu, nam, sau, helper, moi (no profile), password 123");
         while (true) { new Conn(server.accept()).start(); }
     }
 

@@ -607,6 +607,10 @@ public final class ShopScreen extends Screen {
                 }
                 case 2: {
                     this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.exitCommand, Layout.itemHeight);
+                    // each row its own centre key, labelled by whether it is worn (the 8/3 flag), as a toggle sets it
+                    for (int i = this.container.getChildCount(); --i >= 0 && this.container.getChild(i) instanceof ItemSlot; ) {
+                        this.container.getChild(i).middleCommand = new Command(1, FarmSprite.getText(((CacheItem) ((ItemSlot) this.container.getChild(i)).item).marked ? 254 : 255), this);
+                    }
                     break;
                 }
                 case 3: {
@@ -1227,8 +1231,8 @@ public final class ShopScreen extends Screen {
                         if (this.container.getChildCount() > 0 && this.container.getChild(0) instanceof ItemSlot && ((ItemSlot) this.container.getChild(0)).item instanceof CacheItem && ((CacheItem) ((ItemSlot) this.container.getChild(0)).item).itemId == -1) {
                             switch (((Command) ((Object[]) o)[0]).id) {
                                 case 1: {
-                                    String[] array3;
-                                    if (this.dirty && (array3 = new String[CacheUtil.Bag.items.size()]).length > 0) {
+                                    String[] array3 = new String[CacheUtil.Bag.items.size()];
+                                    if (this.dirty) {                // an empty list too: the last worn item taken off
                                         for (int i = 0; i < array3.length; ++i) {
                                             array3[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
                                         }
