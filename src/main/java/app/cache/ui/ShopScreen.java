@@ -2029,6 +2029,7 @@ public final class ShopScreen extends Screen {
                     if ((string = ((TextField) command.data).getText()).length() > 0) {
                         this.closeOverlay();
                         FarmSprite.sendStringPairCommand(GameState.pendingState.name + ">" + this.shopName, string);
+                        ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + string);
                     }
                     new ReloadScreen().show();
                     return;
