@@ -167,11 +167,12 @@ final class Plot {
         return m;
     }
 
-    /** The plot record of 1/96 and 2/80 as seen by `viewer`: xp = grown seconds of xpMax, duration = seconds to ripe. */
+    /** The plot record of 1/96 and 2/80 as seen by `viewer`: xp = grown seconds of xpMax, duration = seconds to ripe;
+     *  the int after the time is the pest count: the pests visitors put on the crop (the xp counter) until removed. */
     void write(Pkt p, int slot, int viewer) {
         int[] s = this.seed == 0 ? null : Player.seed(this.seed);
         int[] m = mark(viewer);
-        p.b(slot).l(this.updated).i(0).l(this.uid).i(this.seed).u(s == null ? "" : Player.seedName(this.seed))
+        p.b(slot).l(this.updated).i(this.xp).l(this.uid).i(this.seed).u(s == null ? "" : Player.seedName(this.seed))
                 .b(this.seed == 0 ? 0 : 1).b(level()).b(0)
                 .i(s == null ? 0 : (int) (elapsed() / 1000)).i(s == null ? 0 : s[5])
                 .b(this.gold).b(this.xp)

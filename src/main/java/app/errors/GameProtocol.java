@@ -287,7 +287,7 @@ public final class GameProtocol {
                                     byte slot = packet.input().readByte();
                                     Crop crop = Farmland.getInstance().getPlot(slot);
                                     crop.updatedAt = packet.input().readLong();
-                                    packet.input().readInt();
+                                    crop.pestCount = packet.input().readInt();
                                     crop.id = packet.input().readLong();
                                     crop.typeId = packet.input().readInt();
                                     crop.label = packet.input().readUTF();
@@ -944,7 +944,7 @@ public final class GameProtocol {
                     Crop crop = farmland.getPlot(slot);
                     if (updatedAt >= crop.updatedAt) {
                         crop.updatedAt = updatedAt;
-                        packet.input().readInt();
+                        crop.pestCount = packet.input().readInt();
                         long cropUid = packet.input().readLong();
                         if (crop.id == cropUid) {
                             crop.typeId = packet.input().readInt();
