@@ -145,6 +145,7 @@ final class Farm {
                 : !me.pay(currency == 1, cost) ? "Không đủ tiền." : null;
         if (error != null) {
             c.send(Pkt.g(3, 94).z(false).u(error));
+            if (currency == 1 && error.startsWith("Không đủ tiền")) { Handlers.topUpSms(c); }
             return;
         }
         Player.add(me.bag, id, qty);

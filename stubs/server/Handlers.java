@@ -133,10 +133,38 @@ final class Handlers {
     static void password(Conn c, int id, String old, String pass) {
         if (id != c.me.id || !c.me.pass.equals(old)) {
             c.send(new Pkt(10).u("Mật khẩu cũ không đúng."));
+            accountPage(c);
             return;
         }
         c.me.pass = pass;
         c.info("Đổi mật khẩu thành công.");
+    }
+
+    // Messages the stand-in sends by itself, each at a moment it chooses. Its links name the host and port it was
+    // started on (a setting); it serves no web page there: the phone is only asked to open them.
+
+    // 74, when a purchase in coins falls short: the phone is asked to send the paid top-up SMS. The real server adds
+    // the coins when that SMS reaches it; none reaches the stand-in, so nothing is added (unpaid).
+    static void topUpSms(Conn c) {
+        c.send(new Pkt(74).u("NAP " + c.me.nick).u("8000").u("Đã gửi tin nhắn nạp xu; xu được cộng khi tổng đài nhận tin."));
+    }
+
+    // 72/1, when mail is sent to a nick that is no player: an SMS with an invitation, for the player to send to them
+    // (ahead of the 5/2 refusal, as the client closes the box on top when it opens the SMS)
+    static void invite(Conn c, String to) {
+        c.send(new Pkt(72).b(1).u(to + " ơi, chơi Nông trại cùng " + c.me.name + " nhé! Tên mình trong game: " + c.me.nick));
+    }
+
+    // 72/3, after a wrong old password: the account's web page, offered behind the client's browser notice
+    static void accountPage(Conn c) {
+        c.send(new Pkt(72).b(3).u("http://" + GameServer.host + ":" + GameServer.port + "/taikhoan?nick=" + c.me.nick));
+    }
+
+    // 9/102, the first time a player enters a public map (map id < 0): the page of that map's guide
+    static void mapGuide(Conn c, int mapId) {
+        if (c.me.guided) { return; }
+        c.me.guided = true;
+        c.send(Pkt.g(9, 102).u("http://" + GameServer.host + ":" + GameServer.port + "/huongdan?khu=" + -mapId / 10000));
     }
 
     // 110: i playerId, b 2, UTF path -> sub-type 2, the path, a blank PNG of the path's size
@@ -213,6 +241,7 @@ final class Handlers {
                 String text = in.readUTF();
                 Player t = text.trim().length() == 0 || to.trim().length() == 0 ? null   // an empty field is refused
                         : GameServer.byName(action == 5 ? to.substring(to.indexOf('>') + 1) : to);
+                if (t == null && action == 2 && to.trim().length() > 0) { invite(c, to.trim()); }
                 if (t != null) {
                     t.mail.addElement(new String[] {"" + me.id, me.name, text, "" + System.currentTimeMillis()});
                 }

@@ -81,6 +81,7 @@ final class Maps {
         if (mapId / 10000 == -9) { state(mapId); }
         if (mapId > 0) { c.send(items(GameServer.player(mapId))); }
         if (mapId > 0 && mapId != c.me.id) { broadcast(mapId, null, greet(GameServer.player(mapId), c.me)); }
+        if (mapId < 0) { Handlers.mapGuide(c, mapId); }
     }
 
     /** 9/32 (stand-in's choice of when): the owner's standing items greet a visitor, with a heart for the owner's friend. */

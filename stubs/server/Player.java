@@ -28,7 +28,7 @@ final class Player {
     int id;
     String nick, pass, name = "";
     byte type;
-    boolean hasProfile, sound = true;
+    boolean hasProfile, sound = true, guided;   // guided: has had the public maps' guide link (9/102)
     int level = 1, exp, score;
     long money = 1000, coins = 20;
     String title = "", shopText = "";
