@@ -151,6 +151,41 @@ public class FarmTest {
         Game.waitFor("home", () -> Farmland.getInstance().ownFarm && Farmland.getInstance().plotCount == 7);
     }
 
+    // a tap on the seed menu's cell of item id
+    static void seed(int id) throws Exception {
+        tool(1);
+        Game.waitFor("seed menu", () -> farm.menu != null && farm.menu.getItem(0) != null);
+        Vector items = (Vector) field(farm.menu, "items");
+        for (int i = 0; i < items.size(); i++) {
+            if (((ShopItem) items.elementAt(i)).id == id) {
+                cell(farm.menu, i);
+            }
+        }
+    }
+
+    // pests a visitor puts on a growing crop come with the plot; fertiliser is refused until the owner removes them
+    @Test
+    public void c0_pestsOnACropRefuseFertiliserUntilRemoved() throws Exception {
+        seed(1);
+        plot(1);
+        Game.waitFor("planted", () -> crop(1).typeId == 1);
+        marks("demo2", 1);
+        Game.waitFor("pests", () -> crop(1).pestCount == 3);
+        Game.key(-7);
+        seed(21);
+        plot(1);
+        assertTrue(((Vector) get("pendingActions")).isEmpty());
+        Game.key(-7);
+        tool(3);
+        plot(1);
+        Game.waitFor("pests removed", () -> crop(1).pestCount == 0);
+        Game.key(-7);
+        seed(21);
+        plot(1);
+        assertEquals(84, ((FarmAction) ((Vector) get("pendingActions")).elementAt(0)).type);
+        Game.key(-7);
+    }
+
     @Test
     public void c_cropGrowsByItsTimerAndIsReadyWhenItRunsOut() throws Exception {
         Crop c = new Crop();
