@@ -91,7 +91,7 @@ public class ServerMessagesTest {
     @Test
     public void c_mailToANickThatIsNoPlayerBringsAnInvitationSms() throws Exception {
         menu(FarmSprite.getText(25));
-        Game.waitFor("friends", () -> Game.screen() instanceof app.cache.ui.FriendListScreen);
+        Game.waitFor("friends", () -> Game.screen() instanceof app.cache.ui.BuddyScreen);
         Game.key(-5);
         pick("Nh\u1eafn tin");
         fill("Bac Bay", "Chao");
