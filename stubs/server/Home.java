@@ -49,7 +49,12 @@ final class Home {
                 return true;
             }
             case 5: {                                             // name a home item: i id, UTF name
-                Item it = home(me, String.valueOf(in.readInt()));
+                int id = in.readInt();
+                if (GameServer.player(id) != null) {              // a player's shop (ShopScreen mode 4): i ownerId, UTF code
+                    Shops.buy(c, GameServer.player(id), in.readUTF());
+                    return true;
+                }
+                Item it = home(me, String.valueOf(id));
                 if (it != null) {
                     it.name = in.readUTF();
                     c.send(Pkt.g(4, 8).i(1).u(String.valueOf(it.uid)).i(stage(it)).l(0).l(Player.HOME[it.def][2]).l(0).l(0)
@@ -89,6 +94,7 @@ final class Home {
                 Farm.stats(c);
                 return true;
             }
+            case 13: Shops.list(c, in); return true;              // put avatar items on sale in the own shop
             case 15: {                                            // rename: own id = shop text, else a pet
                 int id = in.readInt();
                 String name = in.readUTF();

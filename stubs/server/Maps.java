@@ -172,6 +172,7 @@ final class Maps {
                 }
                 return true;
             }
+            case 9007: Shops.show(c, in.readInt()); return true;   // a player's shop: i ownerId
             case 9008: me.sound = in.readByte() == 1; return true;   // a setting; the client has no reader
             case 9012: Home.use(c, in.readInt()); return true;    // use a home item: i id, b action
             case 9017: join(c, room(in.readInt())); return true;

@@ -189,6 +189,7 @@ final class Item {
     boolean worn;
     long born = System.currentTimeMillis(), used;   // home: grows a stage every Home.GROW ms; product taken at `used`
     String name;       // home: name given by the owner
+    int price;         // avatar item: on sale in the owner's shop at this price (0 = not on sale)
 
     String code() {
         return "i" + this.uid;

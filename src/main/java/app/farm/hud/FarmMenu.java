@@ -10,7 +10,9 @@ import app.event.Fonts;
 import app.event.NumberFormat;
 import app.event.SceneManager;
 import app.event.text.FloatingText;
+import app.farm.ui.FarmSprite;
 import app.handlers.MapMarker;
+import app.handlers.WorldMapScreen;
 import app.hatchery.HatcheryScreen;
 import app.ui.Draw;
 
@@ -52,7 +54,7 @@ public final class FarmMenu implements CommandListener {
     private static final Command cancelAim = new Command(4, "Th\u00f4i", listener);
     private static final Command choose = new Command(5, "Ch\u1ecdn", listener);
     private static final Command close = new Command(6, "\u0110\u00f3ng", listener);
-    private static final String[] ACTIONS = {"N\u00e9m", "Tr\u00f2 chuy\u1ec7n"};
+    private static final String[] ACTIONS = {"N\u00e9m", "Tr\u00f2 chuy\u1ec7n", "C\u1eeda h\u00e0ng"};
     private static final String[] ATTACKS = {"\u0110\u1ea5m", "\u0110\u00e1", "Ph\u00e9p"};
     private static String[] choices = ACTIONS;
     private static int selection;
@@ -298,8 +300,10 @@ public final class FarmMenu implements CommandListener {
                 } else if (selection == 0) {
                     me.battle = new TargetSelector(me);
                     refreshBattleButtons();
-                } else {
+                } else if (selection == 1) {
                     ProfileScreen.handleSoftKey((Screen) BaseCanvas.currentScreen, -5);
+                } else {
+                    GameProtocol.sendHarvest(me.id);   // the own shop (9/7 i ownerId, answered by 9/25)
                 }
                 return;
             case 6:
@@ -310,6 +314,11 @@ public final class FarmMenu implements CommandListener {
                 return;
             case 8:
                 GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                return;
+            case 9:
+                // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
+                WorldMapScreen.lastMapType = ((Integer) ((Command) ((Object[]) o)[0]).data).intValue();
+                GameProtocol.sendHarvest(WorldMapScreen.lastMapType);
                 return;
             default:
                 return;
@@ -327,6 +336,7 @@ public final class FarmMenu implements CommandListener {
             Vector options = new Vector();
             options.addElement(new Command(7, "Ch\u00e0o", id, listener));
             options.addElement(new Command(8, "\u0110\u1ea5u", id, listener));
+            options.addElement(new Command(9, FarmSprite.getText(21), id, listener));
             ((Screen) BaseCanvas.currentScreen).showMenu(options, 1);
         } else if (entity instanceof CacheItem) {
             ((CacheItem) entity).showActions(null, null, null);
