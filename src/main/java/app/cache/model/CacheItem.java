@@ -34,7 +34,7 @@ public final class CacheItem extends Entity implements Drawable {
     public int sellPrice;
     public boolean marked;
     public boolean available;
-    public byte slot;
+    public byte slot = -1;   // -1: for both; readers without a slot (8/1, 9/25) leave it so
     public int category;
     public int group;
     public int rarity;

@@ -74,6 +74,7 @@ public final class ProfileScreen extends Screen {
                 Vector options = new Vector();
                 if (!guestMode) {
                     options.addElement(new Command(13, FarmSprite.getText(22), this));
+                    options.addElement(new Command(14, FarmSprite.getText(21), this));
                 }
                 options.addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
                 options.addElement(new Command(31, FarmSprite.getText(23), CommandHandler.instance));
@@ -94,6 +95,12 @@ public final class ProfileScreen extends Screen {
                 return;
             case 13:
                 new ShopScreen((byte) 29, (byte) 1, (byte) 4).switchTo(1, true);
+                return;
+            case 14:
+                ShopScreen.clearCache();   // the avatar item shop: its tabs ask for their lists (8/1)
+                ShopScreen shop = new ShopScreen((byte) 29, (byte) 0, (byte) 1);
+                shop.setItemList(CacheUtil.Bag.items);   // the worn items: a bought or tried item is previewed on them
+                shop.switchTo(1, true);
                 return;
             default:
                 super.onCommand(o);
