@@ -161,6 +161,7 @@ public final class WorldMapScreen extends Screen {
          } else {
             options.addElement(new Command(41, FarmSprite.getText(574), CommandHandler.instance));
             options.addElement(new Command(42, FarmSprite.getText(575), CommandHandler.instance));
+            options.addElement(new Command(11, FarmSprite.getText(21), screen));
          }
 
          screen.showMenu(options, 0);
@@ -291,6 +292,19 @@ public final class WorldMapScreen extends Screen {
             return;
          }
          break;
+      case 11:
+         Packet shopRequest = new Packet(108);   // the home shop: 108 4/1, answered (in the own home) by 4/1
+         try {
+            shopRequest.output().writeByte(4);
+            shopRequest.output().writeByte(1);
+         } catch (Exception e) {
+            ;
+         }
+
+         GameProtocol.connection.send(shopRequest);
+         shopRequest.release();
+         Dialog.showWaiting();
+         return;
       default:
          super.onCommand(event);
       }
