@@ -154,6 +154,7 @@ final class Handlers {
     static void r122(Conn c, int group, int action, DataInputStream in) throws IOException {
         int slot = in.available() >= 8 ? in.readInt() : 0;
         if (group == 2 && action == 6 && slot == 3 && Maps.rooms(c, in)) { return; }   // city menu "Trò chuyện"
+        if (group == 2 && action == 6 && slot == 3 && events(c, in)) { return; }      // city menu "Sự kiện"
         if (group == 2 && action == 6 && slot == 2) {
             ranking(c, in.readInt() == 2);
         } else if (group == 2 && action == 6 && slot == 3 && in.readInt() == 2) {   // city menu "Lôi đài"
@@ -163,6 +164,28 @@ final class Handlers {
                     : group == 2 && action == 8 ? "Hướng dẫn: chọn ô đất rồi chọn hạt giống để gieo."
                     : "Máy chủ thử chưa có chức năng " + group + "/" + action + ".");
         }
+    }
+
+    /** A pick of 0 answers the event's standing as a text dialog (8/10): who is online, the top level and arena
+     *  score, from the accounts; any other pick is left unread. */
+    static boolean events(Conn c, DataInputStream in) throws IOException {
+        in.mark(4);
+        if (in.readInt() != 0) {
+            in.reset();
+            return false;
+        }
+        int online = 0;
+        Player level = c.me, arena = c.me;
+        for (Enumeration e = GameServer.byId.elements(); e.hasMoreElements();) {
+            Player p = (Player) e.nextElement();
+            online += p.conn != null ? 1 : 0;
+            level = p.level > level.level ? p : level;
+            arena = p.score > arena.score ? p : arena;
+        }
+        c.send(Pkt.g(8, 10).i(0).u("Sự kiện").b(0).u("Đang chơi: " + online + "/" + GameServer.byId.size() + " người")
+                .u("Cấp cao nhất: " + level.name + " (cấp " + level.level + ")")
+                .u("Lôi đài: " + arena.name + " (" + arena.score + " điểm)"));
+        return true;
     }
 
     static void friends44(Conn c) {
