@@ -12,6 +12,7 @@ import app.Bot;
 import app.Game;
 import app.cache.model.CacheItem;
 import app.cache.ui.AreaSelectScreen;
+import app.cache.ui.ShopScreen;
 import app.command.GameState;
 import app.errors.GameProtocol;
 import app.event.SceneManager;
@@ -20,7 +21,10 @@ import app.farm.hud.CacheUtil;
 import app.farm.hud.Entity;
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
+import vn.me.screen.Container;
+import vn.me.screen.ItemSlot;
 import vn.me.screen.Screen;
+import vn.me.screen.item.Drawable;
 import vn.me.screen.command.Command;
 
 // Public maps with a second player (Bot demo2) on the stand-in; then the rules they rest on.
@@ -176,6 +180,40 @@ public class WorldMapTest {
         p.writeInt(me);
         bot.send(p);
         Game.waitFor("hug", () -> ((Integer) field(CacheUtil.Bag, "anim")).intValue() == 6 && them.shape == null);
+    }
+
+    @Test
+    public void anotherPlayersShopOpensFromItsAvatarMenuWithItsItemsOnSale() throws Exception {
+        bot(-2);
+        Packet p = Bot.game(8, 2);                            // demo2 buys a straw hat and puts it on sale at 25
+        p.writeInt(101);
+        p.writeByte(0);
+        bot.send(p);
+        p = bot.await(108, 8, 2);
+        p.input().readInt();
+        String code = p.input().readUTF();
+        p = Bot.game(4, 13);
+        p.writeInt(1);
+        p.writeUTF(code);
+        p.writeInt(25);
+        bot.send(p);
+        bot.await(71, -1, -1);
+        WorldMapScreen map = enter(-2);
+        final CacheUtil them = avatar(other);
+        Game.waitFor("demo2", () -> them.x != 0);
+        CacheUtil.Bag.x = them.x;
+        CacheUtil.Bag.y = them.y;
+        Game.waitFor("look at demo2", () -> map.middleCommand != null && map.middleCommand.id == 2);
+        Game.key(-5);                                         // Xem > Cửa hàng (9/7 -> 9/25)
+        Game.key(-2);
+        Game.key(-2);
+        Game.key(-6);
+        Game.waitFor("demo2's shop", () -> Game.screen() instanceof ShopScreen && ((ShopScreen) Game.screen()).shopType == 4);
+        assertEquals("C\u1eeda h\u00e0ng c\u1ee7a N\u00f4ng d\u00e2n Hai", Game.screen().helpText);
+        Drawable row = ((ItemSlot) ((Container) Game.screen().rootPanel.getChild(0)).getChild(0)).item;
+        assertEquals("N\u00f3n r\u01a1m/Gi\u00e1 b\u00e1n: 25 xu", row.getName() + "/" + row.getDescription());
+        assertEquals(other, WorldMapScreen.lastMapType);      // a buy there names demo2's shop (4/5)
+        Game.key(-7);
     }
 
     @Test

@@ -263,6 +263,23 @@ public class FriendsTest {
     }
 
     @Test
+    public void eventPickOfThePlayAreaShowsTheStandingOfThePlayers() throws Exception {
+        areaSelect();
+        Game.tap(162, 87);                                   // Khu vui chơi > Sự kiện (122 2/6 -> 8/10)
+        Game.tap(160, 310);
+        Game.waitFor("play area", () -> Screen.currentOverlay instanceof GridDialog);
+        tap(row(Screen.currentOverlay, FarmSprite.getText(514)));
+        Game.waitFor("standing", () -> Screen.currentOverlay instanceof MessageBox);
+        java.lang.reflect.Field f = MessageBox.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        String[] lines = (String[]) f.get(Screen.currentOverlay);
+        assertEquals(FarmSprite.getText(514), lines[0]);
+        assertTrue(lines[1], lines[1].matches("\u0110ang ch\u01a1i: [1-9][0-9]*/[1-9][0-9]* ng\u01b0\u1eddi"));
+        assertTrue(lines[2], lines[2].startsWith("C\u1ea5p cao nh\u1ea5t: "));
+        Game.tap(160, 310);
+    }
+
+    @Test
     public void nameCacheSkipsOwnAndUnknownIdsKeepsNamesAndHolds500() {
         Hashtable h = new Hashtable();
         CommandHandler.cachePut(h, GameState.pendingState.id, "me");

@@ -10,12 +10,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.Bot;
 import app.Game;
 import app.command.GameState;
 import app.errors.FarmScreen;
 import app.errors.GameProtocol;
+import app.event.SceneManager;
 import app.farm.hud.ProfileScreen;
 import app.farm.ui.FarmSprite;
+import app.handlers.WorldMapScreen;
+import game.ui.tray.Item;
 import vn.me.net.Packet;
 import vn.me.screen.Container;
 import vn.me.screen.InputScreen;
@@ -174,6 +178,85 @@ public class ShopTest {
         Game.waitFor("other shop", () -> ((ShopScreen) Game.screen()).shopType == 4);
         assertEquals("Cửa hàng của Quầy Hai", Game.screen().helpText);
         assertEquals("Nón rơm (3)/Mũ;", rows());
+    }
+
+    @Test
+    public void profileMenuOpensTheClothesShopWhoseTabAsksItsListAndSells() throws Exception {
+        enter(51, 173, ProfileScreen.class);
+        long money = GameState.pendingState.money;
+        Game.key(-6);                                      // Menu > Cửa hàng
+        Game.key(-2);
+        Game.key(-6);
+        until(ShopScreen.class, "Nón;Tóc nam;Tóc nữ;Áo nam;Áo nữ;Giày;Phụ kiện;");
+        Game.key(-5);                                      // the hats tab (8/1, list 1)
+        until(ShopScreen.class, "Nón rơm/Trang phục;");
+        Game.key(-5);                                      // Mua: price, confirmation (8/2)
+        Game.key(-5);
+        Game.key(-5);
+        Game.waitFor("money", () -> GameState.pendingState.money == money - 50);
+    }
+
+    @Test
+    public void ownShopPutsAPricedItemOnSaleThatAnotherPlayerIsShown() throws Exception {
+        FarmSprite.sendIdByteCommand(102, (byte) 0);       // sunglasses in the bag, as the clothes shop buys them
+        enter(51, 173, ProfileScreen.class);
+        Game.waitFor("actions", () -> Game.screen().middleCommand != null && Game.screen().middleCommand.id == 1);
+        Game.key(-5);                                      // Hành động > Cửa hàng: the own shop (9/7 -> 9/25)
+        Game.key(-2);
+        Game.key(-2);
+        Game.key(-5);
+        Game.waitFor("own shop", () -> Game.screen() instanceof ShopScreen && rows().contains("Kính râm/Chưa bán;"));
+        while (!((ItemSlot) container().getFocused(true)).item.getName().equals("Kính râm")) {
+            Game.key(-2);
+        }
+        Game.key(-5);                                      // Định giá 40, then Menu > Đăng bán (4/13)
+        amount("40");
+        Game.key(-6);
+        Game.key(-2);
+        Game.key(-2);
+        Game.key(-6);
+        Game.waitFor("on sale", () -> "Đã đăng bán 1 món.|".equals(text()));
+        Bot hai = new Bot("demo2");                        // demo2 asks for demo1's shop: the sunglasses at 40
+        Packet p = Bot.game(9, 7);
+        p.writeInt(GameState.pendingState.id);
+        hai.send(p);
+        p = hai.await(108, 9, 25);
+        p.input().readInt();
+        p.input().readUTF();
+        String seen = "";
+        while (p.input().available() > 0) {
+            p.input().readInt();
+            p.input().readUTF();
+            seen += p.input().readUTF() + "/";
+            p.input().skipBytes(27);
+            seen += p.input().readUTF() + ";";
+            p.input().readUTF();
+            p.input().readUTF();
+        }
+        assertEquals("Kính râm/Giá bán: 40 xu;", seen);
+        hai.close();
+    }
+
+    @Test
+    public void homeMenuOpensTheHomeShopAndABoughtItemStandsInTheHome() throws Exception {
+        enter(270, 145, WorldMapScreen.class);             // Chuồng trại: the own home (scene 34)
+        Game.waitFor("home", () -> SceneManager.sceneId == 34 && Game.screen().leftCommand != null);
+        long money = GameState.pendingState.money;
+        Game.key(-6);                                      // Menu > Cửa hàng, the last line (4/1)
+        for (int i = 0; i < 7; i++) {
+            Game.key(-2);
+        }
+        Game.key(-6);
+        until(ShopScreen.class, "Bàn gỗ/Đồ trang trí nhà;Ghế tre/Đồ trang trí nhà;Chậu hoa/Đồ trang trí nhà;Tủ lạnh/Đồ trang trí nhà;");
+        Game.key(-2);                                      // Chậu hoa: Mua, price, confirmation (4/2)
+        Game.key(-2);
+        Game.key(-5);
+        Game.key(-5);
+        Game.key(-5);
+        Game.waitFor("money", () -> GameState.pendingState.money == money - 40);
+        Game.key(-7);
+        Game.waitFor("in the home", () -> Game.screen() instanceof WorldMapScreen && SceneManager.actors != null
+                && SceneManager.actors.size() == 1 && ((Item) SceneManager.actors.elementAt(0)).data.name.equals("Chậu hoa"));
     }
 
     private static void shop(int owner, String name) throws Exception {
