@@ -276,7 +276,8 @@ public class FriendsTest {
         assertEquals(FarmSprite.getText(514), lines[0]);
         assertTrue(lines[1], lines[1].matches("\u0110ang ch\u01a1i: [1-9][0-9]*/[1-9][0-9]* ng\u01b0\u1eddi"));
         assertTrue(lines[2], lines[2].startsWith("C\u1ea5p cao nh\u1ea5t: "));
-        Game.tap(160, 310);
+        Game.key(-7);                                        // Đóng
+        Game.waitFor("closed", () -> Screen.currentOverlay == null);
     }
 
     @Test
