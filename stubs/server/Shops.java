@@ -41,7 +41,8 @@ final class Shops {
         c.info("Đã đăng bán " + put + " món.");
     }
 
-    // 4/5 i ownerId, UTF code: buy an item on sale in the owner's shop; the owner is told when it sells
+    // 4/5 i ownerId, UTF code: buy an item on sale in the owner's shop. The owner, if online, is told by a message the
+    // stand-in sends by itself at the moment of the sale (71, and his money in 1/88)
     static void buy(Conn c, Player owner, String code) {
         Player me = c.me;
         Item it = owner.item(code);
