@@ -60,7 +60,12 @@ final class Home {
                 return true;
             }
             case 5: {                                             // name a home item: i id, UTF name
-                Item it = home(me, String.valueOf(in.readInt()));
+                int id = in.readInt();
+                if (GameServer.player(id) != null) {              // a player's shop (ShopScreen mode 4): i ownerId, UTF code
+                    Shops.buy(c, GameServer.player(id), in.readUTF());
+                    return true;
+                }
+                Item it = home(me, String.valueOf(id));
                 if (it != null) {
                     it.name = in.readUTF();
                     c.send(update(it));
@@ -99,6 +104,7 @@ final class Home {
                 Farm.stats(c);
                 return true;
             }
+            case 13: Shops.list(c, in); return true;              // put avatar items on sale in the own shop
             case 15: {                                            // rename: own id = shop text, else a pet
                 int id = in.readInt();
                 String name = in.readUTF();
