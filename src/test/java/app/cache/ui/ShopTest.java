@@ -137,7 +137,7 @@ public class ShopTest {
     }
 
     @Test
-    public void storehouseSalesUpdateTheRowsAndSellAllEndsTheWait() throws Exception {
+    public void storehouseSalesUpdateTheRowsSellAllEndsTheWaitAndTheEmptyListSaysSo() throws Exception {
         enter(155, 250, FarmScreen.class);                 // demo1 starts with 5 carrots and 2 cabbages in the barn
         long money = GameState.pendingState.money;
         Game.key(-6);                                      // Menu > Nhà kho (18/120)
@@ -164,17 +164,14 @@ public class ShopTest {
         assertNull(Screen.currentOverlay);
         assertEquals("", rows());
         Game.waitFor("money", () -> GameState.pendingState.money == money + 10 + 20);
-    }
-
-    @Test
-    public void emptyStorehouseShowsItsLabelInsideAndSellAllClosesTheQuestion() throws Exception {
+        toAreaSelect();                                    // reopened empty: its label inside, Bán hết closes its question
         enter(155, 250, FarmScreen.class);
-        Game.key(-6);                                      // Menu > Nhà kho: nothing in it
+        Game.key(-6);
         Game.key(-2);
         Game.key(-6);
         until(ShopScreen.class, "Không có vật phẩm nào.;");
         assertTrue(container().getChild(0).y + container().getChild(0).height <= container().height);
-        Game.key(-6);                                      // Bán hết > Đồng ý
+        Game.key(-6);
         Game.key(-5);
         assertNull(Screen.currentOverlay);
     }
