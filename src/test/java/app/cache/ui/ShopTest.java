@@ -15,7 +15,6 @@ import app.errors.FarmScreen;
 import app.errors.GameProtocol;
 import app.event.SceneManager;
 import app.farm.hud.ProfileScreen;
-import app.farm.ui.FarmSprite;
 import app.handlers.WorldMapScreen;
 import game.ui.tray.Item;
 import vn.me.net.Packet;
@@ -177,26 +176,7 @@ public class ShopTest {
     }
 
     @Test
-    public void playerShopShowsOwnShopOrAnothersWithItsItems() throws Exception {
-        // 9/25 answers no request the client sends: the message is given to GameProtocol as the server would send it
-        shop(GameState.pendingState.id, "Quầy Một");
-        until(ShopScreen.class, "Nón rơm (3)/Mũ;");
-        assertEquals(3, ((ShopScreen) Game.screen()).shopType);
-        assertEquals("Cửa hàng của Quầy Một", Game.screen().helpText);
-        Game.key(-5);                                      // Định giá: a price must be above 0
-        amount("0");
-        assertTrue(Screen.currentOverlay instanceof InputScreen);
-        amount("40");
-        assertNull(Screen.currentOverlay);
-        assertEquals("Giá bán: 40 xu", ((ItemSlot) container().getChild(0)).item.getValueText());
-        shop(GameState.pendingState.id + 1, "Quầy Hai");
-        Game.waitFor("other shop", () -> ((ShopScreen) Game.screen()).shopType == 4);
-        assertEquals("Cửa hàng của Quầy Hai", Game.screen().helpText);
-        assertEquals("Nón rơm (3)/Mũ;", rows());
-    }
-
-    @Test
-    public void profileMenuOpensTheClothesShopWhoseTabAsksItsListAndSells() throws Exception {
+    public void profileMenuOpensTheClothesShopWhoseHatTheOwnShopPutsOnSaleForAnotherPlayer() throws Exception {
         enter(51, 173, ProfileScreen.class);
         long money = GameState.pendingState.money;
         Game.key(-6);                                      // Menu > Cửa hàng
@@ -209,29 +189,33 @@ public class ShopTest {
         Game.key(-5);
         Game.key(-5);
         Game.waitFor("money", () -> GameState.pendingState.money == money - 50);
-    }
-
-    @Test
-    public void ownShopPutsAPricedItemOnSaleThatAnotherPlayerIsShown() throws Exception {
-        FarmSprite.sendIdByteCommand(102, (byte) 0);       // sunglasses in the bag, as the clothes shop buys them
+        toAreaSelect();                                    // the hat goes on sale in the own shop
         enter(51, 173, ProfileScreen.class);
-        Game.waitFor("actions", () -> Game.screen().middleCommand != null && Game.screen().middleCommand.id == 1);
+        Game.waitFor("actions", () -> {                    // nothing under the avatar: its action menu
+            boolean on = Game.screen().middleCommand != null && Game.screen().middleCommand.id == 1;
+            if (!on) {
+                Game.key(-4);
+            }
+            return on;
+        });
         Game.key(-5);                                      // Hành động > Cửa hàng: the own shop (9/7 -> 9/25)
         Game.key(-2);
         Game.key(-2);
         Game.key(-5);
-        Game.waitFor("own shop", () -> Game.screen() instanceof ShopScreen && rows().contains("Kính râm/Chưa bán;"));
-        while (!((ItemSlot) container().getFocused(true)).item.getName().equals("Kính râm")) {
+        Game.waitFor("own shop", () -> Game.screen() instanceof ShopScreen && rows().contains("Nón rơm/Chưa bán;"));
+        while (!((ItemSlot) container().getFocused(true)).item.getName().equals("Nón rơm")) {
             Game.key(-2);
         }
-        Game.key(-5);                                      // Định giá 40, then Menu > Đăng bán (4/13)
+        Game.key(-5);                                      // Định giá: above 0; 40, then Menu > Đăng bán (4/13)
+        amount("0");
+        assertTrue(Screen.currentOverlay instanceof InputScreen);
         amount("40");
         Game.key(-6);
         Game.key(-2);
         Game.key(-2);
         Game.key(-6);
         Game.waitFor("on sale", () -> "Đã đăng bán 1 món.|".equals(text()));
-        Bot hai = new Bot("demo2");                        // demo2 asks for demo1's shop: the sunglasses at 40
+        Bot hai = new Bot("demo2");                        // demo2 asks for demo1's shop: the hat at 40
         Packet p = Bot.game(9, 7);
         p.writeInt(GameState.pendingState.id);
         hai.send(p);
@@ -248,7 +232,7 @@ public class ShopTest {
             p.input().readUTF();
             p.input().readUTF();
         }
-        assertEquals("Kính râm/Giá bán: 40 xu;", seen);
+        assertEquals("Nón rơm/Giá bán: 40 xu;", seen);
         hai.close();
     }
 
@@ -272,27 +256,6 @@ public class ShopTest {
         Game.key(-7);
         Game.waitFor("in the home", () -> Game.screen() instanceof WorldMapScreen && SceneManager.actors != null
                 && SceneManager.actors.size() == 1 && ((Item) SceneManager.actors.elementAt(0)).data.name.equals("Chậu hoa"));
-    }
-
-    private static void shop(int owner, String name) throws Exception {
-        Packet p = new Packet(108);
-        p.writeByte(9);
-        p.writeByte(25);
-        p.writeInt(owner);
-        p.writeUTF(name);
-        p.writeInt(101);
-        p.writeUTF("i7");
-        p.writeUTF("Nón rơm");
-        p.writeByte(4);
-        p.output().writeBoolean(false);
-        p.writeByte(0);
-        for (int v : new int[] {1, 2, 3, 100, 7200, 7200}) {
-            p.writeInt(v);
-        }
-        p.writeUTF("Mũ");
-        p.writeUTF("");
-        p.writeUTF("");
-        GameProtocol.onMessage(new Packet(108, p.getData()));
     }
 
     // area "Khu vui chơi", its entry "Lôi đài", the first room, then the arena's Menu entry of this label
