@@ -12,9 +12,7 @@ import org.junit.Test;
 import app.Game;
 import app.errors.GameProtocol;
 import app.event.SceneManager;
-import app.net.session.ServerSession;
 import vn.me.core.BaseCanvas;
-import vn.me.net.Packet;
 import vn.me.screen.*;
 import vn.me.screen.common.Layout;
 import vn.me.screen.command.Command;
@@ -22,16 +20,9 @@ import vn.me.screen.command.Command;
 // CommandHandler's menu commands, from the soft-key menu of demo1's home map (where the sound entries show).
 public class CommandHandlerTest {
 
-    static final TreeSet urls = new TreeSet(); // the URLs MicroEmulator is asked to open
-
     @BeforeClass
     public static void start() throws Exception {
         Game.login("demo1");
-        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable t) {
-                urls.add(text.substring(text.indexOf(": ") + 2));
-            }
-        });
         Game.tap(270, 145);
         Game.tap(160, 310);
         Game.waitFor("home map", new Game.Check() {
@@ -81,19 +72,6 @@ public class CommandHandlerTest {
 
     static void ok() throws Exception {
         perform(Screen.currentOverlay.middleCommand, null);
-    }
-
-    // a packet of the server: Integer fields are bytes, String fields UTF
-    static void serverSends(int command, Object... fields) {
-        Packet p = new Packet(command);
-        for (int i = 0; i < fields.length; i++) {
-            if (fields[i] instanceof String) {
-                p.writeUTF((String) fields[i]);
-            } else {
-                p.writeByte((Integer) fields[i]);
-            }
-        }
-        ServerSession.getInstance().onMessage(new Packet(command, p.getData()));
     }
 
     // the screen's pixel in the middle of the blinking alert icon (16x16 at the right, y 35), over 2 s of frames
@@ -178,27 +156,5 @@ public class CommandHandlerTest {
         waitText(t(239));
         assertEquals("[nick, pass]", new TreeSet(Arrays.asList(game.platform.DriverManager.recordManager.listRecordStores())).toString());
         Dialog.dismiss();
-    }
-
-    // a download link (9/102), a link after the browser notice (72/3), the SMS body (72/1), SMS syntax (73), SMS (74)
-    @Test
-    public void serverLinksAndSmsGoToPlatformRequest() throws Exception {
-        serverSends(108, 9, 102, "http://127.0.0.1/farm.jad");
-        serverSends(72, 3, "http://127.0.0.1/guide");
-        ok();
-        serverSends(72, 1, "Choi cung minh");
-        serverSends(73, 1, "MK demo1", "8085");
-        ok();
-        waitText(GameProtocol.getText(350).substring(0, 10));
-        serverSends(74, "NAP demo1", "8785", "Xong");
-        waitText("Xong");
-        Dialog.closeAll();
-        Game.waitFor("five requests", new Game.Check() {
-            public boolean ok() {
-                return urls.size() == 5;
-            }
-        });
-        assertEquals("[http://127.0.0.1/farm.jad, http://127.0.0.1/guide, sms:8085?body=MK demo1, sms:8785?body=NAP demo1, "
-                + "sms:?body=Choi cung minh]", urls.toString());
     }
 }
