@@ -192,10 +192,11 @@ final class Handlers {
             Home.pick(c, in.readInt());
         } else if (group == 2 && action == 6 && slot == 3 && in.readInt() == 2) {   // city menu "Lôi đài"
             Maps.handle(c, 19, 6, in);
+        } else if (group == 2 && (action == 7 || action == 8)) {
+            c.info(action == 7 ? "Trợ giúp: trồng cây, tưới nước, thu hoạch rồi bán trong Nhà kho."
+                    : "Hướng dẫn: chọn ô đất rồi chọn hạt giống để gieo.");
         } else {
-            c.info(group == 2 && action == 7 ? "Trợ giúp: trồng cây, tưới nước, thu hoạch rồi bán trong Nhà kho."
-                    : group == 2 && action == 8 ? "Hướng dẫn: chọn ô đất rồi chọn hạt giống để gieo."
-                    : "Máy chủ thử chưa có chức năng " + group + "/" + action + ".");
+            System.out.println("  not handled: 122 " + group + "/" + action);   // no client screen sends it
         }
     }
 
