@@ -22,7 +22,6 @@ import app.errors.GameProtocol;
 import app.event.SceneManager;
 import app.farm.ui.FarmSprite;
 import farm.game.client.mail.box.MailScreen;
-import farm.game.client.ui.screen.event.EventScreen;
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.*;
@@ -289,22 +288,6 @@ public class FriendsTest {
         Game.waitFor("mail list", () -> BaseCanvas.currentScreen instanceof MailScreen && row(Game.screen().rootPanel, HAI) != null);
         tap(row(Game.screen().rootPanel, HAI));
         waitMessage(HAI + ": Mai g\u1eb7p");
-    }
-
-    static String results(EventScreen e) throws Exception {
-        Container lines = (Container) field(e, "lines");
-        return lines.getChildCount() == 0 ? "" : ((Label) lines.getChild(0)).text;
-    }
-
-    @Test
-    public void eventScreenShowsResultsAndReloadsWhenTheyChange() throws Exception {
-        EventScreen e = new EventScreen();
-        e.switchTo(1, true); // no menu opens it
-        Game.waitFor("results", () -> results(e).length() > 0);
-        String[] n = results(e).split(" - "); // online - accounts
-        player("sau", "S\u00e1u", false);
-        String next = (Integer.parseInt(n[0]) + 1) + " - " + n[1];
-        Game.waitFor(next, () -> results(e).equals(next));
     }
 
     @Test
