@@ -85,6 +85,33 @@ public final class Game {
         canvas("keyReleased", code, 0);
     }
 
+    // in the open shop's list, once this row is in it: down to it, Mua, the price, the confirmation; waits till paid
+    public static void buy(final String name, int price) throws Exception {
+        final long left = app.command.GameState.pendingState.money - price;
+        waitFor(name, () -> {
+            boolean in = false, on = false;
+            try {
+                vn.me.screen.Container list = (vn.me.screen.Container) screen().rootPanel.getChild(0);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    Object row = list.getChild(i);
+                    boolean it = row instanceof vn.me.screen.ItemSlot && name.equals(((vn.me.screen.ItemSlot) row).item.getName());
+                    in |= it;
+                    on |= it && row == list.getFocused(true);
+                }
+            } catch (RuntimeException e) {             // the list being built anew
+                return false;
+            }
+            if (in && !on) {
+                key(-2);
+            }
+            return on;
+        });
+        key(-5);
+        key(-5);
+        key(-5);
+        waitFor("paid " + price, () -> app.command.GameState.pendingState.money == left);
+    }
+
     private static void canvas(String name, int a, int b) throws Exception {
         java.lang.reflect.Method m = name.startsWith("key")
                 ? BaseCanvas.class.getDeclaredMethod(name, new Class[] {int.class})

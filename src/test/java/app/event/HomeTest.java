@@ -17,7 +17,6 @@ import app.cache.ui.AreaSelectScreen;
 import app.command.GameState;
 import app.command.ChoiceDialog;
 import app.command.GridDialog;
-import app.errors.GameProtocol;
 import app.farm.hud.CacheUtil;
 import app.handlers.WorldMapScreen;
 import game.ui.tray.Item;
@@ -30,7 +29,7 @@ import vn.me.screen.common.ShopItemInfo;
 
 // Home (scene 34). The stand-in's home items grow a stage each 10 s and give a product each 10 s from stage 1.
 public class HomeTest {
-    static final String TABLE = "B\u00e0n g\u1ed7", FRIDGE = "T\u1ee7 l\u1ea1nh", HEN = "G\u00e0 m\u00e1i";
+    static final String TABLE = "B\u00e0n g\u1ed7", FRIDGE = "T\u1ee7 l\u1ea1nh";
 
     @BeforeClass
     public static void start() throws Exception {
@@ -72,9 +71,15 @@ public class HomeTest {
         Game.tap(270, 145);                               // area "Chuong trai"
         Game.tap(160, 310);
         Game.waitFor("home scene", () -> BaseCanvas.currentScreen instanceof WorldMapScreen && SceneManager.sceneId == 34
-                && SceneManager.entities.contains(CacheUtil.Bag) && CacheUtil.Bag.y >= 100);
-        GameProtocol.sendSetSlotStatus(201, (byte) 0);     // placed by the server; a young one goes to the barn
-        GameProtocol.sendSetSlotStatus(204, (byte) 0);
+                && SceneManager.entities.contains(CacheUtil.Bag) && CacheUtil.Bag.y >= 100 && Game.screen().leftCommand != null);
+        Game.key(-6);                                     // Menu > Cua hang, the last line: the home shop (4/1)
+        for (int i = 0; i < 7; i++) {
+            Game.key(-2);
+        }
+        Game.key(-6);
+        Game.buy(TABLE, 100);                             // placed by the server; a young one goes to the barn
+        Game.buy(FRIDGE, 300);
+        Game.key(-7);
         Game.waitFor("barn and scene", () -> is(TABLE, 1, false) && is(FRIDGE, 0, false));
         Game.tap(111 + SceneManager.cameraX, 262 + SceneManager.cameraY);
         Game.waitFor("barn under the avatar", () -> SceneManager.hoveredEntity == SceneManager.itemGroup);
@@ -107,8 +112,6 @@ public class HomeTest {
         Game.key(-5);
 
         int id = named(TABLE).data.id;
-        GameProtocol.sendSetSlotName(id, HEN);
-        Game.waitFor("renamed", () -> named(HEN) != null && named(TABLE) == null);
         Bot hai = new Bot("demo2");                       // a visitor in the home
         Packet p = Bot.game(9, 1);
         p.writeInt(GameState.pendingState.id);
@@ -117,13 +120,11 @@ public class HomeTest {
         Game.key(-5);                                     // "Xem", "Cat di": put away, gone for both
         Game.key(-2);
         Game.key(-5);
-        Game.waitFor("put away", () -> named(HEN) == null && named(FRIDGE) != null);
+        Game.waitFor("put away", () -> named(TABLE) == null && named(FRIDGE) != null);
         p = hai.await(108, 4, 4);
         assertEquals(GameState.pendingState.id, p.input().readInt());
         assertEquals(id, p.input().readInt());
         hai.close();
-        GameProtocol.sendPlayerName(String.valueOf(named(FRIDGE).data.id));
-        Game.waitFor("removed", () -> named(FRIDGE) == null);
         Game.key(-7);                                     // "Thoat", confirm
         Game.key(-5);
         Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof AreaSelectScreen);

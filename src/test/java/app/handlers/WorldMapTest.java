@@ -244,9 +244,21 @@ public class WorldMapTest {
 
     @Test
     public void aRoomsItemsGreetAVisitorInBubbles() throws Exception {
-        app.farm.ui.FarmSprite.sendIdByteCommand(101, (byte) 0);   // buys a straw hat: it stands in the own room
         offMap();
-        Game.tap(51, 173);                                          // area "Nhà": the own room
+        Game.tap(51, 173);                                          // area "Nhà": the own room, Menu > Cửa hàng, "Nón":
+        Game.key(-5);                                               // a straw hat, back to the room
+        Game.waitFor("own room", () -> Game.screen() instanceof ProfileScreen);
+        Game.key(-6);
+        Game.key(-2);
+        Game.key(-6);
+        Game.waitFor("clothes shop", () -> Game.screen() instanceof ShopScreen);
+        Game.key(-5);
+        Game.buy("N\u00f3n r\u01a1m", 50);
+        Game.key(-7);
+        Game.key(-7);
+        Game.waitFor("own room", () -> Game.screen() instanceof ProfileScreen);
+        offMap();                                                   // entered anew, the hat stands in it
+        Game.tap(51, 173);
         Game.key(-5);
         final CacheItem[] hat = new CacheItem[1];
         Game.waitFor("hat in the room", () -> {

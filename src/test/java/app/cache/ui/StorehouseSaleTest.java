@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import app.Game;
 import app.command.GameState;
-import app.errors.GameProtocol;
 import app.farm.hud.CacheUtil;
 import app.farm.hud.ProfileScreen;
 import vn.me.core.BaseCanvas;
@@ -22,9 +21,20 @@ public class StorehouseSaleTest {
     @Test
     public void soldHomeItemsAreGoneWhenTheListIsReopenedAndTheMoneyComes() throws Exception {
         Game.login("demo1");
-        GameProtocol.sendSetSlotStatus(201, (byte) 0);    // two home items (no screen opens the home shop)
-        GameProtocol.sendSetSlotStatus(203, (byte) 0);
-        Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 100 - 40);
+        Game.tap(270, 145);                               // two home items: area "Chuong trai", Menu, "Cua hang",
+        Game.tap(160, 310);                               // the last line (4/1); then out, confirmed
+        Game.waitFor("home", () -> app.event.SceneManager.sceneId == 34 && Game.screen().leftCommand != null);
+        Game.key(-6);
+        for (int i = 0; i < 7; i++) {
+            Game.key(-2);
+        }
+        Game.key(-6);
+        Game.buy("B\u00e0n g\u1ed7", 100);
+        Game.buy("Ch\u1eadu hoa", 40);
+        Game.key(-7);
+        Game.key(-7);
+        Game.key(-5);
+        Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof AreaSelectScreen);
         Game.tap(51, 173);                                // area "Nha", Menu, "Nha kho"
         Game.tap(160, 310);
         Game.waitFor("room", () -> BaseCanvas.currentScreen instanceof ProfileScreen && CacheUtil.Bag != null);
