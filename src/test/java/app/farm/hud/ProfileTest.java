@@ -21,7 +21,7 @@ import vn.me.net.Packet;
 import vn.me.screen.Screen;
 
 public class ProfileTest {
-    static final String SHIRT = "\u00c1o s\u01a1 mi";
+    static final String HAT = "N\u00f3n r\u01a1m";
 
     @BeforeClass
     public static void start() throws Exception {
@@ -51,7 +51,20 @@ public class ProfileTest {
     @Test
     public void profileShowsTitleBagByCategoryAndConfirmedChanges() throws Exception {
         Game.login("demo1");
-        FarmSprite.sendIdByteCommand(103, (byte) 0);      // a shirt and a potion in the bag
+        Game.tap(51, 173);                                // a hat and a potion in the bag; the hat: area "Nha",
+        Game.tap(160, 310);                               // Menu > Cửa hàng, "Nón", Mua, price, confirmation, out
+        Game.waitFor("room", () -> BaseCanvas.currentScreen instanceof ProfileScreen);
+        Game.key(-6);
+        Game.key(-2);
+        Game.key(-6);
+        Game.waitFor("clothes shop", () -> BaseCanvas.currentScreen instanceof ShopScreen);
+        Game.key(-5);
+        Game.buy(HAT, 50);
+        Game.key(-7);
+        Game.key(-7);
+        Game.key(-7);
+        Game.key(-5);
+        Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof app.cache.ui.AreaSelectScreen);
         Game.tap(162, 87);                                // the potion: area "Khu vui chơi", "Lôi đài", the first room,
         Game.tap(160, 310);                               // Menu > Cửa hàng, Mua, price, confirmation
         Game.waitFor("Lôi đài", () -> {
@@ -76,7 +89,7 @@ public class ProfileTest {
         Game.key(-5);
         Game.key(-5);
         Game.key(-5);
-        Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 80 - 30);
+        Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 50 - 30);
         Game.key(-7);                                     // the arena, "Khác" > "Thoát" > "Đồng ý", the city menu closed
         Game.waitFor("arena", () -> BaseCanvas.currentScreen instanceof app.handlers.WorldMapScreen);
         Game.key(-7);
@@ -91,7 +104,7 @@ public class ProfileTest {
                 && CacheUtil.Bag != null && "N\u00f4ng d\u00e2n c\u1ea5p 1".equals(title()));
         Game.key(-6);                                     // Menu, "Nha kho"
         Game.key(-6);
-        category(2, SHIRT);                               // clothes only
+        category(2, HAT);                                 // clothes only
         Game.tap(100, 45);                                // wear it
         assertEquals(1, CacheUtil.Bag.items.size());
         Game.key(-7);                                     // categories, then back: the worn list goes to the server
@@ -105,7 +118,7 @@ public class ProfileTest {
         Game.key(-7);
         category(3, null);
         Game.key(-7);
-        category(2, SHIRT);                               // the shirt is still worn, its row says so
+        category(2, HAT);                                 // the hat is still worn, its row says so
         assertEquals(1, CacheUtil.Bag.items.size());
         assertEquals(FarmSprite.getText(254), label());
         Bot hai = new Bot("demo2");                       // a visitor on the profile map
@@ -123,7 +136,7 @@ public class ProfileTest {
         hai.close();
         Game.key(-6);
         Game.key(-6);
-        category(2, SHIRT);
+        category(2, HAT);
         assertEquals(FarmSprite.getText(255), label());   // not worn, by the server's list
     }
 
