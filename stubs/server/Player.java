@@ -17,9 +17,10 @@ final class Player {
         {21, 1, 30, 0, 0, 25, 3, 0}, {22, 3, 80, 0, 0, 50, 3, 0}};  // kind 3: fertiliser, "grow seconds" = % saved
     static final String[] SEED_NAMES = {"Cà rốt", "Bắp cải", "Ngô", "Cà chua", "Dâu tây", "Cây táo", "Cây cam",
         "Phân bón", "Phân bón siêu"};
-    // avatar items: id, category, gold price, coin price, shop list
-    static final int[][] ITEMS = {{101, 4, 50, 5, 1}, {102, 5, 40, 4, 1}, {103, 7, 80, 8, 3}, {104, 8, 90, 9, 3},
-        {105, 9, 60, 6, 2}, {106, 10, 70, 7, 5}, {121, 20, 30, 3, 6}, {122, 21, 45, 4, 6}, {123, 1, 20, 2, 4}};
+    // avatar items: id, category, gold price, coin price, shop list (the clothes shop tabs ask 1: hats, shoes, others;
+    // 2: clothes; 3: hair; the arena asks 6)
+    static final int[][] ITEMS = {{101, 4, 50, 5, 1}, {102, 5, 40, 4, 1}, {103, 7, 80, 8, 2}, {104, 8, 90, 9, 2},
+        {105, 9, 60, 6, 1}, {106, 10, 70, 7, 2}, {121, 20, 30, 3, 6}, {122, 21, 45, 4, 6}, {123, 1, 20, 2, 4}};
     static final String[] ITEM_NAMES = {"Nón rơm", "Kính râm", "Áo sơ mi", "Váy hoa", "Giày vải", "Áo khoác",
         "Bình máu", "Thuốc tăng lực", "Bánh mì"};
     // home items: id, kind, price
