@@ -6,7 +6,8 @@ import java.io.IOException;
 /** A player's own shop: the avatar items its owner put on sale (4/13), shown by 9/7 as 9/25, bought by 4/5. */
 final class Shops {
 
-    // 9/7 i ownerId -> 9/25: the owner sees all his unworn items (those on sale marked), others only those on sale
+    // 9/7 i ownerId -> 9/25: the owner sees all his unworn items (those on sale marked), others only those on sale;
+    // the two prices as in 8/1 (the second, the one a buy offers, is the owner's)
     static void show(Conn c, int ownerId) {
         Player owner = GameServer.player(ownerId);
         if (owner == null) {
@@ -19,7 +20,7 @@ final class Shops {
             Item it = (Item) owner.items.elementAt(i);
             int[] d = Player.ITEMS[it.def];
             if (!it.worn && (own || it.price > 0)) {
-                p.i(d[0]).u(it.code()).u(Player.ITEM_NAMES[it.def]).b(d[1]).z(it.price > 0).b(0).i(0).i(0).i(1).i(100)
+                p.i(d[0]).u(it.code()).u(Player.ITEM_NAMES[it.def]).b(d[1]).z(it.price > 0).b(0).i(0).i(it.price).i(1).i(100)
                         .i(30 * 86400).i(30 * 86400).u(it.price > 0 ? "Giá bán: " + it.price + " xu" : "Chưa bán")
                         .u(Home.icon(d[0])).u("");
             }

@@ -1778,8 +1778,8 @@ public final class GameProtocol {
                         item.marked = true;
                     }
                     item.rarity = packet.input().readByte();
-                    item.strength = packet.input().readInt();
-                    item.agility = packet.input().readInt();
+                    item.sellPrice = packet.input().readInt();
+                    item.buyPrice = packet.input().readInt();
                     item.count = packet.input().readInt();
                     item.durability = packet.input().readInt();
                     item.duration = packet.input().readInt();

@@ -239,6 +239,12 @@ public class WorldMapTest {
         Drawable row = ((ItemSlot) ((Container) Game.screen().rootPanel.getChild(0)).getChild(0)).item;
         assertEquals("N\u00f3n r\u01a1m/Gi\u00e1 b\u00e1n: 25 xu", row.getName() + "/" + row.getDescription());
         assertEquals(other, WorldMapScreen.lastMapType);      // a buy there names demo2's shop (4/5)
+        Game.buy("N\u00f3n r\u01a1m", 25);                    // Mua 25, confirm: paid, and demo2 is told
+        p = bot.await(71, -1, -1);
+        p.input().readByte();
+        assertTrue(p.input().readUTF().endsWith("c\u1eeda h\u00e0ng c\u1ee7a b\u1ea1n."));
+        Game.waitFor("bought", () -> Screen.currentOverlay instanceof vn.me.screen.MessageBox);
+        Game.key(-5);
         Game.key(-7);
     }
 
