@@ -239,6 +239,21 @@ public class WorldMapTest {
         Drawable row = ((ItemSlot) ((Container) Game.screen().rootPanel.getChild(0)).getChild(0)).item;
         assertEquals("N\u00f3n r\u01a1m/Gi\u00e1 b\u00e1n: 25 xu", row.getName() + "/" + row.getDescription());
         assertEquals(other, WorldMapScreen.lastMapType);      // a buy there names demo2's shop (4/5)
+        Game.key(-6);                                         // Menu > Nhắn chủ tiệm (5/5): the line goes into Tải lại's log
+        Game.key(-2);
+        Game.key(-2);
+        Game.key(-6);
+        ((vn.me.screen.InputScreen) Screen.currentOverlay).items[0].setText("Bao nhi\u00eau?");
+        Game.key(-5);
+        Game.waitFor("log", () -> app.ui.ReloadScreen.entries.contains("N\u00f4ng d\u00e2n M\u1ed9t>N\u00f4ng d\u00e2n Hai: Bao nhi\u00eau?"));
+        p = Bot.game(5, 1);                                   // the owner's mail holds it
+        p.writeByte(0);
+        bot.send(p);
+        p = bot.await(108, 5, 1);
+        p.input().skipBytes(13);
+        p.input().readUTF();
+        assertEquals("Bao nhi\u00eau?", p.input().readUTF());
+        vn.me.screen.Dialog.closeAll();
         Game.buy("N\u00f3n r\u01a1m", 25);                    // Mua 25, confirm: paid, and demo2 is told
         p = bot.await(71, -1, -1);
         p.input().readByte();
