@@ -124,4 +124,29 @@ public final class Game {
         }
         Thread.sleep(100);
     }
+
+    // area "Khu vui chơi", its entry "Lôi đài", the first room; then the arena's Menu entry of this label (null: none)
+    public static void arena(String label) throws Exception {
+        tap(162, 87);
+        key(-5);
+        waitFor("L\u00f4i \u0111\u00e0i", () -> {
+            Object row = Screen.currentOverlay.getFocused(true);
+            boolean on = row instanceof app.ui.StatusPanel && ((app.farm.ui.ListEntry) ((app.ui.StatusPanel) row).item).id == 2;
+            if (!on) {
+                key(-2);
+            }
+            return on;
+        });
+        key(-5);
+        waitFor("arena list", () -> "L\u00f4i \u0111\u00e0i".equals(screen().helpText));
+        key(-5);
+        waitFor("arena room", () -> app.command.GameState.currentIndex == -90000 && app.battle.BattleManager.currentMenu != null);
+        if (label != null) {
+            key(-6);
+            for (int i = 0; !((vn.me.screen.Label) screen().popupMenu.children[i]).text.equals(label); i++) {
+                screen().popupMenu.children[i + 1].requestFocus();
+            }
+            key(-5);
+        }
+    }
 }

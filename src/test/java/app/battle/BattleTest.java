@@ -130,20 +130,7 @@ public class BattleTest {
 
     @Test
     public void arenaFromCityMenuStakeTurnsResultAndLeave() throws Exception {
-        Game.tap(162, 87);                                  // area "Khu vui chơi", its entry "Lôi đài", room P.1
-        Game.key(-5);
-        until("Lôi đài", () -> {
-            Object row = ((app.command.GridDialog) Screen.currentOverlay).getFocused(true);
-            boolean on = ((app.farm.ui.ListEntry) ((app.ui.StatusPanel) row).item).id == 2;
-            if (!on) {
-                Game.key(-2);
-            }
-            return on;
-        });
-        Game.key(-5);
-        until("arena list", () -> "Lôi đài".equals(Game.screen().helpText));
-        Game.key(-5);
-        until("arena room", () -> GameState.currentIndex == -90000 && BattleManager.currentMenu != null);
+        Game.arena(null);                                   // area "Khu vui chơi", its entry "Lôi đài", room P.1
         send(9, 1, -90000);
         bot.await(108, 9, 2);
         Game.key(-6);                                       // "Menu" > "Đặt cược"; a refused stake keeps the box

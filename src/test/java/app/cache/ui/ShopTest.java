@@ -105,7 +105,7 @@ public class ShopTest {
 
     @Test
     public void itemShopBuyFillsTheBagAndAnEmptyListShowsEmpty() throws Exception {
-        arenaMenu("Cửa hàng");                             // the arena's shop (8/1, list 6)
+        Game.arena("Cửa hàng");                             // the arena's shop (8/1, list 6)
         until(ShopScreen.class, "Bình máu/Dùng trong lôi đài;Thuốc tăng lực/Dùng trong lôi đài;");
         Game.waitFor("icons", () -> ((ItemSlot) container().getChild(1)).item.getIcon() != null);
         long money = GameState.pendingState.money;
@@ -256,29 +256,6 @@ public class ShopTest {
         Game.key(-7);
         Game.waitFor("in the home", () -> Game.screen() instanceof WorldMapScreen && SceneManager.actors != null
                 && SceneManager.actors.size() == 1 && ((Item) SceneManager.actors.elementAt(0)).data.name.equals("Chậu hoa"));
-    }
-
-    // area "Khu vui chơi", its entry "Lôi đài", the first room, then the arena's Menu entry of this label
-    private static void arenaMenu(String label) throws Exception {
-        Game.tap(162, 87);
-        Game.key(-5);
-        Game.waitFor("Lôi đài", () -> {
-            Object row = ((app.command.GridDialog) Screen.currentOverlay).getFocused(true);
-            boolean on = ((app.farm.ui.ListEntry) ((app.ui.StatusPanel) row).item).id == 2;
-            if (!on) {
-                Game.key(-2);
-            }
-            return on;
-        });
-        Game.key(-5);
-        Game.waitFor("arena list", () -> "Lôi đài".equals(Game.screen().helpText));
-        Game.key(-5);
-        Game.waitFor("arena room", () -> GameState.currentIndex / 10000 == -9 && app.battle.BattleManager.currentMenu != null);
-        Game.key(-6);
-        for (int i = 0; !((Label) Game.screen().popupMenu.children[i]).text.equals(label); i++) {
-            Game.screen().popupMenu.children[i + 1].requestFocus();
-        }
-        Game.key(-5);
     }
 
     private static void enter(int x, int y, Class screen) throws Exception {

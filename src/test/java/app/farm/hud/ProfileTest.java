@@ -13,10 +13,7 @@ import app.cache.model.CacheItem;
 import app.cache.ui.ShopScreen;
 import app.command.GameState;
 import app.farm.ui.FarmSprite;
-import app.farm.ui.ListEntry;
-import app.ui.StatusPanel;
 import vn.me.core.BaseCanvas;
-import vn.me.screen.Label;
 import vn.me.net.Packet;
 import vn.me.screen.Screen;
 
@@ -65,25 +62,7 @@ public class ProfileTest {
         Game.key(-7);
         Game.key(-5);
         Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof app.cache.ui.AreaSelectScreen);
-        Game.tap(162, 87);                                // the potion: area "Khu vui chơi", "Lôi đài", the first room,
-        Game.tap(160, 310);                               // Menu > Cửa hàng, Mua, price, confirmation
-        Game.waitFor("Lôi đài", () -> {
-            Object row = Screen.currentOverlay.getFocused(true);
-            boolean on = row instanceof StatusPanel && ((ListEntry) ((StatusPanel) row).item).id == 2;
-            if (!on) {
-                Game.key(-2);
-            }
-            return on;
-        });
-        Game.key(-5);
-        Game.waitFor("arena list", () -> "L\u00f4i \u0111\u00e0i".equals(Game.screen().helpText));
-        Game.key(-5);
-        Game.waitFor("arena room", () -> GameState.currentIndex / 10000 == -9 && app.battle.BattleManager.currentMenu != null);
-        Game.key(-6);
-        for (int i = 0; !((Label) Game.screen().popupMenu.children[i]).text.equals("C\u1eeda h\u00e0ng"); i++) {
-            Game.screen().popupMenu.children[i + 1].requestFocus();
-        }
-        Game.key(-5);
+        Game.arena("C\u1eeda h\u00e0ng");                   // the potion: the arena's Menu > Cửa hàng, Mua, price, confirmation
         Game.waitFor("potions", () -> Game.screen() instanceof ShopScreen
                 && ((vn.me.screen.Container) Game.screen().rootPanel.getChild(0)).getChildCount() == 2);
         Game.key(-5);
