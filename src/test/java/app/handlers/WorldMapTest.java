@@ -184,15 +184,21 @@ public class WorldMapTest {
         Game.waitFor("emote", () -> ((Integer) field(speaker, "anim")).intValue() == 1);
     }
 
-    @Test
-    public void greetingsAndFightsPlayForBoth() throws Exception {
-        bot(-2);
+    // on the street, demo1 stands on demo2: the centre key looks at demo2
+    static CacheUtil lookAtOther() throws Exception {
         WorldMapScreen map = enter(-2);
         final CacheUtil them = avatar(other);
         Game.waitFor("demo2", () -> them.x != 0);
         CacheUtil.Bag.x = them.x;
         CacheUtil.Bag.y = them.y;
         Game.waitFor("look at demo2", () -> map.middleCommand != null && map.middleCommand.id == 2);
+        return them;
+    }
+
+    @Test
+    public void greetingsAndFightsPlayForBoth() throws Exception {
+        bot(-2);
+        final CacheUtil them = lookAtOther();
         Game.key(-5);
         Game.key(-2);
         Game.key(-6);
@@ -224,12 +230,7 @@ public class WorldMapTest {
         p.writeInt(25);
         bot.send(p);
         bot.await(71, -1, -1);
-        WorldMapScreen map = enter(-2);
-        final CacheUtil them = avatar(other);
-        Game.waitFor("demo2", () -> them.x != 0);
-        CacheUtil.Bag.x = them.x;
-        CacheUtil.Bag.y = them.y;
-        Game.waitFor("look at demo2", () -> map.middleCommand != null && map.middleCommand.id == 2);
+        lookAtOther();
         Game.key(-5);                                         // Xem > Cửa hàng (9/7 -> 9/25)
         Game.key(-2);
         Game.key(-2);
