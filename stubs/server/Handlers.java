@@ -72,6 +72,19 @@ final class Handlers {
         }
         p.server = c.port == GameServer.port ? quietest() : c.port;
         if (p.server != c.port) { c.send(new Pkt(32).z(true).i(p.id).u(GameServer.host).i(p.server)); }
+        else if (p.mailWaiting) { mail(c); }          // mail that came while away: sent at login
+    }
+
+    // 5/1, the player's mail list (folder 0), newest first: id, sender's id, sender, text, unlocked, time
+    static void mail(Conn c) {
+        Player me = c.me;
+        me.mailWaiting = false;
+        Pkt p = Pkt.g(5, 1).b(0).i(me.mail.size());
+        for (int i = me.mail.size(); --i >= 0;) {
+            String[] m = (String[]) me.mail.elementAt(i);
+            p.i(i).i(Integer.parseInt(m[0])).u(m[1]).u(m[2]).z(false).l(Long.parseLong(m[3]));
+        }
+        c.send(p);
     }
 
     // 64: the game servers (all ports but the master's, or the master alone): name, host, port, id, players online
@@ -185,7 +198,6 @@ final class Handlers {
     static void r122(Conn c, int group, int action, DataInputStream in) throws IOException {
         int slot = in.available() >= 8 ? in.readInt() : 0;
         if (group == 2 && action == 6 && slot == 3 && Maps.rooms(c, in)) { return; }   // city menu "Trò chuyện"
-        if (group == 2 && action == 6 && slot == 3 && events(c, in)) { return; }      // city menu "Sự kiện"
         if (group == 2 && action == 6 && slot == 2) {
             ranking(c, in.readInt() == 2);
         } else if (group == 2 && action == 6 && slot == 6) {                        // the map's lists of animals
@@ -198,28 +210,6 @@ final class Handlers {
         } else {
             System.out.println("  not handled: 122 " + group + "/" + action);   // no client screen sends it
         }
-    }
-
-    /** A pick of 0 answers the event's standing as a text dialog (8/10): who is online, the top level and arena
-     *  score, from the accounts; any other pick is left unread. */
-    static boolean events(Conn c, DataInputStream in) throws IOException {
-        in.mark(4);
-        if (in.readInt() != 0) {
-            in.reset();
-            return false;
-        }
-        int online = 0;
-        Player level = c.me, arena = c.me;
-        for (Enumeration e = GameServer.byId.elements(); e.hasMoreElements();) {
-            Player p = (Player) e.nextElement();
-            online += p.conn != null ? 1 : 0;
-            level = p.level > level.level ? p : level;
-            arena = p.score > arena.score ? p : arena;
-        }
-        c.send(Pkt.g(8, 10).i(0).u("Sự kiện").b(0).u("Đang chơi: " + online + "/" + GameServer.byId.size() + " người")
-                .u("Cấp cao nhất: " + level.name + " (cấp " + level.level + ")")
-                .u("Lôi đài: " + arena.name + " (" + arena.score + " điểm)"));
-        return true;
     }
 
     static void friends44(Conn c) {
@@ -250,20 +240,10 @@ final class Handlers {
         c.send(p);
     }
 
-    /** Groups 5 (mail), 6 (friends), 7/1 (ranking list), 11/3 (event results). */
+    /** Groups 5 (mail sent), 6 (friends), 7/1 (ranking list), 11/3 (event results). */
     static boolean social(Conn c, int group, int action, DataInputStream in) throws IOException {
         Player me = c.me;
         switch (group * 1000 + action) {
-            case 5001: {                                          // mail list of a folder
-                int folder = in.available() > 0 ? in.readByte() : 0;
-                Pkt p = Pkt.g(5, 1).b(folder).i(me.mail.size());
-                for (int i = me.mail.size(); --i >= 0;) {
-                    String[] m = (String[]) me.mail.elementAt(i);
-                    p.i(i).i(Integer.parseInt(m[0])).u(m[1]).u(m[2]).z(false).l(Long.parseLong(m[3]));
-                }
-                c.send(p);
-                return true;
-            }
             case 5002:                                            // mail to a player: to, text
             case 5005: {                                          // to a shop owner: "me>shop", text
                 String to = in.readUTF();
@@ -273,7 +253,8 @@ final class Handlers {
                 if (t == null && action == 2 && to.trim().length() > 0) { invite(c, to.trim()); }
                 if (t != null) {
                     t.mail.addElement(new String[] {"" + me.id, me.name, text, "" + System.currentTimeMillis()});
-                }
+                    if (t.conn != null) { mail(t.conn); } else { t.mailWaiting = true; }   // no client asks for the list:
+                }                                                                       // it goes on arrival, or at login
                 c.send(Pkt.g(5, action).z(t != null));
                 return true;
             }

@@ -47,6 +47,7 @@ final class Player {
     final Vector home = new Vector();          // Item (home furniture)
     final Vector friends = new Vector();       // Integer
     final Vector mail = new Vector();          // String[] {fromId, fromName, text, time}
+    boolean mailWaiting;                       // mail came while away: its list goes at the next login
 
     static Player create(String nick, String pass) {
         Player p = new Player();

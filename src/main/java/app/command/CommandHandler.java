@@ -2,6 +2,7 @@ package app.command;
 
 import app.hatchery.HatcheryScreen;
 import farm.game.client.ui.message.MessageScreen;
+import farm.game.client.ui.screen.event.EventScreen;
 
 import app.cache.ui.BuddyScreen;
 import app.cache.ui.CacheListScreen;
@@ -329,6 +330,12 @@ public final class CommandHandler implements CommandListener
                 try
                 {
                     ListEntry selectedItem = (ListEntry)((StatusPanel)gridDialog.getFocused(true)).item;
+                    if (gridDialog.slotIndex == 3 && selectedItem.id == 0) // Khu vui chơi > Sự kiện: the screen asks 11/3 itself
+                    {
+                        Dialog.dismiss();
+                        new EventScreen().switchTo(1, true);
+                        return;
+                    }
                     GameProtocol.sendMoveObject(gridDialog.slotIndex, selectedItem.id);
                     Dialog.dismiss();
                 }

@@ -18,7 +18,6 @@ import app.command.GridDialog;
 import app.errors.CacheEntry;
 import app.errors.FarmScreen;
 import app.errors.Farmland;
-import app.errors.GameProtocol;
 import app.event.SceneManager;
 import app.farm.ui.FarmSprite;
 import farm.game.client.mail.box.MailScreen;
@@ -274,38 +273,48 @@ public class FriendsTest {
         Game.tap(160, 310);
     }
 
-    @Test
-    public void mailListOpensAMail() throws Exception {
-        Bot hai = new Bot("demo2");
+    static void mail(Bot from, String text) throws Exception {
         Packet p = Bot.game(5, 2);
         p.writeUTF("demo1");
-        p.writeUTF("Mai g\u1eb7p");
-        hai.send(p);
-        hai.await(108, 5, 2);
-        p = Bot.game(5, 1); // no menu asks for the mail list
-        p.writeByte(0);
-        GameProtocol.connection.send(p);
-        Game.waitFor("mail list", () -> BaseCanvas.currentScreen instanceof MailScreen && row(Game.screen().rootPanel, HAI) != null);
-        tap(row(Game.screen().rootPanel, HAI));
-        waitMessage(HAI + ": Mai g\u1eb7p");
+        p.writeUTF(text);
+        from.send(p);
     }
 
     @Test
-    public void eventPickOfThePlayAreaShowsTheStandingOfThePlayers() throws Exception {
+    public void mailThatCameWhileAwayOpensAtLoginAndNewMailJoinsTheOpenList() throws Exception {
         areaSelect();
-        Game.tap(162, 87);                                   // Khu vui chơi > Sự kiện (122 2/6 -> 8/10)
+        Game.tap(20, 310);                                   // Thoát, yes: logged out
+        Game.tap(160, 310);
+        Bot hai = new Bot("demo2");
+        mail(hai, "Mai g\u1eb7p");
+        hai.await(108, 5, 2);
+        app.login.LoginScreen.login("demo1", "123", false);
+        Game.waitFor("mail list", () -> BaseCanvas.currentScreen instanceof MailScreen && count(Game.screen().rootPanel) == 1);
+        mail(hai, "Nhanh l\u00ean");
+        Game.waitFor("two mails", () -> count(Game.screen().rootPanel) == 2);
+        tap(((Container) Game.screen().rootPanel.getChild(0)).getChild(0));
+        waitMessage(HAI + ": Nhanh l\u00ean");
+    }
+
+    @Test
+    public void eventPickOpensTheEventScreenWhichReloadsWhenAPlayerComes() throws Exception {
+        areaSelect();
+        Game.tap(162, 87);                                   // Khu vui chơi > Sự kiện
         Game.tap(160, 310);
         Game.waitFor("play area", () -> Screen.currentOverlay instanceof GridDialog);
         tap(row(Screen.currentOverlay, FarmSprite.getText(514)));
-        Game.waitFor("standing", () -> Screen.currentOverlay instanceof MessageBox);
-        java.lang.reflect.Field f = MessageBox.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        String[] lines = (String[]) f.get(Screen.currentOverlay);
-        assertEquals(FarmSprite.getText(514), lines[0]);
-        assertTrue(lines[1], lines[1].matches("\u0110ang ch\u01a1i: [1-9][0-9]*/[1-9][0-9]* ng\u01b0\u1eddi"));
-        assertTrue(lines[2], lines[2].startsWith("C\u1ea5p cao nh\u1ea5t: "));
-        Game.key(-7);                                        // Đóng
-        Game.waitFor("closed", () -> Screen.currentOverlay == null);
+        Game.waitFor("results", () -> Game.screen().helpText.equals(FarmSprite.getText(514)) && online() > 0);
+        int online = online();
+        new Bot("sau");                                      // 11/2: the screen asks again
+        Game.waitFor("one more online", () -> online() == online + 1);
+        Game.tap(300, 310);                                  // Trở về
+        Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof AreaSelectScreen);
+    }
+
+    // the event screen's first line, "online - accounts": the number online (0: none yet)
+    static int online() throws Exception {
+        Container lines = (Container) field(Game.screen(), "lines");
+        return lines.getChildCount() == 0 ? 0 : Integer.parseInt(((Label) lines.getChild(0)).text.split(" ")[0]);
     }
 
     @Test
