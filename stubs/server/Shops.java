@@ -1,3 +1,7 @@
+/*
+ * A STAND-IN for the game's server, not the real one (which can't be had); see GameServer.java.
+ * This file: players' own shops.
+ */
 package stub;
 
 import java.io.DataInputStream;

@@ -71,6 +71,7 @@ public final class ShopScreen extends Screen {
     public static IImage background;
     private Vector pendingItems;
     private Vector sellItems;
+    private Vector worn;   // the avatar's worn list, put back when the shop closes: what it bought was only previewed
     private CacheItem selectedShopItem;
     private PlayerEntry selectedHero;
     private ShopItemInfo selectedInfo;
@@ -382,6 +383,7 @@ public final class ShopScreen extends Screen {
                 this.pendingItems = new Vector();
             }
             this.sellItems = list;
+            this.worn = CacheUtil.Bag.items;
         }
     }
 
@@ -1399,6 +1401,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
+                CacheUtil.Bag.setItems(this.worn);
                 Screen.returnToScreen((Screen) null);
                 return;
             }

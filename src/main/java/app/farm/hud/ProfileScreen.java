@@ -99,7 +99,11 @@ public final class ProfileScreen extends Screen {
             case 14:
                 ShopScreen.clearCache();   // the avatar item shop: its tabs ask for their lists (8/1)
                 ShopScreen shop = new ShopScreen((byte) 29, (byte) 0, (byte) 1);
-                shop.setItemList(CacheUtil.Bag.items);   // the worn items: a bought or tried item is previewed on them
+                Vector tried = new Vector();   // a copy of the worn items: a bought item is previewed on it till the shop closes
+                for (int i = 0; i < CacheUtil.Bag.items.size(); i++) {
+                    tried.addElement(CacheUtil.Bag.items.elementAt(i));
+                }
+                shop.setItemList(tried);
                 shop.switchTo(1, true);
                 return;
             default:

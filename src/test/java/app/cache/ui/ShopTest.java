@@ -189,8 +189,9 @@ public class ShopTest {
         Game.key(-5);
         Game.key(-5);
         Game.waitFor("money", () -> GameState.pendingState.money == money - 50);
-        toAreaSelect();                                    // the hat goes on sale in the own shop
-        enter(51, 173, ProfileScreen.class);
+        Game.key(-7);
+        Game.key(-7);
+        assertTrue(app.farm.hud.CacheUtil.Bag.items.isEmpty());   // closed: the hat is not worn
         Game.waitFor("actions", () -> {                    // nothing under the avatar: its action menu
             boolean on = Game.screen().middleCommand != null && Game.screen().middleCommand.id == 1;
             if (!on) {
