@@ -52,6 +52,7 @@ public final class GameServer {
         b.plant((Plot) b.plots.elementAt(0), 2);
         Player.add(a.barn, 1, 5);                                   // demo1's barn: earlier harvests to sell
         Player.add(a.barn, 2, 2);
+        a.items.addElement(new Item());                             // demo1's straw hat (ITEMS[0]), not worn
         String[][] more = {{"ba", "B\u00e1c Ba"}, {"tu", "T\u01b0"}, {"nam", "N\u0103m"}, {"sau", "S\u00e1u"}, {"helper", "Ng\u01b0\u1eddi gi\u00fap"}};
         for (int i = 0; i < more.length; i++) { Player.create(more[i][0], "123").setProfile(more[i][1], (byte) (i % 2)); }
         Player.create("moi", "123");                      // no profile yet: the profile setup screen comes first

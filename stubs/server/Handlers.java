@@ -42,7 +42,6 @@ final class Handlers {
             case 2: c.me.setProfile(in.readUTF().trim(), in.readByte()); return;   // profile: name, type; no reply
             case 44: friends44(c); return;
             case 100: password(c, in.readInt(), in.readUTF(), in.readUTF()); return;
-            case 101: c.info("Đã nhận yêu cầu \"" + in.readUTF() + "\"."); return;
             default: System.out.println("  not handled: " + cmd);
         }
     }

@@ -59,19 +59,9 @@ final class Home {
                 }
                 return true;
             }
-            case 5: {                                             // name a home item: i id, UTF name
-                int id = in.readInt();
-                if (GameServer.player(id) != null) {              // a player's shop (ShopScreen mode 4): i ownerId, UTF code
-                    Shops.buy(c, GameServer.player(id), in.readUTF());
-                    return true;
-                }
-                Item it = home(me, String.valueOf(id));
-                if (it != null) {
-                    it.name = in.readUTF();
-                    c.send(update(it));
-                }
+            case 5:                                               // a player's shop (ShopScreen mode 4): i ownerId, UTF code
+                Shops.buy(c, GameServer.player(in.readInt()), in.readUTF());
                 return true;
-            }
             case 6: {                                             // destroy an item (avatar item or home item): UTF code
                 String code = in.readUTF();
                 me.items.removeElement(me.item(code));
@@ -139,7 +129,7 @@ final class Home {
 
     static Pkt update(Item it) {
         return Pkt.g(4, 8).i(1).u(String.valueOf(it.uid)).i(stage(it)).l(0).l(Player.HOME[it.def][2]).l(0).l(0)
-                .i(0).i(0).i(0).u(text(it)).u(it.name != null ? it.name : "").b(0);
+                .i(0).i(0).i(0).u(text(it)).u("").b(0);
     }
 
     static final long GROW = 10000;                           // a home item grows a stage (0..3) every GROW ms
@@ -177,7 +167,7 @@ final class Home {
         Pkt status = Pkt.g(4, 9).i(n);
         for (int i = 0; i < n; i++) {
             Item it = (Item) placed.elementAt(i);
-            p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(it.name != null ? it.name : Player.HOME_NAMES[it.def]).u(text(it))
+            p.i(owner.id).i((int) it.uid).i(it.slot).u(owner.name).u(Player.HOME_NAMES[it.def]).u(text(it))
                     .i(Player.HOME[it.def][1]).i(stage(it)).u("");
             furniture(p, it.def).b(0);
             status.u(String.valueOf(it.uid)).i(ready(it) ? 0 : 1).u("Còn " + next(it) + " giây");
@@ -206,7 +196,7 @@ final class Home {
             c.info("Không còn vật nuôi này.");
             return;
         }
-        c.send(Pkt.g(8, 10).i(id).u(it.name != null ? it.name : Player.HOME_NAMES[it.def]).b(0)
+        c.send(Pkt.g(8, 10).i(id).u(Player.HOME_NAMES[it.def]).b(0)
                 .u("Loại: " + KINDS[Player.HOME[it.def][1] - 1]).u("Giai đoạn: " + stage(it) + "/3")
                 .u(ready(it) ? "Có sản phẩm để lấy." : "Sản phẩm sau " + next(it) + " giây.")
                 .u("Giá: " + Player.HOME[it.def][2] + " vàng"));

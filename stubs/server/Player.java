@@ -194,7 +194,6 @@ final class Item {
     int slot;          // home: place index
     boolean worn;
     long born = System.currentTimeMillis(), used;   // home: grows a stage every Home.GROW ms; product taken at `used`
-    String name;       // home: name given by the owner
     int price;         // avatar item: on sale in the owner's shop at this price (0 = not on sale)
 
     String code() {

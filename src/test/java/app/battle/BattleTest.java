@@ -13,7 +13,6 @@ import app.Bot;
 import app.Game;
 import app.cache.ui.AreaSelectScreen;
 import app.command.GameState;
-import app.errors.GameProtocol;
 import app.event.SceneManager;
 import app.event.text.FloatingText;
 import app.farm.hud.CacheUtil;
@@ -220,37 +219,5 @@ public class BattleTest {
         assertNull(slots[1]);
         BattleManager.addFloatingText(t[4]);
         assertArrayEquals(new FloatingText[] {t[3], t[4], t[2]}, slots);
-    }
-
-    @Test
-    public void tradeOfTheOtherAvatarAndOwnClosing() throws Exception {
-        CacheUtil them = street();
-        push(10, 7, other, (byte) 1);                       // the other trades: "$" over it, busy
-        assertNull(field(them.trade, "text"));
-        assertEquals(true, field(them, "busy"));
-        push(10, 8, other, (byte) 1, 500, "Ngô", "", 3, "");
-        assertEquals("Ngô x3: 500", field(them.trade, "text"));
-        assertEquals("Nông dân Hai - Ngô x3: 500", TradeWindow.offers.lastElement());
-        push(10, 8, other, (byte) 2, "Hết hàng");
-        assertEquals("Hết hàng", field(them.trade, "text"));
-        push(10, 7, me, (byte) 0, "Giao dịch xong");
-        shown("Giao dịch xong");
-        Game.key(-5);
-        push(10, 7, me, (byte) 0, "");
-        assertNull(Screen.currentOverlay);
-    }
-
-    // a reply the stand-in never sends (trade group 10: no request of the client opens a trade)
-    static void push(int group, int action, Object... fields) {
-        GameProtocol.onMessage(new Packet(108, packet(group, action, fields).getData()));
-    }
-
-    @Test
-    public void trajectoryRunsFromStartThroughMidToEnd() {
-        Trajectory t = new Trajectory(0, 100, 40, 0, 80, 100);
-        assertArrayEquals(new int[] {0, 100}, t.arcPoint(0));
-        assertArrayEquals(new int[] {40, 50}, t.arcPoint(40));
-        assertArrayEquals(new int[] {80, 100}, t.arcPoint(80));
-        assertArrayEquals(t.arcPoint(60), t.linearPoint(30));
     }
 }

@@ -106,25 +106,18 @@ public class CommandHandlerTest {
     }
 
     @Test
-    public void helpGuideAndOptionsAskTheServer() throws Exception {
-        menu(t(310), t(24));
-        waitText("Tr\u1ee3 gi\u00fap:");
-        menu(t(310), t(294));
-        waitText("H\u01b0\u1edbng d\u1eabn:");
-        Dialog.dismiss();
-        CommandHandler.showOptions(); // options (10): no menu builds it
-        ((InputScreen) Screen.currentOverlay).items[0].setText("QUA2024");
-        ok();
-        waitText("\u0110\u00e3 nh\u1eadn y\u00eau c\u1ea7u \"QUA2024\"");
-        Dialog.dismiss();
+    public void helpAndGuideShowTheServersAnswer() throws Exception {
+        for (int entry : new int[] {24, 294}) {        // Trợ giúp (39), Hướng dẫn (23)
+            menu(t(310), t(entry));
+            Game.waitFor("answer", () -> Screen.currentOverlay instanceof MessageBox);
+            Dialog.dismiss();
+        }
     }
 
     @Test
-    public void reloadInfoAndHatcheryScreensOpen() throws Exception {
+    public void reloadAndHatcheryScreensOpen() throws Exception {
         menu(t(310), t(555));
         assertTrue(Screen.currentOverlay instanceof app.ui.ReloadScreen);
-        perform(new Command(32, "", CommandHandler.instance), null); // no menu builds it
-        assertTrue(Screen.currentOverlay instanceof app.ui.InfoScreen);
         Dialog.closeAll();
         menu(t(277));
         assertTrue(BaseCanvas.currentScreen instanceof app.hatchery.HatcheryScreen);

@@ -81,7 +81,7 @@ public class FarmTest {
     }
 
     @Test
-    public void a_ownFarmPlantsRemovesPestsLevelsUpBuysAPlotAndLeaves() throws Exception {
+    public void a_ownFarmPlantsFertilisesOnlyWithoutPestsLevelsUpBuysAPlotAndLeaves() throws Exception {
         Game.key(-2);
         Game.key(-5);
         enterFarm(true);
@@ -102,16 +102,25 @@ public class FarmTest {
         assertEquals(2, ((Vector) get("pendingActions")).size());
         Game.waitFor("planted", () -> crop(1).typeId == 1 && crop(2).typeId == 1 && GameState.pendingState.experience == 2);
         Game.key(-7);
-        tool(3);
         for (String visitor : new String[] {"demo2", "helper"}) {
             marks(visitor, 1, 2);
             Game.waitFor("pests shown", () -> crop(1).xpCount == 3 && crop(2).xpCount == 3);
+            seed(21);                               // fertiliser is refused until the pests are removed
+            plot(1);
+            assertTrue(((Vector) get("pendingActions")).isEmpty());
+            Game.key(-7);
+            tool(3);
             plot(1);
             plot(2);
             Game.waitFor("pests removed", () -> crop(1).xpCount == 0 && crop(2).xpCount == 0);
+            Game.key(-7);
         }
         Game.waitFor("level-up banner", () -> GameState.pendingState.level == 2 && hasBanner());
         assertEquals(62, GameState.pendingState.experience);
+        seed(21);
+        plot(1);
+        assertEquals(84, ((FarmAction) ((Vector) get("pendingActions")).elementAt(0)).type);
+        tool(3);
         plot(6);
         Game.waitFor("plot price", () -> Screen.currentOverlay != null && Screen.currentOverlay.middleCommand != null);
         Game.key(-5);
@@ -163,29 +172,6 @@ public class FarmTest {
         }
     }
 
-    // pests a visitor puts on a growing crop come with the plot; fertiliser is refused until the owner removes them
-    @Test
-    public void c0_pestsOnACropRefuseFertiliserUntilRemoved() throws Exception {
-        seed(1);
-        plot(1);
-        Game.waitFor("planted", () -> crop(1).typeId == 1);
-        marks("demo2", 1);
-        Game.waitFor("pests", () -> crop(1).pestCount == 3);
-        Game.key(-7);
-        seed(21);
-        plot(1);
-        assertTrue(((Vector) get("pendingActions")).isEmpty());
-        Game.key(-7);
-        tool(3);
-        plot(1);
-        Game.waitFor("pests removed", () -> crop(1).pestCount == 0);
-        Game.key(-7);
-        seed(21);
-        plot(1);
-        assertEquals(84, ((FarmAction) ((Vector) get("pendingActions")).elementAt(0)).type);
-        Game.key(-7);
-    }
-
     @Test
     public void c_cropGrowsByItsTimerAndIsReadyWhenItRunsOut() throws Exception {
         Crop c = new Crop();
@@ -235,13 +221,13 @@ public class FarmTest {
     }
 
     @Test
-    public void e_aPlotIsOfferedOnlyWhenMoneyAndLevelSuffice() throws Exception {
+    public void e_aPlotIsNotOfferedWhenMoneyOrLevelFallShort() throws Exception {
         CacheEntry me = GameState.pendingState;
-        int[][] cases = {{(int) me.money + 1, 1}, {1, me.level + 1}, {(int) me.money, me.level}};
+        int[][] cases = {{(int) me.money + 1, 1}, {1, me.level + 1}};   // enough of both: a_ buys a plot
         for (int i = 0; i < cases.length; i++) {
             farm.showPlotRequirements(cases[i][0], cases[i][1]);
             Command buy = Screen.currentOverlay.middleCommand;
-            assertEquals(i == 2, buy != null && buy.id == 10);
+            assertTrue(buy == null || buy.id != 10);
             Screen.currentOverlay.close();
         }
     }

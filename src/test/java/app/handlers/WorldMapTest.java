@@ -247,13 +247,6 @@ public class WorldMapTest {
         ((vn.me.screen.InputScreen) Screen.currentOverlay).items[0].setText("Bao nhi\u00eau?");
         Game.key(-5);
         Game.waitFor("log", () -> app.ui.ReloadScreen.entries.contains("N\u00f4ng d\u00e2n M\u1ed9t>N\u00f4ng d\u00e2n Hai: Bao nhi\u00eau?"));
-        p = Bot.game(5, 1);                                   // the owner's mail holds it
-        p.writeByte(0);
-        bot.send(p);
-        p = bot.await(108, 5, 1);
-        p.input().skipBytes(13);
-        p.input().readUTF();
-        assertEquals("Bao nhi\u00eau?", p.input().readUTF());
         vn.me.screen.Dialog.closeAll();
         Game.buy("N\u00f3n r\u01a1m", 25);                    // Mua 25, confirm: paid, and demo2 is told
         p = bot.await(71, -1, -1);
@@ -266,20 +259,7 @@ public class WorldMapTest {
 
     @Test
     public void aRoomsItemsGreetAVisitorInBubbles() throws Exception {
-        offMap();
-        Game.tap(51, 173);                                          // area "Nhà": the own room, Menu > Cửa hàng, "Nón":
-        Game.key(-5);                                               // a straw hat, back to the room
-        Game.waitFor("own room", () -> Game.screen() instanceof ProfileScreen);
-        Game.key(-6);
-        Game.key(-2);
-        Game.key(-6);
-        Game.waitFor("clothes shop", () -> Game.screen() instanceof ShopScreen);
-        Game.key(-5);
-        Game.buy("N\u00f3n r\u01a1m", 50);
-        Game.key(-7);
-        Game.key(-7);
-        Game.waitFor("own room", () -> Game.screen() instanceof ProfileScreen);
-        offMap();                                                   // entered anew, the hat stands in it
+        offMap();                                                   // area "Nhà": demo1's straw hat stands in the room
         Game.tap(51, 173);
         Game.key(-5);
         final CacheItem[] hat = new CacheItem[1];

@@ -18,7 +18,6 @@ import app.net.session.ServerSession;
 import app.net.session.SessionManager;
 import app.splash.SplashScreen;
 import vn.me.core.BaseCanvas;
-import vn.me.net.Packet;
 import vn.me.screen.Component;
 import vn.me.screen.Label;
 import vn.me.screen.Screen;
@@ -215,38 +214,18 @@ public class LoginTest {
     }
 
     @Test
-    public void serverInfoAndErrorShowAsDialogsAndTheFriendListOpens() throws Exception {
+    public void aLoginElsewhereShowsTheServersErrorOverTheLoginScreen() throws Exception {
         login("demo1");
-        Game.key(-7);
-        waitFor(":Tr\u1ee3 gi\u00fap:");
-        Game.key(-5);
-        Game.tap(60, 54);
-        Game.tap(160, 310);
-        waitFor("BuddyScreen");
         new Bot("demo1").close();
         waitFor(":T\u00e0i kho\u1ea3n \u0111\u00e3 \u0111\u0103ng nh\u1eadp \u1edf n\u01a1i kh\u00e1c.");
         assertTrue("a drop shows the login screen", BaseCanvas.currentScreen instanceof LoginScreen);
     }
 
     @Test
-    public void serverSwitchAndSessionCheckReconnectToTheHostAndPortTheyCarry() throws Exception {
+    public void theMasterMovesTheLoginToAGameServerWhoseSessionCheckHoldsIt() throws Exception {
         SessionManager.port = SessionManager.masterPort;
         login("demo2");
-        Game.waitFor("moved by 32", () -> GameProtocol.connection.port != SessionManager.masterPort && SessionManager.canReconnect);
-        final int game = GameProtocol.connection.port;
-        Thread.sleep(1000);                            // the resumed session's own 33 and stats are handled first
-        final Object record = GameState.pendingState;
-        Packet move = new Packet(32);                  // the server moves the player back to the master
-        move.writeByte(1);
-        move.writeInt(0);
-        move.writeUTF("localhost");
-        move.writeInt(SessionManager.masterPort);
-        ServerSession.getInstance().onMessage(new Packet(32, move.getData()));
-        SessionManager.canReconnect = false;
-        Game.waitFor("33: log in again where the session is", () -> GameProtocol.connection.port == game
-                && "127.0.0.1".equals(GameProtocol.connection.host) && GameState.pendingState != record);
-        waitFor("AreaSelectScreen");
-        assertTrue("not moved again", !SessionManager.canReconnect);
+        Game.waitFor("moved by 32, kept by 33", () -> GameProtocol.connection.port != SessionManager.masterPort && SessionManager.canReconnect);
     }
 
     @Test

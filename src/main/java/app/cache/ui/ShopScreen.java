@@ -607,9 +607,9 @@ public final class ShopScreen extends Screen {
                 }
                 case 2: {
                     this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.exitCommand, Layout.itemHeight);
-                    // each row its own centre key, labelled by whether it is worn (the 8/3 flag), as a toggle sets it
+                    // each row its own centre key, labelled as the shared one; the toggle relabels the row's own
                     for (int i = this.container.getChildCount(); --i >= 0 && this.container.getChild(i) instanceof ItemSlot; ) {
-                        this.container.getChild(i).middleCommand = new Command(1, FarmSprite.getText(((CacheItem) ((ItemSlot) this.container.getChild(i)).item).marked ? 254 : 255), this);
+                        this.container.getChild(i).middleCommand = new Command(1, FarmSprite.getText(10), this);
                     }
                     break;
                 }

@@ -7,7 +7,6 @@ import app.command.GameState;
 import app.errors.GameProtocol;
 import app.errors.CacheEntry;
 import app.event.SceneManager;
-import app.event.ScheduledEvent;
 import app.farm.ui.FarmSprite;
 import app.hatchery.HatcheryScreen;
 import app.handlers.WorldMapScreen;
@@ -116,10 +115,6 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				} catch (Exception e) {
 				}
 				SessionManager.onLoginSuccess();
-				if (!ScheduledEvent.running) {
-					ScheduledEvent.load();
-					ScheduledEvent.start();
-				}
 				try {
 					(GameState.pendingState = new CacheEntry()).id = serverMessage.input().readInt();
 					GameState.pendingState.name = serverMessage.input().readUTF();

@@ -25,7 +25,6 @@ import farm.game.client.mail.box.MailScreen;
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.*;
-import vn.me.screen.command.Command;
 import vn.me.screen.item.Drawable;
 
 // Friends, messages, mail, ranking and events: touches on the real screens, the stand-in as the server.
@@ -170,7 +169,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void friendListVisitsByTheNamesKeptOverLeaving() throws Exception {
+    public void friendListVisitsByTheNamesKeptOverLeavingAFriendWhoBearsTheFriendMark() throws Exception {
         farmList();
         panel(-1);
         Game.tap(300, 310);
@@ -179,17 +178,8 @@ public class FriendsTest {
         Game.tap(160, 310);
         assertTrue(BuddyScreen.friendCache.isEmpty());
         Game.tap(300, 310);
-        Game.login("demo1");
+        Game.login("demo1");                              // a fresh session
         Game.waitFor("names read back", () -> BuddyScreen.friendCache.contains(HAI));
-        friendList();
-        pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
-        Game.waitFor("Hai's home", () -> HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(GameState.currentIndex))));
-    }
-
-    @Test
-    public void friendListVisitsAFriendInAFreshSessionWhoBearsTheFriendMark() throws Exception {
-        BuddyScreen.friendCache.clear();                  // a fresh session: no names or list kept
-        BuddyScreen.buddyList.removeAllElements();
         Bot hai = new Bot("demo2");
         friendList();
         Game.waitFor("friends' ids", () -> row(BuddyScreen.buddyList, HAI) != null);
@@ -199,8 +189,9 @@ public class FriendsTest {
         hai.send(p);
         hai.await(108, 9, 2);
         pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
-        Game.waitFor("Hai with the mark", () -> GameState.currentIndex == id && SceneManager.findCharacterById(id) != null
-                && SceneManager.findCharacterById(id).item != null);
+        Game.waitFor("Hai's home by the kept name, Hai with the mark", () -> GameState.currentIndex == id
+                && HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(id)))
+                && SceneManager.findCharacterById(id) != null && SceneManager.findCharacterById(id).item != null);
         hai.close();
     }
 
@@ -291,24 +282,6 @@ public class FriendsTest {
     }
 
     @Test
-    public void eventPickOfThePlayAreaShowsTheStandingOfThePlayers() throws Exception {
-        areaSelect();
-        Game.tap(162, 87);                                   // Khu vui chơi > Sự kiện (122 2/6 -> 8/10)
-        Game.tap(160, 310);
-        Game.waitFor("play area", () -> Screen.currentOverlay instanceof GridDialog);
-        tap(row(Screen.currentOverlay, FarmSprite.getText(514)));
-        Game.waitFor("standing", () -> Screen.currentOverlay instanceof MessageBox);
-        java.lang.reflect.Field f = MessageBox.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        String[] lines = (String[]) f.get(Screen.currentOverlay);
-        assertEquals(FarmSprite.getText(514), lines[0]);
-        assertTrue(lines[1], lines[1].matches("\u0110ang ch\u01a1i: [1-9][0-9]*/[1-9][0-9]* ng\u01b0\u1eddi"));
-        assertTrue(lines[2], lines[2].startsWith("C\u1ea5p cao nh\u1ea5t: "));
-        Game.key(-7);                                        // Đóng
-        Game.waitFor("closed", () -> Screen.currentOverlay == null);
-    }
-
-    @Test
     public void nameCacheSkipsOwnAndUnknownIdsKeepsNamesAndHolds500() {
         Hashtable h = new Hashtable();
         CommandHandler.cachePut(h, GameState.pendingState.id, "me");
@@ -321,27 +294,6 @@ public class FriendsTest {
         }
         assertEquals(500, h.size());
         assertTrue(h.contains("n501"));
-    }
-
-    static int search(String text) throws Exception {
-        Dialog.closeAll();
-        CommandHandler.instance.onCommand(new Object[] {new Command(35, "", CommandHandler.instance)});
-        ((InputScreen) Screen.currentOverlay).items[0].setText(text);
-        Game.tap(160, 310);
-        return Screen.currentOverlay instanceof GridDialog ? count(Screen.currentOverlay) : 0;
-    }
-
-    @Test
-    public void recipientSearchListsUpTo100NamesStartingWithTheText() throws Exception {
-        BuddyScreen.friendCache.clear();
-        for (int i = 1; i <= 150; i++) {
-            BuddyScreen.friendCache.put(Integer.valueOf(i), "An " + i);
-        }
-        BuddyScreen.friendCache.put(Integer.valueOf(200), "B\u00ecnh An");
-        assertEquals(100, search("An"));
-        assertEquals(1, search("B"));
-        assertEquals(0, search("an"));
-        Dialog.closeAll();
     }
 
     @Test

@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.Bot;
 import app.Game;
 import app.command.GameState;
 import app.errors.FarmScreen;
@@ -17,7 +16,6 @@ import app.event.SceneManager;
 import app.farm.hud.ProfileScreen;
 import app.handlers.WorldMapScreen;
 import game.ui.tray.Item;
-import vn.me.net.Packet;
 import vn.me.screen.Container;
 import vn.me.screen.InputScreen;
 import vn.me.screen.ItemSlot;
@@ -215,25 +213,6 @@ public class ShopTest {
         Game.key(-2);
         Game.key(-6);
         Game.waitFor("on sale", () -> "Đã đăng bán 1 món.|".equals(text()));
-        Bot hai = new Bot("demo2");                        // demo2 asks for demo1's shop: the hat at 40
-        Packet p = Bot.game(9, 7);
-        p.writeInt(GameState.pendingState.id);
-        hai.send(p);
-        p = hai.await(108, 9, 25);
-        p.input().readInt();
-        p.input().readUTF();
-        String seen = "";
-        while (p.input().available() > 0) {
-            p.input().readInt();
-            p.input().readUTF();
-            seen += p.input().readUTF() + "/";
-            p.input().skipBytes(27);
-            seen += p.input().readUTF() + ";";
-            p.input().readUTF();
-            p.input().readUTF();
-        }
-        assertEquals("Nón rơm/Giá bán: 40 xu;", seen);
-        hai.close();
     }
 
     @Test

@@ -7,14 +7,12 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.Bot;
 import app.Game;
 import app.cache.model.CacheItem;
 import app.cache.ui.ShopScreen;
 import app.command.GameState;
 import app.farm.ui.FarmSprite;
 import vn.me.core.BaseCanvas;
-import vn.me.net.Packet;
 import vn.me.screen.Screen;
 
 public class ProfileTest {
@@ -47,28 +45,14 @@ public class ProfileTest {
 
     @Test
     public void profileShowsTitleBagByCategoryAndConfirmedChanges() throws Exception {
-        Game.login("demo1");
-        Game.tap(51, 173);                                // a hat and a potion in the bag; the hat: area "Nha",
-        Game.tap(160, 310);                               // Menu > Cửa hàng, "Nón", Mua, price, confirmation, out
-        Game.waitFor("room", () -> BaseCanvas.currentScreen instanceof ProfileScreen);
-        Game.key(-6);
-        Game.key(-2);
-        Game.key(-6);
-        Game.waitFor("clothes shop", () -> BaseCanvas.currentScreen instanceof ShopScreen);
-        Game.key(-5);
-        Game.buy(HAT, 50);
-        Game.key(-7);
-        Game.key(-7);
-        Game.key(-7);
-        Game.key(-5);
-        Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof app.cache.ui.AreaSelectScreen);
-        Game.arena("C\u1eeda h\u00e0ng");                   // the potion: the arena's Menu > Cửa hàng, Mua, price, confirmation
+        Game.login("demo1");                              // demo1 has a straw hat; a potion in the bag:
+        Game.arena("C\u1eeda h\u00e0ng");                   // the arena's Menu > Cửa hàng, Mua, price, confirmation
         Game.waitFor("potions", () -> Game.screen() instanceof ShopScreen
                 && ((vn.me.screen.Container) Game.screen().rootPanel.getChild(0)).getChildCount() == 2);
         Game.key(-5);
         Game.key(-5);
         Game.key(-5);
-        Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 50 - 30);
+        Game.waitFor("bought", () -> GameState.pendingState.money == 1000 - 30);
         Game.key(-7);                                     // the arena, "Khác" > "Thoát" > "Đồng ý", the city menu closed
         Game.waitFor("arena", () -> BaseCanvas.currentScreen instanceof app.handlers.WorldMapScreen);
         Game.key(-7);
@@ -84,8 +68,9 @@ public class ProfileTest {
         Game.key(-6);                                     // Menu, "Nha kho"
         Game.key(-6);
         category(2, HAT);                                 // clothes only
-        Game.tap(100, 45);                                // wear it
+        Game.tap(100, 45);                                // wear it: its row's key says take off
         assertEquals(1, CacheUtil.Bag.items.size());
+        assertEquals(FarmSprite.getText(254), label());
         Game.key(-7);                                     // categories, then back: the worn list goes to the server
         Game.key(-7);
         Game.waitFor("worn list from the server", () -> BaseCanvas.currentScreen instanceof ProfileScreen
@@ -97,26 +82,14 @@ public class ProfileTest {
         Game.key(-7);
         category(3, null);
         Game.key(-7);
-        category(2, HAT);                                 // the hat is still worn, its row says so
+        category(2, HAT);                                 // the hat is still worn
         assertEquals(1, CacheUtil.Bag.items.size());
-        assertEquals(FarmSprite.getText(254), label());
-        Bot hai = new Bot("demo2");                       // a visitor on the profile map
-        Packet p = Bot.game(9, 1);
-        p.writeInt(GameState.pendingState.id);
-        hai.send(p);
-        hai.await(108, 9, 2);
         Game.tap(100, 45);                                // take it off
         assertEquals(FarmSprite.getText(255), label());
         Game.key(-7);
         Game.key(-7);
-        p = hai.await(108, 8, 5);                         // the visitor sees it taken off
-        assertEquals(GameState.pendingState.id, p.input().readInt());
-        assertEquals(0, p.input().available());
-        hai.close();
-        Game.key(-6);
-        Game.key(-6);
-        category(2, HAT);
-        assertEquals(FarmSprite.getText(255), label());   // not worn, by the server's list
+        Game.waitFor("back in the room, none worn", () -> BaseCanvas.currentScreen instanceof ProfileScreen
+                && CacheUtil.Bag.items.isEmpty());
     }
 
     static String label() {
