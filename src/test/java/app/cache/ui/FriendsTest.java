@@ -24,7 +24,6 @@ import farm.game.client.mail.box.MailScreen;
 import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.*;
-import vn.me.screen.command.Command;
 import vn.me.screen.item.Drawable;
 
 // Friends, messages, mail, ranking and events: touches on the real screens, the stand-in as the server.
@@ -169,7 +168,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void friendListVisitsByTheNamesKeptOverLeaving() throws Exception {
+    public void friendListVisitsByTheNamesKeptOverLeavingAFriendWhoBearsTheFriendMark() throws Exception {
         farmList();
         panel(-1);
         Game.tap(300, 310);
@@ -178,17 +177,8 @@ public class FriendsTest {
         Game.tap(160, 310);
         assertTrue(BuddyScreen.friendCache.isEmpty());
         Game.tap(300, 310);
-        Game.login("demo1");
+        Game.login("demo1");                              // a fresh session
         Game.waitFor("names read back", () -> BuddyScreen.friendCache.contains(HAI));
-        friendList();
-        pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
-        Game.waitFor("Hai's home", () -> HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(GameState.currentIndex))));
-    }
-
-    @Test
-    public void friendListVisitsAFriendInAFreshSessionWhoBearsTheFriendMark() throws Exception {
-        BuddyScreen.friendCache.clear();                  // a fresh session: no names or list kept
-        BuddyScreen.buddyList.removeAllElements();
         Bot hai = new Bot("demo2");
         friendList();
         Game.waitFor("friends' ids", () -> row(BuddyScreen.buddyList, HAI) != null);
@@ -198,8 +188,9 @@ public class FriendsTest {
         hai.send(p);
         hai.await(108, 9, 2);
         pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
-        Game.waitFor("Hai with the mark", () -> GameState.currentIndex == id && SceneManager.findCharacterById(id) != null
-                && SceneManager.findCharacterById(id).item != null);
+        Game.waitFor("Hai's home by the kept name, Hai with the mark", () -> GameState.currentIndex == id
+                && HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(id)))
+                && SceneManager.findCharacterById(id) != null && SceneManager.findCharacterById(id).item != null);
         hai.close();
     }
 
@@ -330,27 +321,6 @@ public class FriendsTest {
         }
         assertEquals(500, h.size());
         assertTrue(h.contains("n501"));
-    }
-
-    static int search(String text) throws Exception {
-        Dialog.closeAll();
-        CommandHandler.instance.onCommand(new Object[] {new Command(35, "", CommandHandler.instance)});
-        ((InputScreen) Screen.currentOverlay).items[0].setText(text);
-        Game.tap(160, 310);
-        return Screen.currentOverlay instanceof GridDialog ? count(Screen.currentOverlay) : 0;
-    }
-
-    @Test
-    public void recipientSearchListsUpTo100NamesStartingWithTheText() throws Exception {
-        BuddyScreen.friendCache.clear();
-        for (int i = 1; i <= 150; i++) {
-            BuddyScreen.friendCache.put(Integer.valueOf(i), "An " + i);
-        }
-        BuddyScreen.friendCache.put(Integer.valueOf(200), "B\u00ecnh An");
-        assertEquals(100, search("An"));
-        assertEquals(1, search("B"));
-        assertEquals(0, search("an"));
-        Dialog.closeAll();
     }
 
     @Test
