@@ -264,6 +264,29 @@ public class FriendsTest {
         Game.tap(160, 310);
     }
 
+    // the recipient search of a friend's "Nhắn tin" form: how many names it lists for this text
+    static int search(String text) throws Exception {
+        Dialog.closeAll();
+        pick(Game.screen().rootPanel, HAI, "Nh\u1eafn tin");
+        ((InputScreen) Screen.currentOverlay).items[0].setText(text);
+        Game.tap(160, 310);
+        return Screen.currentOverlay instanceof GridDialog ? count(Screen.currentOverlay) : 0;
+    }
+
+    @Test
+    public void recipientSearchListsUpTo100NamesStartingWithTheText() throws Exception {
+        friendList();
+        BuddyScreen.friendCache.clear();
+        for (int i = 1; i <= 150; i++) {
+            BuddyScreen.friendCache.put(Integer.valueOf(i), "An " + i);
+        }
+        BuddyScreen.friendCache.put(Integer.valueOf(200), "B\u00ecnh An");
+        assertEquals(100, search("An"));
+        assertEquals(1, search("B"));
+        assertEquals(0, search("an"));
+        Dialog.closeAll();
+    }
+
     static void mail(Bot from, String text) throws Exception {
         Packet p = Bot.game(5, 2);
         p.writeUTF("demo1");
