@@ -128,6 +128,7 @@ final class Handlers {
         c.lastExp = -1;
         c.send(new Pkt(33).z(true));
         Farm.stats(c);                                        // the stats asked of the master before the move
+        if (p.mailWaiting) { mail(c); }                       // mail that came while away: sent on the resumed login
     }
 
     // register: UTF name [, UTF password] -> whether the name is free, and the SMS to send. A real server would make
@@ -249,7 +250,7 @@ final class Handlers {
                 String text = in.readUTF();
                 Player t = text.trim().length() == 0 || to.trim().length() == 0 ? null   // an empty field is refused
                         : GameServer.byName(action == 5 ? to.substring(to.indexOf('>') + 1) : to);
-                if (t == null && action == 2 && to.trim().length() > 0) { invite(c, to.trim()); }
+                if (t == null && action == 2 && to.trim().length() > 0 && text.trim().length() > 0) { invite(c, to.trim()); }
                 if (t != null) {
                     t.mail.addElement(new String[] {"" + me.id, me.name, text, "" + System.currentTimeMillis()});
                     if (t.conn != null) { mail(t.conn); } else { t.mailWaiting = true; }   // no client asks for the list:

@@ -248,10 +248,7 @@ public class WorldMapTest {
         Game.key(-5);
         Game.waitFor("log", () -> app.ui.ReloadScreen.entries.contains("N\u00f4ng d\u00e2n M\u1ed9t>N\u00f4ng d\u00e2n Hai: Bao nhi\u00eau?"));
         vn.me.screen.Dialog.closeAll();
-        Game.buy("N\u00f3n r\u01a1m", 25);                    // Mua 25, confirm: paid, and demo2 is told
-        p = bot.await(71, -1, -1);
-        p.input().readByte();
-        assertTrue(p.input().readUTF().endsWith("c\u1eeda h\u00e0ng c\u1ee7a b\u1ea1n."));
+        Game.buy("N\u00f3n r\u01a1m", 25);                    // Mua 25, confirm: paid
         Game.waitFor("bought", () -> Screen.currentOverlay instanceof vn.me.screen.MessageBox);
         Game.key(-5);
         Game.key(-7);

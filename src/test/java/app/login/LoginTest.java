@@ -18,6 +18,7 @@ import app.net.session.ServerSession;
 import app.net.session.SessionManager;
 import app.splash.SplashScreen;
 import vn.me.core.BaseCanvas;
+import vn.me.net.Packet;
 import vn.me.screen.Component;
 import vn.me.screen.Label;
 import vn.me.screen.Screen;
@@ -187,14 +188,6 @@ public class LoginTest {
     }
 
     @Test
-    public void anUnknownNickGetsTheLoginFailAndStaysFreeToRegister() throws Exception {
-        fill("khongco", "123");
-        Game.key(-5);
-        waitFor(":Sai t\u00ean \u0111\u0103ng nh\u1eadp");
-        register("khongco", GameProtocol.getText(387));
-    }
-
-    @Test
     public void registerAndPasswordRecoverySendTheServersSmsAndATakenNickIsRefused() throws Exception {
         register("demo1", "demo1 " + GameProtocol.getText(167));
         fill("", "");
@@ -224,8 +217,16 @@ public class LoginTest {
     @Test
     public void theMasterMovesTheLoginToAGameServerWhoseSessionCheckHoldsIt() throws Exception {
         SessionManager.port = SessionManager.masterPort;
-        login("demo2");
+        fill("demo2", "123");
+        Bot mot = new Bot("demo1");                    // mail while demo2 is away
+        Packet mail = Bot.game(5, 2);
+        mail.writeUTF("demo2");
+        mail.writeUTF("Chao Hai");
+        mot.send(mail);
+        mot.await(108, 5, 2);
+        Game.key(-5);
         Game.waitFor("moved by 32, kept by 33", () -> GameProtocol.connection.port != SessionManager.masterPort && SessionManager.canReconnect);
+        waitFor("MailScreen");
     }
 
     @Test

@@ -94,6 +94,13 @@ public class ServerMessagesTest {
         Game.waitFor("friends", () -> Game.screen() instanceof app.cache.ui.BuddyScreen);
         Game.key(-5);
         pick("Nh\u1eafn tin");
+        int before = urls.size();
+        fill("demo2", "");                                // an empty text to a player: refused, with no invitation
+        box(FarmSprite.getText(240));
+        assertEquals(before, urls.size());
+        Game.key(-5);
+        Game.key(-5);
+        pick("Nh\u1eafn tin");
         fill("Bac Bay", "Chao");
         box(FarmSprite.getText(240));
         assertEquals("sms:?body=Bac Bay \u01a1i, ch\u01a1i N\u00f4ng tr\u1ea1i c\u00f9ng N\u00f4ng d\u00e2n M\u1ed9t nh\u00e9! T\u00ean m\u00ecnh trong game: demo1",
