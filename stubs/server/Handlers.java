@@ -248,9 +248,9 @@ final class Handlers {
             case 5005: {                                          // to a shop owner: "me>shop", text
                 String to = in.readUTF();
                 String text = in.readUTF();
-                Player t = text.trim().length() == 0 || to.trim().length() == 0 ? null   // an empty field is refused
-                        : GameServer.byName(action == 5 ? to.substring(to.indexOf('>') + 1) : to);
-                if (t == null && action == 2 && to.trim().length() > 0 && text.trim().length() > 0) { invite(c, to.trim()); }
+                boolean empty = text.trim().length() == 0 || to.trim().length() == 0;   // an empty field is refused
+                Player t = empty ? null : GameServer.byName(action == 5 ? to.substring(to.indexOf('>') + 1) : to);
+                if (t == null && action == 2 && !empty) { invite(c, to.trim()); }   // a nick that is no player
                 if (t != null) {
                     t.mail.addElement(new String[] {"" + me.id, me.name, text, "" + System.currentTimeMillis()});
                     if (t.conn != null) { mail(t.conn); } else { t.mailWaiting = true; }   // no client asks for the list:
