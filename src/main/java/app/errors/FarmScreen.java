@@ -901,6 +901,7 @@ public final class FarmScreen extends Screen {
 		if (!this.pendingActions.isEmpty() && action != ((FarmAction) this.pendingActions.lastElement()).type) {
 			GameProtocol.sendBatchActions(this.pendingActions);
 			this.pendingActions.removeAllElements();
+			this.batchStartTime = System.currentTimeMillis();
 		}
 
 		this.pendingActions.addElement(new FarmAction(action, plotId, itemId));
@@ -1134,7 +1135,7 @@ public final class FarmScreen extends Screen {
 	}
 
 	private static long remainingMinutes(Crop crop) {
-		return (crop.duration - (System.currentTimeMillis() - crop.lastUpdate) / 1000L) / 60L;
+		return (crop.duration - (System.currentTimeMillis() - crop.lastUpdate) / 1000L + 59L) / 60L;
 	}
 
 	private void drawSlotInfo(int slotIndex, int x, int y, IGraphics graphics) {

@@ -243,7 +243,7 @@ public final class SceneManager {
 			int offset = getBgOffset(sceneId);
 			for (int index = 0; index < 9; ++index) {
 				String imageKey = imagePrefix + "," + (index + offset) + ".png";
-				if (path.toLowerCase().equals(imageKey)) {
+				if (path.toLowerCase().equals(imageKey.toLowerCase())) {
 					bgTiles[index] = DriverManager.imageFactory.createImage(imageData, 0, imageData.length);
 					GameProtocol.saveImageRecord(keepTail(imageKey), imageData);
 					return;
@@ -977,7 +977,7 @@ public final class SceneManager {
 				CacheUtil character = new CacheUtil(item.itemId, variant);
 				character.ownerName = item.title;
 				character.tag = item.extra;
-				character.variantIndex = NumberFormat.randomInt(CacheUtil.spawnGrid.length);
+				character.variantIndex = NumberFormat.randomInt(CacheUtil.spawnGrid[character.group].length);
 				if (variant == 3 || variant == 4) {
 					character.group = 1;
 				}

@@ -117,14 +117,16 @@ public final class ScheduledEvent
     {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
-      dos.writeInt(events.size());
-      Enumeration enumeration = events.elements();
-      while (enumeration.hasMoreElements()) {
-        ScheduledEvent evt = (ScheduledEvent)enumeration.nextElement();
-        dos.writeInt(evt.id);
-        dos.writeLong(evt.time);
-        dos.writeInt(evt.duration);
-        dos.writeUTF(evt.text);
+      synchronized (lock) {
+        dos.writeInt(events.size());
+        Enumeration enumeration = events.elements();
+        while (enumeration.hasMoreElements()) {
+          ScheduledEvent evt = (ScheduledEvent)enumeration.nextElement();
+          dos.writeInt(evt.id);
+          dos.writeLong(evt.time);
+          dos.writeInt(evt.duration);
+          dos.writeUTF(evt.text);
+        }
       }
       dos.close();
       GameProtocol.deleteRecord("event_list");

@@ -160,6 +160,33 @@ public class FarmTest {
         Game.waitFor("home", () -> Farmland.getInstance().ownFarm && Farmland.getInstance().plotCount == 7);
     }
 
+    // the farm stays once under a screen opened over it, though its refresh brought it back on top meanwhile
+    @Test
+    public void b_theFarmIsStackedOnceUnderTheCommunityScreen() throws Exception {
+        enterFarm(true);
+        f = Screen.class.getDeclaredField("screenStack");
+        f.setAccessible(true);
+        java.util.Stack stack = (java.util.Stack) f.get(null);
+        int depth = stack.size();
+        community();
+        GameProtocol.sendEnterFarm(GameState.pendingState.id);   // the farm's timed refresh, answered over the screen
+        enterFarm(true);
+        community();
+        Game.key(-7);                               // Trở về
+        enterFarm(true);
+        assertEquals(depth, stack.size());
+    }
+
+    // the farm's Menu, its entry Cộng đồng
+    static void community() throws Exception {
+        Game.key(-6);
+        while (!app.farm.ui.FarmSprite.getText(277).equals(((vn.me.screen.Label) farm.popupMenu.getFocused(true)).text)) {
+            Game.key(-2);
+        }
+        Game.key(-5);
+        Game.waitFor("community", () -> Game.screen() instanceof app.hatchery.HatcheryScreen);
+    }
+
     // a tap on the seed menu's cell of item id
     static void seed(int id) throws Exception {
         tool(1);

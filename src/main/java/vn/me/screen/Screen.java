@@ -93,7 +93,7 @@ public class Screen implements GameEventListener, CommandListener {
                 Component left2 = this.leftButton;
                 Component middle2 = this.middleButton;
                 Component right2 = this.rightButton;
-                int sizeB = BaseCanvas.thirdWidth;
+                int sizeB = Layout.softKeyHeight;
                 right2.height = sizeB;
                 middle2.height = sizeB;
                 left2.height = sizeB;
@@ -138,7 +138,7 @@ public class Screen implements GameEventListener, CommandListener {
                 default:
                     break;
             }
-            if (push && (screenStack.empty() || screenStack.peek() != (Screen) BaseCanvas.getCurrent() || ((Screen) screenStack.peek()).screenId.equals(((Screen) BaseCanvas.getCurrent()).screenId))) {
+            if (push && (screenStack.empty() || screenStack.peek() != (Screen) BaseCanvas.getCurrent() || !((Screen) screenStack.peek()).screenId.equals(((Screen) BaseCanvas.getCurrent()).screenId))) {
                 if (((Screen) BaseCanvas.getCurrent()).popupMenu != null) {
                     ((Screen) BaseCanvas.getCurrent()).hideMenu();
                 }
