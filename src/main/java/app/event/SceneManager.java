@@ -977,10 +977,10 @@ public final class SceneManager {
 				CacheUtil character = new CacheUtil(item.itemId, variant);
 				character.ownerName = item.title;
 				character.tag = item.extra;
-				character.variantIndex = NumberFormat.randomInt(CacheUtil.spawnGrid[character.group].length);
 				if (variant == 3 || variant == 4) {
 					character.group = 1;
 				}
+				character.variantIndex = NumberFormat.randomInt(CacheUtil.spawnGrid[character.group].length);
 				character.x = character.homeX = CacheUtil.spawnGrid[character.group][character.variantIndex][0] - 10 + NumberFormat.randomInt(20);
 				character.y = character.homeY = CacheUtil.spawnGrid[character.group][character.variantIndex][1] - 10 + NumberFormat.randomInt(20);
 				addCharacter(character, false);
