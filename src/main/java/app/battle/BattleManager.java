@@ -244,7 +244,7 @@ public final class BattleManager implements CommandListener {
         if (attackAnimating) {
             if (elapsed < 2500) {
                 if (animationType == 10) {
-                    int x = startX + (endX - startX) * elapsed / 700;
+                    int x = startX + (endX - startX) * Math.min(elapsed, 700) / 700;
                     if (elapsed < 700) {
                         if (hitCount >= 3) {
                             BaseCanvas.graphics.translate(0, -24);
@@ -279,7 +279,7 @@ public final class BattleManager implements CommandListener {
                     }
                     trackedSprite.x = x;
                 } else if (animationType == 11) {
-                    int x = startX + (endX - startX) * elapsed / 700;
+                    int x = startX + (endX - startX) * Math.min(elapsed, 700) / 700;
                     if (elapsed < 700) {
                         if (hitCount == 3) {
                             BaseCanvas.graphics.translate(0, -24);
@@ -351,8 +351,10 @@ public final class BattleManager implements CommandListener {
         for (int i = 0; i < 24; i++) {
             effect.offsets[i] = 0;
         }
-        trackedSprite.x = attacker.x;
-        trackedSprite.y = attacker.y;
+        if (attacker != null) {
+            trackedSprite.x = attacker.x;
+            trackedSprite.y = attacker.y;
+        }
     }
 
     public static void startDamageEffect(int id) {
@@ -377,7 +379,12 @@ public final class BattleManager implements CommandListener {
                 return;
             case 1: {
                 int parseInt;
-                if ((parseInt = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0))) < 0) {
+                try {
+                    parseInt = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
+                } catch (NumberFormatException ex) {
+                    return;
+                }
+                if (parseInt < 0) {
                     Dialog.showMessage("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c kh\u00f4ng \u0111\u01b0\u1ee3c \u00e2m");
                     return;
                 }

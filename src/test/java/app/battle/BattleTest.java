@@ -3,6 +3,7 @@ package app.battle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,8 +17,10 @@ import app.command.GameState;
 import app.event.SceneManager;
 import app.event.text.FloatingText;
 import app.farm.hud.CacheUtil;
+import app.farm.hud.Entity;
 import app.farm.hud.FarmMenu;
 import app.farm.ui.FarmSprite;
+import vn.me.core.BaseCanvas;
 import vn.me.net.Packet;
 import vn.me.screen.InputScreen;
 import vn.me.screen.Label;
@@ -136,12 +139,20 @@ public class BattleTest {
         Game.key(-2);
         Game.key(-2);
         Game.key(-5);
-        String[] stakes = {"", "-5", "5000", "200"};        // an empty one throws: dropped, the keys go on
-        String[] refused = {null, "Số tiền cược không được âm", "Bạn không đủ tiền để cược"};
-        for (int i = 0; i < 4; i++) {
-            ((InputScreen) Screen.currentOverlay).items[0].setText(stakes[i]);
+        String[] stakes = {"", "99999999999", "-5", "5000", "200"};    // one it can't read keeps the box
+        String[] refused = {null, null, "Số tiền cược không được âm", "Bạn không đủ tiền để cược"};
+        for (int i = 0; i < 5; i++) {
+            InputScreen box = (InputScreen) Screen.currentOverlay;
+            box.items[0].setText(stakes[i]);
+            if (i < 2) {
+                synchronized (BaseCanvas.lock) {            // its OK as the key fires it, but nothing drops a throw
+                    box.middleCommand.perform(new Object[] {box.middleCommand, box.items[0]});
+                }
+                assertSame(box, Screen.currentOverlay);
+                continue;
+            }
             Game.key(-5);
-            if (i == 1 || i == 2) {
+            if (i == 2 || i == 3) {
                 shown(refused[i]);
                 Game.key(-5);
             }
@@ -219,5 +230,20 @@ public class BattleTest {
         assertNull(slots[1]);
         BattleManager.addFloatingText(t[4]);
         assertArrayEquals(new FloatingText[] {t[3], t[4], t[2]}, slots);
+    }
+
+    // an attack (19/10) whose attacker is no avatar here: the focus stays where it is
+    @Test
+    public void unplacedAttackerLeavesTheFocus() throws Exception {
+        BattleManager.load();
+        Entity focus = (Entity) field(BattleManager.class, "trackedSprite");
+        focus.x = 12;
+        focus.y = 34;
+        synchronized (BaseCanvas.lock) {
+            BattleManager.placeAttacker(-1, 0, 0);
+            BattleManager.startAttackAnimation(10, 1);
+        }
+        assertEquals(12, focus.x);
+        assertEquals(34, focus.y);
     }
 }
