@@ -1171,8 +1171,10 @@ public final class GameProtocol {
                 } else if (listType == 6) {
                     shop = new ShopScreen((byte) -1, (byte) 0, (byte) 7);
                 }
-                shop.selectTab(0);
-                shop.switchTo(1, true);
+                if (shop != null) {
+                    shop.selectTab(0);
+                    shop.switchTo(1, true);
+                }
                 return;
             }
             case 2: {
@@ -1849,7 +1851,9 @@ public final class GameProtocol {
                             }
                             return;
                         }
-                        avatar.battle.reset();
+                        if (avatar.battle != null) {
+                            avatar.battle.reset();
+                        }
                         FarmMenu.endBattle();
                         Dialog.showMessage(message);
                         return;
@@ -1865,6 +1869,9 @@ public final class GameProtocol {
             }
             case 34: {
                 CacheUtil avatar = SceneManager.findCharacterById(packet.input().readInt());
+                if (avatar == null) {
+                    return;
+                }
                 if (avatar.isNpc) {
                     if (avatar.battle != null) {
                         avatar.battle.reset();
@@ -2961,12 +2968,15 @@ public final class GameProtocol {
 
     public static void writeRecord(String str, byte[] bArr) {
         IRecordStore store = DriverManager.recordManager.openRecordStore(str, true);
-        if (store.getNumRecords() > 0) {
-            store.setRecord(1, bArr, 0, bArr.length);
-        } else {
-            store.addRecord(bArr, 0, bArr.length);
+        try {
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, bArr, 0, bArr.length);
+            } else {
+                store.addRecord(bArr, 0, bArr.length);
+            }
+        } finally {
+            store.closeRecordStore();
         }
-        store.closeRecordStore();
     }
 
     public static void writeStringRecord(String str, String str2) {

@@ -148,7 +148,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 					Hashtable friendCache = BuddyScreen.friendCache;
 					try {
 						if (friendCache == null) {
-							friendCache = new Hashtable();
+							friendCache = BuddyScreen.friendCache = new Hashtable();
 						}
 						byte[] data;
 						if ((data = GameProtocol.readRecord("cachedFriendListRMS")) == null || data.length == 0) {
