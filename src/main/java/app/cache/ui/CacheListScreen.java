@@ -726,7 +726,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     this.menu.relayout(1);
                     int newCount = this.menu.getChildCount();
                     if (count >= newCount) {
-                        this.menu.getChild(newCount - 1).requestFocus();
+                        if (newCount > 0) {
+                            this.menu.getChild(newCount - 1).requestFocus();
+                        }
                     } else {
                         this.menu.getChild(count).requestFocus();
                     }
@@ -789,6 +791,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     CacheItem item = (CacheItem)command.data;
                     String[] temp = new String[]{item.name};
                     FarmSprite.sendStringList(temp);
+                    this.items.removeElement(item);
                     this.menu.remove(this.menu.getChild(index));
                     this.menu.relayout(1);
                 }
