@@ -1414,7 +1414,7 @@ public final class ShopScreen extends Screen {
                 this.tabIndex = this.container.getFocusedIndex();
                 final int category;
                 if ((category = this.tabToCategory(this.tabIndex)) > 0 && itemLists != null && itemLists[category - 1] != null && !itemLists[category - 1].isEmpty()) {
-                    this.selectTab(category);
+                    this.selectTab(category - 1);
                     return;
                 }
                 Dialog.showWaiting();
@@ -1775,9 +1775,9 @@ public final class ShopScreen extends Screen {
             Dialog.showMessage(FarmSprite.getText(49));
             itemLists[0].removeAllElements();
             this.totalText = "0";
+            this.container.removeAll();
         }
         Dialog.closeWaiting();
-        this.container.removeAll();
     }
 
     public final void onItemCountChanged(final int itemId, final int count) {
@@ -1930,7 +1930,7 @@ public final class ShopScreen extends Screen {
                 vector.addElement(s);
                 if (plant.regrowCount > 0) {
                     String s1 = FarmSprite.getText(6) + ": ";
-                    if (plant.regrowHours > 0) {
+                    if (plant.regrowHours > 0 || plant.regrowDays > 0) {
                         s1 = s1 + (plant.regrowHours + plant.regrowDays * 24) + FarmSprite.getText(141);
                     }
                     if (plant.regrowMinutes > 0) {
@@ -2186,7 +2186,7 @@ public final class ShopScreen extends Screen {
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
-                // falls through
+                return;
             }
             case 60: {
                 this.selectedInfo = this.getSelectedInfo();
@@ -2238,7 +2238,7 @@ public final class ShopScreen extends Screen {
                 if (this.selectedShopItem != null && this.inputField != null) {
                     try {
                         final int amount;
-                        if ((amount = Integer.parseInt(this.inputField.getText())) > this.selectedShopItem.count) {
+                        if ((amount = Integer.parseInt(this.inputField.getText())) > this.selectedShopItem.count || amount <= 0) {
                             Dialog.showMessage(FarmSprite.getText(572));
                             return;
                         }
