@@ -152,7 +152,7 @@ public final class AreaSelectScreen extends Screen {
 			// Save the friend list to the record store
 			Hashtable friends = BuddyScreen.friendCache;
 			try {
-				if (friends != null || !friends.isEmpty()) {
+				if (friends != null && !friends.isEmpty()) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(baos);
 					Enumeration keys = friends.keys();
