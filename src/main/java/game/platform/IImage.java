@@ -10,7 +10,7 @@ public interface IImage {
 
     void beginGraphics();
 
-    IGraphics getGraphics2();
+    IGraphics getGraphics();
 
     void endGraphics();
 }

@@ -31,7 +31,7 @@ public final class MidpImage implements IImage {
         this.graphics.setGraphics(this.image.getGraphics());
     }
 
-    public IGraphics getGraphics2() {
+    public IGraphics getGraphics() {
         return this.graphics;
     }
 

@@ -182,7 +182,7 @@ public class Screen implements GameEventListener, CommandListener {
         if (headerImage == null) {
             headerImage = DriverManager.imageFactory.createImage(BaseCanvas.width, Layout.headerHeight);
             headerImage.beginGraphics();
-            IGraphics graphics = headerImage.getGraphics2();
+            IGraphics graphics = headerImage.getGraphics();
             FontRenderer.enabled = false;
             FontRenderer.drawGradient(graphics, Layout.headerColorTop, Layout.headerColorBottom, BaseCanvas.width, Layout.headerHeight, BaseCanvas.width, Layout.headerHeight + 10);
             FontRenderer.enabled = true;
