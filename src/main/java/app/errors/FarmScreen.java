@@ -524,9 +524,9 @@ public final class FarmScreen extends Screen {
 		Fonts.update();
 	}
 
-	public final void tick() {
+	public final void paintWidgets() {
 		if (SceneManager.bgReady) {
-			super.tick();
+			super.paintWidgets();
 		}
 
 	}

@@ -335,9 +335,9 @@ public final class WorldMapScreen extends Screen {
       FarmMenu.updateDragDirection(x, y);
    }
 
-   public final void tick() {
+   public final void paintWidgets() {
       if(SceneManager.tiledBgReady) {
-         super.tick();
+         super.paintWidgets();
       }
 
    }

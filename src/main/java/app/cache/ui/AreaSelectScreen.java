@@ -181,9 +181,9 @@ public final class AreaSelectScreen extends Screen {
 		}
 	}
 
-	public final void tick() {
+	public final void paintWidgets() {
 		if (SceneManager.bgReady) {
-			super.tick();
+			super.paintWidgets();
 		}
 	}
 

@@ -200,7 +200,7 @@ public class Screen implements GameEventListener, CommandListener {
             graphics.translate(-graphics.getTranslateX(), -BaseCanvas.graphics.getTranslateY());
             BaseCanvas.graphics.setClip(0, 0, BaseCanvas.width, BaseCanvas.height);
             paintBackground();
-            tick();
+            paintWidgets();
             Screen screen = this;
             if (screen.helpText != null) {
                 Layout.paintHelp(screen.helpText);
@@ -231,7 +231,7 @@ public class Screen implements GameEventListener, CommandListener {
         return;
     }
 
-    public void tick() {
+    public void paintWidgets() {
         if (rootPanel != null) {
             rootPanel.paint();
         }
