@@ -51,8 +51,8 @@ public class Label extends Component {
         super.update();
         if (this.shownAt != 0 && System.currentTimeMillis() - this.shownAt > 3000L) {
             this.targetY = -this.height;
-            if (this.y == this.targetY && Screen.messageBox == this) {
-                Screen.messageBox = null;
+            if (this.y == this.targetY && Screen.banner == this) {
+                Screen.banner = null;
             }
         }
     }

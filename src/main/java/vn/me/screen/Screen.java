@@ -34,7 +34,7 @@ public class Screen implements GameEventListener, CommandListener {
     public Component focusedWidget;
     public static Dialog currentOverlay;
     private static Vector overlays;
-    public static Label messageBox;
+    public static Label banner;
     public static Vector animations = new Vector();
     private static IImage backgroundImage;
     private boolean hasSoftKeys = false;
@@ -205,8 +205,8 @@ public class Screen implements GameEventListener, CommandListener {
             if (screen.helpText != null) {
                 Layout.paintHelp(screen.helpText);
             }
-            if (messageBox != null) {
-                messageBox.paint();
+            if (banner != null) {
+                banner.paint();
             }
             if (hasSoftKeys) {
                 Layout.paintSoftKeys(this);
@@ -265,8 +265,8 @@ public class Screen implements GameEventListener, CommandListener {
         if (currentOverlay != null) {
             currentOverlay.update();
         }
-        if (messageBox != null) {
-            messageBox.update();
+        if (banner != null) {
+            banner.update();
         }
         int key = 0;
         while (key < animations.size()) {
@@ -283,9 +283,9 @@ public class Screen implements GameEventListener, CommandListener {
     }
 
     public boolean onKey(int type, int code) {
-        if (messageBox != null && messageBox.middleCommand != null && code == ((Integer) messageBox.middleCommand.data).intValue()) {
+        if (banner != null && banner.middleCommand != null && code == ((Integer) banner.middleCommand.data).intValue()) {
             if (type == 1) {
-                messageBox.middleCommand.perform(new Command[]{messageBox.middleCommand});
+                banner.middleCommand.perform(new Command[]{banner.middleCommand});
             }
             return true;
         } else if (type == 1 && code == -5 && this.popupMenu == null) {
@@ -594,17 +594,17 @@ public class Screen implements GameEventListener, CommandListener {
 
     public static void showMessage(String message) {
         if (Layout.messageFontMode == 0) {
-            Screen.messageBox = new Label(message);
+            Screen.banner = new Label(message);
         } else {
-            Screen.messageBox = new Label(message, Assets.defaultFont);
+            Screen.banner = new Label(message, Assets.defaultFont);
         }
-        Screen.messageBox.style = Layout.messageStyle;
-        Screen.messageBox.horizontalAlign = 1;
-        Screen.messageBox.verticalAlign = 1;
-        Screen.messageBox.setBounds(0, 0, BaseCanvas.width, Layout.messageHeight);
+        Screen.banner.style = Layout.messageStyle;
+        Screen.banner.horizontalAlign = 1;
+        Screen.banner.verticalAlign = 1;
+        Screen.banner.setBounds(0, 0, BaseCanvas.width, Layout.messageHeight);
         // starts just above the top edge
-        Screen.messageBox.y = -messageBox.height;
-        messageBox.show();
+        Screen.banner.y = -banner.height;
+        banner.show();
     }
 
     public final void createInputBox() {
