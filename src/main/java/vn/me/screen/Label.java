@@ -7,7 +7,7 @@ public class Label extends Component {
 
     public String text;
     // background colour, 0 = none
-    public int style;
+    public int backgroundColor;
     // 0 left/top, 1 centre, 2 right/bottom
     public int horizontalAlign;
     public int verticalAlign;
@@ -58,8 +58,8 @@ public class Label extends Component {
     }
 
     public void paintBackground() {
-        if (this.style != 0) {
-            BaseCanvas.graphics.setColor(this.style);
+        if (this.backgroundColor != 0) {
+            BaseCanvas.graphics.setColor(this.backgroundColor);
             BaseCanvas.graphics.fillRect(0, 0, this.width, this.height);
         }
     }

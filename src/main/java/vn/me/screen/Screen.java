@@ -598,7 +598,7 @@ public class Screen implements GameEventListener, CommandListener {
         } else {
             Screen.banner = new Label(message, Assets.defaultFont);
         }
-        Screen.banner.style = Layout.messageStyle;
+        Screen.banner.backgroundColor = Layout.messageBackground;
         Screen.banner.horizontalAlign = 1;
         Screen.banner.verticalAlign = 1;
         Screen.banner.setBounds(0, 0, BaseCanvas.width, Layout.messageHeight);

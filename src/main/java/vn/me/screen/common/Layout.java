@@ -16,7 +16,7 @@ public final class Layout {
     public static int headerHeight = 22;
     public static int itemHeight = 36;
     public static int messageHeight = 20;
-    public static int messageStyle = 0;
+    public static int messageBackground = 0;
     public static int messageFontMode = 1;
     public static int headerColorTop = 0x5FC0DE;
     public static int headerColorBottom = 0x316AC5;
