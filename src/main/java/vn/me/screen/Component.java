@@ -72,7 +72,7 @@ public class Component {
     }
 
     public void pointerDragged(int px, int py) {
-        ((Screen) BaseCanvas.getCurrent()).focusedWidget = this;
+        ((Screen) BaseCanvas.getCurrent()).draggedWidget = this;
         int dy = this.dragY - py;
         this.dragY = py;
         if (dy > 2 || dy < -2) {

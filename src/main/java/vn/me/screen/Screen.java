@@ -31,7 +31,7 @@ public class Screen implements GameEventListener, CommandListener {
     public Container rootPanel;
     public boolean dirty = false;
     public Font theme;
-    public Component focusedWidget;
+    public Component draggedWidget;
     public static Dialog currentOverlay;
     private static Vector overlays;
     public static Label banner;
@@ -342,7 +342,7 @@ public class Screen implements GameEventListener, CommandListener {
     }
 
     public void onDrag(int x, int y) {
-        if (this.focusedWidget == null) {
+        if (this.draggedWidget == null) {
             Component widget = null;
             if (currentOverlay != null) {
                 widget = currentOverlay.getFocused(true);
@@ -356,7 +356,7 @@ public class Screen implements GameEventListener, CommandListener {
             }
             return;
         }
-        this.focusedWidget.pointerDragged(x, y);
+        this.draggedWidget.pointerDragged(x, y);
     }
 
     public void onRelease(int x, int y) {
@@ -369,9 +369,9 @@ public class Screen implements GameEventListener, CommandListener {
         } else if (rightButton != null && rightButton.pressed && rightButton.contains(x, y)) {
             rightButton.pressed = false;
             fireRightCommand(getFocusedPanel());
-        } else if (this.focusedWidget != null) {
-            this.focusedWidget.pointerReleased(x, y);
-            this.focusedWidget = null;
+        } else if (this.draggedWidget != null) {
+            this.draggedWidget.pointerReleased(x, y);
+            this.draggedWidget = null;
         } else {
             Container focused = getFocusedPanel();
             if (focused != null) {
