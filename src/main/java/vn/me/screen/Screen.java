@@ -130,10 +130,10 @@ public class Screen implements GameEventListener, CommandListener {
         if (BaseCanvas.getCurrent() != this) {
             switch (direction) {
                 case -1:
-                    slideOutLeft();
+                    slideInFromLeft();
                     break;
                 case 1:
-                    slideInRight();
+                    slideInFromRight();
                     break;
                 default:
                     break;
@@ -248,13 +248,13 @@ public class Screen implements GameEventListener, CommandListener {
         }
     }
 
-    private void slideOutLeft() {
+    private void slideInFromLeft() {
         if (this.rootPanel != null) {
             this.rootPanel.x = -BaseCanvas.width;
         }
     }
 
-    private void slideInRight() {
+    private void slideInFromRight() {
         this.rootPanel.x = BaseCanvas.width;
     }
 
