@@ -30,7 +30,7 @@ public class Screen implements GameEventListener, CommandListener {
 
     public Container rootPanel;
     public boolean dirty = false;
-    public Font theme;
+    public Font font;
     public Component draggedWidget;
     public static Dialog currentOverlay;
     private static Vector overlays;
@@ -73,7 +73,7 @@ public class Screen implements GameEventListener, CommandListener {
             screen.middleButton.focusable = false;
             screen.rightButton.focusable = false;
         }
-        theme = Assets.defaultFont;
+        font = Assets.defaultFont;
     }
 
     public void onResize() {
