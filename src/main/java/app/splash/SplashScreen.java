@@ -67,7 +67,7 @@ public final class SplashScreen extends Screen {
     }
 
     // all keys are swallowed while the splash is shown
-    public final boolean onGameKey(int key) {
+    public final boolean onRawKey(int key) {
         return true;
     }
 }

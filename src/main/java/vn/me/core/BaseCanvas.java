@@ -116,7 +116,7 @@ public final class BaseCanvas extends Canvas implements Runnable {
     protected void keyPressed(int key) {
         synchronized (lock) {
             try {
-                if (currentScreen != null && !currentScreen.onGameKey(key)) {
+                if (currentScreen != null && !currentScreen.onRawKey(key)) {
                     currentScreen.onKey(0, code(key));
                 }
             } catch (RuntimeException e) {

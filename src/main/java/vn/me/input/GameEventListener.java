@@ -10,7 +10,7 @@ public interface GameEventListener {
 
     boolean onKey(int type, int code);
 
-    boolean onGameKey(int key);
+    boolean onRawKey(int key);
 
     void paintScreen();
 

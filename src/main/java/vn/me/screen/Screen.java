@@ -552,7 +552,7 @@ public class Screen implements GameEventListener, CommandListener {
         }
     }
 
-    public boolean onGameKey(int key) {
+    public boolean onRawKey(int key) {
         Component c;
         if (currentOverlay != null) {
             c = currentOverlay.getFocused(true);
