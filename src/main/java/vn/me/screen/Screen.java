@@ -51,27 +51,26 @@ public class Screen implements GameEventListener, CommandListener {
     public Screen(boolean withSoftKeys) {
         if (withSoftKeys) {
             rootPanel = new Container(0, 0, BaseCanvas.width, BaseCanvas.height);
-            Screen screen = this;
             hasSoftKeys = true;
             ensureHeaderImage();
 
-            screen.leftButton = new Component();
-            screen.leftButton.setBounds(0, BaseCanvas.height - Layout.softKeyHeight, BaseCanvas.width / 3, Layout.softKeyHeight);
-            screen.middleButton = new Component();
-            screen.middleButton.setBounds(BaseCanvas.width / 3, BaseCanvas.height - Layout.softKeyHeight, BaseCanvas.width / 3,
+            this.leftButton = new Component();
+            this.leftButton.setBounds(0, BaseCanvas.height - Layout.softKeyHeight, BaseCanvas.width / 3, Layout.softKeyHeight);
+            this.middleButton = new Component();
+            this.middleButton.setBounds(BaseCanvas.width / 3, BaseCanvas.height - Layout.softKeyHeight, BaseCanvas.width / 3,
                     Layout.softKeyHeight);
-            screen.rightButton = new Component();
-            screen.rightButton.setBounds((BaseCanvas.width << 1) / 3, BaseCanvas.height - Layout.softKeyHeight, BaseCanvas.width / 3,
+            this.rightButton = new Component();
+            this.rightButton.setBounds((BaseCanvas.width << 1) / 3, BaseCanvas.height - Layout.softKeyHeight, BaseCanvas.width / 3,
                     Layout.softKeyHeight);
 
             // touching a soft key comes back through onCommand with ids 0, 1 and 2
-            screen.leftButton.middleCommand = new Command(0, "", screen);
-            screen.middleButton.middleCommand = new Command(1, "", screen);
-            screen.rightButton.middleCommand = new Command(2, "", screen);
+            this.leftButton.middleCommand = new Command(0, "", this);
+            this.middleButton.middleCommand = new Command(1, "", this);
+            this.rightButton.middleCommand = new Command(2, "", this);
 
-            screen.leftButton.focusable = false;
-            screen.middleButton.focusable = false;
-            screen.rightButton.focusable = false;
+            this.leftButton.focusable = false;
+            this.middleButton.focusable = false;
+            this.rightButton.focusable = false;
         }
         font = Assets.defaultFont;
     }
@@ -81,35 +80,26 @@ public class Screen implements GameEventListener, CommandListener {
             rootPanel.width = BaseCanvas.width;
             rootPanel.height = BaseCanvas.height;
             if (hasSoftKeys) {
-                Component left = this.leftButton;
-                Component middle = this.middleButton;
-                Component right = this.rightButton;
-                int sizeA = BaseCanvas.thirdWidth;
-                right.width = sizeA;
-                middle.width = sizeA;
-                left.width = sizeA;
+                int buttonWidth = BaseCanvas.thirdWidth;
+                this.rightButton.width = buttonWidth;
+                this.middleButton.width = buttonWidth;
+                this.leftButton.width = buttonWidth;
             }
             if (hasSoftKeys) {
-                Component left2 = this.leftButton;
-                Component middle2 = this.middleButton;
-                Component right2 = this.rightButton;
-                int sizeB = Layout.softKeyHeight;
-                right2.height = sizeB;
-                middle2.height = sizeB;
-                left2.height = sizeB;
+                int buttonHeight = Layout.softKeyHeight;
+                this.rightButton.height = buttonHeight;
+                this.middleButton.height = buttonHeight;
+                this.leftButton.height = buttonHeight;
             }
             if (hasSoftKeys) {
                 this.middleButton.x = BaseCanvas.thirdWidth;
                 this.rightButton.x = BaseCanvas.twoThirdsWidth;
             }
             if (hasSoftKeys) {
-                Component left3 = this.leftButton;
-                Component middle3 = this.middleButton;
-                Component right3 = this.rightButton;
                 int buttonY = BaseCanvas.height - Layout.softKeyHeight;
-                right3.y = buttonY;
-                middle3.y = buttonY;
-                left3.y = buttonY;
+                this.rightButton.y = buttonY;
+                this.middleButton.y = buttonY;
+                this.leftButton.y = buttonY;
             }
         }
         headerImage = null;
