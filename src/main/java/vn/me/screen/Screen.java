@@ -107,11 +107,11 @@ public class Screen implements GameEventListener, CommandListener {
     }
 
 
-    public final void changeScreen(int mode) {
+    public final void changeScreen(int direction) {
         try {
-            switchTo(mode, false);
+            switchTo(direction, false);
             return;
-        } catch (Exception expn) {
+        } catch (Exception e) {
         }
         return;
     }
@@ -128,7 +128,7 @@ public class Screen implements GameEventListener, CommandListener {
                 default:
                     break;
             }
-            if (push && (screenStack.empty() || screenStack.peek() != (Screen) BaseCanvas.getCurrent() || !((Screen) screenStack.peek()).screenId.equals(((Screen) BaseCanvas.getCurrent()).screenId))) {
+            if (push && (screenStack.empty() || screenStack.peek() != BaseCanvas.getCurrent() || !((Screen) screenStack.peek()).screenId.equals(((Screen) BaseCanvas.getCurrent()).screenId))) {
                 if (((Screen) BaseCanvas.getCurrent()).popupMenu != null) {
                     ((Screen) BaseCanvas.getCurrent()).hideMenu();
                 }
@@ -191,9 +191,8 @@ public class Screen implements GameEventListener, CommandListener {
             BaseCanvas.graphics.setClip(0, 0, BaseCanvas.width, BaseCanvas.height);
             paintBackground();
             paintWidgets();
-            Screen screen = this;
-            if (screen.helpText != null) {
-                Layout.paintHelp(screen.helpText);
+            if (this.helpText != null) {
+                Layout.paintHelp(this.helpText);
             }
             if (banner != null) {
                 banner.paint();
@@ -201,22 +200,21 @@ public class Screen implements GameEventListener, CommandListener {
             if (hasSoftKeys) {
                 Layout.paintSoftKeys(this);
             }
-            int key = 0;
+            int next = 0;
             while (true) {
-                int index = key;
+                int index = next;
                 if (index >= animations.size()) {
                     BaseCanvas.graphics.setClip(0, 0, BaseCanvas.width, BaseCanvas.height);
                     return;
                 }
                 Animation anim = (Animation) animations.elementAt(index);
                 if (anim != null && anim.active) {
-                    boolean animFlag = anim.paused;
                     BaseCanvas.graphics.setClip(0, 0, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight);
                     anim.paint();
                 }
-                key = index + 1;
+                next = index + 1;
             }
-        } catch (Exception expn) {
+        } catch (Exception e) {
         }
         return;
     }
@@ -258,14 +256,14 @@ public class Screen implements GameEventListener, CommandListener {
         if (banner != null) {
             banner.update();
         }
-        int key = 0;
-        while (key < animations.size()) {
-            Animation anim = (Animation) animations.elementAt(key);
+        int index = 0;
+        while (index < animations.size()) {
+            Animation anim = (Animation) animations.elementAt(index);
             if (anim != null && anim.active) {
                 anim.update(System.currentTimeMillis());
             }
             if (anim.active) {
-                key++;
+                index++;
             } else {
                 animations.removeElement(anim);
             }
@@ -279,8 +277,7 @@ public class Screen implements GameEventListener, CommandListener {
             }
             return true;
         } else if (type == 1 && code == -5 && this.popupMenu == null) {
-            Container container = getFocusedPanel();
-            fireMiddleCommand(container);
+            fireMiddleCommand(getFocusedPanel());
             return true;
         } else if (code == -6) {
             if (type == 0) {
@@ -370,9 +367,9 @@ public class Screen implements GameEventListener, CommandListener {
         }
     }
 
-    private void fireLeftCommand(Container screen) {
-        if (screen != null) {
-            Component component = screen.getFocused(true);
+    private void fireLeftCommand(Container panel) {
+        if (panel != null) {
+            Component component = panel.getFocused(true);
             if (component != null) {
                 component.pressed = false;
                 Command cmd = component.getLeftCommand();
@@ -380,8 +377,8 @@ public class Screen implements GameEventListener, CommandListener {
                     cmd.perform(new Object[]{cmd, component});
                     return;
                 }
-            } else if (screen.leftCommand != null) {
-                screen.leftCommand.perform(new Object[]{screen.leftCommand, screen});
+            } else if (panel.leftCommand != null) {
+                panel.leftCommand.perform(new Object[]{panel.leftCommand, panel});
                 return;
             }
         }
@@ -390,9 +387,9 @@ public class Screen implements GameEventListener, CommandListener {
         }
     }
 
-    private void fireMiddleCommand(Container screen) {
-        if (screen != null) {
-            Component component = screen.getFocused(true);
+    private void fireMiddleCommand(Container panel) {
+        if (panel != null) {
+            Component component = panel.getFocused(true);
             if (component != null) {
                 component.pressed = false;
                 Command cmd = component.getMiddleCommand();
@@ -404,11 +401,11 @@ public class Screen implements GameEventListener, CommandListener {
                     cmd.perform(new Object[]{cmd, component});
                     return;
                 }
-            } else if (screen.middleCommand != null) {
+            } else if (panel.middleCommand != null) {
                 if (this.popupMenu != null) {
                     hideMenu();
                 }
-                screen.middleCommand.perform(new Object[]{screen.middleCommand, screen});
+                panel.middleCommand.perform(new Object[]{panel.middleCommand, panel});
                 return;
             }
         }
@@ -417,9 +414,9 @@ public class Screen implements GameEventListener, CommandListener {
         }
     }
 
-    private void fireRightCommand(Container screen) {
-        if (screen != null) {
-            Component component = screen.getFocused(true);
+    private void fireRightCommand(Container panel) {
+        if (panel != null) {
+            Component component = panel.getFocused(true);
             if (component != null) {
                 component.pressed = false;
                 Command cmd = component.getRightCommand();
@@ -427,8 +424,8 @@ public class Screen implements GameEventListener, CommandListener {
                     cmd.perform(new Object[]{cmd, component});
                     return;
                 }
-            } else if (screen.rightCommand != null) {
-                screen.rightCommand.perform(new Object[]{screen.rightCommand, screen});
+            } else if (panel.rightCommand != null) {
+                panel.rightCommand.perform(new Object[]{panel.rightCommand, panel});
                 return;
             }
         }
@@ -439,17 +436,17 @@ public class Screen implements GameEventListener, CommandListener {
 
     public PopupMenu popupMenu;
 
-    public final void showMenu(Vector vector, int type) {
-        if (!vector.isEmpty()) {
+    public final void showMenu(Vector commands, int position) {
+        if (!commands.isEmpty()) {
             if (this.popupMenu == null) {
                 this.popupMenu = new PopupMenu();
                 this.popupMenu.previousFocus = this.rootPanel.getFocused(true);
-                this.popupMenu.setItems(vector, type);
+                this.popupMenu.setItems(commands, position);
                 this.rootPanel.add(this.popupMenu);
                 this.popupMenu.requestFocus();
                 return;
             }
-            this.popupMenu.setItems(vector, type);
+            this.popupMenu.setItems(commands, position);
             this.popupMenu.changed = true;
         }
     }
@@ -533,9 +530,6 @@ public class Screen implements GameEventListener, CommandListener {
 
     public final void clearOverlays() {
         if (this.rootPanel != null && overlays != null && (!overlays.isEmpty())) {
-            for (int i = 0; i < overlays.size(); i++) {
-                Dialog dialog = (Dialog) overlays.elementAt(i);
-            }
             overlays.removeAllElements();
             currentOverlay = null;
             this.rootPanel.getFocusTarget().requestFocus();
@@ -543,17 +537,17 @@ public class Screen implements GameEventListener, CommandListener {
     }
 
     public boolean onRawKey(int key) {
-        Component c;
+        Component focused;
         if (currentOverlay != null) {
-            c = currentOverlay.getFocused(true);
-            if (c instanceof TextField) {
-                return c.keyEvent(0, key);
+            focused = currentOverlay.getFocused(true);
+            if (focused instanceof TextField) {
+                return focused.keyEvent(0, key);
             }
 
         } else if (this.rootPanel != null) {
-            c = this.rootPanel.getFocused(true);
-            if (c instanceof TextField) {
-                return c.keyEvent(0, key);
+            focused = this.rootPanel.getFocused(true);
+            if (focused instanceof TextField) {
+                return focused.keyEvent(0, key);
             } else if (inputField != null && currentOverlay == null && popupMenu == null && key > 0) {
                 return inputField.keyEvent(0, key);
             }
@@ -613,8 +607,8 @@ public class Screen implements GameEventListener, CommandListener {
     }
 
     public void onCommand(Object obj) {
-        Object[] objArr = (Object[]) obj;
-        switch (((Command) objArr[0]).id) {
+        Object[] args = (Object[]) obj;
+        switch (((Command) args[0]).id) {
             case -6:
                 if (this.inputField.getText().length() == 0) {
                     if (this.rootPanel.remove(this.inputField)) {
@@ -642,9 +636,9 @@ public class Screen implements GameEventListener, CommandListener {
                 new TextEditor(this.inputField).show(false);
                 return;
             case -2:
-                String elementAt = this.inputField.getText().trim();
-                if (elementAt.length() > 0) {
-                    onTextEntered(elementAt);
+                String text = this.inputField.getText().trim();
+                if (text.length() > 0) {
+                    onTextEntered(text);
                 }
                 // the input box is then closed as on cancel
             case -4:
@@ -654,10 +648,10 @@ public class Screen implements GameEventListener, CommandListener {
             default:
                 return;
             case -3:
-                Vector vector = new Vector(2);
-                vector.addElement(new Command(-5, ShopItemInfo.getText(17), this));
-                vector.addElement(new Command(-4, ShopItemInfo.getText(2), this));
-                showMenu(vector, 0);
+                Vector menu = new Vector(2);
+                menu.addElement(new Command(-5, ShopItemInfo.getText(17), this));
+                menu.addElement(new Command(-4, ShopItemInfo.getText(2), this));
+                showMenu(menu, 0);
                 return;
             // soft key buttons act like the matching soft keys
             case 0:
