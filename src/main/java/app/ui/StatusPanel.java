@@ -215,15 +215,15 @@ public final class StatusPanel extends ItemSlot
         this.font.drawString(BaseCanvas.graphics, value, this.offsetX + this.width - Layout.padding, 1, 24);
       break;
     case 1:
-      ListEntry holder = (ListEntry)this.item;
-      if (holder.total > 0) {
+      ListEntry entry = (ListEntry)this.item;
+      if (entry.total > 0) {
         int barX = Layout.padding + iconWidth;
         int barY = (this.height >> 1) + Layout.padding;
         BaseCanvas.graphics.setColor(14803425);
         Draw.fillBox(barX, barY, this.width - 40 - (Layout.padding * 4), 6, BaseCanvas.graphics);
-        if (holder.quantity > 0) {
+        if (entry.quantity > 0) {
           BaseCanvas.graphics.setColor(16744192);
-          Draw.fillBox(barX, barY, holder.quantity * (this.width - (Layout.padding * 4) - 40) / holder.total, 6, BaseCanvas.graphics);
+          Draw.fillBox(barX, barY, entry.quantity * (this.width - (Layout.padding * 4) - 40) / entry.total, 6, BaseCanvas.graphics);
         }
 
         BaseCanvas.graphics.setColor(12829635);
@@ -260,9 +260,9 @@ public final class StatusPanel extends ItemSlot
       Fonts.countFont.drawString(BaseCanvas.graphics, new StringBuffer().append(countdown).toString(), iconWidth >> 1, this.height - Fonts.countFont.getHeight() >> 1, 17);
     }
 
-    IImage point = drawable.getCornerIcon();
-    if (point != null)
-      BaseCanvas.graphics.drawImage(point, this.offsetX + this.width - Layout.padding, this.height - Layout.padding, 40);
+    IImage cornerIcon = drawable.getCornerIcon();
+    if (cornerIcon != null)
+      BaseCanvas.graphics.drawImage(cornerIcon, this.offsetX + this.width - Layout.padding, this.height - Layout.padding, 40);
   }
 
   // Builds once a solid image in the colour at the middle of the strip's third row.
@@ -319,19 +319,19 @@ public final class StatusPanel extends ItemSlot
     }
     switch (this.mode) {
     case 2:
-      Crop2 crop2 = (Crop2)this.item;
-      if (crop2.progress >= 100) {
+      Crop2 crop = (Crop2)this.item;
+      if (crop.progress >= 100) {
         this.mode = 3;
         this.startTime = currentTime;
-        crop2.task = null;
+        crop.task = null;
       }
-      crop2.progress += 1; break;
+      crop.progress += 1; break;
     case 3:
       if (currentTime - this.startTime > 3000L) {
-        Container container = (Container)parent;
+        Container container = parent;
         container.remove(this);
         container.relayout(1);
-        FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY, new StringBuffer().append("+1 ").append(((Crop2)this.item).rewardName).toString(), (IImage)null, (Font)null);
+        FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY, new StringBuffer().append("+1 ").append(((Crop2)this.item).rewardName).toString(), null, null);
         floatingText.start();
         Screen.animations.addElement(floatingText);
       }
