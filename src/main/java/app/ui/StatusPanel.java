@@ -203,7 +203,7 @@ public final class StatusPanel extends ItemSlot
       Draw.fillBox(this.width - amountWidth - (Layout.padding * 2), Layout.padding, amountWidth, Fonts.countFont.getHeight(), BaseCanvas.graphics);
       BaseCanvas.graphics.setColor(16777215);
       Draw.strokeBox(this.width - amountWidth - (Layout.padding * 2) + 1, Layout.padding + 1, amountWidth - 2, Fonts.countFont.getHeight() - 2, BaseCanvas.graphics);
-      BaseCanvas.graphics.setColor(12829635);
+      BaseCanvas.graphics.setColor(Fonts.borderColor);
       Draw.strokeBox(this.width - amountWidth - (Layout.padding * 2), Layout.padding, amountWidth, Fonts.countFont.getHeight(), BaseCanvas.graphics);
       Fonts.countFont.drawString(BaseCanvas.graphics, amountText, this.width - Layout.padding - amountWidth, Layout.padding, 0);
       break;
@@ -226,7 +226,7 @@ public final class StatusPanel extends ItemSlot
           Draw.fillBox(barX, barY, entry.quantity * (this.width - (Layout.padding * 4) - 40) / entry.total, 6, BaseCanvas.graphics);
         }
 
-        BaseCanvas.graphics.setColor(12829635);
+        BaseCanvas.graphics.setColor(Fonts.borderColor);
         Draw.strokeBox(barX, barY, this.width - 40 - (Layout.padding * 4), 6, BaseCanvas.graphics);
       }
       break;
@@ -250,7 +250,7 @@ public final class StatusPanel extends ItemSlot
           BaseCanvas.graphics.fillRect(gaugeX, this.height - Layout.padding - gaugeH, 4, gaugeH >> 1);
         }
       }
-      BaseCanvas.graphics.setColor(12829635);
+      BaseCanvas.graphics.setColor(Fonts.borderColor);
       Draw.strokeBox(gaugeX, Layout.padding, 4, this.height - (Layout.padding * 2), BaseCanvas.graphics);
       break;
     case 3:
