@@ -18,6 +18,6 @@ public final class SplashLoader implements Runnable {
             this.splash.pendingSteps--;
         } catch (Exception e) {
         }
-        this.splash.introDone = true;
+        this.splash.loaded = true;
     }
 }

@@ -12,19 +12,19 @@ import vn.me.screen.common.ImageLoader;
 
 public final class SplashScreen extends Screen {
 
-    boolean introDone = false;
+    boolean loaded = false;
     public int pendingSteps = 0;
 
     private int frameCounter;
     private IImage logoImage;
     private String[] greetings = new String[3];
-    private long lastFrameTime;
+    private long lastFrame;
     private int greetingIndex = 0;
 
     public SplashScreen() {
         screenId = "SPLASH_SCREEN";
         logoImage = ImageLoader.loadImage("/logo.dat", 0);
-        lastFrameTime = BaseCanvas.frameCount;
+        lastFrame = BaseCanvas.frameCount;
         greetings[0] = "Xin chờ.";
         greetings[1] = "Xin chờ..";
         greetings[2] = "Xin chờ...";
@@ -37,12 +37,12 @@ public final class SplashScreen extends Screen {
     public final void update() {
         super.update();
         // leave once the loader has finished and the splash was shown long enough
-        if (frameCounter > 40 && introDone) {
+        if (frameCounter > 40 && loaded) {
             logoImage = null;
             new LoginScreen().changeScreen(0);
         }
-        if (BaseCanvas.frameCount - lastFrameTime > 8L) {
-            lastFrameTime = BaseCanvas.frameCount;
+        if (BaseCanvas.frameCount - lastFrame > 8L) {
+            lastFrame = BaseCanvas.frameCount;
             greetingIndex = (greetingIndex + 1) % 3;
         }
         frameCounter++;
