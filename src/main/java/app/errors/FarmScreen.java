@@ -413,19 +413,19 @@ public final class FarmScreen extends Screen {
 	public final void markMenuDirty() {
 		this.menuDirty = true;
 		if (this.toolMenu != null) {
-			this.toolMenu.setScreen(this);
+			this.toolMenu.removeFrom(this);
 		}
 
 	}
 
 	private void advanceFarmMenu() {
-		if (this.menu.getState() == 1) {
+		if (this.menu.getSelectedCount() == 1) {
 			this.menu.close();
 			this.openFarmMenu((Vector) null, (Vector) null);
 			this.mode = 101;
 			return;
 		}
-		this.menu.advance();
+		this.menu.useSelected();
 	}
 
 	public final void showPlotRequirements(int price, int level) {

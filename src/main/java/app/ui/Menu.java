@@ -126,15 +126,15 @@ public class Menu extends Dialog implements CommandListener
   }
 
   // what is left of the selected seed
-  public int getState()
+  public int getSelectedCount()
   {
     return ((Integer) this.details.elementAt(getSelected())).intValue();
   }
 
-  public void advance()
+  public void useSelected()
   {
     int i = getSelected();
-    int count = getState();
+    int count = getSelectedCount();
     if (count > 0) {
       this.details.setElementAt(new Integer(count - 1), i);
       ((RowItem) this.children[i]).setText(String.valueOf(count - 1));
@@ -182,7 +182,7 @@ public class Menu extends Dialog implements CommandListener
   }
 
   // the bar leaves the screen until the screen adds it again
-  public void setScreen(Screen screen)
+  public void removeFrom(Screen screen)
   {
     screen.removeWidget(this);
   }
