@@ -722,7 +722,7 @@ public final class FarmScreen extends Screen {
 				bubbleWidth += 4;
 				int lineHeight = Fonts.font.getHeight();
 				int bubbleHeight = lineHeight * lines.length + 4;
-				Draw.drawPanel(graphics, px + (plotWidth >> 1), py, bubbleWidth, bubbleHeight);
+				Draw.drawBubble(graphics, px + (plotWidth >> 1), py, bubbleWidth, bubbleHeight);
 
 				for (int k = 0; k < lines.length; ++k) {
 					Fonts.font.drawString(graphics, lines[k], px + (plotWidth >> 1), py - 10 - bubbleHeight + lineHeight * k, 17);

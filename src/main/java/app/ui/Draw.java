@@ -34,7 +34,7 @@ public final class Draw {
     }
 
     // speech bubble whose tail points down to (cx, tipY)
-    public static void drawPanel(IGraphics g, int cx, int tipY, int w, int h) {
+    public static void drawBubble(IGraphics g, int cx, int tipY, int w, int h) {
         int x = cx - (w >> 1);
         int y = tipY - 10 - h;
         g.setColor(0xFFFFFF);

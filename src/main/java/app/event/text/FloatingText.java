@@ -71,7 +71,7 @@ public final class FloatingText extends Animation {
             int h = this.lines.length * lh + 4;
             int cx = this.target.x + SceneManager.cameraX;
             int tip = this.target.y + this.target.hitY + SceneManager.cameraY;
-            Draw.drawPanel(g, cx, tip, w, h);
+            Draw.drawBubble(g, cx, tip, w, h);
             int left = cx - (w >> 1) + 4;
             int top = tip - 10 - h + 2;
             g.drawImage(this.icon, left, top, 0);
