@@ -161,7 +161,7 @@ public final class LoginScreen extends Screen {
                 if (SessionManager.serverList == null || SessionManager.serverList.isEmpty()) {
                     requestServerList();
                 } else {
-                    refresh();
+                    showServerList();
                 }
                 return;
             case 18: {
@@ -203,7 +203,7 @@ public final class LoginScreen extends Screen {
     }
 
     /** Shows the server chooser over SessionManager.serverList. */
-    public final void refresh() {
+    public final void showServerList() {
         waitingServerList = false;
         Vector servers = SessionManager.serverList;
         if (servers.isEmpty()) {

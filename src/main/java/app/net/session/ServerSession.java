@@ -195,7 +195,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				SessionManager.serverList = itemList;
 				LoginScreen.applyServerList();
 				if (BaseCanvas.currentScreen instanceof LoginScreen && LoginScreen.waitingServerList) {
-					((LoginScreen) BaseCanvas.currentScreen).refresh();
+					((LoginScreen) BaseCanvas.currentScreen).showServerList();
 				}
 				break;
 			}
