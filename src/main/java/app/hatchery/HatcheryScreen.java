@@ -72,9 +72,9 @@ public final class HatcheryScreen extends Screen {
     public void paintBackground() {
         super.paintBackground();
         Font font = Fonts.font;
-        int lh = font.getHeight() + 2;
-        int y = BaseCanvas.height - 2 * Layout.softKeyHeight - lh;
-        for (int i = lines.size(); --i >= 0 && y > Layout.headerHeight; y -= lh) {
+        int lineHeight = font.getHeight() + 2;
+        int y = BaseCanvas.height - 2 * Layout.softKeyHeight - lineHeight;
+        for (int i = lines.size(); --i >= 0 && y > Layout.headerHeight; y -= lineHeight) {
             font.drawString(BaseCanvas.graphics, (String) lines.elementAt(i), Layout.padding, y, 0);
         }
     }
