@@ -177,15 +177,11 @@ public final class StatusPanel extends ItemSlot
       }
     }
     int iconTextX = Layout.padding + iconWidth;
-    int textClipW;
-    int textClipH;
-    int textClipY;
-    int textClipX;
     if (this.focused) {
-      textClipX = BaseCanvas.graphics.getClipX();
-      textClipY = BaseCanvas.graphics.getClipY();
-      textClipW = BaseCanvas.graphics.getClipWidth();
-      textClipH = BaseCanvas.graphics.getClipHeight();
+      int textClipX = BaseCanvas.graphics.getClipX();
+      int textClipY = BaseCanvas.graphics.getClipY();
+      int textClipW = BaseCanvas.graphics.getClipWidth();
+      int textClipH = BaseCanvas.graphics.getClipHeight();
       BaseCanvas.graphics.clipRect(iconTextX, 0, this.width - iconWidth, this.height);
       focusedNameText.drawString(BaseCanvas.graphics, drawable.getName(), iconTextX, nameY, 20);
       BaseCanvas.graphics.setClip(textClipX, textClipY, textClipW, textClipH);
