@@ -138,7 +138,7 @@ public final class Game {
             return on;
         });
         key(-5);
-        waitFor("arena list", () -> "L\u00f4i \u0111\u00e0i".equals(screen().helpText));
+        waitFor("arena list", () -> "L\u00f4i \u0111\u00e0i".equals(screen().title));
         key(-5);
         waitFor("arena room", () -> app.command.GameState.currentIndex == -90000 && app.battle.BattleManager.currentMenu != null);
         if (label != null) {

@@ -565,7 +565,7 @@ public final class CommandHandler implements CommandListener
     public static void showListWithTitle(String title, Vector items)
     {
         ShopScreen shop = new ShopScreen((byte)-1, (byte)2, (byte)-1);
-        shop.helpText = title;
+        shop.title = title;
         shop.showItems(items);
         shop.switchTo(1, true);
     }
@@ -581,7 +581,7 @@ public final class CommandHandler implements CommandListener
         else
         {
             shop = new ShopScreen((byte)-1, (byte)5, (byte)-1);
-            shop.helpText = "L\u00f4i \u0111\u00e0i";
+            shop.title = "L\u00f4i \u0111\u00e0i";
         }
         shop.showItemList(items);
         shop.switchTo(1, false);

@@ -26,7 +26,7 @@ public final class HatcheryScreen extends Screen {
     public HatcheryScreen() {
         super(true);
         this.screenId = "HATCHERY_SCREEN";
-        this.helpText = "C\u1ed9ng \u0111\u1ed3ng";
+        this.title = "C\u1ed9ng \u0111\u1ed3ng";
         this.createInputBox();
         this.leftCommand = new Command(10, "Tr\u00f2 chuy\u1ec7n", this);
         this.rightCommand = new Command(11, FarmSprite.getText(11), this);

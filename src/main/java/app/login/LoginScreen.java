@@ -33,7 +33,7 @@ public final class LoginScreen extends Screen {
     public LoginScreen() {
         super(true);
         this.screenId = "LOGIN_SCREEN";
-        this.helpText = GameProtocol.getText(266);
+        this.title = GameProtocol.getText(266);
         int fontHeight = Fonts.font.getHeight();
         this.top = Layout.headerHeight + Layout.padding;
         this.rowHeight = fontHeight + Layout.softKeyHeight + (Layout.padding << 1);

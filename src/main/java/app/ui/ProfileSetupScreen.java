@@ -23,7 +23,7 @@ public final class ProfileSetupScreen extends Screen {
     public ProfileSetupScreen() {
         super(true);
         this.screenId = "PROFILE_SETUP_SCREEN";
-        this.helpText = GameProtocol.getText(220);
+        this.title = GameProtocol.getText(220);
         this.top = Layout.headerHeight + Layout.padding;
         this.nameField = new TextField(Layout.padding, this.top + Fonts.font.getHeight() + 2, BaseCanvas.width - (Layout.padding << 1), Layout.softKeyHeight);
         this.nameField.setText(GameState.pendingState.name);

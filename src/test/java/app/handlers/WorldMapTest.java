@@ -236,7 +236,7 @@ public class WorldMapTest {
         Game.key(-2);
         Game.key(-6);
         Game.waitFor("demo2's shop", () -> Game.screen() instanceof ShopScreen && ((ShopScreen) Game.screen()).shopType == 4);
-        assertEquals("C\u1eeda h\u00e0ng c\u1ee7a N\u00f4ng d\u00e2n Hai", Game.screen().helpText);
+        assertEquals("C\u1eeda h\u00e0ng c\u1ee7a N\u00f4ng d\u00e2n Hai", Game.screen().title);
         Drawable row = ((ItemSlot) ((Container) Game.screen().rootPanel.getChild(0)).getChild(0)).item;
         assertEquals("N\u00f3n r\u01a1m/Gi\u00e1 b\u00e1n: 25 xu", row.getName() + "/" + row.getDescription());
         assertEquals(other, WorldMapScreen.lastMapType);      // a buy there names demo2's shop (4/5)

@@ -41,7 +41,7 @@ public final class BuddyScreen extends Screen {
     public BuddyScreen() {
         super(true);
         this.screenId = "BUDDY_SCREEN";
-        this.helpText = FarmSprite.getText(25);
+        this.title = FarmSprite.getText(25);
         // CommandHandler 15 opens the "Kết bạn" form (a name); its 6/7 answer comes back to onRequest
         this.leftCommand = new Command(15, FarmSprite.getText(54), CommandHandler.instance);
         this.rightCommand = new Command(10, FarmSprite.getText(11), this);

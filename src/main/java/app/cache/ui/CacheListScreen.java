@@ -230,7 +230,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         this.menu.setContentSize(this.width, (count + 2) * 60);
         switch (this.mode) {
         case 4:
-            if (((Screen) BaseCanvas.currentScreen).helpText != null) {
+            if (((Screen) BaseCanvas.currentScreen).title != null) {
                 this.y = this.targetY += Layout.headerHeight;
                 this.height -= Layout.headerHeight;
             }

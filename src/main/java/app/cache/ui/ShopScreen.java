@@ -121,10 +121,10 @@ public final class ShopScreen extends Screen {
                         this.loadTabItems();
                         break;
                 }
-                this.helpText = FarmSprite.getText(21);
+                this.title = FarmSprite.getText(21);
                 break;
             case 1:
-                this.helpText = FarmSprite.getText(22);
+                this.title = FarmSprite.getText(22);
                 this.infoCommand = new Command(50, FarmSprite.getText(32), this);
                 this.confirmCommand = new Command(53, FarmSprite.getText(32), this);
                 this.menuCommand = new Command(52, FarmSprite.getText(33), this);
@@ -162,7 +162,7 @@ public final class ShopScreen extends Screen {
     public final void updateTitle(final int ownerId, final String title) {
         if (ownerId == this.shopId) {
             this.shopName = title;
-            this.helpText = FarmSprite.getText(540) + this.shopName;
+            this.title = FarmSprite.getText(540) + this.shopName;
         }
     }
 
@@ -270,7 +270,7 @@ public final class ShopScreen extends Screen {
             vector.addElement(this.accessoryItem);
         }
         else if (this.shopType == 2) {
-            this.helpText = FarmSprite.getText(542);
+            this.title = FarmSprite.getText(542);
             final int[] counts = Item.getCounts();
             final int[] values = Item.getValues();
             n = 3;
@@ -308,7 +308,7 @@ public final class ShopScreen extends Screen {
             n = 4;
             this.rightCommand = this.backCommand;
             final IImage image = ImageLoader.loadImage("/barn.dat", 72);
-            this.helpText = "Nh\u00e0 kho";
+            this.title = "Nh\u00e0 kho";
             final CacheItem item1;
             (item1 = new CacheItem()).itemId = -1;
             item1.title = "Tr\u1ed3ng tr\u1ecdt";
@@ -447,35 +447,35 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 2: {
-                this.helpText = FarmSprite.getText(264);
+                this.title = FarmSprite.getText(264);
                 final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 3: {
-                this.helpText = FarmSprite.getText(540) + this.shopName;
+                this.title = FarmSprite.getText(540) + this.shopName;
                 final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 4: {
-                this.helpText = FarmSprite.getText(540) + this.shopName;
+                this.title = FarmSprite.getText(540) + this.shopName;
                 final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 5: {
-                this.helpText = FarmSprite.getText(566);
+                this.title = FarmSprite.getText(566);
                 final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 6: {
-                this.helpText = FarmSprite.getText(549);
+                this.title = FarmSprite.getText(549);
                 final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.leftCommand = new Command(0, FarmSprite.getText(27), this);
@@ -483,7 +483,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 7: {
-                this.helpText = "Shop GoKu";
+                this.title = "Shop GoKu";
                 final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
@@ -509,7 +509,7 @@ public final class ShopScreen extends Screen {
         }
         switch (n) {
             case 0: {
-                this.helpText = FarmSprite.getText(221);
+                this.title = FarmSprite.getText(221);
                 for (int size = array[0].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 4) {
@@ -519,7 +519,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 1: {
-                this.helpText = FarmSprite.getText(259);
+                this.title = FarmSprite.getText(259);
                 for (int size = array[2].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
@@ -531,7 +531,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 2: {
-                this.helpText = FarmSprite.getText(260);
+                this.title = FarmSprite.getText(260);
                 for (int size = array[2].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
@@ -543,7 +543,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 3: {
-                this.helpText = FarmSprite.getText(261);
+                this.title = FarmSprite.getText(261);
                 for (int size = array[1].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
@@ -555,7 +555,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 4: {
-                this.helpText = FarmSprite.getText(262);
+                this.title = FarmSprite.getText(262);
                 for (int size = array[1].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
@@ -567,7 +567,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 5: {
-                this.helpText = FarmSprite.getText(263);
+                this.title = FarmSprite.getText(263);
                 for (int size = array[0].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 9) {
@@ -577,7 +577,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 6: {
-                this.helpText = FarmSprite.getText(264);
+                this.title = FarmSprite.getText(264);
                 for (int size = array[0].size(); --size >= 0; ) {
                     final CacheItem cacheItem;
                     if ((cacheItem = (CacheItem) array[0].elementAt(size)).category != 9 && cacheItem.category != 4) {
@@ -1437,7 +1437,7 @@ public final class ShopScreen extends Screen {
                 }
                 switch (this.mode) {
                     case 0:
-                        this.helpText = FarmSprite.getText(21);
+                        this.title = FarmSprite.getText(21);
                         this.loadTabItems();
                         return;
                     default:
@@ -1639,7 +1639,7 @@ public final class ShopScreen extends Screen {
                 }
                 switch (this.mode) {
                     case 0:
-                        this.helpText = FarmSprite.getText(21);
+                        this.title = FarmSprite.getText(21);
                         this.loadTabItems();
                         return;
                     case 1:

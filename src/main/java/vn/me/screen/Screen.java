@@ -39,7 +39,7 @@ public class Screen implements GameEventListener, CommandListener {
     private static IImage backgroundImage;
     private boolean hasSoftKeys = false;
 
-    public String helpText;
+    public String title;
     public boolean useFixedView;
     public int fixedY;
 
@@ -191,8 +191,8 @@ public class Screen implements GameEventListener, CommandListener {
             BaseCanvas.graphics.setClip(0, 0, BaseCanvas.width, BaseCanvas.height);
             paintBackground();
             paintWidgets();
-            if (this.helpText != null) {
-                Layout.paintHelp(this.helpText);
+            if (this.title != null) {
+                Layout.paintTitle(this.title);
             }
             if (banner != null) {
                 banner.paint();

@@ -317,7 +317,7 @@ public class FriendsTest {
         Game.tap(160, 310);
         Game.waitFor("play area", () -> Screen.currentOverlay instanceof GridDialog);
         tap(row(Screen.currentOverlay, FarmSprite.getText(514)));
-        Game.waitFor("results", () -> Game.screen().helpText.equals(FarmSprite.getText(514)) && online() > 0);
+        Game.waitFor("results", () -> Game.screen().title.equals(FarmSprite.getText(514)) && online() > 0);
         int online = online();
         new Bot("sau");                                      // 11/2: the screen asks again
         Game.waitFor("one more online", () -> online() == online + 1);

@@ -48,7 +48,7 @@ public final class Layout {
         }
     }
 
-    public static void paintHelp(String text) {
+    public static void paintTitle(String text) {
         IGraphics g = BaseCanvas.graphics;
         g.setClip(0, 0, BaseCanvas.width, BaseCanvas.height);
         g.drawImage(Screen.headerImage, 0, 0, 0);

@@ -21,7 +21,7 @@ public final class MailScreen extends Screen {
     public MailScreen() {
         super(true);
         this.screenId = "MESSAGE_SCREEN";
-        this.helpText = "H\u1ed9p th\u01b0";
+        this.title = "H\u1ed9p th\u01b0";
         this.rightCommand = new Command(10, FarmSprite.getText(11), this);
     }
 

@@ -20,7 +20,7 @@ public final class EventScreen extends Screen {
     public EventScreen() {
         super(true);
         this.screenId = SCREEN_NAME;
-        this.helpText = FarmSprite.getText(514);
+        this.title = FarmSprite.getText(514);
         this.rightCommand = new Command(10, FarmSprite.getText(11), this);
         this.lines = new Container(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.headerHeight - Layout.softKeyHeight);
         this.addWidget(this.lines);
