@@ -169,15 +169,15 @@ public final class FarmScreen extends Screen {
 
 		this.pestImage = ImageLoader.getImage(1);
 		this.menuIconA = Fonts.assets.menuIconA;
-		this.menuIconB = Fonts.assets.menuIconB;
-		this.menuIconC = Fonts.assets.menuIconC;
+		this.menuIconB = Fonts.assets.digIcon;
+		this.menuIconC = Fonts.assets.seedsIcon;
 		this.menuIconD = Fonts.assets.menuIconD;
-		this.menuIconE = Fonts.assets.menuIconE;
-		this.menuIconF = Fonts.assets.menuIconF;
-		this.menuIconG = Fonts.assets.menuIconG;
-		this.menuIconH = Fonts.assets.menuIconH;
-		this.menuIconI = Fonts.assets.menuIconI;
-		this.menuIconJ = Fonts.assets.menuIconJ;
+		this.menuIconE = Fonts.assets.collectIcon;
+		this.menuIconF = Fonts.assets.friendsIcon;
+		this.menuIconG = Fonts.assets.cropHarvestIcon;
+		this.menuIconH = Fonts.assets.helpGoldIcon;
+		this.menuIconI = Fonts.assets.helpExpIcon;
+		this.menuIconJ = Fonts.assets.takeCropIcon;
 		this.cursorImages = new IImage[10];
 		this.cursorImages[0] = null;
 		this.cursorImages[1] = ImageLoader.getImage(13);
