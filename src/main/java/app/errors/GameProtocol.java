@@ -98,7 +98,7 @@ public final class GameProtocol {
                                     FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY,
                                             moneyDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(moneyDelta).toString()
-                                            : Long.toString(moneyDelta), Fonts.assets.moneyStyle, null);
+                                            : Long.toString(moneyDelta), Fonts.assets.moneyChangeIcon, null);
                                     floatingText.start();
                                     Screen.animations.addElement(floatingText);
                                 }

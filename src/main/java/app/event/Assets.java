@@ -30,11 +30,11 @@ public final class Assets {
     public IImage takeCropIcon;
     public IImage tile;
     public IImage titleBar;
-    public IImage panelIcon;
-    public IImage plainIcon;
+    public IImage badgeIcon;
+    public IImage moneyIcon;
     public IImage goldIcon;
     public IImage gradientStrip;
-    public IImage moneyStyle;
+    public IImage moneyChangeIcon;
     public IImage harvestIcon;
     public IImage clearIcon;
     public int coinColor = 0xFFFF00;
@@ -58,11 +58,11 @@ public final class Assets {
         this.takeCropIcon = ImageLoader.createImage(pack, 14);
         this.tile = ImageLoader.createImage(pack, 15);
         this.titleBar = ImageLoader.createImage(pack, 16);
-        this.panelIcon = ImageLoader.createImage(pack, 17);
-        this.plainIcon = ImageLoader.createImage(pack, 18);
+        this.badgeIcon = ImageLoader.createImage(pack, 17);
+        this.moneyIcon = ImageLoader.createImage(pack, 18);
         this.goldIcon = ImageLoader.createImage(pack, 19);
         this.gradientStrip = ImageLoader.createImage(pack, 20);
-        this.moneyStyle = ImageLoader.createImage(pack, 21);
+        this.moneyChangeIcon = ImageLoader.createImage(pack, 21);
         this.harvestIcon = ImageLoader.createImage(pack, 22);
         this.clearIcon = ImageLoader.createImage(pack, 23);
     }

@@ -76,7 +76,7 @@ public final class Draw {
             return;
         }
         int x = 4;
-        IImage icon = Fonts.assets.plainIcon;
+        IImage icon = Fonts.assets.moneyIcon;
         if (icon != null) {
             g.drawImage(icon, x, 3 + lineHeight, 20);
             x += icon.getWidth() + 2;

@@ -399,7 +399,7 @@ public final class ShopScreen extends Screen {
         if (drawable instanceof ShopItem) {
             if (((ShopItem) drawable).badgeCount > 0) {
                 statusPanel.height = n2 + 6;
-                statusPanel.setBadge(Fonts.assets.panelIcon, Fonts.highlight);
+                statusPanel.setBadge(Fonts.assets.badgeIcon, Fonts.highlight);
             }
         }
         else if (drawable instanceof CacheItem) {
@@ -824,8 +824,8 @@ public final class ShopScreen extends Screen {
                         final String s = FarmSprite.getText(31) + ": ";
                         Fonts.font.drawString(BaseCanvas.graphics, s, x, y, 0);
                         x += Fonts.font.stringWidth(s);
-                        BaseCanvas.graphics.drawImage(Fonts.assets.plainIcon, x, y, 0);
-                        x += Fonts.assets.plainIcon.getWidth();
+                        BaseCanvas.graphics.drawImage(Fonts.assets.moneyIcon, x, y, 0);
+                        x += Fonts.assets.moneyIcon.getWidth();
                         Fonts.font.drawString(BaseCanvas.graphics, this.totalText, x, y, 0);
                         return;
                     }
@@ -914,7 +914,7 @@ public final class ShopScreen extends Screen {
                     sprite.textColor = -13538619;
                 }
                 else if (j == 0) {
-                    sprite.setImage(Fonts.assets.plainIcon);
+                    sprite.setImage(Fonts.assets.moneyIcon);
                     sprite.iconStyle = 2;
                     sprite.textColor = -13538619;
                 }

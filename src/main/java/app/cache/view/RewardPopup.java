@@ -11,7 +11,7 @@ public final class RewardPopup
 {
   public static void show(int amount)
   {
-    FloatingText text = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY, FarmSprite.getText(80) + amount, Fonts.assets.moneyStyle, (Font) null);
+    FloatingText text = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY, FarmSprite.getText(80) + amount, Fonts.assets.moneyChangeIcon, (Font) null);
     text.start();
     Screen.animations.addElement(text);
   }
