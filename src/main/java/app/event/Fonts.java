@@ -26,12 +26,12 @@ public final class Fonts {
     public static int highlight = 0x316AC5;
     public static int textColor = 0x000000;
     public static int borderColor = 0xC3C3C3;
-    public static IImage barnIcon;
-    public static IImage barnIconSecond;
-    public static IImage barnIconThird;
+    public static IImage poultryIcon;
+    public static IImage livestockIcon;
+    public static IImage aquaticIcon;
     public static IImage targetIconOn;
     public static IImage targetIconOff;
-    public static IImage mapIcon;
+    public static IImage groupItemIcon;
     public static Assets assets;
     private static Hashtable requested = new Hashtable();
 
@@ -41,18 +41,18 @@ public final class Fonts {
             assets = new Assets(pack);
             targetIconOn = ImageLoader.createImage(pack, 24);
             targetIconOff = ImageLoader.createImage(pack, 25);
-            mapIcon = ImageLoader.createImage(pack, 26);
+            groupItemIcon = ImageLoader.createImage(pack, 26);
         }
     }
 
     public static synchronized void unload() {
         assets = null;
-        barnIcon = null;
-        barnIconSecond = null;
-        barnIconThird = null;
+        poultryIcon = null;
+        livestockIcon = null;
+        aquaticIcon = null;
         targetIconOn = null;
         targetIconOff = null;
-        mapIcon = null;
+        groupItemIcon = null;
     }
 
     public static void clear() {

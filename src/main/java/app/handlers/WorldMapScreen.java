@@ -581,7 +581,7 @@ public final class WorldMapScreen extends Screen {
                   (entry = new ListEntry()).id = info.id;
                   entry.title = info.name + " (" + number++ + ")";
                   entry.subtitle = info.description;
-                  entry.icon = Fonts.mapIcon;
+                  entry.icon = Fonts.groupItemIcon;
                   entry.kind = 1;
                   entries.addElement(entry);
                }

@@ -275,26 +275,26 @@ public final class ShopScreen extends Screen {
             final int[] values = Item.getValues();
             n = 3;
             final ShopItemInfo shopItemInfo = new ShopItemInfo();
-            if (Fonts.barnIcon == null) {
-                Fonts.barnIcon = ImageLoader.loadImage("/barn.dat", 45);
+            if (Fonts.poultryIcon == null) {
+                Fonts.poultryIcon = ImageLoader.loadImage("/barn.dat", 45);
             }
-            shopItemInfo.image = Fonts.barnIcon;
+            shopItemInfo.image = Fonts.poultryIcon;
             shopItemInfo.name = FarmSprite.getText(563) + " (" + counts[0] + ")";
             shopItemInfo.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[0]) + " " + FarmSprite.getText(84);
             final ShopItemInfo shopItemInfo2;
             (shopItemInfo2 = new ShopItemInfo()).name = FarmSprite.getText(564) + " (" + counts[1] + ")";
             shopItemInfo2.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[1]) + " " + FarmSprite.getText(84);
-            if (Fonts.barnIconSecond == null) {
-                Fonts.barnIconSecond = ImageLoader.loadImage("/barn.dat", 51);
+            if (Fonts.livestockIcon == null) {
+                Fonts.livestockIcon = ImageLoader.loadImage("/barn.dat", 51);
             }
-            shopItemInfo2.image = Fonts.barnIconSecond;
+            shopItemInfo2.image = Fonts.livestockIcon;
             final ShopItemInfo shopItemInfo3;
             (shopItemInfo3 = new ShopItemInfo()).name = FarmSprite.getText(565) + " (" + counts[2] + ")";
             shopItemInfo3.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[2]) + " " + FarmSprite.getText(84);
-            if (Fonts.barnIconThird == null) {
-                Fonts.barnIconThird = ImageLoader.loadImage("/barn.dat", 10);
+            if (Fonts.aquaticIcon == null) {
+                Fonts.aquaticIcon = ImageLoader.loadImage("/barn.dat", 10);
             }
-            shopItemInfo3.image = Fonts.barnIconThird;
+            shopItemInfo3.image = Fonts.aquaticIcon;
             final ShopItemInfo shopItemInfo4;
             (shopItemInfo4 = new ShopItemInfo()).name = FarmSprite.getText(22);
             shopItemInfo4.image = ImageLoader.loadImage("/barn.dat", 72);
