@@ -171,7 +171,7 @@ public final class SceneManager {
 					for (int index = 31; index <= 41; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerA;
+					tileMap = MapData.commonLayer;
 					lastColumn = tileMap[0].length - 1;
 					viewWidth = 384;
 					worldWidth = lastColumn << 6;
@@ -185,7 +185,7 @@ public final class SceneManager {
 					for (int index = 31; index <= 41; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerA;
+					tileMap = MapData.commonLayer;
 					lastColumn = tileMap[0].length - 1;
 					viewWidth = 384;
 					worldWidth = lastColumn << 6;
@@ -197,7 +197,7 @@ public final class SceneManager {
 					for (int index = 31; index <= 42; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerB;
+					tileMap = MapData.publicMapLayer;
 					lastColumn = tileMap[0].length - 1;
 					viewWidth = 384;
 					worldWidth = lastColumn << 6;
@@ -209,7 +209,7 @@ public final class SceneManager {
 					for (int index = 31; index <= 42; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerC;
+					tileMap = MapData.battleLayer;
 					lastColumn = tileMap[0].length - 1;
 					viewWidth = 320;
 					worldWidth = lastColumn << 6;

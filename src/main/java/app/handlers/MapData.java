@@ -5,9 +5,9 @@ import app.event.SceneManager;
 // Tile layers of the tiled maps (6 rows of 64-px tiles, indexes into SceneManager's map tiles)
 // and the panel reset of the maps that have panels.
 public final class MapData {
-    public static byte[][] layerA = build(16, 10);
-    public static byte[][] layerB = build(16, 11);
-    public static byte[][] layerC = build(6, 11);
+    public static byte[][] commonLayer = build(16, 10);
+    public static byte[][] publicMapLayer = build(16, 11);
+    public static byte[][] battleLayer = build(6, 11);
     public static boolean ready;
 
     private static byte[][] build(int columns, int lastTile) {
