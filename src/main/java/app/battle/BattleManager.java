@@ -462,7 +462,7 @@ public final class BattleManager implements CommandListener {
             }
             case 6: {
                 CacheUtil target;
-                if ((target = SceneManager.findNonHomeCharacter()) != null) {
+                if ((target = SceneManager.findOtherCharacter()) != null) {
                     int index = GameState.currentIndex;
                     int id = target.id;
                     int i = index;

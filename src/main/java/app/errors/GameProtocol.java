@@ -1585,7 +1585,7 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
                 if (mapId == GameState.currentIndex) {
-                    SceneManager.removeCharactersOfKind(avatarId);
+                    SceneManager.removeCharacterById(avatarId);
                     if (SceneManager.sceneId == 33) {
                         int index = 0;
                         while (index < 3) {
@@ -2060,7 +2060,7 @@ public final class GameProtocol {
                 if (!BattleManager.isOwnerSelected) {
                     CacheUtil.Bag.ready = false;
                 } else {
-                    CacheUtil other = SceneManager.findNonHomeCharacter();
+                    CacheUtil other = SceneManager.findOtherCharacter();
                     if (other != null) {
                         other.ready = false;
                     }

@@ -32,7 +32,7 @@ import vn.me.net.Packet;
 import vn.me.core.BaseCanvas;
 
 public final class SceneManager {
-	public static int viewWidth = 320;
+	public static int worldHeight = 320;
 	
 	public static int worldWidth;
 	private static byte[][] tileMap;
@@ -135,7 +135,7 @@ public final class SceneManager {
 					for (int index = 22; index <= 30; ++index) {
 						bgTiles[index - 22] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					viewWidth = 320;
+					worldHeight = 320;
 					bgReady = true;
 					break;
 				case 2:
@@ -143,7 +143,7 @@ public final class SceneManager {
 					for (int index = 12; index <= 20; ++index) {
 						bgTiles[index - 12] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					viewWidth = 320;
+					worldHeight = 320;
 					bgReady = true;
 					break;
 				case 27:
@@ -163,7 +163,7 @@ public final class SceneManager {
 					entity = signSprite;
 					entity.image = Fonts.assets.signImage;
 					sprites.addElement(entity);
-					viewWidth = 320;
+					worldHeight = 320;
 					bgReady = true;
 					break;
 				case 28:
@@ -173,7 +173,7 @@ public final class SceneManager {
 					}
 					tileMap = MapData.commonLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 384;
+					worldHeight = 384;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -187,7 +187,7 @@ public final class SceneManager {
 					}
 					tileMap = MapData.commonLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 384;
+					worldHeight = 384;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -199,7 +199,7 @@ public final class SceneManager {
 					}
 					tileMap = MapData.publicMapLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 384;
+					worldHeight = 384;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -211,7 +211,7 @@ public final class SceneManager {
 					}
 					tileMap = MapData.battleLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 320;
+					worldHeight = 320;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -729,7 +729,7 @@ public final class SceneManager {
 		MapData.ready = false;
 	}
 	
-	public static CacheUtil findNonHomeCharacter() {
+	public static CacheUtil findOtherCharacter() {
 		int index = entities.size();
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
@@ -907,7 +907,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static void removeCharactersOfKind(int ownerId) {
+	public static void removeCharacterById(int ownerId) {
 		int index;
 		if (WorldMapScreen.inPublicMap) {
 			WorldMapScreen.removeMapObject(ownerId);

@@ -500,7 +500,7 @@ public final class WorldMapScreen extends Screen {
       FarmMenu.updateKeyInput();
       WorldMapScreen screen = this;
       this.scrollX.target = NumberFormat.clamp(focusTarget.x - BaseCanvas.centerX, 0, SceneManager.worldWidth - BaseCanvas.width);
-      screen.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.viewWidth - BaseCanvas.height);
+      screen.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.worldHeight - BaseCanvas.height);
       screen.scrollX.animate();
       screen.scrollY.animate();
       SceneManager.updateEntities();

@@ -328,7 +328,7 @@ public class WorldMapTest {
         CacheUtil.Bag.x = 5000;
         CacheUtil.Bag.y = 5000;
         Game.waitFor("right edge", () -> map.getCameraOffset()[0] == SceneManager.worldWidth - BaseCanvas.width
-                && map.getCameraOffset()[1] == SceneManager.viewWidth - BaseCanvas.height);
+                && map.getCameraOffset()[1] == SceneManager.worldHeight - BaseCanvas.height);
         CacheUtil.Bag.x = 400;
         CacheUtil.Bag.y = -50;
         Game.waitFor("follows", () -> map.getCameraOffset()[0] == 400 - BaseCanvas.centerX && map.getCameraOffset()[1] == 0);
@@ -343,7 +343,7 @@ public class WorldMapTest {
         }
         assertEquals(5003, SceneManager.findCharacterById(5003).id);
         assertNull("seven other players fit a public map", SceneManager.findCharacterById(5008));
-        SceneManager.removeCharactersOfKind(5003);
+        SceneManager.removeCharacterById(5003);
         assertNull(SceneManager.findCharacterById(5003));
         WorldMapScreen.resetStatic();
         WorldMapScreen.inPublicMap = false;
