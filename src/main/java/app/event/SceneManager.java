@@ -152,17 +152,14 @@ public final class SceneManager {
 						bgTiles[index - 2] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					ImageSprite houseSprite = new ImageSprite(82, 96);
-					Entity entity = houseSprite;
-					entity.image = Fonts.assets.houseImage;
-					sprites.addElement(entity);
+					houseSprite.image = Fonts.assets.houseImage;
+					sprites.addElement(houseSprite);
 					ImageSprite treeSprite = new ImageSprite(290, 265);
-					entity = treeSprite;
-					entity.image = Fonts.assets.treeImage;
-					sprites.addElement(entity);
+					treeSprite.image = Fonts.assets.treeImage;
+					sprites.addElement(treeSprite);
 					ImageSprite signSprite = new ImageSprite(39, 281);
-					entity = signSprite;
-					entity.image = Fonts.assets.signImage;
-					sprites.addElement(entity);
+					signSprite.image = Fonts.assets.signImage;
+					sprites.addElement(signSprite);
 					worldHeight = 320;
 					bgReady = true;
 					break;
@@ -268,12 +265,11 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 2 && ((CacheItem) entity).itemId == id) {
-				Entity target = entity;
 				IImage emoticon = null;
 				if (type == 1 && CacheUtil.images != null) {
 					emoticon = CacheUtil.images[0];
 				}
-				FloatingText bubble = new FloatingText(target, text, emoticon, null);
+				FloatingText bubble = new FloatingText(entity, text, emoticon, null);
 				bubble.start();
 				Screen.animations.addElement(bubble);
 				return;
@@ -313,10 +309,9 @@ public final class SceneManager {
 			}
 			if (!found) {
 				sprite = new ImageSprite(82, 96);
-				Entity entity = sprite;
 				sprite.type = 1;
-				entity.image = Fonts.assets.houseImage;
-				sprites.addElement(entity);
+				sprite.image = Fonts.assets.houseImage;
+				sprites.addElement(sprite);
 			}
 		}
 		if (!isBuiltinPath(imagePrefix)) {
@@ -346,13 +341,13 @@ public final class SceneManager {
 					sprite.image = image;
 				}
 			} else {
-				String path2 = sprite.path;
+				String spritePath = sprite.path;
 				IImage image = null;
-				if (path2.toLowerCase().equals(bgImagePaths[1].toLowerCase())) {
+				if (spritePath.toLowerCase().equals(bgImagePaths[1].toLowerCase())) {
 					image = Fonts.assets.houseImage;
-				} else if (path2.toLowerCase().equals(bgImagePaths[2].toLowerCase())) {
+				} else if (spritePath.toLowerCase().equals(bgImagePaths[2].toLowerCase())) {
 					image = Fonts.assets.signImage;
-				} else if (path2.toLowerCase().equals(bgImagePaths[3].toLowerCase())) {
+				} else if (spritePath.toLowerCase().equals(bgImagePaths[3].toLowerCase())) {
 					image = Fonts.assets.treeImage;
 				}
 				sprite.image = image;
@@ -487,23 +482,23 @@ public final class SceneManager {
 		}
 		if (!BattleManager.effectsRunning) {
 			hoveredEntity = target;
-			Command menu = null;
+			Command middleCommand = null;
 			if (FarmMenu.inputEnabled) {
 				if (hoveredEntity == null || hoveredEntity.type == 3) {
-					menu = FarmMenu.btnPlant;
+					middleCommand = FarmMenu.btnPlant;
 				} else if (WorldMapScreen.inPublicMap) {
 					if (hoveredEntity.type == 2) {
-						menu = FarmMenu.btnFeed;
+						middleCommand = FarmMenu.btnFeed;
 					}
 				} else {
-					menu = FarmMenu.btnFeed;
+					middleCommand = FarmMenu.btnFeed;
 				}
 				if (hoveredEntity != null && hoveredEntity.command != null) {
-					menu = hoveredEntity.command;
+					middleCommand = hoveredEntity.command;
 				}
 			}
 			if (!FarmMenu.isMenuOpen && !FarmMenu.inBattle) {
-				((Screen) BaseCanvas.currentScreen).middleCommand = menu;
+				((Screen) BaseCanvas.currentScreen).middleCommand = middleCommand;
 			}
 		} else if (!FarmMenu.isMenuOpen) {
 			((Screen) BaseCanvas.currentScreen).middleCommand = BattleManager.currentMenu;
@@ -572,37 +567,37 @@ public final class SceneManager {
 		} else {
 			sortByDepth(entities);
 			sortByDepth(actors);
-			int idxA = entities.size() - 1;
-			int idxB = actors.size() - 1;
+			int entityIndex = entities.size() - 1;
+			int actorIndex = actors.size() - 1;
 			
 			// Merge both depth-sorted lists while drawing
-			while (idxA >= 0 && idxB >= 0) {
-				Entity ca = (Entity) entities.elementAt(idxA);
-				Entity ga = (Entity) actors.elementAt(idxB);
-				if (ca.depth < ga.depth) {
-					--idxA;
-					if (ca.type != 0) {
-						ca.paint();
+			while (entityIndex >= 0 && actorIndex >= 0) {
+				Entity entity = (Entity) entities.elementAt(entityIndex);
+				Entity actor = (Entity) actors.elementAt(actorIndex);
+				if (entity.depth < actor.depth) {
+					--entityIndex;
+					if (entity.type != 0) {
+						entity.paint();
 					}
 				} else {
-					--idxB;
-					ga.paint();
+					--actorIndex;
+					actor.paint();
 				}
 			}
-			for (int i = idxA; i >= 0; --i) {
-				Entity ca = (Entity) entities.elementAt(i);
-				if (ca.type != 0) {
-					ca.paint();
+			for (int i = entityIndex; i >= 0; --i) {
+				Entity entity = (Entity) entities.elementAt(i);
+				if (entity.type != 0) {
+					entity.paint();
 				}
 			}
-			for (int i = idxB; i >= 0; --i) {
-				Entity ca = (Entity) actors.elementAt(i);
-				ca.paint();
+			for (int i = actorIndex; i >= 0; --i) {
+				Entity actor = (Entity) actors.elementAt(i);
+				actor.paint();
 			}
 		}
-		int size = timedEvents.size();
-		while (--size >= 0) {
-			TimedEvent ev = (TimedEvent) timedEvents.elementAt(size);
+		int index = timedEvents.size();
+		while (--index >= 0) {
+			TimedEvent ev = (TimedEvent) timedEvents.elementAt(index);
 			if (ev.type == 1) {
 				int frameIndex = (BaseCanvas.frameCount >> 2) % 2;
 				BaseCanvas.graphics.drawImage(CacheUtil.frames[0][frameIndex], ev.x, ev.y, 33);
@@ -846,12 +841,11 @@ public final class SceneManager {
 			player.x = 255;
 			player.facing = -1;
 		}
-		CacheUtil spawn = player;
 		CacheUtil.selectedIndex = NumberFormat.randomInt(CacheUtil.spawnPoints.length);
-		spawn.x = CacheUtil.spawnPoints[CacheUtil.selectedIndex][0];
-		spawn.y = CacheUtil.spawnPoints[CacheUtil.selectedIndex][1];
-		spawn.homeX = spawn.x;
-		spawn.homeY = spawn.y;
+		player.x = CacheUtil.spawnPoints[CacheUtil.selectedIndex][0];
+		player.y = CacheUtil.spawnPoints[CacheUtil.selectedIndex][1];
+		player.homeX = player.x;
+		player.homeY = player.y;
 		addCharacter(player, true);
 		FarmSprite.loadAvatar(GameState.pendingState.id);
 	}
@@ -1048,19 +1042,15 @@ public final class SceneManager {
 		return false;
 	}
 	
-	public static void sendPlayerAction(int index, int ownerId) {
+	public static void sendPlayerAction(int mapKind, int ownerId) {
 		Entity entity;
-		if (GameState.currentIndex >= 0 || GameState.currentIndex / 10000 != index) {
+		if (GameState.currentIndex >= 0 || GameState.currentIndex / 10000 != mapKind) {
 			return;
 		}
 		entity = findCharacterById(ownerId);
 		if (entity == null) {
 			return;
 		}
-		int targetId = entity.x;
-		int baseX = entity.y;
-		int row = ownerId;
-		int col = index;
 		if (WorldMapScreen.inPublicMap) {
 			return;
 		}
@@ -1068,8 +1058,8 @@ public final class SceneManager {
 		try {
 			packet.output().writeByte(9);
 			packet.output().writeByte(101);
-			packet.output().writeInt(col);
-			packet.output().writeInt(row);
+			packet.output().writeInt(mapKind);
+			packet.output().writeInt(ownerId);
 			packet.output().writeByte(0);
 		} catch (Exception ex) {
 		}
