@@ -1554,7 +1554,7 @@ public final class GameProtocol {
                     WorldMapScreen.loadResources();
                 }
                 if (SceneManager.sceneId == 33) {
-                    WorldMapScreen.worldMode = -1;
+                    WorldMapScreen.claimedPanel = -1;
                     sendCommitChanges();
                 }
                 while (packet.input().available() > 0) {
@@ -1756,7 +1756,7 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 int playerId = packet.input().readInt();
                 int panelIndex = packet.input().readInt();
-                WorldMapScreen.worldMode = panelIndex;
+                WorldMapScreen.claimedPanel = panelIndex;
                 if (GameState.currentIndex == mapId && playerId == GameState.pendingState.id
                         && WorldMapScreen.panels[panelIndex] != null) {
                     WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.pendingState.name);

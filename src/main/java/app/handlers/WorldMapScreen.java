@@ -50,15 +50,15 @@ public final class WorldMapScreen extends Screen {
    private static byte[] effectTimers = new byte[7];
    private static MapMarker[] mapMarkers = new MapMarker[8];
    public static Panel[] panels = new Panel[3];
-   private static Command cityButton;
-   private static Command worldButton;
+   private static Command exitButton;
+   private static Command menuButton;
    public static Entity focusTarget;
    public static boolean inPublicMap = false;
-   private static IImage bgImage;
+   private static IImage markerImage;
    private boolean hasDecor;
    private boolean hasBoat;
-   public static int lastMapType;
-   public static int worldMode;
+   public static int shopOwnerId;
+   public static int claimedPanel;
    public boolean idleWarning;
    public long idleStart;
    private long lastRefreshTime;
@@ -69,10 +69,10 @@ public final class WorldMapScreen extends Screen {
       SceneManager.applyViewSettings(this);
       this.createInputBox();
       this.screenId = PUBLIC_MAP_KEY;
-      worldButton = new Command(0, FarmSprite.getText(37), this);
-      cityButton = new Command(1, FarmSprite.getText(15), this);
-      this.leftCommand = worldButton;
-      this.rightCommand = cityButton;
+      menuButton = new Command(0, FarmSprite.getText(37), this);
+      exitButton = new Command(1, FarmSprite.getText(15), this);
+      this.leftCommand = menuButton;
+      this.rightCommand = exitButton;
       if(cloudImages == null) {
          cloudImages = new IImage[3];
          decorImages = new IImage[2];
@@ -110,7 +110,7 @@ public final class WorldMapScreen extends Screen {
    public final void setupMap() {
       this.initDecor();
       FarmMenu.screenState = this;
-      FarmMenu.defaultBtnLeft = worldButton;
+      FarmMenu.defaultBtnLeft = menuButton;
       FarmMenu.defaultBtnRight = new Command(7, FarmSprite.getText(573), this);
       if(BattleManager.effectsRunning && !BattleManager.menuOpen) {
          BattleManager.showReadyMenu();
@@ -230,12 +230,12 @@ public final class WorldMapScreen extends Screen {
          }
 
          if(actorCount > 0) {
-            showMapList(false, 0);
+            showItemList(false, 0);
             return;
          }
 
          if(entityCount > 0) {
-            showLevelList();
+            showPlayerList();
             return;
          }
          break;
@@ -263,7 +263,7 @@ public final class WorldMapScreen extends Screen {
             menuItems.addElement(new Command(8, FarmSprite.getText(556), this));
          }
 
-         menuItems.addElement(cityButton);
+         menuItems.addElement(exitButton);
          this.showMenu(menuItems, 1);
          return;
       case 8:
@@ -550,18 +550,18 @@ public final class WorldMapScreen extends Screen {
 
    }
 
-   public static void showMapList(boolean itemsOnly, int mode) {
+   public static void showItemList(boolean groupOnly, int category) {
       if(SceneManager.actors != null) {
          synchronized(Item.lock) {
             Vector entries = new Vector();
             int number = 1;
             int index;
             ListEntry entry;
-            if(!itemsOnly) {
+            if(!groupOnly) {
                index = SceneManager.actors.size();
                while(--index >= 0) {
                   Item item;
-                  if((item = (Item)SceneManager.actors.elementAt(index)).getState() != mode && mode != 0) {
+                  if((item = (Item)SceneManager.actors.elementAt(index)).getState() != category && category != 0) {
                      continue;
                   }
 
@@ -588,10 +588,10 @@ public final class WorldMapScreen extends Screen {
             }
 
             String title = FarmSprite.getText(576);
-            if(itemsOnly) {
+            if(groupOnly) {
                title = FarmSprite.getText(577);
             } else {
-               switch(mode) {
+               switch(category) {
                case 0:
                default:
                   break;
@@ -611,7 +611,7 @@ public final class WorldMapScreen extends Screen {
       }
    }
 
-   public static void showLevelList() {
+   public static void showPlayerList() {
       if(!SceneManager.entities.isEmpty()) {
          Vector players = new Vector();
          int index = SceneManager.entities.size();
@@ -648,7 +648,7 @@ public final class WorldMapScreen extends Screen {
       character.y = 150 + NumberFormat.randomInt(130);
       int slot;
       if(character.isNpc) {
-         mapMarkers[0] = new MapMarker(bgImage);
+         mapMarkers[0] = new MapMarker(markerImage);
          mapMarkers[0].entity = character;
          CacheUtil.Bag = character;
          focusTarget = mapMarkers[0];
@@ -657,7 +657,7 @@ public final class WorldMapScreen extends Screen {
       } else {
          for(slot = 1; slot < 8; ++slot) {
             if(mapMarkers[slot] == null) {
-               mapMarkers[slot] = new MapMarker(bgImage);
+               mapMarkers[slot] = new MapMarker(markerImage);
                mapMarkers[slot].entity = character;
                SceneManager.entities.addElement(mapMarkers[slot]);
                break;
@@ -729,7 +729,7 @@ public final class WorldMapScreen extends Screen {
    }
 
    public static void loadResources() {
-      bgImage = ImageLoader.loadImage("/bg.dat", 43);
+      markerImage = ImageLoader.loadImage("/bg.dat", 43);
       MapData.load();
    }
 
@@ -746,6 +746,6 @@ public final class WorldMapScreen extends Screen {
       }
 
       SceneManager.clearEntities();
-      bgImage = null;
+      markerImage = null;
    }
 }

@@ -239,7 +239,7 @@ public class WorldMapTest {
         assertEquals("C\u1eeda h\u00e0ng c\u1ee7a N\u00f4ng d\u00e2n Hai", Game.screen().helpText);
         Drawable row = ((ItemSlot) ((Container) Game.screen().rootPanel.getChild(0)).getChild(0)).item;
         assertEquals("N\u00f3n r\u01a1m/Gi\u00e1 b\u00e1n: 25 xu", row.getName() + "/" + row.getDescription());
-        assertEquals(other, WorldMapScreen.lastMapType);      // a buy there names demo2's shop (4/5)
+        assertEquals(other, WorldMapScreen.shopOwnerId);      // a buy there names demo2's shop (4/5)
         Game.key(-6);                                         // Menu > Nhắn chủ tiệm (5/5): the line goes into Tải lại's log
         Game.key(-2);
         Game.key(-2);

@@ -1030,7 +1030,7 @@ public final class ShopScreen extends Screen {
                                 break;
                             }
                             case 1: {
-                                WorldMapScreen.lastMapType = -1;
+                                WorldMapScreen.shopOwnerId = -1;
                                 boolean hasMarked = false;
                                 if (this.priceEdited) {
                                     int n = this.container.getChildCount();
@@ -2047,7 +2047,7 @@ public final class ShopScreen extends Screen {
             case 17: {
                 this.closeOverlay();
                 if (this.selectedShopItem != null) {
-                    GameProtocol.sendSetSlotName(WorldMapScreen.lastMapType, this.selectedShopItem.name);
+                    GameProtocol.sendSetSlotName(WorldMapScreen.shopOwnerId, this.selectedShopItem.name);
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2136,13 +2136,13 @@ public final class ShopScreen extends Screen {
             case 6: {
                 switch (this.container.getFocusedIndex()) {
                     case 0:
-                        WorldMapScreen.showMapList(false, 1);
+                        WorldMapScreen.showItemList(false, 1);
                         return;
                     case 1:
-                        WorldMapScreen.showMapList(false, 2);
+                        WorldMapScreen.showItemList(false, 2);
                         return;
                     case 2:
-                        WorldMapScreen.showMapList(false, 3);
+                        WorldMapScreen.showItemList(false, 3);
                         return;
                     case 3:
                         if (GameState.currentIndex == GameState.pendingState.id) {

@@ -323,8 +323,8 @@ public final class FarmMenu implements CommandListener {
                 return;
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
-                WorldMapScreen.lastMapType = ((Integer) ((Command) ((Object[]) o)[0]).data).intValue();
-                GameProtocol.sendHarvest(WorldMapScreen.lastMapType);
+                WorldMapScreen.shopOwnerId = ((Integer) ((Command) ((Object[]) o)[0]).data).intValue();
+                GameProtocol.sendHarvest(WorldMapScreen.shopOwnerId);
                 return;
             default:
                 return;

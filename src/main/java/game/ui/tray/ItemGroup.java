@@ -54,7 +54,7 @@ public final class ItemGroup extends Entity{
 	
 	public final void openMenuIfNotEmpty(){
 		if (items != null && !items.isEmpty()) {
-			WorldMapScreen.showMapList(true, -1);
+			WorldMapScreen.showItemList(true, -1);
 		}
 	}
 		
