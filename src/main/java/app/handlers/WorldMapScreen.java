@@ -140,31 +140,32 @@ public final class WorldMapScreen extends Screen {
          ProfileScreen.handleSoftKey(this, command.id);
          return;
       case 0:
-         WorldMapScreen screen = this;
          Vector options;
          if(BattleManager.effectsRunning) {
-            (options = new Vector()).addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
+            options = new Vector();
+            options.addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
             options.addElement(new Command(38, FarmSprite.getText(310), CommandHandler.instance));
             options.addElement(new Command(0, FarmSprite.getText(277), CommandHandler.instance));
-            options.addElement(new Command(3, FarmSprite.getText(510), screen));
-            screen.showMenu(options, 0);
+            options.addElement(new Command(3, FarmSprite.getText(510), this));
+            this.showMenu(options, 0);
             return;
          }
 
-         (options = new Vector()).addElement(new Command(4, FarmSprite.getText(319), screen));
+         options = new Vector();
+         options.addElement(new Command(4, FarmSprite.getText(319), this));
          options.addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
          options.addElement(new Command(31, FarmSprite.getText(23), CommandHandler.instance));
          options.addElement(new Command(38, FarmSprite.getText(310), CommandHandler.instance));
          options.addElement(new Command(0, FarmSprite.getText(277), CommandHandler.instance));
          if(GameState.isActive()) {
-            options.addElement(new Command(3, FarmSprite.getText(510), screen));
+            options.addElement(new Command(3, FarmSprite.getText(510), this));
          } else {
             options.addElement(new Command(41, FarmSprite.getText(574), CommandHandler.instance));
             options.addElement(new Command(42, FarmSprite.getText(575), CommandHandler.instance));
-            options.addElement(new Command(11, FarmSprite.getText(21), screen));
+            options.addElement(new Command(11, FarmSprite.getText(21), this));
          }
 
-         screen.showMenu(options, 0);
+         this.showMenu(options, 0);
          return;
       case 1:
          Dialog.showConfirm(FarmSprite.getText(86), new Command(2, FarmSprite.getText(59), this), Command.cancel);
@@ -180,9 +181,9 @@ public final class WorldMapScreen extends Screen {
          Fonts.unload();
          GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
          GameState.screenId = 0;
-         Loading infoScreen;
-         (infoScreen = new Loading()).start();
-         Screen.animations.addElement(infoScreen);
+         Loading loading = new Loading();
+         loading.start();
+         Screen.animations.addElement(loading);
          SceneManager.resetState();
          ShopScreen.clearCache();
          Fonts.load();
@@ -211,20 +212,20 @@ public final class WorldMapScreen extends Screen {
          if(actorCount > 0 && entityCount > 0) {
             Vector entries = new Vector();
             IImage icon = ImageLoader.loadImage("/common.dat", 5);
-            ListEntry first;
-            (first = new ListEntry()).id = 0;
-            first.kind = 1;
-            first.title = FarmSprite.getText(550);
-            first.subtitle = "";
-            first.icon = icon;
-            entries.addElement(first);
-            ListEntry second;
-            (second = new ListEntry()).id = 1;
-            second.kind = 1;
-            second.title = FarmSprite.getText(551);
-            second.subtitle = "";
-            second.icon = icon;
-            entries.addElement(second);
+            ListEntry itemsEntry = new ListEntry();
+            itemsEntry.id = 0;
+            itemsEntry.kind = 1;
+            itemsEntry.title = FarmSprite.getText(550);
+            itemsEntry.subtitle = "";
+            itemsEntry.icon = icon;
+            entries.addElement(itemsEntry);
+            ListEntry playersEntry = new ListEntry();
+            playersEntry.id = 1;
+            playersEntry.kind = 1;
+            playersEntry.title = FarmSprite.getText(551);
+            playersEntry.subtitle = "";
+            playersEntry.icon = icon;
+            entries.addElement(playersEntry);
             CommandHandler.instance.showGridDialog((byte)5, 1, FarmSprite.getText(510), entries, true, false, null, null, null);
             return;
          }
@@ -257,8 +258,8 @@ public final class WorldMapScreen extends Screen {
          ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
          return;
       case 7:
-         Vector menuItems;
-         (menuItems = new Vector()).addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
+         Vector menuItems = new Vector();
+         menuItems.addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
          if(GameState.isActive() && CacheUtil.Bag.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
             menuItems.addElement(new Command(8, FarmSprite.getText(556), this));
          }
@@ -498,11 +499,10 @@ public final class WorldMapScreen extends Screen {
       BattleManager.cullFloatingTexts();
       CacheUtil.Bag.needsRefresh = false;
       FarmMenu.updateKeyInput();
-      WorldMapScreen screen = this;
       this.scrollX.target = NumberFormat.clamp(focusTarget.x - BaseCanvas.centerX, 0, SceneManager.worldWidth - BaseCanvas.width);
-      screen.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.worldHeight - BaseCanvas.height);
-      screen.scrollX.animate();
-      screen.scrollY.animate();
+      this.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.worldHeight - BaseCanvas.height);
+      this.scrollX.animate();
+      this.scrollY.animate();
       SceneManager.updateEntities();
       Fonts.update();
       if(GameState.screenId == 28) {
@@ -565,7 +565,8 @@ public final class WorldMapScreen extends Screen {
                      continue;
                   }
 
-                  (entry = new ListEntry()).id = item.data.id;
+                  entry = new ListEntry();
+                  entry.id = item.data.id;
                   entry.title = item.data.name + " (" + number++ + ")";
                   entry.subtitle = item.data.description;
                   entry.icon = Item.createIcon(item.getState(), item.data.key, item.data.stage);
@@ -578,7 +579,8 @@ public final class WorldMapScreen extends Screen {
                index = SceneManager.itemGroup.items.size();
                while(--index >= 0) {
                   ShopItemInfo info = ((Item)SceneManager.itemGroup.items.elementAt(index)).data;
-                  (entry = new ListEntry()).id = info.id;
+                  entry = new ListEntry();
+                  entry.id = info.id;
                   entry.title = info.name + " (" + number++ + ")";
                   entry.subtitle = info.description;
                   entry.icon = Fonts.groupItemIcon;
@@ -712,8 +714,8 @@ public final class WorldMapScreen extends Screen {
                   offset = ((WorldMapScreen)BaseCanvas.currentScreen).getCameraOffset();
                }
 
-               FloatingText effect;
-               (effect = new FloatingText(character.x - offset[0] - (BattleManager.arenaImage.getWidth() >> 1), character.y - offset[1] - (BattleManager.arenaImage.getHeight() >> 1), BattleManager.arenaImage)).start();
+               FloatingText effect = new FloatingText(character.x - offset[0] - (BattleManager.arenaImage.getWidth() >> 1), character.y - offset[1] - (BattleManager.arenaImage.getHeight() >> 1), BattleManager.arenaImage);
+               effect.start();
                effect.active = true;
                effect.blocking = false;
                BattleManager.addFloatingText(effect);
