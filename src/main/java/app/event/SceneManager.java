@@ -763,7 +763,7 @@ public final class SceneManager {
 			return;
 		}
 		if (item.data.stage == 0
-				&& item.getState() == 1
+				&& item.getCategory() == 1
 				&& item.data.slot >= 0) {
 			if (item == null || item.data == null) {
 				return;
@@ -791,7 +791,7 @@ public final class SceneManager {
 					continue;
 				}
 				actors.setElementAt(item, index);
-				Item.save(item.getState(), (byte) (item.data.stage - 1), item.data.slot);
+				Item.save(item.getCategory(), (byte) (item.data.stage - 1), item.data.slot);
 				break;
 			}
 			Item.lock.notifyAll();
@@ -924,7 +924,7 @@ public final class SceneManager {
 				Item entry = (Item) actors.elementAt(index);
 				if (entry.data.key.equals(code)) {
 					actors.removeElementAt(index);
-					Item.save(entry.getState(), entry.data.stage, entry.data.slot);
+					Item.save(entry.getCategory(), entry.data.stage, entry.data.slot);
 					return;
 				}
 			}

@@ -561,7 +561,7 @@ public final class WorldMapScreen extends Screen {
                index = SceneManager.actors.size();
                while(--index >= 0) {
                   Item item;
-                  if((item = (Item)SceneManager.actors.elementAt(index)).getState() != category && category != 0) {
+                  if((item = (Item)SceneManager.actors.elementAt(index)).getCategory() != category && category != 0) {
                      continue;
                   }
 
@@ -569,7 +569,7 @@ public final class WorldMapScreen extends Screen {
                   entry.id = item.data.id;
                   entry.title = item.data.name + " (" + number++ + ")";
                   entry.subtitle = item.data.description;
-                  entry.icon = Item.createIcon(item.getState(), item.data.key, item.data.stage);
+                  entry.icon = Item.createIcon(item.getCategory(), item.data.key, item.data.stage);
                   entry.kind = 1;
                   entries.addElement(entry);
                }

@@ -86,7 +86,7 @@ public final class Item extends Entity {
         for (int l = 0; l < 2; l++) {
             for (int i = lists[l] == null ? 0 : lists[l].size(); --i >= 0; ) {
                 Item item = (Item) lists[l].elementAt(i);
-                int c = item.getState() - 1;
+                int c = item.getCategory() - 1;
                 if (c >= 0 && c < 3) {
                     result[c] += values ? (int) item.data.gold : 1;
                 }
@@ -104,7 +104,7 @@ public final class Item extends Entity {
         return icons[index];
     }
 
-    public int getState() {
+    public int getCategory() {
         return this.data.kind;
     }
 

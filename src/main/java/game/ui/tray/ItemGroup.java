@@ -44,7 +44,7 @@ public final class ItemGroup extends Entity{
 				item = (Item)items.elementAt(i);
 				if (item.data.key.equals(type)){
 					items.removeElementAt(i);
-					Item.save(item.getState(), item.data.stage, item.data.slot);
+					Item.save(item.getCategory(), item.data.stage, item.data.slot);
 					break;
 				}
 			}
