@@ -20,7 +20,7 @@ public final class ItemGroup extends Entity{
 	public Vector items;
 
 	public ItemGroup() {
-		super((byte)5, 111, 283, -38, -30, 77, 38, (IImage)null);
+		super((byte)5, 111, 283, -38, -30, 77, 38, null);
 		ImageLoader.openPack("/barn.dat");
 		images = new IImage[2];
 		images[0] = ImageLoader.getImage(73);
@@ -36,13 +36,13 @@ public final class ItemGroup extends Entity{
 		layoutItems();
 	}
 	
-	public final void removeItem(String type){
+	public final void removeItem(String key){
 		if (items != null) { 
 			Item item;
 			int i = items.size();
 			while (--i >= 0) {
 				item = (Item)items.elementAt(i);
-				if (item.data.key.equals(type)){
+				if (item.data.key.equals(key)){
 					items.removeElementAt(i);
 					Item.save(item.getCategory(), item.data.stage, item.data.slot);
 					break;
