@@ -1589,7 +1589,7 @@ public final class GameProtocol {
                     if (SceneManager.sceneId == 33) {
                         int index = 0;
                         while (index < 3) {
-                            if (WorldMapScreen.panels[index] != null && WorldMapScreen.panels[index].targetId == avatarId) {
+                            if (WorldMapScreen.panels[index] != null && WorldMapScreen.panels[index].ownerId == avatarId) {
                                 sendCommitChanges();
                                 WorldMapScreen.panels[index].setLabel(0, "");
                                 continue;

@@ -13,10 +13,10 @@ import vn.me.screen.Dialog;
 import vn.me.screen.command.Command;
 import vn.me.screen.event.CommandListener;
 
-// A notice board of a map: shows the label the server gives (claimed by player targetId). On the map whose boards
+// A notice board of a map: shows the label the server gives (claimed by player ownerId). On the map whose boards
 // the server lists (scene 33) an avatar on a board is offered to take it: 108 9/24 i mapId, i index -> 9/24, 9/23.
 public final class Panel extends Entity implements CommandListener {
-    public int targetId;
+    public int ownerId;
     private String label = "";
 
     public Panel(int index) {
@@ -28,13 +28,13 @@ public final class Panel extends Entity implements CommandListener {
         return this.label.length() > 0 || SceneManager.sceneId == 33;
     }
 
-    public void onCommand(Object o) {
+    public void onCommand(Object data) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(24);
             packet.output().writeInt(GameState.currentIndex);
-            packet.output().writeInt(((Command) ((Object[]) o)[0]).id);
+            packet.output().writeInt(((Command) ((Object[]) data)[0]).id);
         } catch (Exception e) {
         }
         Dialog.showWaiting();
@@ -42,8 +42,8 @@ public final class Panel extends Entity implements CommandListener {
         packet.release();
     }
 
-    public void setLabel(int targetId, String label) {
-        this.targetId = targetId;
+    public void setLabel(int ownerId, String label) {
+        this.ownerId = ownerId;
         this.label = label;
     }
 

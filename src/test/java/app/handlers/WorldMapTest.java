@@ -290,7 +290,7 @@ public class WorldMapTest {
         CacheUtil.Bag.y = panel.y - 10;
         Game.waitFor("on the panel", () -> map.middleCommand == panel.command);
         Game.key(-5);
-        Game.waitFor("own name", () -> panel.targetId == me);
+        Game.waitFor("own name", () -> panel.ownerId == me);
         Packet p = bot.await(108, 9, 23);
         assertEquals(GameState.currentIndex, p.input().readInt());
         assertEquals(1, p.input().readInt());
