@@ -40,13 +40,13 @@ public final class NumberFormat {
 
     // 999, 1,2K, 12K, 3M
     public static String formatShort(long v) {
-        long a = v < 0 ? -v : v;
-        if (a < 1000L) {
+        long magnitude = v < 0 ? -v : v;
+        if (magnitude < 1000L) {
             return Long.toString(v);
         }
-        long unit = a < 1000000L ? 1000L : 1000000L;
-        long whole = a / unit;
-        long tenth = a % unit * 10L / unit;
+        long unit = magnitude < 1000000L ? 1000L : 1000000L;
+        long whole = magnitude / unit;
+        long tenth = magnitude % unit * 10L / unit;
         return (v < 0 ? "-" : "") + whole + (whole < 10L && tenth != 0L ? "," + tenth : "") + (unit == 1000L ? "K" : "M");
     }
 
