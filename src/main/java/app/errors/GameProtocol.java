@@ -98,7 +98,7 @@ public final class GameProtocol {
                                     FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY,
                                             moneyDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(moneyDelta).toString()
-                                            : Long.toString(moneyDelta), Fonts.assets.moneyStyle, null);
+                                            : Long.toString(moneyDelta), Fonts.assets.moneyChangeIcon, null);
                                     floatingText.start();
                                     Screen.animations.addElement(floatingText);
                                 }
@@ -1554,7 +1554,7 @@ public final class GameProtocol {
                     WorldMapScreen.loadResources();
                 }
                 if (SceneManager.sceneId == 33) {
-                    WorldMapScreen.worldMode = -1;
+                    WorldMapScreen.claimedPanel = -1;
                     sendCommitChanges();
                 }
                 while (packet.input().available() > 0) {
@@ -1585,11 +1585,11 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
                 if (mapId == GameState.currentIndex) {
-                    SceneManager.removeCharactersOfKind(avatarId);
+                    SceneManager.removeCharacterById(avatarId);
                     if (SceneManager.sceneId == 33) {
                         int index = 0;
                         while (index < 3) {
-                            if (WorldMapScreen.panels[index] != null && WorldMapScreen.panels[index].targetId == avatarId) {
+                            if (WorldMapScreen.panels[index] != null && WorldMapScreen.panels[index].ownerId == avatarId) {
                                 sendCommitChanges();
                                 WorldMapScreen.panels[index].setLabel(0, "");
                                 continue;
@@ -1756,7 +1756,7 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 int playerId = packet.input().readInt();
                 int panelIndex = packet.input().readInt();
-                WorldMapScreen.worldMode = panelIndex;
+                WorldMapScreen.claimedPanel = panelIndex;
                 if (GameState.currentIndex == mapId && playerId == GameState.pendingState.id
                         && WorldMapScreen.panels[panelIndex] != null) {
                     WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.pendingState.name);
@@ -2060,7 +2060,7 @@ public final class GameProtocol {
                 if (!BattleManager.isOwnerSelected) {
                     CacheUtil.Bag.ready = false;
                 } else {
-                    CacheUtil other = SceneManager.findNonHomeCharacter();
+                    CacheUtil other = SceneManager.findOtherCharacter();
                     if (other != null) {
                         other.ready = false;
                     }

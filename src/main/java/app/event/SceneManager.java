@@ -32,7 +32,7 @@ import vn.me.net.Packet;
 import vn.me.core.BaseCanvas;
 
 public final class SceneManager {
-	public static int viewWidth = 320;
+	public static int worldHeight = 320;
 	
 	public static int worldWidth;
 	private static byte[][] tileMap;
@@ -135,7 +135,7 @@ public final class SceneManager {
 					for (int index = 22; index <= 30; ++index) {
 						bgTiles[index - 22] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					viewWidth = 320;
+					worldHeight = 320;
 					bgReady = true;
 					break;
 				case 2:
@@ -143,7 +143,7 @@ public final class SceneManager {
 					for (int index = 12; index <= 20; ++index) {
 						bgTiles[index - 12] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					viewWidth = 320;
+					worldHeight = 320;
 					bgReady = true;
 					break;
 				case 27:
@@ -152,18 +152,15 @@ public final class SceneManager {
 						bgTiles[index - 2] = ImageLoader.loadImage("/bg.dat", index);
 					}
 					ImageSprite houseSprite = new ImageSprite(82, 96);
-					Entity entity = houseSprite;
-					entity.image = Fonts.assets.houseImage;
-					sprites.addElement(entity);
+					houseSprite.image = Fonts.assets.houseImage;
+					sprites.addElement(houseSprite);
 					ImageSprite treeSprite = new ImageSprite(290, 265);
-					entity = treeSprite;
-					entity.image = Fonts.assets.treeImage;
-					sprites.addElement(entity);
+					treeSprite.image = Fonts.assets.treeImage;
+					sprites.addElement(treeSprite);
 					ImageSprite signSprite = new ImageSprite(39, 281);
-					entity = signSprite;
-					entity.image = Fonts.assets.signImage;
-					sprites.addElement(entity);
-					viewWidth = 320;
+					signSprite.image = Fonts.assets.signImage;
+					sprites.addElement(signSprite);
+					worldHeight = 320;
 					bgReady = true;
 					break;
 				case 28:
@@ -171,9 +168,9 @@ public final class SceneManager {
 					for (int index = 31; index <= 41; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerA;
+					tileMap = MapData.commonLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 384;
+					worldHeight = 384;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -185,9 +182,9 @@ public final class SceneManager {
 					for (int index = 31; index <= 41; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerA;
+					tileMap = MapData.commonLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 384;
+					worldHeight = 384;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -197,9 +194,9 @@ public final class SceneManager {
 					for (int index = 31; index <= 42; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerB;
+					tileMap = MapData.publicMapLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 384;
+					worldHeight = 384;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -209,9 +206,9 @@ public final class SceneManager {
 					for (int index = 31; index <= 42; ++index) {
 						mapTiles[index - 31] = ImageLoader.loadImage("/bg.dat", index);
 					}
-					tileMap = MapData.layerC;
+					tileMap = MapData.battleLayer;
 					lastColumn = tileMap[0].length - 1;
-					viewWidth = 320;
+					worldHeight = 320;
 					worldWidth = lastColumn << 6;
 					tiledBgReady = true;
 					break;
@@ -268,12 +265,11 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 2 && ((CacheItem) entity).itemId == id) {
-				Entity target = entity;
 				IImage emoticon = null;
 				if (type == 1 && CacheUtil.images != null) {
 					emoticon = CacheUtil.images[0];
 				}
-				FloatingText bubble = new FloatingText(target, text, emoticon, null);
+				FloatingText bubble = new FloatingText(entity, text, emoticon, null);
 				bubble.start();
 				Screen.animations.addElement(bubble);
 				return;
@@ -313,10 +309,9 @@ public final class SceneManager {
 			}
 			if (!found) {
 				sprite = new ImageSprite(82, 96);
-				Entity entity = sprite;
 				sprite.type = 1;
-				entity.image = Fonts.assets.houseImage;
-				sprites.addElement(entity);
+				sprite.image = Fonts.assets.houseImage;
+				sprites.addElement(sprite);
 			}
 		}
 		if (!isBuiltinPath(imagePrefix)) {
@@ -346,13 +341,13 @@ public final class SceneManager {
 					sprite.image = image;
 				}
 			} else {
-				String path2 = sprite.path;
+				String spritePath = sprite.path;
 				IImage image = null;
-				if (path2.toLowerCase().equals(bgImagePaths[1].toLowerCase())) {
+				if (spritePath.toLowerCase().equals(bgImagePaths[1].toLowerCase())) {
 					image = Fonts.assets.houseImage;
-				} else if (path2.toLowerCase().equals(bgImagePaths[2].toLowerCase())) {
+				} else if (spritePath.toLowerCase().equals(bgImagePaths[2].toLowerCase())) {
 					image = Fonts.assets.signImage;
-				} else if (path2.toLowerCase().equals(bgImagePaths[3].toLowerCase())) {
+				} else if (spritePath.toLowerCase().equals(bgImagePaths[3].toLowerCase())) {
 					image = Fonts.assets.treeImage;
 				}
 				sprite.image = image;
@@ -487,23 +482,23 @@ public final class SceneManager {
 		}
 		if (!BattleManager.effectsRunning) {
 			hoveredEntity = target;
-			Command menu = null;
+			Command middleCommand = null;
 			if (FarmMenu.inputEnabled) {
 				if (hoveredEntity == null || hoveredEntity.type == 3) {
-					menu = FarmMenu.btnPlant;
+					middleCommand = FarmMenu.btnPlant;
 				} else if (WorldMapScreen.inPublicMap) {
 					if (hoveredEntity.type == 2) {
-						menu = FarmMenu.btnFeed;
+						middleCommand = FarmMenu.btnFeed;
 					}
 				} else {
-					menu = FarmMenu.btnFeed;
+					middleCommand = FarmMenu.btnFeed;
 				}
 				if (hoveredEntity != null && hoveredEntity.command != null) {
-					menu = hoveredEntity.command;
+					middleCommand = hoveredEntity.command;
 				}
 			}
 			if (!FarmMenu.isMenuOpen && !FarmMenu.inBattle) {
-				((Screen) BaseCanvas.currentScreen).middleCommand = menu;
+				((Screen) BaseCanvas.currentScreen).middleCommand = middleCommand;
 			}
 		} else if (!FarmMenu.isMenuOpen) {
 			((Screen) BaseCanvas.currentScreen).middleCommand = BattleManager.currentMenu;
@@ -572,37 +567,37 @@ public final class SceneManager {
 		} else {
 			sortByDepth(entities);
 			sortByDepth(actors);
-			int idxA = entities.size() - 1;
-			int idxB = actors.size() - 1;
+			int entityIndex = entities.size() - 1;
+			int actorIndex = actors.size() - 1;
 			
 			// Merge both depth-sorted lists while drawing
-			while (idxA >= 0 && idxB >= 0) {
-				Entity ca = (Entity) entities.elementAt(idxA);
-				Entity ga = (Entity) actors.elementAt(idxB);
-				if (ca.depth < ga.depth) {
-					--idxA;
-					if (ca.type != 0) {
-						ca.paint();
+			while (entityIndex >= 0 && actorIndex >= 0) {
+				Entity entity = (Entity) entities.elementAt(entityIndex);
+				Entity actor = (Entity) actors.elementAt(actorIndex);
+				if (entity.depth < actor.depth) {
+					--entityIndex;
+					if (entity.type != 0) {
+						entity.paint();
 					}
 				} else {
-					--idxB;
-					ga.paint();
+					--actorIndex;
+					actor.paint();
 				}
 			}
-			for (int i = idxA; i >= 0; --i) {
-				Entity ca = (Entity) entities.elementAt(i);
-				if (ca.type != 0) {
-					ca.paint();
+			for (int i = entityIndex; i >= 0; --i) {
+				Entity entity = (Entity) entities.elementAt(i);
+				if (entity.type != 0) {
+					entity.paint();
 				}
 			}
-			for (int i = idxB; i >= 0; --i) {
-				Entity ca = (Entity) actors.elementAt(i);
-				ca.paint();
+			for (int i = actorIndex; i >= 0; --i) {
+				Entity actor = (Entity) actors.elementAt(i);
+				actor.paint();
 			}
 		}
-		int size = timedEvents.size();
-		while (--size >= 0) {
-			TimedEvent ev = (TimedEvent) timedEvents.elementAt(size);
+		int index = timedEvents.size();
+		while (--index >= 0) {
+			TimedEvent ev = (TimedEvent) timedEvents.elementAt(index);
 			if (ev.type == 1) {
 				int frameIndex = (BaseCanvas.frameCount >> 2) % 2;
 				BaseCanvas.graphics.drawImage(CacheUtil.frames[0][frameIndex], ev.x, ev.y, 33);
@@ -729,7 +724,7 @@ public final class SceneManager {
 		MapData.ready = false;
 	}
 	
-	public static CacheUtil findNonHomeCharacter() {
+	public static CacheUtil findOtherCharacter() {
 		int index = entities.size();
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
@@ -768,7 +763,7 @@ public final class SceneManager {
 			return;
 		}
 		if (item.data.stage == 0
-				&& item.getState() == 1
+				&& item.getCategory() == 1
 				&& item.data.slot >= 0) {
 			if (item == null || item.data == null) {
 				return;
@@ -796,7 +791,7 @@ public final class SceneManager {
 					continue;
 				}
 				actors.setElementAt(item, index);
-				Item.save(item.getState(), (byte) (item.data.stage - 1), item.data.slot);
+				Item.save(item.getCategory(), (byte) (item.data.stage - 1), item.data.slot);
 				break;
 			}
 			Item.lock.notifyAll();
@@ -846,12 +841,11 @@ public final class SceneManager {
 			player.x = 255;
 			player.facing = -1;
 		}
-		CacheUtil spawn = player;
 		CacheUtil.selectedIndex = NumberFormat.randomInt(CacheUtil.spawnPoints.length);
-		spawn.x = CacheUtil.spawnPoints[CacheUtil.selectedIndex][0];
-		spawn.y = CacheUtil.spawnPoints[CacheUtil.selectedIndex][1];
-		spawn.homeX = spawn.x;
-		spawn.homeY = spawn.y;
+		player.x = CacheUtil.spawnPoints[CacheUtil.selectedIndex][0];
+		player.y = CacheUtil.spawnPoints[CacheUtil.selectedIndex][1];
+		player.homeX = player.x;
+		player.homeY = player.y;
 		addCharacter(player, true);
 		FarmSprite.loadAvatar(GameState.pendingState.id);
 	}
@@ -907,7 +901,7 @@ public final class SceneManager {
 		}
 	}
 	
-	public static void removeCharactersOfKind(int ownerId) {
+	public static void removeCharacterById(int ownerId) {
 		int index;
 		if (WorldMapScreen.inPublicMap) {
 			WorldMapScreen.removeMapObject(ownerId);
@@ -930,7 +924,7 @@ public final class SceneManager {
 				Item entry = (Item) actors.elementAt(index);
 				if (entry.data.key.equals(code)) {
 					actors.removeElementAt(index);
-					Item.save(entry.getState(), entry.data.stage, entry.data.slot);
+					Item.save(entry.getCategory(), entry.data.stage, entry.data.slot);
 					return;
 				}
 			}
@@ -1048,19 +1042,15 @@ public final class SceneManager {
 		return false;
 	}
 	
-	public static void sendPlayerAction(int index, int ownerId) {
+	public static void sendPlayerAction(int mapKind, int ownerId) {
 		Entity entity;
-		if (GameState.currentIndex >= 0 || GameState.currentIndex / 10000 != index) {
+		if (GameState.currentIndex >= 0 || GameState.currentIndex / 10000 != mapKind) {
 			return;
 		}
 		entity = findCharacterById(ownerId);
 		if (entity == null) {
 			return;
 		}
-		int targetId = entity.x;
-		int baseX = entity.y;
-		int row = ownerId;
-		int col = index;
 		if (WorldMapScreen.inPublicMap) {
 			return;
 		}
@@ -1068,8 +1058,8 @@ public final class SceneManager {
 		try {
 			packet.output().writeByte(9);
 			packet.output().writeByte(101);
-			packet.output().writeInt(col);
-			packet.output().writeInt(row);
+			packet.output().writeInt(mapKind);
+			packet.output().writeInt(ownerId);
 			packet.output().writeByte(0);
 		} catch (Exception ex) {
 		}

@@ -50,15 +50,15 @@ public final class WorldMapScreen extends Screen {
    private static byte[] effectTimers = new byte[7];
    private static MapMarker[] mapMarkers = new MapMarker[8];
    public static Panel[] panels = new Panel[3];
-   private static Command cityButton;
-   private static Command worldButton;
+   private static Command exitButton;
+   private static Command menuButton;
    public static Entity focusTarget;
    public static boolean inPublicMap = false;
-   private static IImage bgImage;
+   private static IImage markerImage;
    private boolean hasDecor;
    private boolean hasBoat;
-   public static int lastMapType;
-   public static int worldMode;
+   public static int shopOwnerId;
+   public static int claimedPanel;
    public boolean idleWarning;
    public long idleStart;
    private long lastRefreshTime;
@@ -69,10 +69,10 @@ public final class WorldMapScreen extends Screen {
       SceneManager.applyViewSettings(this);
       this.createInputBox();
       this.screenId = PUBLIC_MAP_KEY;
-      worldButton = new Command(0, FarmSprite.getText(37), this);
-      cityButton = new Command(1, FarmSprite.getText(15), this);
-      this.leftCommand = worldButton;
-      this.rightCommand = cityButton;
+      menuButton = new Command(0, FarmSprite.getText(37), this);
+      exitButton = new Command(1, FarmSprite.getText(15), this);
+      this.leftCommand = menuButton;
+      this.rightCommand = exitButton;
       if(cloudImages == null) {
          cloudImages = new IImage[3];
          decorImages = new IImage[2];
@@ -110,7 +110,7 @@ public final class WorldMapScreen extends Screen {
    public final void setupMap() {
       this.initDecor();
       FarmMenu.screenState = this;
-      FarmMenu.defaultBtnLeft = worldButton;
+      FarmMenu.defaultBtnLeft = menuButton;
       FarmMenu.defaultBtnRight = new Command(7, FarmSprite.getText(573), this);
       if(BattleManager.effectsRunning && !BattleManager.menuOpen) {
          BattleManager.showReadyMenu();
@@ -140,31 +140,32 @@ public final class WorldMapScreen extends Screen {
          ProfileScreen.handleSoftKey(this, command.id);
          return;
       case 0:
-         WorldMapScreen screen = this;
          Vector options;
          if(BattleManager.effectsRunning) {
-            (options = new Vector()).addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
+            options = new Vector();
+            options.addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
             options.addElement(new Command(38, FarmSprite.getText(310), CommandHandler.instance));
             options.addElement(new Command(0, FarmSprite.getText(277), CommandHandler.instance));
-            options.addElement(new Command(3, FarmSprite.getText(510), screen));
-            screen.showMenu(options, 0);
+            options.addElement(new Command(3, FarmSprite.getText(510), this));
+            this.showMenu(options, 0);
             return;
          }
 
-         (options = new Vector()).addElement(new Command(4, FarmSprite.getText(319), screen));
+         options = new Vector();
+         options.addElement(new Command(4, FarmSprite.getText(319), this));
          options.addElement(new Command(24, FarmSprite.getText(25), CommandHandler.instance));
          options.addElement(new Command(31, FarmSprite.getText(23), CommandHandler.instance));
          options.addElement(new Command(38, FarmSprite.getText(310), CommandHandler.instance));
          options.addElement(new Command(0, FarmSprite.getText(277), CommandHandler.instance));
          if(GameState.isActive()) {
-            options.addElement(new Command(3, FarmSprite.getText(510), screen));
+            options.addElement(new Command(3, FarmSprite.getText(510), this));
          } else {
             options.addElement(new Command(41, FarmSprite.getText(574), CommandHandler.instance));
             options.addElement(new Command(42, FarmSprite.getText(575), CommandHandler.instance));
-            options.addElement(new Command(11, FarmSprite.getText(21), screen));
+            options.addElement(new Command(11, FarmSprite.getText(21), this));
          }
 
-         screen.showMenu(options, 0);
+         this.showMenu(options, 0);
          return;
       case 1:
          Dialog.showConfirm(FarmSprite.getText(86), new Command(2, FarmSprite.getText(59), this), Command.cancel);
@@ -180,9 +181,9 @@ public final class WorldMapScreen extends Screen {
          Fonts.unload();
          GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
          GameState.screenId = 0;
-         Loading infoScreen;
-         (infoScreen = new Loading()).start();
-         Screen.animations.addElement(infoScreen);
+         Loading loading = new Loading();
+         loading.start();
+         Screen.animations.addElement(loading);
          SceneManager.resetState();
          ShopScreen.clearCache();
          Fonts.load();
@@ -211,31 +212,31 @@ public final class WorldMapScreen extends Screen {
          if(actorCount > 0 && entityCount > 0) {
             Vector entries = new Vector();
             IImage icon = ImageLoader.loadImage("/common.dat", 5);
-            ListEntry first;
-            (first = new ListEntry()).id = 0;
-            first.kind = 1;
-            first.title = FarmSprite.getText(550);
-            first.subtitle = "";
-            first.icon = icon;
-            entries.addElement(first);
-            ListEntry second;
-            (second = new ListEntry()).id = 1;
-            second.kind = 1;
-            second.title = FarmSprite.getText(551);
-            second.subtitle = "";
-            second.icon = icon;
-            entries.addElement(second);
+            ListEntry itemsEntry = new ListEntry();
+            itemsEntry.id = 0;
+            itemsEntry.kind = 1;
+            itemsEntry.title = FarmSprite.getText(550);
+            itemsEntry.subtitle = "";
+            itemsEntry.icon = icon;
+            entries.addElement(itemsEntry);
+            ListEntry playersEntry = new ListEntry();
+            playersEntry.id = 1;
+            playersEntry.kind = 1;
+            playersEntry.title = FarmSprite.getText(551);
+            playersEntry.subtitle = "";
+            playersEntry.icon = icon;
+            entries.addElement(playersEntry);
             CommandHandler.instance.showGridDialog((byte)5, 1, FarmSprite.getText(510), entries, true, false, null, null, null);
             return;
          }
 
          if(actorCount > 0) {
-            showMapList(false, 0);
+            showItemList(false, 0);
             return;
          }
 
          if(entityCount > 0) {
-            showLevelList();
+            showPlayerList();
             return;
          }
          break;
@@ -257,13 +258,13 @@ public final class WorldMapScreen extends Screen {
          ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
          return;
       case 7:
-         Vector menuItems;
-         (menuItems = new Vector()).addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
+         Vector menuItems = new Vector();
+         menuItems.addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
          if(GameState.isActive() && CacheUtil.Bag.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
             menuItems.addElement(new Command(8, FarmSprite.getText(556), this));
          }
 
-         menuItems.addElement(cityButton);
+         menuItems.addElement(exitButton);
          this.showMenu(menuItems, 1);
          return;
       case 8:
@@ -498,11 +499,10 @@ public final class WorldMapScreen extends Screen {
       BattleManager.cullFloatingTexts();
       CacheUtil.Bag.needsRefresh = false;
       FarmMenu.updateKeyInput();
-      WorldMapScreen screen = this;
       this.scrollX.target = NumberFormat.clamp(focusTarget.x - BaseCanvas.centerX, 0, SceneManager.worldWidth - BaseCanvas.width);
-      screen.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.viewWidth - BaseCanvas.height);
-      screen.scrollX.animate();
-      screen.scrollY.animate();
+      this.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.worldHeight - BaseCanvas.height);
+      this.scrollX.animate();
+      this.scrollY.animate();
       SceneManager.updateEntities();
       Fonts.update();
       if(GameState.screenId == 28) {
@@ -550,25 +550,26 @@ public final class WorldMapScreen extends Screen {
 
    }
 
-   public static void showMapList(boolean itemsOnly, int mode) {
+   public static void showItemList(boolean groupOnly, int category) {
       if(SceneManager.actors != null) {
          synchronized(Item.lock) {
             Vector entries = new Vector();
             int number = 1;
             int index;
             ListEntry entry;
-            if(!itemsOnly) {
+            if(!groupOnly) {
                index = SceneManager.actors.size();
                while(--index >= 0) {
                   Item item;
-                  if((item = (Item)SceneManager.actors.elementAt(index)).getState() != mode && mode != 0) {
+                  if((item = (Item)SceneManager.actors.elementAt(index)).getCategory() != category && category != 0) {
                      continue;
                   }
 
-                  (entry = new ListEntry()).id = item.data.id;
+                  entry = new ListEntry();
+                  entry.id = item.data.id;
                   entry.title = item.data.name + " (" + number++ + ")";
                   entry.subtitle = item.data.description;
-                  entry.icon = Item.createIcon(item.getState(), item.data.key, item.data.stage);
+                  entry.icon = Item.createIcon(item.getCategory(), item.data.key, item.data.stage);
                   entry.kind = 1;
                   entries.addElement(entry);
                }
@@ -578,20 +579,21 @@ public final class WorldMapScreen extends Screen {
                index = SceneManager.itemGroup.items.size();
                while(--index >= 0) {
                   ShopItemInfo info = ((Item)SceneManager.itemGroup.items.elementAt(index)).data;
-                  (entry = new ListEntry()).id = info.id;
+                  entry = new ListEntry();
+                  entry.id = info.id;
                   entry.title = info.name + " (" + number++ + ")";
                   entry.subtitle = info.description;
-                  entry.icon = Fonts.mapIcon;
+                  entry.icon = Fonts.groupItemIcon;
                   entry.kind = 1;
                   entries.addElement(entry);
                }
             }
 
             String title = FarmSprite.getText(576);
-            if(itemsOnly) {
+            if(groupOnly) {
                title = FarmSprite.getText(577);
             } else {
-               switch(mode) {
+               switch(category) {
                case 0:
                default:
                   break;
@@ -611,7 +613,7 @@ public final class WorldMapScreen extends Screen {
       }
    }
 
-   public static void showLevelList() {
+   public static void showPlayerList() {
       if(!SceneManager.entities.isEmpty()) {
          Vector players = new Vector();
          int index = SceneManager.entities.size();
@@ -648,7 +650,7 @@ public final class WorldMapScreen extends Screen {
       character.y = 150 + NumberFormat.randomInt(130);
       int slot;
       if(character.isNpc) {
-         mapMarkers[0] = new MapMarker(bgImage);
+         mapMarkers[0] = new MapMarker(markerImage);
          mapMarkers[0].entity = character;
          CacheUtil.Bag = character;
          focusTarget = mapMarkers[0];
@@ -657,7 +659,7 @@ public final class WorldMapScreen extends Screen {
       } else {
          for(slot = 1; slot < 8; ++slot) {
             if(mapMarkers[slot] == null) {
-               mapMarkers[slot] = new MapMarker(bgImage);
+               mapMarkers[slot] = new MapMarker(markerImage);
                mapMarkers[slot].entity = character;
                SceneManager.entities.addElement(mapMarkers[slot]);
                break;
@@ -712,8 +714,8 @@ public final class WorldMapScreen extends Screen {
                   offset = ((WorldMapScreen)BaseCanvas.currentScreen).getCameraOffset();
                }
 
-               FloatingText effect;
-               (effect = new FloatingText(character.x - offset[0] - (BattleManager.arenaImage.getWidth() >> 1), character.y - offset[1] - (BattleManager.arenaImage.getHeight() >> 1), BattleManager.arenaImage)).start();
+               FloatingText effect = new FloatingText(character.x - offset[0] - (BattleManager.arenaImage.getWidth() >> 1), character.y - offset[1] - (BattleManager.arenaImage.getHeight() >> 1), BattleManager.arenaImage);
+               effect.start();
                effect.active = true;
                effect.blocking = false;
                BattleManager.addFloatingText(effect);
@@ -729,7 +731,7 @@ public final class WorldMapScreen extends Screen {
    }
 
    public static void loadResources() {
-      bgImage = ImageLoader.loadImage("/bg.dat", 43);
+      markerImage = ImageLoader.loadImage("/bg.dat", 43);
       MapData.load();
    }
 
@@ -746,6 +748,6 @@ public final class WorldMapScreen extends Screen {
       }
 
       SceneManager.clearEntities();
-      bgImage = null;
+      markerImage = null;
    }
 }

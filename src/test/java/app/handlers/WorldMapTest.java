@@ -239,7 +239,7 @@ public class WorldMapTest {
         assertEquals("C\u1eeda h\u00e0ng c\u1ee7a N\u00f4ng d\u00e2n Hai", Game.screen().title);
         Drawable row = ((ItemSlot) ((Container) Game.screen().rootPanel.getChild(0)).getChild(0)).item;
         assertEquals("N\u00f3n r\u01a1m/Gi\u00e1 b\u00e1n: 25 xu", row.getName() + "/" + row.getDescription());
-        assertEquals(other, WorldMapScreen.lastMapType);      // a buy there names demo2's shop (4/5)
+        assertEquals(other, WorldMapScreen.shopOwnerId);      // a buy there names demo2's shop (4/5)
         Game.key(-6);                                         // Menu > Nhắn chủ tiệm (5/5): the line goes into Tải lại's log
         Game.key(-2);
         Game.key(-2);
@@ -290,7 +290,7 @@ public class WorldMapTest {
         CacheUtil.Bag.y = panel.y - 10;
         Game.waitFor("on the panel", () -> map.middleCommand == panel.command);
         Game.key(-5);
-        Game.waitFor("own name", () -> panel.targetId == me);
+        Game.waitFor("own name", () -> panel.ownerId == me);
         Packet p = bot.await(108, 9, 23);
         assertEquals(GameState.currentIndex, p.input().readInt());
         assertEquals(1, p.input().readInt());
@@ -328,7 +328,7 @@ public class WorldMapTest {
         CacheUtil.Bag.x = 5000;
         CacheUtil.Bag.y = 5000;
         Game.waitFor("right edge", () -> map.getCameraOffset()[0] == SceneManager.worldWidth - BaseCanvas.width
-                && map.getCameraOffset()[1] == SceneManager.viewWidth - BaseCanvas.height);
+                && map.getCameraOffset()[1] == SceneManager.worldHeight - BaseCanvas.height);
         CacheUtil.Bag.x = 400;
         CacheUtil.Bag.y = -50;
         Game.waitFor("follows", () -> map.getCameraOffset()[0] == 400 - BaseCanvas.centerX && map.getCameraOffset()[1] == 0);
@@ -343,7 +343,7 @@ public class WorldMapTest {
         }
         assertEquals(5003, SceneManager.findCharacterById(5003).id);
         assertNull("seven other players fit a public map", SceneManager.findCharacterById(5008));
-        SceneManager.removeCharactersOfKind(5003);
+        SceneManager.removeCharacterById(5003);
         assertNull(SceneManager.findCharacterById(5003));
         WorldMapScreen.resetStatic();
         WorldMapScreen.inPublicMap = false;

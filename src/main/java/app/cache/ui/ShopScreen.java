@@ -275,26 +275,26 @@ public final class ShopScreen extends Screen {
             final int[] values = Item.getValues();
             n = 3;
             final ShopItemInfo shopItemInfo = new ShopItemInfo();
-            if (Fonts.barnIcon == null) {
-                Fonts.barnIcon = ImageLoader.loadImage("/barn.dat", 45);
+            if (Fonts.poultryIcon == null) {
+                Fonts.poultryIcon = ImageLoader.loadImage("/barn.dat", 45);
             }
-            shopItemInfo.image = Fonts.barnIcon;
+            shopItemInfo.image = Fonts.poultryIcon;
             shopItemInfo.name = FarmSprite.getText(563) + " (" + counts[0] + ")";
             shopItemInfo.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[0]) + " " + FarmSprite.getText(84);
             final ShopItemInfo shopItemInfo2;
             (shopItemInfo2 = new ShopItemInfo()).name = FarmSprite.getText(564) + " (" + counts[1] + ")";
             shopItemInfo2.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[1]) + " " + FarmSprite.getText(84);
-            if (Fonts.barnIconSecond == null) {
-                Fonts.barnIconSecond = ImageLoader.loadImage("/barn.dat", 51);
+            if (Fonts.livestockIcon == null) {
+                Fonts.livestockIcon = ImageLoader.loadImage("/barn.dat", 51);
             }
-            shopItemInfo2.image = Fonts.barnIconSecond;
+            shopItemInfo2.image = Fonts.livestockIcon;
             final ShopItemInfo shopItemInfo3;
             (shopItemInfo3 = new ShopItemInfo()).name = FarmSprite.getText(565) + " (" + counts[2] + ")";
             shopItemInfo3.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[2]) + " " + FarmSprite.getText(84);
-            if (Fonts.barnIconThird == null) {
-                Fonts.barnIconThird = ImageLoader.loadImage("/barn.dat", 10);
+            if (Fonts.aquaticIcon == null) {
+                Fonts.aquaticIcon = ImageLoader.loadImage("/barn.dat", 10);
             }
-            shopItemInfo3.image = Fonts.barnIconThird;
+            shopItemInfo3.image = Fonts.aquaticIcon;
             final ShopItemInfo shopItemInfo4;
             (shopItemInfo4 = new ShopItemInfo()).name = FarmSprite.getText(22);
             shopItemInfo4.image = ImageLoader.loadImage("/barn.dat", 72);
@@ -399,7 +399,7 @@ public final class ShopScreen extends Screen {
         if (drawable instanceof ShopItem) {
             if (((ShopItem) drawable).badgeCount > 0) {
                 statusPanel.height = n2 + 6;
-                statusPanel.setBadge(Fonts.assets.panelIcon, Fonts.highlight);
+                statusPanel.setBadge(Fonts.assets.badgeIcon, Fonts.highlight);
             }
         }
         else if (drawable instanceof CacheItem) {
@@ -824,8 +824,8 @@ public final class ShopScreen extends Screen {
                         final String s = FarmSprite.getText(31) + ": ";
                         Fonts.font.drawString(BaseCanvas.graphics, s, x, y, 0);
                         x += Fonts.font.stringWidth(s);
-                        BaseCanvas.graphics.drawImage(Fonts.assets.plainIcon, x, y, 0);
-                        x += Fonts.assets.plainIcon.getWidth();
+                        BaseCanvas.graphics.drawImage(Fonts.assets.moneyIcon, x, y, 0);
+                        x += Fonts.assets.moneyIcon.getWidth();
                         Fonts.font.drawString(BaseCanvas.graphics, this.totalText, x, y, 0);
                         return;
                     }
@@ -914,7 +914,7 @@ public final class ShopScreen extends Screen {
                     sprite.textColor = -13538619;
                 }
                 else if (j == 0) {
-                    sprite.setImage(Fonts.assets.plainIcon);
+                    sprite.setImage(Fonts.assets.moneyIcon);
                     sprite.iconStyle = 2;
                     sprite.textColor = -13538619;
                 }
@@ -1030,7 +1030,7 @@ public final class ShopScreen extends Screen {
                                 break;
                             }
                             case 1: {
-                                WorldMapScreen.lastMapType = -1;
+                                WorldMapScreen.shopOwnerId = -1;
                                 boolean hasMarked = false;
                                 if (this.priceEdited) {
                                     int n = this.container.getChildCount();
@@ -2047,7 +2047,7 @@ public final class ShopScreen extends Screen {
             case 17: {
                 this.closeOverlay();
                 if (this.selectedShopItem != null) {
-                    GameProtocol.sendSetSlotName(WorldMapScreen.lastMapType, this.selectedShopItem.name);
+                    GameProtocol.sendSetSlotName(WorldMapScreen.shopOwnerId, this.selectedShopItem.name);
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2136,13 +2136,13 @@ public final class ShopScreen extends Screen {
             case 6: {
                 switch (this.container.getFocusedIndex()) {
                     case 0:
-                        WorldMapScreen.showMapList(false, 1);
+                        WorldMapScreen.showItemList(false, 1);
                         return;
                     case 1:
-                        WorldMapScreen.showMapList(false, 2);
+                        WorldMapScreen.showItemList(false, 2);
                         return;
                     case 2:
-                        WorldMapScreen.showMapList(false, 3);
+                        WorldMapScreen.showItemList(false, 3);
                         return;
                     case 3:
                         if (GameState.currentIndex == GameState.pendingState.id) {
