@@ -488,7 +488,7 @@ public final class BattleManager implements CommandListener {
                 }
                 return;
             case 8:
-                FarmSprite.sendByteCommand((byte) 6);
+                FarmSprite.requestItemList((byte) 6);
                 Dialog.dismiss();
                 return;
             default:

@@ -57,11 +57,11 @@ public final class CommandHandler implements CommandListener
             switch (GameState.screenId)
             {
             case 27:
-                FarmSprite.sendPlotId(GameState.lastState.id);
+                FarmSprite.requestOwnerInfo(GameState.lastState.id);
                 break;
 
             case 29:
-                FarmSprite.sendPlotId(GameState.currentIndex);
+                FarmSprite.requestOwnerInfo(GameState.currentIndex);
                 break;
 
             default:
@@ -205,14 +205,14 @@ public final class CommandHandler implements CommandListener
                 inputScreen = (InputScreen)Screen.currentOverlay;
                 String receiver = inputScreen.getValue(0);
                 String content = inputScreen.getValue(1);
-                FarmSprite.sendStringPair(receiver, content);
+                FarmSprite.sendMail(receiver, content);
             }
             Screen currentPanel = (Screen)BaseCanvas.getCurrent();
             currentPanel.closeOverlay();
             return;
 
         case 5:
-            FarmSprite.sendPlotId(GameState.pendingState.id);
+            FarmSprite.requestOwnerInfo(GameState.pendingState.id);
             Dialog.dismiss();
             return;
 
@@ -355,7 +355,7 @@ public final class CommandHandler implements CommandListener
                 break;
             activeTextBox.close();
             Dialog.dismiss();
-            FarmSprite.sendStringCommand(textContent);
+            FarmSprite.sendFriendRequest(textContent);
             return;
 
         case 19:
@@ -371,7 +371,7 @@ public final class CommandHandler implements CommandListener
 
         case 12:
             Dialog.dismiss();
-            FarmSprite.sendIdPairCommand(GameState.pendingState.id, 0);
+            FarmSprite.requestFriendList(GameState.pendingState.id, 0);
             MessageScreen.instance = new ResultListener(this);
             BuddyScreen.tab = 1;
             return;
@@ -397,7 +397,7 @@ public final class CommandHandler implements CommandListener
                 break;
             eventData = (String)event.data;
             Dialog.dismiss();
-            FarmSprite.sendStringCommand((String)eventData);
+            FarmSprite.sendFriendRequest((String)eventData);
             return;
 
         case 15:
@@ -408,7 +408,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 6:
-            FarmSprite.sendCommandFourteen();
+            FarmSprite.requestBuddyList();
             Dialog.dismiss();
             return;
 
@@ -427,7 +427,7 @@ public final class CommandHandler implements CommandListener
             }
             else
             {
-                FarmSprite.sendCommandFourteen();
+                FarmSprite.requestBuddyList();
                 Dialog.dismiss();
             }
             return;

@@ -265,7 +265,7 @@ public final class FarmScreen extends Screen {
 				packet.release();
 			} else if (newMode == 3) {
 				Dialog.dismiss();
-				FarmSprite.openInfo();
+				FarmSprite.showBuddyList();
 			} else {
 				this.mode = newMode;
 				leftCommand = this.selectCommand;

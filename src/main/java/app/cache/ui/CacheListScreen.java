@@ -361,7 +361,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         arr[i] = (CacheEntry)this.selected.elementAt(i);
                     }
 
-                    FarmSprite.sendItemIds(arr);
+                    FarmSprite.sendRemoveFriends(arr);
                     BuddyScreen.buddyList.removeAllElements();
                     this.close();
                     break;
@@ -379,7 +379,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 3:
                     if (!this.items.isEmpty()) {
-                        FarmSprite.sendDeleteItem(((CacheEntry)((CacheItemRow)this.menu.getChild(this.selectedIndex)).middleCommand.data).id);
+                        FarmSprite.requestPlayerDetails(((CacheEntry)((CacheItemRow)this.menu.getChild(this.selectedIndex)).middleCommand.data).id);
                         Dialog.closeAll();
                     }
                     break;
@@ -450,7 +450,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                                 result[m] = (String)resultVector.elementAt(m);
                             }
 
-                            FarmSprite.sendStringList(result);
+                            FarmSprite.sendWornItems(result);
                             CacheEntry self = GameState.pendingState;
                             self.setMode(self.tempIndex);
                         }
@@ -532,7 +532,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 5:
                     if (this.pendingItem != null) {
-                        FarmSprite.sendDeleteItem(((CacheEntry)((CacheItemRow)this.pendingItem).middleCommand.data).id);
+                        FarmSprite.requestPlayerDetails(((CacheEntry)((CacheItemRow)this.pendingItem).middleCommand.data).id);
                         Dialog.closeAll();
                     }
                     break;
@@ -687,7 +687,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 if (result != null && result.length == 2) {
                     SceneManager.restorePending();
                     ProfileScreen.focusedItem = null;
-                    FarmSprite.sendIdByteCommand(pendingTarget.itemId, result[1].byteValue());
+                    FarmSprite.sendPurchase(pendingTarget.itemId, result[1].byteValue());
                 }
             }
             break;
@@ -790,7 +790,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 if (index >= 0) {
                     CacheItem item = (CacheItem)command.data;
                     String[] temp = new String[]{item.name};
-                    FarmSprite.sendStringList(temp);
+                    FarmSprite.sendWornItems(temp);
                     this.items.removeElement(item);
                     this.menu.remove(this.menu.getChild(index));
                     this.menu.relayout(1);

@@ -668,7 +668,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 3: {
-                        FarmSprite.sendStringList(new String[] { this.selectedShopItem.name });
+                        FarmSprite.sendWornItems(new String[] { this.selectedShopItem.name });
                         this.removeItemByName(this.selectedShopItem.name);
                         return;
                     }
@@ -975,7 +975,7 @@ public final class ShopScreen extends Screen {
                                     if ((array = (Integer[]) command.data) == null || array.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array[1].byteValue());
+                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1170,7 +1170,7 @@ public final class ShopScreen extends Screen {
                                     if ((array2 = (Integer[]) command.data) == null || array2.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array2[1].byteValue());
+                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array2[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1238,7 +1238,7 @@ public final class ShopScreen extends Screen {
                                         for (int i = 0; i < array3.length; ++i) {
                                             array3[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
                                         }
-                                        FarmSprite.sendStringList(array3);
+                                        FarmSprite.sendWornItems(array3);
                                     }
                                     clearCache();
                                     Screen.returnToScreen((Screen) null);
@@ -1368,7 +1368,7 @@ public final class ShopScreen extends Screen {
             }
             case 5: {
                 if (this.selectedHero != null) {
-                    FarmSprite.sendDeleteItem(this.selectedHero.playerId);
+                    FarmSprite.requestPlayerDetails(this.selectedHero.playerId);
                     Dialog.showWaiting();
                     return;
                 }
@@ -1419,7 +1419,7 @@ public final class ShopScreen extends Screen {
                 }
                 Dialog.showWaiting();
                 if (this.shopType == 1) {
-                    FarmSprite.sendByteCommand((byte) category);
+                    FarmSprite.requestItemList((byte) category);
                     return;
                 }
                 break;
@@ -1450,7 +1450,7 @@ public final class ShopScreen extends Screen {
                     if ((array = (Integer[]) command.data) == null || array.length != 2) {
                         return;
                     }
-                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array[1].byteValue());
+                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -1697,7 +1697,7 @@ public final class ShopScreen extends Screen {
                 }
                 try {
                     final InputScreen inputScreen = (InputScreen) Screen.currentOverlay;
-                    FarmSprite.sendIntPair(this.selectedItem.id, Integer.parseInt(inputScreen.getValue(0)));
+                    FarmSprite.sendSellCrop(this.selectedItem.id, Integer.parseInt(inputScreen.getValue(0)));
                     Dialog.dismiss();
                     return;
                 }
@@ -1718,7 +1718,7 @@ public final class ShopScreen extends Screen {
                 if (this.selectedItem != null) {
                     try {
                         Dialog.showWaiting();
-                        FarmSprite.sendIntPair(this.selectedItem.id, this.selectedItem.count);
+                        FarmSprite.sendSellCrop(this.selectedItem.id, this.selectedItem.count);
                         return;
                     }
                     catch (Exception ex) {
@@ -2036,7 +2036,7 @@ public final class ShopScreen extends Screen {
                     final String string;
                     if ((string = ((TextField) command.data).getText()).length() > 0) {
                         this.closeOverlay();
-                        FarmSprite.sendStringPairCommand(GameState.pendingState.name + ">" + this.shopName, string);
+                        FarmSprite.sendShopOwnerMessage(GameState.pendingState.name + ">" + this.shopName, string);
                         ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + string);
                     }
                     new ReloadScreen().show();

@@ -397,11 +397,11 @@ public final class FarmSprite {
 	}
 
 	// the buddy list over the farm
-	public static void openInfo() {
+	public static void showBuddyList() {
 		if (BuddyScreen.buddyList.size() > 0) {
 			CommandHandler.showList(BuddyScreen.buddyList);
 		} else {
-			sendCommandFourteen();
+			requestBuddyList();
 		}
 	}
 
@@ -409,14 +409,14 @@ public final class FarmSprite {
 		send(request(8, 3));
 	}
 
-	public static void sendByteCommand(byte list) {
+	public static void requestItemList(byte list) {
 		Packet packet = request(8, 1);
 		packet.writeByte(list);
 		send(packet);
 	}
 
 	// buy an item with currency 0 or 1
-	public static void sendIdByteCommand(int itemId, byte currency) {
+	public static void sendPurchase(int itemId, byte currency) {
 		Packet packet = request(8, 2);
 		packet.writeInt(itemId);
 		packet.writeByte(currency);
@@ -424,7 +424,7 @@ public final class FarmSprite {
 	}
 
 	// sell an amount of a crop
-	public static void sendIntPair(int itemId, int amount) {
+	public static void sendSellCrop(int itemId, int amount) {
 		Packet packet = request(18, 93);
 		packet.writeInt(itemId);
 		packet.writeInt(amount);
@@ -436,18 +436,18 @@ public final class FarmSprite {
 	}
 
 	// ask for the buddy list
-	public static void sendCommandFourteen() {
+	public static void requestBuddyList() {
 		send(request(6, 14));
 	}
 
 	// friend request by name
-	public static void sendStringCommand(String name) {
+	public static void sendFriendRequest(String name) {
 		Packet packet = request(6, 7);
 		packet.writeUTF(name);
 		send(packet);
 	}
 
-	public static void sendIdPairCommand(int id, int value) {
+	public static void requestFriendList(int id, int value) {
 		Packet packet = request(6, 1);
 		packet.writeInt(id);
 		packet.writeInt(value);
@@ -455,7 +455,7 @@ public final class FarmSprite {
 	}
 
 	// mail to a player
-	public static void sendStringPair(String to, String text) {
+	public static void sendMail(String to, String text) {
 		Packet packet = request(5, 2);
 		packet.writeUTF(to);
 		packet.writeUTF(text);
@@ -463,7 +463,7 @@ public final class FarmSprite {
 	}
 
 	// message to a shop owner
-	public static void sendStringPairCommand(String title, String text) {
+	public static void sendShopOwnerMessage(String title, String text) {
 		Packet packet = request(5, 5);
 		packet.writeUTF(title);
 		packet.writeUTF(text);
@@ -471,21 +471,21 @@ public final class FarmSprite {
 	}
 
 	// a player's details (answer 8/10: a text dialog)
-	public static void sendDeleteItem(int playerId) {
+	public static void requestPlayerDetails(int playerId) {
 		Packet packet = request(8, 10);
 		packet.writeInt(playerId);
 		send(packet);
 	}
 
 	// about the farm/home owner (answer 6/12: a notice)
-	public static void sendPlotId(int playerId) {
+	public static void requestOwnerInfo(int playerId) {
 		Packet packet = request(6, 12);
 		packet.writeInt(playerId);
 		send(packet);
 	}
 
 	// remove these friends
-	public static void sendItemIds(CacheEntry[] rows) {
+	public static void sendRemoveFriends(CacheEntry[] rows) {
 		Packet packet = request(6, 2);
 		packet.writeInt(rows.length);
 		for (int i = 0; i < rows.length; ++i) {
@@ -495,7 +495,7 @@ public final class FarmSprite {
 	}
 
 	// the worn item list, by item code
-	public static void sendStringList(String[] codes) {
+	public static void sendWornItems(String[] codes) {
 		Packet packet = request(8, 13);
 		packet.writeInt(codes.length);
 		for (int i = 0; i < codes.length; ++i) {
