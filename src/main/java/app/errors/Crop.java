@@ -20,12 +20,12 @@ public final class Crop {
 	public int progress;
 	public byte goldCount;
 	public byte xpCount;
-	public byte skillA;
-	public byte skillB;
+	public byte ownGoldMarks;
+	public byte ownXpMarks;
 	public int duration;
 	public int cost;
-	public int rewardOne;
-	public int rewardTwo;
+	public int goldReward;
+	public int xpReward;
 	public int pestCount;
 	public long lastUpdate;
 	public long updatedAt;
@@ -43,12 +43,12 @@ public final class Crop {
 		this.progress = 0;
 		this.goldCount = 0;
 		this.xpCount = 0;
-		this.skillA = 0;
-		this.skillB = 0;
+		this.ownGoldMarks = 0;
+		this.ownXpMarks = 0;
 		this.duration = 0;
 		this.cost = 0;
-		this.rewardOne = 0;
-		this.rewardTwo = 0;
+		this.goldReward = 0;
+		this.xpReward = 0;
 		this.pestCount = 0;
 		this.image = null;
 	}

@@ -641,11 +641,11 @@ public final class FarmScreen extends Screen {
 								int panelWidth = font.stringWidth(FarmSprite.getText(118)) + 6 + 32;
 								int panelHeight = (lineHeight << 1) + 9;
 								Crop info;
-								if ((info = Farmland.getInstance().getPlot(j)).rewardOne > 0) {
+								if ((info = Farmland.getInstance().getPlot(j)).goldReward > 0) {
 									panelHeight += lineHeight + 3;
 								}
 
-								if (info.rewardTwo > 0) {
+								if (info.xpReward > 0) {
 									panelHeight += lineHeight + 3;
 								}
 
@@ -685,13 +685,13 @@ public final class FarmScreen extends Screen {
 								int textY = panelY + 3;
 								font.drawString(graphics, FarmSprite.getText(4) + ": " + info.label, panelX + (textWidth >> 1), textY, 17);
 								int lineY = textY + (font.getHeight() + 3);
-								if (info.rewardOne > 0) {
-									font.drawString(graphics, FarmSprite.getText(119) + " " + info.rewardOne, panelX + (textWidth >> 1), lineY, 17);
+								if (info.goldReward > 0) {
+									font.drawString(graphics, FarmSprite.getText(119) + " " + info.goldReward, panelX + (textWidth >> 1), lineY, 17);
 									lineY += font.getHeight() + 3;
 								}
 
-								if (info.rewardTwo > 0) {
-									font.drawString(graphics, FarmSprite.getText(122) + " " + info.rewardTwo, panelX + (textWidth >> 1), lineY, 17);
+								if (info.xpReward > 0) {
+									font.drawString(graphics, FarmSprite.getText(122) + " " + info.xpReward, panelX + (textWidth >> 1), lineY, 17);
 									lineY += font.getHeight() + 3;
 								}
 							}
@@ -937,7 +937,7 @@ public final class FarmScreen extends Screen {
 		} else if (crop.typeId > 0) {
 			boolean collected = false;
 			if (crop.goldCount > 0) {
-				if (crop.skillA == 0) {
+				if (crop.ownGoldMarks == 0) {
 					long plantId = crop.id;
 					this.flashSlot(slotIndex, (byte) 91, plantId, -1);
 					collected = true;
@@ -947,7 +947,7 @@ public final class FarmScreen extends Screen {
 			}
 
 			if (!collected && crop.xpCount > 0) {
-				if (crop.skillB <= 0) {
+				if (crop.ownXpMarks <= 0) {
 					long plantId = crop.id;
 					this.flashSlot(slotIndex, (byte) 89, plantId, -1);
 					return;
@@ -973,7 +973,7 @@ public final class FarmScreen extends Screen {
 	private void handleMode6(Crop crop, int slotIndex) {
 		if (!Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level >= 3 && crop.level <= 4) {
-				if (crop.skillA >= 3) {
+				if (crop.ownGoldMarks >= 3) {
 					showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(113));
 					return;
 				}
@@ -995,7 +995,7 @@ public final class FarmScreen extends Screen {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(114));
 				return;
 			}
-			if (crop.skillB >= 3) {
+			if (crop.ownXpMarks >= 3) {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(113));
 				return;
 			}
@@ -1013,7 +1013,7 @@ public final class FarmScreen extends Screen {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(111));
 				return;
 			}
-			if (crop.rewardTwo > 0) {
+			if (crop.xpReward > 0) {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(116));
 				return;
 			}

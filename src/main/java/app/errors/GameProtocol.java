@@ -300,9 +300,9 @@ public final class GameProtocol {
                                     crop.xpCount = packet.input().readByte();
                                     crop.duration = packet.input().readInt();
                                     crop.cost = packet.input().readInt();
-                                    crop.rewardOne = packet.input().readInt();
-                                    crop.skillA = packet.input().readByte();
-                                    crop.skillB = packet.input().readByte();
+                                    crop.goldReward = packet.input().readInt();
+                                    crop.ownGoldMarks = packet.input().readByte();
+                                    crop.ownXpMarks = packet.input().readByte();
                                     crop.progress = 0;
                                     crop.lastUpdate = now;
                                     crop.refresh();
@@ -958,9 +958,9 @@ public final class GameProtocol {
                             crop.xpCount = packet.input().readByte();
                             crop.duration = packet.input().readInt();
                             crop.cost = packet.input().readInt();
-                            crop.rewardOne = packet.input().readInt();
-                            crop.skillA = packet.input().readByte();
-                            crop.skillB = packet.input().readByte();
+                            crop.goldReward = packet.input().readInt();
+                            crop.ownGoldMarks = packet.input().readByte();
+                            crop.ownXpMarks = packet.input().readByte();
                             String message = packet.input().readUTF();
                             if (message != null && !message.equals("")) {
                                 FarmScreen.getInstance();

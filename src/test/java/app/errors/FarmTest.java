@@ -153,7 +153,7 @@ public class FarmTest {
         Game.key(-7);
         tool(1);
         plot(0);
-        Game.waitFor("a visitor's mark", () -> crop(0).xpCount == 1 && crop(0).skillB == 1);
+        Game.waitFor("a visitor's mark", () -> crop(0).xpCount == 1 && crop(0).ownXpMarks == 1);
         Game.key(-7);
         Game.key(-7);
         Game.key(-5);
