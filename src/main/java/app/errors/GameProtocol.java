@@ -1034,8 +1034,8 @@ public final class GameProtocol {
                         plant.harvestAmount = packet.input().readInt();
                         plant.quality = packet.input().readByte();
                         plant.quantity = packet.input().readInt();
-                        plant.setMinLevel(packet.input().readInt());
-                        plant.setMaxLevel(packet.input().readInt());
+                        plant.setGrowTime(packet.input().readInt());
+                        plant.setRegrowTime(packet.input().readInt());
                         vector.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
@@ -1066,8 +1066,8 @@ public final class GameProtocol {
                         plant.harvestAmount = packet.input().readInt();
                         plant.quality = packet.input().readByte();
                         plant.quantity = packet.input().readInt();
-                        plant.setMinLevel(packet.input().readInt());
-                        plant.setMaxLevel(packet.input().readInt());
+                        plant.setGrowTime(packet.input().readInt());
+                        plant.setRegrowTime(packet.input().readInt());
                         vector.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);

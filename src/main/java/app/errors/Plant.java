@@ -33,14 +33,14 @@ public final class Plant extends ShopItem {
 	}
 
 	// grow time in seconds
-	public final void setMinLevel(int seconds) {
+	public final void setGrowTime(int seconds) {
 		this.growDays = seconds / 86400;
 		this.growHours = seconds / 3600 % 24;
 		this.growMinutes = seconds / 60 % 60;
 	}
 
 	// regrow time in seconds
-	public final void setMaxLevel(int seconds) {
+	public final void setRegrowTime(int seconds) {
 		this.regrowDays = seconds / 86400;
 		this.regrowHours = seconds / 3600 % 24;
 		this.regrowMinutes = seconds / 60 % 60;
