@@ -86,7 +86,7 @@ public final class FarmScreen extends Screen {
 	private int animFrame = 0;
 	private CacheEntry farmState;
 	private static FarmScreen instance;
-	private Plot[] sprites;
+	private Plot[] butterflies;
 	private Cursor cursorX;
 	private Cursor cursorY;
 	private boolean showBag;
@@ -125,16 +125,16 @@ public final class FarmScreen extends Screen {
 		this.cursorX = new Cursor();
 		this.cursorY = new Cursor();
 		int count = NumberFormat.randomInt(2) + 2;
-		this.sprites = new Plot[count];
+		this.butterflies = new Plot[count];
 
 		for (int i = 0; i < count; ++i) {
-			this.sprites[i] = new Plot();
-			this.sprites[i].posX = NumberFormat.randomInt(320);
-			this.sprites[i].posY = NumberFormat.randomInt(320);
-			this.sprites[i].target = this.sprites[i].posX;
-			this.sprites[i].speedY = this.sprites[i].posY;
-			this.sprites[i].width = 320;
-			this.sprites[i].height = 320;
+			this.butterflies[i] = new Plot();
+			this.butterflies[i].posX = NumberFormat.randomInt(320);
+			this.butterflies[i].posY = NumberFormat.randomInt(320);
+			this.butterflies[i].targetX = this.butterflies[i].posX;
+			this.butterflies[i].targetY = this.butterflies[i].posY;
+			this.butterflies[i].width = 320;
+			this.butterflies[i].height = 320;
 		}
 
 		this.menuTop = BaseCanvas.height - Layout.softKeyHeight;
@@ -509,8 +509,8 @@ public final class FarmScreen extends Screen {
 			}
 		}
 
-		for (int i = this.sprites.length; --i >= 0; ) {
-			this.sprites[i].update(now);
+		for (int i = this.butterflies.length; --i >= 0; ) {
+			this.butterflies[i].update(now);
 		}
 
 		this.cursorX.animate();
@@ -757,8 +757,8 @@ public final class FarmScreen extends Screen {
 			}
 		}
 
-		for (int i = this.sprites.length; --i >= 0; ) {
-			this.sprites[i].draw();
+		for (int i = this.butterflies.length; --i >= 0; ) {
+			this.butterflies[i].draw();
 		}
 
 		HatcheryScreen.draw();

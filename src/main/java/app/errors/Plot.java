@@ -6,13 +6,13 @@ import app.event.NumberFormat;
 import app.event.SceneManager;
 import vn.me.core.BaseCanvas;
 
-// A butterfly wandering over the farm: (target, speedY) is the point it flies to.
+// A butterfly wandering over the farm: (targetX, targetY) is the point it flies to.
 public final class Plot {
 
 	public int posX;
 	public int posY;
-	public int target;
-	public int speedY;
+	public int targetX;
+	public int targetY;
 	public int width;
 	public int height;
 	private long lastMove;
@@ -22,11 +22,11 @@ public final class Plot {
 			return;
 		}
 		this.lastMove = now;
-		this.posX += this.posX < this.target ? 1 : (this.posX > this.target ? -1 : 0);
-		this.posY += this.posY < this.speedY ? 1 : (this.posY > this.speedY ? -1 : 0);
-		if (this.posX == this.target && this.posY == this.speedY) {
-			this.target = NumberFormat.randomInt(this.width);
-			this.speedY = NumberFormat.randomInt(this.height);
+		this.posX += this.posX < this.targetX ? 1 : (this.posX > this.targetX ? -1 : 0);
+		this.posY += this.posY < this.targetY ? 1 : (this.posY > this.targetY ? -1 : 0);
+		if (this.posX == this.targetX && this.posY == this.targetY) {
+			this.targetX = NumberFormat.randomInt(this.width);
+			this.targetY = NumberFormat.randomInt(this.height);
 		}
 	}
 
