@@ -133,14 +133,14 @@ public final class BattleManager implements CommandListener {
 
     // Menus
     public static void showReadyMenu() {
-        if (CacheUtil.Bag != null) {
+        if (CacheUtil.ownAvatar != null) {
             FarmMenu.defaultBtnLeft = new Command(5, "Menu", instance);
             ((Screen) BaseCanvas.currentScreen).leftCommand = FarmMenu.defaultBtnLeft;
             currentMenu = null;
             if (isOwnerSelected) {
                 currentMenu = new Command(2, "B\u1eaft \u0111\u1ea7u", instance);
             } else {
-                currentMenu = new Command(3, CacheUtil.Bag.ready ? "Th\u00f4i" : "S\u1eb5n s\u00e0ng", instance);
+                currentMenu = new Command(3, CacheUtil.ownAvatar.ready ? "Th\u00f4i" : "S\u1eb5n s\u00e0ng", instance);
             }
         }
     }
@@ -166,8 +166,8 @@ public final class BattleManager implements CommandListener {
         damageEffectActive = false;
         showSelectMenu();
         WorldMapScreen.focusTarget = trackedSprite;
-        trackedSprite.x = CacheUtil.Bag.x;
-        trackedSprite.y = CacheUtil.Bag.y;
+        trackedSprite.x = CacheUtil.ownAvatar.x;
+        trackedSprite.y = CacheUtil.ownAvatar.y;
     }
 
     public static void beginTurn(int playerId) {
@@ -318,7 +318,7 @@ public final class BattleManager implements CommandListener {
                 if (defender != null) {
                     defender.x = savedX;
                 }
-                trackedSprite.x = CacheUtil.Bag.x;
+                trackedSprite.x = CacheUtil.ownAvatar.x;
             }
         }
 
@@ -424,10 +424,10 @@ public final class BattleManager implements CommandListener {
             }
             case 3: {
                 CacheUtil bag;
-                (bag = CacheUtil.Bag).ready = !bag.ready;
+                (bag = CacheUtil.ownAvatar).ready = !bag.ready;
                 Dialog.dismiss();
                 int index = GameState.currentIndex;
-                byte state = (byte) (CacheUtil.Bag.ready ? 1 : 0);
+                byte state = (byte) (CacheUtil.ownAvatar.ready ? 1 : 0);
                 int i = index;
                 Packet packet = new Packet(108);
                 try {

@@ -132,7 +132,7 @@ public final class TargetSelector {
                 }
             }
             if (System.currentTimeMillis() - startedAt > 15000) {
-                if (owner.isNpc) {
+                if (owner.isOwn) {
                     reset();
                     FarmMenu.refreshBattleButtons();
                 } else {

@@ -89,7 +89,7 @@ public final class FarmScreen extends Screen {
 	private Plot[] butterflies;
 	private Cursor cursorX;
 	private Cursor cursorY;
-	private boolean showBag;
+	private boolean showAvatar;
 	private boolean compactHud;
 	public Menu menu;
 	private Menu toolMenu;
@@ -517,8 +517,8 @@ public final class FarmScreen extends Screen {
 		this.cursorY.animate();
 		this.cursorX.animate();
 		this.cursorY.animate();
-		if (this.showBag) {
-			CacheUtil.Bag.update();
+		if (this.showAvatar) {
+			CacheUtil.ownAvatar.update();
 		}
 
 		Fonts.update();
@@ -612,10 +612,10 @@ public final class FarmScreen extends Screen {
 		}
 
 		SceneManager.drawSprites();
-		if (this.showBag) {
+		if (this.showAvatar) {
 			BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
-			Draw.drawBar(3398399, CacheUtil.Bag.x - 15, CacheUtil.Bag.y - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
-			CacheUtil.Bag.paint();
+			Draw.drawBar(3398399, CacheUtil.ownAvatar.x - 15, CacheUtil.ownAvatar.y - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
+			CacheUtil.ownAvatar.paint();
 			BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
 		}
 
@@ -1224,7 +1224,7 @@ public final class FarmScreen extends Screen {
 
 	public final void enterState() {
 		this.menuIndex = 0;
-		this.showBag = Farmland.getInstance().ownFarm && BaseCanvas.width > 180;
+		this.showAvatar = Farmland.getInstance().ownFarm && BaseCanvas.width > 180;
 		this.compactHud = Farmland.getInstance().ownFarm && BaseCanvas.width <= 180;
 		Ui.prepare();
 		removeWidget(this.toolMenu);

@@ -1197,7 +1197,7 @@ public final class GameProtocol {
                     return;
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
-                    CacheUtil.Bag.addItem(item);
+                    CacheUtil.ownAvatar.addItem(item);
                     return;
                 }
                 return;
@@ -1353,7 +1353,7 @@ public final class GameProtocol {
                     item.computeStats();
                     vector.addElement(item);
                     System.out.println(item.title);
-                    if (item.itemId == TargetSelector.lastTargetId && CacheUtil.Bag.battle != null) {
+                    if (item.itemId == TargetSelector.lastTargetId && CacheUtil.ownAvatar.battle != null) {
                         SceneManager.pressedEntity = null;
                     }
                 }
@@ -1366,7 +1366,7 @@ public final class GameProtocol {
             }
             case 9: {
                 String title = packet.input().readUTF();
-                CacheUtil.Bag.setTitle(title);
+                CacheUtil.ownAvatar.setTitle(title);
                 return;
             }
             case 10: {
@@ -1427,7 +1427,7 @@ public final class GameProtocol {
                 byte ownerType = packet.input().readByte();
                 int ownerLevel = packet.input().readInt();
                 CacheUtil avatar = new CacheUtil(avatarId, 0);
-                avatar.item = BuddyScreen.findBuddy(avatarId);
+                avatar.buddyIcon = BuddyScreen.findBuddy(avatarId);
                 avatar.ownerName = ownerName;
                 avatar.ownerType = ownerType;
                 avatar.ownerLevel = ownerLevel;
@@ -1437,9 +1437,9 @@ public final class GameProtocol {
                 SceneManager.addCharacter(avatar, false);
                 FarmSprite.loadAvatar(avatarId);
                 short[][] points = new short[1][2];
-                points[0][0] = (short) CacheUtil.Bag.x;
-                points[0][1] = (short) CacheUtil.Bag.y;
-                sendBulkPosition(GameState.currentIndex, CacheUtil.Bag.id, (byte) CacheUtil.Bag.facing, 1, points);
+                points[0][0] = (short) CacheUtil.ownAvatar.x;
+                points[0][1] = (short) CacheUtil.ownAvatar.y;
+                sendBulkPosition(GameState.currentIndex, CacheUtil.ownAvatar.id, (byte) CacheUtil.ownAvatar.facing, 1, points);
                 return;
             }
             case 2: {
@@ -1453,8 +1453,8 @@ public final class GameProtocol {
                 FarmMenu.resetMenu();
                 CacheUtil.moving = false;
                 SceneManager.showHint = false;
-                if (CacheUtil.Bag != null) {
-                    CacheUtil.Bag.lastMoveTime = System.currentTimeMillis();
+                if (CacheUtil.ownAvatar != null) {
+                    CacheUtil.ownAvatar.lastMoveTime = System.currentTimeMillis();
                 }
                 SceneManager.clearEntities();
                 FarmMenu.inBattle = false;
@@ -1563,7 +1563,7 @@ public final class GameProtocol {
                     byte ownerType = packet.input().readByte();
                     int ownerLevel = packet.input().readInt();
                     CacheUtil avatar = new CacheUtil(avatarId, 0);
-                    avatar.item = BuddyScreen.findBuddy(avatarId);
+                    avatar.buddyIcon = BuddyScreen.findBuddy(avatarId);
                     avatar.ownerName = ownerName;
                     avatar.ownerType = ownerType;
                     avatar.ownerLevel = ownerLevel;
@@ -1621,14 +1621,14 @@ public final class GameProtocol {
                         points[index][1] = packet.input().readShort();
                     }
                     CacheUtil avatar = SceneManager.findCharacterById(avatarId);
-                    if (avatar != null && !avatar.isNpc) {
-                        avatar.shape = new short[pointCount][2];
+                    if (avatar != null && !avatar.isOwn) {
+                        avatar.path = new short[pointCount][2];
                         for (int index = 0; index < pointCount; index++) {
-                            avatar.shape[index][0] = points[index][0];
-                            avatar.shape[index][1] = points[index][1];
+                            avatar.path[index][0] = points[index][0];
+                            avatar.path[index][1] = points[index][1];
                         }
                         avatar.facing = direction;
-                        avatar.stepTimer = -1;
+                        avatar.pathIndex = -1;
                         return;
                     }
                     return;
@@ -1693,7 +1693,7 @@ public final class GameProtocol {
                 byte action = packet.input().readByte();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null) {
-                    if (avatar.isNpc && action != 7) {
+                    if (avatar.isOwn && action != 7) {
                         return;
                     }
                     avatar.setAnimation(action, false);
@@ -1810,7 +1810,7 @@ public final class GameProtocol {
                 }
                 CacheUtil avatar;
                 if (GameState.pendingState.id == avatarId) {
-                    avatar = CacheUtil.Bag;
+                    avatar = CacheUtil.ownAvatar;
                 } else {
                     avatar = SceneManager.findCharacterById(avatarId);
                 }
@@ -1841,7 +1841,7 @@ public final class GameProtocol {
                 int stake = packet.input().readInt();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (avatar != null) {
-                    if (avatar.isNpc) {
+                    if (avatar.isOwn) {
                         Dialog.closeWaiting();
                         if (stake != 0) {
                             if (avatar.battle != null) {
@@ -1872,7 +1872,7 @@ public final class GameProtocol {
                 if (avatar == null) {
                     return;
                 }
-                if (avatar.isNpc) {
+                if (avatar.isOwn) {
                     if (avatar.battle != null) {
                         avatar.battle.reset();
                         FarmMenu.endBattle();
@@ -1909,8 +1909,8 @@ public final class GameProtocol {
                 if (avatarId == GameState.pendingState.id) {
                     Dialog.closeWaiting();
                     if (state == 1) {
-                        if (CacheUtil.Bag.trade != null) {
-                            CacheUtil.Bag.trade.reset();
+                        if (CacheUtil.ownAvatar.trade != null) {
+                            CacheUtil.ownAvatar.trade.reset();
                             return;
                         }
                         return;
@@ -2013,7 +2013,7 @@ public final class GameProtocol {
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (mapId == GameState.currentIndex && avatar != null) {
                     avatar.ready = selected == 1;
-                    if (avatar.isNpc) {
+                    if (avatar.isOwn) {
                         Dialog.closeWaiting();
                     } else {
                         BattleManager.pendingAction = avatar.id;
@@ -2043,22 +2043,22 @@ public final class GameProtocol {
                 IImage image;
                 if (winnerId == GameState.pendingState.id) {
                     image = images[0];
-                    CacheUtil.Bag.setAnimation(1, true);
+                    CacheUtil.ownAvatar.setAnimation(1, true);
                 } else {
                     image = images[1];
-                    CacheUtil.Bag.setAnimation(5, true);
+                    CacheUtil.ownAvatar.setAnimation(5, true);
                 }
                 int[] offset = {0, 0};
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)) {
                     offset = ((WorldMapScreen) BaseCanvas.currentScreen).getCameraOffset();
                 }
-                FloatingText floatingText = new FloatingText(CacheUtil.Bag.x - (image.getWidth() >> 1) - offset[0],
-                        CacheUtil.Bag.y - 75 - image.getHeight() - offset[1], image);
+                FloatingText floatingText = new FloatingText(CacheUtil.ownAvatar.x - (image.getWidth() >> 1) - offset[0],
+                        CacheUtil.ownAvatar.y - 75 - image.getHeight() - offset[1], image);
                 floatingText.blocking = false;
                 floatingText.start();
                 BattleManager.addFloatingText(floatingText);
                 if (!BattleManager.isOwnerSelected) {
-                    CacheUtil.Bag.ready = false;
+                    CacheUtil.ownAvatar.ready = false;
                 } else {
                     CacheUtil other = SceneManager.findNonHomeCharacter();
                     if (other != null) {
@@ -2153,7 +2153,7 @@ public final class GameProtocol {
                             avatar.setScore(score);
                             avatar.mp = mp;
                             avatar.hp = hp;
-                            if (!avatar.isNpc) {
+                            if (!avatar.isOwn) {
                                 BattleManager.pendingAction = avatar.id;
                             }
                         }

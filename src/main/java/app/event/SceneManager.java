@@ -87,8 +87,8 @@ public final class SceneManager {
 	public static void startHintAnimation() {
 		showHint = true;
 		startTime = System.currentTimeMillis();
-		hintX = CacheUtil.Bag.x;
-		hintY = CacheUtil.Bag.y - 5;
+		hintX = CacheUtil.ownAvatar.x;
+		hintY = CacheUtil.ownAvatar.y - 5;
 		hintY = NumberFormat.clamp(hintY, 100, 225);
 	}
 
@@ -99,7 +99,7 @@ public final class SceneManager {
 		ev.first = first;
 		ev.second = second;
 		ev.flag = flag;
-		if (ev.first.isNpc || ev.second.isNpc) {
+		if (ev.first.isOwn || ev.second.isOwn) {
 			inputEnabled = false;
 			FarmMenu.inputEnabled = inputEnabled;
 		}
@@ -456,12 +456,12 @@ public final class SceneManager {
 		TimedEvent ev;
 		long now = System.currentTimeMillis();
 		Entity target = null;
-		Entity anchor = CacheUtil.Bag;
+		Entity anchor = CacheUtil.ownAvatar;
 		int index = entities.size();
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			entity.update();
-			if (target == null && entity != CacheUtil.Bag && (entity.containPt(anchor.x, anchor.y) 
+			if (target == null && entity != CacheUtil.ownAvatar && (entity.containPt(anchor.x, anchor.y) 
 					|| entity.containPt(anchor.x - anchor.hitW, anchor.y) 
 					|| entity.containPt(anchor.x + anchor.hitW, anchor.y) 
 					|| entity.containPt(anchor.x, anchor.y - anchor.hitH) 
@@ -536,7 +536,7 @@ public final class SceneManager {
 					continue;
 			}
 			// The event has finished: give input back if the local player took part, then drop it
-			if (ev.first == CacheUtil.Bag || ev.second == CacheUtil.Bag) {
+			if (ev.first == CacheUtil.ownAvatar || ev.second == CacheUtil.ownAvatar) {
 				inputEnabled = true;
 				FarmMenu.inputEnabled = inputEnabled;
 			}
@@ -847,9 +847,9 @@ public final class SceneManager {
 			player.facing = -1;
 		}
 		CacheUtil spawn = player;
-		CacheUtil.selectedIndex = NumberFormat.randomInt(CacheUtil.spawnPoints.length);
-		spawn.x = CacheUtil.spawnPoints[CacheUtil.selectedIndex][0];
-		spawn.y = CacheUtil.spawnPoints[CacheUtil.selectedIndex][1];
+		CacheUtil.spawnIndex = NumberFormat.randomInt(CacheUtil.spawnPoints.length);
+		spawn.x = CacheUtil.spawnPoints[CacheUtil.spawnIndex][0];
+		spawn.y = CacheUtil.spawnPoints[CacheUtil.spawnIndex][1];
 		spawn.homeX = spawn.x;
 		spawn.homeY = spawn.y;
 		addCharacter(player, true);
@@ -892,7 +892,7 @@ public final class SceneManager {
 		if (BattleManager.effectsRunning) {
 			character.x = 160;
 			character.y = 180;
-			character.x += 70 * (character.isNpc ? -1 : 1);
+			character.x += 70 * (character.isOwn ? -1 : 1);
 			character.facing = (character.x < 160) ? 1 : -1;
 		}
 		entities.addElement(character);
@@ -980,9 +980,9 @@ public final class SceneManager {
 				if (variant == 3 || variant == 4) {
 					character.group = 1;
 				}
-				character.variantIndex = NumberFormat.randomInt(CacheUtil.spawnGrid[character.group].length);
-				character.x = character.homeX = CacheUtil.spawnGrid[character.group][character.variantIndex][0] - 10 + NumberFormat.randomInt(20);
-				character.y = character.homeY = CacheUtil.spawnGrid[character.group][character.variantIndex][1] - 10 + NumberFormat.randomInt(20);
+				character.spotIndex = NumberFormat.randomInt(CacheUtil.spawnGrid[character.group].length);
+				character.x = character.homeX = CacheUtil.spawnGrid[character.group][character.spotIndex][0] - 10 + NumberFormat.randomInt(20);
+				character.y = character.homeY = CacheUtil.spawnGrid[character.group][character.spotIndex][1] - 10 + NumberFormat.randomInt(20);
 				addCharacter(character, false);
 				continue;
 			}

@@ -259,7 +259,7 @@ public final class WorldMapScreen extends Screen {
       case 7:
          Vector menuItems;
          (menuItems = new Vector()).addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
-         if(GameState.isActive() && CacheUtil.Bag.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
+         if(GameState.isActive() && CacheUtil.ownAvatar.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
             menuItems.addElement(new Command(8, FarmSprite.getText(556), this));
          }
 
@@ -496,7 +496,7 @@ public final class WorldMapScreen extends Screen {
    public final void update() {
       super.update();
       BattleManager.cullFloatingTexts();
-      CacheUtil.Bag.needsRefresh = false;
+      CacheUtil.ownAvatar.needsRefresh = false;
       FarmMenu.updateKeyInput();
       WorldMapScreen screen = this;
       this.scrollX.target = NumberFormat.clamp(focusTarget.x - BaseCanvas.centerX, 0, SceneManager.worldWidth - BaseCanvas.width);
@@ -647,10 +647,10 @@ public final class WorldMapScreen extends Screen {
       character.x = 120 + NumberFormat.randomInt(720);
       character.y = 150 + NumberFormat.randomInt(130);
       int slot;
-      if(character.isNpc) {
+      if(character.isOwn) {
          mapMarkers[0] = new MapMarker(bgImage);
          mapMarkers[0].entity = character;
-         CacheUtil.Bag = character;
+         CacheUtil.ownAvatar = character;
          focusTarget = mapMarkers[0];
          FarmMenu.activeDialog = mapMarkers[0];
          SceneManager.entities.addElement(mapMarkers[0]);
@@ -700,7 +700,7 @@ public final class WorldMapScreen extends Screen {
 
    public final void handleSelection(int characterId, String message, int action) {
       if(this.dialog != null) {
-         if(characterId == CacheUtil.Bag.id) {
+         if(characterId == CacheUtil.ownAvatar.id) {
             this.dialog.setMessage(message);
          }
 
@@ -719,7 +719,7 @@ public final class WorldMapScreen extends Screen {
                BattleManager.addFloatingText(effect);
             }
 
-            if(characterId == CacheUtil.Bag.id) {
+            if(characterId == CacheUtil.ownAvatar.id) {
                this.removeWidget(this.dialog);
                FarmMenu.showSecondaryMenu();
             }
@@ -739,7 +739,7 @@ public final class WorldMapScreen extends Screen {
       }
 
       FarmMenu.activeDialog = null;
-      focusTarget = CacheUtil.Bag;
+      focusTarget = CacheUtil.ownAvatar;
 
       for(int i = 0; i < effectPositions.length; ++i) {
          effectTimers[i] = 0;

@@ -111,7 +111,7 @@ public class BattleTest {
     // a touch on the ground: the own avatar walks there
     static void walk(int x, int y) throws Exception {
         Game.tap(x + SceneManager.cameraX, y + SceneManager.cameraY);
-        until("walk", () -> CacheUtil.Bag.x == x && CacheUtil.Bag.y == y);
+        until("walk", () -> CacheUtil.ownAvatar.x == x && CacheUtil.ownAvatar.y == y);
     }
 
     // stands 70 to the right facing left, so that the aim's first point is on what stands at (x, y); throws
@@ -197,7 +197,7 @@ public class BattleTest {
         assertEquals(me, shot.input().readInt());
         assertEquals(other, shot.input().readInt());
         shown("Nông dân Một ném Nông dân Hai");
-        TargetSelector mine = CacheUtil.Bag.battle;
+        TargetSelector mine = CacheUtil.ownAvatar.battle;
         started15sAgo(mine);                                // the own aim starts again
         until("own aim again", () -> field(mine, "mode").equals(1));
         Game.key(-6);                                       // "Thôi"

@@ -27,7 +27,7 @@ public class CommandHandlerTest {
         Game.tap(160, 310);
         Game.waitFor("home map", new Game.Check() {
             public boolean ok() {
-                return SceneManager.sceneId == 34 && SceneManager.entities.contains(app.farm.hud.CacheUtil.Bag);
+                return SceneManager.sceneId == 34 && SceneManager.entities.contains(app.farm.hud.CacheUtil.ownAvatar);
             }
         });
     }

@@ -71,7 +71,7 @@ public class HomeTest {
         Game.tap(270, 145);                               // area "Chuong trai"
         Game.tap(160, 310);
         Game.waitFor("home scene", () -> BaseCanvas.currentScreen instanceof WorldMapScreen && SceneManager.sceneId == 34
-                && SceneManager.entities.contains(CacheUtil.Bag) && CacheUtil.Bag.y >= 100 && Game.screen().leftCommand != null);
+                && SceneManager.entities.contains(CacheUtil.ownAvatar) && CacheUtil.ownAvatar.y >= 100 && Game.screen().leftCommand != null);
         Game.key(-6);                                     // Menu > Cua hang, the last line: the home shop (4/1)
         for (int i = 0; i < 7; i++) {
             Game.key(-2);

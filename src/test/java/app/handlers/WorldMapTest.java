@@ -70,7 +70,7 @@ public class WorldMapTest {
     // a player's way to the first room of a kind: area "Khu vui chơi", its entry "Trò chuyện" (1), the room's row
     // in the list (9/17); then the map screen it opens
     static WorldMapScreen enter(final int kind) throws Exception {
-        final CacheUtil old = CacheUtil.Bag;
+        final CacheUtil old = CacheUtil.ownAvatar;
         offMap();
         Game.tap(162, 87);
         Game.key(-5);
@@ -80,7 +80,7 @@ public class WorldMapTest {
         focus(kind * 10000 - 1);
         Game.key(-5);
         Game.waitFor("map " + kind, () -> Game.screen() instanceof WorldMapScreen && GameState.currentIndex / 10000 == kind
-                && SceneManager.findCharacterById(me) != null && CacheUtil.Bag != old);
+                && SceneManager.findCharacterById(me) != null && CacheUtil.ownAvatar != old);
         return (WorldMapScreen) Game.screen();
     }
 
@@ -149,7 +149,7 @@ public class WorldMapTest {
         assertEquals(1, p.input().readInt());
         final short x = p.input().readShort();
         final short y = p.input().readShort();
-        Game.waitFor("own walk", () -> CacheUtil.Bag.x == x && CacheUtil.Bag.y == y);
+        Game.waitFor("own walk", () -> CacheUtil.ownAvatar.x == x && CacheUtil.ownAvatar.y == y);
         Game.key(-4);
         p = bot.await(108, 9, 5);
         p.input().skip(13);
@@ -189,8 +189,8 @@ public class WorldMapTest {
         WorldMapScreen map = enter(-2);
         final CacheUtil them = avatar(other);
         Game.waitFor("demo2", () -> them.x != 0);
-        CacheUtil.Bag.x = them.x;
-        CacheUtil.Bag.y = them.y;
+        CacheUtil.ownAvatar.x = them.x;
+        CacheUtil.ownAvatar.y = them.y;
         Game.waitFor("look at demo2", () -> map.middleCommand != null && map.middleCommand.id == 2);
         return them;
     }
@@ -205,13 +205,13 @@ public class WorldMapTest {
         Packet p = bot.await(108, 9, 15);
         p.input().readByte();
         final boolean won = p.input().readInt() == me;
-        Game.waitFor("fight cloud", () -> !them.visible && !CacheUtil.Bag.visible);
+        Game.waitFor("fight cloud", () -> !them.visible && !CacheUtil.ownAvatar.visible);
         Game.waitFor("fight over, the winner cheers, the loser shakes", () -> them.visible && SceneManager.inputEnabled
-                && field(CacheUtil.Bag, "anim").equals(won ? 1 : 5) && field(them, "anim").equals(won ? 5 : 1));
+                && field(CacheUtil.ownAvatar, "anim").equals(won ? 1 : 5) && field(them, "anim").equals(won ? 5 : 1));
         p = Bot.game(9, 14);
         p.writeInt(me);
         bot.send(p);
-        Game.waitFor("hug", () -> ((Integer) field(CacheUtil.Bag, "anim")).intValue() == 6 && them.shape == null);
+        Game.waitFor("hug", () -> ((Integer) field(CacheUtil.ownAvatar, "anim")).intValue() == 6 && them.path == null);
     }
 
     @Test
@@ -286,8 +286,8 @@ public class WorldMapTest {
         WorldMapScreen map = enter(-5);
         Game.waitFor("panels", () -> WorldMapScreen.panels[1] != null && SceneManager.entities.contains(WorldMapScreen.panels[1]));
         final Panel panel = WorldMapScreen.panels[1];
-        CacheUtil.Bag.x = panel.x;
-        CacheUtil.Bag.y = panel.y - 10;
+        CacheUtil.ownAvatar.x = panel.x;
+        CacheUtil.ownAvatar.y = panel.y - 10;
         Game.waitFor("on the panel", () -> map.middleCommand == panel.command);
         Game.key(-5);
         Game.waitFor("own name", () -> panel.targetId == me);
@@ -325,12 +325,12 @@ public class WorldMapTest {
     @Test
     public void theCameraFollowsTheAvatarWithinTheMap() throws Exception {
         WorldMapScreen map = enter(-3);
-        CacheUtil.Bag.x = 5000;
-        CacheUtil.Bag.y = 5000;
+        CacheUtil.ownAvatar.x = 5000;
+        CacheUtil.ownAvatar.y = 5000;
         Game.waitFor("right edge", () -> map.getCameraOffset()[0] == SceneManager.worldWidth - BaseCanvas.width
                 && map.getCameraOffset()[1] == SceneManager.viewWidth - BaseCanvas.height);
-        CacheUtil.Bag.x = 400;
-        CacheUtil.Bag.y = -50;
+        CacheUtil.ownAvatar.x = 400;
+        CacheUtil.ownAvatar.y = -50;
         Game.waitFor("follows", () -> map.getCameraOffset()[0] == 400 - BaseCanvas.centerX && map.getCameraOffset()[1] == 0);
     }
 

@@ -491,7 +491,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
                         String name = ((CacheItem)this.pendingDelete).name;
-                        if (!CacheUtil.Bag.isWearing(name)) {
+                        if (!CacheUtil.ownAvatar.isWearing(name)) {
                             GameProtocol.sendPlayerName(name);
                             this.removeItemByName(name);
                         } else {

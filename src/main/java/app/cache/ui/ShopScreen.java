@@ -383,7 +383,7 @@ public final class ShopScreen extends Screen {
                 this.pendingItems = new Vector();
             }
             this.sellItems = list;
-            this.worn = CacheUtil.Bag.items;
+            this.worn = CacheUtil.ownAvatar.items;
         }
     }
 
@@ -659,7 +659,7 @@ public final class ShopScreen extends Screen {
                 this.dirty = true;
                 switch (this.selectedIndex) {
                     case 2: {
-                        CacheUtil.setItem(CacheUtil.Bag.items, this.selectedShopItem, true);
+                        CacheUtil.setItem(CacheUtil.ownAvatar.items, this.selectedShopItem, true);
                         if (this.selectedShopItem.marked) {
                             this.container.getFocused(true).middleCommand.label = FarmSprite.getText(254);
                             return;
@@ -687,7 +687,7 @@ public final class ShopScreen extends Screen {
                 ((Screen) BaseCanvas.currentScreen).closeOverlay();
                 if (this.selectedShopItem != null && this.selectedShopItem instanceof CacheItem) {
                     final String code = this.selectedShopItem.name;
-                    if (!CacheUtil.Bag.isWearing(code)) {
+                    if (!CacheUtil.ownAvatar.isWearing(code)) {
                         GameProtocol.sendPlayerName(code);
                         itemLists[0].removeElement(this.selectedShopItem);
                         this.removeItemByName(this.selectedShopItem.name);
@@ -1233,10 +1233,10 @@ public final class ShopScreen extends Screen {
                         if (this.container.getChildCount() > 0 && this.container.getChild(0) instanceof ItemSlot && ((ItemSlot) this.container.getChild(0)).item instanceof CacheItem && ((CacheItem) ((ItemSlot) this.container.getChild(0)).item).itemId == -1) {
                             switch (((Command) ((Object[]) o)[0]).id) {
                                 case 1: {
-                                    String[] array3 = new String[CacheUtil.Bag.items.size()];
+                                    String[] array3 = new String[CacheUtil.ownAvatar.items.size()];
                                     if (this.dirty) {                // an empty list too: the last worn item taken off
                                         for (int i = 0; i < array3.length; ++i) {
-                                            array3[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
+                                            array3[i] = ((CacheItem) CacheUtil.ownAvatar.items.elementAt(i)).name;
                                         }
                                         FarmSprite.sendWornItems(array3);
                                     }
@@ -1401,7 +1401,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                CacheUtil.Bag.setItems(this.worn);
+                CacheUtil.ownAvatar.setItems(this.worn);
                 Screen.returnToScreen((Screen) null);
                 return;
             }

@@ -20,15 +20,15 @@ import vn.me.screen.Font;
 import vn.me.screen.common.ImageLoader;
 
 // An avatar (player or pet) in a room or map: walks along the points the server sends,
-// faces its direction, and draws its name and title. Bag is the own avatar.
+// faces its direction, and draws its name and title. ownAvatar is the player's own.
 public final class CacheUtil extends Entity {
-    public static CacheUtil Bag;
+    public static CacheUtil ownAvatar;
     public static IImage[] images = new IImage[1];
     public static IImage[][] frames = new IImage[1][2];
     public static IImage[] badges = new IImage[1];
     public static IImage playerIcon;
     public static int[][] spawnPoints = {{45, 160}, {45, 220}, {45, 280}};
-    public static int selectedIndex;
+    public static int spawnIndex;
     public static int[][][] spawnGrid = {{{100, 200}, {220, 210}, {160, 240}}, {{80, 280}, {240, 280}, {160, 300}}};
     public static boolean moving;
     private static final int[] PET_COLORS = {0, 0xF0E040, 0xC08040, 0xFFFFFF, 0x808080};
@@ -47,12 +47,12 @@ public final class CacheUtil extends Entity {
     public String ownerName = "";
     public byte ownerType;
     public int ownerLevel;
-    public IImage item;
+    public IImage buddyIcon;
     public int facing = 1;
-    public boolean isNpc;
+    public boolean isOwn;
     public boolean visible = true;
     public int variant;
-    public int variantIndex;
+    public int spotIndex;
     public int group;
     public String tag;
     public int homeX;
@@ -63,8 +63,8 @@ public final class CacheUtil extends Entity {
     public TargetSelector battle;
     public Vector items = new Vector();
     public long lastMoveTime;
-    public short[][] shape;
-    public int stepTimer;
+    public short[][] path;
+    public int pathIndex;
     public int hp;
     public int maxHp;
     public int mp;
@@ -81,17 +81,17 @@ public final class CacheUtil extends Entity {
         super((byte) 1, 0, 0, -10, variant == 0 ? -60 : -24, 20, variant == 0 ? 60 : 24, null);
         this.id = id;
         this.variant = variant;
-        this.isNpc = id == GameState.pendingState.id;
+        this.isOwn = id == GameState.pendingState.id;
         // a record of the own avatar starts where it stands (9/2 lists it again after the home scene placed it)
-        if (Bag != null && Bag.id == id) {
-            this.x = Bag.x;
-            this.y = Bag.y;
-            this.facing = Bag.facing;
+        if (ownAvatar != null && ownAvatar.id == id) {
+            this.x = ownAvatar.x;
+            this.y = ownAvatar.y;
+            this.facing = ownAvatar.facing;
         }
     }
 
     public static void focusOn(CacheUtil avatar) {
-        Bag = avatar;
+        ownAvatar = avatar;
         WorldMapScreen.focusTarget = avatar;
     }
 
@@ -124,7 +124,7 @@ public final class CacheUtil extends Entity {
                 worn.addElement(it);
             }
         }
-        Bag.setItems(worn);
+        ownAvatar.setItems(worn);
     }
 
     public void setItems(Vector list) {
@@ -146,19 +146,19 @@ public final class CacheUtil extends Entity {
 
     public void setX(int x) {
         this.x = x;
-        this.shape = null;
+        this.path = null;
     }
 
     public void setY(int y) {
         this.y = y;
-        this.shape = null;
+        this.path = null;
     }
 
     // turns towards x and walks up to it
     public void setMoveTarget(int x) {
         this.facing = x < this.x ? -1 : 1;
-        this.shape = new short[][] {{(short) (x - 30 * this.facing), (short) this.y}};
-        this.stepTimer = -1;
+        this.path = new short[][] {{(short) (x - 30 * this.facing), (short) this.y}};
+        this.pathIndex = -1;
     }
 
     public void setAnimation(int anim, boolean hold) {
@@ -191,24 +191,24 @@ public final class CacheUtil extends Entity {
     }
 
     public void update() {
-        if (this.shape != null) {
-            if (this.stepTimer < 0) {
-                this.stepTimer = 0;
+        if (this.path != null) {
+            if (this.pathIndex < 0) {
+                this.pathIndex = 0;
             }
-            short[] p = this.shape[this.stepTimer];
+            short[] p = this.path[this.pathIndex];
             int dx = p[0] - this.x;
             if (dx != 0) {
                 this.facing = dx > 0 ? 1 : -1;
             }
             this.x += NumberFormat.clamp(dx, -4, 4);
             this.y += NumberFormat.clamp(p[1] - this.y, -3, 3);
-            if (this.x == p[0] && this.y == p[1] && ++this.stepTimer >= this.shape.length) {
-                this.shape = null;
+            if (this.x == p[0] && this.y == p[1] && ++this.pathIndex >= this.path.length) {
+                this.path = null;
             }
         } else if (this.variant != 0 && NumberFormat.randomInt(80) == 0) {
             // pets stroll around their spawn point
-            this.shape = new short[][] {{(short) (this.homeX - 30 + NumberFormat.randomInt(60)), (short) (this.homeY - 10 + NumberFormat.randomInt(20))}};
-            this.stepTimer = -1;
+            this.path = new short[][] {{(short) (this.homeX - 30 + NumberFormat.randomInt(60)), (short) (this.homeY - 10 + NumberFormat.randomInt(20))}};
+            this.pathIndex = -1;
         }
         if (this.battle != null) {
             this.battle.tick();
@@ -234,7 +234,7 @@ public final class CacheUtil extends Entity {
                 g.drawImage(images[0], px, py + this.hitY - 4, 33);
             }
         }
-        int step = this.shape != null ? (frame >> 1) % 2 * 3 : 0;
+        int step = this.path != null ? (frame >> 1) % 2 * 3 : 0;
         if (this.variant != 0) {
             g.setColor(PET_COLORS[this.variant % 5]);
             g.fillRoundRect(px - 10, py - 14, 20, 12, 8, 8);
@@ -259,8 +259,8 @@ public final class CacheUtil extends Entity {
             g.setColor(0);
             g.fillRect(px + 3 * this.facing - 1, py - 52, 2, 2);
         }
-        if (this.item != null) {
-            g.drawImage(this.item, px - (font.stringWidth(this.ownerName) >> 1) - 2, py + 2, 24);
+        if (this.buddyIcon != null) {
+            g.drawImage(this.buddyIcon, px - (font.stringWidth(this.ownerName) >> 1) - 2, py + 2, 24);
         }
         font.drawString(g, this.ownerName, px, py + 2, 17);
         if (this.selectedName != null) {

@@ -108,8 +108,8 @@ public final class FarmMenu implements CommandListener {
     }
 
     public static void endBattle() {
-        if (CacheUtil.Bag != null) {
-            CacheUtil.Bag.battle = null;
+        if (CacheUtil.ownAvatar != null) {
+            CacheUtil.ownAvatar.battle = null;
         }
         if (inBattle) {
             inBattle = false;
@@ -118,8 +118,8 @@ public final class FarmMenu implements CommandListener {
     }
 
     public static void endTrade() {
-        if (CacheUtil.Bag != null) {
-            CacheUtil.Bag.trade = null;
+        if (CacheUtil.ownAvatar != null) {
+            CacheUtil.ownAvatar.trade = null;
         }
     }
 
@@ -154,12 +154,12 @@ public final class FarmMenu implements CommandListener {
             }
             return;
         }
-        CacheUtil me = CacheUtil.Bag;
+        CacheUtil me = CacheUtil.ownAvatar;
         if (me != null && inputEnabled && !inBattle && !BattleManager.effectsRunning && Screen.currentOverlay == null
                 && ((Screen) BaseCanvas.currentScreen).popupMenu == null && y < BaseCanvas.height - Layout.softKeyHeight) {
-            me.shape = new short[][] {{(short) clampX(x - SceneManager.cameraX), (short) NumberFormat.clamp(y - SceneManager.cameraY, 100, 300)}};
-            me.stepTimer = -1;
-            sendPosition(me, me.shape[0]);
+            me.path = new short[][] {{(short) clampX(x - SceneManager.cameraX), (short) NumberFormat.clamp(y - SceneManager.cameraY, 100, 300)}};
+            me.pathIndex = -1;
+            sendPosition(me, me.path[0]);
         }
     }
 
@@ -191,7 +191,7 @@ public final class FarmMenu implements CommandListener {
     // once per frame: walk the own avatar (or steer its aim) by the key state; the position goes
     // to the server every second while walking and when it stops
     public static void updateKeyInput() {
-        CacheUtil me = CacheUtil.Bag;
+        CacheUtil me = CacheUtil.ownAvatar;
         if (me == null || !inputEnabled || isMenuOpen || BattleManager.effectsRunning) {
             return;
         }
@@ -205,7 +205,7 @@ public final class FarmMenu implements CommandListener {
         int dy = keyState[KEY_UP] ? -3 : keyState[KEY_DOWN] ? 3 : 0;
         boolean walking = dx != 0 || dy != 0;
         if (walking) {
-            me.shape = null;
+            me.path = null;
             me.x = clampX(me.x + dx);
             me.y = NumberFormat.clamp(me.y + dy, 100, 300);
             if (dx != 0) {
@@ -276,7 +276,7 @@ public final class FarmMenu implements CommandListener {
     }
 
     public void onCommand(Object o) {
-        CacheUtil me = CacheUtil.Bag;
+        CacheUtil me = CacheUtil.ownAvatar;
         switch (((Command) ((Object[]) o)[0]).id) {
             case 1:
                 resetSelection();
@@ -336,7 +336,7 @@ public final class FarmMenu implements CommandListener {
         if (entity instanceof MapMarker) {
             entity = ((MapMarker) entity).entity;
         }
-        if (entity instanceof CacheUtil && entity != CacheUtil.Bag) {
+        if (entity instanceof CacheUtil && entity != CacheUtil.ownAvatar) {
             // greet or fight the avatar (108 9/14, 9/15 i id); the server plays it on the map (9/14, 9/15)
             Integer id = Integer.valueOf(((CacheUtil) entity).id);
             Vector options = new Vector();

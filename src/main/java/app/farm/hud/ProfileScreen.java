@@ -100,8 +100,8 @@ public final class ProfileScreen extends Screen {
                 ShopScreen.clearCache();   // the avatar item shop: its tabs ask for their lists (8/1)
                 ShopScreen shop = new ShopScreen((byte) 29, (byte) 0, (byte) 1);
                 Vector tried = new Vector();   // a copy of the worn items: a bought item is previewed on it till the shop closes
-                for (int i = 0; i < CacheUtil.Bag.items.size(); i++) {
-                    tried.addElement(CacheUtil.Bag.items.elementAt(i));
+                for (int i = 0; i < CacheUtil.ownAvatar.items.size(); i++) {
+                    tried.addElement(CacheUtil.ownAvatar.items.elementAt(i));
                 }
                 shop.setItemList(tried);
                 shop.switchTo(1, true);

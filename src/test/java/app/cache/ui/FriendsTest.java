@@ -190,7 +190,7 @@ public class FriendsTest {
         pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
         Game.waitFor("Hai's home by the kept name, Hai with the mark", () -> GameState.currentIndex == id
                 && HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(id)))
-                && SceneManager.findCharacterById(id) != null && SceneManager.findCharacterById(id).item != null);
+                && SceneManager.findCharacterById(id) != null && SceneManager.findCharacterById(id).buddyIcon != null);
         hai.close();
     }
 

@@ -189,7 +189,7 @@ public class ShopTest {
         Game.waitFor("money", () -> GameState.pendingState.money == money - 50);
         Game.key(-7);
         Game.key(-7);
-        assertTrue(app.farm.hud.CacheUtil.Bag.items.isEmpty());   // closed: the hat is not worn
+        assertTrue(app.farm.hud.CacheUtil.ownAvatar.items.isEmpty());   // closed: the hat is not worn
         Game.waitFor("actions", () -> {                    // nothing under the avatar: its action menu
             boolean on = Game.screen().middleCommand != null && Game.screen().middleCommand.id == 1;
             if (!on) {

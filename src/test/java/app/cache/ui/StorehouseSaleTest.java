@@ -37,7 +37,7 @@ public class StorehouseSaleTest {
         Game.waitFor("area select", () -> BaseCanvas.currentScreen instanceof AreaSelectScreen);
         Game.tap(51, 173);                                // area "Nha", Menu, "Nha kho"
         Game.tap(160, 310);
-        Game.waitFor("room", () -> BaseCanvas.currentScreen instanceof ProfileScreen && CacheUtil.Bag != null);
+        Game.waitFor("room", () -> BaseCanvas.currentScreen instanceof ProfileScreen && CacheUtil.ownAvatar != null);
         Game.key(-6);
         Game.key(-6);
         homeItems(2);

@@ -26,7 +26,7 @@ public class ProfileTest {
     static String title() throws Exception {
         java.lang.reflect.Field f = CacheUtil.class.getDeclaredField("title");
         f.setAccessible(true);
-        return (String) f.get(CacheUtil.Bag);
+        return (String) f.get(CacheUtil.ownAvatar);
     }
 
     // a storehouse category row; the list it gets (a waiting box left over a fast reply is closed)
@@ -64,17 +64,17 @@ public class ProfileTest {
         Game.tap(51, 173);                                // area "Nha"
         Game.tap(160, 310);
         Game.waitFor("profile with the server's title", () -> BaseCanvas.currentScreen instanceof ProfileScreen
-                && CacheUtil.Bag != null && "N\u00f4ng d\u00e2n c\u1ea5p 1".equals(title()));
+                && CacheUtil.ownAvatar != null && "N\u00f4ng d\u00e2n c\u1ea5p 1".equals(title()));
         Game.key(-6);                                     // Menu, "Nha kho"
         Game.key(-6);
         category(2, HAT);                                 // clothes only
         Game.tap(100, 45);                                // wear it: its row's key says take off
-        assertEquals(1, CacheUtil.Bag.items.size());
+        assertEquals(1, CacheUtil.ownAvatar.items.size());
         assertEquals(FarmSprite.getText(254), label());
         Game.key(-7);                                     // categories, then back: the worn list goes to the server
         Game.key(-7);
         Game.waitFor("worn list from the server", () -> BaseCanvas.currentScreen instanceof ProfileScreen
-                && CacheUtil.Bag.items.size() == 1 && ((CacheItem) CacheUtil.Bag.items.elementAt(0)).ownerId == GameState.pendingState.id);
+                && CacheUtil.ownAvatar.items.size() == 1 && ((CacheItem) CacheUtil.ownAvatar.items.elementAt(0)).ownerId == GameState.pendingState.id);
         Game.key(-6);
         Game.key(-6);
         category(3, "B\u00ecnh m\u00e1u");                // items only
@@ -83,13 +83,13 @@ public class ProfileTest {
         category(3, null);
         Game.key(-7);
         category(2, HAT);                                 // the hat is still worn
-        assertEquals(1, CacheUtil.Bag.items.size());
+        assertEquals(1, CacheUtil.ownAvatar.items.size());
         Game.tap(100, 45);                                // take it off
         assertEquals(FarmSprite.getText(255), label());
         Game.key(-7);
         Game.key(-7);
         Game.waitFor("back in the room, none worn", () -> BaseCanvas.currentScreen instanceof ProfileScreen
-                && CacheUtil.Bag.items.isEmpty());
+                && CacheUtil.ownAvatar.items.isEmpty());
     }
 
     static String label() {
