@@ -99,7 +99,7 @@ public final class TargetSelector {
                     if (--size < 0) {
                         target = null;
                         SceneManager.pressedEntity = null;
-                        FarmMenu.screenState.middleCommand = null;
+                        FarmMenu.gameScreen.middleCommand = null;
                         return;
                     }
                     try {
@@ -110,7 +110,7 @@ public final class TargetSelector {
                         if (entity.containPt(trail.endX, trail.endY)) {
                             target = entity;
                             SceneManager.pressedEntity = entity;
-                            FarmMenu.screenState.middleCommand = FarmMenu.btnCatch;
+                            FarmMenu.gameScreen.middleCommand = FarmMenu.btnThrow;
                             return;
                         }
                     } catch (ArrayIndexOutOfBoundsException ex) {

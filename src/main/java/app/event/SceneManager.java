@@ -490,13 +490,13 @@ public final class SceneManager {
 			Command menu = null;
 			if (FarmMenu.inputEnabled) {
 				if (hoveredEntity == null || hoveredEntity.type == 3) {
-					menu = FarmMenu.btnPlant;
+					menu = FarmMenu.btnAction;
 				} else if (WorldMapScreen.inPublicMap) {
 					if (hoveredEntity.type == 2) {
-						menu = FarmMenu.btnFeed;
+						menu = FarmMenu.btnView;
 					}
 				} else {
-					menu = FarmMenu.btnFeed;
+					menu = FarmMenu.btnView;
 				}
 				if (hoveredEntity != null && hoveredEntity.command != null) {
 					menu = hoveredEntity.command;

@@ -109,7 +109,7 @@ public final class WorldMapScreen extends Screen {
 
    public final void setupMap() {
       this.initDecor();
-      FarmMenu.screenState = this;
+      FarmMenu.gameScreen = this;
       FarmMenu.defaultBtnLeft = worldButton;
       FarmMenu.defaultBtnRight = new Command(7, FarmSprite.getText(573), this);
       if(BattleManager.effectsRunning && !BattleManager.menuOpen) {
@@ -652,7 +652,7 @@ public final class WorldMapScreen extends Screen {
          mapMarkers[0].entity = character;
          CacheUtil.ownAvatar = character;
          focusTarget = mapMarkers[0];
-         FarmMenu.activeDialog = mapMarkers[0];
+         FarmMenu.ownMarker = mapMarkers[0];
          SceneManager.entities.addElement(mapMarkers[0]);
       } else {
          for(slot = 1; slot < 8; ++slot) {
@@ -738,7 +738,7 @@ public final class WorldMapScreen extends Screen {
          mapMarkers[i] = null;
       }
 
-      FarmMenu.activeDialog = null;
+      FarmMenu.ownMarker = null;
       focusTarget = CacheUtil.ownAvatar;
 
       for(int i = 0; i < effectPositions.length; ++i) {

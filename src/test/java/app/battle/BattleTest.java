@@ -120,7 +120,7 @@ public class BattleTest {
         walk(x + 70, y);
         Game.key(-5);                                       // "Hành động" > "Ném"
         Game.key(-5);
-        until("target under the aim", () -> FarmMenu.screenState.middleCommand == FarmMenu.btnCatch);
+        until("target under the aim", () -> FarmMenu.gameScreen.middleCommand == FarmMenu.btnThrow);
         Game.key(-5);
     }
 

@@ -39,16 +39,16 @@ public final class FarmMenu implements CommandListener {
     public static final int KEY_LEFT = 2;
     public static final int KEY_RIGHT = 3;
     public static boolean[] keyState = new boolean[4];
-    public static Entity activeDialog;
-    public static Screen screenState;
+    public static Entity ownMarker;
+    public static Screen gameScreen;
     public static boolean inBattle;
     public static boolean inputEnabled = true;
     public static boolean isMenuOpen;
     public static boolean profileOpened;
     private static final FarmMenu listener = new FarmMenu();
-    public static Command btnPlant = new Command(1, "H\u00e0nh \u0111\u1ed9ng", listener);
-    public static Command btnFeed = new Command(2, "Xem", listener);
-    public static Command btnCatch = new Command(3, "N\u00e9m", listener);
+    public static Command btnAction = new Command(1, "H\u00e0nh \u0111\u1ed9ng", listener);
+    public static Command btnView = new Command(2, "Xem", listener);
+    public static Command btnThrow = new Command(3, "N\u00e9m", listener);
     public static Command defaultBtnLeft;
     public static Command defaultBtnRight;
     private static final Command cancelAim = new Command(4, "Th\u00f4i", listener);
@@ -275,9 +275,9 @@ public final class FarmMenu implements CommandListener {
         HatcheryScreen.clear();
     }
 
-    public void onCommand(Object o) {
+    public void onCommand(Object args) {
         CacheUtil me = CacheUtil.ownAvatar;
-        switch (((Command) ((Object[]) o)[0]).id) {
+        switch (((Command) ((Object[]) args)[0]).id) {
             case 1:
                 resetSelection();
                 setMenuOpen(true);
@@ -310,20 +310,20 @@ public final class FarmMenu implements CommandListener {
                 setMenuOpen(false);
                 return;
             case 7:
-                GameProtocol.sendSetFavorite(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                GameProtocol.sendSetFavorite(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
                 return;
             case 8:
-                GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
                 return;
             case 9:
-                useOrShow((Item) ((Command) ((Object[]) o)[0]).data);
+                useOrShow((Item) ((Command) ((Object[]) args)[0]).data);
                 return;
             case 10:
-                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) o)[0]).data).data.id);
+                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) args)[0]).data).data.id);
                 return;
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
-                WorldMapScreen.lastMapType = ((Integer) ((Command) ((Object[]) o)[0]).data).intValue();
+                WorldMapScreen.lastMapType = ((Integer) ((Command) ((Object[]) args)[0]).data).intValue();
                 GameProtocol.sendHarvest(WorldMapScreen.lastMapType);
                 return;
             default:

@@ -35,7 +35,7 @@ public final class ProfileScreen extends Screen {
     }
 
     public void setupSoftKeys() {
-        FarmMenu.screenState = this;
+        FarmMenu.gameScreen = this;
         this.leftCommand = FarmMenu.defaultBtnLeft = new Command(10, FarmSprite.getText(37), this);
         this.rightCommand = FarmMenu.defaultBtnRight = new Command(11, FarmSprite.getText(15), this);
     }
@@ -64,11 +64,11 @@ public final class ProfileScreen extends Screen {
         }
     }
 
-    public void onCommand(Object o) {
-        switch (((Command) ((Object[]) o)[0]).id) {
+    public void onCommand(Object args) {
+        switch (((Command) ((Object[]) args)[0]).id) {
             case -6:
             case -5:
-                handleSoftKey(this, ((Command) ((Object[]) o)[0]).id);
+                handleSoftKey(this, ((Command) ((Object[]) args)[0]).id);
                 return;
             case 10: {
                 Vector options = new Vector();
@@ -107,7 +107,7 @@ public final class ProfileScreen extends Screen {
                 shop.switchTo(1, true);
                 return;
             default:
-                super.onCommand(o);
+                super.onCommand(args);
         }
     }
 
