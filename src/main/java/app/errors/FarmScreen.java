@@ -34,8 +34,8 @@ public final class FarmScreen extends Screen {
 
 	public static boolean showTutorial;
 	// tool menu index -> farm mode, on the own farm and on a visited farm
-	private static int[] tab3in1 = {1, 0, 2, 4, 5, 3};
-	private static int[] tab4in1 = {6, 7, 2, 4, 8, 3};
+	private static int[] ownFarmModes = {1, 0, 2, 4, 5, 3};
+	private static int[] visitFarmModes = {6, 7, 2, 4, 8, 3};
 	public IImage cropImage;
 	public IImage altCropImage;
 	private IImage goldIcon;
@@ -46,15 +46,15 @@ public final class FarmScreen extends Screen {
 	private IImage[] specialPlotImages;
 	private IImage pestImage;
 	private IImage menuIconA;
-	private IImage menuIconB;
-	private IImage menuIconC;
+	private IImage digUpIcon;
+	private IImage seedMenuIcon;
 	private IImage menuIconD;
-	private IImage menuIconE;
-	private IImage menuIconG;
-	private IImage menuIconF;
+	private IImage collectIcon;
+	private IImage harvestIcon;
+	private IImage friendsIcon;
 	private IImage[] ownFarmIcons;
-	private IImage menuIconH;
-	private IImage menuIconI;
+	private IImage addGoldIcon;
+	private IImage addXpIcon;
 	private IImage menuIconJ;
 	private IImage[] visitFarmIcons;
 	private IImage expandImage;
@@ -169,14 +169,14 @@ public final class FarmScreen extends Screen {
 
 		this.pestImage = ImageLoader.getImage(1);
 		this.menuIconA = Fonts.assets.menuIconA;
-		this.menuIconB = Fonts.assets.menuIconB;
-		this.menuIconC = Fonts.assets.menuIconC;
+		this.digUpIcon = Fonts.assets.menuIconB;
+		this.seedMenuIcon = Fonts.assets.menuIconC;
 		this.menuIconD = Fonts.assets.menuIconD;
-		this.menuIconE = Fonts.assets.menuIconE;
-		this.menuIconF = Fonts.assets.menuIconF;
-		this.menuIconG = Fonts.assets.menuIconG;
-		this.menuIconH = Fonts.assets.menuIconH;
-		this.menuIconI = Fonts.assets.menuIconI;
+		this.collectIcon = Fonts.assets.menuIconE;
+		this.friendsIcon = Fonts.assets.menuIconF;
+		this.harvestIcon = Fonts.assets.menuIconG;
+		this.addGoldIcon = Fonts.assets.menuIconH;
+		this.addXpIcon = Fonts.assets.menuIconI;
 		this.menuIconJ = Fonts.assets.menuIconJ;
 		this.cursorImages = new IImage[10];
 		this.cursorImages[0] = null;
@@ -244,9 +244,9 @@ public final class FarmScreen extends Screen {
 
 			int newMode;
 			if (Farmland.getInstance().ownFarm) {
-				newMode = tab3in1[this.menuIndex];
+				newMode = ownFarmModes[this.menuIndex];
 			} else {
-				newMode = tab4in1[this.menuIndex];
+				newMode = visitFarmModes[this.menuIndex];
 			}
 
 			if (newMode == 0) {
@@ -324,14 +324,14 @@ public final class FarmScreen extends Screen {
 			this.specialPlotImages = null;
 			this.pestImage = null;
 			this.menuIconA = null;
-			this.menuIconB = null;
-			this.menuIconC = null;
+			this.digUpIcon = null;
+			this.seedMenuIcon = null;
 			this.menuIconD = null;
-			this.menuIconE = null;
-			this.menuIconF = null;
-			this.menuIconG = null;
-			this.menuIconH = null;
-			this.menuIconI = null;
+			this.collectIcon = null;
+			this.friendsIcon = null;
+			this.harvestIcon = null;
+			this.addGoldIcon = null;
+			this.addXpIcon = null;
 			this.menuIconJ = null;
 			this.ownFarmIcons = null;
 			this.visitFarmIcons = null;
@@ -1232,19 +1232,19 @@ public final class FarmScreen extends Screen {
 		if (Farmland.getInstance().ownFarm) {
 			if (this.ownFarmIcons == null) {
 				this.ownFarmIcons = new IImage[6];
-				this.ownFarmIcons[0] = this.menuIconB;
-				this.ownFarmIcons[1] = this.menuIconC;
+				this.ownFarmIcons[0] = this.digUpIcon;
+				this.ownFarmIcons[1] = this.seedMenuIcon;
 				this.ownFarmIcons[2] = this.menuIconD;
-				this.ownFarmIcons[3] = this.menuIconE;
-				this.ownFarmIcons[4] = this.menuIconG;
-				this.ownFarmIcons[5] = this.menuIconF;
+				this.ownFarmIcons[3] = this.collectIcon;
+				this.ownFarmIcons[4] = this.harvestIcon;
+				this.ownFarmIcons[5] = this.friendsIcon;
 			}
 		} else if (this.visitFarmIcons == null) {
 			this.visitFarmIcons = new IImage[5];
-			this.visitFarmIcons[0] = this.menuIconH;
-			this.visitFarmIcons[1] = this.menuIconI;
+			this.visitFarmIcons[0] = this.addGoldIcon;
+			this.visitFarmIcons[1] = this.addXpIcon;
 			this.visitFarmIcons[2] = this.menuIconD;
-			this.visitFarmIcons[3] = this.menuIconE;
+			this.visitFarmIcons[3] = this.collectIcon;
 			this.visitFarmIcons[4] = this.menuIconJ;
 		}
 
