@@ -386,7 +386,7 @@ public final class FarmScreen extends Screen {
 		this.selectCommand = new Command(7, FarmSprite.getText(26), this);
 	}
 
-	public final void selectDefaultPlot() {
+	public final void holdSelectedItem() {
 		this.mode = 9;
 		leftCommand = this.selectCommand;
 		rightCommand = this.backCommand;
@@ -634,7 +634,7 @@ public final class FarmScreen extends Screen {
 					Crop plot = Farmland.getInstance().getPlot(j);
 					if (this.selectedSlot == j && plot.typeId > 0) {
 						if (plot.level == 5) {
-							if (this.isPlotAvailable()) {
+							if (this.toolShowsPlotInfo()) {
 								// info panel for a fully grown plot
 								Font font = Fonts.font;
 								int lineHeight = font.getHeight();
@@ -883,14 +883,14 @@ public final class FarmScreen extends Screen {
 		}
 	}
 
-	public final void clearFlashes() {
+	public final void clearBusySlots() {
 		for (int i = 0; i < this.busySlots.length; i++) {
 			this.busySlots[i] = false;
 		}
 
 	}
 
-	private void flashSlot(int slotIndex, byte action, long plotId, int itemId) {
+	private void queueAction(int slotIndex, byte action, long plotId, int itemId) {
 		this.busySlots[slotIndex] = true;
 		this.busySince[slotIndex] = System.currentTimeMillis();
 		if (this.pendingActions.isEmpty()) {
@@ -911,26 +911,26 @@ public final class FarmScreen extends Screen {
 		return i <= Farmland.getInstance().plotCount;
 	}
 
-	private void promptHarvest(Crop crop, int slotIndex) {
+	private void promptDigUp(Crop crop, int slotIndex) {
 		if (crop.typeId > 0) {
 			Dialog.showConfirm(FarmSprite.getText(109), new Command(FarmSprite.getText(59), new PlotAction(this, slotIndex, crop)), Command.cancel);
 			return;
 		}
-		this.flashSlot(slotIndex, (byte) 93, crop.id, -1);
+		this.queueAction(slotIndex, (byte) 93, crop.id, -1);
 	}
 
-	private void handleMode4(Crop crop, int slotIndex) {
+	private void collectFromPlot(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm) {
 			if (crop.typeId > 0) {
 				if (crop.goldCount > 0) {
 					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 91, plantId, -1);
+					this.queueAction(slotIndex, (byte) 91, plantId, -1);
 					return;
 				}
 
 				if (crop.xpCount > 0) {
 					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 89, plantId, -1);
+					this.queueAction(slotIndex, (byte) 89, plantId, -1);
 					return;
 				}
 			}
@@ -939,7 +939,7 @@ public final class FarmScreen extends Screen {
 			if (crop.goldCount > 0) {
 				if (crop.ownGoldMarks == 0) {
 					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 91, plantId, -1);
+					this.queueAction(slotIndex, (byte) 91, plantId, -1);
 					collected = true;
 				} else {
 					showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(498));
@@ -949,7 +949,7 @@ public final class FarmScreen extends Screen {
 			if (!collected && crop.xpCount > 0) {
 				if (crop.ownXpMarks <= 0) {
 					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 89, plantId, -1);
+					this.queueAction(slotIndex, (byte) 89, plantId, -1);
 					return;
 				}
 
@@ -959,18 +959,18 @@ public final class FarmScreen extends Screen {
 
 	}
 
-	private void handleMode5(Crop crop, int slotIndex) {
+	private void harvestPlot(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level == 5) {
 				long plantId = crop.id;
-				this.flashSlot(slotIndex, (byte) 88, plantId, -1);
+				this.queueAction(slotIndex, (byte) 88, plantId, -1);
 				return;
 			}
 			showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(111));
 		}
 	}
 
-	private void handleMode6(Crop crop, int slotIndex) {
+	private void addGold(Crop crop, int slotIndex) {
 		if (!Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level >= 3 && crop.level <= 4) {
 				if (crop.ownGoldMarks >= 3) {
@@ -979,7 +979,7 @@ public final class FarmScreen extends Screen {
 				}
 				if (crop.goldCount < 3) {
 					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 92, plantId, -1);
+					this.queueAction(slotIndex, (byte) 92, plantId, -1);
 					return;
 				}
 			} else {
@@ -989,7 +989,7 @@ public final class FarmScreen extends Screen {
 		}
 	}
 
-	private void handleMode7(Crop crop, int slotIndex) {
+	private void addXp(Crop crop, int slotIndex) {
 		if (!Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level == 5) {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(114));
@@ -1001,7 +1001,7 @@ public final class FarmScreen extends Screen {
 			}
 			if (crop.xpCount < 3) {
 				long plantId = crop.id;
-				this.flashSlot(slotIndex, (byte) 90, plantId, -1);
+				this.queueAction(slotIndex, (byte) 90, plantId, -1);
 			}
 
 		}
@@ -1018,15 +1018,15 @@ public final class FarmScreen extends Screen {
 				return;
 			}
 			long plantId = crop.id;
-			this.flashSlot(slotIndex, (byte) 87, plantId, -1);
+			this.queueAction(slotIndex, (byte) 87, plantId, -1);
 		}
 	}
 
-	private void handleMode9(Crop crop, int slotIndex) {
+	private void useItemOnPlot(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm) {
 			if (this.selectedItem.kind != 1 && this.selectedItem.kind != 2) {
 				if (this.selectedItem.kind == 3 && crop.typeId > 0 && crop.pestCount == 0 && crop.level < 5) {
-					this.flashSlot(slotIndex, (byte) 84, crop.id, this.selectedItem.id);
+					this.queueAction(slotIndex, (byte) 84, crop.id, this.selectedItem.id);
 					this.advanceFarmMenu();
 					return;
 				}
@@ -1036,7 +1036,7 @@ public final class FarmScreen extends Screen {
 					return;
 				}
 
-				this.flashSlot(slotIndex, (byte) 85, crop.id, this.selectedItem.id);
+				this.queueAction(slotIndex, (byte) 85, crop.id, this.selectedItem.id);
 				this.advanceFarmMenu();
 			}
 		}
@@ -1063,32 +1063,32 @@ public final class FarmScreen extends Screen {
 			switch (this.mode) {
 			case 1:
 				if (isValidSlot(slotIndex) && Farmland.getInstance().ownFarm && info.typeId != 0) {
-					this.promptHarvest(info, slotIndex);
+					this.promptDigUp(info, slotIndex);
 					return;
 				}
 				return;
 			case 2:
 				if (isAvailable(info)) {
-					this.flashSlot(slotIndex, (byte) 94, info.id, -1);
+					this.queueAction(slotIndex, (byte) 94, info.id, -1);
 				}
 				break;
 			case 4:
-				this.handleMode4(info, slotIndex);
+				this.collectFromPlot(info, slotIndex);
 				return;
 			case 5:
-				this.handleMode5(info, slotIndex);
+				this.harvestPlot(info, slotIndex);
 				return;
 			case 6:
-				this.handleMode6(info, slotIndex);
+				this.addGold(info, slotIndex);
 				return;
 			case 7:
-				this.handleMode7(info, slotIndex);
+				this.addXp(info, slotIndex);
 				return;
 			case 8:
 				this.handleMode8(info, slotIndex);
 				return;
 			case 9:
-				this.handleMode9(info, slotIndex);
+				this.useItemOnPlot(info, slotIndex);
 				return;
 			default:
 				break;
@@ -1122,7 +1122,7 @@ public final class FarmScreen extends Screen {
 		this.toolMenu.leftCommand = this.visitMenuCommand;
 	}
 
-	private boolean isPlotAvailable() {
+	private boolean toolShowsPlotInfo() {
 		if (Farmland.getInstance().ownFarm) {
 			if (this.menuIndex == 1 || this.menuIndex == 3) {
 				return false;
@@ -1139,7 +1139,7 @@ public final class FarmScreen extends Screen {
 	}
 
 	private void drawSlotInfo(int slotIndex, int x, int y, IGraphics graphics) {
-		if (this.isPlotAvailable()) {
+		if (this.toolShowsPlotInfo()) {
 			Crop crop = Farmland.getInstance().getPlot(slotIndex);
 			String level = FarmSprite.getText(289) + " " + crop.level;
 			if (BaseCanvas.width < 180) {
@@ -1321,8 +1321,8 @@ public final class FarmScreen extends Screen {
 		this.cursorY.target = centerY;
 	}
 
-	static void harvestSlot(FarmScreen screen, int slotIndex, long plotId) {
-		screen.flashSlot(slotIndex, (byte) 93, plotId, -1);
+	static void digUpSlot(FarmScreen screen, int slotIndex, long plotId) {
+		screen.queueAction(slotIndex, (byte) 93, plotId, -1);
 	}
 
 }

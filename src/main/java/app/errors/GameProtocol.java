@@ -219,7 +219,7 @@ public final class GameProtocol {
                                         int slot = Farmland.getInstance().plotCount - 1;
                                         crop.reset();
                                         crop.id = cropUid;
-                                        FarmScreen.getInstance().clearFlashes();
+                                        FarmScreen.getInstance().clearBusySlots();
                                         Farmland.getInstance().slotFilled[slot] = true;
                                     }
                                     ((Screen) BaseCanvas.currentScreen).closeOverlay();
@@ -237,7 +237,7 @@ public final class GameProtocol {
                                         int slot = Farmland.getInstance().plotCount - 1;
                                         crop.reset();
                                         crop.id = cropUid;
-                                        FarmScreen.getInstance().clearFlashes();
+                                        FarmScreen.getInstance().clearBusySlots();
                                         Farmland.getInstance().slotFilled[slot] = true;
                                     }
                                     ((Screen) BaseCanvas.currentScreen).closeOverlay();
@@ -323,7 +323,7 @@ public final class GameProtocol {
                                 request.writeInt(farmOwnerId);
                                 connection.send(request);
                                 request.release();
-                                FarmScreen.getInstance().clearFlashes();
+                                FarmScreen.getInstance().clearBusySlots();
                                 FarmScreen.getInstance().enterState();
                                 return;
                             }
@@ -931,7 +931,7 @@ public final class GameProtocol {
                         int slot = Farmland.getInstance().plotCount - 1;
                         crop.reset();
                         crop.id = cropUid;
-                        FarmScreen.getInstance().clearFlashes();
+                        FarmScreen.getInstance().clearBusySlots();
                         Farmland.getInstance().slotFilled[slot] = true;
                         return;
                     }
@@ -966,7 +966,7 @@ public final class GameProtocol {
                                 FarmScreen.getInstance();
                                 FarmScreen.showSlotMessage(slot, message);
                             }
-                            FarmScreen.getInstance().clearFlashes();
+                            FarmScreen.getInstance().clearBusySlots();
                             crop.progress = 0;
                             crop.lastUpdate = System.currentTimeMillis();
                             crop.refresh();

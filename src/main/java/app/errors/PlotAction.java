@@ -18,6 +18,6 @@ public final class PlotAction implements CommandListener {
 
 	public final void onCommand(Object args) {
 		Dialog.dismiss();
-		FarmScreen.harvestSlot(this.screen, this.slotIndex, this.crop.id);
+		FarmScreen.digUpSlot(this.screen, this.slotIndex, this.crop.id);
 	}
 }

@@ -176,7 +176,7 @@ public class Menu extends Dialog implements CommandListener
     if (((Command) ((Object[]) o)[0]).id == 1) {
       FarmScreen farm = FarmScreen.getInstance();
       farm.selectedItem = (ShopItem) this.items.elementAt(getSelected());
-      farm.selectDefaultPlot();
+      farm.holdSelectedItem();
       this.parent.remove(this);
     }
   }
