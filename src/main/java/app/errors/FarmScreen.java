@@ -227,13 +227,11 @@ public final class FarmScreen extends Screen {
 			return;
 		}
 		case 3: {
-			Command confirm = new Command(8, FarmSprite.getText(59), this);
-			Dialog.showConfirm(FarmSprite.getText(105), confirm, Command.cancel);
+			Dialog.showConfirm(FarmSprite.getText(105), new Command(8, FarmSprite.getText(59), this), Command.cancel);
 			return;
 		}
 		case 4: {
-			Command confirm = new Command(9, FarmSprite.getText(59), this);
-			Dialog.showConfirm(FarmSprite.getText(86), confirm, Command.cancel);
+			Dialog.showConfirm(FarmSprite.getText(86), new Command(9, FarmSprite.getText(59), this), Command.cancel);
 			return;
 		}
 		case 5: {
@@ -273,14 +271,13 @@ public final class FarmScreen extends Screen {
 				this.markMenuDirty();
 			}
 
-			int index = this.menuIndex;
 			this.cursorY.position = this.menuTop;
 			if (Farmland.getInstance().ownFarm) {
 				this.menuIcons = this.ownFarmIcons;
-				this.cursorX.position = (BaseCanvas.width - 216 >> 1) + index * 36;
+				this.cursorX.position = (BaseCanvas.width - 216 >> 1) + this.menuIndex * 36;
 			} else {
 				this.menuIcons = this.visitFarmIcons;
-				this.cursorX.position = (BaseCanvas.width - 180 >> 1) + index * 36;
+				this.cursorX.position = (BaseCanvas.width - 180 >> 1) + this.menuIndex * 36;
 			}
 
 			this.updateCursorPosition();
@@ -397,12 +394,12 @@ public final class FarmScreen extends Screen {
 	public final void openFarmMenu(Vector items, Vector details) {
 		Dialog.closeAll();
 		if (this.menu == null) {
-			this.menu = new Menu((Command) null, (Command) null, (Command) null);
+			this.menu = new Menu(null, null, null);
 		}
 
 		this.menu.setBounds(Layout.padding, BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.padding, BaseCanvas.width - (Layout.padding << 1), 40);
 		if (items != null && details != null) {
-			this.menu.setItems((byte) 0, items, details, (Command) null, new Command(1, FarmSprite.getText(10), this.menu), (Command) null);
+			this.menu.setItems((byte) 0, items, details, null, new Command(1, FarmSprite.getText(10), this.menu), null);
 		}
 
 		this.markMenuDirty();
@@ -421,7 +418,7 @@ public final class FarmScreen extends Screen {
 	private void advanceFarmMenu() {
 		if (this.menu.getState() == 1) {
 			this.menu.close();
-			this.openFarmMenu((Vector) null, (Vector) null);
+			this.openFarmMenu(null, null);
 			this.mode = 101;
 			return;
 		}
@@ -432,10 +429,10 @@ public final class FarmScreen extends Screen {
 		Vector lines = new Vector();
 		boolean affordable = true;
 		if (GameState.pendingState.money < price) {
-			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.format(price) + " " + FarmSprite.getText(84));
 			affordable = false;
 		} else {
-			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.format(price) + " " + FarmSprite.getText(84));
 		}
 
 		if (GameState.pendingState.level < level) {
@@ -456,7 +453,7 @@ public final class FarmScreen extends Screen {
 			texts[i] = (String) lines.elementAt(i);
 		}
 
-		CommandHandler.instance.showTextDialog("", FarmSprite.getText(106), texts, (Command) null, confirm, Command.cancel, false);
+		CommandHandler.instance.showTextDialog("", FarmSprite.getText(106), texts, null, confirm, Command.cancel, false);
 	}
 
 	public static void resetRefreshTime() {
@@ -597,8 +594,7 @@ public final class FarmScreen extends Screen {
 			}
 
 			if (this.busySlots[i]) {
-				int badgeHeight = Assets.badge.frameHeight;
-				Assets.badge.drawFrame(BaseCanvas.graphics, this.animFrame, px + (plotWidth >> 1), py - (badgeHeight >> 1), 17);
+				Assets.badge.drawFrame(BaseCanvas.graphics, this.animFrame, px + (plotWidth >> 1), py - (Assets.badge.frameHeight >> 1), 17);
 			}
 		}
 
@@ -923,14 +919,12 @@ public final class FarmScreen extends Screen {
 		if (Farmland.getInstance().ownFarm) {
 			if (crop.typeId > 0) {
 				if (crop.goldCount > 0) {
-					long plantId = crop.id;
-					this.queueAction(slotIndex, (byte) 91, plantId, -1);
+					this.queueAction(slotIndex, (byte) 91, crop.id, -1);
 					return;
 				}
 
 				if (crop.xpCount > 0) {
-					long plantId = crop.id;
-					this.queueAction(slotIndex, (byte) 89, plantId, -1);
+					this.queueAction(slotIndex, (byte) 89, crop.id, -1);
 					return;
 				}
 			}
@@ -938,8 +932,7 @@ public final class FarmScreen extends Screen {
 			boolean collected = false;
 			if (crop.goldCount > 0) {
 				if (crop.ownGoldMarks == 0) {
-					long plantId = crop.id;
-					this.queueAction(slotIndex, (byte) 91, plantId, -1);
+					this.queueAction(slotIndex, (byte) 91, crop.id, -1);
 					collected = true;
 				} else {
 					showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(498));
@@ -948,8 +941,7 @@ public final class FarmScreen extends Screen {
 
 			if (!collected && crop.xpCount > 0) {
 				if (crop.ownXpMarks <= 0) {
-					long plantId = crop.id;
-					this.queueAction(slotIndex, (byte) 89, plantId, -1);
+					this.queueAction(slotIndex, (byte) 89, crop.id, -1);
 					return;
 				}
 
@@ -962,8 +954,7 @@ public final class FarmScreen extends Screen {
 	private void harvestPlot(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level == 5) {
-				long plantId = crop.id;
-				this.queueAction(slotIndex, (byte) 88, plantId, -1);
+				this.queueAction(slotIndex, (byte) 88, crop.id, -1);
 				return;
 			}
 			showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(111));
@@ -978,8 +969,7 @@ public final class FarmScreen extends Screen {
 					return;
 				}
 				if (crop.goldCount < 3) {
-					long plantId = crop.id;
-					this.queueAction(slotIndex, (byte) 92, plantId, -1);
+					this.queueAction(slotIndex, (byte) 92, crop.id, -1);
 					return;
 				}
 			} else {
@@ -1000,8 +990,7 @@ public final class FarmScreen extends Screen {
 				return;
 			}
 			if (crop.xpCount < 3) {
-				long plantId = crop.id;
-				this.queueAction(slotIndex, (byte) 90, plantId, -1);
+				this.queueAction(slotIndex, (byte) 90, crop.id, -1);
 			}
 
 		}
@@ -1017,8 +1006,7 @@ public final class FarmScreen extends Screen {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(116));
 				return;
 			}
-			long plantId = crop.id;
-			this.queueAction(slotIndex, (byte) 87, plantId, -1);
+			this.queueAction(slotIndex, (byte) 87, crop.id, -1);
 		}
 	}
 
@@ -1166,8 +1154,8 @@ public final class FarmScreen extends Screen {
 
 			int levelXp = crop.xpMax / 5;
 			int currentLevelXp = crop.xp - levelXp * crop.level;
-			level += " (" + NumberFormat.formatShort((long) currentLevelXp) + "/" + NumberFormat.formatShort((long) levelXp) + ")";
-			String nextLevel = FarmSprite.getText(290) + ": " + NumberFormat.formatShort((long) crop.cost) + FarmSprite.getText(291);
+			level += " (" + NumberFormat.formatShort(currentLevelXp) + "/" + NumberFormat.formatShort(levelXp) + ")";
+			String nextLevel = FarmSprite.getText(290) + ": " + NumberFormat.formatShort(crop.cost) + FarmSprite.getText(291);
 			IImage cropIcon = Fonts.getIcon(crop.typeId);
 
 			int iconWidth = 30;
@@ -1259,7 +1247,7 @@ public final class FarmScreen extends Screen {
 			icons.addElement(this.menuIcons[i]);
 		}
 
-		this.toolMenu = new Menu(this.menuCommand, (Command) null, this.exitCommand);
+		this.toolMenu = new Menu(this.menuCommand, null, this.exitCommand);
 		if (BaseCanvas.width > 224) {
 			if (Farmland.getInstance().ownFarm) {
 				this.toolMenu.setBounds(BaseCanvas.width - 224 >> 1, BaseCanvas.height, 224, 40);
@@ -1270,7 +1258,7 @@ public final class FarmScreen extends Screen {
 			this.toolMenu.setBounds(Layout.padding, BaseCanvas.height, BaseCanvas.width - (Layout.padding << 1), 40);
 		}
 
-		this.toolMenu.setItems((byte) 1, icons, new Vector(), (Command) null, new Command(5, "", this), (Command) null);
+		this.toolMenu.setItems((byte) 1, icons, new Vector(), null, new Command(5, "", this), null);
 		this.refreshMenus();
 		Loading loading = new Loading();
 		loading.start();
