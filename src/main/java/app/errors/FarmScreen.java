@@ -84,7 +84,7 @@ public final class FarmScreen extends Screen {
 	private long[] busySince = new long[64];
 	private long lastAnimTime;
 	private int animFrame = 0;
-	private CacheEntry farmState;
+	private CacheEntry farmOwner;
 	private static FarmScreen instance;
 	private Plot[] butterflies;
 	private Cursor cursorX;
@@ -391,15 +391,15 @@ public final class FarmScreen extends Screen {
 		this.pressedCursorImages[this.mode] = this.selectedItem.icon;
 	}
 
-	public final void openFarmMenu(Vector items, Vector details) {
+	public final void openFarmMenu(Vector items, Vector quantities) {
 		Dialog.closeAll();
 		if (this.menu == null) {
 			this.menu = new Menu(null, null, null);
 		}
 
 		this.menu.setBounds(Layout.padding, BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.padding, BaseCanvas.width - (Layout.padding << 1), 40);
-		if (items != null && details != null) {
-			this.menu.setItems((byte) 0, items, details, null, new Command(1, FarmSprite.getText(10), this.menu), null);
+		if (items != null && quantities != null) {
+			this.menu.setItems((byte) 0, items, quantities, null, new Command(1, FarmSprite.getText(10), this.menu), null);
 		}
 
 		this.markMenuDirty();
@@ -553,9 +553,9 @@ public final class FarmScreen extends Screen {
 				continue;
 			}
 
-			Crop info = Farmland.getInstance().getPlot(i);
-			boolean special = info.typeId == 56 || info.typeId == 57;
-			if (!isAvailable(info)) {
+			Crop crop = Farmland.getInstance().getPlot(i);
+			boolean special = crop.typeId == 56 || crop.typeId == 57;
+			if (!isAvailable(crop)) {
 				if (special && this.specialPlotImages != null) {
 					BaseCanvas.graphics.drawImage(this.specialPlotImages[Ui.slotLevels[i >> 2][i % 4] - 1], px, py, 0);
 				} else {
@@ -565,31 +565,31 @@ public final class FarmScreen extends Screen {
 				BaseCanvas.graphics.drawImage(this.readyPlotImage, px, py, 0);
 			}
 
-			if (info.pestCount != 0) {
+			if (crop.pestCount != 0) {
 				BaseCanvas.graphics.drawImage(this.pestImage, px, py, 0);
 			}
 
-			if (info.typeId != 0) {
+			if (crop.typeId != 0) {
 				IImage image;
-				if ((image = info.image) != null) {
+				if ((image = crop.image) != null) {
 					if (!special || image != FarmScreen.getInstance().altCropImage) {
 						BaseCanvas.graphics.drawImage(image, px + (plotWidth >> 1), py + plotHeight - 3, 33);
 					}
 
 					Font font = Fonts.infoFont;
-					if (info.goldCount > 0) {
+					if (crop.goldCount > 0) {
 						BaseCanvas.graphics.drawImage(this.goldIcon, px, py + plotHeight, 36);
-						font.drawString(BaseCanvas.graphics, Integer.toString(info.goldCount), px + this.goldIcon.getWidth(), py + plotHeight - font.getHeight(), 20);
+						font.drawString(BaseCanvas.graphics, Integer.toString(crop.goldCount), px + this.goldIcon.getWidth(), py + plotHeight - font.getHeight(), 20);
 					}
 
-					if (info.xpCount > 0) {
+					if (crop.xpCount > 0) {
 						BaseCanvas.graphics.drawImage(this.xpIcon, px + plotWidth - 6 - this.xpIcon.getWidth(), py + plotHeight, 36);
-						font.drawString(BaseCanvas.graphics, Integer.toString(info.xpCount), px + plotWidth - 6, py + plotHeight - font.getHeight(), 20);
+						font.drawString(BaseCanvas.graphics, Integer.toString(crop.xpCount), px + plotWidth - 6, py + plotHeight - font.getHeight(), 20);
 					}
 				} else {
 					BaseCanvas.graphics.setColor(128, 128, 128);
 					BaseCanvas.graphics.fillRect(px, py, 10, 10);
-					info.invalidate();
+					crop.invalidate();
 				}
 			}
 
@@ -615,9 +615,9 @@ public final class FarmScreen extends Screen {
 			BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
 		}
 
-		this.farmState = Farmland.getInstance().ownFarm ? GameState.pendingState : GameState.lastState;
-		if (this.farmState != null) {
-			Draw.drawHud(this.farmState, this.compactHud);
+		this.farmOwner = Farmland.getInstance().ownFarm ? GameState.pendingState : GameState.lastState;
+		if (this.farmOwner != null) {
+			Draw.drawHud(this.farmOwner, this.compactHud);
 		}
 
 		if (this.mode > 0 && this.mode <= 9 && this.mode != 3) {
@@ -636,12 +636,12 @@ public final class FarmScreen extends Screen {
 								int lineHeight = font.getHeight();
 								int panelWidth = font.stringWidth(FarmSprite.getText(118)) + 6 + 32;
 								int panelHeight = (lineHeight << 1) + 9;
-								Crop info;
-								if ((info = Farmland.getInstance().getPlot(j)).goldReward > 0) {
+								Crop crop;
+								if ((crop = Farmland.getInstance().getPlot(j)).goldReward > 0) {
 									panelHeight += lineHeight + 3;
 								}
 
-								if (info.xpReward > 0) {
+								if (crop.xpReward > 0) {
 									panelHeight += lineHeight + 3;
 								}
 
@@ -665,7 +665,7 @@ public final class FarmScreen extends Screen {
 
 								graphics.setColor(16777215);
 								Draw.fillBox(panelX, panelY, panelWidth, panelHeight, graphics);
-								IImage icon = Fonts.getIcon(info.typeId);
+								IImage icon = Fonts.getIcon(crop.typeId);
 								int iconY = panelY + (panelHeight - 30 >> 1);
 								if (icon != null) {
 									graphics.setColor(16777215);
@@ -679,15 +679,15 @@ public final class FarmScreen extends Screen {
 								int textWidth = panelWidth - 32;
 								panelX += 32;
 								int textY = panelY + 3;
-								font.drawString(graphics, FarmSprite.getText(4) + ": " + info.label, panelX + (textWidth >> 1), textY, 17);
+								font.drawString(graphics, FarmSprite.getText(4) + ": " + crop.label, panelX + (textWidth >> 1), textY, 17);
 								int lineY = textY + (font.getHeight() + 3);
-								if (info.goldReward > 0) {
-									font.drawString(graphics, FarmSprite.getText(119) + " " + info.goldReward, panelX + (textWidth >> 1), lineY, 17);
+								if (crop.goldReward > 0) {
+									font.drawString(graphics, FarmSprite.getText(119) + " " + crop.goldReward, panelX + (textWidth >> 1), lineY, 17);
 									lineY += font.getHeight() + 3;
 								}
 
-								if (info.xpReward > 0) {
-									font.drawString(graphics, FarmSprite.getText(122) + " " + info.xpReward, panelX + (textWidth >> 1), lineY, 17);
+								if (crop.xpReward > 0) {
+									font.drawString(graphics, FarmSprite.getText(122) + " " + crop.xpReward, panelX + (textWidth >> 1), lineY, 17);
 									lineY += font.getHeight() + 3;
 								}
 							}
@@ -1043,40 +1043,40 @@ public final class FarmScreen extends Screen {
 				return;
 			}
 
-			Crop info = Farmland.getInstance().getPlot(this.selectedSlot);
-			if (info == null) {
+			Crop crop = Farmland.getInstance().getPlot(this.selectedSlot);
+			if (crop == null) {
 				return;
 			}
 
 			switch (this.mode) {
 			case 1:
-				if (isValidSlot(slotIndex) && Farmland.getInstance().ownFarm && info.typeId != 0) {
-					this.promptDigUp(info, slotIndex);
+				if (isValidSlot(slotIndex) && Farmland.getInstance().ownFarm && crop.typeId != 0) {
+					this.promptDigUp(crop, slotIndex);
 					return;
 				}
 				return;
 			case 2:
-				if (isAvailable(info)) {
-					this.queueAction(slotIndex, (byte) 94, info.id, -1);
+				if (isAvailable(crop)) {
+					this.queueAction(slotIndex, (byte) 94, crop.id, -1);
 				}
 				break;
 			case 4:
-				this.collectFromPlot(info, slotIndex);
+				this.collectFromPlot(crop, slotIndex);
 				return;
 			case 5:
-				this.harvestPlot(info, slotIndex);
+				this.harvestPlot(crop, slotIndex);
 				return;
 			case 6:
-				this.addGold(info, slotIndex);
+				this.addGold(crop, slotIndex);
 				return;
 			case 7:
-				this.addXp(info, slotIndex);
+				this.addXp(crop, slotIndex);
 				return;
 			case 8:
-				this.handleMode8(info, slotIndex);
+				this.handleMode8(crop, slotIndex);
 				return;
 			case 9:
-				this.useItemOnPlot(info, slotIndex);
+				this.useItemOnPlot(crop, slotIndex);
 				return;
 			default:
 				break;
