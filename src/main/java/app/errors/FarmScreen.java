@@ -764,8 +764,8 @@ public final class FarmScreen extends Screen {
 		return crop.duration != 0 ? remainingMinutes(crop) <= 0 : true;
 	}
 
-	public final boolean onKey(int key, int type) {
-		if (super.onKey(key, type)) {
+	public final boolean onKey(int type, int code) {
+		if (super.onKey(type, code)) {
 			return true;
 		}
 		switch (this.mode) {
@@ -778,9 +778,9 @@ public final class FarmScreen extends Screen {
 		case 7:
 		case 8:
 		case 9:
-			if (key == 0) {
+			if (type == 0) {
 				boolean handled = false;
-				switch (type) {
+				switch (code) {
 				case -4:
 					if (this.selectedSlot % 4 != 3) {
 						++this.selectedSlot;
@@ -819,7 +819,7 @@ public final class FarmScreen extends Screen {
 			}
 			break;
 		case 100:
-			if (key == 0) {
+			if (type == 0) {
 				return false;
 			}
 			break;
