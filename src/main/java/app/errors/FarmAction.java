@@ -4,11 +4,11 @@ public final class FarmAction {
 
 	public byte type;
 	public long targetId;
-	public int amount;
+	public int itemId;
 
-	public FarmAction(byte type, long targetId, int amount) {
+	public FarmAction(byte type, long targetId, int itemId) {
 		this.type = type;
 		this.targetId = targetId;
-		this.amount = amount;
+		this.itemId = itemId;
 	}
 }

@@ -2490,7 +2490,7 @@ public final class GameProtocol {
                     FarmAction action = (FarmAction) vector.elementAt(i);
                     packet.output().writeLong(action.targetId);
                     if (action.type == 84 || action.type == 85) {
-                        packet.output().writeInt(action.amount);
+                        packet.output().writeInt(action.itemId);
                     }
                 }
             } catch (Exception e) {
