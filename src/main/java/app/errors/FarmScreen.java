@@ -1129,23 +1129,23 @@ public final class FarmScreen extends Screen {
 	private void drawSlotInfo(int slotIndex, int x, int y, IGraphics graphics) {
 		if (this.toolShowsPlotInfo()) {
 			Crop crop = Farmland.getInstance().getPlot(slotIndex);
-			String level = FarmSprite.getText(289) + " " + crop.level;
+			String levelText = FarmSprite.getText(289) + " " + crop.level;
 			if (BaseCanvas.width < 180) {
 				switch (crop.level) {
 				case 0:
-					level = FarmSprite.getText(308);
+					levelText = FarmSprite.getText(308);
 					break;
 				case 1:
-					level = FarmSprite.getText(309) + " I";
+					levelText = FarmSprite.getText(309) + " I";
 					break;
 				case 2:
-					level = FarmSprite.getText(309) + " II";
+					levelText = FarmSprite.getText(309) + " II";
 					break;
 				case 3:
-					level = FarmSprite.getText(309) + " III";
+					levelText = FarmSprite.getText(309) + " III";
 					break;
 				case 4:
-					level = FarmSprite.getText(309) + " IV";
+					levelText = FarmSprite.getText(309) + " IV";
 					break;
 				default:
 					break;
@@ -1154,8 +1154,8 @@ public final class FarmScreen extends Screen {
 
 			int levelXp = crop.xpMax / 5;
 			int currentLevelXp = crop.xp - levelXp * crop.level;
-			level += " (" + NumberFormat.formatShort(currentLevelXp) + "/" + NumberFormat.formatShort(levelXp) + ")";
-			String nextLevel = FarmSprite.getText(290) + ": " + NumberFormat.formatShort(crop.cost) + FarmSprite.getText(291);
+			levelText += " (" + NumberFormat.formatShort(currentLevelXp) + "/" + NumberFormat.formatShort(levelXp) + ")";
+			String upgradeText = FarmSprite.getText(290) + ": " + NumberFormat.formatShort(crop.cost) + FarmSprite.getText(291);
 			IImage cropIcon = Fonts.getIcon(crop.typeId);
 
 			int iconWidth = 30;
@@ -1165,7 +1165,7 @@ public final class FarmScreen extends Screen {
 
 			Font font = Fonts.font;
 			int fontHeight = font.getHeight();
-			int panelWidth = NumberFormat.max(font.stringWidth(level), font.stringWidth(nextLevel)) + (Layout.padding << 1) + iconWidth;
+			int panelWidth = NumberFormat.max(font.stringWidth(levelText), font.stringWidth(upgradeText)) + (Layout.padding << 1) + iconWidth;
 			int panelHeight = (fontHeight + 3) * 3;
 			int panelX = x + (this.readyPlotImage.getWidth() - panelWidth >> 1);
 			int panelY = y - panelHeight - 10;
@@ -1205,8 +1205,8 @@ public final class FarmScreen extends Screen {
 			graphics.setColor(6275294);
 			graphics.fillRect(textX + 1, barY + 1, progressWidth, (fontHeight >> 1) - 2);
 			int textY = barY + ((fontHeight >> 1) + 3);
-			font.drawString(graphics, level, textX, textY, 20);
-			font.drawString(graphics, nextLevel, textX, textY + (fontHeight + 3), 20);
+			font.drawString(graphics, levelText, textX, textY, 20);
+			font.drawString(graphics, upgradeText, textX, textY + (fontHeight + 3), 20);
 		}
 	}
 
