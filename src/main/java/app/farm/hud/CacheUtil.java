@@ -119,9 +119,9 @@ public final class CacheUtil extends Entity {
     public static void preview(Vector list, int gender) {
         Vector worn = new Vector();
         for (int i = 0; i < list.size(); i++) {
-            CacheItem it = (CacheItem) list.elementAt(i);
-            if (it.slot == -1 || it.slot == gender) {
-                worn.addElement(it);
+            CacheItem item = (CacheItem) list.elementAt(i);
+            if (item.slot == -1 || item.slot == gender) {
+                worn.addElement(item);
             }
         }
         ownAvatar.setItems(worn);
@@ -131,8 +131,8 @@ public final class CacheUtil extends Entity {
         this.items = list;
     }
 
-    public void addItem(CacheItem it) {
-        this.items.addElement(it);
+    public void addItem(CacheItem item) {
+        this.items.addElement(item);
     }
 
     public boolean isWearing(String name) {
@@ -195,14 +195,14 @@ public final class CacheUtil extends Entity {
             if (this.pathIndex < 0) {
                 this.pathIndex = 0;
             }
-            short[] p = this.path[this.pathIndex];
-            int dx = p[0] - this.x;
+            short[] point = this.path[this.pathIndex];
+            int dx = point[0] - this.x;
             if (dx != 0) {
                 this.facing = dx > 0 ? 1 : -1;
             }
             this.x += NumberFormat.clamp(dx, -4, 4);
-            this.y += NumberFormat.clamp(p[1] - this.y, -3, 3);
-            if (this.x == p[0] && this.y == p[1] && ++this.pathIndex >= this.path.length) {
+            this.y += NumberFormat.clamp(point[1] - this.y, -3, 3);
+            if (this.x == point[0] && this.y == point[1] && ++this.pathIndex >= this.path.length) {
                 this.path = null;
             }
         } else if (this.variant != 0 && NumberFormat.randomInt(80) == 0) {
