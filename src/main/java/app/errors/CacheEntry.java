@@ -30,11 +30,11 @@ public final class CacheEntry implements Drawable {
 	}
 
 	public final IImage getImage() {
-		int g = this.avatarType == 1 ? 1 : 0;
-		if (genderIcons[g] == null) {
-			genderIcons[g] = ImageLoader.loadImage("/profile.dat", g == 1 ? 57 : 58);
+		int gender = this.avatarType == 1 ? 1 : 0;
+		if (genderIcons[gender] == null) {
+			genderIcons[gender] = ImageLoader.loadImage("/profile.dat", gender == 1 ? 57 : 58);
 		}
-		return genderIcons[g];
+		return genderIcons[gender];
 	}
 
 	public final String getName() {

@@ -5,7 +5,7 @@ import vn.me.screen.event.CommandListener;
 
 final class OkAction implements CommandListener {
 
-    public void onCommand(Object obj) {
+    public void onCommand(Object args) {
         Dialog.dismiss();
     }
 }
