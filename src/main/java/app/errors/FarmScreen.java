@@ -303,12 +303,12 @@ public final class FarmScreen extends Screen {
 
 			GameProtocol.connection.send(packet);
 			packet.release();
-			Farmland.getInstance().refresh();
+			Farmland.getInstance().clear();
 			return;
 		}
 		case 9: {
 			Dialog.closeAll();
-			Farmland.getInstance().refresh();
+			Farmland.getInstance().clear();
 			ShopScreen.clearCache();
 			this.expandImage = null;
 			this.cropImage = null;

@@ -28,7 +28,7 @@ public final class Farmland {
 		++this.plotCount;
 	}
 
-	public final void refresh() {
+	public final void clear() {
 		this.crops.removeAllElements();
 		this.plotCount = 0;
 		for (int i = 0; i < this.slotFilled.length; ++i) {
