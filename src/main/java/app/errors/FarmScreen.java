@@ -34,8 +34,8 @@ public final class FarmScreen extends Screen {
 
 	public static boolean showTutorial;
 	// tool menu index -> farm mode, on the own farm and on a visited farm
-	private static int[] tab3in1 = {1, 0, 2, 4, 5, 3};
-	private static int[] tab4in1 = {6, 7, 2, 4, 8, 3};
+	private static int[] ownFarmModes = {1, 0, 2, 4, 5, 3};
+	private static int[] visitFarmModes = {6, 7, 2, 4, 8, 3};
 	public IImage cropImage;
 	public IImage altCropImage;
 	private IImage goldIcon;
@@ -46,16 +46,16 @@ public final class FarmScreen extends Screen {
 	private IImage[] specialPlotImages;
 	private IImage pestImage;
 	private IImage menuIconA;
-	private IImage menuIconB;
-	private IImage menuIconC;
+	private IImage digIcon;
+	private IImage seedsIcon;
 	private IImage menuIconD;
-	private IImage menuIconE;
-	private IImage menuIconG;
-	private IImage menuIconF;
+	private IImage collectIcon;
+	private IImage cropHarvestIcon;
+	private IImage friendsIcon;
 	private IImage[] ownFarmIcons;
-	private IImage menuIconH;
-	private IImage menuIconI;
-	private IImage menuIconJ;
+	private IImage helpGoldIcon;
+	private IImage helpExpIcon;
+	private IImage takeCropIcon;
 	private IImage[] visitFarmIcons;
 	private IImage expandImage;
 	private IImage[] cursorImages;
@@ -84,12 +84,12 @@ public final class FarmScreen extends Screen {
 	private long[] busySince = new long[64];
 	private long lastAnimTime;
 	private int animFrame = 0;
-	private CacheEntry farmState;
+	private CacheEntry farmOwner;
 	private static FarmScreen instance;
-	private Plot[] sprites;
+	private Plot[] butterflies;
 	private Cursor cursorX;
 	private Cursor cursorY;
-	private boolean showBag;
+	private boolean showAvatar;
 	private boolean compactHud;
 	public Menu menu;
 	private Menu toolMenu;
@@ -125,16 +125,16 @@ public final class FarmScreen extends Screen {
 		this.cursorX = new Cursor();
 		this.cursorY = new Cursor();
 		int count = NumberFormat.randomInt(2) + 2;
-		this.sprites = new Plot[count];
+		this.butterflies = new Plot[count];
 
 		for (int i = 0; i < count; ++i) {
-			this.sprites[i] = new Plot();
-			this.sprites[i].posX = NumberFormat.randomInt(320);
-			this.sprites[i].posY = NumberFormat.randomInt(320);
-			this.sprites[i].target = this.sprites[i].posX;
-			this.sprites[i].speedY = this.sprites[i].posY;
-			this.sprites[i].width = 320;
-			this.sprites[i].height = 320;
+			this.butterflies[i] = new Plot();
+			this.butterflies[i].posX = NumberFormat.randomInt(320);
+			this.butterflies[i].posY = NumberFormat.randomInt(320);
+			this.butterflies[i].targetX = this.butterflies[i].posX;
+			this.butterflies[i].targetY = this.butterflies[i].posY;
+			this.butterflies[i].width = 320;
+			this.butterflies[i].height = 320;
 		}
 
 		this.menuTop = BaseCanvas.height - Layout.softKeyHeight;
@@ -169,15 +169,15 @@ public final class FarmScreen extends Screen {
 
 		this.pestImage = ImageLoader.getImage(1);
 		this.menuIconA = Fonts.assets.menuIconA;
-		this.menuIconB = Fonts.assets.digIcon;
-		this.menuIconC = Fonts.assets.seedsIcon;
+		this.digIcon = Fonts.assets.digIcon;
+		this.seedsIcon = Fonts.assets.seedsIcon;
 		this.menuIconD = Fonts.assets.menuIconD;
-		this.menuIconE = Fonts.assets.collectIcon;
-		this.menuIconF = Fonts.assets.friendsIcon;
-		this.menuIconG = Fonts.assets.cropHarvestIcon;
-		this.menuIconH = Fonts.assets.helpGoldIcon;
-		this.menuIconI = Fonts.assets.helpExpIcon;
-		this.menuIconJ = Fonts.assets.takeCropIcon;
+		this.collectIcon = Fonts.assets.collectIcon;
+		this.friendsIcon = Fonts.assets.friendsIcon;
+		this.cropHarvestIcon = Fonts.assets.cropHarvestIcon;
+		this.helpGoldIcon = Fonts.assets.helpGoldIcon;
+		this.helpExpIcon = Fonts.assets.helpExpIcon;
+		this.takeCropIcon = Fonts.assets.takeCropIcon;
 		this.cursorImages = new IImage[10];
 		this.cursorImages[0] = null;
 		this.cursorImages[1] = ImageLoader.getImage(13);
@@ -227,13 +227,11 @@ public final class FarmScreen extends Screen {
 			return;
 		}
 		case 3: {
-			Command confirm = new Command(8, FarmSprite.getText(59), this);
-			Dialog.showConfirm(FarmSprite.getText(105), confirm, Command.cancel);
+			Dialog.showConfirm(FarmSprite.getText(105), new Command(8, FarmSprite.getText(59), this), Command.cancel);
 			return;
 		}
 		case 4: {
-			Command confirm = new Command(9, FarmSprite.getText(59), this);
-			Dialog.showConfirm(FarmSprite.getText(86), confirm, Command.cancel);
+			Dialog.showConfirm(FarmSprite.getText(86), new Command(9, FarmSprite.getText(59), this), Command.cancel);
 			return;
 		}
 		case 5: {
@@ -244,9 +242,9 @@ public final class FarmScreen extends Screen {
 
 			int newMode;
 			if (Farmland.getInstance().ownFarm) {
-				newMode = tab3in1[this.menuIndex];
+				newMode = ownFarmModes[this.menuIndex];
 			} else {
-				newMode = tab4in1[this.menuIndex];
+				newMode = visitFarmModes[this.menuIndex];
 			}
 
 			if (newMode == 0) {
@@ -265,7 +263,7 @@ public final class FarmScreen extends Screen {
 				packet.release();
 			} else if (newMode == 3) {
 				Dialog.dismiss();
-				FarmSprite.openInfo();
+				FarmSprite.showBuddyList();
 			} else {
 				this.mode = newMode;
 				leftCommand = this.selectCommand;
@@ -273,14 +271,13 @@ public final class FarmScreen extends Screen {
 				this.markMenuDirty();
 			}
 
-			int index = this.menuIndex;
 			this.cursorY.position = this.menuTop;
 			if (Farmland.getInstance().ownFarm) {
 				this.menuIcons = this.ownFarmIcons;
-				this.cursorX.position = (BaseCanvas.width - 216 >> 1) + index * 36;
+				this.cursorX.position = (BaseCanvas.width - 216 >> 1) + this.menuIndex * 36;
 			} else {
 				this.menuIcons = this.visitFarmIcons;
-				this.cursorX.position = (BaseCanvas.width - 180 >> 1) + index * 36;
+				this.cursorX.position = (BaseCanvas.width - 180 >> 1) + this.menuIndex * 36;
 			}
 
 			this.updateCursorPosition();
@@ -306,12 +303,12 @@ public final class FarmScreen extends Screen {
 
 			GameProtocol.connection.send(packet);
 			packet.release();
-			Farmland.getInstance().refresh();
+			Farmland.getInstance().clear();
 			return;
 		}
 		case 9: {
 			Dialog.closeAll();
-			Farmland.getInstance().refresh();
+			Farmland.getInstance().clear();
 			ShopScreen.clearCache();
 			this.expandImage = null;
 			this.cropImage = null;
@@ -324,15 +321,15 @@ public final class FarmScreen extends Screen {
 			this.specialPlotImages = null;
 			this.pestImage = null;
 			this.menuIconA = null;
-			this.menuIconB = null;
-			this.menuIconC = null;
+			this.digIcon = null;
+			this.seedsIcon = null;
 			this.menuIconD = null;
-			this.menuIconE = null;
-			this.menuIconF = null;
-			this.menuIconG = null;
-			this.menuIconH = null;
-			this.menuIconI = null;
-			this.menuIconJ = null;
+			this.collectIcon = null;
+			this.friendsIcon = null;
+			this.cropHarvestIcon = null;
+			this.helpGoldIcon = null;
+			this.helpExpIcon = null;
+			this.takeCropIcon = null;
 			this.ownFarmIcons = null;
 			this.visitFarmIcons = null;
 
@@ -386,7 +383,7 @@ public final class FarmScreen extends Screen {
 		this.selectCommand = new Command(7, FarmSprite.getText(26), this);
 	}
 
-	public final void selectDefaultPlot() {
+	public final void holdSelectedItem() {
 		this.mode = 9;
 		leftCommand = this.selectCommand;
 		rightCommand = this.backCommand;
@@ -394,15 +391,15 @@ public final class FarmScreen extends Screen {
 		this.pressedCursorImages[this.mode] = this.selectedItem.icon;
 	}
 
-	public final void openFarmMenu(Vector items, Vector details) {
+	public final void openFarmMenu(Vector items, Vector quantities) {
 		Dialog.closeAll();
 		if (this.menu == null) {
-			this.menu = new Menu((Command) null, (Command) null, (Command) null);
+			this.menu = new Menu(null, null, null);
 		}
 
 		this.menu.setBounds(Layout.padding, BaseCanvas.height - Layout.softKeyHeight - 40 - Layout.padding, BaseCanvas.width - (Layout.padding << 1), 40);
-		if (items != null && details != null) {
-			this.menu.setItems((byte) 0, items, details, (Command) null, new Command(1, FarmSprite.getText(10), this.menu), (Command) null);
+		if (items != null && quantities != null) {
+			this.menu.setItems((byte) 0, items, quantities, null, new Command(1, FarmSprite.getText(10), this.menu), null);
 		}
 
 		this.markMenuDirty();
@@ -421,7 +418,7 @@ public final class FarmScreen extends Screen {
 	private void advanceFarmMenu() {
 		if (this.menu.getSelectedCount() == 1) {
 			this.menu.close();
-			this.openFarmMenu((Vector) null, (Vector) null);
+			this.openFarmMenu(null, null);
 			this.mode = 101;
 			return;
 		}
@@ -432,10 +429,10 @@ public final class FarmScreen extends Screen {
 		Vector lines = new Vector();
 		boolean affordable = true;
 		if (GameState.pendingState.money < price) {
-			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.format(price) + " " + FarmSprite.getText(84));
 			affordable = false;
 		} else {
-			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
+			lines.addElement(FarmSprite.getText(107) + NumberFormat.format(price) + " " + FarmSprite.getText(84));
 		}
 
 		if (GameState.pendingState.level < level) {
@@ -456,7 +453,7 @@ public final class FarmScreen extends Screen {
 			texts[i] = (String) lines.elementAt(i);
 		}
 
-		CommandHandler.instance.showTextDialog("", FarmSprite.getText(106), texts, (Command) null, confirm, Command.cancel, false);
+		CommandHandler.instance.showTextDialog("", FarmSprite.getText(106), texts, null, confirm, Command.cancel, false);
 	}
 
 	public static void resetRefreshTime() {
@@ -509,16 +506,16 @@ public final class FarmScreen extends Screen {
 			}
 		}
 
-		for (int i = this.sprites.length; --i >= 0; ) {
-			this.sprites[i].update(now);
+		for (int i = this.butterflies.length; --i >= 0; ) {
+			this.butterflies[i].update(now);
 		}
 
 		this.cursorX.animate();
 		this.cursorY.animate();
 		this.cursorX.animate();
 		this.cursorY.animate();
-		if (this.showBag) {
-			CacheUtil.Bag.update();
+		if (this.showAvatar) {
+			CacheUtil.ownAvatar.update();
 		}
 
 		Fonts.update();
@@ -556,9 +553,9 @@ public final class FarmScreen extends Screen {
 				continue;
 			}
 
-			Crop info = Farmland.getInstance().getPlot(i);
-			boolean special = info.typeId == 56 || info.typeId == 57;
-			if (!isAvailable(info)) {
+			Crop crop = Farmland.getInstance().getPlot(i);
+			boolean special = crop.typeId == 56 || crop.typeId == 57;
+			if (!isAvailable(crop)) {
 				if (special && this.specialPlotImages != null) {
 					BaseCanvas.graphics.drawImage(this.specialPlotImages[Ui.slotLevels[i >> 2][i % 4] - 1], px, py, 0);
 				} else {
@@ -568,37 +565,36 @@ public final class FarmScreen extends Screen {
 				BaseCanvas.graphics.drawImage(this.readyPlotImage, px, py, 0);
 			}
 
-			if (info.pestCount != 0) {
+			if (crop.pestCount != 0) {
 				BaseCanvas.graphics.drawImage(this.pestImage, px, py, 0);
 			}
 
-			if (info.typeId != 0) {
+			if (crop.typeId != 0) {
 				IImage image;
-				if ((image = info.image) != null) {
+				if ((image = crop.image) != null) {
 					if (!special || image != FarmScreen.getInstance().altCropImage) {
 						BaseCanvas.graphics.drawImage(image, px + (plotWidth >> 1), py + plotHeight - 3, 33);
 					}
 
 					Font font = Fonts.infoFont;
-					if (info.goldCount > 0) {
+					if (crop.goldCount > 0) {
 						BaseCanvas.graphics.drawImage(this.goldIcon, px, py + plotHeight, 36);
-						font.drawString(BaseCanvas.graphics, Integer.toString(info.goldCount), px + this.goldIcon.getWidth(), py + plotHeight - font.getHeight(), 20);
+						font.drawString(BaseCanvas.graphics, Integer.toString(crop.goldCount), px + this.goldIcon.getWidth(), py + plotHeight - font.getHeight(), 20);
 					}
 
-					if (info.xpCount > 0) {
+					if (crop.xpCount > 0) {
 						BaseCanvas.graphics.drawImage(this.xpIcon, px + plotWidth - 6 - this.xpIcon.getWidth(), py + plotHeight, 36);
-						font.drawString(BaseCanvas.graphics, Integer.toString(info.xpCount), px + plotWidth - 6, py + plotHeight - font.getHeight(), 20);
+						font.drawString(BaseCanvas.graphics, Integer.toString(crop.xpCount), px + plotWidth - 6, py + plotHeight - font.getHeight(), 20);
 					}
 				} else {
 					BaseCanvas.graphics.setColor(128, 128, 128);
 					BaseCanvas.graphics.fillRect(px, py, 10, 10);
-					info.invalidate();
+					crop.invalidate();
 				}
 			}
 
 			if (this.busySlots[i]) {
-				int badgeHeight = Assets.badge.frameHeight;
-				Assets.badge.drawFrame(BaseCanvas.graphics, this.animFrame, px + (plotWidth >> 1), py - (badgeHeight >> 1), 17);
+				Assets.badge.drawFrame(BaseCanvas.graphics, this.animFrame, px + (plotWidth >> 1), py - (Assets.badge.frameHeight >> 1), 17);
 			}
 		}
 
@@ -612,16 +608,16 @@ public final class FarmScreen extends Screen {
 		}
 
 		SceneManager.drawSprites();
-		if (this.showBag) {
+		if (this.showAvatar) {
 			BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
-			Draw.drawBar(3398399, CacheUtil.Bag.x - 15, CacheUtil.Bag.y - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
-			CacheUtil.Bag.paint();
+			Draw.drawBar(3398399, CacheUtil.ownAvatar.x - 15, CacheUtil.ownAvatar.y - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
+			CacheUtil.ownAvatar.paint();
 			BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
 		}
 
-		this.farmState = Farmland.getInstance().ownFarm ? GameState.pendingState : GameState.lastState;
-		if (this.farmState != null) {
-			Draw.drawHud(this.farmState, this.compactHud);
+		this.farmOwner = Farmland.getInstance().ownFarm ? GameState.pendingState : GameState.lastState;
+		if (this.farmOwner != null) {
+			Draw.drawHud(this.farmOwner, this.compactHud);
 		}
 
 		if (this.mode > 0 && this.mode <= 9 && this.mode != 3) {
@@ -634,18 +630,18 @@ public final class FarmScreen extends Screen {
 					Crop plot = Farmland.getInstance().getPlot(j);
 					if (this.selectedSlot == j && plot.typeId > 0) {
 						if (plot.level == 5) {
-							if (this.isPlotAvailable()) {
+							if (this.toolShowsPlotInfo()) {
 								// info panel for a fully grown plot
 								Font font = Fonts.font;
 								int lineHeight = font.getHeight();
 								int panelWidth = font.stringWidth(FarmSprite.getText(118)) + 6 + 32;
 								int panelHeight = (lineHeight << 1) + 9;
-								Crop info;
-								if ((info = Farmland.getInstance().getPlot(j)).rewardOne > 0) {
+								Crop crop;
+								if ((crop = Farmland.getInstance().getPlot(j)).goldReward > 0) {
 									panelHeight += lineHeight + 3;
 								}
 
-								if (info.rewardTwo > 0) {
+								if (crop.xpReward > 0) {
 									panelHeight += lineHeight + 3;
 								}
 
@@ -669,7 +665,7 @@ public final class FarmScreen extends Screen {
 
 								graphics.setColor(16777215);
 								Draw.fillBox(panelX, panelY, panelWidth, panelHeight, graphics);
-								IImage icon = Fonts.getIcon(info.typeId);
+								IImage icon = Fonts.getIcon(crop.typeId);
 								int iconY = panelY + (panelHeight - 30 >> 1);
 								if (icon != null) {
 									graphics.setColor(16777215);
@@ -683,15 +679,15 @@ public final class FarmScreen extends Screen {
 								int textWidth = panelWidth - 32;
 								panelX += 32;
 								int textY = panelY + 3;
-								font.drawString(graphics, FarmSprite.getText(4) + ": " + info.label, panelX + (textWidth >> 1), textY, 17);
+								font.drawString(graphics, FarmSprite.getText(4) + ": " + crop.label, panelX + (textWidth >> 1), textY, 17);
 								int lineY = textY + (font.getHeight() + 3);
-								if (info.rewardOne > 0) {
-									font.drawString(graphics, FarmSprite.getText(119) + " " + info.rewardOne, panelX + (textWidth >> 1), lineY, 17);
+								if (crop.goldReward > 0) {
+									font.drawString(graphics, FarmSprite.getText(119) + " " + crop.goldReward, panelX + (textWidth >> 1), lineY, 17);
 									lineY += font.getHeight() + 3;
 								}
 
-								if (info.rewardTwo > 0) {
-									font.drawString(graphics, FarmSprite.getText(122) + " " + info.rewardTwo, panelX + (textWidth >> 1), lineY, 17);
+								if (crop.xpReward > 0) {
+									font.drawString(graphics, FarmSprite.getText(122) + " " + crop.xpReward, panelX + (textWidth >> 1), lineY, 17);
 									lineY += font.getHeight() + 3;
 								}
 							}
@@ -757,8 +753,8 @@ public final class FarmScreen extends Screen {
 			}
 		}
 
-		for (int i = this.sprites.length; --i >= 0; ) {
-			this.sprites[i].draw();
+		for (int i = this.butterflies.length; --i >= 0; ) {
+			this.butterflies[i].draw();
 		}
 
 		HatcheryScreen.draw();
@@ -768,8 +764,8 @@ public final class FarmScreen extends Screen {
 		return crop.duration != 0 ? remainingMinutes(crop) <= 0 : true;
 	}
 
-	public final boolean onKey(int key, int type) {
-		if (super.onKey(key, type)) {
+	public final boolean onKey(int type, int code) {
+		if (super.onKey(type, code)) {
 			return true;
 		}
 		switch (this.mode) {
@@ -782,9 +778,9 @@ public final class FarmScreen extends Screen {
 		case 7:
 		case 8:
 		case 9:
-			if (key == 0) {
+			if (type == 0) {
 				boolean handled = false;
-				switch (type) {
+				switch (code) {
 				case -4:
 					if (this.selectedSlot % 4 != 3) {
 						++this.selectedSlot;
@@ -823,7 +819,7 @@ public final class FarmScreen extends Screen {
 			}
 			break;
 		case 100:
-			if (key == 0) {
+			if (type == 0) {
 				return false;
 			}
 			break;
@@ -883,14 +879,14 @@ public final class FarmScreen extends Screen {
 		}
 	}
 
-	public final void clearFlashes() {
+	public final void clearBusySlots() {
 		for (int i = 0; i < this.busySlots.length; i++) {
 			this.busySlots[i] = false;
 		}
 
 	}
 
-	private void flashSlot(int slotIndex, byte action, long plotId, int itemId) {
+	private void queueAction(int slotIndex, byte action, long plotId, int itemId) {
 		this.busySlots[slotIndex] = true;
 		this.busySince[slotIndex] = System.currentTimeMillis();
 		if (this.pendingActions.isEmpty()) {
@@ -911,35 +907,32 @@ public final class FarmScreen extends Screen {
 		return i <= Farmland.getInstance().plotCount;
 	}
 
-	private void promptHarvest(Crop crop, int slotIndex) {
+	private void promptDigUp(Crop crop, int slotIndex) {
 		if (crop.typeId > 0) {
 			Dialog.showConfirm(FarmSprite.getText(109), new Command(FarmSprite.getText(59), new PlotAction(this, slotIndex, crop)), Command.cancel);
 			return;
 		}
-		this.flashSlot(slotIndex, (byte) 93, crop.id, -1);
+		this.queueAction(slotIndex, (byte) 93, crop.id, -1);
 	}
 
-	private void handleMode4(Crop crop, int slotIndex) {
+	private void collectFromPlot(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm) {
 			if (crop.typeId > 0) {
 				if (crop.goldCount > 0) {
-					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 91, plantId, -1);
+					this.queueAction(slotIndex, (byte) 91, crop.id, -1);
 					return;
 				}
 
 				if (crop.xpCount > 0) {
-					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 89, plantId, -1);
+					this.queueAction(slotIndex, (byte) 89, crop.id, -1);
 					return;
 				}
 			}
 		} else if (crop.typeId > 0) {
 			boolean collected = false;
 			if (crop.goldCount > 0) {
-				if (crop.skillA == 0) {
-					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 91, plantId, -1);
+				if (crop.ownGoldMarks == 0) {
+					this.queueAction(slotIndex, (byte) 91, crop.id, -1);
 					collected = true;
 				} else {
 					showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(498));
@@ -947,9 +940,8 @@ public final class FarmScreen extends Screen {
 			}
 
 			if (!collected && crop.xpCount > 0) {
-				if (crop.skillB <= 0) {
-					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 89, plantId, -1);
+				if (crop.ownXpMarks <= 0) {
+					this.queueAction(slotIndex, (byte) 89, crop.id, -1);
 					return;
 				}
 
@@ -959,27 +951,25 @@ public final class FarmScreen extends Screen {
 
 	}
 
-	private void handleMode5(Crop crop, int slotIndex) {
+	private void harvestPlot(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level == 5) {
-				long plantId = crop.id;
-				this.flashSlot(slotIndex, (byte) 88, plantId, -1);
+				this.queueAction(slotIndex, (byte) 88, crop.id, -1);
 				return;
 			}
 			showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(111));
 		}
 	}
 
-	private void handleMode6(Crop crop, int slotIndex) {
+	private void addGold(Crop crop, int slotIndex) {
 		if (!Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level >= 3 && crop.level <= 4) {
-				if (crop.skillA >= 3) {
+				if (crop.ownGoldMarks >= 3) {
 					showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(113));
 					return;
 				}
 				if (crop.goldCount < 3) {
-					long plantId = crop.id;
-					this.flashSlot(slotIndex, (byte) 92, plantId, -1);
+					this.queueAction(slotIndex, (byte) 92, crop.id, -1);
 					return;
 				}
 			} else {
@@ -989,44 +979,42 @@ public final class FarmScreen extends Screen {
 		}
 	}
 
-	private void handleMode7(Crop crop, int slotIndex) {
+	private void addXp(Crop crop, int slotIndex) {
 		if (!Farmland.getInstance().ownFarm && crop.typeId > 0) {
 			if (crop.level == 5) {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(114));
 				return;
 			}
-			if (crop.skillB >= 3) {
+			if (crop.ownXpMarks >= 3) {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(113));
 				return;
 			}
 			if (crop.xpCount < 3) {
-				long plantId = crop.id;
-				this.flashSlot(slotIndex, (byte) 90, plantId, -1);
+				this.queueAction(slotIndex, (byte) 90, crop.id, -1);
 			}
 
 		}
 	}
 
-	private void handleMode8(Crop crop, int slotIndex) {
+	private void takeCrop(Crop crop, int slotIndex) {
 		if (!Farmland.getInstance().ownFarm) {
 			if (crop.level != 5) {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(111));
 				return;
 			}
-			if (crop.rewardTwo > 0) {
+			if (crop.xpReward > 0) {
 				showSlotMessage((byte) this.selectedSlot, FarmSprite.getText(116));
 				return;
 			}
-			long plantId = crop.id;
-			this.flashSlot(slotIndex, (byte) 87, plantId, -1);
+			this.queueAction(slotIndex, (byte) 87, crop.id, -1);
 		}
 	}
 
-	private void handleMode9(Crop crop, int slotIndex) {
+	private void useItemOnPlot(Crop crop, int slotIndex) {
 		if (Farmland.getInstance().ownFarm) {
 			if (this.selectedItem.kind != 1 && this.selectedItem.kind != 2) {
 				if (this.selectedItem.kind == 3 && crop.typeId > 0 && crop.pestCount == 0 && crop.level < 5) {
-					this.flashSlot(slotIndex, (byte) 84, crop.id, this.selectedItem.id);
+					this.queueAction(slotIndex, (byte) 84, crop.id, this.selectedItem.id);
 					this.advanceFarmMenu();
 					return;
 				}
@@ -1036,7 +1024,7 @@ public final class FarmScreen extends Screen {
 					return;
 				}
 
-				this.flashSlot(slotIndex, (byte) 85, crop.id, this.selectedItem.id);
+				this.queueAction(slotIndex, (byte) 85, crop.id, this.selectedItem.id);
 				this.advanceFarmMenu();
 			}
 		}
@@ -1055,40 +1043,40 @@ public final class FarmScreen extends Screen {
 				return;
 			}
 
-			Crop info = Farmland.getInstance().getPlot(this.selectedSlot);
-			if (info == null) {
+			Crop crop = Farmland.getInstance().getPlot(this.selectedSlot);
+			if (crop == null) {
 				return;
 			}
 
 			switch (this.mode) {
 			case 1:
-				if (isValidSlot(slotIndex) && Farmland.getInstance().ownFarm && info.typeId != 0) {
-					this.promptHarvest(info, slotIndex);
+				if (isValidSlot(slotIndex) && Farmland.getInstance().ownFarm && crop.typeId != 0) {
+					this.promptDigUp(crop, slotIndex);
 					return;
 				}
 				return;
 			case 2:
-				if (isAvailable(info)) {
-					this.flashSlot(slotIndex, (byte) 94, info.id, -1);
+				if (isAvailable(crop)) {
+					this.queueAction(slotIndex, (byte) 94, crop.id, -1);
 				}
 				break;
 			case 4:
-				this.handleMode4(info, slotIndex);
+				this.collectFromPlot(crop, slotIndex);
 				return;
 			case 5:
-				this.handleMode5(info, slotIndex);
+				this.harvestPlot(crop, slotIndex);
 				return;
 			case 6:
-				this.handleMode6(info, slotIndex);
+				this.addGold(crop, slotIndex);
 				return;
 			case 7:
-				this.handleMode7(info, slotIndex);
+				this.addXp(crop, slotIndex);
 				return;
 			case 8:
-				this.handleMode8(info, slotIndex);
+				this.takeCrop(crop, slotIndex);
 				return;
 			case 9:
-				this.handleMode9(info, slotIndex);
+				this.useItemOnPlot(crop, slotIndex);
 				return;
 			default:
 				break;
@@ -1122,7 +1110,7 @@ public final class FarmScreen extends Screen {
 		this.toolMenu.leftCommand = this.visitMenuCommand;
 	}
 
-	private boolean isPlotAvailable() {
+	private boolean toolShowsPlotInfo() {
 		if (Farmland.getInstance().ownFarm) {
 			if (this.menuIndex == 1 || this.menuIndex == 3) {
 				return false;
@@ -1139,25 +1127,25 @@ public final class FarmScreen extends Screen {
 	}
 
 	private void drawSlotInfo(int slotIndex, int x, int y, IGraphics graphics) {
-		if (this.isPlotAvailable()) {
+		if (this.toolShowsPlotInfo()) {
 			Crop crop = Farmland.getInstance().getPlot(slotIndex);
-			String level = FarmSprite.getText(289) + " " + crop.level;
+			String levelText = FarmSprite.getText(289) + " " + crop.level;
 			if (BaseCanvas.width < 180) {
 				switch (crop.level) {
 				case 0:
-					level = FarmSprite.getText(308);
+					levelText = FarmSprite.getText(308);
 					break;
 				case 1:
-					level = FarmSprite.getText(309) + " I";
+					levelText = FarmSprite.getText(309) + " I";
 					break;
 				case 2:
-					level = FarmSprite.getText(309) + " II";
+					levelText = FarmSprite.getText(309) + " II";
 					break;
 				case 3:
-					level = FarmSprite.getText(309) + " III";
+					levelText = FarmSprite.getText(309) + " III";
 					break;
 				case 4:
-					level = FarmSprite.getText(309) + " IV";
+					levelText = FarmSprite.getText(309) + " IV";
 					break;
 				default:
 					break;
@@ -1166,8 +1154,8 @@ public final class FarmScreen extends Screen {
 
 			int levelXp = crop.xpMax / 5;
 			int currentLevelXp = crop.xp - levelXp * crop.level;
-			level += " (" + NumberFormat.formatShort((long) currentLevelXp) + "/" + NumberFormat.formatShort((long) levelXp) + ")";
-			String nextLevel = FarmSprite.getText(290) + ": " + NumberFormat.formatShort((long) crop.cost) + FarmSprite.getText(291);
+			levelText += " (" + NumberFormat.formatShort(currentLevelXp) + "/" + NumberFormat.formatShort(levelXp) + ")";
+			String upgradeText = FarmSprite.getText(290) + ": " + NumberFormat.formatShort(crop.cost) + FarmSprite.getText(291);
 			IImage cropIcon = Fonts.getIcon(crop.typeId);
 
 			int iconWidth = 30;
@@ -1177,7 +1165,7 @@ public final class FarmScreen extends Screen {
 
 			Font font = Fonts.font;
 			int fontHeight = font.getHeight();
-			int panelWidth = NumberFormat.max(font.stringWidth(level), font.stringWidth(nextLevel)) + (Layout.padding << 1) + iconWidth;
+			int panelWidth = NumberFormat.max(font.stringWidth(levelText), font.stringWidth(upgradeText)) + (Layout.padding << 1) + iconWidth;
 			int panelHeight = (fontHeight + 3) * 3;
 			int panelX = x + (this.readyPlotImage.getWidth() - panelWidth >> 1);
 			int panelY = y - panelHeight - 10;
@@ -1217,14 +1205,14 @@ public final class FarmScreen extends Screen {
 			graphics.setColor(6275294);
 			graphics.fillRect(textX + 1, barY + 1, progressWidth, (fontHeight >> 1) - 2);
 			int textY = barY + ((fontHeight >> 1) + 3);
-			font.drawString(graphics, level, textX, textY, 20);
-			font.drawString(graphics, nextLevel, textX, textY + (fontHeight + 3), 20);
+			font.drawString(graphics, levelText, textX, textY, 20);
+			font.drawString(graphics, upgradeText, textX, textY + (fontHeight + 3), 20);
 		}
 	}
 
 	public final void enterState() {
 		this.menuIndex = 0;
-		this.showBag = Farmland.getInstance().ownFarm && BaseCanvas.width > 180;
+		this.showAvatar = Farmland.getInstance().ownFarm && BaseCanvas.width > 180;
 		this.compactHud = Farmland.getInstance().ownFarm && BaseCanvas.width <= 180;
 		Ui.prepare();
 		removeWidget(this.toolMenu);
@@ -1232,20 +1220,20 @@ public final class FarmScreen extends Screen {
 		if (Farmland.getInstance().ownFarm) {
 			if (this.ownFarmIcons == null) {
 				this.ownFarmIcons = new IImage[6];
-				this.ownFarmIcons[0] = this.menuIconB;
-				this.ownFarmIcons[1] = this.menuIconC;
+				this.ownFarmIcons[0] = this.digIcon;
+				this.ownFarmIcons[1] = this.seedsIcon;
 				this.ownFarmIcons[2] = this.menuIconD;
-				this.ownFarmIcons[3] = this.menuIconE;
-				this.ownFarmIcons[4] = this.menuIconG;
-				this.ownFarmIcons[5] = this.menuIconF;
+				this.ownFarmIcons[3] = this.collectIcon;
+				this.ownFarmIcons[4] = this.cropHarvestIcon;
+				this.ownFarmIcons[5] = this.friendsIcon;
 			}
 		} else if (this.visitFarmIcons == null) {
 			this.visitFarmIcons = new IImage[5];
-			this.visitFarmIcons[0] = this.menuIconH;
-			this.visitFarmIcons[1] = this.menuIconI;
+			this.visitFarmIcons[0] = this.helpGoldIcon;
+			this.visitFarmIcons[1] = this.helpExpIcon;
 			this.visitFarmIcons[2] = this.menuIconD;
-			this.visitFarmIcons[3] = this.menuIconE;
-			this.visitFarmIcons[4] = this.menuIconJ;
+			this.visitFarmIcons[3] = this.collectIcon;
+			this.visitFarmIcons[4] = this.takeCropIcon;
 		}
 
 		if (Farmland.getInstance().ownFarm) {
@@ -1259,7 +1247,7 @@ public final class FarmScreen extends Screen {
 			icons.addElement(this.menuIcons[i]);
 		}
 
-		this.toolMenu = new Menu(this.menuCommand, (Command) null, this.exitCommand);
+		this.toolMenu = new Menu(this.menuCommand, null, this.exitCommand);
 		if (BaseCanvas.width > 224) {
 			if (Farmland.getInstance().ownFarm) {
 				this.toolMenu.setBounds(BaseCanvas.width - 224 >> 1, BaseCanvas.height, 224, 40);
@@ -1270,7 +1258,7 @@ public final class FarmScreen extends Screen {
 			this.toolMenu.setBounds(Layout.padding, BaseCanvas.height, BaseCanvas.width - (Layout.padding << 1), 40);
 		}
 
-		this.toolMenu.setItems((byte) 1, icons, new Vector(), (Command) null, new Command(5, "", this), (Command) null);
+		this.toolMenu.setItems((byte) 1, icons, new Vector(), null, new Command(5, "", this), null);
 		this.refreshMenus();
 		Loading loading = new Loading();
 		loading.start();
@@ -1321,8 +1309,8 @@ public final class FarmScreen extends Screen {
 		this.cursorY.target = centerY;
 	}
 
-	static void harvestSlot(FarmScreen screen, int slotIndex, long plotId) {
-		screen.flashSlot(slotIndex, (byte) 93, plotId, -1);
+	static void digUpSlot(FarmScreen screen, int slotIndex, long plotId) {
+		screen.queueAction(slotIndex, (byte) 93, plotId, -1);
 	}
 
 }

@@ -87,8 +87,8 @@ public final class SceneManager {
 	public static void startHintAnimation() {
 		showHint = true;
 		startTime = System.currentTimeMillis();
-		hintX = CacheUtil.Bag.x;
-		hintY = CacheUtil.Bag.y - 5;
+		hintX = CacheUtil.ownAvatar.x;
+		hintY = CacheUtil.ownAvatar.y - 5;
 		hintY = NumberFormat.clamp(hintY, 100, 225);
 	}
 
@@ -99,7 +99,7 @@ public final class SceneManager {
 		ev.first = first;
 		ev.second = second;
 		ev.flag = flag;
-		if (ev.first.isNpc || ev.second.isNpc) {
+		if (ev.first.isOwn || ev.second.isOwn) {
 			inputEnabled = false;
 			FarmMenu.inputEnabled = inputEnabled;
 		}
@@ -451,12 +451,12 @@ public final class SceneManager {
 		TimedEvent ev;
 		long now = System.currentTimeMillis();
 		Entity target = null;
-		Entity anchor = CacheUtil.Bag;
+		Entity anchor = CacheUtil.ownAvatar;
 		int index = entities.size();
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			entity.update();
-			if (target == null && entity != CacheUtil.Bag && (entity.containPt(anchor.x, anchor.y) 
+			if (target == null && entity != CacheUtil.ownAvatar && (entity.containPt(anchor.x, anchor.y) 
 					|| entity.containPt(anchor.x - anchor.hitW, anchor.y) 
 					|| entity.containPt(anchor.x + anchor.hitW, anchor.y) 
 					|| entity.containPt(anchor.x, anchor.y - anchor.hitH) 
@@ -485,13 +485,13 @@ public final class SceneManager {
 			Command middleCommand = null;
 			if (FarmMenu.inputEnabled) {
 				if (hoveredEntity == null || hoveredEntity.type == 3) {
-					middleCommand = FarmMenu.btnPlant;
+					middleCommand = FarmMenu.btnAction;
 				} else if (WorldMapScreen.inPublicMap) {
 					if (hoveredEntity.type == 2) {
-						middleCommand = FarmMenu.btnFeed;
+						middleCommand = FarmMenu.btnView;
 					}
 				} else {
-					middleCommand = FarmMenu.btnFeed;
+					middleCommand = FarmMenu.btnView;
 				}
 				if (hoveredEntity != null && hoveredEntity.command != null) {
 					middleCommand = hoveredEntity.command;
@@ -531,7 +531,7 @@ public final class SceneManager {
 					continue;
 			}
 			// The event has finished: give input back if the local player took part, then drop it
-			if (ev.first == CacheUtil.Bag || ev.second == CacheUtil.Bag) {
+			if (ev.first == CacheUtil.ownAvatar || ev.second == CacheUtil.ownAvatar) {
 				inputEnabled = true;
 				FarmMenu.inputEnabled = inputEnabled;
 			}
@@ -841,9 +841,9 @@ public final class SceneManager {
 			player.x = 255;
 			player.facing = -1;
 		}
-		CacheUtil.selectedIndex = NumberFormat.randomInt(CacheUtil.spawnPoints.length);
-		player.x = CacheUtil.spawnPoints[CacheUtil.selectedIndex][0];
-		player.y = CacheUtil.spawnPoints[CacheUtil.selectedIndex][1];
+		CacheUtil.spawnIndex = NumberFormat.randomInt(CacheUtil.spawnPoints.length);
+		player.x = CacheUtil.spawnPoints[CacheUtil.spawnIndex][0];
+		player.y = CacheUtil.spawnPoints[CacheUtil.spawnIndex][1];
 		player.homeX = player.x;
 		player.homeY = player.y;
 		addCharacter(player, true);
@@ -886,7 +886,7 @@ public final class SceneManager {
 		if (BattleManager.effectsRunning) {
 			character.x = 160;
 			character.y = 180;
-			character.x += 70 * (character.isNpc ? -1 : 1);
+			character.x += 70 * (character.isOwn ? -1 : 1);
 			character.facing = (character.x < 160) ? 1 : -1;
 		}
 		entities.addElement(character);
@@ -974,9 +974,9 @@ public final class SceneManager {
 				if (variant == 3 || variant == 4) {
 					character.group = 1;
 				}
-				character.variantIndex = NumberFormat.randomInt(CacheUtil.spawnGrid[character.group].length);
-				character.x = character.homeX = CacheUtil.spawnGrid[character.group][character.variantIndex][0] - 10 + NumberFormat.randomInt(20);
-				character.y = character.homeY = CacheUtil.spawnGrid[character.group][character.variantIndex][1] - 10 + NumberFormat.randomInt(20);
+				character.spotIndex = NumberFormat.randomInt(CacheUtil.spawnGrid[character.group].length);
+				character.x = character.homeX = CacheUtil.spawnGrid[character.group][character.spotIndex][0] - 10 + NumberFormat.randomInt(20);
+				character.y = character.homeY = CacheUtil.spawnGrid[character.group][character.spotIndex][1] - 10 + NumberFormat.randomInt(20);
 				addCharacter(character, false);
 				continue;
 			}

@@ -109,7 +109,7 @@ public final class WorldMapScreen extends Screen {
 
    public final void setupMap() {
       this.initDecor();
-      FarmMenu.screenState = this;
+      FarmMenu.gameScreen = this;
       FarmMenu.defaultBtnLeft = menuButton;
       FarmMenu.defaultBtnRight = new Command(7, FarmSprite.getText(573), this);
       if(BattleManager.effectsRunning && !BattleManager.menuOpen) {
@@ -260,7 +260,7 @@ public final class WorldMapScreen extends Screen {
       case 7:
          Vector menuItems = new Vector();
          menuItems.addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
-         if(GameState.isActive() && CacheUtil.Bag.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
+         if(GameState.isActive() && CacheUtil.ownAvatar.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
             menuItems.addElement(new Command(8, FarmSprite.getText(556), this));
          }
 
@@ -497,7 +497,7 @@ public final class WorldMapScreen extends Screen {
    public final void update() {
       super.update();
       BattleManager.cullFloatingTexts();
-      CacheUtil.Bag.needsRefresh = false;
+      CacheUtil.ownAvatar.needsRefresh = false;
       FarmMenu.updateKeyInput();
       this.scrollX.target = NumberFormat.clamp(focusTarget.x - BaseCanvas.centerX, 0, SceneManager.worldWidth - BaseCanvas.width);
       this.scrollY.target = NumberFormat.clamp(focusTarget.y - BaseCanvas.centerY - 45, 0, SceneManager.worldHeight - BaseCanvas.height);
@@ -649,12 +649,12 @@ public final class WorldMapScreen extends Screen {
       character.x = 120 + NumberFormat.randomInt(720);
       character.y = 150 + NumberFormat.randomInt(130);
       int slot;
-      if(character.isNpc) {
+      if(character.isOwn) {
          mapMarkers[0] = new MapMarker(markerImage);
          mapMarkers[0].entity = character;
-         CacheUtil.Bag = character;
+         CacheUtil.ownAvatar = character;
          focusTarget = mapMarkers[0];
-         FarmMenu.activeDialog = mapMarkers[0];
+         FarmMenu.ownMarker = mapMarkers[0];
          SceneManager.entities.addElement(mapMarkers[0]);
       } else {
          for(slot = 1; slot < 8; ++slot) {
@@ -702,7 +702,7 @@ public final class WorldMapScreen extends Screen {
 
    public final void handleSelection(int characterId, String message, int action) {
       if(this.dialog != null) {
-         if(characterId == CacheUtil.Bag.id) {
+         if(characterId == CacheUtil.ownAvatar.id) {
             this.dialog.setMessage(message);
          }
 
@@ -721,7 +721,7 @@ public final class WorldMapScreen extends Screen {
                BattleManager.addFloatingText(effect);
             }
 
-            if(characterId == CacheUtil.Bag.id) {
+            if(characterId == CacheUtil.ownAvatar.id) {
                this.removeWidget(this.dialog);
                FarmMenu.showSecondaryMenu();
             }
@@ -740,8 +740,8 @@ public final class WorldMapScreen extends Screen {
          mapMarkers[i] = null;
       }
 
-      FarmMenu.activeDialog = null;
-      focusTarget = CacheUtil.Bag;
+      FarmMenu.ownMarker = null;
+      focusTarget = CacheUtil.ownAvatar;
 
       for(int i = 0; i < effectPositions.length; ++i) {
          effectTimers[i] = 0;

@@ -383,7 +383,7 @@ public final class ShopScreen extends Screen {
                 this.pendingItems = new Vector();
             }
             this.sellItems = list;
-            this.worn = CacheUtil.Bag.items;
+            this.worn = CacheUtil.ownAvatar.items;
         }
     }
 
@@ -659,7 +659,7 @@ public final class ShopScreen extends Screen {
                 this.dirty = true;
                 switch (this.selectedIndex) {
                     case 2: {
-                        CacheUtil.setItem(CacheUtil.Bag.items, this.selectedShopItem, true);
+                        CacheUtil.setItem(CacheUtil.ownAvatar.items, this.selectedShopItem, true);
                         if (this.selectedShopItem.marked) {
                             this.container.getFocused(true).middleCommand.label = FarmSprite.getText(254);
                             return;
@@ -668,7 +668,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 3: {
-                        FarmSprite.sendStringList(new String[] { this.selectedShopItem.name });
+                        FarmSprite.sendWornItems(new String[] { this.selectedShopItem.name });
                         this.removeItemByName(this.selectedShopItem.name);
                         return;
                     }
@@ -687,7 +687,7 @@ public final class ShopScreen extends Screen {
                 ((Screen) BaseCanvas.currentScreen).closeOverlay();
                 if (this.selectedShopItem != null && this.selectedShopItem instanceof CacheItem) {
                     final String code = this.selectedShopItem.name;
-                    if (!CacheUtil.Bag.isWearing(code)) {
+                    if (!CacheUtil.ownAvatar.isWearing(code)) {
                         GameProtocol.sendPlayerName(code);
                         itemLists[0].removeElement(this.selectedShopItem);
                         this.removeItemByName(this.selectedShopItem.name);
@@ -975,7 +975,7 @@ public final class ShopScreen extends Screen {
                                     if ((array = (Integer[]) command.data) == null || array.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array[1].byteValue());
+                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1170,7 +1170,7 @@ public final class ShopScreen extends Screen {
                                     if ((array2 = (Integer[]) command.data) == null || array2.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array2[1].byteValue());
+                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array2[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1233,12 +1233,12 @@ public final class ShopScreen extends Screen {
                         if (this.container.getChildCount() > 0 && this.container.getChild(0) instanceof ItemSlot && ((ItemSlot) this.container.getChild(0)).item instanceof CacheItem && ((CacheItem) ((ItemSlot) this.container.getChild(0)).item).itemId == -1) {
                             switch (((Command) ((Object[]) o)[0]).id) {
                                 case 1: {
-                                    String[] array3 = new String[CacheUtil.Bag.items.size()];
+                                    String[] array3 = new String[CacheUtil.ownAvatar.items.size()];
                                     if (this.dirty) {                // an empty list too: the last worn item taken off
                                         for (int i = 0; i < array3.length; ++i) {
-                                            array3[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
+                                            array3[i] = ((CacheItem) CacheUtil.ownAvatar.items.elementAt(i)).name;
                                         }
-                                        FarmSprite.sendStringList(array3);
+                                        FarmSprite.sendWornItems(array3);
                                     }
                                     clearCache();
                                     Screen.returnToScreen((Screen) null);
@@ -1368,7 +1368,7 @@ public final class ShopScreen extends Screen {
             }
             case 5: {
                 if (this.selectedHero != null) {
-                    FarmSprite.sendDeleteItem(this.selectedHero.playerId);
+                    FarmSprite.requestPlayerDetails(this.selectedHero.playerId);
                     Dialog.showWaiting();
                     return;
                 }
@@ -1401,7 +1401,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                CacheUtil.Bag.setItems(this.worn);
+                CacheUtil.ownAvatar.setItems(this.worn);
                 Screen.returnToScreen((Screen) null);
                 return;
             }
@@ -1419,7 +1419,7 @@ public final class ShopScreen extends Screen {
                 }
                 Dialog.showWaiting();
                 if (this.shopType == 1) {
-                    FarmSprite.sendByteCommand((byte) category);
+                    FarmSprite.requestItemList((byte) category);
                     return;
                 }
                 break;
@@ -1450,7 +1450,7 @@ public final class ShopScreen extends Screen {
                     if ((array = (Integer[]) command.data) == null || array.length != 2) {
                         return;
                     }
-                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array[1].byteValue());
+                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -1697,7 +1697,7 @@ public final class ShopScreen extends Screen {
                 }
                 try {
                     final InputScreen inputScreen = (InputScreen) Screen.currentOverlay;
-                    FarmSprite.sendIntPair(this.selectedItem.id, Integer.parseInt(inputScreen.getValue(0)));
+                    FarmSprite.sendSellCrop(this.selectedItem.id, Integer.parseInt(inputScreen.getValue(0)));
                     Dialog.dismiss();
                     return;
                 }
@@ -1718,7 +1718,7 @@ public final class ShopScreen extends Screen {
                 if (this.selectedItem != null) {
                     try {
                         Dialog.showWaiting();
-                        FarmSprite.sendIntPair(this.selectedItem.id, this.selectedItem.count);
+                        FarmSprite.sendSellCrop(this.selectedItem.id, this.selectedItem.count);
                         return;
                     }
                     catch (Exception ex) {
@@ -2036,7 +2036,7 @@ public final class ShopScreen extends Screen {
                     final String string;
                     if ((string = ((TextField) command.data).getText()).length() > 0) {
                         this.closeOverlay();
-                        FarmSprite.sendStringPairCommand(GameState.pendingState.name + ">" + this.shopName, string);
+                        FarmSprite.sendShopOwnerMessage(GameState.pendingState.name + ">" + this.shopName, string);
                         ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + string);
                     }
                     new ReloadScreen().show();

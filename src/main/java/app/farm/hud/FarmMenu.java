@@ -39,16 +39,16 @@ public final class FarmMenu implements CommandListener {
     public static final int KEY_LEFT = 2;
     public static final int KEY_RIGHT = 3;
     public static boolean[] keyState = new boolean[4];
-    public static Entity activeDialog;
-    public static Screen screenState;
+    public static Entity ownMarker;
+    public static Screen gameScreen;
     public static boolean inBattle;
     public static boolean inputEnabled = true;
     public static boolean isMenuOpen;
     public static boolean profileOpened;
     private static final FarmMenu listener = new FarmMenu();
-    public static Command btnPlant = new Command(1, "H\u00e0nh \u0111\u1ed9ng", listener);
-    public static Command btnFeed = new Command(2, "Xem", listener);
-    public static Command btnCatch = new Command(3, "N\u00e9m", listener);
+    public static Command btnAction = new Command(1, "H\u00e0nh \u0111\u1ed9ng", listener);
+    public static Command btnView = new Command(2, "Xem", listener);
+    public static Command btnThrow = new Command(3, "N\u00e9m", listener);
     public static Command defaultBtnLeft;
     public static Command defaultBtnRight;
     private static final Command cancelAim = new Command(4, "Th\u00f4i", listener);
@@ -108,8 +108,8 @@ public final class FarmMenu implements CommandListener {
     }
 
     public static void endBattle() {
-        if (CacheUtil.Bag != null) {
-            CacheUtil.Bag.battle = null;
+        if (CacheUtil.ownAvatar != null) {
+            CacheUtil.ownAvatar.battle = null;
         }
         if (inBattle) {
             inBattle = false;
@@ -118,8 +118,8 @@ public final class FarmMenu implements CommandListener {
     }
 
     public static void endTrade() {
-        if (CacheUtil.Bag != null) {
-            CacheUtil.Bag.trade = null;
+        if (CacheUtil.ownAvatar != null) {
+            CacheUtil.ownAvatar.trade = null;
         }
     }
 
@@ -154,12 +154,12 @@ public final class FarmMenu implements CommandListener {
             }
             return;
         }
-        CacheUtil me = CacheUtil.Bag;
+        CacheUtil me = CacheUtil.ownAvatar;
         if (me != null && inputEnabled && !inBattle && !BattleManager.effectsRunning && Screen.currentOverlay == null
                 && ((Screen) BaseCanvas.currentScreen).popupMenu == null && y < BaseCanvas.height - Layout.softKeyHeight) {
-            me.shape = new short[][] {{(short) clampX(x - SceneManager.cameraX), (short) NumberFormat.clamp(y - SceneManager.cameraY, 100, 300)}};
-            me.stepTimer = -1;
-            sendPosition(me, me.shape[0]);
+            me.path = new short[][] {{(short) clampX(x - SceneManager.cameraX), (short) NumberFormat.clamp(y - SceneManager.cameraY, 100, 300)}};
+            me.pathIndex = -1;
+            sendPosition(me, me.path[0]);
         }
     }
 
@@ -191,7 +191,7 @@ public final class FarmMenu implements CommandListener {
     // once per frame: walk the own avatar (or steer its aim) by the key state; the position goes
     // to the server every second while walking and when it stops
     public static void updateKeyInput() {
-        CacheUtil me = CacheUtil.Bag;
+        CacheUtil me = CacheUtil.ownAvatar;
         if (me == null || !inputEnabled || isMenuOpen || BattleManager.effectsRunning) {
             return;
         }
@@ -205,7 +205,7 @@ public final class FarmMenu implements CommandListener {
         int dy = keyState[KEY_UP] ? -3 : keyState[KEY_DOWN] ? 3 : 0;
         boolean walking = dx != 0 || dy != 0;
         if (walking) {
-            me.shape = null;
+            me.path = null;
             me.x = clampX(me.x + dx);
             me.y = NumberFormat.clamp(me.y + dy, 100, 300);
             if (dx != 0) {
@@ -275,9 +275,9 @@ public final class FarmMenu implements CommandListener {
         HatcheryScreen.clear();
     }
 
-    public void onCommand(Object o) {
-        CacheUtil me = CacheUtil.Bag;
-        switch (((Command) ((Object[]) o)[0]).id) {
+    public void onCommand(Object args) {
+        CacheUtil me = CacheUtil.ownAvatar;
+        switch (((Command) ((Object[]) args)[0]).id) {
             case 1:
                 resetSelection();
                 setMenuOpen(true);
@@ -310,20 +310,20 @@ public final class FarmMenu implements CommandListener {
                 setMenuOpen(false);
                 return;
             case 7:
-                GameProtocol.sendSetFavorite(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                GameProtocol.sendSetFavorite(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
                 return;
             case 8:
-                GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
                 return;
             case 9:
-                useOrShow((Item) ((Command) ((Object[]) o)[0]).data);
+                useOrShow((Item) ((Command) ((Object[]) args)[0]).data);
                 return;
             case 10:
-                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) o)[0]).data).data.id);
+                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) args)[0]).data).data.id);
                 return;
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
-                WorldMapScreen.shopOwnerId = ((Integer) ((Command) ((Object[]) o)[0]).data).intValue();
+                WorldMapScreen.shopOwnerId = ((Integer) ((Command) ((Object[]) args)[0]).data).intValue();
                 GameProtocol.sendHarvest(WorldMapScreen.shopOwnerId);
                 return;
             default:
@@ -336,7 +336,7 @@ public final class FarmMenu implements CommandListener {
         if (entity instanceof MapMarker) {
             entity = ((MapMarker) entity).entity;
         }
-        if (entity instanceof CacheUtil && entity != CacheUtil.Bag) {
+        if (entity instanceof CacheUtil && entity != CacheUtil.ownAvatar) {
             // greet or fight the avatar (108 9/14, 9/15 i id); the server plays it on the map (9/14, 9/15)
             Integer id = Integer.valueOf(((CacheUtil) entity).id);
             Vector options = new Vector();

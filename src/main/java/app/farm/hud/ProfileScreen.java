@@ -35,7 +35,7 @@ public final class ProfileScreen extends Screen {
     }
 
     public void setupSoftKeys() {
-        FarmMenu.screenState = this;
+        FarmMenu.gameScreen = this;
         this.leftCommand = FarmMenu.defaultBtnLeft = new Command(10, FarmSprite.getText(37), this);
         this.rightCommand = FarmMenu.defaultBtnRight = new Command(11, FarmSprite.getText(15), this);
     }
@@ -64,11 +64,11 @@ public final class ProfileScreen extends Screen {
         }
     }
 
-    public void onCommand(Object o) {
-        switch (((Command) ((Object[]) o)[0]).id) {
+    public void onCommand(Object args) {
+        switch (((Command) ((Object[]) args)[0]).id) {
             case -6:
             case -5:
-                handleSoftKey(this, ((Command) ((Object[]) o)[0]).id);
+                handleSoftKey(this, ((Command) ((Object[]) args)[0]).id);
                 return;
             case 10: {
                 Vector options = new Vector();
@@ -100,14 +100,14 @@ public final class ProfileScreen extends Screen {
                 ShopScreen.clearCache();   // the avatar item shop: its tabs ask for their lists (8/1)
                 ShopScreen shop = new ShopScreen((byte) 29, (byte) 0, (byte) 1);
                 Vector tried = new Vector();   // a copy of the worn items: a bought item is previewed on it till the shop closes
-                for (int i = 0; i < CacheUtil.Bag.items.size(); i++) {
-                    tried.addElement(CacheUtil.Bag.items.elementAt(i));
+                for (int i = 0; i < CacheUtil.ownAvatar.items.size(); i++) {
+                    tried.addElement(CacheUtil.ownAvatar.items.elementAt(i));
                 }
                 shop.setItemList(tried);
                 shop.switchTo(1, true);
                 return;
             default:
-                super.onCommand(o);
+                super.onCommand(args);
         }
     }
 
