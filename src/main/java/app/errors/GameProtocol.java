@@ -2095,7 +2095,7 @@ public final class GameProtocol {
                     byte state = packet.input().readByte();
                     int time = packet.input().readInt();
                     Monster entry = new Monster(entryId, players);
-                    entry.count = entryCount;
+                    entry.stake = entryCount;
                     entry.state = state;
                     entry.setTime(time);
                     vector.addElement(entry);

@@ -98,12 +98,12 @@ public final class StatusPanel extends ItemSlot
       String matchInfo = monster.getStake() + " thóc";
       if (leftPhoto != null) {
         BaseCanvas.graphics.drawImage(leftPhoto, Layout.padding, Layout.padding, 0);
-        if (monster.hasBadge(true))
+        if (monster.isReady(true))
           BaseCanvas.graphics.drawImage(CacheUtil.badges[0], leftPhoto.getWidth() + Layout.padding, Layout.padding, 0);
       }
       if (rightPhoto != null) {
         BaseCanvas.graphics.drawImage(rightPhoto, this.width - Layout.padding - rightPhoto.getWidth(), this.height - Layout.padding - rightPhoto.getHeight(), 0);
-        if (monster.hasBadge(false))
+        if (monster.isReady(false))
           BaseCanvas.graphics.drawImage(CacheUtil.badges[0], this.width - Layout.padding - rightPhoto.getWidth() - CacheUtil.badges[0].getWidth(), this.height - Layout.padding - rightPhoto.getHeight(), 0);
       }
       Font font = Fonts.font;
@@ -118,7 +118,7 @@ public final class StatusPanel extends ItemSlot
       }
 
       int cursorY = ((this.height >> 1) - 2) - font.getHeight() - (Layout.padding * 2);
-      String playerNum = "P." + (monster.monsterId + 1);
+      String playerNum = "P." + (monster.roomId + 1);
       int cursorX = BaseCanvas.centerX - (CacheUtil.playerIcon.getWidth() + font.stringWidth(playerNum) >> 1);
       if (centered)
       {

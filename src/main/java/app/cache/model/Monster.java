@@ -7,15 +7,15 @@ import vn.me.screen.item.Drawable;
 
 // One arena room: its number, the two players, the stake, state and time.
 public final class Monster implements Drawable {
-    public int monsterId;
+    public int roomId;
     public PlayerEntry[] players;
-    public int count;
+    public int stake;
     // Bit 0: the left player is ready; bit 1: the right player.
     public byte state;
     private int time;
 
-    public Monster(int monsterId, PlayerEntry[] players) {
-        this.monsterId = monsterId;
+    public Monster(int roomId, PlayerEntry[] players) {
+        this.roomId = roomId;
         this.players = players;
     }
 
@@ -24,15 +24,15 @@ public final class Monster implements Drawable {
     }
 
     public final int getStake() {
-        return this.count;
+        return this.stake;
     }
 
-    public final boolean hasBadge(boolean leftSide) {
+    public final boolean isReady(boolean leftSide) {
         return (this.state & (leftSide ? 1 : 2)) != 0;
     }
 
     public final String getName() {
-        return "P." + (this.monsterId + 1);
+        return "P." + (this.roomId + 1);
     }
 
     public final String getDescription() {

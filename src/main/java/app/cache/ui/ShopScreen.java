@@ -75,7 +75,7 @@ public final class ShopScreen extends Screen {
     private CacheItem selectedShopItem;
     private PlayerEntry selectedHero;
     private ShopItemInfo selectedInfo;
-    private Monster selectedMonster;
+    private Monster selectedRoom;
     private TextField inputField;
     private boolean priceEdited;
     public int shopId;
@@ -1531,7 +1531,7 @@ public final class ShopScreen extends Screen {
         return null;
     }
 
-    private Monster getSelectedMonster() {
+    private Monster getSelectedRoom() {
         final Component c;
         if (this.mode == 5 && (c = this.container.getFocused(true)) instanceof StatusPanel) {
             return (Monster) ((StatusPanel) c).item;
@@ -2350,20 +2350,20 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 1: {
-                this.selectedMonster = this.getSelectedMonster();
-                if (this.selectedMonster != null) {
+                this.selectedRoom = this.getSelectedRoom();
+                if (this.selectedRoom != null) {
                     if (GameState.currentIndex / 10000 == -9) {
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
                     }
-                    GameProtocol.sendBuyItem(-90000 - this.selectedMonster.monsterId);
-                    this.selectedMonster = null;
+                    GameProtocol.sendBuyItem(-90000 - this.selectedRoom.roomId);
+                    this.selectedRoom = null;
                     Dialog.showWaiting();
                     return;
                 }
                 break;
             }
             case 2: {
-                this.selectedMonster = this.getSelectedMonster();
+                this.selectedRoom = this.getSelectedRoom();
                 final Vector list = new Vector();
                 list.addElement(new Command(13, "C\u1eadp nh\u1eadt", this));
                 list.addElement(new Command(9, "\u0110\u1ebfn ph\u00f2ng s\u1ed1", this));
