@@ -113,9 +113,9 @@ public final class CacheItem extends Entity implements Drawable {
     }
 
     public void update() {
-        short[] p = SLOTS[(this.slot & 0x7F) % SLOTS.length];
-        this.x = p[0];
-        this.y = p[1];
+        short[] spot = SLOTS[(this.slot & 0x7F) % SLOTS.length];
+        this.x = spot[0];
+        this.y = spot[1];
         this.depth = this.y;
         if (this.sceneImage == null && this.imageName != null && !this.imageAsked) {
             this.imageAsked = true;
