@@ -1427,7 +1427,7 @@ public final class GameProtocol {
                 byte ownerType = packet.input().readByte();
                 int ownerLevel = packet.input().readInt();
                 CacheUtil avatar = new CacheUtil(avatarId, 0);
-                avatar.item = BuddyScreen.findBuddy(avatarId);
+                avatar.item = BuddyScreen.getBuddyIcon(avatarId);
                 avatar.ownerName = ownerName;
                 avatar.ownerType = ownerType;
                 avatar.ownerLevel = ownerLevel;
@@ -1563,7 +1563,7 @@ public final class GameProtocol {
                     byte ownerType = packet.input().readByte();
                     int ownerLevel = packet.input().readInt();
                     CacheUtil avatar = new CacheUtil(avatarId, 0);
-                    avatar.item = BuddyScreen.findBuddy(avatarId);
+                    avatar.item = BuddyScreen.getBuddyIcon(avatarId);
                     avatar.ownerName = ownerName;
                     avatar.ownerType = ownerType;
                     avatar.ownerLevel = ownerLevel;
@@ -2087,7 +2087,7 @@ public final class GameProtocol {
                         if (playerIndex < 2) {
                             players[playerIndex] = new PlayerEntry();
                             players[playerIndex].playerId = playerId;
-                            players[playerIndex].icon = BuddyScreen.findBuddy(playerId);
+                            players[playerIndex].icon = BuddyScreen.getBuddyIcon(playerId);
                             players[playerIndex].name = name;
                             players[playerIndex].title = title;
                         }

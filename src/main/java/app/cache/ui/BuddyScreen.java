@@ -70,7 +70,7 @@ public final class BuddyScreen extends Screen {
     }
 
     // The mark drawn beside a friend's name (maps, player lists); null for others.
-    public static IImage findBuddy(int playerId) {
+    public static IImage getBuddyIcon(int playerId) {
         for (int i = buddyList.size(); --i >= 0; ) {
             if (((CacheEntry) buddyList.elementAt(i)).id == playerId) {
                 return CacheUtil.images[0];
@@ -81,7 +81,7 @@ public final class BuddyScreen extends Screen {
 
     public final void setItems(Vector friendEntries) {
         this.removeWidget(this.list);
-        this.list = ShopScreen.createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.headerHeight - Layout.softKeyHeight), friendEntries, (Command) null, new Command(11, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        this.list = ShopScreen.createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.headerHeight - Layout.softKeyHeight), friendEntries, null, new Command(11, FarmSprite.getText(247), this), null, Layout.itemHeight);
         this.addWidget(this.list);
         if (this.list.getChildCount() > 0) {
             this.list.getChild(0).requestFocus();
@@ -93,7 +93,7 @@ public final class BuddyScreen extends Screen {
     public final void onRequest(int buddyId) {
         buddyList.removeAllElements();
         Screen.currentOverlay.persistent = Screen.currentOverlay.keepOpen = true;
-        Screen.returnToScreen((Screen) null);
+        Screen.returnToScreen(null);
         showList();
     }
 
@@ -107,7 +107,7 @@ public final class BuddyScreen extends Screen {
     public final void onCommand(Object arg) {
         switch (((Command) ((Object[]) arg)[0]).id) {
         case 10:
-            Screen.returnToScreen((Screen) null);
+            Screen.returnToScreen(null);
             return;
         case 11: {
             this.selected = (FriendEntry) ((ItemSlot) this.list.getFocused(true)).item;
