@@ -73,15 +73,15 @@ public final class AreaSelectScreen extends Screen {
 				break;
 			case 1: {
 				Dialog.dismiss();
-				Packet ms = new Packet(108);
+				Packet packet = new Packet(108);
 				try {
-					ms.output().writeByte(1);
-					ms.output().writeByte(91);
-					ms.output().writeInt(27);
+					packet.output().writeByte(1);
+					packet.output().writeByte(91);
+					packet.output().writeInt(27);
 				} catch (Exception e) {
 				}
-				GameProtocol.connection.send(ms);
-				ms.release();
+				GameProtocol.connection.send(packet);
+				packet.release();
 				GameState.screenId = 27;
 				Dialog.showWaiting();
 				break;
@@ -103,40 +103,40 @@ public final class AreaSelectScreen extends Screen {
 				BuddyScreen.showList();
 				break;
 			case 5: {
-				Packet message = new Packet(108);
+				Packet packet = new Packet(108);
 				try {
-					message.output().writeByte(7);
-					message.output().writeByte(1);
+					packet.output().writeByte(7);
+					packet.output().writeByte(1);
 				} catch (Exception e) {
 					;
 				}
-				GameProtocol.connection.send(message);
-				message.release();
+				GameProtocol.connection.send(packet);
+				packet.release();
 				Dialog.dismiss();
 				break;
 			}
 			case 3: {
 				Vector menuItems = new Vector();
 				IImage bgIcon = ImageLoader.loadImage("/common.dat", 5);
-				ListEntry eventEntry;
-				(eventEntry = new ListEntry()).id = 0;
+				ListEntry eventEntry = new ListEntry();
+				eventEntry.id = 0;
 				eventEntry.icon = bgIcon;
 				eventEntry.title = FarmSprite.getText(514);
 				eventEntry.kind = 1;
-				ListEntry chatEntry;
-				(chatEntry = new ListEntry()).id = 1;
+				ListEntry chatEntry = new ListEntry();
+				chatEntry.id = 1;
 				chatEntry.icon = bgIcon;
 				chatEntry.title = FarmSprite.getText(531);
 				chatEntry.kind = 1;
-				ListEntry inviteEntry;
-				(inviteEntry = new ListEntry()).id = 2;
-				inviteEntry.icon = bgIcon;
-				inviteEntry.title = "Lôi đài";
-				inviteEntry.kind = 1;
+				ListEntry arenaEntry = new ListEntry();
+				arenaEntry.id = 2;
+				arenaEntry.icon = bgIcon;
+				arenaEntry.title = "Lôi đài";
+				arenaEntry.kind = 1;
 				menuItems.addElement(eventEntry);
 				menuItems.addElement(chatEntry);
-				menuItems.addElement(inviteEntry);
-				CommandHandler.instance.showGridDialog((byte) 3, -1, FarmSprite.getText(322), menuItems, true, false, (Command) null, (Command) null, (Command) null);
+				menuItems.addElement(arenaEntry);
+				CommandHandler.instance.showGridDialog((byte) 3, -1, FarmSprite.getText(322), menuItems, true, false, null, null, null);
 				break;
 			}
 			default:
@@ -162,10 +162,10 @@ public final class AreaSelectScreen extends Screen {
 						dos.writeInt(key.intValue());
 						dos.writeUTF(value);
 					}
-					byte[] byArray = baos.toByteArray();
-					if (byArray != null && byArray.length > 0) {
+					byte[] data = baos.toByteArray();
+					if (data != null && data.length > 0) {
 						GameProtocol.deleteRecord("cachedFriendListRMS");
-						GameProtocol.writeRecord("cachedFriendListRMS", byArray);
+						GameProtocol.writeRecord("cachedFriendListRMS", data);
 					}
 				}
 			} catch (Exception e) {
@@ -210,12 +210,10 @@ public final class AreaSelectScreen extends Screen {
 
 	public final void update() {
 		super.update();
-		AreaSelectScreen screen = this;
 		this.scrollX.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][0] - BaseCanvas.centerX, 0, SceneManager.offsetX);
-		screen.scrollX.animate();
-		screen = this;
+		this.scrollX.animate();
 		this.scrollY.target = NumberFormat.clamp(this.positions[AreaSelectScreen.selectedIndex][1] - BaseCanvas.centerY, 0, SceneManager.offsetY);
-		screen.scrollY.animate();
+		this.scrollY.animate();
 	}
 
 	public final boolean onKey(int type, int key) {
@@ -234,8 +232,7 @@ public final class AreaSelectScreen extends Screen {
 			break;
 		case -2:
 		case -3: {
-			int newIndex = AreaSelectScreen.selectedIndex + 1;
-			AreaSelectScreen.selectedIndex = newIndex % this.labels.length;
+			AreaSelectScreen.selectedIndex = (AreaSelectScreen.selectedIndex + 1) % this.labels.length;
 			break;
 		}
 		default:
