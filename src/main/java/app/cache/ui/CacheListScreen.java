@@ -51,7 +51,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
     private boolean pendingSelect = false;
     private Object pendingItem;
     private boolean manyItems;
-    private TextField dialog;
+    private TextField roomField;
     private boolean plainRows;
     private static final int ITEM_WIDTH = Fonts.assets.tile.getWidth() - (Layout.padding << 1);
     private Object pendingDelete;
@@ -212,7 +212,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
     }
 
-    public final void setItemsWithTitle(int itemId, Vector items) {
+    public final void setItemsWithTitle(int areaId, Vector items) {
         this.items = items;
         this.removeAll();
         if (this.menu != null) {
@@ -220,10 +220,10 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             this.menu = null;
         }
 
-        Integer targetId = itemId;
-        this.dialog = new TextField();
-        this.dialog.middleCommand = new Command(3, FarmSprite.getText(59), this);
-        this.dialog.middleCommand.data = targetId;
+        Integer targetId = areaId;
+        this.roomField = new TextField();
+        this.roomField.middleCommand = new Command(3, FarmSprite.getText(59), this);
+        this.roomField.middleCommand.data = targetId;
         this.menu = new Container(0, 1, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1));
         int count = items.size();
         this.manyItems = count > 21;
@@ -553,19 +553,18 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     Component comp = this.menu.getFocused(true);
                     if (comp != null) {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                        ListEntry holder = (ListEntry)((StatusPanel)comp).item;
-                        Integer targetId = (Integer)comp.middleCommand.data;
+                        ListEntry entry = (ListEntry)((StatusPanel)comp).item;
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                        GameProtocol.sendBuyItem(holder.id);
-                        GameState.currentIndex = holder.id;
+                        GameProtocol.sendBuyItem(entry.id);
+                        GameState.currentIndex = entry.id;
                         Dialog.closeAll();
                     }
                     break;
                 case 2:
                     Dialog.showInput(FarmSprite.getText(508), (Command)null, Command.cancel, 1);
                     InputScreen screen = (InputScreen)Screen.currentOverlay;
-                    screen.items[0].middleCommand = this.dialog.middleCommand;
-                    this.dialog = screen.items[0];
+                    screen.items[0].middleCommand = this.roomField.middleCommand;
+                    this.roomField = screen.items[0];
                     break;
                 case 6:
                     Vector options = new Vector();
@@ -578,20 +577,20 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     Dialog.closeAll();
                     break;
                 case 3:
-                    if (this.dialog != null) {
-                        String priceText = this.dialog.getText();
+                    if (this.roomField != null) {
+                        String roomText = this.roomField.getText();
 
                         try {
-                            int newPrice = Integer.parseInt(priceText);
-                            if (newPrice < 0) {
+                            int room = Integer.parseInt(roomText);
+                            if (room < 0) {
                                 return;
                             }
 
                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
-                            Integer itemId = (Integer)this.dialog.middleCommand.data;
+                            Integer areaId = (Integer)this.roomField.middleCommand.data;
                             GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                            GameProtocol.sendBuyItem(itemId * 10000 - newPrice);
-                            GameState.currentIndex = itemId * 10000 - newPrice;
+                            GameProtocol.sendBuyItem(areaId * 10000 - room);
+                            GameState.currentIndex = areaId * 10000 - room;
                             Dialog.closeAll();
                             break;
                         } catch (Exception e) {
