@@ -48,7 +48,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
     private Vector selected = new Vector();
     private Vector selectedBackup = new Vector();
     private boolean closed = false;
-    private boolean pendingSelect = false;
+    private boolean dirty = false;
     private Object pendingItem;
     private boolean manyItems;
     private TextField roomField;
@@ -200,11 +200,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             break;
         case 5:
             for(int i = 0; i < count; ++i) {
-                Command flagCommand = new Command(1, FarmSprite.getText(255), this);
+                Command wearCommand = new Command(1, FarmSprite.getText(255), this);
                 CacheItem item = (CacheItem)this.items.elementAt(i);
                 Container mn = this.menu;
                 Command menuCommand = new Command(3, "Menu", this);
-                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, flagCommand, item, 1));
+                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, wearCommand, item, 1));
             }
 
             this.layoutMenu();
@@ -266,7 +266,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         }
     }
 
-    private RowItem createItem(int width, String name, Command cmdLeft, Command cmdRight, Drawable data, int state) {
+    private RowItem createItem(int width, String name, Command leftCommand, Command centerCommand, Drawable data, int state) {
         CacheItemRow cell = new CacheItemRow(this, name, Fonts.font);
         cell.setBounds(0, 0, width, 60);
         cell.iconAnchor = 32;
@@ -276,12 +276,12 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         cell.padding = 0;
         cell.font = Fonts.font;
         cell.focusFont = Fonts.selectedFont;
-        cell.middleCommand = cmdRight;
+        cell.middleCommand = centerCommand;
         cell.middleCommand.data = data;
-        cell.leftCommand = cmdLeft;
+        cell.leftCommand = leftCommand;
         cell.focusColor = -13538619;
-        if (cmdLeft != null) {
-            cmdLeft.data = data;
+        if (leftCommand != null) {
+            leftCommand.data = data;
         }
 
         cell.setStyle(state);
@@ -321,18 +321,18 @@ public final class CacheListScreen extends Dialog implements CommandListener {
     }
 
     public final void paintBackground() {
-        int tx = BaseCanvas.graphics.getClipX();
-        int ty = BaseCanvas.graphics.getClipY();
-        int tw = BaseCanvas.graphics.getClipWidth();
-        int th = BaseCanvas.graphics.getClipHeight();
+        int clipX = BaseCanvas.graphics.getClipX();
+        int clipY = BaseCanvas.graphics.getClipY();
+        int clipWidth = BaseCanvas.graphics.getClipWidth();
+        int clipHeight = BaseCanvas.graphics.getClipHeight();
         BaseCanvas.graphics.clipRect(2, 2, this.width - 4, this.height - 4);
-        int times = this.width / this.tileWidth + 1;
+        int tileCount = this.width / this.tileWidth + 1;
 
-        for(int i = 0; i < times; ++i) {
+        for(int i = 0; i < tileCount; ++i) {
             BaseCanvas.graphics.drawImage(Fonts.assets.tile, this.tileWidth * i, 0, 0);
         }
 
-        BaseCanvas.graphics.setClip(tx, ty, tw, th);
+        BaseCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final void onCommand(Object arg) {
@@ -355,13 +355,13 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 6: {
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                    CacheEntry[] arr = new CacheEntry[this.selected.size()];
+                    CacheEntry[] removed = new CacheEntry[this.selected.size()];
 
-                    for(int i = 0; i < arr.length; ++i) {
-                        arr[i] = (CacheEntry)this.selected.elementAt(i);
+                    for(int i = 0; i < removed.length; ++i) {
+                        removed[i] = (CacheEntry)this.selected.elementAt(i);
                     }
 
-                    FarmSprite.sendItemIds(arr);
+                    FarmSprite.sendItemIds(removed);
                     BuddyScreen.buddyList.removeAllElements();
                     this.close();
                     break;
@@ -405,14 +405,14 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 case 0:
                     if (this.mode == 2) {
                         this.close();
-                    } else if (this.pendingSelect) {
+                    } else if (this.dirty) {
                         Dialog.showConfirm(FarmSprite.getText(257), new Command(2, FarmSprite.getText(59), this), new Command(3, FarmSprite.getText(46), this));
                     } else {
                         this.close();
                     }
                     break;
                 case 1:
-                    this.pendingSelect = true;
+                    this.dirty = true;
                     Component comp = this.menu.getFocused(true);
                     if (comp instanceof CacheItemRow) {
                         CacheItemRow row = (CacheItemRow)comp;
@@ -435,22 +435,22 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 2:
                     int size = this.selected.size();
-                    Vector resultVector = new Vector();
+                    Vector names = new Vector();
                     if (size > 0) {
                         for(int i = 0; i < size; ++i) {
                             String name = ((CacheItem)this.selected.elementAt(i)).name;
                             if (name != null) {
-                                resultVector.addElement(name);
+                                names.addElement(name);
                             }
                         }
 
-                        String[] result = new String[resultVector.size()];
-                        if (result.length > 0) {
-                            for(int m = 0; m < result.length; ++m) {
-                                result[m] = (String)resultVector.elementAt(m);
+                        String[] wornNames = new String[names.size()];
+                        if (wornNames.length > 0) {
+                            for(int m = 0; m < wornNames.length; ++m) {
+                                wornNames[m] = (String)names.elementAt(m);
                             }
 
-                            FarmSprite.sendStringList(result);
+                            FarmSprite.sendStringList(wornNames);
                             CacheEntry self = GameState.pendingState;
                             self.setMode(self.tempIndex);
                         }
@@ -510,18 +510,18 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 this.handleSubCommand(arg);
                 break;
             case 3:
-                Command cm = ((Command)((Object[])arg)[0]);
-                switch (cm.id) {
+                Command command = ((Command)((Object[])arg)[0]);
+                switch (command.id) {
                 case 0:
                     this.close();
                     break;
                 case 1:
                     if (this.pendingItem != null) {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                        CacheItemRow r = (CacheItemRow)this.pendingItem;
+                        CacheItemRow row = (CacheItemRow)this.pendingItem;
                         ProfileScreen.guestMode = true;
                         GameState.screenId = 29;
-                        CommandHandler.dispatchScreen((CacheEntry)r.middleCommand.data);
+                        CommandHandler.dispatchScreen((CacheEntry)row.middleCommand.data);
                     }
                     break;
                 case 6:
@@ -629,20 +629,20 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 options.addElement(cmdUse);
                 options.addElement(cmdDetail);
                 ((Screen) BaseCanvas.currentScreen).showMenu(options, 2);
-                Component menu = ((Screen) BaseCanvas.currentScreen).popupMenu;
-                if (menu != null) {
-                    menu.rightCommand = new Command(6, FarmSprite.getText(46), this);
+                Component popup = ((Screen) BaseCanvas.currentScreen).popupMenu;
+                if (popup != null) {
+                    popup.rightCommand = new Command(6, FarmSprite.getText(46), this);
                 }
             }
             break;
         case 2: {
             if (command.data != null && command.data instanceof CacheItem) {
-                CacheItem sub = (CacheItem)command.data;
+                CacheItem item = (CacheItem)command.data;
                 Command cmdDetail = new Command(9, FarmSprite.getText(28), this);
                 Command cmdUse = new Command(8, FarmSprite.getText(256), this);
-                cmdUse.data = sub;
-                cmdDetail.data = sub;
-                sub.showDetails(false, cmdUse, cmdDetail, (Command)null);
+                cmdUse.data = item;
+                cmdDetail.data = item;
+                item.showDetails(false, cmdUse, cmdDetail, (Command)null);
             }
             break;
         }
@@ -682,11 +682,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
             if (this.pendingItem != null && this.pendingItem instanceof CacheItem) {
                 CacheItem pendingTarget = (CacheItem)this.pendingItem;
-                Integer[] result = (Integer[])command.data;
-                if (result != null && result.length == 2) {
+                Integer[] payment = (Integer[])command.data;
+                if (payment != null && payment.length == 2) {
                     SceneManager.restorePending();
                     ProfileScreen.focusedItem = null;
-                    FarmSprite.sendIdByteCommand(pendingTarget.itemId, result[1].byteValue());
+                    FarmSprite.sendIdByteCommand(pendingTarget.itemId, payment[1].byteValue());
                 }
             }
             break;
