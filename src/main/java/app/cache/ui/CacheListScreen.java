@@ -142,7 +142,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 entry = (CacheEntry)this.items.elementAt(i);
                 if (entry.id != GameState.pendingState.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
-                    Sprite item = this.createItem(ITEM_WIDTH, entry.name, (Command) null, new Command(4, FarmSprite.getText(247), this), entry, 0);
+                    Sprite item = this.createItem(ITEM_WIDTH, entry.name, null, new Command(4, FarmSprite.getText(247), this), entry, 0);
                     if (!this.plainRows) {
                         if (entry.avatarType == 1) {
                             item.setImage(profileAltIcon);
@@ -167,9 +167,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     command = new Command(1, FarmSprite.getText(255), this);
                 }
 
-                Container mn = this.menu;
                 Command menuCommand = new Command(5, "Menu", this);
-                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, command, item, 1));
+                this.menu.add(this.createItem(ITEM_WIDTH, "", menuCommand, command, item, 1));
             }
 
             this.layoutMenu();
@@ -177,10 +176,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         case 2:
             for(int i = 0; i < count; ++i) {
                 CacheItem item = (CacheItem)this.items.elementAt(i);
-                Container mn = this.menu;
                 Command detailCommand = new Command(2, FarmSprite.getText(79), this);
                 Command selectCommand = new Command(1, FarmSprite.getText(247), this);
-                mn.add(this.createItem(ITEM_WIDTH, "", detailCommand, selectCommand, item, 0));
+                this.menu.add(this.createItem(ITEM_WIDTH, "", detailCommand, selectCommand, item, 0));
             }
 
             this.layoutMenu();
@@ -190,9 +188,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 entry = (CacheEntry)this.items.elementAt(i);
                 if (entry.id != GameState.pendingState.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
-                    Container mn = this.menu;
                     Command useCommand = new Command(4, FarmSprite.getText(247), this);
-                    mn.add(this.createItem(ITEM_WIDTH, entry.name, (Command)null, useCommand, entry, 0));
+                    this.menu.add(this.createItem(ITEM_WIDTH, entry.name, null, useCommand, entry, 0));
                 }
             }
 
@@ -202,9 +199,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             for(int i = 0; i < count; ++i) {
                 Command wearCommand = new Command(1, FarmSprite.getText(255), this);
                 CacheItem item = (CacheItem)this.items.elementAt(i);
-                Container mn = this.menu;
                 Command menuCommand = new Command(3, "Menu", this);
-                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, wearCommand, item, 1));
+                this.menu.add(this.createItem(ITEM_WIDTH, "", menuCommand, wearCommand, item, 1));
             }
 
             this.layoutMenu();
@@ -235,12 +231,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 this.height -= Layout.headerHeight;
             }
 
-            this.menu = ShopScreen.createItemMenu(new Rect(0, Layout.padding, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1)), items, (Command)null, new Command(1, FarmSprite.getText(140), this), (Command)null, Layout.itemHeight);
+            this.menu = ShopScreen.createItemMenu(new Rect(0, Layout.padding, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1)), items, null, new Command(1, FarmSprite.getText(140), this), null, Layout.itemHeight);
             int index = this.menu.getChildCount();
 
             for(; --index >= 0; ((StatusPanel)this.menu.getChild(index)).middleCommand.data = targetId) {
-                StatusPanel item = (StatusPanel)this.menu.getChild(index);
-                item.mode = 1;
+                ((StatusPanel)this.menu.getChild(index)).mode = 1;
             }
 
             this.layoutMenu();
@@ -250,9 +245,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
     private void layoutMenu() {
         if (this.menu != null) {
-            Component base = this.menu;
             this.menu.backgroundStyle = 0;
-            base.border = 0;
+            this.menu.border = 0;
             this.menu.spacing = 2;
             this.menu.relayout(1);
             this.menu.cyclic = true;
@@ -299,8 +293,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             case 3:
                 while (--index >= 0) {
                     CacheEntry entry = (CacheEntry)(item = (RowItem)this.menu.getChild(index)).middleCommand.data;
-                    IImage icon = entry.getImage();
-                    item.setImage(icon);
+                    item.setImage(entry.getImage());
                 }
                 break;
             case 1:
@@ -308,8 +301,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             case 5:
                 while (--index >= 0) {
                     CacheItem entry = (CacheItem)(item = (RowItem)this.menu.getChild(index)).middleCommand.data;
-                    IImage icon = Fonts.getIcon(entry.iconName, false);
-                    item.setImage(icon);
+                    item.setImage(Fonts.getIcon(entry.iconName, false));
                 }
             }
         }
@@ -342,8 +334,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 Command command = ((Command)((Object[])arg)[0]);
                 switch (command.id) {
                 case 0:
-                    boolean pending = this.selected != null;
-                    if (pending & this.selected.size() > 0) {
+                    if (this.selected != null & this.selected.size() > 0) {
                         Dialog.showConfirm(FarmSprite.getText(257), new Command(6, FarmSprite.getText(59), this), new Command(7, FarmSprite.getText(46), this));
                     } else {
                         this.close();
@@ -501,7 +492,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 4:
                     if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
-                        ((CacheItem)this.pendingDelete).showActions((Command)null, (Command)null, (Command)null);
+                        ((CacheItem)this.pendingDelete).showActions(null, null, null);
                     }
                 }
                 break;
@@ -561,7 +552,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     }
                     break;
                 case 2:
-                    Dialog.showInput(FarmSprite.getText(508), (Command)null, Command.cancel, 1);
+                    Dialog.showInput(FarmSprite.getText(508), null, Command.cancel, 1);
                     InputScreen screen = (InputScreen)Screen.currentOverlay;
                     screen.items[0].middleCommand = this.roomField.middleCommand;
                     this.roomField = screen.items[0];
@@ -642,7 +633,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 Command cmdUse = new Command(8, FarmSprite.getText(256), this);
                 cmdUse.data = item;
                 cmdDetail.data = item;
-                item.showDetails(false, cmdUse, cmdDetail, (Command)null);
+                item.showDetails(false, cmdUse, cmdDetail, null);
             }
             break;
         }
@@ -660,8 +651,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             Dialog.closeAll();
             CacheItem target = (CacheItem)command.data;
             this.pendingItem = target;
-            Command cmd = new Command(7, FarmSprite.getText(28), this);
-            ShopScreen.showPriceDialog(new int[]{target.buyPrice, target.sellPrice}, cmd);
+            ShopScreen.showPriceDialog(new int[]{target.buyPrice, target.sellPrice}, new Command(7, FarmSprite.getText(28), this));
             break;
         case 8:
             ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
@@ -754,8 +744,6 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         this.targetX = BaseCanvas.width + 1;
         if (GameState.screenId == 27) {
             FarmScreen.getInstance().refreshMenus();
-        } else {
-            byte currentScreen = GameState.screenId;
         }
 
     }
@@ -788,8 +776,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 int index = this.menu.getFocusedIndex();
                 if (index >= 0) {
                     CacheItem item = (CacheItem)command.data;
-                    String[] temp = new String[]{item.name};
-                    FarmSprite.sendStringList(temp);
+                    FarmSprite.sendStringList(new String[]{item.name});
                     this.items.removeElement(item);
                     this.menu.remove(this.menu.getChild(index));
                     this.menu.relayout(1);
@@ -798,7 +785,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             break;
         case 2:
             if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
-                ((CacheItem)this.pendingDelete).showActions((Command)null, (Command)null, (Command)null);
+                ((CacheItem)this.pendingDelete).showActions(null, null, null);
             }
             break;
         case 3:
