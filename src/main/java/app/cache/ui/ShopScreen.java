@@ -81,12 +81,12 @@ public final class ShopScreen extends Screen {
     public int shopId;
     public String shopName;
     private boolean dirty;
-    private CacheItem avatarItem;
-    private CacheItem hairItem;
-    private CacheItem faceItem;
-    private CacheItem bodyItem;
-    private CacheItem legItem;
-    private CacheItem footItem;
+    private CacheItem hatItem;
+    private CacheItem maleHairItem;
+    private CacheItem femaleHairItem;
+    private CacheItem maleShirtItem;
+    private CacheItem femaleShirtItem;
+    private CacheItem shoesItem;
     private CacheItem accessoryItem;
     private int columnCount = 1;
 
@@ -219,41 +219,41 @@ public final class ShopScreen extends Screen {
         if (this.shopType == 1) {
             n = 7;
             ImageLoader.openPack("/profile.dat");
-            if (this.avatarItem == null) {
-                (this.avatarItem = new CacheItem()).image = ImageLoader.getImage(91);
-                this.avatarItem.title = FarmSprite.getText(221);
-                this.avatarItem.slot = -1;
-                this.avatarItem.updateLabel();
+            if (this.hatItem == null) {
+                (this.hatItem = new CacheItem()).image = ImageLoader.getImage(91);
+                this.hatItem.title = FarmSprite.getText(221);
+                this.hatItem.slot = -1;
+                this.hatItem.updateLabel();
             }
-            if (this.hairItem == null) {
-                (this.hairItem = new CacheItem()).image = ImageLoader.getImage(57);
-                this.hairItem.title = FarmSprite.getText(259);
-                this.hairItem.slot = -1;
-                this.hairItem.updateLabel();
+            if (this.maleHairItem == null) {
+                (this.maleHairItem = new CacheItem()).image = ImageLoader.getImage(57);
+                this.maleHairItem.title = FarmSprite.getText(259);
+                this.maleHairItem.slot = -1;
+                this.maleHairItem.updateLabel();
             }
-            if (this.faceItem == null) {
-                (this.faceItem = new CacheItem()).image = ImageLoader.getImage(58);
-                this.faceItem.title = FarmSprite.getText(260);
-                this.faceItem.slot = -1;
-                this.faceItem.updateLabel();
+            if (this.femaleHairItem == null) {
+                (this.femaleHairItem = new CacheItem()).image = ImageLoader.getImage(58);
+                this.femaleHairItem.title = FarmSprite.getText(260);
+                this.femaleHairItem.slot = -1;
+                this.femaleHairItem.updateLabel();
             }
-            if (this.bodyItem == null) {
-                (this.bodyItem = new CacheItem()).image = ImageLoader.getImage(55);
-                this.bodyItem.title = FarmSprite.getText(261);
-                this.bodyItem.slot = -1;
-                this.bodyItem.updateLabel();
+            if (this.maleShirtItem == null) {
+                (this.maleShirtItem = new CacheItem()).image = ImageLoader.getImage(55);
+                this.maleShirtItem.title = FarmSprite.getText(261);
+                this.maleShirtItem.slot = -1;
+                this.maleShirtItem.updateLabel();
             }
-            if (this.legItem == null) {
-                (this.legItem = new CacheItem()).image = ImageLoader.getImage(56);
-                this.legItem.title = FarmSprite.getText(262);
-                this.legItem.slot = -1;
-                this.legItem.updateLabel();
+            if (this.femaleShirtItem == null) {
+                (this.femaleShirtItem = new CacheItem()).image = ImageLoader.getImage(56);
+                this.femaleShirtItem.title = FarmSprite.getText(262);
+                this.femaleShirtItem.slot = -1;
+                this.femaleShirtItem.updateLabel();
             }
-            if (this.footItem == null) {
-                (this.footItem = new CacheItem()).image = ImageLoader.getImage(59);
-                this.footItem.title = FarmSprite.getText(263);
-                this.footItem.slot = -1;
-                this.footItem.updateLabel();
+            if (this.shoesItem == null) {
+                (this.shoesItem = new CacheItem()).image = ImageLoader.getImage(59);
+                this.shoesItem.title = FarmSprite.getText(263);
+                this.shoesItem.slot = -1;
+                this.shoesItem.updateLabel();
             }
             if (this.accessoryItem == null) {
                 (this.accessoryItem = new CacheItem()).image = ImageLoader.getImage(89);
@@ -261,12 +261,12 @@ public final class ShopScreen extends Screen {
                 this.accessoryItem.slot = -1;
                 this.accessoryItem.updateLabel();
             }
-            vector.addElement(this.avatarItem);
-            vector.addElement(this.hairItem);
-            vector.addElement(this.faceItem);
-            vector.addElement(this.bodyItem);
-            vector.addElement(this.legItem);
-            vector.addElement(this.footItem);
+            vector.addElement(this.hatItem);
+            vector.addElement(this.maleHairItem);
+            vector.addElement(this.femaleHairItem);
+            vector.addElement(this.maleShirtItem);
+            vector.addElement(this.femaleShirtItem);
+            vector.addElement(this.shoesItem);
             vector.addElement(this.accessoryItem);
         }
         else if (this.shopType == 2) {
