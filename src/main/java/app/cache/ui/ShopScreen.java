@@ -59,12 +59,12 @@ public final class ShopScreen extends Screen {
     private Command cancelCommand;
     private Command backCommand;
     private Command selectCommand;
-    private Command detailCommand;
+    private Command buyCommand;
     private Command useCommand;
-    private Command exitCommand;
-    private Command infoCommand;
+    private Command tabsCommand;
+    private Command sellCommand;
     private Command confirmCommand;
-    private Command menuCommand;
+    private Command sellAllCommand;
     public static Vector[] itemLists = new Vector[3];
     private Vector currentItems;
     private String totalText = "";
@@ -100,14 +100,14 @@ public final class ShopScreen extends Screen {
         this.rightCommand = this.backCommand = new Command(1, FarmSprite.getText(11), this);
         this.selectCommand = new Command(0, FarmSprite.getText(27), this);
         this.cancelCommand = new Command(5, FarmSprite.getText(46), this);
-        this.exitCommand = new Command(7, FarmSprite.getText(226), this);
+        this.tabsCommand = new Command(7, FarmSprite.getText(226), this);
         switch (mode) {
             case 0:
                 if (shopType == 1) {
                     this.selectCommand = new Command(0, FarmSprite.getText(214), this);
                 }
                 this.tradeCommand = new Command(3, FarmSprite.getText(28), this);
-                this.detailCommand = new Command(60, FarmSprite.getText(28), this);
+                this.buyCommand = new Command(60, FarmSprite.getText(28), this);
                 this.useCommand = new Command(6, FarmSprite.getText(10), this);
                 switch (shopType) {
                     case 2:
@@ -125,9 +125,9 @@ public final class ShopScreen extends Screen {
                 break;
             case 1:
                 this.helpText = FarmSprite.getText(22);
-                this.infoCommand = new Command(50, FarmSprite.getText(32), this);
+                this.sellCommand = new Command(50, FarmSprite.getText(32), this);
                 this.confirmCommand = new Command(53, FarmSprite.getText(32), this);
-                this.menuCommand = new Command(52, FarmSprite.getText(33), this);
+                this.sellAllCommand = new Command(52, FarmSprite.getText(33), this);
                 switch (shopType) {
                     case 2:
                         this.useCommand = new Command(6, FarmSprite.getText(10), this);
@@ -430,7 +430,7 @@ public final class ShopScreen extends Screen {
 
     public final void selectTab(final int x) {
         this.rootPanel.removeAll();
-        this.rightCommand = this.exitCommand;
+        this.rightCommand = this.tabsCommand;
         switch (this.shopType) {
             case 0: {
                 final Vector currentItems = itemLists[x];
@@ -440,10 +440,10 @@ public final class ShopScreen extends Screen {
             case 1: {
                 final Vector currentItems = this.createShopTabData(itemLists, this.tabIndex);
                 if (this.tabIndex != 1 && this.tabIndex != 2) {
-                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight);
                     break;
                 }
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight + 10);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight + 10);
                 break;
             }
             case 2: {
@@ -597,18 +597,18 @@ public final class ShopScreen extends Screen {
         this.totalText = NumberFormat.format((long) this.computeTotalValue());
         this.rootPanel.removeAll();
         if (this.shopType == 4) {
-            this.rightCommand = this.exitCommand;
+            this.rightCommand = this.tabsCommand;
             switch (this.selectedIndex) {
                 case 0: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(33), this), this.selectCommand, this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(33), this), this.selectCommand, this.tabsCommand, Layout.itemHeight);
                     break;
                 }
                 case 1: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(37), this), new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(37), this), new Command(61, FarmSprite.getText(247), this), this.tabsCommand, Layout.itemHeight);
                     break;
                 }
                 case 2: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.tabsCommand, Layout.itemHeight);
                     // each row its own centre key, labelled as the shared one; the toggle relabels the row's own
                     for (int i = this.container.getChildCount(); --i >= 0 && this.container.getChild(i) instanceof ItemSlot; ) {
                         this.container.getChild(i).middleCommand = new Command(1, FarmSprite.getText(10), this);
@@ -616,7 +616,7 @@ public final class ShopScreen extends Screen {
                     break;
                 }
                 case 3: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(255), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(255), this), this.tabsCommand, Layout.itemHeight);
                     break;
                 }
                 default:
@@ -625,8 +625,8 @@ public final class ShopScreen extends Screen {
         }
         else if (this.shopType == 3) {
             this.leftCommand = new Command(8, FarmSprite.getText(37), this);
-            this.rightCommand = this.exitCommand;
-            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
+            this.rightCommand = this.tabsCommand;
+            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, new Command(61, FarmSprite.getText(247), this), this.tabsCommand, Layout.itemHeight);
         }
         else {
             this.leftCommand = new Command(8, FarmSprite.getText(33), this);
@@ -1565,7 +1565,7 @@ public final class ShopScreen extends Screen {
             case 2: {
                 this.selectedItem = this.getSelectedCrop();
                 if (this.screenType == 27) {
-                    Dialog.showInput(FarmSprite.getText(9), this.detailCommand, Command.cancel, 1);
+                    Dialog.showInput(FarmSprite.getText(9), this.buyCommand, Command.cancel, 1);
                     if (ShopScreen.currentOverlay instanceof InputScreen) {
                         ((InputScreen) ShopScreen.currentOverlay).items[0].setText("1");
                         return;
@@ -1578,7 +1578,7 @@ public final class ShopScreen extends Screen {
                     return;
                 }
                 if (this.screenType == 27) {
-                    Dialog.showInput(FarmSprite.getText(9), this.detailCommand, Command.cancel, 1);
+                    Dialog.showInput(FarmSprite.getText(9), this.buyCommand, Command.cancel, 1);
                     if (ShopScreen.currentOverlay instanceof InputScreen) {
                         ((InputScreen) ShopScreen.currentOverlay).items[0].setText("1");
                         return;
@@ -1618,7 +1618,7 @@ public final class ShopScreen extends Screen {
                 this.tabIndex = x;
                 if (itemLists[x] != null && !itemLists[x].isEmpty()) {
                     this.selectTab(x);
-                    this.rightCommand = this.exitCommand;
+                    this.rightCommand = this.tabsCommand;
                     return;
                 }
                 if (this.screenType == 27) {
@@ -1683,7 +1683,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 51: {
-                Dialog.showConfirm(FarmSprite.getText(155) + this.totalText + ".", this.menuCommand, this.cancelCommand);
+                Dialog.showConfirm(FarmSprite.getText(155) + this.totalText + ".", this.sellAllCommand, this.cancelCommand);
                 return;
             }
             case 52: {
@@ -1978,7 +1978,7 @@ public final class ShopScreen extends Screen {
 
     private void showCropSummary(final ShopItem crop) {
         final String[] lines = { FarmSprite.getText(9) + ": " + crop.count, FarmSprite.getText(7) + ": " + crop.unitPrice + " " + FarmSprite.getText(84) };
-        CommandHandler.instance.showImageDialog(crop.icon, crop.name, lines, (Command) null, this.infoCommand, (Command) null, false);
+        CommandHandler.instance.showImageDialog(crop.icon, crop.name, lines, (Command) null, this.sellCommand, (Command) null, false);
     }
 
     private void showActionMenu() {
@@ -2146,7 +2146,7 @@ public final class ShopScreen extends Screen {
                         return;
                     case 3:
                         if (GameState.currentIndex == GameState.pendingState.id) {
-                            this.rightCommand = this.exitCommand;
+                            this.rightCommand = this.tabsCommand;
                             GameProtocol.sendCloseShop();
                             Dialog.showWaiting();
                             return;
