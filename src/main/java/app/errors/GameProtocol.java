@@ -1193,7 +1193,7 @@ public final class GameProtocol {
                 item.imageName = packet.input().readUTF();
                 item.updateLabel();
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                    ((ShopScreen) BaseCanvas.currentScreen).addToSellList(item);
+                    ((ShopScreen) BaseCanvas.currentScreen).addTriedItem(item);
                     return;
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {

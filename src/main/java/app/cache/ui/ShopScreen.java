@@ -70,10 +70,10 @@ public final class ShopScreen extends Screen {
     private String totalText = "";
     public static IImage background;
     private Vector pendingItems;
-    private Vector sellItems;
+    private Vector triedItems;
     private Vector worn;   // the avatar's worn list, put back when the shop closes: what it bought was only previewed
     private CacheItem selectedShopItem;
-    private PlayerEntry selectedHero;
+    private PlayerEntry selectedPlayer;
     private ShopItemInfo selectedInfo;
     private Monster selectedRoom;
     private TextField inputField;
@@ -377,12 +377,12 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    public final void setItemList(final Vector list) {
-        if (list != null) {
+    public final void setTriedItems(final Vector tried) {
+        if (tried != null) {
             if (this.pendingItems == null) {
                 this.pendingItems = new Vector();
             }
-            this.sellItems = list;
+            this.triedItems = tried;
             this.worn = CacheUtil.Bag.items;
         }
     }
@@ -1352,14 +1352,14 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 1: {
-                this.selectedHero = this.getSelectedHero();
+                this.selectedPlayer = this.getSelectedPlayer();
                 this.showActionMenu();
                 return;
             }
             case 2: {
-                if (this.selectedHero != null) {
+                if (this.selectedPlayer != null) {
                     final CacheEntry visitRequest = new CacheEntry();
-                    visitRequest.id = this.selectedHero.playerId;
+                    visitRequest.id = this.selectedPlayer.playerId;
                     ProfileScreen.guestMode = true;
                     GameState.screenId = 29;
                     CommandHandler.dispatchScreen(visitRequest);
@@ -1367,16 +1367,16 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 5: {
-                if (this.selectedHero != null) {
-                    FarmSprite.sendDeleteItem(this.selectedHero.playerId);
+                if (this.selectedPlayer != null) {
+                    FarmSprite.sendDeleteItem(this.selectedPlayer.playerId);
                     Dialog.showWaiting();
                     return;
                 }
                 break;
             }
             case 6: {
-                if (this.selectedHero != null) {
-                    CommandHandler.showMessage(this.selectedHero.name);
+                if (this.selectedPlayer != null) {
+                    CommandHandler.showMessage(this.selectedPlayer.name);
                 }
                 break;
             }
@@ -1510,9 +1510,9 @@ public final class ShopScreen extends Screen {
         showPriceDialog(array, command);
     }
 
-    public final void addToSellList(final CacheItem cacheItem) {
-        CacheUtil.setItem(this.sellItems, cacheItem, false);
-        CacheUtil.preview(this.sellItems, GameState.pendingState.avatarType);
+    public final void addTriedItem(final CacheItem bought) {
+        CacheUtil.setItem(this.triedItems, bought, false);
+        CacheUtil.preview(this.triedItems, GameState.pendingState.avatarType);
     }
 
     private CacheItem getSelectedItem() {
@@ -1523,7 +1523,7 @@ public final class ShopScreen extends Screen {
         return null;
     }
 
-    private PlayerEntry getSelectedHero() {
+    private PlayerEntry getSelectedPlayer() {
         final Component c;
         if ((c = this.container.getFocused(true)) instanceof ItemSlot) {
             return (PlayerEntry) ((ItemSlot) c).item;

@@ -103,7 +103,7 @@ public final class ProfileScreen extends Screen {
                 for (int i = 0; i < CacheUtil.Bag.items.size(); i++) {
                     tried.addElement(CacheUtil.Bag.items.elementAt(i));
                 }
-                shop.setItemList(tried);
+                shop.setTriedItems(tried);
                 shop.switchTo(1, true);
                 return;
             default:
