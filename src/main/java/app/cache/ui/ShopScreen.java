@@ -147,11 +147,11 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    public final void removeItemNamed(final int n, final String anotherString) {
+    public final void removeItemNamed(final int ownerId, final String name) {
         Dialog.closeWaiting();
-        if (n == this.shopId) {
+        if (ownerId == this.shopId) {
             for (int i = this.container.getChildCount(); --i >= 0; this.container.relayout(1)) {
-                if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(anotherString)) {
+                if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(name)) {
                     this.container.remove(this.container.getChild(i));
                 }
             }
@@ -166,10 +166,10 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    public final void showItems(final Vector vector) {
+    public final void showItems(final Vector players) {
         this.rootPanel.removeAll();
-        if (vector != null && !vector.isEmpty()) {
-            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        if (players != null && !players.isEmpty()) {
+            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), players, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
             for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
                 final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
                 // the player's own entry gets no action
@@ -193,9 +193,9 @@ public final class ShopScreen extends Screen {
         this.rightCommand = new Command(0, FarmSprite.getText(11), this);
     }
 
-    public final void showItemList(final Vector vector) {
+    public final void showItemList(final Vector rooms) {
         this.rootPanel.removeAll();
-        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), rooms, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
         for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
             final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
             statusPanel.setBounds(statusPanel.x, statusPanel.y, statusPanel.width, 60);
@@ -214,10 +214,10 @@ public final class ShopScreen extends Screen {
 
     private void loadTabItems() {
         this.rootPanel.removeAll();
-        final Vector vector = new Vector();
-        int n = 0;
+        final Vector tabs = new Vector();
+        int tabCount = 0;
         if (this.shopType == 1) {
-            n = 7;
+            tabCount = 7;
             ImageLoader.openPack("/profile.dat");
             if (this.hatItem == null) {
                 (this.hatItem = new CacheItem()).image = ImageLoader.getImage(91);
@@ -261,92 +261,92 @@ public final class ShopScreen extends Screen {
                 this.accessoryItem.slot = -1;
                 this.accessoryItem.updateLabel();
             }
-            vector.addElement(this.hatItem);
-            vector.addElement(this.maleHairItem);
-            vector.addElement(this.femaleHairItem);
-            vector.addElement(this.maleShirtItem);
-            vector.addElement(this.femaleShirtItem);
-            vector.addElement(this.shoesItem);
-            vector.addElement(this.accessoryItem);
+            tabs.addElement(this.hatItem);
+            tabs.addElement(this.maleHairItem);
+            tabs.addElement(this.femaleHairItem);
+            tabs.addElement(this.maleShirtItem);
+            tabs.addElement(this.femaleShirtItem);
+            tabs.addElement(this.shoesItem);
+            tabs.addElement(this.accessoryItem);
         }
         else if (this.shopType == 2) {
             this.helpText = FarmSprite.getText(542);
             final int[] counts = Item.getCounts();
             final int[] values = Item.getValues();
-            n = 3;
-            final ShopItemInfo shopItemInfo = new ShopItemInfo();
+            tabCount = 3;
+            final ShopItemInfo poultryTab = new ShopItemInfo();
             if (Fonts.barnIcon == null) {
                 Fonts.barnIcon = ImageLoader.loadImage("/barn.dat", 45);
             }
-            shopItemInfo.image = Fonts.barnIcon;
-            shopItemInfo.name = FarmSprite.getText(563) + " (" + counts[0] + ")";
-            shopItemInfo.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[0]) + " " + FarmSprite.getText(84);
-            final ShopItemInfo shopItemInfo2;
-            (shopItemInfo2 = new ShopItemInfo()).name = FarmSprite.getText(564) + " (" + counts[1] + ")";
-            shopItemInfo2.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[1]) + " " + FarmSprite.getText(84);
+            poultryTab.image = Fonts.barnIcon;
+            poultryTab.name = FarmSprite.getText(563) + " (" + counts[0] + ")";
+            poultryTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[0]) + " " + FarmSprite.getText(84);
+            final ShopItemInfo cattleTab = new ShopItemInfo();
+            cattleTab.name = FarmSprite.getText(564) + " (" + counts[1] + ")";
+            cattleTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[1]) + " " + FarmSprite.getText(84);
             if (Fonts.barnIconSecond == null) {
                 Fonts.barnIconSecond = ImageLoader.loadImage("/barn.dat", 51);
             }
-            shopItemInfo2.image = Fonts.barnIconSecond;
-            final ShopItemInfo shopItemInfo3;
-            (shopItemInfo3 = new ShopItemInfo()).name = FarmSprite.getText(565) + " (" + counts[2] + ")";
-            shopItemInfo3.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[2]) + " " + FarmSprite.getText(84);
+            cattleTab.image = Fonts.barnIconSecond;
+            final ShopItemInfo fishTab = new ShopItemInfo();
+            fishTab.name = FarmSprite.getText(565) + " (" + counts[2] + ")";
+            fishTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[2]) + " " + FarmSprite.getText(84);
             if (Fonts.barnIconThird == null) {
                 Fonts.barnIconThird = ImageLoader.loadImage("/barn.dat", 10);
             }
-            shopItemInfo3.image = Fonts.barnIconThird;
-            final ShopItemInfo shopItemInfo4;
-            (shopItemInfo4 = new ShopItemInfo()).name = FarmSprite.getText(22);
-            shopItemInfo4.image = ImageLoader.loadImage("/barn.dat", 72);
-            vector.addElement(shopItemInfo);
-            vector.addElement(shopItemInfo2);
-            vector.addElement(shopItemInfo3);
-            vector.addElement(shopItemInfo4);
+            fishTab.image = Fonts.barnIconThird;
+            final ShopItemInfo storehouseTab = new ShopItemInfo();
+            storehouseTab.name = FarmSprite.getText(22);
+            storehouseTab.image = ImageLoader.loadImage("/barn.dat", 72);
+            tabs.addElement(poultryTab);
+            tabs.addElement(cattleTab);
+            tabs.addElement(fishTab);
+            tabs.addElement(storehouseTab);
             this.totalText = NumberFormat.format((long) (values[0] + values[1] + values[2]));
         }
         else if (this.shopType == 4) {
-            n = 4;
+            tabCount = 4;
             this.rightCommand = this.backCommand;
             final IImage image = ImageLoader.loadImage("/barn.dat", 72);
             this.helpText = "Nh\u00e0 kho";
-            final CacheItem item1;
-            (item1 = new CacheItem()).itemId = -1;
-            item1.title = "Tr\u1ed3ng tr\u1ecdt";
-            item1.image = image;
-            item1.updateLabel();
-            final CacheItem item2;
-            (item2 = new CacheItem()).title = "Ch\u0103n nu\u00f4i";
-            item2.image = image;
-            item2.updateLabel();
-            final CacheItem item3;
-            (item3 = new CacheItem()).title = "Th\u1eddi trang";
-            item3.image = image;
-            item3.updateLabel();
-            final CacheItem item4;
-            (item4 = new CacheItem()).title = "V\u1eadt ph\u1ea9m";
-            item4.image = image;
-            item4.updateLabel();
-            vector.addElement(item1);
-            vector.addElement(item2);
-            vector.addElement(item3);
-            vector.addElement(item4);
+            final CacheItem farmingTab = new CacheItem();
+            farmingTab.itemId = -1;
+            farmingTab.title = "Tr\u1ed3ng tr\u1ecdt";
+            farmingTab.image = image;
+            farmingTab.updateLabel();
+            final CacheItem livestockTab = new CacheItem();
+            livestockTab.title = "Ch\u0103n nu\u00f4i";
+            livestockTab.image = image;
+            livestockTab.updateLabel();
+            final CacheItem fashionTab = new CacheItem();
+            fashionTab.title = "Th\u1eddi trang";
+            fashionTab.image = image;
+            fashionTab.updateLabel();
+            final CacheItem goodsTab = new CacheItem();
+            goodsTab.title = "V\u1eadt ph\u1ea9m";
+            goodsTab.image = image;
+            goodsTab.updateLabel();
+            tabs.addElement(farmingTab);
+            tabs.addElement(livestockTab);
+            tabs.addElement(fashionTab);
+            tabs.addElement(goodsTab);
         }
         else if (this.screenType == 27) {
-            n = 3;
-            final ShopItem crop = new Plant((byte) 0);
-            final ShopItem crop2 = new Plant((byte) 1);
-            final ShopItem crop3 = new Plant((byte) 2);
-            crop3.id = -1;
-            crop2.id = -1;
-            crop.id = -1;
-            vector.addElement(crop);
-            vector.addElement(crop2);
-            vector.addElement(crop3);
+            tabCount = 3;
+            final ShopItem seedsTab = new Plant((byte) 0);
+            final ShopItem treesTab = new Plant((byte) 1);
+            final ShopItem goodsTab = new Plant((byte) 2);
+            goodsTab.id = -1;
+            treesTab.id = -1;
+            seedsTab.id = -1;
+            tabs.addElement(seedsTab);
+            tabs.addElement(treesTab);
+            tabs.addElement(goodsTab);
         }
-        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, this.useCommand, (Command) null, Layout.itemHeight);
+        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabs, (Command) null, this.useCommand, (Command) null, Layout.itemHeight);
         this.container.scrollY = 0;
         this.addWidget(this.container);
-        if (this.tabIndex >= 0 && this.tabIndex < n) {
+        if (this.tabIndex >= 0 && this.tabIndex < tabCount) {
             this.container.getChild(this.tabIndex).requestFocus();
             return;
         }
