@@ -353,11 +353,11 @@ public final class ShopScreen extends Screen {
         this.container.getChild(0).requestFocus();
     }
 
-    private int tabToCategory(final int n) {
+    private int tabToCategory(final int tab) {
         if (this.shopType != 1) {
             return 0;
         }
-        switch (n) {
+        switch (tab) {
             default: {
                 return 0;
             }
@@ -387,9 +387,9 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private static StatusPanel createItemView(final Drawable drawable, final int n, final int n2, final Command leftCommand, final Command centerCommand, final Command rightCommand) {
-        final StatusPanel statusPanel;
-        (statusPanel = new StatusPanel(drawable, n, n2)).font = Fonts.font;
+    private static StatusPanel createItemView(final Drawable drawable, final int width, final int height, final Command leftCommand, final Command centerCommand, final Command rightCommand) {
+        final StatusPanel statusPanel = new StatusPanel(drawable, width, height);
+        statusPanel.font = Fonts.font;
         statusPanel.highlight = Fonts.highlight;
         statusPanel.textColor = Fonts.textColor;
         statusPanel.borderColor = Fonts.borderColor;
@@ -398,7 +398,7 @@ public final class ShopScreen extends Screen {
         statusPanel.rightCommand = rightCommand;
         if (drawable instanceof ShopItem) {
             if (((ShopItem) drawable).badgeCount > 0) {
-                statusPanel.height = n2 + 6;
+                statusPanel.height = height + 6;
                 statusPanel.setBadge(Fonts.assets.panelIcon, Fonts.highlight);
             }
         }
@@ -409,92 +409,85 @@ public final class ShopScreen extends Screen {
         return statusPanel;
     }
 
-    public static Container createItemMenu(final Rect rect, final Vector vector, final Command command, final Command command2, final Command command3, final int n) {
-        final Container p = new Container(rect.x, rect.y, rect.size.width, rect.size.height);
-        if (vector == null || vector.isEmpty()) {
-            final Label e;
-            (e = new Label(FarmSprite.getText(541), Fonts.font)).setBounds(0, BaseCanvas.contentBottom - (Layout.softKeyHeight << 1), BaseCanvas.width, Layout.softKeyHeight);
-            e.align = 17;
-            p.add(e);
-            return p;
+    public static Container createItemMenu(final Rect rect, final Vector items, final Command leftCommand, final Command centerCommand, final Command rightCommand, final int rowHeight) {
+        final Container menu = new Container(rect.x, rect.y, rect.size.width, rect.size.height);
+        if (items == null || items.isEmpty()) {
+            final Label emptyLabel = new Label(FarmSprite.getText(541), Fonts.font);
+            emptyLabel.setBounds(0, BaseCanvas.contentBottom - (Layout.softKeyHeight << 1), BaseCanvas.width, Layout.softKeyHeight);
+            emptyLabel.align = 17;
+            menu.add(emptyLabel);
+            return menu;
         }
-        for (int size = vector.size(), i = 0; i < size; ++i) {
-            p.add(createItemView((Drawable) vector.elementAt(i), p.width - (p.padding + p.border << 1), n, command, command2, command3));
+        for (int size = items.size(), i = 0; i < size; ++i) {
+            menu.add(createItemView((Drawable) items.elementAt(i), menu.width - (menu.padding + menu.border << 1), rowHeight, leftCommand, centerCommand, rightCommand));
         }
-        p.spacing = 0;
-        p.cyclic = true;
-        p.scrollable = true;
-        p.relayout(1);
-        return p;
+        menu.spacing = 0;
+        menu.cyclic = true;
+        menu.scrollable = true;
+        menu.relayout(1);
+        return menu;
     }
 
-    public final void selectTab(final int x) {
+    public final void selectTab(final int listIndex) {
         this.rootPanel.removeAll();
         this.rightCommand = this.tabsCommand;
         switch (this.shopType) {
             case 0: {
-                final Vector currentItems = itemLists[x];
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(2, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(2, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 1: {
-                final Vector currentItems = this.createShopTabData(itemLists, this.tabIndex);
+                final Vector tabItems = this.createShopTabData(itemLists, this.tabIndex);
                 if (this.tabIndex != 1 && this.tabIndex != 2) {
-                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight);
                     break;
                 }
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight + 10);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight + 10);
                 break;
             }
             case 2: {
                 this.helpText = FarmSprite.getText(264);
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 3: {
                 this.helpText = FarmSprite.getText(540) + this.shopName;
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 4: {
                 this.helpText = FarmSprite.getText(540) + this.shopName;
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 5: {
                 this.helpText = FarmSprite.getText(566);
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 6: {
                 this.helpText = FarmSprite.getText(549);
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.leftCommand = new Command(0, FarmSprite.getText(27), this);
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, (Command) null, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], (Command) null, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             case 7: {
                 this.helpText = "Shop GoKu";
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
                 break;
             }
             default:
                 break;
         }
         this.container.scrollY = 0;
-        this.selectedIndex = x;
-        this.currentItems = itemLists[x];
+        this.selectedIndex = listIndex;
+        this.currentItems = itemLists[listIndex];
         this.addWidget(this.container);
         if (this.container.getChildCount() > 0) {
             this.container.getChild(0).requestFocus();
@@ -502,17 +495,17 @@ public final class ShopScreen extends Screen {
     }
 
     // filters the outfit lists for the given wardrobe tab and sets the matching title
-    private Vector createShopTabData(final Vector[] array, final int n) {
+    private Vector createShopTabData(final Vector[] lists, final int tab) {
         final Vector list = new Vector();
-        if (n < 0 || n > 6) {
+        if (tab < 0 || tab > 6) {
             return list;
         }
-        switch (n) {
+        switch (tab) {
             case 0: {
                 this.helpText = FarmSprite.getText(221);
-                for (int size = array[0].size(); --size >= 0; ) {
+                for (int i = lists[0].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 4) {
+                    if ((cacheItem = (CacheItem) lists[0].elementAt(i)).category == 4) {
                         list.addElement(cacheItem);
                     }
                 }
@@ -520,9 +513,9 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 this.helpText = FarmSprite.getText(259);
-                for (int size = array[2].size(); --size >= 0; ) {
+                for (int i = lists[2].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
+                    if ((cacheItem = (CacheItem) lists[2].elementAt(i)).category == 2 || cacheItem.category == 3) {
                         if (cacheItem.slot == 1 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -532,9 +525,9 @@ public final class ShopScreen extends Screen {
             }
             case 2: {
                 this.helpText = FarmSprite.getText(260);
-                for (int size = array[2].size(); --size >= 0; ) {
+                for (int i = lists[2].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
+                    if ((cacheItem = (CacheItem) lists[2].elementAt(i)).category == 2 || cacheItem.category == 3) {
                         if (cacheItem.slot == 0 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -544,9 +537,9 @@ public final class ShopScreen extends Screen {
             }
             case 3: {
                 this.helpText = FarmSprite.getText(261);
-                for (int size = array[1].size(); --size >= 0; ) {
+                for (int i = lists[1].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
+                    if ((cacheItem = (CacheItem) lists[1].elementAt(i)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
                         if (cacheItem.slot == 1 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -556,9 +549,9 @@ public final class ShopScreen extends Screen {
             }
             case 4: {
                 this.helpText = FarmSprite.getText(262);
-                for (int size = array[1].size(); --size >= 0; ) {
+                for (int i = lists[1].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
+                    if ((cacheItem = (CacheItem) lists[1].elementAt(i)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
                         if (cacheItem.slot == 0 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -568,9 +561,9 @@ public final class ShopScreen extends Screen {
             }
             case 5: {
                 this.helpText = FarmSprite.getText(263);
-                for (int size = array[0].size(); --size >= 0; ) {
+                for (int i = lists[0].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 9) {
+                    if ((cacheItem = (CacheItem) lists[0].elementAt(i)).category == 9) {
                         list.addElement(cacheItem);
                     }
                 }
@@ -578,9 +571,9 @@ public final class ShopScreen extends Screen {
             }
             case 6: {
                 this.helpText = FarmSprite.getText(264);
-                for (int size = array[0].size(); --size >= 0; ) {
+                for (int i = lists[0].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[0].elementAt(size)).category != 9 && cacheItem.category != 4) {
+                    if ((cacheItem = (CacheItem) lists[0].elementAt(i)).category != 9 && cacheItem.category != 4) {
                         list.addElement(cacheItem);
                     }
                 }
