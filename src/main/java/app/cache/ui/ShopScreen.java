@@ -632,8 +632,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -871,17 +871,17 @@ public final class ShopScreen extends Screen {
         return intValue;
     }
 
-    public static void showPriceDialog(final int[] array, final Command command) {
-        if (array == null || array.length == 0) {
+    public static void showPriceDialog(final int[] prices, final Command command) {
+        if (prices == null || prices.length == 0) {
             return;
         }
-        boolean b = false;
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i] > 0) {
-                b = true;
+        boolean priced = false;
+        for (int i = 0; i < prices.length; ++i) {
+            if (prices[i] > 0) {
+                priced = true;
             }
         }
-        if (!b) {
+        if (!priced) {
             return;
         }
         final Dialog dialog;
@@ -892,12 +892,12 @@ public final class ShopScreen extends Screen {
             dialog = new Dialog(0, 0, BaseCanvas.width - (Layout.padding << 1), 80);
         }
         dialog.padding = Layout.padding;
-        final Label e;
-        (e = new Label(FarmSprite.getText(351))).align = 17;
-        dialog.add(e);
+        final Label title = new Label(FarmSprite.getText(351));
+        title.align = 17;
+        dialog.add(title);
         dialog.add(new DividerView());
         for (int j = 0; j < 2; ++j) {
-            if (array[j] > 0) {
+            if (prices[j] > 0) {
                 final Sprite sprite = new Sprite();
                 if (j == 1) {
                     final IImage icon = Fonts.assets.goldIcon;
@@ -911,7 +911,7 @@ public final class ShopScreen extends Screen {
                     sprite.iconStyle = 2;
                     sprite.textColor = -13538619;
                 }
-                sprite.setText(" " + NumberFormat.format((long) array[j]));
+                sprite.setText(" " + NumberFormat.format((long) prices[j]));
                 sprite.middleCommand = new Command(command.id, FarmSprite.getText(28), command.listener);
                 sprite.middleCommand.data = new Integer[] { (Integer) command.data, j };
                 dialog.add(sprite);
@@ -927,21 +927,21 @@ public final class ShopScreen extends Screen {
         dialog.getChild(2).requestFocus();
     }
 
-    public final void onCommand(final Object o) {
+    public final void onCommand(final Object arg) {
         switch (this.mode) {
             case 0: {
                 switch (this.shopType) {
                     case 0: {
-                        this.handleItemCommand(o);
+                        this.handleItemCommand(arg);
                         return;
                     }
                     case 1: {
-                        this.handleBuyCommand(o);
+                        this.handleBuyCommand(arg);
                         return;
                     }
                     case 2:
                     case 7: {
-                        final Command command = (Command) ((Object[]) o)[0];
+                        final Command command = (Command) ((Object[]) arg)[0];
                         switch (command.id) {
                             case 0: {
                                 this.selectedShopItem = this.getSelectedItem();
@@ -964,11 +964,11 @@ public final class ShopScreen extends Screen {
                             }
                             case 17: {
                                 if (this.selectedShopItem != null && command.data != null) {
-                                    final Integer[] array;
-                                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                                    final Integer[] payment;
+                                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array[1].byteValue());
+                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, payment[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1002,7 +1002,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 3: {
-                        final Command command = (Command) ((Object[]) o)[0];
+                        final Command command = (Command) ((Object[]) arg)[0];
                         switch (command.id) {
                             case 0: {
                                 this.selectedShopItem = this.getSelectedItem();
@@ -1132,11 +1132,11 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 4: {
-                        this.handleTradeCommand(o);
+                        this.handleTradeCommand(arg);
                         return;
                     }
                     case 5: {
-                        final Command command = (Command) ((Object[]) o)[0];
+                        final Command command = (Command) ((Object[]) arg)[0];
                         switch (command.id) {
                             case 0: {
                                 this.selectedShopItem = this.getSelectedItem();
@@ -1159,11 +1159,11 @@ public final class ShopScreen extends Screen {
                             }
                             case 17: {
                                 if (this.selectedShopItem != null && command.data != null) {
-                                    final Integer[] array2;
-                                    if ((array2 = (Integer[]) command.data) == null || array2.length != 2) {
+                                    final Integer[] payment;
+                                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array2[1].byteValue());
+                                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, payment[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1197,7 +1197,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 6: {
-                        this.handleSellCommand(o);
+                        this.handleSellCommand(arg);
                         return;
                     }
                     default: {
@@ -1208,30 +1208,30 @@ public final class ShopScreen extends Screen {
             case 1: {
                 switch (this.shopType) {
                     case 0: {
-                        this.handleItemCommand(o);
+                        this.handleItemCommand(arg);
                         return;
                     }
                     case 1: {
-                        this.handleBuyCommand(o);
+                        this.handleBuyCommand(arg);
                         return;
                     }
                     case 2:
                     case 3: {
-                        this.handleSellCommand(o);
+                        this.handleSellCommand(arg);
                         return;
                     }
                     case 4: {
                         final boolean handled;
                         // the category list is shown when its first entry is a placeholder
                         if (this.container.getChildCount() > 0 && this.container.getChild(0) instanceof ItemSlot && ((ItemSlot) this.container.getChild(0)).item instanceof CacheItem && ((CacheItem) ((ItemSlot) this.container.getChild(0)).item).itemId == -1) {
-                            switch (((Command) ((Object[]) o)[0]).id) {
+                            switch (((Command) ((Object[]) arg)[0]).id) {
                                 case 1: {
-                                    String[] array3 = new String[CacheUtil.Bag.items.size()];
+                                    String[] wornNames = new String[CacheUtil.Bag.items.size()];
                                     if (this.dirty) {                // an empty list too: the last worn item taken off
-                                        for (int i = 0; i < array3.length; ++i) {
-                                            array3[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
+                                        for (int i = 0; i < wornNames.length; ++i) {
+                                            wornNames[i] = ((CacheItem) CacheUtil.Bag.items.elementAt(i)).name;
                                         }
-                                        FarmSprite.sendStringList(array3);
+                                        FarmSprite.sendStringList(wornNames);
                                     }
                                     clearCache();
                                     Screen.returnToScreen((Screen) null);
@@ -1249,16 +1249,16 @@ public final class ShopScreen extends Screen {
                         if (!handled) {
                             switch (this.selectedIndex) {
                                 case 0: {
-                                    this.handleItemCommand(o);
+                                    this.handleItemCommand(arg);
                                     return;
                                 }
                                 case 1: {
-                                    this.handleSellCommand(o);
+                                    this.handleSellCommand(arg);
                                     return;
                                 }
                                 case 2:
                                 case 3: {
-                                    this.handleCommand(o);
+                                    this.handleCommand(arg);
                                     break;
                                 }
                                 default:
@@ -1273,11 +1273,11 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 2: {
-                this.handleMenuCommand(o);
+                this.handleMenuCommand(arg);
                 break;
             }
             case 5: {
-                this.handleExitCommand(o);
+                this.handleExitCommand(arg);
                 return;
             }
             default: {
@@ -1338,8 +1338,8 @@ public final class ShopScreen extends Screen {
         this.priceEdited = false;
     }
 
-    private void handleMenuCommand(final Object o) {
-        switch (((Command) ((Object[]) o)[0]).id) {
+    private void handleMenuCommand(final Object arg) {
+        switch (((Command) ((Object[]) arg)[0]).id) {
             case 0: {
                 Screen.returnToScreen((Screen) null);
                 return;
@@ -1378,8 +1378,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleBuyCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleBuyCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -1439,11 +1439,11 @@ public final class ShopScreen extends Screen {
             }
             case 17: {
                 if (this.selectedShopItem != null && command.data != null) {
-                    final Integer[] array;
-                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                    final Integer[] payment;
+                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                         return;
                     }
-                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, array[1].byteValue());
+                    FarmSprite.sendIdByteCommand(this.selectedShopItem.itemId, payment[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -1476,13 +1476,12 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void showQuantityDialog(final int[] array, final int intValue) {
-        final int length = array.length;
+    private void showQuantityDialog(final int[] prices, final int quantity) {
         Command command = new Command(4, FarmSprite.getText(59), this);
         switch (this.shopType) {
             case 0:
             case 6: {
-                command.data = intValue;
+                command.data = quantity;
                 break;
             }
             case 1:
@@ -1497,10 +1496,10 @@ public final class ShopScreen extends Screen {
                 break;
             }
         }
-        for (int i = 0; i < array.length; ++i) {
-            array[i] *= intValue;
+        for (int i = 0; i < prices.length; ++i) {
+            prices[i] *= quantity;
         }
-        showPriceDialog(array, command);
+        showPriceDialog(prices, command);
     }
 
     public final void addTriedItem(final CacheItem bought) {
@@ -1532,8 +1531,8 @@ public final class ShopScreen extends Screen {
         return null;
     }
 
-    private void handleItemCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleItemCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -1587,12 +1586,12 @@ public final class ShopScreen extends Screen {
             }
             case 17: {
                 if (this.selectedItem != null && command.data != null) {
-                    final Integer[] array;
-                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                    final Integer[] payment;
+                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                         return;
                     }
                     if (this.screenType == 27) {
-                        GameProtocol.sendPlayerAction(this.selectedItem.id, array[0].intValue(), array[1].byteValue());
+                        GameProtocol.sendPlayerAction(this.selectedItem.id, payment[0].intValue(), payment[1].byteValue());
                     }
                     Dialog.showWaiting();
                 }
@@ -1720,7 +1719,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             default: {
-                super.onCommand(o);
+                super.onCommand(arg);
                 return;
             }
         }
@@ -1982,8 +1981,8 @@ public final class ShopScreen extends Screen {
         ((Screen) BaseCanvas.currentScreen).showMenu(vector, 2);
     }
 
-    private void handleTradeCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleTradeCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -2094,8 +2093,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleSellCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleSellCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -2169,13 +2168,11 @@ public final class ShopScreen extends Screen {
             }
             case 17: {
                 if (this.selectedInfo != null && command.data != null) {
-                    final Integer[] array;
-                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                    final Integer[] payment;
+                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                         return;
                     }
-                    final int id = this.selectedInfo.id;
-                    final Integer integer = array[0];
-                    GameProtocol.sendSetSlotStatus(id, array[1].byteValue());
+                    GameProtocol.sendSetSlotStatus(this.selectedInfo.id, payment[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2334,8 +2331,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleExitCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleExitCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
