@@ -707,9 +707,9 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void removeItemByName(final String anObject) {
+    private void removeItemByName(final String name) {
         for (int i = this.container.getChildCount(); --i >= 0; ) {
-            if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(anObject)) {
+            if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(name)) {
                 this.container.remove(this.container.getChild(i));
                 break;
             }
@@ -785,7 +785,7 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private byte getShopSlotTarget(final byte b) {
+    private byte getShopSlotTarget(final byte slot) {
         switch (this.tabIndex) {
             case 1:
             case 3: {
@@ -796,7 +796,7 @@ public final class ShopScreen extends Screen {
                 return 0;
             }
             default: {
-                if (b == -1 || b == GameState.pendingState.avatarType) {
+                if (slot == -1 || slot == GameState.pendingState.avatarType) {
                     return GameState.pendingState.avatarType;
                 }
                 return (byte) ((GameState.pendingState.avatarType == 0) ? 1 : 0);
@@ -833,12 +833,12 @@ public final class ShopScreen extends Screen {
 
     private ShopItem getSelectedCrop() {
         try {
-            final int x;
-            if ((x = this.container.getFocusedIndex()) < 0) {
+            final int index;
+            if ((index = this.container.getFocusedIndex()) < 0) {
                 return null;
             }
-            final ItemSlot itemSlot = (ItemSlot) this.container.getChild(x);
-            final ShopItem selectedItem = (ShopItem) this.currentItems.elementAt(x);
+            final ItemSlot itemSlot = (ItemSlot) this.container.getChild(index);
+            final ShopItem selectedItem = (ShopItem) this.currentItems.elementAt(index);
             selectedItem.icon = itemSlot.item.getIcon();
             return selectedItem;
         }
@@ -849,11 +849,11 @@ public final class ShopScreen extends Screen {
 
     private ShopItemInfo getSelectedInfo() {
         try {
-            final int x;
-            if ((x = this.container.getFocusedIndex()) < 0) {
+            final int index;
+            if ((index = this.container.getFocusedIndex()) < 0) {
                 return null;
             }
-            return (ShopItemInfo) this.currentItems.elementAt(x);
+            return (ShopItemInfo) this.currentItems.elementAt(index);
         }
         catch (Exception ex) {
             return null;
@@ -861,14 +861,14 @@ public final class ShopScreen extends Screen {
     }
 
     private static int readQuantityInput() {
-        int intValue;
+        int quantity;
         try {
-            intValue = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
+            quantity = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
         }
         catch (NumberFormatException ex) {
-            intValue = 0;
+            quantity = 0;
         }
-        return intValue;
+        return quantity;
     }
 
     public static void showPriceDialog(final int[] prices, final Command command) {
@@ -1026,9 +1026,9 @@ public final class ShopScreen extends Screen {
                                 WorldMapScreen.lastMapType = -1;
                                 boolean hasMarked = false;
                                 if (this.priceEdited) {
-                                    int n = this.container.getChildCount();
-                                    while (--n >= 0) {
-                                        if (((CacheItem) ((ItemSlot) this.container.getChild(n)).item).marked) {
+                                    int i = this.container.getChildCount();
+                                    while (--i >= 0) {
+                                        if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).marked) {
                                             hasMarked = true;
                                             break;
                                         }
@@ -1055,10 +1055,10 @@ public final class ShopScreen extends Screen {
                                 if (this.selectedShopItem != null) {
                                     try {
                                         this.priceEdited = true;
-                                        final int int1;
-                                        if ((int1 = Integer.parseInt(this.inputField.getText())) > 0) {
-                                            this.selectedShopItem.buyPrice = int1;
-                                            this.selectedShopItem.priceText = FarmSprite.getText(538) + ": " + NumberFormat.format((long) int1) + " " + FarmSprite.getText(84);
+                                        final int price;
+                                        if ((price = Integer.parseInt(this.inputField.getText())) > 0) {
+                                            this.selectedShopItem.buyPrice = price;
+                                            this.selectedShopItem.priceText = FarmSprite.getText(538) + ": " + NumberFormat.format((long) price) + " " + FarmSprite.getText(84);
                                             this.selectedShopItem.marked = true;
                                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                                         }
@@ -1107,13 +1107,13 @@ public final class ShopScreen extends Screen {
                             case 74: {
                                 try {
                                     this.closeOverlay();
-                                    final String h;
-                                    if ((h = this.inputField.getText()).length() > 0) {
+                                    final String advert;
+                                    if ((advert = this.inputField.getText()).length() > 0) {
                                         final Packet packet = new Packet(108);
                                         try {
                                             packet.output().writeByte(9);
                                             packet.output().writeByte(31);
-                                            packet.output().writeUTF(h);
+                                            packet.output().writeUTF(advert);
                                         }
                                         catch (Exception ex) {
                                         }
@@ -1286,16 +1286,16 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void setTabIndex(final int tabIndex) {
-        int tabIndex2 = tabIndex;
-        if (tabIndex2 < 0) {
+    private void setTabIndex(final int focusedIndex) {
+        int tab = focusedIndex;
+        if (tab < 0) {
             this.container.getChild(0).requestFocus();
-            tabIndex2 = 0;
+            tab = 0;
         }
-        this.selectedIndex = tabIndex2;
-        this.tabIndex = tabIndex2;
+        this.selectedIndex = tab;
+        this.tabIndex = tab;
         FarmMenu.profileOpened = true;
-        switch (tabIndex2) {
+        switch (tab) {
             case 0: {
                 FarmSprite.requestItems();
                 break;
@@ -1320,16 +1320,16 @@ public final class ShopScreen extends Screen {
     }
 
     private void sellSelected() {
-        final Vector vector = new Vector();
-        int n = this.container.getChildCount();
-        while (--n >= 0) {
+        final Vector forSale = new Vector();
+        int i = this.container.getChildCount();
+        while (--i >= 0) {
             final CacheItem cacheItem;
-            if ((cacheItem = (CacheItem) ((ItemSlot) this.container.getChild(n)).item).marked && cacheItem.buyPrice > 0) {
-                vector.addElement(cacheItem);
+            if ((cacheItem = (CacheItem) ((ItemSlot) this.container.getChild(i)).item).marked && cacheItem.buyPrice > 0) {
+                forSale.addElement(cacheItem);
             }
         }
-        if (!vector.isEmpty()) {
-            FarmSprite.sendSellList(vector);
+        if (!forSale.isEmpty()) {
+            FarmSprite.sendSellList(forSale);
             Dialog.showWaiting();
         }
         else {
@@ -1422,10 +1422,10 @@ public final class ShopScreen extends Screen {
                 this.rightCommand = this.backCommand;
                 this.leftCommand = null;
                 this.pendingItems.removeAllElements();
-                int length = itemLists.length;
-                while (--length >= 0) {
-                    if (itemLists[length] != null) {
-                        itemLists[length].removeAllElements();
+                int i = itemLists.length;
+                while (--i >= 0) {
+                    if (itemLists[i] != null) {
+                        itemLists[i].removeAllElements();
                     }
                 }
                 switch (this.mode) {
@@ -1508,25 +1508,25 @@ public final class ShopScreen extends Screen {
     }
 
     private CacheItem getSelectedItem() {
-        final Component c;
-        if ((c = this.container.getFocused(true)) instanceof ItemSlot) {
-            return (CacheItem) ((ItemSlot) c).item;
+        final Component focused;
+        if ((focused = this.container.getFocused(true)) instanceof ItemSlot) {
+            return (CacheItem) ((ItemSlot) focused).item;
         }
         return null;
     }
 
     private PlayerEntry getSelectedPlayer() {
-        final Component c;
-        if ((c = this.container.getFocused(true)) instanceof ItemSlot) {
-            return (PlayerEntry) ((ItemSlot) c).item;
+        final Component focused;
+        if ((focused = this.container.getFocused(true)) instanceof ItemSlot) {
+            return (PlayerEntry) ((ItemSlot) focused).item;
         }
         return null;
     }
 
     private Monster getSelectedRoom() {
-        final Component c;
-        if (this.mode == 5 && (c = this.container.getFocused(true)) instanceof StatusPanel) {
-            return (Monster) ((StatusPanel) c).item;
+        final Component focused;
+        if (this.mode == 5 && (focused = this.container.getFocused(true)) instanceof StatusPanel) {
+            return (Monster) ((StatusPanel) focused).item;
         }
         return null;
     }
@@ -1603,18 +1603,18 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 6: {
-                final int x;
-                if ((x = this.container.getFocusedIndex()) < 0) {
+                final int tab;
+                if ((tab = this.container.getFocusedIndex()) < 0) {
                     return;
                 }
-                this.tabIndex = x;
-                if (itemLists[x] != null && !itemLists[x].isEmpty()) {
-                    this.selectTab(x);
+                this.tabIndex = tab;
+                if (itemLists[tab] != null && !itemLists[tab].isEmpty()) {
+                    this.selectTab(tab);
                     this.rightCommand = this.tabsCommand;
                     return;
                 }
                 if (this.screenType == 27) {
-                    GameProtocol.sendPanelOpen(x);
+                    GameProtocol.sendPanelOpen(tab);
                 }
                 Dialog.showWaiting();
                 return;
@@ -1623,10 +1623,10 @@ public final class ShopScreen extends Screen {
                 this.rootPanel.removeAll();
                 this.rightCommand = this.backCommand;
                 this.leftCommand = null;
-                int length = itemLists.length;
-                while (--length >= 0) {
-                    if (itemLists[length] != null) {
-                        itemLists[length].removeAllElements();
+                int i = itemLists.length;
+                while (--i >= 0) {
+                    if (itemLists[i] != null) {
+                        itemLists[i].removeAllElements();
                     }
                 }
                 switch (this.mode) {
@@ -1688,8 +1688,7 @@ public final class ShopScreen extends Screen {
                     return;
                 }
                 try {
-                    final InputScreen inputScreen = (InputScreen) Screen.currentOverlay;
-                    FarmSprite.sendIntPair(this.selectedItem.id, Integer.parseInt(inputScreen.getValue(0)));
+                    FarmSprite.sendIntPair(this.selectedItem.id, Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0)));
                     Dialog.dismiss();
                     return;
                 }
@@ -1698,9 +1697,9 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 60: {
-                final int j;
-                if ((j = readQuantityInput()) > 0 && this.selectedItem != null) {
-                    this.showQuantityDialog(new int[] { this.selectedItem.buyPrice, this.selectedItem.sellPrice }, j);
+                final int quantity;
+                if ((quantity = readQuantityInput()) > 0 && this.selectedItem != null) {
+                    this.showQuantityDialog(new int[] { this.selectedItem.buyPrice, this.selectedItem.sellPrice }, quantity);
                     return;
                 }
                 break;
@@ -2025,11 +2024,11 @@ public final class ShopScreen extends Screen {
             }
             case 5: {
                 if (command.data != null) {
-                    final String string;
-                    if ((string = ((TextField) command.data).getText()).length() > 0) {
+                    final String message;
+                    if ((message = ((TextField) command.data).getText()).length() > 0) {
                         this.closeOverlay();
-                        FarmSprite.sendStringPairCommand(GameState.pendingState.name + ">" + this.shopName, string);
-                        ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + string);
+                        FarmSprite.sendStringPairCommand(GameState.pendingState.name + ">" + this.shopName, message);
+                        ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + message);
                     }
                     new ReloadScreen().show();
                     return;
