@@ -725,36 +725,36 @@ public final class ShopScreen extends Screen {
             return;
         }
         if (this.shopType == 3) {
-            final String[] array = { FarmSprite.getText(9) + ": " + cacheItem.count, FarmSprite.getText(354) + ": " + cacheItem.description };
+            final String[] lines = { FarmSprite.getText(9) + ": " + cacheItem.count, FarmSprite.getText(354) + ": " + cacheItem.description };
             if (cacheItem.image == null) {
-                CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, (Command) null, (Command) null, (Command) null, true);
             }
             else {
-                CommandHandler.instance.showImageDialog(cacheItem.image, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.image, cacheItem.title, lines, (Command) null, (Command) null, (Command) null, true);
             }
         }
         else {
             final Vector vector = new Vector();
-            final String str = FarmSprite.getText(0) + ": ";
+            final String priceLabel = FarmSprite.getText(0) + ": ";
             if (cacheItem.buyPrice > 0) {
-                String priceLine = str + cacheItem.buyPrice + " " + FarmSprite.getText(84);
+                String priceLine = priceLabel + cacheItem.buyPrice + " " + FarmSprite.getText(84);
                 if (cacheItem.sellPrice > 0) {
                     priceLine = priceLine + ", " + cacheItem.sellPrice + " " + FarmSprite.getText(251);
                 }
                 vector.addElement(priceLine);
             }
             else if (cacheItem.sellPrice > 0) {
-                vector.addElement(str + cacheItem.sellPrice + " " + FarmSprite.getText(251));
+                vector.addElement(priceLabel + cacheItem.sellPrice + " " + FarmSprite.getText(251));
             }
             if (this.shopType == 1) {
-                String e = FarmSprite.getText(352) + ": " + FarmSprite.getText(212) + "-" + FarmSprite.getText(213);
+                String genderLine = FarmSprite.getText(352) + ": " + FarmSprite.getText(212) + "-" + FarmSprite.getText(213);
                 if (this.selectedShopItem.slot == 1) {
-                    e = FarmSprite.getText(352) + ": " + FarmSprite.getText(212);
+                    genderLine = FarmSprite.getText(352) + ": " + FarmSprite.getText(212);
                 }
                 else if (this.selectedShopItem.slot == 0) {
-                    e = FarmSprite.getText(352) + ": " + FarmSprite.getText(213);
+                    genderLine = FarmSprite.getText(352) + ": " + FarmSprite.getText(213);
                 }
-                vector.addElement(e);
+                vector.addElement(genderLine);
             }
             if (this.selectedShopItem.category == 1) {
                 vector.addElement(FarmSprite.getText(567) + ": " + this.selectedShopItem.value + "hp");
@@ -771,15 +771,15 @@ public final class ShopScreen extends Screen {
             }
             final int size;
             if ((size = vector.size()) > 0) {
-                final String[] array2 = new String[size];
+                final String[] lines = new String[size];
                 for (int i = 0; i < size; ++i) {
-                    array2[i] = (String) vector.elementAt(i);
+                    lines[i] = (String) vector.elementAt(i);
                 }
                 if (this.shopType == 1) {
-                    CommandHandler.instance.showDialog(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null);
+                    CommandHandler.instance.showDialog(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, lines, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null);
                 }
                 else {
-                    CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null, false);
+                    CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null, false);
                 }
             }
         }
@@ -814,9 +814,9 @@ public final class ShopScreen extends Screen {
                     case 3: {
                         final int y = Layout.headerHeight + Layout.padding;
                         int x = Layout.padding;
-                        final String s = FarmSprite.getText(31) + ": ";
-                        Fonts.font.drawString(BaseCanvas.graphics, s, x, y, 0);
-                        x += Fonts.font.stringWidth(s);
+                        final String label = FarmSprite.getText(31) + ": ";
+                        Fonts.font.drawString(BaseCanvas.graphics, label, x, y, 0);
+                        x += Fonts.font.stringWidth(label);
                         BaseCanvas.graphics.drawImage(Fonts.assets.plainIcon, x, y, 0);
                         x += Fonts.assets.plainIcon.getWidth();
                         Fonts.font.drawString(BaseCanvas.graphics, this.totalText, x, y, 0);
@@ -1830,54 +1830,54 @@ public final class ShopScreen extends Screen {
     private void showInfoDialog(final ShopItemInfo info) {
         final Vector vector = new Vector();
         if (info.price > 0 || info.secondaryPrice > 0) {
-            final String s = FarmSprite.getText(0) + ": ";
-            String s1;
+            final String priceLabel = FarmSprite.getText(0) + ": ";
+            String priceLine;
             if (info.price > 0) {
-                s1 = s + info.price + " " + FarmSprite.getText(84);
+                priceLine = priceLabel + info.price + " " + FarmSprite.getText(84);
                 if (info.secondaryPrice > 0) {
-                    s1 = s1 + ", " + info.secondaryPrice + " " + FarmSprite.getText(251);
+                    priceLine = priceLine + ", " + info.secondaryPrice + " " + FarmSprite.getText(251);
                 }
             }
             else {
-                s1 = s + info.secondaryPrice + " " + FarmSprite.getText(251);
+                priceLine = priceLabel + info.secondaryPrice + " " + FarmSprite.getText(251);
             }
-            vector.addElement(s1);
+            vector.addElement(priceLine);
         }
         final byte[] parts = NumberFormat.splitDuration((int) info.exp);
-        String s = "";
+        String timeText = "";
         boolean hasTime = false;
         if (parts[3] > 0) {
-            s = s + parts[3] + FarmSprite.getText(165);
+            timeText = timeText + parts[3] + FarmSprite.getText(165);
             hasTime = true;
         }
         if (parts[0] > 0) {
-            s = s + parts[0] + FarmSprite.getText(141);
+            timeText = timeText + parts[0] + FarmSprite.getText(141);
             hasTime = true;
         }
         if (parts[1] > 0) {
-            s = s + parts[1] + FarmSprite.getText(142);
+            timeText = timeText + parts[1] + FarmSprite.getText(142);
             hasTime = true;
         }
         if (hasTime) {
-            vector.addElement(FarmSprite.getText(147) + s);
+            vector.addElement(FarmSprite.getText(147) + timeText);
         }
-        boolean hasTime2 = false;
-        final byte[] parts2 = NumberFormat.splitDuration((int) info.exp);
-        String s1 = "";
-        if (parts2[3] > 0) {
-            s1 = s1 + parts2[3] + FarmSprite.getText(165);
-            hasTime2 = true;
+        boolean hasExpiry = false;
+        final byte[] expiryParts = NumberFormat.splitDuration((int) info.exp);
+        String expiryText = "";
+        if (expiryParts[3] > 0) {
+            expiryText = expiryText + expiryParts[3] + FarmSprite.getText(165);
+            hasExpiry = true;
         }
-        if (parts2[0] > 0) {
-            s1 = s1 + parts2[0] + FarmSprite.getText(141);
-            hasTime2 = true;
+        if (expiryParts[0] > 0) {
+            expiryText = expiryText + expiryParts[0] + FarmSprite.getText(141);
+            hasExpiry = true;
         }
-        if (parts2[1] > 0) {
-            s1 = s1 + parts2[1] + FarmSprite.getText(142);
-            hasTime2 = true;
+        if (expiryParts[1] > 0) {
+            expiryText = expiryText + expiryParts[1] + FarmSprite.getText(142);
+            hasExpiry = true;
         }
-        if (hasTime2) {
-            vector.addElement(FarmSprite.getText(149) + s1);
+        if (hasExpiry) {
+            vector.addElement(FarmSprite.getText(149) + expiryText);
         }
         vector.addElement(FarmSprite.getText(354) + ": " + info.description);
         final int size;
@@ -1893,50 +1893,50 @@ public final class ShopScreen extends Screen {
     private void showCropDialog(final Plant plant) {
         final Vector vector = new Vector();
         if (plant.buyPrice > 0 || plant.sellPrice > 0) {
-            final String s = FarmSprite.getText(0) + ": ";
-            String s1;
+            final String priceLabel = FarmSprite.getText(0) + ": ";
+            String priceLine;
             if (plant.buyPrice > 0) {
-                s1 = s + plant.buyPrice + " " + FarmSprite.getText(84);
+                priceLine = priceLabel + plant.buyPrice + " " + FarmSprite.getText(84);
                 if (plant.sellPrice > 0) {
-                    s1 = s1 + ", " + plant.sellPrice + " " + FarmSprite.getText(251);
+                    priceLine = priceLine + ", " + plant.sellPrice + " " + FarmSprite.getText(251);
                 }
             }
             else {
-                s1 = s + plant.sellPrice + " " + FarmSprite.getText(251);
+                priceLine = priceLabel + plant.sellPrice + " " + FarmSprite.getText(251);
             }
-            vector.addElement(s1);
+            vector.addElement(priceLine);
         }
         switch (plant.kind) {
             case 0:
             case 1: {
                 vector.addElement(FarmSprite.getText(1) + ": " + FarmSprite.getText(3) + " " + plant.harvestAmount + " " + FarmSprite.getText(2));
                 vector.addElement(FarmSprite.getText(4) + ": " + plant.quantity);
-                String s = FarmSprite.getText(5) + ": ";
+                String growLine = FarmSprite.getText(5) + ": ";
                 if (plant.growHours > 0 || plant.growDays > 0) {
-                    s = s + (plant.growHours + plant.growDays * 24) + FarmSprite.getText(141);
+                    growLine = growLine + (plant.growHours + plant.growDays * 24) + FarmSprite.getText(141);
                 }
                 if (plant.growMinutes > 0) {
-                    s = s + plant.growMinutes + FarmSprite.getText(142);
+                    growLine = growLine + plant.growMinutes + FarmSprite.getText(142);
                 }
-                vector.addElement(s);
+                vector.addElement(growLine);
                 if (plant.regrowCount > 0) {
-                    String s1 = FarmSprite.getText(6) + ": ";
+                    String regrowLine = FarmSprite.getText(6) + ": ";
                     if (plant.regrowHours > 0 || plant.regrowDays > 0) {
-                        s1 = s1 + (plant.regrowHours + plant.regrowDays * 24) + FarmSprite.getText(141);
+                        regrowLine = regrowLine + (plant.regrowHours + plant.regrowDays * 24) + FarmSprite.getText(141);
                     }
                     if (plant.regrowMinutes > 0) {
-                        s1 = s1 + plant.regrowMinutes + FarmSprite.getText(142);
+                        regrowLine = regrowLine + plant.regrowMinutes + FarmSprite.getText(142);
                     }
-                    vector.addElement(s1);
+                    vector.addElement(regrowLine);
                 }
-                final String s1;
+                final String sellPriceLine;
                 if ((byte) (plant.unitPrice - plant.basePrice) * 100 / plant.basePrice >= 0) {
-                    s1 = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
+                    sellPriceLine = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
                 }
                 else {
-                    s1 = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
+                    sellPriceLine = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
                 }
-                vector.addElement(s1);
+                vector.addElement(sellPriceLine);
                 vector.addElement(FarmSprite.getText(8) + ": " + NumberFormat.format((long) (plant.unitPrice * plant.quantity)));
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
@@ -1973,11 +1973,11 @@ public final class ShopScreen extends Screen {
     }
 
     private void showActionMenu() {
-        final Vector vector = new Vector();
-        vector.addElement(new Command(2, FarmSprite.getText(327), this));
-        vector.addElement(new Command(5, FarmSprite.getText(79), this));
-        vector.addElement(new Command(6, FarmSprite.getText(54), this));
-        ((Screen) BaseCanvas.currentScreen).showMenu(vector, 2);
+        final Vector actions = new Vector();
+        actions.addElement(new Command(2, FarmSprite.getText(327), this));
+        actions.addElement(new Command(5, FarmSprite.getText(79), this));
+        actions.addElement(new Command(6, FarmSprite.getText(54), this));
+        ((Screen) BaseCanvas.currentScreen).showMenu(actions, 2);
     }
 
     private void handleTradeCommand(final Object arg) {
@@ -2310,23 +2310,23 @@ public final class ShopScreen extends Screen {
     private void showItemActions() {
         this.selectedShopItem = this.getSelectedItem();
         if (this.selectedShopItem != null) {
-            final Vector vector = new Vector();
+            final Vector actions = new Vector();
             if ((this.selectedShopItem.actionFlags & 1) != 0) {
-                vector.addElement(new Command(65, FarmSprite.getText(32), this));
+                actions.addElement(new Command(65, FarmSprite.getText(32), this));
             }
             if ((this.selectedShopItem.actionFlags & 2) != 0) {
-                vector.addElement(new Command(67, FarmSprite.getText(33), this));
+                actions.addElement(new Command(67, FarmSprite.getText(33), this));
             }
             if ((this.selectedShopItem.actionFlags & 0x10) != 0) {
-                vector.addElement(new Command(62, FarmSprite.getText(569), this));
+                actions.addElement(new Command(62, FarmSprite.getText(569), this));
             }
             if ((this.selectedShopItem.actionFlags & 4) != 0) {
-                vector.addElement(new Command(63, FarmSprite.getText(570), this));
+                actions.addElement(new Command(63, FarmSprite.getText(570), this));
             }
             if ((this.selectedShopItem.actionFlags & 8) != 0) {
-                vector.addElement(new Command(64, FarmSprite.getText(571), this));
+                actions.addElement(new Command(64, FarmSprite.getText(571), this));
             }
-            this.showMenu(vector, 2);
+            this.showMenu(actions, 2);
         }
     }
 
