@@ -838,9 +838,9 @@ public final class ShopScreen extends Screen {
                 return null;
             }
             final ItemSlot itemSlot = (ItemSlot) this.container.getChild(index);
-            final ShopItem selectedItem = (ShopItem) this.currentItems.elementAt(index);
-            selectedItem.icon = itemSlot.item.getIcon();
-            return selectedItem;
+            final ShopItem crop = (ShopItem) this.currentItems.elementAt(index);
+            crop.icon = itemSlot.item.getIcon();
+            return crop;
         }
         catch (Exception ex) {
             return null;
@@ -1646,8 +1646,7 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 8: {
-                final Command confirm = new Command(9, FarmSprite.getText(59), this);
-                Dialog.showConfirm(FarmSprite.getText(33) + "?", confirm, Command.cancel);
+                Dialog.showConfirm(FarmSprite.getText(33) + "?", new Command(9, FarmSprite.getText(59), this), Command.cancel);
                 return;
             }
             case 9: {
@@ -1774,14 +1773,14 @@ public final class ShopScreen extends Screen {
     public final void onItemCountChanged(final int itemId, final int count) {
         this.closeOverlay();
         if (itemLists[0] != null) {
-            int size = itemLists[0].size();
-            while (--size >= 0) {
+            int i = itemLists[0].size();
+            while (--i >= 0) {
                 final CacheItem cacheItem;
-                if ((cacheItem = (CacheItem) itemLists[0].elementAt(size)).itemId == itemId) {
+                if ((cacheItem = (CacheItem) itemLists[0].elementAt(i)).itemId == itemId) {
                     cacheItem.count = count;
                     if (cacheItem.count <= 0) {
-                        itemLists[0].removeElementAt(size);
-                        this.container.remove(this.container.getChild(size));
+                        itemLists[0].removeElementAt(i);
+                        this.container.remove(this.container.getChild(i));
                         this.container.relayout(1);
                     }
                     else {
@@ -2273,9 +2272,9 @@ public final class ShopScreen extends Screen {
             }
             case 74: {
                 if (itemLists[0] != null && itemLists[0].size() > 0) {
-                    int size = itemLists[0].size();
-                    while (--size >= 0) {
-                        GameProtocol.sendSellItem(((CacheItem) itemLists[0].elementAt(size)).itemId, -1);
+                    int i = itemLists[0].size();
+                    while (--i >= 0) {
+                        GameProtocol.sendSellItem(((CacheItem) itemLists[0].elementAt(i)).itemId, -1);
                     }
                     Dialog.showWaiting();
                     return;
