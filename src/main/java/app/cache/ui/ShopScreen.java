@@ -169,7 +169,7 @@ public final class ShopScreen extends Screen {
     public final void showItems(final Vector players) {
         this.rootPanel.removeAll();
         if (players != null && !players.isEmpty()) {
-            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), players, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), players, null, new Command(1, FarmSprite.getText(247), this), null, Layout.itemHeight);
             for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
                 final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
                 // the player's own entry gets no action
@@ -195,7 +195,7 @@ public final class ShopScreen extends Screen {
 
     public final void showItemList(final Vector rooms) {
         this.rootPanel.removeAll();
-        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), rooms, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), rooms, null, new Command(1, FarmSprite.getText(247), this), null, Layout.itemHeight);
         for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
             final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
             statusPanel.setBounds(statusPanel.x, statusPanel.y, statusPanel.width, 60);
@@ -280,17 +280,17 @@ public final class ShopScreen extends Screen {
             }
             poultryTab.image = Fonts.barnIcon;
             poultryTab.name = FarmSprite.getText(563) + " (" + counts[0] + ")";
-            poultryTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[0]) + " " + FarmSprite.getText(84);
+            poultryTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format(values[0]) + " " + FarmSprite.getText(84);
             final ShopItemInfo cattleTab = new ShopItemInfo();
             cattleTab.name = FarmSprite.getText(564) + " (" + counts[1] + ")";
-            cattleTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[1]) + " " + FarmSprite.getText(84);
+            cattleTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format(values[1]) + " " + FarmSprite.getText(84);
             if (Fonts.barnIconSecond == null) {
                 Fonts.barnIconSecond = ImageLoader.loadImage("/barn.dat", 51);
             }
             cattleTab.image = Fonts.barnIconSecond;
             final ShopItemInfo fishTab = new ShopItemInfo();
             fishTab.name = FarmSprite.getText(565) + " (" + counts[2] + ")";
-            fishTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[2]) + " " + FarmSprite.getText(84);
+            fishTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format(values[2]) + " " + FarmSprite.getText(84);
             if (Fonts.barnIconThird == null) {
                 Fonts.barnIconThird = ImageLoader.loadImage("/barn.dat", 10);
             }
@@ -302,7 +302,7 @@ public final class ShopScreen extends Screen {
             tabs.addElement(cattleTab);
             tabs.addElement(fishTab);
             tabs.addElement(storehouseTab);
-            this.totalText = NumberFormat.format((long) (values[0] + values[1] + values[2]));
+            this.totalText = NumberFormat.format(values[0] + values[1] + values[2]);
         }
         else if (this.shopType == 4) {
             tabCount = 4;
@@ -343,7 +343,7 @@ public final class ShopScreen extends Screen {
             tabs.addElement(treesTab);
             tabs.addElement(goodsTab);
         }
-        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabs, (Command) null, this.useCommand, (Command) null, Layout.itemHeight);
+        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabs, null, this.useCommand, null, Layout.itemHeight);
         this.container.scrollY = 0;
         this.addWidget(this.container);
         if (this.tabIndex >= 0 && this.tabIndex < tabCount) {
@@ -433,53 +433,53 @@ public final class ShopScreen extends Screen {
         this.rightCommand = this.tabsCommand;
         switch (this.shopType) {
             case 0: {
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(2, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(2, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 1: {
                 final Vector tabItems = this.createShopTabData(itemLists, this.tabIndex);
                 if (this.tabIndex != 1 && this.tabIndex != 2) {
-                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, null, Layout.itemHeight);
                     break;
                 }
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, (Command) null, Layout.itemHeight + 10);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, null, Layout.itemHeight + 10);
                 break;
             }
             case 2: {
                 this.helpText = FarmSprite.getText(264);
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 3: {
                 this.helpText = FarmSprite.getText(540) + this.shopName;
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), null, Layout.itemHeight);
                 break;
             }
             case 4: {
                 this.helpText = FarmSprite.getText(540) + this.shopName;
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 5: {
                 this.helpText = FarmSprite.getText(566);
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 6: {
                 this.helpText = FarmSprite.getText(549);
                 this.rightCommand = this.backCommand;
                 this.leftCommand = new Command(0, FarmSprite.getText(27), this);
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], (Command) null, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], null, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 7: {
                 this.helpText = "Shop GoKu";
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             default:
@@ -587,7 +587,7 @@ public final class ShopScreen extends Screen {
 
     public final void showMainMenu() {
         this.currentItems = itemLists[0];
-        this.totalText = NumberFormat.format((long) this.computeTotalValue());
+        this.totalText = NumberFormat.format(this.computeTotalValue());
         this.rootPanel.removeAll();
         if (this.shopType == 4) {
             this.rightCommand = this.tabsCommand;
@@ -619,12 +619,12 @@ public final class ShopScreen extends Screen {
         else if (this.shopType == 3) {
             this.leftCommand = new Command(8, FarmSprite.getText(37), this);
             this.rightCommand = this.tabsCommand;
-            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, new Command(61, FarmSprite.getText(247), this), this.tabsCommand, Layout.itemHeight);
+            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], null, new Command(61, FarmSprite.getText(247), this), this.tabsCommand, Layout.itemHeight);
         }
         else {
             this.leftCommand = new Command(8, FarmSprite.getText(33), this);
             this.rightCommand = new Command(1, FarmSprite.getText(11), this);
-            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, this.selectCommand, this.backCommand, Layout.itemHeight);
+            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], null, this.selectCommand, this.backCommand, Layout.itemHeight);
         }
         this.addWidget(this.container);
         if (this.container.getChildCount() > 0) {
@@ -693,7 +693,7 @@ public final class ShopScreen extends Screen {
             }
             case 4: {
                 if (this.selectedShopItem != null) {
-                    this.selectedShopItem.showActions((Command) null, (Command) null, (Command) null);
+                    this.selectedShopItem.showActions(null, null, null);
                 }
                 return;
             }
@@ -727,10 +727,10 @@ public final class ShopScreen extends Screen {
         if (this.shopType == 3) {
             final String[] lines = { FarmSprite.getText(9) + ": " + cacheItem.count, FarmSprite.getText(354) + ": " + cacheItem.description };
             if (cacheItem.image == null) {
-                CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, null, null, null, true);
             }
             else {
-                CommandHandler.instance.showImageDialog(cacheItem.image, cacheItem.title, lines, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.image, cacheItem.title, lines, null, null, null, true);
             }
         }
         else {
@@ -776,10 +776,10 @@ public final class ShopScreen extends Screen {
                     lines[i] = (String) vector.elementAt(i);
                 }
                 if (this.shopType == 1) {
-                    CommandHandler.instance.showDialog(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, lines, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null);
+                    CommandHandler.instance.showDialog(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, lines, null, new Command(62, FarmSprite.getText(28), this), null);
                 }
                 else {
-                    CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null, false);
+                    CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, null, new Command(62, FarmSprite.getText(28), this), null, false);
                 }
             }
         }
@@ -911,7 +911,7 @@ public final class ShopScreen extends Screen {
                     sprite.iconStyle = 2;
                     sprite.textColor = -13538619;
                 }
-                sprite.setText(" " + NumberFormat.format((long) prices[j]));
+                sprite.setText(" " + NumberFormat.format(prices[j]));
                 sprite.middleCommand = new Command(command.id, FarmSprite.getText(28), command.listener);
                 sprite.middleCommand.data = new Integer[] { (Integer) command.data, j };
                 dialog.add(sprite);
@@ -953,7 +953,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 1: {
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 4: {
@@ -1039,7 +1039,7 @@ public final class ShopScreen extends Screen {
                                     return;
                                 }
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 65: {
@@ -1058,7 +1058,7 @@ public final class ShopScreen extends Screen {
                                         final int price;
                                         if ((price = Integer.parseInt(this.inputField.getText())) > 0) {
                                             this.selectedShopItem.buyPrice = price;
-                                            this.selectedShopItem.priceText = FarmSprite.getText(538) + ": " + NumberFormat.format((long) price) + " " + FarmSprite.getText(84);
+                                            this.selectedShopItem.priceText = FarmSprite.getText(538) + ": " + NumberFormat.format(price) + " " + FarmSprite.getText(84);
                                             this.selectedShopItem.marked = true;
                                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                                         }
@@ -1084,12 +1084,12 @@ public final class ShopScreen extends Screen {
                             case 70: {
                                 this.sellSelected();
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 71: {
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 72: {
@@ -1148,7 +1148,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 1: {
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 4: {
@@ -1234,7 +1234,7 @@ public final class ShopScreen extends Screen {
                                         FarmSprite.sendStringList(wornNames);
                                     }
                                     clearCache();
-                                    Screen.returnToScreen((Screen) null);
+                                    Screen.returnToScreen(null);
                                     break;
                                 }
                                 default:
@@ -1341,7 +1341,7 @@ public final class ShopScreen extends Screen {
     private void handleMenuCommand(final Object arg) {
         switch (((Command) ((Object[]) arg)[0]).id) {
             case 0: {
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 1: {
@@ -1395,7 +1395,7 @@ public final class ShopScreen extends Screen {
             case 1: {
                 clearCache();
                 CacheUtil.Bag.setItems(this.worn);
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 4: {
@@ -1751,7 +1751,7 @@ public final class ShopScreen extends Screen {
                 }
             }
         }
-        this.totalText = NumberFormat.format((long) this.computeTotalValue());
+        this.totalText = NumberFormat.format(this.computeTotalValue());
         if (result != 0) {
             RewardPopup.show(result);
         }
@@ -1786,7 +1786,7 @@ public final class ShopScreen extends Screen {
                     else {
                         cacheItem.displayName = cacheItem.title + " (" + cacheItem.count + ")";
                     }
-                    this.totalText = NumberFormat.format((long) this.computeTotalValue());
+                    this.totalText = NumberFormat.format(this.computeTotalValue());
                     return;
                 }
             }
@@ -1885,7 +1885,7 @@ public final class ShopScreen extends Screen {
             for (int i = 0; i < size; ++i) {
                 lines[i] = (String) vector.elementAt(i);
             }
-            CommandHandler.instance.showImageDialog(info.image, info.name, lines, (Command) null, new Command(2, FarmSprite.getText(28), this), (Command) null, false);
+            CommandHandler.instance.showImageDialog(info.image, info.name, lines, null, new Command(2, FarmSprite.getText(28), this), null, false);
         }
     }
 
@@ -1936,7 +1936,7 @@ public final class ShopScreen extends Screen {
                     sellPriceLine = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
                 }
                 vector.addElement(sellPriceLine);
-                vector.addElement(FarmSprite.getText(8) + ": " + NumberFormat.format((long) (plant.unitPrice * plant.quantity)));
+                vector.addElement(FarmSprite.getText(8) + ": " + NumberFormat.format(plant.unitPrice * plant.quantity));
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
@@ -1962,13 +1962,13 @@ public final class ShopScreen extends Screen {
             for (int i = 0; i < size; ++i) {
                 lines[i] = (String) vector.elementAt(i);
             }
-            CommandHandler.instance.showImageDialog(plant.icon, plant.name, lines, (Command) null, new Command(3, FarmSprite.getText(28), this), (Command) null, false);
+            CommandHandler.instance.showImageDialog(plant.icon, plant.name, lines, null, new Command(3, FarmSprite.getText(28), this), null, false);
         }
     }
 
     private void showCropSummary(final ShopItem crop) {
         final String[] lines = { FarmSprite.getText(9) + ": " + crop.count, FarmSprite.getText(7) + ": " + crop.unitPrice + " " + FarmSprite.getText(84) };
-        CommandHandler.instance.showImageDialog(crop.icon, crop.name, lines, (Command) null, this.sellCommand, (Command) null, false);
+        CommandHandler.instance.showImageDialog(crop.icon, crop.name, lines, null, this.sellCommand, null, false);
     }
 
     private void showActionMenu() {
@@ -1997,7 +1997,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 2: {
@@ -2013,7 +2013,7 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 3: {
-                CommandHandler.instance.showDataDialog(-1, FarmSprite.getText(553), (String[]) null, new byte[] { 0 }, false, Command.cancel, new Command(5, FarmSprite.getText(59), this), (Command) null);
+                CommandHandler.instance.showDataDialog(-1, FarmSprite.getText(553), null, new byte[] { 0 }, false, Command.cancel, new Command(5, FarmSprite.getText(59), this), null);
                 return;
             }
             case 4: {
@@ -2105,7 +2105,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 2: {
