@@ -1064,7 +1064,7 @@ public final class ShopScreen extends Screen {
                                         }
                                         return;
                                     }
-                                    catch (NumberFormatException ex3) {
+                                    catch (NumberFormatException ex) {
                                         return;
                                     }
                                 }
@@ -1277,7 +1277,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 5: {
-                this.handleExitCommand(arg);
+                this.handleRoomCommand(arg);
                 return;
             }
             default: {
@@ -2329,7 +2329,7 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleExitCommand(final Object arg) {
+    private void handleRoomCommand(final Object arg) {
         final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
