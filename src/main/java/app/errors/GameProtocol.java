@@ -1193,7 +1193,7 @@ public final class GameProtocol {
                 item.imageName = packet.input().readUTF();
                 item.updateLabel();
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                    ((ShopScreen) BaseCanvas.currentScreen).addToSellList(item);
+                    ((ShopScreen) BaseCanvas.currentScreen).addTriedItem(item);
                     return;
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
@@ -1427,7 +1427,7 @@ public final class GameProtocol {
                 byte ownerType = packet.input().readByte();
                 int ownerLevel = packet.input().readInt();
                 CacheUtil avatar = new CacheUtil(avatarId, 0);
-                avatar.buddyIcon = BuddyScreen.findBuddy(avatarId);
+                avatar.buddyIcon = BuddyScreen.getBuddyIcon(avatarId);
                 avatar.ownerName = ownerName;
                 avatar.ownerType = ownerType;
                 avatar.ownerLevel = ownerLevel;
@@ -1563,7 +1563,7 @@ public final class GameProtocol {
                     byte ownerType = packet.input().readByte();
                     int ownerLevel = packet.input().readInt();
                     CacheUtil avatar = new CacheUtil(avatarId, 0);
-                    avatar.buddyIcon = BuddyScreen.findBuddy(avatarId);
+                    avatar.buddyIcon = BuddyScreen.getBuddyIcon(avatarId);
                     avatar.ownerName = ownerName;
                     avatar.ownerType = ownerType;
                     avatar.ownerLevel = ownerLevel;
@@ -2087,7 +2087,7 @@ public final class GameProtocol {
                         if (playerIndex < 2) {
                             players[playerIndex] = new PlayerEntry();
                             players[playerIndex].playerId = playerId;
-                            players[playerIndex].icon = BuddyScreen.findBuddy(playerId);
+                            players[playerIndex].icon = BuddyScreen.getBuddyIcon(playerId);
                             players[playerIndex].name = name;
                             players[playerIndex].title = title;
                         }
@@ -2095,7 +2095,7 @@ public final class GameProtocol {
                     byte state = packet.input().readByte();
                     int time = packet.input().readInt();
                     Monster entry = new Monster(entryId, players);
-                    entry.count = entryCount;
+                    entry.stake = entryCount;
                     entry.state = state;
                     entry.setTime(time);
                     vector.addElement(entry);

@@ -48,10 +48,10 @@ public final class CacheListScreen extends Dialog implements CommandListener {
     private Vector selected = new Vector();
     private Vector selectedBackup = new Vector();
     private boolean closed = false;
-    private boolean pendingSelect = false;
+    private boolean dirty = false;
     private Object pendingItem;
     private boolean manyItems;
-    private TextField dialog;
+    private TextField roomField;
     private boolean plainRows;
     private static final int ITEM_WIDTH = Fonts.assets.tile.getWidth() - (Layout.padding << 1);
     private Object pendingDelete;
@@ -142,7 +142,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 entry = (CacheEntry)this.items.elementAt(i);
                 if (entry.id != GameState.pendingState.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
-                    Sprite item = this.createItem(ITEM_WIDTH, entry.name, (Command) null, new Command(4, FarmSprite.getText(247), this), entry, 0);
+                    Sprite item = this.createItem(ITEM_WIDTH, entry.name, null, new Command(4, FarmSprite.getText(247), this), entry, 0);
                     if (!this.plainRows) {
                         if (entry.avatarType == 1) {
                             item.setImage(profileAltIcon);
@@ -167,9 +167,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     command = new Command(1, FarmSprite.getText(255), this);
                 }
 
-                Container mn = this.menu;
                 Command menuCommand = new Command(5, "Menu", this);
-                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, command, item, 1));
+                this.menu.add(this.createItem(ITEM_WIDTH, "", menuCommand, command, item, 1));
             }
 
             this.layoutMenu();
@@ -177,10 +176,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         case 2:
             for(int i = 0; i < count; ++i) {
                 CacheItem item = (CacheItem)this.items.elementAt(i);
-                Container mn = this.menu;
                 Command detailCommand = new Command(2, FarmSprite.getText(79), this);
                 Command selectCommand = new Command(1, FarmSprite.getText(247), this);
-                mn.add(this.createItem(ITEM_WIDTH, "", detailCommand, selectCommand, item, 0));
+                this.menu.add(this.createItem(ITEM_WIDTH, "", detailCommand, selectCommand, item, 0));
             }
 
             this.layoutMenu();
@@ -190,9 +188,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 entry = (CacheEntry)this.items.elementAt(i);
                 if (entry.id != GameState.pendingState.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
-                    Container mn = this.menu;
                     Command useCommand = new Command(4, FarmSprite.getText(247), this);
-                    mn.add(this.createItem(ITEM_WIDTH, entry.name, (Command)null, useCommand, entry, 0));
+                    this.menu.add(this.createItem(ITEM_WIDTH, entry.name, null, useCommand, entry, 0));
                 }
             }
 
@@ -200,11 +197,10 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             break;
         case 5:
             for(int i = 0; i < count; ++i) {
-                Command flagCommand = new Command(1, FarmSprite.getText(255), this);
+                Command wearCommand = new Command(1, FarmSprite.getText(255), this);
                 CacheItem item = (CacheItem)this.items.elementAt(i);
-                Container mn = this.menu;
                 Command menuCommand = new Command(3, "Menu", this);
-                mn.add(this.createItem(ITEM_WIDTH, "", menuCommand, flagCommand, item, 1));
+                this.menu.add(this.createItem(ITEM_WIDTH, "", menuCommand, wearCommand, item, 1));
             }
 
             this.layoutMenu();
@@ -212,7 +208,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
     }
 
-    public final void setItemsWithTitle(int itemId, Vector items) {
+    public final void setItemsWithTitle(int areaId, Vector items) {
         this.items = items;
         this.removeAll();
         if (this.menu != null) {
@@ -220,10 +216,10 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             this.menu = null;
         }
 
-        Integer targetId = itemId;
-        this.dialog = new TextField();
-        this.dialog.middleCommand = new Command(3, FarmSprite.getText(59), this);
-        this.dialog.middleCommand.data = targetId;
+        Integer targetId = areaId;
+        this.roomField = new TextField();
+        this.roomField.middleCommand = new Command(3, FarmSprite.getText(59), this);
+        this.roomField.middleCommand.data = targetId;
         this.menu = new Container(0, 1, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1));
         int count = items.size();
         this.manyItems = count > 21;
@@ -235,12 +231,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 this.height -= Layout.headerHeight;
             }
 
-            this.menu = ShopScreen.createItemMenu(new Rect(0, Layout.padding, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1)), items, (Command)null, new Command(1, FarmSprite.getText(140), this), (Command)null, Layout.itemHeight);
+            this.menu = ShopScreen.createItemMenu(new Rect(0, Layout.padding, this.width - (Layout.padding << 1), this.height - (Layout.padding << 1)), items, null, new Command(1, FarmSprite.getText(140), this), null, Layout.itemHeight);
             int index = this.menu.getChildCount();
 
             for(; --index >= 0; ((StatusPanel)this.menu.getChild(index)).middleCommand.data = targetId) {
-                StatusPanel item = (StatusPanel)this.menu.getChild(index);
-                item.mode = 1;
+                ((StatusPanel)this.menu.getChild(index)).mode = 1;
             }
 
             this.layoutMenu();
@@ -250,9 +245,8 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
     private void layoutMenu() {
         if (this.menu != null) {
-            Component base = this.menu;
             this.menu.backgroundStyle = 0;
-            base.border = 0;
+            this.menu.border = 0;
             this.menu.spacing = 2;
             this.menu.relayout(1);
             this.menu.cyclic = true;
@@ -266,7 +260,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         }
     }
 
-    private RowItem createItem(int width, String name, Command cmdLeft, Command cmdRight, Drawable data, int state) {
+    private RowItem createItem(int width, String name, Command leftCommand, Command centerCommand, Drawable data, int state) {
         CacheItemRow cell = new CacheItemRow(this, name, Fonts.font);
         cell.setBounds(0, 0, width, 60);
         cell.iconAnchor = 32;
@@ -276,12 +270,12 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         cell.padding = 0;
         cell.font = Fonts.font;
         cell.focusFont = Fonts.selectedFont;
-        cell.middleCommand = cmdRight;
+        cell.middleCommand = centerCommand;
         cell.middleCommand.data = data;
-        cell.leftCommand = cmdLeft;
+        cell.leftCommand = leftCommand;
         cell.focusColor = -13538619;
-        if (cmdLeft != null) {
-            cmdLeft.data = data;
+        if (leftCommand != null) {
+            leftCommand.data = data;
         }
 
         cell.setStyle(state);
@@ -299,8 +293,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             case 3:
                 while (--index >= 0) {
                     CacheEntry entry = (CacheEntry)(item = (RowItem)this.menu.getChild(index)).middleCommand.data;
-                    IImage icon = entry.getImage();
-                    item.setImage(icon);
+                    item.setImage(entry.getImage());
                 }
                 break;
             case 1:
@@ -308,8 +301,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             case 5:
                 while (--index >= 0) {
                     CacheItem entry = (CacheItem)(item = (RowItem)this.menu.getChild(index)).middleCommand.data;
-                    IImage icon = Fonts.getIcon(entry.iconName, false);
-                    item.setImage(icon);
+                    item.setImage(Fonts.getIcon(entry.iconName, false));
                 }
             }
         }
@@ -321,18 +313,18 @@ public final class CacheListScreen extends Dialog implements CommandListener {
     }
 
     public final void paintBackground() {
-        int tx = BaseCanvas.graphics.getClipX();
-        int ty = BaseCanvas.graphics.getClipY();
-        int tw = BaseCanvas.graphics.getClipWidth();
-        int th = BaseCanvas.graphics.getClipHeight();
+        int clipX = BaseCanvas.graphics.getClipX();
+        int clipY = BaseCanvas.graphics.getClipY();
+        int clipWidth = BaseCanvas.graphics.getClipWidth();
+        int clipHeight = BaseCanvas.graphics.getClipHeight();
         BaseCanvas.graphics.clipRect(2, 2, this.width - 4, this.height - 4);
-        int times = this.width / this.tileWidth + 1;
+        int tileCount = this.width / this.tileWidth + 1;
 
-        for(int i = 0; i < times; ++i) {
+        for(int i = 0; i < tileCount; ++i) {
             BaseCanvas.graphics.drawImage(Fonts.assets.tile, this.tileWidth * i, 0, 0);
         }
 
-        BaseCanvas.graphics.setClip(tx, ty, tw, th);
+        BaseCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final void onCommand(Object arg) {
@@ -342,8 +334,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 Command command = ((Command)((Object[])arg)[0]);
                 switch (command.id) {
                 case 0:
-                    boolean pending = this.selected != null;
-                    if (pending & this.selected.size() > 0) {
+                    if (this.selected != null & this.selected.size() > 0) {
                         Dialog.showConfirm(FarmSprite.getText(257), new Command(6, FarmSprite.getText(59), this), new Command(7, FarmSprite.getText(46), this));
                     } else {
                         this.close();
@@ -355,13 +346,13 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 6: {
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                    CacheEntry[] arr = new CacheEntry[this.selected.size()];
+                    CacheEntry[] removed = new CacheEntry[this.selected.size()];
 
-                    for(int i = 0; i < arr.length; ++i) {
-                        arr[i] = (CacheEntry)this.selected.elementAt(i);
+                    for(int i = 0; i < removed.length; ++i) {
+                        removed[i] = (CacheEntry)this.selected.elementAt(i);
                     }
 
-                    FarmSprite.sendRemoveFriends(arr);
+                    FarmSprite.sendRemoveFriends(removed);
                     BuddyScreen.buddyList.removeAllElements();
                     this.close();
                     break;
@@ -405,14 +396,14 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 case 0:
                     if (this.mode == 2) {
                         this.close();
-                    } else if (this.pendingSelect) {
+                    } else if (this.dirty) {
                         Dialog.showConfirm(FarmSprite.getText(257), new Command(2, FarmSprite.getText(59), this), new Command(3, FarmSprite.getText(46), this));
                     } else {
                         this.close();
                     }
                     break;
                 case 1:
-                    this.pendingSelect = true;
+                    this.dirty = true;
                     Component comp = this.menu.getFocused(true);
                     if (comp instanceof CacheItemRow) {
                         CacheItemRow row = (CacheItemRow)comp;
@@ -435,22 +426,22 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 2:
                     int size = this.selected.size();
-                    Vector resultVector = new Vector();
+                    Vector names = new Vector();
                     if (size > 0) {
                         for(int i = 0; i < size; ++i) {
                             String name = ((CacheItem)this.selected.elementAt(i)).name;
                             if (name != null) {
-                                resultVector.addElement(name);
+                                names.addElement(name);
                             }
                         }
 
-                        String[] result = new String[resultVector.size()];
-                        if (result.length > 0) {
-                            for(int m = 0; m < result.length; ++m) {
-                                result[m] = (String)resultVector.elementAt(m);
+                        String[] wornNames = new String[names.size()];
+                        if (wornNames.length > 0) {
+                            for(int m = 0; m < wornNames.length; ++m) {
+                                wornNames[m] = (String)names.elementAt(m);
                             }
 
-                            FarmSprite.sendWornItems(result);
+                            FarmSprite.sendWornItems(wornNames);
                             CacheEntry self = GameState.pendingState;
                             self.setMode(self.tempIndex);
                         }
@@ -501,7 +492,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     break;
                 case 4:
                     if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
-                        ((CacheItem)this.pendingDelete).showActions((Command)null, (Command)null, (Command)null);
+                        ((CacheItem)this.pendingDelete).showActions(null, null, null);
                     }
                 }
                 break;
@@ -510,18 +501,18 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 this.handleSubCommand(arg);
                 break;
             case 3:
-                Command cm = ((Command)((Object[])arg)[0]);
-                switch (cm.id) {
+                Command command = ((Command)((Object[])arg)[0]);
+                switch (command.id) {
                 case 0:
                     this.close();
                     break;
                 case 1:
                     if (this.pendingItem != null) {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                        CacheItemRow r = (CacheItemRow)this.pendingItem;
+                        CacheItemRow row = (CacheItemRow)this.pendingItem;
                         ProfileScreen.guestMode = true;
                         GameState.screenId = 29;
-                        CommandHandler.dispatchScreen((CacheEntry)r.middleCommand.data);
+                        CommandHandler.dispatchScreen((CacheEntry)row.middleCommand.data);
                     }
                     break;
                 case 6:
@@ -553,19 +544,18 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     Component comp = this.menu.getFocused(true);
                     if (comp != null) {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                        ListEntry holder = (ListEntry)((StatusPanel)comp).item;
-                        Integer targetId = (Integer)comp.middleCommand.data;
+                        ListEntry entry = (ListEntry)((StatusPanel)comp).item;
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                        GameProtocol.sendBuyItem(holder.id);
-                        GameState.currentIndex = holder.id;
+                        GameProtocol.sendBuyItem(entry.id);
+                        GameState.currentIndex = entry.id;
                         Dialog.closeAll();
                     }
                     break;
                 case 2:
-                    Dialog.showInput(FarmSprite.getText(508), (Command)null, Command.cancel, 1);
+                    Dialog.showInput(FarmSprite.getText(508), null, Command.cancel, 1);
                     InputScreen screen = (InputScreen)Screen.currentOverlay;
-                    screen.items[0].middleCommand = this.dialog.middleCommand;
-                    this.dialog = screen.items[0];
+                    screen.items[0].middleCommand = this.roomField.middleCommand;
+                    this.roomField = screen.items[0];
                     break;
                 case 6:
                     Vector options = new Vector();
@@ -578,20 +568,20 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     Dialog.closeAll();
                     break;
                 case 3:
-                    if (this.dialog != null) {
-                        String priceText = this.dialog.getText();
+                    if (this.roomField != null) {
+                        String roomText = this.roomField.getText();
 
                         try {
-                            int newPrice = Integer.parseInt(priceText);
-                            if (newPrice < 0) {
+                            int room = Integer.parseInt(roomText);
+                            if (room < 0) {
                                 return;
                             }
 
                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
-                            Integer itemId = (Integer)this.dialog.middleCommand.data;
+                            Integer areaId = (Integer)this.roomField.middleCommand.data;
                             GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                            GameProtocol.sendBuyItem(itemId * 10000 - newPrice);
-                            GameState.currentIndex = itemId * 10000 - newPrice;
+                            GameProtocol.sendBuyItem(areaId * 10000 - room);
+                            GameState.currentIndex = areaId * 10000 - room;
                             Dialog.closeAll();
                             break;
                         } catch (Exception e) {
@@ -630,20 +620,20 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 options.addElement(cmdUse);
                 options.addElement(cmdDetail);
                 ((Screen) BaseCanvas.currentScreen).showMenu(options, 2);
-                Component menu = ((Screen) BaseCanvas.currentScreen).popupMenu;
-                if (menu != null) {
-                    menu.rightCommand = new Command(6, FarmSprite.getText(46), this);
+                Component popup = ((Screen) BaseCanvas.currentScreen).popupMenu;
+                if (popup != null) {
+                    popup.rightCommand = new Command(6, FarmSprite.getText(46), this);
                 }
             }
             break;
         case 2: {
             if (command.data != null && command.data instanceof CacheItem) {
-                CacheItem sub = (CacheItem)command.data;
+                CacheItem item = (CacheItem)command.data;
                 Command cmdDetail = new Command(9, FarmSprite.getText(28), this);
                 Command cmdUse = new Command(8, FarmSprite.getText(256), this);
-                cmdUse.data = sub;
-                cmdDetail.data = sub;
-                sub.showDetails(false, cmdUse, cmdDetail, (Command)null);
+                cmdUse.data = item;
+                cmdDetail.data = item;
+                item.showDetails(false, cmdUse, cmdDetail, null);
             }
             break;
         }
@@ -661,8 +651,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             Dialog.closeAll();
             CacheItem target = (CacheItem)command.data;
             this.pendingItem = target;
-            Command cmd = new Command(7, FarmSprite.getText(28), this);
-            ShopScreen.showPriceDialog(new int[]{target.buyPrice, target.sellPrice}, cmd);
+            ShopScreen.showPriceDialog(new int[]{target.buyPrice, target.sellPrice}, new Command(7, FarmSprite.getText(28), this));
             break;
         case 8:
             ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
@@ -683,11 +672,11 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
             if (this.pendingItem != null && this.pendingItem instanceof CacheItem) {
                 CacheItem pendingTarget = (CacheItem)this.pendingItem;
-                Integer[] result = (Integer[])command.data;
-                if (result != null && result.length == 2) {
+                Integer[] payment = (Integer[])command.data;
+                if (payment != null && payment.length == 2) {
                     SceneManager.restorePending();
                     ProfileScreen.focusedItem = null;
-                    FarmSprite.sendPurchase(pendingTarget.itemId, result[1].byteValue());
+                    FarmSprite.sendPurchase(pendingTarget.itemId, payment[1].byteValue());
                 }
             }
             break;
@@ -755,8 +744,6 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         this.targetX = BaseCanvas.width + 1;
         if (GameState.screenId == 27) {
             FarmScreen.getInstance().refreshMenus();
-        } else {
-            byte currentScreen = GameState.screenId;
         }
 
     }
@@ -789,8 +776,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 int index = this.menu.getFocusedIndex();
                 if (index >= 0) {
                     CacheItem item = (CacheItem)command.data;
-                    String[] temp = new String[]{item.name};
-                    FarmSprite.sendWornItems(temp);
+                    FarmSprite.sendWornItems(new String[]{item.name});
                     this.items.removeElement(item);
                     this.menu.remove(this.menu.getChild(index));
                     this.menu.relayout(1);
@@ -799,7 +785,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
             break;
         case 2:
             if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
-                ((CacheItem)this.pendingDelete).showActions((Command)null, (Command)null, (Command)null);
+                ((CacheItem)this.pendingDelete).showActions(null, null, null);
             }
             break;
         case 3:

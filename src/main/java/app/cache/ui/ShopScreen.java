@@ -59,34 +59,34 @@ public final class ShopScreen extends Screen {
     private Command cancelCommand;
     private Command backCommand;
     private Command selectCommand;
-    private Command detailCommand;
+    private Command buyCommand;
     private Command useCommand;
-    private Command exitCommand;
-    private Command infoCommand;
+    private Command tabsCommand;
+    private Command sellCommand;
     private Command confirmCommand;
-    private Command menuCommand;
+    private Command sellAllCommand;
     public static Vector[] itemLists = new Vector[3];
     private Vector currentItems;
     private String totalText = "";
     public static IImage background;
     private Vector pendingItems;
-    private Vector sellItems;
+    private Vector triedItems;
     private Vector worn;   // the avatar's worn list, put back when the shop closes: what it bought was only previewed
     private CacheItem selectedShopItem;
-    private PlayerEntry selectedHero;
+    private PlayerEntry selectedPlayer;
     private ShopItemInfo selectedInfo;
-    private Monster selectedMonster;
+    private Monster selectedRoom;
     private TextField inputField;
     private boolean priceEdited;
     public int shopId;
     public String shopName;
     private boolean dirty;
-    private CacheItem avatarItem;
-    private CacheItem hairItem;
-    private CacheItem faceItem;
-    private CacheItem bodyItem;
-    private CacheItem legItem;
-    private CacheItem footItem;
+    private CacheItem hatItem;
+    private CacheItem maleHairItem;
+    private CacheItem femaleHairItem;
+    private CacheItem maleShirtItem;
+    private CacheItem femaleShirtItem;
+    private CacheItem shoesItem;
     private CacheItem accessoryItem;
     private int columnCount = 1;
 
@@ -100,14 +100,14 @@ public final class ShopScreen extends Screen {
         this.rightCommand = this.backCommand = new Command(1, FarmSprite.getText(11), this);
         this.selectCommand = new Command(0, FarmSprite.getText(27), this);
         this.cancelCommand = new Command(5, FarmSprite.getText(46), this);
-        this.exitCommand = new Command(7, FarmSprite.getText(226), this);
+        this.tabsCommand = new Command(7, FarmSprite.getText(226), this);
         switch (mode) {
             case 0:
                 if (shopType == 1) {
                     this.selectCommand = new Command(0, FarmSprite.getText(214), this);
                 }
                 this.tradeCommand = new Command(3, FarmSprite.getText(28), this);
-                this.detailCommand = new Command(60, FarmSprite.getText(28), this);
+                this.buyCommand = new Command(60, FarmSprite.getText(28), this);
                 this.useCommand = new Command(6, FarmSprite.getText(10), this);
                 switch (shopType) {
                     case 2:
@@ -125,9 +125,9 @@ public final class ShopScreen extends Screen {
                 break;
             case 1:
                 this.title = FarmSprite.getText(22);
-                this.infoCommand = new Command(50, FarmSprite.getText(32), this);
+                this.sellCommand = new Command(50, FarmSprite.getText(32), this);
                 this.confirmCommand = new Command(53, FarmSprite.getText(32), this);
-                this.menuCommand = new Command(52, FarmSprite.getText(33), this);
+                this.sellAllCommand = new Command(52, FarmSprite.getText(33), this);
                 switch (shopType) {
                     case 2:
                         this.useCommand = new Command(6, FarmSprite.getText(10), this);
@@ -147,11 +147,11 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    public final void removeItemNamed(final int n, final String anotherString) {
+    public final void removeItemNamed(final int ownerId, final String name) {
         Dialog.closeWaiting();
-        if (n == this.shopId) {
+        if (ownerId == this.shopId) {
             for (int i = this.container.getChildCount(); --i >= 0; this.container.relayout(1)) {
-                if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(anotherString)) {
+                if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(name)) {
                     this.container.remove(this.container.getChild(i));
                 }
             }
@@ -166,10 +166,10 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    public final void showItems(final Vector vector) {
+    public final void showItems(final Vector players) {
         this.rootPanel.removeAll();
-        if (vector != null && !vector.isEmpty()) {
-            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        if (players != null && !players.isEmpty()) {
+            this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), players, null, new Command(1, FarmSprite.getText(247), this), null, Layout.itemHeight);
             for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
                 final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
                 // the player's own entry gets no action
@@ -193,9 +193,9 @@ public final class ShopScreen extends Screen {
         this.rightCommand = new Command(0, FarmSprite.getText(11), this);
     }
 
-    public final void showItemList(final Vector vector) {
+    public final void showItemList(final Vector rooms) {
         this.rootPanel.removeAll();
-        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, new Command(1, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), rooms, null, new Command(1, FarmSprite.getText(247), this), null, Layout.itemHeight);
         for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
             final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
             statusPanel.setBounds(statusPanel.x, statusPanel.y, statusPanel.width, 60);
@@ -214,46 +214,46 @@ public final class ShopScreen extends Screen {
 
     private void loadTabItems() {
         this.rootPanel.removeAll();
-        final Vector vector = new Vector();
-        int n = 0;
+        final Vector tabs = new Vector();
+        int tabCount = 0;
         if (this.shopType == 1) {
-            n = 7;
+            tabCount = 7;
             ImageLoader.openPack("/profile.dat");
-            if (this.avatarItem == null) {
-                (this.avatarItem = new CacheItem()).image = ImageLoader.getImage(91);
-                this.avatarItem.title = FarmSprite.getText(221);
-                this.avatarItem.slot = -1;
-                this.avatarItem.updateLabel();
+            if (this.hatItem == null) {
+                (this.hatItem = new CacheItem()).image = ImageLoader.getImage(91);
+                this.hatItem.title = FarmSprite.getText(221);
+                this.hatItem.slot = -1;
+                this.hatItem.updateLabel();
             }
-            if (this.hairItem == null) {
-                (this.hairItem = new CacheItem()).image = ImageLoader.getImage(57);
-                this.hairItem.title = FarmSprite.getText(259);
-                this.hairItem.slot = -1;
-                this.hairItem.updateLabel();
+            if (this.maleHairItem == null) {
+                (this.maleHairItem = new CacheItem()).image = ImageLoader.getImage(57);
+                this.maleHairItem.title = FarmSprite.getText(259);
+                this.maleHairItem.slot = -1;
+                this.maleHairItem.updateLabel();
             }
-            if (this.faceItem == null) {
-                (this.faceItem = new CacheItem()).image = ImageLoader.getImage(58);
-                this.faceItem.title = FarmSprite.getText(260);
-                this.faceItem.slot = -1;
-                this.faceItem.updateLabel();
+            if (this.femaleHairItem == null) {
+                (this.femaleHairItem = new CacheItem()).image = ImageLoader.getImage(58);
+                this.femaleHairItem.title = FarmSprite.getText(260);
+                this.femaleHairItem.slot = -1;
+                this.femaleHairItem.updateLabel();
             }
-            if (this.bodyItem == null) {
-                (this.bodyItem = new CacheItem()).image = ImageLoader.getImage(55);
-                this.bodyItem.title = FarmSprite.getText(261);
-                this.bodyItem.slot = -1;
-                this.bodyItem.updateLabel();
+            if (this.maleShirtItem == null) {
+                (this.maleShirtItem = new CacheItem()).image = ImageLoader.getImage(55);
+                this.maleShirtItem.title = FarmSprite.getText(261);
+                this.maleShirtItem.slot = -1;
+                this.maleShirtItem.updateLabel();
             }
-            if (this.legItem == null) {
-                (this.legItem = new CacheItem()).image = ImageLoader.getImage(56);
-                this.legItem.title = FarmSprite.getText(262);
-                this.legItem.slot = -1;
-                this.legItem.updateLabel();
+            if (this.femaleShirtItem == null) {
+                (this.femaleShirtItem = new CacheItem()).image = ImageLoader.getImage(56);
+                this.femaleShirtItem.title = FarmSprite.getText(262);
+                this.femaleShirtItem.slot = -1;
+                this.femaleShirtItem.updateLabel();
             }
-            if (this.footItem == null) {
-                (this.footItem = new CacheItem()).image = ImageLoader.getImage(59);
-                this.footItem.title = FarmSprite.getText(263);
-                this.footItem.slot = -1;
-                this.footItem.updateLabel();
+            if (this.shoesItem == null) {
+                (this.shoesItem = new CacheItem()).image = ImageLoader.getImage(59);
+                this.shoesItem.title = FarmSprite.getText(263);
+                this.shoesItem.slot = -1;
+                this.shoesItem.updateLabel();
             }
             if (this.accessoryItem == null) {
                 (this.accessoryItem = new CacheItem()).image = ImageLoader.getImage(89);
@@ -261,103 +261,103 @@ public final class ShopScreen extends Screen {
                 this.accessoryItem.slot = -1;
                 this.accessoryItem.updateLabel();
             }
-            vector.addElement(this.avatarItem);
-            vector.addElement(this.hairItem);
-            vector.addElement(this.faceItem);
-            vector.addElement(this.bodyItem);
-            vector.addElement(this.legItem);
-            vector.addElement(this.footItem);
-            vector.addElement(this.accessoryItem);
+            tabs.addElement(this.hatItem);
+            tabs.addElement(this.maleHairItem);
+            tabs.addElement(this.femaleHairItem);
+            tabs.addElement(this.maleShirtItem);
+            tabs.addElement(this.femaleShirtItem);
+            tabs.addElement(this.shoesItem);
+            tabs.addElement(this.accessoryItem);
         }
         else if (this.shopType == 2) {
             this.title = FarmSprite.getText(542);
             final int[] counts = Item.getCounts();
             final int[] values = Item.getValues();
-            n = 3;
-            final ShopItemInfo shopItemInfo = new ShopItemInfo();
+            tabCount = 3;
+            final ShopItemInfo poultryTab = new ShopItemInfo();
             if (Fonts.poultryIcon == null) {
                 Fonts.poultryIcon = ImageLoader.loadImage("/barn.dat", 45);
             }
-            shopItemInfo.image = Fonts.poultryIcon;
-            shopItemInfo.name = FarmSprite.getText(563) + " (" + counts[0] + ")";
-            shopItemInfo.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[0]) + " " + FarmSprite.getText(84);
-            final ShopItemInfo shopItemInfo2;
-            (shopItemInfo2 = new ShopItemInfo()).name = FarmSprite.getText(564) + " (" + counts[1] + ")";
-            shopItemInfo2.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[1]) + " " + FarmSprite.getText(84);
+            poultryTab.image = Fonts.poultryIcon;
+            poultryTab.name = FarmSprite.getText(563) + " (" + counts[0] + ")";
+            poultryTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format(values[0]) + " " + FarmSprite.getText(84);
+            final ShopItemInfo cattleTab = new ShopItemInfo();
+            cattleTab.name = FarmSprite.getText(564) + " (" + counts[1] + ")";
+            cattleTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format(values[1]) + " " + FarmSprite.getText(84);
             if (Fonts.livestockIcon == null) {
                 Fonts.livestockIcon = ImageLoader.loadImage("/barn.dat", 51);
             }
-            shopItemInfo2.image = Fonts.livestockIcon;
-            final ShopItemInfo shopItemInfo3;
-            (shopItemInfo3 = new ShopItemInfo()).name = FarmSprite.getText(565) + " (" + counts[2] + ")";
-            shopItemInfo3.description = FarmSprite.getText(31) + ": " + NumberFormat.format((long) values[2]) + " " + FarmSprite.getText(84);
+            cattleTab.image = Fonts.livestockIcon;
+            final ShopItemInfo fishTab = new ShopItemInfo();
+            fishTab.name = FarmSprite.getText(565) + " (" + counts[2] + ")";
+            fishTab.description = FarmSprite.getText(31) + ": " + NumberFormat.format(values[2]) + " " + FarmSprite.getText(84);
             if (Fonts.aquaticIcon == null) {
                 Fonts.aquaticIcon = ImageLoader.loadImage("/barn.dat", 10);
             }
-            shopItemInfo3.image = Fonts.aquaticIcon;
-            final ShopItemInfo shopItemInfo4;
-            (shopItemInfo4 = new ShopItemInfo()).name = FarmSprite.getText(22);
-            shopItemInfo4.image = ImageLoader.loadImage("/barn.dat", 72);
-            vector.addElement(shopItemInfo);
-            vector.addElement(shopItemInfo2);
-            vector.addElement(shopItemInfo3);
-            vector.addElement(shopItemInfo4);
-            this.totalText = NumberFormat.format((long) (values[0] + values[1] + values[2]));
+            fishTab.image = Fonts.aquaticIcon;
+            final ShopItemInfo storehouseTab = new ShopItemInfo();
+            storehouseTab.name = FarmSprite.getText(22);
+            storehouseTab.image = ImageLoader.loadImage("/barn.dat", 72);
+            tabs.addElement(poultryTab);
+            tabs.addElement(cattleTab);
+            tabs.addElement(fishTab);
+            tabs.addElement(storehouseTab);
+            this.totalText = NumberFormat.format(values[0] + values[1] + values[2]);
         }
         else if (this.shopType == 4) {
-            n = 4;
+            tabCount = 4;
             this.rightCommand = this.backCommand;
             final IImage image = ImageLoader.loadImage("/barn.dat", 72);
             this.title = "Nh\u00e0 kho";
-            final CacheItem item1;
-            (item1 = new CacheItem()).itemId = -1;
-            item1.title = "Tr\u1ed3ng tr\u1ecdt";
-            item1.image = image;
-            item1.updateLabel();
-            final CacheItem item2;
-            (item2 = new CacheItem()).title = "Ch\u0103n nu\u00f4i";
-            item2.image = image;
-            item2.updateLabel();
-            final CacheItem item3;
-            (item3 = new CacheItem()).title = "Th\u1eddi trang";
-            item3.image = image;
-            item3.updateLabel();
-            final CacheItem item4;
-            (item4 = new CacheItem()).title = "V\u1eadt ph\u1ea9m";
-            item4.image = image;
-            item4.updateLabel();
-            vector.addElement(item1);
-            vector.addElement(item2);
-            vector.addElement(item3);
-            vector.addElement(item4);
+            final CacheItem farmingTab = new CacheItem();
+            farmingTab.itemId = -1;
+            farmingTab.title = "Tr\u1ed3ng tr\u1ecdt";
+            farmingTab.image = image;
+            farmingTab.updateLabel();
+            final CacheItem livestockTab = new CacheItem();
+            livestockTab.title = "Ch\u0103n nu\u00f4i";
+            livestockTab.image = image;
+            livestockTab.updateLabel();
+            final CacheItem fashionTab = new CacheItem();
+            fashionTab.title = "Th\u1eddi trang";
+            fashionTab.image = image;
+            fashionTab.updateLabel();
+            final CacheItem goodsTab = new CacheItem();
+            goodsTab.title = "V\u1eadt ph\u1ea9m";
+            goodsTab.image = image;
+            goodsTab.updateLabel();
+            tabs.addElement(farmingTab);
+            tabs.addElement(livestockTab);
+            tabs.addElement(fashionTab);
+            tabs.addElement(goodsTab);
         }
         else if (this.screenType == 27) {
-            n = 3;
-            final ShopItem crop = new Plant((byte) 0);
-            final ShopItem crop2 = new Plant((byte) 1);
-            final ShopItem crop3 = new Plant((byte) 2);
-            crop3.id = -1;
-            crop2.id = -1;
-            crop.id = -1;
-            vector.addElement(crop);
-            vector.addElement(crop2);
-            vector.addElement(crop3);
+            tabCount = 3;
+            final ShopItem seedsTab = new Plant((byte) 0);
+            final ShopItem treesTab = new Plant((byte) 1);
+            final ShopItem goodsTab = new Plant((byte) 2);
+            goodsTab.id = -1;
+            treesTab.id = -1;
+            seedsTab.id = -1;
+            tabs.addElement(seedsTab);
+            tabs.addElement(treesTab);
+            tabs.addElement(goodsTab);
         }
-        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), vector, (Command) null, this.useCommand, (Command) null, Layout.itemHeight);
+        this.container = createItemMenu(new Rect(-BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabs, null, this.useCommand, null, Layout.itemHeight);
         this.container.scrollY = 0;
         this.addWidget(this.container);
-        if (this.tabIndex >= 0 && this.tabIndex < n) {
+        if (this.tabIndex >= 0 && this.tabIndex < tabCount) {
             this.container.getChild(this.tabIndex).requestFocus();
             return;
         }
         this.container.getChild(0).requestFocus();
     }
 
-    private int tabToCategory(final int n) {
+    private int tabToCategory(final int tab) {
         if (this.shopType != 1) {
             return 0;
         }
-        switch (n) {
+        switch (tab) {
             default: {
                 return 0;
             }
@@ -377,19 +377,19 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    public final void setItemList(final Vector list) {
-        if (list != null) {
+    public final void setTriedItems(final Vector tried) {
+        if (tried != null) {
             if (this.pendingItems == null) {
                 this.pendingItems = new Vector();
             }
-            this.sellItems = list;
+            this.triedItems = tried;
             this.worn = CacheUtil.ownAvatar.items;
         }
     }
 
-    private static StatusPanel createItemView(final Drawable drawable, final int n, final int n2, final Command leftCommand, final Command centerCommand, final Command rightCommand) {
-        final StatusPanel statusPanel;
-        (statusPanel = new StatusPanel(drawable, n, n2)).font = Fonts.font;
+    private static StatusPanel createItemView(final Drawable drawable, final int width, final int height, final Command leftCommand, final Command centerCommand, final Command rightCommand) {
+        final StatusPanel statusPanel = new StatusPanel(drawable, width, height);
+        statusPanel.font = Fonts.font;
         statusPanel.highlight = Fonts.highlight;
         statusPanel.textColor = Fonts.textColor;
         statusPanel.borderColor = Fonts.borderColor;
@@ -398,7 +398,7 @@ public final class ShopScreen extends Screen {
         statusPanel.rightCommand = rightCommand;
         if (drawable instanceof ShopItem) {
             if (((ShopItem) drawable).badgeCount > 0) {
-                statusPanel.height = n2 + 6;
+                statusPanel.height = height + 6;
                 statusPanel.setBadge(Fonts.assets.badgeIcon, Fonts.highlight);
             }
         }
@@ -409,92 +409,85 @@ public final class ShopScreen extends Screen {
         return statusPanel;
     }
 
-    public static Container createItemMenu(final Rect rect, final Vector vector, final Command command, final Command command2, final Command command3, final int n) {
-        final Container p = new Container(rect.x, rect.y, rect.size.width, rect.size.height);
-        if (vector == null || vector.isEmpty()) {
-            final Label e;
-            (e = new Label(FarmSprite.getText(541), Fonts.font)).setBounds(0, BaseCanvas.contentBottom - (Layout.softKeyHeight << 1), BaseCanvas.width, Layout.softKeyHeight);
-            e.align = 17;
-            p.add(e);
-            return p;
+    public static Container createItemMenu(final Rect rect, final Vector items, final Command leftCommand, final Command centerCommand, final Command rightCommand, final int rowHeight) {
+        final Container menu = new Container(rect.x, rect.y, rect.size.width, rect.size.height);
+        if (items == null || items.isEmpty()) {
+            final Label emptyLabel = new Label(FarmSprite.getText(541), Fonts.font);
+            emptyLabel.setBounds(0, BaseCanvas.contentBottom - (Layout.softKeyHeight << 1), BaseCanvas.width, Layout.softKeyHeight);
+            emptyLabel.align = 17;
+            menu.add(emptyLabel);
+            return menu;
         }
-        for (int size = vector.size(), i = 0; i < size; ++i) {
-            p.add(createItemView((Drawable) vector.elementAt(i), p.width - (p.padding + p.border << 1), n, command, command2, command3));
+        for (int size = items.size(), i = 0; i < size; ++i) {
+            menu.add(createItemView((Drawable) items.elementAt(i), menu.width - (menu.padding + menu.border << 1), rowHeight, leftCommand, centerCommand, rightCommand));
         }
-        p.spacing = 0;
-        p.cyclic = true;
-        p.scrollable = true;
-        p.relayout(1);
-        return p;
+        menu.spacing = 0;
+        menu.cyclic = true;
+        menu.scrollable = true;
+        menu.relayout(1);
+        return menu;
     }
 
-    public final void selectTab(final int x) {
+    public final void selectTab(final int listIndex) {
         this.rootPanel.removeAll();
-        this.rightCommand = this.exitCommand;
+        this.rightCommand = this.tabsCommand;
         switch (this.shopType) {
             case 0: {
-                final Vector currentItems = itemLists[x];
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(2, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(2, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 1: {
-                final Vector currentItems = this.createShopTabData(itemLists, this.tabIndex);
+                final Vector tabItems = this.createShopTabData(itemLists, this.tabIndex);
                 if (this.tabIndex != 1 && this.tabIndex != 2) {
-                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, null, Layout.itemHeight);
                     break;
                 }
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, this.detailCommand, (Command) null, Layout.itemHeight + 10);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), tabItems, this.selectCommand, this.buyCommand, null, Layout.itemHeight + 10);
                 break;
             }
             case 2: {
                 this.title = FarmSprite.getText(264);
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 3: {
                 this.title = FarmSprite.getText(540) + this.shopName;
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(0, FarmSprite.getText(37), this), new Command(65, "\u0110\u1ecbnh gi\u00e1", this), null, Layout.itemHeight);
                 break;
             }
             case 4: {
                 this.title = FarmSprite.getText(540) + this.shopName;
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], new Command(2, FarmSprite.getText(37), this), new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 5: {
                 this.title = FarmSprite.getText(566);
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 6: {
                 this.title = FarmSprite.getText(549);
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
                 this.leftCommand = new Command(0, FarmSprite.getText(27), this);
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, (Command) null, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], null, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             case 7: {
                 this.title = "Shop GoKu";
-                final Vector currentItems = itemLists[x];
                 this.rightCommand = this.backCommand;
-                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), currentItems, this.selectCommand, new Command(60, FarmSprite.getText(28), this), (Command) null, Layout.itemHeight);
+                this.container = createItemMenu(new Rect(BaseCanvas.slideOffset, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[listIndex], this.selectCommand, new Command(60, FarmSprite.getText(28), this), null, Layout.itemHeight);
                 break;
             }
             default:
                 break;
         }
         this.container.scrollY = 0;
-        this.selectedIndex = x;
-        this.currentItems = itemLists[x];
+        this.selectedIndex = listIndex;
+        this.currentItems = itemLists[listIndex];
         this.addWidget(this.container);
         if (this.container.getChildCount() > 0) {
             this.container.getChild(0).requestFocus();
@@ -502,17 +495,17 @@ public final class ShopScreen extends Screen {
     }
 
     // filters the outfit lists for the given wardrobe tab and sets the matching title
-    private Vector createShopTabData(final Vector[] array, final int n) {
+    private Vector createShopTabData(final Vector[] lists, final int tab) {
         final Vector list = new Vector();
-        if (n < 0 || n > 6) {
+        if (tab < 0 || tab > 6) {
             return list;
         }
-        switch (n) {
+        switch (tab) {
             case 0: {
                 this.title = FarmSprite.getText(221);
-                for (int size = array[0].size(); --size >= 0; ) {
+                for (int i = lists[0].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 4) {
+                    if ((cacheItem = (CacheItem) lists[0].elementAt(i)).category == 4) {
                         list.addElement(cacheItem);
                     }
                 }
@@ -520,9 +513,9 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 this.title = FarmSprite.getText(259);
-                for (int size = array[2].size(); --size >= 0; ) {
+                for (int i = lists[2].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
+                    if ((cacheItem = (CacheItem) lists[2].elementAt(i)).category == 2 || cacheItem.category == 3) {
                         if (cacheItem.slot == 1 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -532,9 +525,9 @@ public final class ShopScreen extends Screen {
             }
             case 2: {
                 this.title = FarmSprite.getText(260);
-                for (int size = array[2].size(); --size >= 0; ) {
+                for (int i = lists[2].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[2].elementAt(size)).category == 2 || cacheItem.category == 3) {
+                    if ((cacheItem = (CacheItem) lists[2].elementAt(i)).category == 2 || cacheItem.category == 3) {
                         if (cacheItem.slot == 0 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -544,9 +537,9 @@ public final class ShopScreen extends Screen {
             }
             case 3: {
                 this.title = FarmSprite.getText(261);
-                for (int size = array[1].size(); --size >= 0; ) {
+                for (int i = lists[1].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
+                    if ((cacheItem = (CacheItem) lists[1].elementAt(i)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
                         if (cacheItem.slot == 1 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -556,9 +549,9 @@ public final class ShopScreen extends Screen {
             }
             case 4: {
                 this.title = FarmSprite.getText(262);
-                for (int size = array[1].size(); --size >= 0; ) {
+                for (int i = lists[1].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[1].elementAt(size)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
+                    if ((cacheItem = (CacheItem) lists[1].elementAt(i)).category == 7 || cacheItem.category == 8 || cacheItem.category == 10) {
                         if (cacheItem.slot == 0 || cacheItem.slot == -1) {
                             list.addElement(cacheItem);
                         }
@@ -568,9 +561,9 @@ public final class ShopScreen extends Screen {
             }
             case 5: {
                 this.title = FarmSprite.getText(263);
-                for (int size = array[0].size(); --size >= 0; ) {
+                for (int i = lists[0].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[0].elementAt(size)).category == 9) {
+                    if ((cacheItem = (CacheItem) lists[0].elementAt(i)).category == 9) {
                         list.addElement(cacheItem);
                     }
                 }
@@ -578,9 +571,9 @@ public final class ShopScreen extends Screen {
             }
             case 6: {
                 this.title = FarmSprite.getText(264);
-                for (int size = array[0].size(); --size >= 0; ) {
+                for (int i = lists[0].size(); --i >= 0; ) {
                     final CacheItem cacheItem;
-                    if ((cacheItem = (CacheItem) array[0].elementAt(size)).category != 9 && cacheItem.category != 4) {
+                    if ((cacheItem = (CacheItem) lists[0].elementAt(i)).category != 9 && cacheItem.category != 4) {
                         list.addElement(cacheItem);
                     }
                 }
@@ -594,21 +587,21 @@ public final class ShopScreen extends Screen {
 
     public final void showMainMenu() {
         this.currentItems = itemLists[0];
-        this.totalText = NumberFormat.format((long) this.computeTotalValue());
+        this.totalText = NumberFormat.format(this.computeTotalValue());
         this.rootPanel.removeAll();
         if (this.shopType == 4) {
-            this.rightCommand = this.exitCommand;
+            this.rightCommand = this.tabsCommand;
             switch (this.selectedIndex) {
                 case 0: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(33), this), this.selectCommand, this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(33), this), this.selectCommand, this.tabsCommand, Layout.itemHeight);
                     break;
                 }
                 case 1: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(37), this), new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(8, FarmSprite.getText(37), this), new Command(61, FarmSprite.getText(247), this), this.tabsCommand, Layout.itemHeight);
                     break;
                 }
                 case 2: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(10), this), this.tabsCommand, Layout.itemHeight);
                     // each row its own centre key, labelled as the shared one; the toggle relabels the row's own
                     for (int i = this.container.getChildCount(); --i >= 0 && this.container.getChild(i) instanceof ItemSlot; ) {
                         this.container.getChild(i).middleCommand = new Command(1, FarmSprite.getText(10), this);
@@ -616,7 +609,7 @@ public final class ShopScreen extends Screen {
                     break;
                 }
                 case 3: {
-                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(255), this), this.exitCommand, Layout.itemHeight);
+                    this.container = createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight), itemLists[0], new Command(0, "Menu", this), new Command(1, FarmSprite.getText(255), this), this.tabsCommand, Layout.itemHeight);
                     break;
                 }
                 default:
@@ -625,13 +618,13 @@ public final class ShopScreen extends Screen {
         }
         else if (this.shopType == 3) {
             this.leftCommand = new Command(8, FarmSprite.getText(37), this);
-            this.rightCommand = this.exitCommand;
-            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, new Command(61, FarmSprite.getText(247), this), this.exitCommand, Layout.itemHeight);
+            this.rightCommand = this.tabsCommand;
+            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], null, new Command(61, FarmSprite.getText(247), this), this.tabsCommand, Layout.itemHeight);
         }
         else {
             this.leftCommand = new Command(8, FarmSprite.getText(33), this);
             this.rightCommand = new Command(1, FarmSprite.getText(11), this);
-            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], (Command) null, this.selectCommand, this.backCommand, Layout.itemHeight);
+            this.container = createItemMenu(new Rect(0, Layout.softKeyHeight + Layout.headerHeight + 2, BaseCanvas.width, BaseCanvas.height - 42 - Layout.headerHeight), itemLists[0], null, this.selectCommand, this.backCommand, Layout.itemHeight);
         }
         this.addWidget(this.container);
         if (this.container.getChildCount() > 0) {
@@ -639,8 +632,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -700,7 +693,7 @@ public final class ShopScreen extends Screen {
             }
             case 4: {
                 if (this.selectedShopItem != null) {
-                    this.selectedShopItem.showActions((Command) null, (Command) null, (Command) null);
+                    this.selectedShopItem.showActions(null, null, null);
                 }
                 return;
             }
@@ -714,9 +707,9 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void removeItemByName(final String anObject) {
+    private void removeItemByName(final String name) {
         for (int i = this.container.getChildCount(); --i >= 0; ) {
-            if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(anObject)) {
+            if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).name.equals(name)) {
                 this.container.remove(this.container.getChild(i));
                 break;
             }
@@ -732,36 +725,36 @@ public final class ShopScreen extends Screen {
             return;
         }
         if (this.shopType == 3) {
-            final String[] array = { FarmSprite.getText(9) + ": " + cacheItem.count, FarmSprite.getText(354) + ": " + cacheItem.description };
+            final String[] lines = { FarmSprite.getText(9) + ": " + cacheItem.count, FarmSprite.getText(354) + ": " + cacheItem.description };
             if (cacheItem.image == null) {
-                CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, null, null, null, true);
             }
             else {
-                CommandHandler.instance.showImageDialog(cacheItem.image, cacheItem.title, array, (Command) null, (Command) null, (Command) null, true);
+                CommandHandler.instance.showImageDialog(cacheItem.image, cacheItem.title, lines, null, null, null, true);
             }
         }
         else {
             final Vector vector = new Vector();
-            final String str = FarmSprite.getText(0) + ": ";
+            final String priceLabel = FarmSprite.getText(0) + ": ";
             if (cacheItem.buyPrice > 0) {
-                String priceLine = str + cacheItem.buyPrice + " " + FarmSprite.getText(84);
+                String priceLine = priceLabel + cacheItem.buyPrice + " " + FarmSprite.getText(84);
                 if (cacheItem.sellPrice > 0) {
                     priceLine = priceLine + ", " + cacheItem.sellPrice + " " + FarmSprite.getText(251);
                 }
                 vector.addElement(priceLine);
             }
             else if (cacheItem.sellPrice > 0) {
-                vector.addElement(str + cacheItem.sellPrice + " " + FarmSprite.getText(251));
+                vector.addElement(priceLabel + cacheItem.sellPrice + " " + FarmSprite.getText(251));
             }
             if (this.shopType == 1) {
-                String e = FarmSprite.getText(352) + ": " + FarmSprite.getText(212) + "-" + FarmSprite.getText(213);
+                String genderLine = FarmSprite.getText(352) + ": " + FarmSprite.getText(212) + "-" + FarmSprite.getText(213);
                 if (this.selectedShopItem.slot == 1) {
-                    e = FarmSprite.getText(352) + ": " + FarmSprite.getText(212);
+                    genderLine = FarmSprite.getText(352) + ": " + FarmSprite.getText(212);
                 }
                 else if (this.selectedShopItem.slot == 0) {
-                    e = FarmSprite.getText(352) + ": " + FarmSprite.getText(213);
+                    genderLine = FarmSprite.getText(352) + ": " + FarmSprite.getText(213);
                 }
-                vector.addElement(e);
+                vector.addElement(genderLine);
             }
             if (this.selectedShopItem.category == 1) {
                 vector.addElement(FarmSprite.getText(567) + ": " + this.selectedShopItem.value + "hp");
@@ -778,21 +771,21 @@ public final class ShopScreen extends Screen {
             }
             final int size;
             if ((size = vector.size()) > 0) {
-                final String[] array2 = new String[size];
+                final String[] lines = new String[size];
                 for (int i = 0; i < size; ++i) {
-                    array2[i] = (String) vector.elementAt(i);
+                    lines[i] = (String) vector.elementAt(i);
                 }
                 if (this.shopType == 1) {
-                    CommandHandler.instance.showDialog(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null);
+                    CommandHandler.instance.showDialog(this.pendingItems, this.getShopSlotTarget(cacheItem.slot), cacheItem.title, lines, null, new Command(62, FarmSprite.getText(28), this), null);
                 }
                 else {
-                    CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, array2, (Command) null, new Command(62, FarmSprite.getText(28), this), (Command) null, false);
+                    CommandHandler.instance.showImageDialog(cacheItem.altImage, cacheItem.title, lines, null, new Command(62, FarmSprite.getText(28), this), null, false);
                 }
             }
         }
     }
 
-    private byte getShopSlotTarget(final byte b) {
+    private byte getShopSlotTarget(final byte slot) {
         switch (this.tabIndex) {
             case 1:
             case 3: {
@@ -803,7 +796,7 @@ public final class ShopScreen extends Screen {
                 return 0;
             }
             default: {
-                if (b == -1 || b == GameState.pendingState.avatarType) {
+                if (slot == -1 || slot == GameState.pendingState.avatarType) {
                     return GameState.pendingState.avatarType;
                 }
                 return (byte) ((GameState.pendingState.avatarType == 0) ? 1 : 0);
@@ -821,9 +814,9 @@ public final class ShopScreen extends Screen {
                     case 3: {
                         final int y = Layout.headerHeight + Layout.padding;
                         int x = Layout.padding;
-                        final String s = FarmSprite.getText(31) + ": ";
-                        Fonts.font.drawString(BaseCanvas.graphics, s, x, y, 0);
-                        x += Fonts.font.stringWidth(s);
+                        final String label = FarmSprite.getText(31) + ": ";
+                        Fonts.font.drawString(BaseCanvas.graphics, label, x, y, 0);
+                        x += Fonts.font.stringWidth(label);
                         BaseCanvas.graphics.drawImage(Fonts.assets.moneyIcon, x, y, 0);
                         x += Fonts.assets.moneyIcon.getWidth();
                         Fonts.font.drawString(BaseCanvas.graphics, this.totalText, x, y, 0);
@@ -840,14 +833,14 @@ public final class ShopScreen extends Screen {
 
     private ShopItem getSelectedCrop() {
         try {
-            final int x;
-            if ((x = this.container.getFocusedIndex()) < 0) {
+            final int index;
+            if ((index = this.container.getFocusedIndex()) < 0) {
                 return null;
             }
-            final ItemSlot itemSlot = (ItemSlot) this.container.getChild(x);
-            final ShopItem selectedItem = (ShopItem) this.currentItems.elementAt(x);
-            selectedItem.icon = itemSlot.item.getIcon();
-            return selectedItem;
+            final ItemSlot itemSlot = (ItemSlot) this.container.getChild(index);
+            final ShopItem crop = (ShopItem) this.currentItems.elementAt(index);
+            crop.icon = itemSlot.item.getIcon();
+            return crop;
         }
         catch (Exception ex) {
             return null;
@@ -856,11 +849,11 @@ public final class ShopScreen extends Screen {
 
     private ShopItemInfo getSelectedInfo() {
         try {
-            final int x;
-            if ((x = this.container.getFocusedIndex()) < 0) {
+            final int index;
+            if ((index = this.container.getFocusedIndex()) < 0) {
                 return null;
             }
-            return (ShopItemInfo) this.currentItems.elementAt(x);
+            return (ShopItemInfo) this.currentItems.elementAt(index);
         }
         catch (Exception ex) {
             return null;
@@ -868,27 +861,27 @@ public final class ShopScreen extends Screen {
     }
 
     private static int readQuantityInput() {
-        int intValue;
+        int quantity;
         try {
-            intValue = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
+            quantity = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
         }
         catch (NumberFormatException ex) {
-            intValue = 0;
+            quantity = 0;
         }
-        return intValue;
+        return quantity;
     }
 
-    public static void showPriceDialog(final int[] array, final Command command) {
-        if (array == null || array.length == 0) {
+    public static void showPriceDialog(final int[] prices, final Command command) {
+        if (prices == null || prices.length == 0) {
             return;
         }
-        boolean b = false;
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i] > 0) {
-                b = true;
+        boolean priced = false;
+        for (int i = 0; i < prices.length; ++i) {
+            if (prices[i] > 0) {
+                priced = true;
             }
         }
-        if (!b) {
+        if (!priced) {
             return;
         }
         final Dialog dialog;
@@ -899,12 +892,12 @@ public final class ShopScreen extends Screen {
             dialog = new Dialog(0, 0, BaseCanvas.width - (Layout.padding << 1), 80);
         }
         dialog.padding = Layout.padding;
-        final Label e;
-        (e = new Label(FarmSprite.getText(351))).align = 17;
-        dialog.add(e);
+        final Label title = new Label(FarmSprite.getText(351));
+        title.align = 17;
+        dialog.add(title);
         dialog.add(new DividerView());
         for (int j = 0; j < 2; ++j) {
-            if (array[j] > 0) {
+            if (prices[j] > 0) {
                 final Sprite sprite = new Sprite();
                 if (j == 1) {
                     final IImage icon = Fonts.assets.goldIcon;
@@ -918,7 +911,7 @@ public final class ShopScreen extends Screen {
                     sprite.iconStyle = 2;
                     sprite.textColor = -13538619;
                 }
-                sprite.setText(" " + NumberFormat.format((long) array[j]));
+                sprite.setText(" " + NumberFormat.format(prices[j]));
                 sprite.middleCommand = new Command(command.id, FarmSprite.getText(28), command.listener);
                 sprite.middleCommand.data = new Integer[] { (Integer) command.data, j };
                 dialog.add(sprite);
@@ -934,21 +927,21 @@ public final class ShopScreen extends Screen {
         dialog.getChild(2).requestFocus();
     }
 
-    public final void onCommand(final Object o) {
+    public final void onCommand(final Object arg) {
         switch (this.mode) {
             case 0: {
                 switch (this.shopType) {
                     case 0: {
-                        this.handleItemCommand(o);
+                        this.handleItemCommand(arg);
                         return;
                     }
                     case 1: {
-                        this.handleBuyCommand(o);
+                        this.handleBuyCommand(arg);
                         return;
                     }
                     case 2:
                     case 7: {
-                        final Command command = (Command) ((Object[]) o)[0];
+                        final Command command = (Command) ((Object[]) arg)[0];
                         switch (command.id) {
                             case 0: {
                                 this.selectedShopItem = this.getSelectedItem();
@@ -960,7 +953,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 1: {
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 4: {
@@ -971,11 +964,11 @@ public final class ShopScreen extends Screen {
                             }
                             case 17: {
                                 if (this.selectedShopItem != null && command.data != null) {
-                                    final Integer[] array;
-                                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                                    final Integer[] payment;
+                                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array[1].byteValue());
+                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, payment[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1009,7 +1002,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 3: {
-                        final Command command = (Command) ((Object[]) o)[0];
+                        final Command command = (Command) ((Object[]) arg)[0];
                         switch (command.id) {
                             case 0: {
                                 this.selectedShopItem = this.getSelectedItem();
@@ -1033,9 +1026,9 @@ public final class ShopScreen extends Screen {
                                 WorldMapScreen.shopOwnerId = -1;
                                 boolean hasMarked = false;
                                 if (this.priceEdited) {
-                                    int n = this.container.getChildCount();
-                                    while (--n >= 0) {
-                                        if (((CacheItem) ((ItemSlot) this.container.getChild(n)).item).marked) {
+                                    int i = this.container.getChildCount();
+                                    while (--i >= 0) {
+                                        if (((CacheItem) ((ItemSlot) this.container.getChild(i)).item).marked) {
                                             hasMarked = true;
                                             break;
                                         }
@@ -1046,7 +1039,7 @@ public final class ShopScreen extends Screen {
                                     return;
                                 }
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 65: {
@@ -1062,16 +1055,16 @@ public final class ShopScreen extends Screen {
                                 if (this.selectedShopItem != null) {
                                     try {
                                         this.priceEdited = true;
-                                        final int int1;
-                                        if ((int1 = Integer.parseInt(this.inputField.getText())) > 0) {
-                                            this.selectedShopItem.buyPrice = int1;
-                                            this.selectedShopItem.priceText = FarmSprite.getText(538) + ": " + NumberFormat.format((long) int1) + " " + FarmSprite.getText(84);
+                                        final int price;
+                                        if ((price = Integer.parseInt(this.inputField.getText())) > 0) {
+                                            this.selectedShopItem.buyPrice = price;
+                                            this.selectedShopItem.priceText = FarmSprite.getText(538) + ": " + NumberFormat.format(price) + " " + FarmSprite.getText(84);
                                             this.selectedShopItem.marked = true;
                                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                                         }
                                         return;
                                     }
-                                    catch (NumberFormatException ex3) {
+                                    catch (NumberFormatException ex) {
                                         return;
                                     }
                                 }
@@ -1091,12 +1084,12 @@ public final class ShopScreen extends Screen {
                             case 70: {
                                 this.sellSelected();
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 71: {
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 72: {
@@ -1114,13 +1107,13 @@ public final class ShopScreen extends Screen {
                             case 74: {
                                 try {
                                     this.closeOverlay();
-                                    final String h;
-                                    if ((h = this.inputField.getText()).length() > 0) {
+                                    final String advert;
+                                    if ((advert = this.inputField.getText()).length() > 0) {
                                         final Packet packet = new Packet(108);
                                         try {
                                             packet.output().writeByte(9);
                                             packet.output().writeByte(31);
-                                            packet.output().writeUTF(h);
+                                            packet.output().writeUTF(advert);
                                         }
                                         catch (Exception ex) {
                                         }
@@ -1139,11 +1132,11 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 4: {
-                        this.handleTradeCommand(o);
+                        this.handleTradeCommand(arg);
                         return;
                     }
                     case 5: {
-                        final Command command = (Command) ((Object[]) o)[0];
+                        final Command command = (Command) ((Object[]) arg)[0];
                         switch (command.id) {
                             case 0: {
                                 this.selectedShopItem = this.getSelectedItem();
@@ -1155,7 +1148,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 1: {
                                 clearCache();
-                                Screen.returnToScreen((Screen) null);
+                                Screen.returnToScreen(null);
                                 return;
                             }
                             case 4: {
@@ -1166,11 +1159,11 @@ public final class ShopScreen extends Screen {
                             }
                             case 17: {
                                 if (this.selectedShopItem != null && command.data != null) {
-                                    final Integer[] array2;
-                                    if ((array2 = (Integer[]) command.data) == null || array2.length != 2) {
+                                    final Integer[] payment;
+                                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                                         return;
                                     }
-                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array2[1].byteValue());
+                                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, payment[1].byteValue());
                                     this.closeOverlay();
                                 }
                                 this.tradeCommand.data = null;
@@ -1204,7 +1197,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     case 6: {
-                        this.handleSellCommand(o);
+                        this.handleSellCommand(arg);
                         return;
                     }
                     default: {
@@ -1215,33 +1208,33 @@ public final class ShopScreen extends Screen {
             case 1: {
                 switch (this.shopType) {
                     case 0: {
-                        this.handleItemCommand(o);
+                        this.handleItemCommand(arg);
                         return;
                     }
                     case 1: {
-                        this.handleBuyCommand(o);
+                        this.handleBuyCommand(arg);
                         return;
                     }
                     case 2:
                     case 3: {
-                        this.handleSellCommand(o);
+                        this.handleSellCommand(arg);
                         return;
                     }
                     case 4: {
                         final boolean handled;
                         // the category list is shown when its first entry is a placeholder
                         if (this.container.getChildCount() > 0 && this.container.getChild(0) instanceof ItemSlot && ((ItemSlot) this.container.getChild(0)).item instanceof CacheItem && ((CacheItem) ((ItemSlot) this.container.getChild(0)).item).itemId == -1) {
-                            switch (((Command) ((Object[]) o)[0]).id) {
+                            switch (((Command) ((Object[]) arg)[0]).id) {
                                 case 1: {
-                                    String[] array3 = new String[CacheUtil.ownAvatar.items.size()];
+                                    String[] wornNames = new String[CacheUtil.ownAvatar.items.size()];
                                     if (this.dirty) {                // an empty list too: the last worn item taken off
-                                        for (int i = 0; i < array3.length; ++i) {
-                                            array3[i] = ((CacheItem) CacheUtil.ownAvatar.items.elementAt(i)).name;
+                                        for (int i = 0; i < wornNames.length; ++i) {
+                                            wornNames[i] = ((CacheItem) CacheUtil.ownAvatar.items.elementAt(i)).name;
                                         }
-                                        FarmSprite.sendWornItems(array3);
+                                        FarmSprite.sendWornItems(wornNames);
                                     }
                                     clearCache();
-                                    Screen.returnToScreen((Screen) null);
+                                    Screen.returnToScreen(null);
                                     break;
                                 }
                                 default:
@@ -1256,16 +1249,16 @@ public final class ShopScreen extends Screen {
                         if (!handled) {
                             switch (this.selectedIndex) {
                                 case 0: {
-                                    this.handleItemCommand(o);
+                                    this.handleItemCommand(arg);
                                     return;
                                 }
                                 case 1: {
-                                    this.handleSellCommand(o);
+                                    this.handleSellCommand(arg);
                                     return;
                                 }
                                 case 2:
                                 case 3: {
-                                    this.handleCommand(o);
+                                    this.handleCommand(arg);
                                     break;
                                 }
                                 default:
@@ -1280,11 +1273,11 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 2: {
-                this.handleMenuCommand(o);
+                this.handleMenuCommand(arg);
                 break;
             }
             case 5: {
-                this.handleExitCommand(o);
+                this.handleRoomCommand(arg);
                 return;
             }
             default: {
@@ -1293,16 +1286,16 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void setTabIndex(final int tabIndex) {
-        int tabIndex2 = tabIndex;
-        if (tabIndex2 < 0) {
+    private void setTabIndex(final int focusedIndex) {
+        int tab = focusedIndex;
+        if (tab < 0) {
             this.container.getChild(0).requestFocus();
-            tabIndex2 = 0;
+            tab = 0;
         }
-        this.selectedIndex = tabIndex2;
-        this.tabIndex = tabIndex2;
+        this.selectedIndex = tab;
+        this.tabIndex = tab;
         FarmMenu.profileOpened = true;
-        switch (tabIndex2) {
+        switch (tab) {
             case 0: {
                 FarmSprite.requestItems();
                 break;
@@ -1327,16 +1320,16 @@ public final class ShopScreen extends Screen {
     }
 
     private void sellSelected() {
-        final Vector vector = new Vector();
-        int n = this.container.getChildCount();
-        while (--n >= 0) {
+        final Vector forSale = new Vector();
+        int i = this.container.getChildCount();
+        while (--i >= 0) {
             final CacheItem cacheItem;
-            if ((cacheItem = (CacheItem) ((ItemSlot) this.container.getChild(n)).item).marked && cacheItem.buyPrice > 0) {
-                vector.addElement(cacheItem);
+            if ((cacheItem = (CacheItem) ((ItemSlot) this.container.getChild(i)).item).marked && cacheItem.buyPrice > 0) {
+                forSale.addElement(cacheItem);
             }
         }
-        if (!vector.isEmpty()) {
-            FarmSprite.sendSellList(vector);
+        if (!forSale.isEmpty()) {
+            FarmSprite.sendSellList(forSale);
             Dialog.showWaiting();
         }
         else {
@@ -1345,21 +1338,21 @@ public final class ShopScreen extends Screen {
         this.priceEdited = false;
     }
 
-    private void handleMenuCommand(final Object o) {
-        switch (((Command) ((Object[]) o)[0]).id) {
+    private void handleMenuCommand(final Object arg) {
+        switch (((Command) ((Object[]) arg)[0]).id) {
             case 0: {
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 1: {
-                this.selectedHero = this.getSelectedHero();
+                this.selectedPlayer = this.getSelectedPlayer();
                 this.showActionMenu();
                 return;
             }
             case 2: {
-                if (this.selectedHero != null) {
+                if (this.selectedPlayer != null) {
                     final CacheEntry visitRequest = new CacheEntry();
-                    visitRequest.id = this.selectedHero.playerId;
+                    visitRequest.id = this.selectedPlayer.playerId;
                     ProfileScreen.guestMode = true;
                     GameState.screenId = 29;
                     CommandHandler.dispatchScreen(visitRequest);
@@ -1367,16 +1360,16 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 5: {
-                if (this.selectedHero != null) {
-                    FarmSprite.requestPlayerDetails(this.selectedHero.playerId);
+                if (this.selectedPlayer != null) {
+                    FarmSprite.requestPlayerDetails(this.selectedPlayer.playerId);
                     Dialog.showWaiting();
                     return;
                 }
                 break;
             }
             case 6: {
-                if (this.selectedHero != null) {
-                    CommandHandler.showMessage(this.selectedHero.name);
+                if (this.selectedPlayer != null) {
+                    CommandHandler.showMessage(this.selectedPlayer.name);
                 }
                 break;
             }
@@ -1385,8 +1378,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleBuyCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleBuyCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -1402,7 +1395,7 @@ public final class ShopScreen extends Screen {
             case 1: {
                 clearCache();
                 CacheUtil.ownAvatar.setItems(this.worn);
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 4: {
@@ -1429,10 +1422,10 @@ public final class ShopScreen extends Screen {
                 this.rightCommand = this.backCommand;
                 this.leftCommand = null;
                 this.pendingItems.removeAllElements();
-                int length = itemLists.length;
-                while (--length >= 0) {
-                    if (itemLists[length] != null) {
-                        itemLists[length].removeAllElements();
+                int i = itemLists.length;
+                while (--i >= 0) {
+                    if (itemLists[i] != null) {
+                        itemLists[i].removeAllElements();
                     }
                 }
                 switch (this.mode) {
@@ -1446,11 +1439,11 @@ public final class ShopScreen extends Screen {
             }
             case 17: {
                 if (this.selectedShopItem != null && command.data != null) {
-                    final Integer[] array;
-                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                    final Integer[] payment;
+                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                         return;
                     }
-                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, array[1].byteValue());
+                    FarmSprite.sendPurchase(this.selectedShopItem.itemId, payment[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -1483,13 +1476,12 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void showQuantityDialog(final int[] array, final int intValue) {
-        final int length = array.length;
+    private void showQuantityDialog(final int[] prices, final int quantity) {
         Command command = new Command(4, FarmSprite.getText(59), this);
         switch (this.shopType) {
             case 0:
             case 6: {
-                command.data = intValue;
+                command.data = quantity;
                 break;
             }
             case 1:
@@ -1504,43 +1496,43 @@ public final class ShopScreen extends Screen {
                 break;
             }
         }
-        for (int i = 0; i < array.length; ++i) {
-            array[i] *= intValue;
+        for (int i = 0; i < prices.length; ++i) {
+            prices[i] *= quantity;
         }
-        showPriceDialog(array, command);
+        showPriceDialog(prices, command);
     }
 
-    public final void addToSellList(final CacheItem cacheItem) {
-        CacheUtil.setItem(this.sellItems, cacheItem, false);
-        CacheUtil.preview(this.sellItems, GameState.pendingState.avatarType);
+    public final void addTriedItem(final CacheItem bought) {
+        CacheUtil.setItem(this.triedItems, bought, false);
+        CacheUtil.preview(this.triedItems, GameState.pendingState.avatarType);
     }
 
     private CacheItem getSelectedItem() {
-        final Component c;
-        if ((c = this.container.getFocused(true)) instanceof ItemSlot) {
-            return (CacheItem) ((ItemSlot) c).item;
+        final Component focused;
+        if ((focused = this.container.getFocused(true)) instanceof ItemSlot) {
+            return (CacheItem) ((ItemSlot) focused).item;
         }
         return null;
     }
 
-    private PlayerEntry getSelectedHero() {
-        final Component c;
-        if ((c = this.container.getFocused(true)) instanceof ItemSlot) {
-            return (PlayerEntry) ((ItemSlot) c).item;
+    private PlayerEntry getSelectedPlayer() {
+        final Component focused;
+        if ((focused = this.container.getFocused(true)) instanceof ItemSlot) {
+            return (PlayerEntry) ((ItemSlot) focused).item;
         }
         return null;
     }
 
-    private Monster getSelectedMonster() {
-        final Component c;
-        if (this.mode == 5 && (c = this.container.getFocused(true)) instanceof StatusPanel) {
-            return (Monster) ((StatusPanel) c).item;
+    private Monster getSelectedRoom() {
+        final Component focused;
+        if (this.mode == 5 && (focused = this.container.getFocused(true)) instanceof StatusPanel) {
+            return (Monster) ((StatusPanel) focused).item;
         }
         return null;
     }
 
-    private void handleItemCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleItemCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -1565,7 +1557,7 @@ public final class ShopScreen extends Screen {
             case 2: {
                 this.selectedItem = this.getSelectedCrop();
                 if (this.screenType == 27) {
-                    Dialog.showInput(FarmSprite.getText(9), this.detailCommand, Command.cancel, 1);
+                    Dialog.showInput(FarmSprite.getText(9), this.buyCommand, Command.cancel, 1);
                     if (ShopScreen.currentOverlay instanceof InputScreen) {
                         ((InputScreen) ShopScreen.currentOverlay).items[0].setText("1");
                         return;
@@ -1578,7 +1570,7 @@ public final class ShopScreen extends Screen {
                     return;
                 }
                 if (this.screenType == 27) {
-                    Dialog.showInput(FarmSprite.getText(9), this.detailCommand, Command.cancel, 1);
+                    Dialog.showInput(FarmSprite.getText(9), this.buyCommand, Command.cancel, 1);
                     if (ShopScreen.currentOverlay instanceof InputScreen) {
                         ((InputScreen) ShopScreen.currentOverlay).items[0].setText("1");
                         return;
@@ -1594,12 +1586,12 @@ public final class ShopScreen extends Screen {
             }
             case 17: {
                 if (this.selectedItem != null && command.data != null) {
-                    final Integer[] array;
-                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                    final Integer[] payment;
+                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                         return;
                     }
                     if (this.screenType == 27) {
-                        GameProtocol.sendPlayerAction(this.selectedItem.id, array[0].intValue(), array[1].byteValue());
+                        GameProtocol.sendPlayerAction(this.selectedItem.id, payment[0].intValue(), payment[1].byteValue());
                     }
                     Dialog.showWaiting();
                 }
@@ -1611,18 +1603,18 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 6: {
-                final int x;
-                if ((x = this.container.getFocusedIndex()) < 0) {
+                final int tab;
+                if ((tab = this.container.getFocusedIndex()) < 0) {
                     return;
                 }
-                this.tabIndex = x;
-                if (itemLists[x] != null && !itemLists[x].isEmpty()) {
-                    this.selectTab(x);
-                    this.rightCommand = this.exitCommand;
+                this.tabIndex = tab;
+                if (itemLists[tab] != null && !itemLists[tab].isEmpty()) {
+                    this.selectTab(tab);
+                    this.rightCommand = this.tabsCommand;
                     return;
                 }
                 if (this.screenType == 27) {
-                    GameProtocol.sendPanelOpen(x);
+                    GameProtocol.sendPanelOpen(tab);
                 }
                 Dialog.showWaiting();
                 return;
@@ -1631,10 +1623,10 @@ public final class ShopScreen extends Screen {
                 this.rootPanel.removeAll();
                 this.rightCommand = this.backCommand;
                 this.leftCommand = null;
-                int length = itemLists.length;
-                while (--length >= 0) {
-                    if (itemLists[length] != null) {
-                        itemLists[length].removeAllElements();
+                int i = itemLists.length;
+                while (--i >= 0) {
+                    if (itemLists[i] != null) {
+                        itemLists[i].removeAllElements();
                     }
                 }
                 switch (this.mode) {
@@ -1654,8 +1646,7 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 8: {
-                final Command confirm = new Command(9, FarmSprite.getText(59), this);
-                Dialog.showConfirm(FarmSprite.getText(33) + "?", confirm, Command.cancel);
+                Dialog.showConfirm(FarmSprite.getText(33) + "?", new Command(9, FarmSprite.getText(59), this), Command.cancel);
                 return;
             }
             case 9: {
@@ -1683,7 +1674,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 51: {
-                Dialog.showConfirm(FarmSprite.getText(155) + this.totalText + ".", this.menuCommand, this.cancelCommand);
+                Dialog.showConfirm(FarmSprite.getText(155) + this.totalText + ".", this.sellAllCommand, this.cancelCommand);
                 return;
             }
             case 52: {
@@ -1696,8 +1687,7 @@ public final class ShopScreen extends Screen {
                     return;
                 }
                 try {
-                    final InputScreen inputScreen = (InputScreen) Screen.currentOverlay;
-                    FarmSprite.sendSellCrop(this.selectedItem.id, Integer.parseInt(inputScreen.getValue(0)));
+                    FarmSprite.sendSellCrop(this.selectedItem.id, Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0)));
                     Dialog.dismiss();
                     return;
                 }
@@ -1706,9 +1696,9 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 60: {
-                final int j;
-                if ((j = readQuantityInput()) > 0 && this.selectedItem != null) {
-                    this.showQuantityDialog(new int[] { this.selectedItem.buyPrice, this.selectedItem.sellPrice }, j);
+                final int quantity;
+                if ((quantity = readQuantityInput()) > 0 && this.selectedItem != null) {
+                    this.showQuantityDialog(new int[] { this.selectedItem.buyPrice, this.selectedItem.sellPrice }, quantity);
                     return;
                 }
                 break;
@@ -1727,7 +1717,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             default: {
-                super.onCommand(o);
+                super.onCommand(arg);
                 return;
             }
         }
@@ -1761,7 +1751,7 @@ public final class ShopScreen extends Screen {
                 }
             }
         }
-        this.totalText = NumberFormat.format((long) this.computeTotalValue());
+        this.totalText = NumberFormat.format(this.computeTotalValue());
         if (result != 0) {
             RewardPopup.show(result);
         }
@@ -1783,20 +1773,20 @@ public final class ShopScreen extends Screen {
     public final void onItemCountChanged(final int itemId, final int count) {
         this.closeOverlay();
         if (itemLists[0] != null) {
-            int size = itemLists[0].size();
-            while (--size >= 0) {
+            int i = itemLists[0].size();
+            while (--i >= 0) {
                 final CacheItem cacheItem;
-                if ((cacheItem = (CacheItem) itemLists[0].elementAt(size)).itemId == itemId) {
+                if ((cacheItem = (CacheItem) itemLists[0].elementAt(i)).itemId == itemId) {
                     cacheItem.count = count;
                     if (cacheItem.count <= 0) {
-                        itemLists[0].removeElementAt(size);
-                        this.container.remove(this.container.getChild(size));
+                        itemLists[0].removeElementAt(i);
+                        this.container.remove(this.container.getChild(i));
                         this.container.relayout(1);
                     }
                     else {
                         cacheItem.displayName = cacheItem.title + " (" + cacheItem.count + ")";
                     }
-                    this.totalText = NumberFormat.format((long) this.computeTotalValue());
+                    this.totalText = NumberFormat.format(this.computeTotalValue());
                     return;
                 }
             }
@@ -1839,54 +1829,54 @@ public final class ShopScreen extends Screen {
     private void showInfoDialog(final ShopItemInfo info) {
         final Vector vector = new Vector();
         if (info.price > 0 || info.secondaryPrice > 0) {
-            final String s = FarmSprite.getText(0) + ": ";
-            String s1;
+            final String priceLabel = FarmSprite.getText(0) + ": ";
+            String priceLine;
             if (info.price > 0) {
-                s1 = s + info.price + " " + FarmSprite.getText(84);
+                priceLine = priceLabel + info.price + " " + FarmSprite.getText(84);
                 if (info.secondaryPrice > 0) {
-                    s1 = s1 + ", " + info.secondaryPrice + " " + FarmSprite.getText(251);
+                    priceLine = priceLine + ", " + info.secondaryPrice + " " + FarmSprite.getText(251);
                 }
             }
             else {
-                s1 = s + info.secondaryPrice + " " + FarmSprite.getText(251);
+                priceLine = priceLabel + info.secondaryPrice + " " + FarmSprite.getText(251);
             }
-            vector.addElement(s1);
+            vector.addElement(priceLine);
         }
         final byte[] parts = NumberFormat.splitDuration((int) info.exp);
-        String s = "";
+        String timeText = "";
         boolean hasTime = false;
         if (parts[3] > 0) {
-            s = s + parts[3] + FarmSprite.getText(165);
+            timeText = timeText + parts[3] + FarmSprite.getText(165);
             hasTime = true;
         }
         if (parts[0] > 0) {
-            s = s + parts[0] + FarmSprite.getText(141);
+            timeText = timeText + parts[0] + FarmSprite.getText(141);
             hasTime = true;
         }
         if (parts[1] > 0) {
-            s = s + parts[1] + FarmSprite.getText(142);
+            timeText = timeText + parts[1] + FarmSprite.getText(142);
             hasTime = true;
         }
         if (hasTime) {
-            vector.addElement(FarmSprite.getText(147) + s);
+            vector.addElement(FarmSprite.getText(147) + timeText);
         }
-        boolean hasTime2 = false;
-        final byte[] parts2 = NumberFormat.splitDuration((int) info.exp);
-        String s1 = "";
-        if (parts2[3] > 0) {
-            s1 = s1 + parts2[3] + FarmSprite.getText(165);
-            hasTime2 = true;
+        boolean hasExpiry = false;
+        final byte[] expiryParts = NumberFormat.splitDuration((int) info.exp);
+        String expiryText = "";
+        if (expiryParts[3] > 0) {
+            expiryText = expiryText + expiryParts[3] + FarmSprite.getText(165);
+            hasExpiry = true;
         }
-        if (parts2[0] > 0) {
-            s1 = s1 + parts2[0] + FarmSprite.getText(141);
-            hasTime2 = true;
+        if (expiryParts[0] > 0) {
+            expiryText = expiryText + expiryParts[0] + FarmSprite.getText(141);
+            hasExpiry = true;
         }
-        if (parts2[1] > 0) {
-            s1 = s1 + parts2[1] + FarmSprite.getText(142);
-            hasTime2 = true;
+        if (expiryParts[1] > 0) {
+            expiryText = expiryText + expiryParts[1] + FarmSprite.getText(142);
+            hasExpiry = true;
         }
-        if (hasTime2) {
-            vector.addElement(FarmSprite.getText(149) + s1);
+        if (hasExpiry) {
+            vector.addElement(FarmSprite.getText(149) + expiryText);
         }
         vector.addElement(FarmSprite.getText(354) + ": " + info.description);
         final int size;
@@ -1895,58 +1885,58 @@ public final class ShopScreen extends Screen {
             for (int i = 0; i < size; ++i) {
                 lines[i] = (String) vector.elementAt(i);
             }
-            CommandHandler.instance.showImageDialog(info.image, info.name, lines, (Command) null, new Command(2, FarmSprite.getText(28), this), (Command) null, false);
+            CommandHandler.instance.showImageDialog(info.image, info.name, lines, null, new Command(2, FarmSprite.getText(28), this), null, false);
         }
     }
 
     private void showCropDialog(final Plant plant) {
         final Vector vector = new Vector();
         if (plant.buyPrice > 0 || plant.sellPrice > 0) {
-            final String s = FarmSprite.getText(0) + ": ";
-            String s1;
+            final String priceLabel = FarmSprite.getText(0) + ": ";
+            String priceLine;
             if (plant.buyPrice > 0) {
-                s1 = s + plant.buyPrice + " " + FarmSprite.getText(84);
+                priceLine = priceLabel + plant.buyPrice + " " + FarmSprite.getText(84);
                 if (plant.sellPrice > 0) {
-                    s1 = s1 + ", " + plant.sellPrice + " " + FarmSprite.getText(251);
+                    priceLine = priceLine + ", " + plant.sellPrice + " " + FarmSprite.getText(251);
                 }
             }
             else {
-                s1 = s + plant.sellPrice + " " + FarmSprite.getText(251);
+                priceLine = priceLabel + plant.sellPrice + " " + FarmSprite.getText(251);
             }
-            vector.addElement(s1);
+            vector.addElement(priceLine);
         }
         switch (plant.kind) {
             case 0:
             case 1: {
                 vector.addElement(FarmSprite.getText(1) + ": " + FarmSprite.getText(3) + " " + plant.harvestAmount + " " + FarmSprite.getText(2));
                 vector.addElement(FarmSprite.getText(4) + ": " + plant.quantity);
-                String s = FarmSprite.getText(5) + ": ";
+                String growLine = FarmSprite.getText(5) + ": ";
                 if (plant.growHours > 0 || plant.growDays > 0) {
-                    s = s + (plant.growHours + plant.growDays * 24) + FarmSprite.getText(141);
+                    growLine = growLine + (plant.growHours + plant.growDays * 24) + FarmSprite.getText(141);
                 }
                 if (plant.growMinutes > 0) {
-                    s = s + plant.growMinutes + FarmSprite.getText(142);
+                    growLine = growLine + plant.growMinutes + FarmSprite.getText(142);
                 }
-                vector.addElement(s);
+                vector.addElement(growLine);
                 if (plant.regrowCount > 0) {
-                    String s1 = FarmSprite.getText(6) + ": ";
+                    String regrowLine = FarmSprite.getText(6) + ": ";
                     if (plant.regrowHours > 0 || plant.regrowDays > 0) {
-                        s1 = s1 + (plant.regrowHours + plant.regrowDays * 24) + FarmSprite.getText(141);
+                        regrowLine = regrowLine + (plant.regrowHours + plant.regrowDays * 24) + FarmSprite.getText(141);
                     }
                     if (plant.regrowMinutes > 0) {
-                        s1 = s1 + plant.regrowMinutes + FarmSprite.getText(142);
+                        regrowLine = regrowLine + plant.regrowMinutes + FarmSprite.getText(142);
                     }
-                    vector.addElement(s1);
+                    vector.addElement(regrowLine);
                 }
-                final String s1;
+                final String sellPriceLine;
                 if ((byte) (plant.unitPrice - plant.basePrice) * 100 / plant.basePrice >= 0) {
-                    s1 = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
+                    sellPriceLine = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
                 }
                 else {
-                    s1 = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
+                    sellPriceLine = FarmSprite.getText(7) + ": " + plant.unitPrice + " " + FarmSprite.getText(84);
                 }
-                vector.addElement(s1);
-                vector.addElement(FarmSprite.getText(8) + ": " + NumberFormat.format((long) (plant.unitPrice * plant.quantity)));
+                vector.addElement(sellPriceLine);
+                vector.addElement(FarmSprite.getText(8) + ": " + NumberFormat.format(plant.unitPrice * plant.quantity));
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
@@ -1972,25 +1962,25 @@ public final class ShopScreen extends Screen {
             for (int i = 0; i < size; ++i) {
                 lines[i] = (String) vector.elementAt(i);
             }
-            CommandHandler.instance.showImageDialog(plant.icon, plant.name, lines, (Command) null, new Command(3, FarmSprite.getText(28), this), (Command) null, false);
+            CommandHandler.instance.showImageDialog(plant.icon, plant.name, lines, null, new Command(3, FarmSprite.getText(28), this), null, false);
         }
     }
 
     private void showCropSummary(final ShopItem crop) {
         final String[] lines = { FarmSprite.getText(9) + ": " + crop.count, FarmSprite.getText(7) + ": " + crop.unitPrice + " " + FarmSprite.getText(84) };
-        CommandHandler.instance.showImageDialog(crop.icon, crop.name, lines, (Command) null, this.infoCommand, (Command) null, false);
+        CommandHandler.instance.showImageDialog(crop.icon, crop.name, lines, null, this.sellCommand, null, false);
     }
 
     private void showActionMenu() {
-        final Vector vector = new Vector();
-        vector.addElement(new Command(2, FarmSprite.getText(327), this));
-        vector.addElement(new Command(5, FarmSprite.getText(79), this));
-        vector.addElement(new Command(6, FarmSprite.getText(54), this));
-        ((Screen) BaseCanvas.currentScreen).showMenu(vector, 2);
+        final Vector actions = new Vector();
+        actions.addElement(new Command(2, FarmSprite.getText(327), this));
+        actions.addElement(new Command(5, FarmSprite.getText(79), this));
+        actions.addElement(new Command(6, FarmSprite.getText(54), this));
+        ((Screen) BaseCanvas.currentScreen).showMenu(actions, 2);
     }
 
-    private void handleTradeCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleTradeCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -2007,7 +1997,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 2: {
@@ -2023,7 +2013,7 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 3: {
-                CommandHandler.instance.showDataDialog(-1, FarmSprite.getText(553), (String[]) null, new byte[] { 0 }, false, Command.cancel, new Command(5, FarmSprite.getText(59), this), (Command) null);
+                CommandHandler.instance.showDataDialog(-1, FarmSprite.getText(553), null, new byte[] { 0 }, false, Command.cancel, new Command(5, FarmSprite.getText(59), this), null);
                 return;
             }
             case 4: {
@@ -2033,11 +2023,11 @@ public final class ShopScreen extends Screen {
             }
             case 5: {
                 if (command.data != null) {
-                    final String string;
-                    if ((string = ((TextField) command.data).getText()).length() > 0) {
+                    final String message;
+                    if ((message = ((TextField) command.data).getText()).length() > 0) {
                         this.closeOverlay();
-                        FarmSprite.sendShopOwnerMessage(GameState.pendingState.name + ">" + this.shopName, string);
-                        ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + string);
+                        FarmSprite.sendShopOwnerMessage(GameState.pendingState.name + ">" + this.shopName, message);
+                        ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + message);
                     }
                     new ReloadScreen().show();
                     return;
@@ -2101,8 +2091,8 @@ public final class ShopScreen extends Screen {
         }
     }
 
-    private void handleSellCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleSellCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -2115,7 +2105,7 @@ public final class ShopScreen extends Screen {
             }
             case 1: {
                 clearCache();
-                Screen.returnToScreen((Screen) null);
+                Screen.returnToScreen(null);
                 return;
             }
             case 2: {
@@ -2146,7 +2136,7 @@ public final class ShopScreen extends Screen {
                         return;
                     case 3:
                         if (GameState.currentIndex == GameState.pendingState.id) {
-                            this.rightCommand = this.exitCommand;
+                            this.rightCommand = this.tabsCommand;
                             GameProtocol.sendCloseShop();
                             Dialog.showWaiting();
                             return;
@@ -2176,13 +2166,11 @@ public final class ShopScreen extends Screen {
             }
             case 17: {
                 if (this.selectedInfo != null && command.data != null) {
-                    final Integer[] array;
-                    if ((array = (Integer[]) command.data) == null || array.length != 2) {
+                    final Integer[] payment;
+                    if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                         return;
                     }
-                    final int id = this.selectedInfo.id;
-                    final Integer integer = array[0];
-                    GameProtocol.sendSetSlotStatus(id, array[1].byteValue());
+                    GameProtocol.sendSetSlotStatus(this.selectedInfo.id, payment[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2284,9 +2272,9 @@ public final class ShopScreen extends Screen {
             }
             case 74: {
                 if (itemLists[0] != null && itemLists[0].size() > 0) {
-                    int size = itemLists[0].size();
-                    while (--size >= 0) {
-                        GameProtocol.sendSellItem(((CacheItem) itemLists[0].elementAt(size)).itemId, -1);
+                    int i = itemLists[0].size();
+                    while (--i >= 0) {
+                        GameProtocol.sendSellItem(((CacheItem) itemLists[0].elementAt(i)).itemId, -1);
                     }
                     Dialog.showWaiting();
                     return;
@@ -2321,28 +2309,28 @@ public final class ShopScreen extends Screen {
     private void showItemActions() {
         this.selectedShopItem = this.getSelectedItem();
         if (this.selectedShopItem != null) {
-            final Vector vector = new Vector();
+            final Vector actions = new Vector();
             if ((this.selectedShopItem.actionFlags & 1) != 0) {
-                vector.addElement(new Command(65, FarmSprite.getText(32), this));
+                actions.addElement(new Command(65, FarmSprite.getText(32), this));
             }
             if ((this.selectedShopItem.actionFlags & 2) != 0) {
-                vector.addElement(new Command(67, FarmSprite.getText(33), this));
+                actions.addElement(new Command(67, FarmSprite.getText(33), this));
             }
             if ((this.selectedShopItem.actionFlags & 0x10) != 0) {
-                vector.addElement(new Command(62, FarmSprite.getText(569), this));
+                actions.addElement(new Command(62, FarmSprite.getText(569), this));
             }
             if ((this.selectedShopItem.actionFlags & 4) != 0) {
-                vector.addElement(new Command(63, FarmSprite.getText(570), this));
+                actions.addElement(new Command(63, FarmSprite.getText(570), this));
             }
             if ((this.selectedShopItem.actionFlags & 8) != 0) {
-                vector.addElement(new Command(64, FarmSprite.getText(571), this));
+                actions.addElement(new Command(64, FarmSprite.getText(571), this));
             }
-            this.showMenu(vector, 2);
+            this.showMenu(actions, 2);
         }
     }
 
-    private void handleExitCommand(final Object o) {
-        final Command command = (Command) ((Object[]) o)[0];
+    private void handleRoomCommand(final Object arg) {
+        final Command command = (Command) ((Object[]) arg)[0];
 
         switch (command.id) {
             case 0: {
@@ -2350,20 +2338,20 @@ public final class ShopScreen extends Screen {
                 return;
             }
             case 1: {
-                this.selectedMonster = this.getSelectedMonster();
-                if (this.selectedMonster != null) {
+                this.selectedRoom = this.getSelectedRoom();
+                if (this.selectedRoom != null) {
                     if (GameState.currentIndex / 10000 == -9) {
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
                     }
-                    GameProtocol.sendBuyItem(-90000 - this.selectedMonster.monsterId);
-                    this.selectedMonster = null;
+                    GameProtocol.sendBuyItem(-90000 - this.selectedRoom.roomId);
+                    this.selectedRoom = null;
                     Dialog.showWaiting();
                     return;
                 }
                 break;
             }
             case 2: {
-                this.selectedMonster = this.getSelectedMonster();
+                this.selectedRoom = this.getSelectedRoom();
                 final Vector list = new Vector();
                 list.addElement(new Command(13, "C\u1eadp nh\u1eadt", this));
                 list.addElement(new Command(9, "\u0110\u1ebfn ph\u00f2ng s\u1ed1", this));

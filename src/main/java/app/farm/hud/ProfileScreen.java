@@ -103,7 +103,7 @@ public final class ProfileScreen extends Screen {
                 for (int i = 0; i < CacheUtil.ownAvatar.items.size(); i++) {
                     tried.addElement(CacheUtil.ownAvatar.items.elementAt(i));
                 }
-                shop.setItemList(tried);
+                shop.setTriedItems(tried);
                 shop.switchTo(1, true);
                 return;
             default:
