@@ -95,28 +95,28 @@ public final class GameProtocol {
                                 long moneyDelta = player.money - oldMoney;
                                 long coinsDelta = player.coins - oldCoins;
                                 if (oldMoney != 0L && moneyDelta != 0L) {
-                                    FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY,
+                                    FloatingText moneyText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY,
                                             moneyDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(moneyDelta).toString()
                                             : Long.toString(moneyDelta), Fonts.assets.moneyStyle, null);
-                                    floatingText.start();
-                                    Screen.animations.addElement(floatingText);
+                                    moneyText.start();
+                                    Screen.animations.addElement(moneyText);
                                 }
                                 if (oldCoins != 0L && coinsDelta != 0L) {
-                                    FloatingText floatingText2 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY - 10,
+                                    FloatingText coinsText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY - 10,
                                             coinsDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(coinsDelta).toString()
                                             : Long.toString(coinsDelta), null, new Font(Fonts.assets.coinColor));
-                                    floatingText2.start();
-                                    Screen.animations.addElement(floatingText2);
+                                    coinsText.start();
+                                    Screen.animations.addElement(coinsText);
                                 }
                                 if (expGain != 0) {
-                                    FloatingText floatingText3 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY + 10,
+                                    FloatingText expText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY + 10,
                                             expGain > 0
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(expGain).toString()
                                             : Long.toString(expGain), null, new Font(Fonts.assets.expColor));
-                                    floatingText3.start();
-                                    Screen.animations.addElement(floatingText3);
+                                    expText.start();
+                                    Screen.animations.addElement(expText);
                                 }
                                 if (oldLevel != -1 && player.level > oldLevel) {
                                     Banner banner = new Banner(new StringBuffer().append(FarmSprite.getText(99))
@@ -247,9 +247,9 @@ public final class GameProtocol {
                                 return;
                             }
                             case 94: {
-                                int first = packet.input().readInt();
-                                int second = packet.input().readInt();
-                                FarmScreen.getInstance().showPlotRequirements(first, second);
+                                int price = packet.input().readInt();
+                                int level = packet.input().readInt();
+                                FarmScreen.getInstance().showPlotRequirements(price, level);
                                 return;
                             }
                             case 96: {
@@ -559,19 +559,19 @@ public final class GameProtocol {
                 Vector vector = new Vector();
                 Vector quantities = new Vector();
                 if (GameState.screenId == 28) {
-                    ShopItem firstTool = new ShopItem();
-                    firstTool.id = -1;
-                    firstTool.name = FarmSprite.getText(135);
-                    firstTool.kind = 0;
-                    firstTool.icon = Fonts.assets.harvestIcon;
-                    vector.addElement(firstTool);
+                    ShopItem harvestTool = new ShopItem();
+                    harvestTool.id = -1;
+                    harvestTool.name = FarmSprite.getText(135);
+                    harvestTool.kind = 0;
+                    harvestTool.icon = Fonts.assets.harvestIcon;
+                    vector.addElement(harvestTool);
                     quantities.addElement(-1);
-                    ShopItem secondTool = new ShopItem();
-                    secondTool.id = -2;
-                    secondTool.name = FarmSprite.getText(136);
-                    secondTool.kind = 0;
-                    secondTool.icon = Fonts.assets.clearIcon;
-                    vector.addElement(secondTool);
+                    ShopItem clearTool = new ShopItem();
+                    clearTool.id = -2;
+                    clearTool.name = FarmSprite.getText(136);
+                    clearTool.kind = 0;
+                    clearTool.icon = Fonts.assets.clearIcon;
+                    vector.addElement(clearTool);
                     quantities.addElement(-1);
                 }
                 for (int index = 0; index < count; index++) {
@@ -635,19 +635,19 @@ public final class GameProtocol {
         try {
             switch (packet.input().readByte()) {
                 case 92: {
-                    int bagId = packet.input().readInt();
+                    int result = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onSellAllResult(bagId);
+                        ((ShopScreen) BaseCanvas.currentScreen).onSellAllResult(result);
                         return;
                     }
                     break;
                 }
                 case 93: {
-                    int first = packet.input().readInt();
-                    int second = packet.input().readInt();
-                    int third = packet.input().readInt();
+                    int result = packet.input().readInt();
+                    int itemId = packet.input().readInt();
+                    int amount = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onSellResult(first, second, third);
+                        ((ShopScreen) BaseCanvas.currentScreen).onSellResult(result, itemId, amount);
                         return;
                     }
                     break;
@@ -856,19 +856,19 @@ public final class GameProtocol {
                     return;
                 }
                 case 12: {
-                    int first = packet.input().readInt();
-                    int second = packet.input().readInt();
+                    int itemId = packet.input().readInt();
+                    int count = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(first, second);
+                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(itemId, count);
                         return;
                     }
                     break;
                 }
                 case 14: {
-                    int first = packet.input().readInt();
-                    int second = packet.input().readInt();
+                    int itemId = packet.input().readInt();
+                    int count = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(first, second);
+                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(itemId, count);
                     }
                     break;
                 }
@@ -2009,10 +2009,10 @@ public final class GameProtocol {
             case 1: {
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
-                byte selected = packet.input().readByte();
+                byte ready = packet.input().readByte();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (mapId == GameState.currentIndex && avatar != null) {
-                    avatar.ready = selected == 1;
+                    avatar.ready = ready == 1;
                     if (avatar.isNpc) {
                         Dialog.closeWaiting();
                     } else {
@@ -2137,18 +2137,18 @@ public final class GameProtocol {
             }
             case 8:
                 if (packet.input().readInt() == GameState.currentIndex) {
-                    int round = packet.input().readInt();
+                    int selectedPlayerId = packet.input().readInt();
                     BattleManager.turnCount = packet.input().readInt();
                     while (packet.input().available() > 0) {
                         int avatarId = packet.input().readInt();
-                        byte selected = packet.input().readByte();
+                        byte ready = packet.input().readByte();
                         int hp = packet.input().readInt();
                         int score = packet.input().readInt();
                         int mp = packet.input().readInt();
                         int stake = packet.input().readInt();
                         CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                         if (avatar != null) {
-                            avatar.ready = selected == 1;
+                            avatar.ready = ready == 1;
                             avatar.setStake(stake);
                             avatar.setScore(score);
                             avatar.mp = mp;
@@ -2158,7 +2158,7 @@ public final class GameProtocol {
                             }
                         }
                     }
-                    BattleManager.setSelectedPlayer(round);
+                    BattleManager.setSelectedPlayer(selectedPlayerId);
                     BattleManager.showReadyMenu();
                     return;
                 }
@@ -2175,18 +2175,18 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 Dialog.closeWaiting();
                 if (mapId == GameState.currentIndex) {
-                    int score1 = packet.input().readInt();
-                    int score2 = packet.input().readInt();
-                    int score3 = packet.input().readInt();
-                    int reward1 = packet.input().readInt();
-                    int reward2 = packet.input().readInt();
-                    int reward3 = packet.input().readInt();
-                    int attackFrom = packet.input().readInt();
-                    int attackTo = packet.input().readInt();
-                    int reward4 = packet.input().readInt();
-                    BattleManager.placeAttacker(score1, score2, score3);
-                    BattleManager.showDamage(reward1, reward2, reward3, reward4);
-                    BattleManager.startAttackAnimation(attackFrom, attackTo);
+                    int attackerId = packet.input().readInt();
+                    int attackerX = packet.input().readInt();
+                    int attackerY = packet.input().readInt();
+                    int defenderId = packet.input().readInt();
+                    int defenderX = packet.input().readInt();
+                    int defenderY = packet.input().readInt();
+                    int animType = packet.input().readInt();
+                    int hits = packet.input().readInt();
+                    int damage = packet.input().readInt();
+                    BattleManager.placeAttacker(attackerId, attackerX, attackerY);
+                    BattleManager.showDamage(defenderId, defenderX, defenderY, damage);
+                    BattleManager.startAttackAnimation(animType, hits);
                     return;
                 }
                 return;
@@ -2240,11 +2240,11 @@ public final class GameProtocol {
             }
             case 13:
                 if (packet.input().readInt() == GameState.currentIndex) {
-                    int result = packet.input().readInt();
+                    int targetId = packet.input().readInt();
                     packet.input().readInt();
                     packet.input().readUTF();
                     packet.input().readUTF();
-                    BattleManager.startDamageEffect(result);
+                    BattleManager.startDamageEffect(targetId);
                     return;
                 }
                 return;
