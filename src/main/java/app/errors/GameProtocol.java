@@ -1298,9 +1298,8 @@ public final class GameProtocol {
                 ((Screen) BaseCanvas.currentScreen).closeOverlay();
                 if (GameState.currentIndex > 0 && GameState.isActive()) {
                     CacheListScreen listScreen = new CacheListScreen((byte) 2);
-                    Dialog dialog = listScreen;
                     listScreen.setItems(vector);
-                    dialog.show(true);
+                    listScreen.show(true);
                     return;
                 }
                 return;
@@ -1384,8 +1383,8 @@ public final class GameProtocol {
                     for (int index = 0; index < size; index++) {
                         lines[index] = (String) vector.elementAt(index);
                     }
-                    CommandHandler.instance.showDialogWithId(dialogId, dialogType, title, lines, (Command) null,
-                            (Command) null, (Command) null);
+                    CommandHandler.instance.showDialogWithId(dialogId, dialogType, title, lines, null,
+                            null, null);
                     return;
                 }
                 return;
@@ -1658,9 +1657,8 @@ public final class GameProtocol {
                     vector.addElement(cacheEntry);
                 }
                 CacheListScreen listScreen = new CacheListScreen((byte) 3);
-                Dialog dialog = listScreen;
                 listScreen.setItems(vector);
-                dialog.show(true);
+                listScreen.show(true);
                 return;
             }
             case 14: {
@@ -1712,9 +1710,8 @@ public final class GameProtocol {
                                 packet.input().readInt(), extra));
                     }
                     CacheListScreen listScreen = new CacheListScreen((byte) 4);
-                    Dialog dialog = listScreen;
                     listScreen.setItemsWithTitle(titleId, vector);
-                    dialog.show(true);
+                    listScreen.show(true);
                     return;
                 }
                 return;
