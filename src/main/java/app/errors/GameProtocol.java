@@ -131,25 +131,25 @@ public final class GameProtocol {
                                 int ownerId = packet.input().readInt();
                                 String sceneName = packet.input().readUTF();
                                 if (sceneName.length() > 0) {
-                                    Vector vector = new Vector();
+                                    Vector sprites = new Vector();
                                     while (packet.input().available() > 0) {
                                         ImageSprite point = new ImageSprite(0, 0);
                                         point.path = packet.input().readUTF();
                                         point.type = packet.input().readByte();
                                         point.x = packet.input().readInt();
                                         point.y = packet.input().readInt();
-                                        vector.addElement(point);
+                                        sprites.addElement(point);
                                     }
                                     switch (GameState.screenId) {
                                         case 27:
                                             if (Farmland.getInstance().ownFarm && ownerId == GameState.pendingState.id
                                                     || !Farmland.getInstance().ownFarm && ownerId == GameState.lastState.id) {
-                                                SceneManager.enterScene((byte) 27, sceneName, vector);
+                                                SceneManager.enterScene((byte) 27, sceneName, sprites);
                                                 return;
                                             }
                                             break;
                                         case 28:
-                                            SceneManager.enterScene((byte) 28, sceneName, vector);
+                                            SceneManager.enterScene((byte) 28, sceneName, sprites);
                                             break;
                                         default:
                                             break;
@@ -428,7 +428,7 @@ public final class GameProtocol {
         switch (packet.input().readByte()) {
             case 1: {
                 byte folder = packet.input().readByte();
-                Vector vector = new Vector();
+                Vector mails = new Vector();
                 int count = packet.input().readInt();
                 for (int index = 0; index < count; index++) {
                     Mail mail = new Mail();
@@ -439,19 +439,19 @@ public final class GameProtocol {
                     mail.locked = packet.input().readBoolean();
                     mail.cost = packet.input().readLong();
                     mail.type = folder;
-                    vector.addElement(mail);
+                    mails.addElement(mail);
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("MESSAGE_SCREEN")) {
                     if (MessageScreen.instance != null) {
-                        MessageScreen.instance.setMessages(vector);
+                        MessageScreen.instance.setMessages(mails);
                         MessageScreen.instance = null;
                         return;
                     }
                     MailScreen mailScreen = (MailScreen) BaseCanvas.currentScreen;
-                    mailScreen.updatePlots(vector, mailScreen.selectedIndex);
+                    mailScreen.updatePlots(mails, mailScreen.selectedIndex);
                     return;
                 }
-                MailScreen.showPlots(vector);
+                MailScreen.showPlots(mails);
                 return;
             }
             case 2:
@@ -473,17 +473,17 @@ public final class GameProtocol {
     private static void readBuddyList(Packet packet) throws IOException {
         Dialog.closeWaiting();
         int count = packet.input().readInt();
-        Vector vector = new Vector();
+        Vector buddies = new Vector();
         for (int index = 0; index < count; index++) {
             CacheEntry cacheEntry = new CacheEntry();
             cacheEntry.id = packet.input().readInt();
             cacheEntry.name = packet.input().readUTF();
             cacheEntry.detail = packet.input().readUTF();
             cacheEntry.available = packet.input().readBoolean();
-            vector.addElement(cacheEntry);
+            buddies.addElement(cacheEntry);
         }
         if (MessageScreen.instance != null) {
-            MessageScreen.instance.setMessages(vector);
+            MessageScreen.instance.setMessages(buddies);
         }
     }
 
@@ -556,7 +556,7 @@ public final class GameProtocol {
                 return;
             case 120: {
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 Vector quantities = new Vector();
                 if (GameState.screenId == 28) {
                     ShopItem harvestTool = new ShopItem();
@@ -564,14 +564,14 @@ public final class GameProtocol {
                     harvestTool.name = FarmSprite.getText(135);
                     harvestTool.kind = 0;
                     harvestTool.icon = Fonts.assets.harvestIcon;
-                    vector.addElement(harvestTool);
+                    items.addElement(harvestTool);
                     quantities.addElement(-1);
                     ShopItem clearTool = new ShopItem();
                     clearTool.id = -2;
                     clearTool.name = FarmSprite.getText(136);
                     clearTool.kind = 0;
                     clearTool.icon = Fonts.assets.clearIcon;
-                    vector.addElement(clearTool);
+                    items.addElement(clearTool);
                     quantities.addElement(-1);
                 }
                 for (int index = 0; index < count; index++) {
@@ -581,13 +581,13 @@ public final class GameProtocol {
                     item.kind = packet.input().readByte();
                     int quantity = packet.input().readInt();
                     if (quantity > 0) {
-                        vector.addElement(item);
+                        items.addElement(item);
                         quantities.addElement(quantity);
                         item.init();
                     }
                 }
                 if (GameState.screenId == 27) {
-                    FarmScreen.getInstance().openFarmMenu(vector, quantities);
+                    FarmScreen.getInstance().openFarmMenu(items, quantities);
                     return;
                 }
                 return;
@@ -668,7 +668,7 @@ public final class GameProtocol {
         try {
             switch (packet.input().readByte()) {
                 case 1: {
-                    Vector vector = new Vector();
+                    Vector items = new Vector();
                     while (packet.input().available() > 0) {
                         ShopItemInfo info = new ShopItemInfo();
                         info.id = packet.input().readInt();
@@ -681,12 +681,12 @@ public final class GameProtocol {
                         info.exp = packet.input().readLong();
                         info.icon = packet.input().readUTF();
                         info.description = packet.input().readUTF();
-                        vector.addElement(info);
+                        items.addElement(info);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     if (GameState.currentIndex == GameState.pendingState.id && !GameState.isActive()
                             && SceneManager.sceneId == 34) {
-                        ShopScreen.itemLists[0] = vector;
+                        ShopScreen.itemLists[0] = items;
                         ShopScreen shop = new ShopScreen((byte) 28, (byte) 0, (byte) 6);
                         shop.selectTab(0);
                         shop.switchTo(1, true);
@@ -793,7 +793,7 @@ public final class GameProtocol {
                 }
                 case 10: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector items = new Vector();
                     for (int index = 0; index < count; index++) {
                         CacheItem item = new CacheItem();
                         item.itemId = packet.input().readInt();
@@ -812,10 +812,10 @@ public final class GameProtocol {
                         item.duration = packet.input().readInt();
                         item.slot = packet.input().readByte();
                         item.computeStats();
-                        vector.addElement(item);
+                        items.addElement(item);
                     }
                     if (!GameState.isActive() && SceneManager.sceneId == 34) {
-                        SceneManager.syncEntities(vector);
+                        SceneManager.syncEntities(items);
                         return;
                     }
                     break;
@@ -823,7 +823,7 @@ public final class GameProtocol {
                 case 11: {
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector items = new Vector();
                     for (int index = 0; index < count; index++) {
                         CacheItem item = new CacheItem();
                         item.itemId = packet.input().readInt();
@@ -838,10 +838,10 @@ public final class GameProtocol {
                                 .append(")").toString();
                         item.slot = packet.input().readByte();
                         if (item.count > 0) {
-                            vector.addElement(item);
+                            items.addElement(item);
                         }
                     }
-                    ShopScreen.itemLists[0] = vector;
+                    ShopScreen.itemLists[0] = items;
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                         ShopScreen current = (ShopScreen) BaseCanvas.currentScreen;
                         if (current.shopType != 4) {
@@ -1020,7 +1020,7 @@ public final class GameProtocol {
                     return;
                 case 121: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector plants = new Vector();
                     for (int index = 0; index < count; index++) {
                         Plant plant = new Plant((byte) 0);
                         plant.id = packet.input().readInt();
@@ -1036,7 +1036,7 @@ public final class GameProtocol {
                         plant.quantity = packet.input().readInt();
                         plant.setMinLevel(packet.input().readInt());
                         plant.setMaxLevel(packet.input().readInt());
-                        vector.addElement(plant);
+                        plants.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
@@ -1045,14 +1045,14 @@ public final class GameProtocol {
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
-                    ShopScreen.itemLists[0] = vector;
+                    ShopScreen.itemLists[0] = plants;
                     shop.selectTab(0);
                     shop.changeScreen(1);
                     return;
                 }
                 case 122: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector plants = new Vector();
                     for (int index = 0; index < count; index++) {
                         Plant plant = new Plant((byte) 1);
                         plant.id = packet.input().readInt();
@@ -1068,7 +1068,7 @@ public final class GameProtocol {
                         plant.quantity = packet.input().readInt();
                         plant.setMinLevel(packet.input().readInt());
                         plant.setMaxLevel(packet.input().readInt());
-                        vector.addElement(plant);
+                        plants.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
@@ -1077,14 +1077,14 @@ public final class GameProtocol {
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
-                    ShopScreen.itemLists[1] = vector;
+                    ShopScreen.itemLists[1] = plants;
                     shop.selectTab(1);
                     shop.changeScreen(1);
                     return;
                 }
                 case 123: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector plants = new Vector();
                     for (int index = 0; index < count; index++) {
                         Plant plant = new Plant((byte) 2);
                         plant.id = packet.input().readInt();
@@ -1096,7 +1096,7 @@ public final class GameProtocol {
                         plant.sellPrice = packet.input().readInt();
                         plant.regrowCount = packet.input().readByte();
                         plant.infoText = packet.input().readUTF();
-                        vector.addElement(plant);
+                        plants.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
@@ -1105,7 +1105,7 @@ public final class GameProtocol {
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
-                    ShopScreen.itemLists[2] = vector;
+                    ShopScreen.itemLists[2] = plants;
                     shop.selectTab(2);
                     shop.changeScreen(1);
                     break;
@@ -1129,7 +1129,7 @@ public final class GameProtocol {
         switch (packet.input().readByte()) {
             case 1: {
                 byte listType = packet.input().readByte();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.group = 0;
@@ -1149,20 +1149,20 @@ public final class GameProtocol {
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
                     item.updateLabel();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 Dialog.closeWaiting();
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                     if (listType != 4 && listType <= ShopScreen.itemLists.length) {
-                        ShopScreen.itemLists[listType - 1] = vector;
+                        ShopScreen.itemLists[listType - 1] = items;
                         ((ShopScreen) BaseCanvas.currentScreen).selectTab(listType - 1);
                         return;
                     }
-                    ShopScreen.itemLists[0] = vector;
+                    ShopScreen.itemLists[0] = items;
                     ((ShopScreen) BaseCanvas.currentScreen).selectTab(0);
                     return;
                 }
-                ShopScreen.itemLists[0] = vector;
+                ShopScreen.itemLists[0] = items;
                 ShopScreen shop = null;
                 if (listType == 4) {
                     shop = new ShopScreen((byte) -1, (byte) 0, (byte) 2);
@@ -1204,7 +1204,7 @@ public final class GameProtocol {
             }
             case 3: {
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 for (int index = 0; index < count; index++) {
                     CacheItem item = new CacheItem();
                     item.group = 0;
@@ -1229,15 +1229,15 @@ public final class GameProtocol {
                             ? item.category < 30 && item.category != 1 && item.category != 20 && item.category != 21
                                     && item.category != 22
                             : item.category == 1 || item.category == 20 || item.category == 21 || item.category == 22) {
-                        vector.addElement(item);
+                        items.addElement(item);
                     }
                 }
                 Dialog.closeWaiting();
-                ProfileScreen.showItems(vector);
+                ProfileScreen.showItems(items);
                 return;
             }
             case 5: {
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 int ownerId = packet.input().readInt();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
@@ -1254,23 +1254,23 @@ public final class GameProtocol {
                     item.ownerId = packet.input().readInt();
                     item.marked = true;
                     item.updateLabel();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 if (CommandHandler.instance.listener != null) {
-                    CommandHandler.instance.listener.onCommand(new Object[]{ownerId, vector});
+                    CommandHandler.instance.listener.onCommand(new Object[]{ownerId, items});
                     CommandHandler.instance.listener = null;
                     return;
                 }
                 CacheUtil avatar = SceneManager.findCharacterById(ownerId);
                 if (avatar != null) {
-                    avatar.setItems(vector);
+                    avatar.setItems(items);
                     return;
                 }
                 return;
             }
             case 6: {
                 packet.input().readByte();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.group = 1;
@@ -1293,12 +1293,12 @@ public final class GameProtocol {
                     item.imageName = packet.input().readUTF();
                     item.computeStats();
                     item.updateLabel();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 ((Screen) BaseCanvas.currentScreen).closeOverlay();
                 if (GameState.currentIndex > 0 && GameState.isActive()) {
                     CacheListScreen listScreen = new CacheListScreen((byte) 2);
-                    listScreen.setItems(vector);
+                    listScreen.setItems(items);
                     listScreen.show(true);
                     return;
                 }
@@ -1331,7 +1331,7 @@ public final class GameProtocol {
             }
             case 8: {
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 for (int index = 0; index < count; index++) {
                     CacheItem item = new CacheItem();
                     item.itemId = packet.input().readInt();
@@ -1350,14 +1350,14 @@ public final class GameProtocol {
                     item.duration = packet.input().readInt();
                     item.slot = packet.input().readByte();
                     item.computeStats();
-                    vector.addElement(item);
+                    items.addElement(item);
                     System.out.println(item.title);
                     if (item.itemId == TargetSelector.lastTargetId && CacheUtil.Bag.battle != null) {
                         SceneManager.pressedEntity = null;
                     }
                 }
                 if (GameState.isActive()) {
-                    SceneManager.syncEntities(vector);
+                    SceneManager.syncEntities(items);
                     System.out.println("[setProfileItems]");
                     return;
                 }
@@ -1373,15 +1373,15 @@ public final class GameProtocol {
                 int dialogId = packet.input().readInt();
                 String title = packet.input().readUTF();
                 byte dialogType = packet.input().readByte();
-                Vector vector = new Vector();
+                Vector texts = new Vector();
                 while (packet.input().available() > 0) {
-                    vector.addElement(packet.input().readUTF());
+                    texts.addElement(packet.input().readUTF());
                 }
-                int size = vector.size();
+                int size = texts.size();
                 if (size > 0) {
                     String[] lines = new String[size];
                     for (int index = 0; index < size; index++) {
-                        lines[index] = (String) vector.elementAt(index);
+                        lines[index] = (String) texts.elementAt(index);
                     }
                     CommandHandler.instance.showDialogWithId(dialogId, dialogType, title, lines, null,
                             null, null);
@@ -1648,16 +1648,16 @@ public final class GameProtocol {
             case 9: {
                 Dialog.closeWaiting();
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector entries = new Vector();
                 for (int index = 0; index < count; index++) {
                     CacheEntry cacheEntry = new CacheEntry();
                     cacheEntry.id = packet.input().readInt();
                     cacheEntry.name = packet.input().readUTF();
                     cacheEntry.detail = packet.input().readUTF();
-                    vector.addElement(cacheEntry);
+                    entries.addElement(cacheEntry);
                 }
                 CacheListScreen listScreen = new CacheListScreen((byte) 3);
-                listScreen.setItems(vector);
+                listScreen.setItems(entries);
                 listScreen.show(true);
                 return;
             }
@@ -1704,13 +1704,13 @@ public final class GameProtocol {
                 int count = packet.input().readInt();
                 if (count > 0) {
                     int extra = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector entries = new Vector();
                     for (int index = 0; index < count; index++) {
-                        vector.addElement(new ListEntry(packet.input().readInt(), packet.input().readUTF(),
+                        entries.addElement(new ListEntry(packet.input().readInt(), packet.input().readUTF(),
                                 packet.input().readInt(), extra));
                     }
                     CacheListScreen listScreen = new CacheListScreen((byte) 4);
-                    listScreen.setItemsWithTitle(titleId, vector);
+                    listScreen.setItemsWithTitle(titleId, entries);
                     listScreen.show(true);
                     return;
                 }
@@ -1764,7 +1764,7 @@ public final class GameProtocol {
             case 25: {
                 int ownerId = packet.input().readInt();
                 String shopName = packet.input().readUTF();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 boolean ownShop = ownerId == GameState.pendingState.id;
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
@@ -1788,11 +1788,11 @@ public final class GameProtocol {
                     item.updateLabel();
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 ShopScreen shop = new ShopScreen((byte) -1, (byte) 0,
                         ownerId == GameState.pendingState.id ? (byte) 3 : (byte) 4);
-                ShopScreen.itemLists[0] = vector;
+                ShopScreen.itemLists[0] = items;
                 shop.shopId = ownerId;
                 shop.shopName = shopName;
                 shop.selectTab(0);
@@ -1960,7 +1960,7 @@ public final class GameProtocol {
                 int count = packet.input().readInt();
                 if (count > 0) {
                     IImage image = ImageLoader.loadImage("/common.dat", 22);
-                    Vector vector = new Vector();
+                    Vector entries = new Vector();
                     for (int index = 0; index < count; index++) {
                         ListEntry entry = new ListEntry();
                         entry.id = packet.input().readInt();
@@ -1968,9 +1968,9 @@ public final class GameProtocol {
                         entry.subtitle = packet.input().readUTF();
                         entry.kind = 1;
                         entry.icon = image;
-                        vector.addElement(entry);
+                        entries.addElement(entry);
                     }
-                    CommandHandler.instance.showGridDialog((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", vector, true, false,
+                    CommandHandler.instance.showGridDialog((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", entries, true, false,
                             null, null, null);
                     return;
                 }
@@ -1981,16 +1981,16 @@ public final class GameProtocol {
                 String title = packet.input().readUTF();
                 int count = packet.input().readInt();
                 if (count > 0) {
-                    Vector vector = new Vector();
+                    Vector entries = new Vector();
                     for (int index = 0; index < count; index++) {
                         PlayerEntry entry = new PlayerEntry();
                         entry.playerId = packet.input().readInt();
                         entry.name = packet.input().readUTF();
                         entry.title = packet.input().readUTF();
                         entry.desc = packet.input().readUTF();
-                        vector.addElement(entry);
+                        entries.addElement(entry);
                     }
-                    CommandHandler.showListWithTitle(title, vector);
+                    CommandHandler.showListWithTitle(title, entries);
                     return;
                 }
                 CommandHandler.showListWithTitle(title, null);
@@ -2066,7 +2066,7 @@ public final class GameProtocol {
                 return;
             }
             case 6: {
-                Vector vector = new Vector();
+                Vector rooms = new Vector();
                 int count = packet.input().readInt();
                 for (int index = 0; index < count; index++) {
                     int entryId = packet.input().readInt();
@@ -2095,10 +2095,10 @@ public final class GameProtocol {
                     entry.count = entryCount;
                     entry.state = state;
                     entry.setTime(time);
-                    vector.addElement(entry);
+                    rooms.addElement(entry);
                 }
                 if (count > 0) {
-                    CommandHandler.showShopList(vector);
+                    CommandHandler.showShopList(rooms);
                     return;
                 }
                 return;
@@ -2189,7 +2189,7 @@ public final class GameProtocol {
                 return;
             }
             case 11: {
-                Vector vector = new Vector();
+                Vector groups = new Vector();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.itemId = packet.input().readInt();
@@ -2208,12 +2208,12 @@ public final class GameProtocol {
                     item.description = packet.input().readUTF();
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
-                    groupItem(vector, item);
+                    groupItem(groups, item);
                 }
                 Dialog.closeWaiting();
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)
                         && BattleManager.effectsRunning) {
-                    ((WorldMapScreen) BaseCanvas.currentScreen).showDialog(vector);
+                    ((WorldMapScreen) BaseCanvas.currentScreen).showDialog(groups);
                     return;
                 }
                 return;
@@ -2251,19 +2251,19 @@ public final class GameProtocol {
     }
 
     /** Adds the item to the group with the same id and category, or starts a new group. */
-    private static void groupItem(Vector vector, CacheItem item) {
-        int size = vector.size();
+    private static void groupItem(Vector groups, CacheItem item) {
+        int size = groups.size();
         while (--size >= 0) {
-            CacheItem[] group = (CacheItem[]) vector.elementAt(size);
+            CacheItem[] group = (CacheItem[]) groups.elementAt(size);
             if (group[0].itemId == item.itemId && group[0].category == item.category) {
                 CacheItem[] grown = new CacheItem[group.length + 1];
                 System.arraycopy(group, 0, grown, 0, group.length);
                 grown[group.length] = item;
-                vector.setElementAt(grown, size);
+                groups.setElementAt(grown, size);
                 return;
             }
         }
-        vector.addElement(new CacheItem[]{item});
+        groups.addElement(new CacheItem[]{item});
     }
 
     public static String getText(int i) {
@@ -2477,14 +2477,14 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendBatchActions(Vector vector) {
-        if (vector != null && !vector.isEmpty()) {
+    public static void sendBatchActions(Vector actions) {
+        if (actions != null && !actions.isEmpty()) {
             Packet packet = new Packet(108);
             try {
                 packet.writeByte(2);
-                packet.writeByte(((FarmAction) vector.elementAt(0)).type);
-                for (int i = 0; i < vector.size(); i++) {
-                    FarmAction action = (FarmAction) vector.elementAt(i);
+                packet.writeByte(((FarmAction) actions.elementAt(0)).type);
+                for (int i = 0; i < actions.size(); i++) {
+                    FarmAction action = (FarmAction) actions.elementAt(i);
                     packet.output().writeLong(action.targetId);
                     if (action.type == 84 || action.type == 85) {
                         packet.output().writeInt(action.amount);
