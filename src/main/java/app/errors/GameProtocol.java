@@ -2266,8 +2266,8 @@ public final class GameProtocol {
         groups.addElement(new CacheItem[]{item});
     }
 
-    public static String getText(int i) {
-        switch (i) {
+    public static String getText(int id) {
+        switch (id) {
             case 30:
                 return "Game c\u1ea7n m\u1edf tr\u00ecnh duy\u1ec7t web. H\u00e3y tho\u00e1t game n\u1ebfu nh\u01b0 kh\u00f4ng th\u1ea5y hi\u1ec3n th\u1ecb trang web.";
             case 40:
@@ -2407,24 +2407,24 @@ public final class GameProtocol {
             case 605:
                 return "Tr\u1ee3 gi\u00fap";
             default:
-                return String.valueOf(i);
+                return String.valueOf(id);
         }
     }
 
     public GameProtocol() {
     }
 
-    public GameProtocol(byte type, FarmSprite[] frameArray, int frameIndex) {
+    public GameProtocol(byte type, FarmSprite[] frames, int startIndex) {
         this.type = type;
-        this.frames = frameArray;
-        this.startIndex = frameIndex;
+        this.frames = frames;
+        this.startIndex = startIndex;
         this.lastFrameTime = System.currentTimeMillis() - NumberFormat.randomInt(400);
     }
 
     public final void update() {
-        long j;
-        if (this.running && this.active && (j = System.currentTimeMillis()) - this.lastFrameTime > this.frameInterval) {
-            this.lastFrameTime = j;
+        long now;
+        if (this.running && this.active && (now = System.currentTimeMillis()) - this.lastFrameTime > this.frameInterval) {
+            this.lastFrameTime = now;
             this.frameIndex++;
             if (this.frameIndex >= this.frames.length) {
                 this.frameIndex = 0;
@@ -2432,9 +2432,9 @@ public final class GameProtocol {
         }
     }
 
-    public final void setCurrentParam(int i) {
+    public final void draw(int offsetX) {
         if (this.active && this.frames[this.frameIndex].image != null) {
-            this.frames[this.frameIndex].draw(i);
+            this.frames[this.frameIndex].draw(offsetX);
         }
     }
 
@@ -2946,10 +2946,10 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static byte[] readRecord(String str) {
+    public static byte[] readRecord(String name) {
         IRecordStore store = null;
         try {
-            store = DriverManager.recordManager.openRecordStore(str, false);
+            store = DriverManager.recordManager.openRecordStore(name, false);
             return store.getRecord(1);
         } catch (Exception e) {
             return null;
@@ -2963,28 +2963,28 @@ public final class GameProtocol {
         }
     }
 
-    public static void writeRecord(String str, byte[] bArr) {
-        IRecordStore store = DriverManager.recordManager.openRecordStore(str, true);
+    public static void writeRecord(String name, byte[] data) {
+        IRecordStore store = DriverManager.recordManager.openRecordStore(name, true);
         try {
             if (store.getNumRecords() > 0) {
-                store.setRecord(1, bArr, 0, bArr.length);
+                store.setRecord(1, data, 0, data.length);
             } else {
-                store.addRecord(bArr, 0, bArr.length);
+                store.addRecord(data, 0, data.length);
             }
         } finally {
             store.closeRecordStore();
         }
     }
 
-    public static void writeStringRecord(String str, String str2) {
+    public static void writeStringRecord(String name, String value) {
         try {
-            writeRecord(str, str2.getBytes("UTF-8"));
+            writeRecord(name, value.getBytes("UTF-8"));
         } catch (Exception e) {
         }
     }
 
-    public static String readStringRecord(String str) {
-        byte[] data = readRecord(str);
+    public static String readStringRecord(String name) {
+        byte[] data = readRecord(name);
         if (data == null) {
             return null;
         }
@@ -2995,9 +2995,9 @@ public final class GameProtocol {
         }
     }
 
-    public static void saveImageRecord(String str, byte[] bArr) {
+    public static void saveImageRecord(String key, byte[] data) {
         try {
-            writeRecord("image_".concat(String.valueOf(str)), bArr);
+            writeRecord("image_".concat(String.valueOf(key)), data);
         } catch (Exception e) {
         }
     }
@@ -3010,16 +3010,16 @@ public final class GameProtocol {
         return DriverManager.imageFactory.createImage(data, 0, data.length);
     }
 
-    public static String readPlainString(String str) {
-        byte[] data = readRecord(str);
+    public static String readPlainString(String name) {
+        byte[] data = readRecord(name);
         if (data == null) {
             return null;
         }
         return new String(data);
     }
 
-    public static Integer readInteger(String str) {
-        byte[] data = readRecord(str);
+    public static Integer readInteger(String name) {
+        byte[] data = readRecord(name);
         if (data != null) {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             try {
@@ -3036,9 +3036,9 @@ public final class GameProtocol {
         return null;
     }
 
-    public static void deleteRecord(String str) {
+    public static void deleteRecord(String name) {
         try {
-            DriverManager.recordManager.deleteRecordStore(str);
+            DriverManager.recordManager.deleteRecordStore(name);
         } catch (Exception e) {
         }
     }
