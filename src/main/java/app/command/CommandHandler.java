@@ -497,7 +497,7 @@ public final class CommandHandler implements CommandListener
             if (GameState.currentIndex != GameState.baseIndex)
                 GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
             ProfileScreen.guestMode = true;
-            GameProtocol.sendBuyItem(data.id);
+            GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
             break;
         }
@@ -506,7 +506,7 @@ public final class CommandHandler implements CommandListener
             if (GameState.currentIndex != GameState.baseIndex)
                 GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
 
-            GameProtocol.sendBuyItem(data.id);
+            GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
             break;
 
@@ -517,7 +517,7 @@ public final class CommandHandler implements CommandListener
             break;
 
         case 0:
-            GameProtocol.sendBuyItem(data.id);
+            GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
             break;
         }

@@ -1547,14 +1547,14 @@ public final class GameProtocol {
                     new WorldMapScreen().changeScreen(1);
                     SceneManager.addCharacter(own, false);
                     ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
-                    sendLeaveRoom(GameState.currentIndex);
+                    sendRequestHomeItems(GameState.currentIndex);
                 }
                 if (WorldMapScreen.inPublicMap) {
                     WorldMapScreen.loadResources();
                 }
                 if (SceneManager.sceneId == 33) {
                     WorldMapScreen.worldMode = -1;
-                    sendCommitChanges();
+                    sendRequestPanelLabels();
                 }
                 while (packet.input().available() > 0) {
                     int avatarId = packet.input().readInt();
@@ -1589,13 +1589,13 @@ public final class GameProtocol {
                         int index = 0;
                         while (index < 3) {
                             if (WorldMapScreen.panels[index] != null && WorldMapScreen.panels[index].targetId == avatarId) {
-                                sendCommitChanges();
+                                sendRequestPanelLabels();
                                 WorldMapScreen.panels[index].setLabel(0, "");
                                 continue;
                             }
                             index++;
                         }
-                        sendCommitChanges();
+                        sendRequestPanelLabels();
                     }
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
@@ -2557,12 +2557,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    private static void sendLeaveRoom(int id) {
+    private static void sendRequestHomeItems(int mapId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(3);
-            packet.output().writeInt(id);
+            packet.output().writeInt(mapId);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2618,12 +2618,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendBuyItem(int id) {
+    public static void sendJoinMap(int mapId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(1);
-            packet.output().writeInt(id);
+            packet.output().writeInt(mapId);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2714,12 +2714,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendOpenInventory(int id) {
+    public static void sendQuickJoin(int mapKind) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(17);
-            packet.output().writeInt(id);
+            packet.output().writeInt(mapKind);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2785,7 +2785,7 @@ public final class GameProtocol {
         packet.release();
     }
 
-    private static void sendCommitChanges() {
+    private static void sendRequestPanelLabels() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);

@@ -6,7 +6,7 @@ import vn.me.screen.event.CommandListener;
 
 final class NegativeFiveHandler implements CommandListener {
    public final void onCommand(Object data) {
-      GameProtocol.sendOpenInventory(-5);
+      GameProtocol.sendQuickJoin(-5);
       Dialog.dismiss();
    }
 }

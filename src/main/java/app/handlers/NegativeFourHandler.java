@@ -6,7 +6,7 @@ import vn.me.screen.event.CommandListener;
 
 final class NegativeFourHandler implements CommandListener {
    public final void onCommand(Object data) {
-      GameProtocol.sendOpenInventory(-4);
+      GameProtocol.sendQuickJoin(-4);
       Dialog.dismiss();
    }
 }

@@ -6,7 +6,7 @@ import vn.me.screen.event.CommandListener;
 
 final class NegativeThreeHandler implements CommandListener {
    public final void onCommand(Object data) {
-      GameProtocol.sendOpenInventory(-3);
+      GameProtocol.sendQuickJoin(-3);
       Dialog.dismiss();
    }
 }

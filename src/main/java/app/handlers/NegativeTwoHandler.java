@@ -6,7 +6,7 @@ import vn.me.screen.event.CommandListener;
 
 final class NegativeTwoHandler implements CommandListener {
    public final void onCommand(Object data) {
-      GameProtocol.sendOpenInventory(-2);
+      GameProtocol.sendQuickJoin(-2);
       Dialog.dismiss();
    }
 }

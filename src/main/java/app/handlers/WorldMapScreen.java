@@ -251,7 +251,7 @@ public final class WorldMapScreen extends Screen {
 
          GameProtocol.sendDeleteFriend(0);
          GameState.setMode(0);
-         GameProtocol.sendBuyItem(GameState.pendingState.id);
+         GameProtocol.sendJoinMap(GameState.pendingState.id);
          return;
       case 6:
          ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
@@ -267,7 +267,7 @@ public final class WorldMapScreen extends Screen {
          this.showMenu(menuItems, 1);
          return;
       case 8:
-         GameProtocol.sendOpenInventory(-2);
+         GameProtocol.sendQuickJoin(-2);
          Dialog.dismiss();
          return;
       case 9:

@@ -69,7 +69,7 @@ public final class AreaSelectScreen extends Screen {
 			case 4:
 				Dialog.dismiss();
 				GameState.screenId = 30;
-				GameProtocol.sendBuyItem(-2);
+				GameProtocol.sendJoinMap(-2);
 				break;
 			case 1: {
 				Dialog.dismiss();
@@ -90,13 +90,13 @@ public final class AreaSelectScreen extends Screen {
 				Dialog.dismiss();
 				GameState.screenId = 29;
 				GameState.setMode(0);
-				GameProtocol.sendBuyItem(GameState.pendingState.id);
+				GameProtocol.sendJoinMap(GameState.pendingState.id);
 				break;
 			case 2:
 				Dialog.dismiss();
 				GameState.screenId = 28;
 				GameState.setMode(1);
-				GameProtocol.sendBuyItem(GameState.pendingState.id);
+				GameProtocol.sendJoinMap(GameState.pendingState.id);
 				break;
 			case 6:
 				Dialog.dismiss();

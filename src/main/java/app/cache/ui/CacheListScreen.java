@@ -556,7 +556,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         ListEntry holder = (ListEntry)((StatusPanel)comp).item;
                         Integer targetId = (Integer)comp.middleCommand.data;
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                        GameProtocol.sendBuyItem(holder.id);
+                        GameProtocol.sendJoinMap(holder.id);
                         GameState.currentIndex = holder.id;
                         Dialog.closeAll();
                     }
@@ -574,7 +574,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     ((Screen) BaseCanvas.currentScreen).showMenu(options, 0);
                     break;
                 case 7:
-                    GameProtocol.sendOpenInventory(-2);
+                    GameProtocol.sendQuickJoin(-2);
                     Dialog.closeAll();
                     break;
                 case 3:
@@ -590,7 +590,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                             Integer itemId = (Integer)this.dialog.middleCommand.data;
                             GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                            GameProtocol.sendBuyItem(itemId * 10000 - newPrice);
+                            GameProtocol.sendJoinMap(itemId * 10000 - newPrice);
                             GameState.currentIndex = itemId * 10000 - newPrice;
                             Dialog.closeAll();
                             break;

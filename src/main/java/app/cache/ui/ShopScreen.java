@@ -2355,7 +2355,7 @@ public final class ShopScreen extends Screen {
                     if (GameState.currentIndex / 10000 == -9) {
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
                     }
-                    GameProtocol.sendBuyItem(-90000 - this.selectedMonster.monsterId);
+                    GameProtocol.sendJoinMap(-90000 - this.selectedMonster.monsterId);
                     this.selectedMonster = null;
                     Dialog.showWaiting();
                     return;
@@ -2387,7 +2387,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                    GameProtocol.sendBuyItem(-90000 - room + 1);
+                    GameProtocol.sendJoinMap(-90000 - room + 1);
                     Dialog.showWaiting();
                     return;
                 }
