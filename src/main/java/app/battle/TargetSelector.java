@@ -155,12 +155,12 @@ public final class TargetSelector {
                 int id = lastTargetId = ((CacheUtil) target).id;
                 int ownerX = owner.x;
                 int ownerY = owner.y;
-                GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
+                GameProtocol.sendTarget(id, trail.endX, trail.endY);
             } else {
                 int id = lastTargetId = ((CacheItem) target).itemId;
                 int ownerX = owner.x;
                 int ownerY = owner.y;
-                GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
+                GameProtocol.sendTarget(id, trail.endX, trail.endY);
             }
         }
     }

@@ -2675,12 +2675,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendHarvest(int id) {
+    public static void sendOpenShop(int ownerId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(7);
-            packet.output().writeInt(id);
+            packet.output().writeInt(ownerId);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2738,12 +2738,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendWorkOnItem(int id) {
+    public static void sendFight(int targetId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(15);
-            packet.output().writeInt(id);
+            packet.output().writeInt(targetId);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2773,12 +2773,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendSetFavorite(int id) {
+    public static void sendGreet(int targetId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(14);
-            packet.output().writeInt(id);
+            packet.output().writeInt(targetId);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2796,14 +2796,14 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendPurchaseSlot(int first, int second, int third) {
+    public static void sendTarget(int targetId, int x, int y) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(33);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
-            packet.output().writeInt(third);
+            packet.output().writeInt(targetId);
+            packet.output().writeInt(x);
+            packet.output().writeInt(y);
         } catch (Exception e) {
         }
         connection.send(packet);

@@ -303,17 +303,17 @@ public final class FarmMenu implements CommandListener {
                 } else if (selection == 1) {
                     ProfileScreen.handleSoftKey((Screen) BaseCanvas.currentScreen, -5);
                 } else {
-                    GameProtocol.sendHarvest(me.id);   // the own shop (9/7 i ownerId, answered by 9/25)
+                    GameProtocol.sendOpenShop(me.id);   // the own shop (9/7 i ownerId, answered by 9/25)
                 }
                 return;
             case 6:
                 setMenuOpen(false);
                 return;
             case 7:
-                GameProtocol.sendSetFavorite(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                GameProtocol.sendGreet(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
                 return;
             case 8:
-                GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
+                GameProtocol.sendFight(((Integer) ((Command) ((Object[]) o)[0]).data).intValue());
                 return;
             case 9:
                 useOrShow((Item) ((Command) ((Object[]) o)[0]).data);
@@ -324,7 +324,7 @@ public final class FarmMenu implements CommandListener {
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
                 WorldMapScreen.lastMapType = ((Integer) ((Command) ((Object[]) o)[0]).data).intValue();
-                GameProtocol.sendHarvest(WorldMapScreen.lastMapType);
+                GameProtocol.sendOpenShop(WorldMapScreen.lastMapType);
                 return;
             default:
                 return;
