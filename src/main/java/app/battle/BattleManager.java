@@ -483,7 +483,7 @@ public final class BattleManager implements CommandListener {
             case 7:
                 if (!((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)
                         || !((WorldMapScreen) BaseCanvas.currentScreen).updateDialog()) {
-                    GameProtocol.sendClaimReward();
+                    GameProtocol.sendRequestArenaBag();
                     Dialog.dismiss();
                 }
                 return;

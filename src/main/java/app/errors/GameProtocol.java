@@ -2163,7 +2163,7 @@ public final class GameProtocol {
             case 9: {
                 packet.input().readInt();
                 if (packet.input().readInt() == GameState.pendingState.id) {
-                    sendLogout();
+                    sendRequestArenaRooms();
                     return;
                 }
                 return;
@@ -2726,7 +2726,7 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendLogout() {
+    public static void sendRequestArenaRooms() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(19);
@@ -2862,20 +2862,20 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendCraft(int first, int second) {
+    public static void sendAttack(int mapId, int attack) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(19);
             packet.output().writeByte(10);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(mapId);
+            packet.output().writeInt(attack);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendClaimReward() {
+    public static void sendRequestArenaBag() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(19);

@@ -2396,7 +2396,7 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 13: {
-                GameProtocol.sendLogout();
+                GameProtocol.sendRequestArenaRooms();
                 Dialog.showWaiting();
                 break;
             }

@@ -296,7 +296,7 @@ public final class FarmMenu implements CommandListener {
             case 5:
                 setMenuOpen(false);
                 if (BattleManager.effectsRunning) {
-                    GameProtocol.sendCraft(GameState.currentIndex, 10 + selection);
+                    GameProtocol.sendAttack(GameState.currentIndex, 10 + selection);
                 } else if (selection == 0) {
                     me.battle = new TargetSelector(me);
                     refreshBattleButtons();
