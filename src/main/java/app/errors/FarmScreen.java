@@ -359,7 +359,7 @@ public final class FarmScreen extends Screen {
 		case 10:
 			popOverlay(Screen.currentOverlay);
 			Dialog.dismiss();
-			GameProtocol.sendRequestEvent();
+			GameProtocol.sendBuyPlot();
 			return;
 		case 11:
 			this.hideMenu();
@@ -1045,7 +1045,7 @@ public final class FarmScreen extends Screen {
 
 	private void activateSelectedPlot() {
 		if (Farmland.getInstance().ownFarm && this.selectedSlot == Farmland.getInstance().plotCount) {
-			GameProtocol.sendSync();
+			GameProtocol.sendRequestPlotRequirements();
 		}
 
 		if (!this.busySlots[this.selectedSlot]) {

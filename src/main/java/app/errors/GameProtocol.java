@@ -1460,7 +1460,7 @@ public final class GameProtocol {
                 SceneManager.pressedEntity = null;
                 boolean visiting = GameState.currentIndex > 0 && !GameState.isActive();
                 if (!visiting) {
-                    GameProtocol.sendVisit(mapId);
+                    GameProtocol.sendRequestImageSet(mapId);
                 }
                 if (mapId < 0) {
                     int mapKind = mapId / 10000;
@@ -2438,9 +2438,9 @@ public final class GameProtocol {
         }
     }
 
-    public static void sendPanelOpen(int index) {
+    public static void sendPanelOpen(int tab) {
         int command;
-        switch (index) {
+        switch (tab) {
             case 0:
                 command = 121;
                 break;
@@ -2497,18 +2497,18 @@ public final class GameProtocol {
         }
     }
 
-    public static void sendRequestEvent() {
+    public static void sendBuyPlot() {
         sendCommand((byte) 93);
     }
 
-    public static void sendPlayerAction(int id, int code, byte action) {
+    public static void sendBuyFarmItem(int id, int amount, byte currency) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(3);
             packet.output().writeByte(94);
             packet.output().writeInt(id);
-            packet.output().writeInt(code);
-            packet.output().writeByte(action);
+            packet.output().writeInt(amount);
+            packet.output().writeByte(currency);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2527,21 +2527,21 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendVisit(int id) {
+    public static void sendRequestImageSet(int resourceId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(1);
             packet.output().writeByte(90);
             packet.output().writeByte(27);
             packet.output().writeByte(2);
-            packet.output().writeInt(id);
+            packet.output().writeInt(resourceId);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendSync() {
+    public static void sendRequestPlotRequirements() {
         sendCommand((byte) 94);
     }
 

@@ -68,7 +68,7 @@ public final class Fonts {
         IImage icon = ImageCache.get(key);
         if (icon == null && !requested.containsKey(key)) {
             requested.put(key, key);
-            GameProtocol.sendVisit(typeId);
+            GameProtocol.sendRequestImageSet(typeId);
         }
         return icon;
     }

@@ -1599,7 +1599,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     if (this.screenType == 27) {
-                        GameProtocol.sendPlayerAction(this.selectedItem.id, array[0].intValue(), array[1].byteValue());
+                        GameProtocol.sendBuyFarmItem(this.selectedItem.id, array[0].intValue(), array[1].byteValue());
                     }
                     Dialog.showWaiting();
                 }
