@@ -461,7 +461,7 @@ public final class CommandHandler implements CommandListener
                 if (petName.length() != 0)
                 {
                     int petId = ((Integer)event.data).intValue();
-                    GameProtocol.sendRenameFarm(petId, petName);
+                    GameProtocol.sendRename(petId, petName);
                     Dialog.dismiss();
                 }
             }

@@ -2569,33 +2569,33 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendMoveItem(int first, int second) {
+    public static void sendPutAwayItem(int mapId, int itemId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(4);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(mapId);
+            packet.output().writeInt(itemId);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendSetSlotName(int id, String str) {
+    public static void sendBuyFromShop(int ownerId, String name) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(5);
-            packet.output().writeInt(id);
-            packet.output().writeUTF(str);
+            packet.output().writeInt(ownerId);
+            packet.output().writeUTF(name);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendCloseShop() {
+    public static void sendRequestOwnHomeItems() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
@@ -2606,12 +2606,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendPlayerName(String str) {
+    public static void sendDestroyItem(String name) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(6);
-            packet.output().writeUTF(str);
+            packet.output().writeUTF(name);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2643,13 +2643,13 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendSellItem(int first, int second) {
+    public static void sendSellItem(int itemId, int amount) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(3);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(itemId);
+            packet.output().writeInt(amount);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2810,26 +2810,26 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendSetSlotStatus(int id, byte status) {
+    public static void sendBuyHomeItem(int id, byte currency) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(2);
             packet.output().writeInt(id);
-            packet.output().writeByte(status);
+            packet.output().writeByte(currency);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendMoveFarmItem(int first, int second) {
+    public static void sendMoveFarmItem(int itemId, int amount) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(12);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(itemId);
+            packet.output().writeInt(amount);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2849,13 +2849,13 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendRenameFarm(int id, String str) {
+    public static void sendRename(int id, String name) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(15);
             packet.output().writeInt(id);
-            packet.output().writeUTF(str);
+            packet.output().writeUTF(name);
         } catch (Exception e) {
         }
         connection.send(packet);

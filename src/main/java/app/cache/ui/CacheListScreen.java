@@ -492,7 +492,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
                         String name = ((CacheItem)this.pendingDelete).name;
                         if (!CacheUtil.Bag.isWearing(name)) {
-                            GameProtocol.sendPlayerName(name);
+                            GameProtocol.sendDestroyItem(name);
                             this.removeItemByName(name);
                         } else {
                             Dialog.showMessage("Không thể hủy đồ đang sử dụng", true);
@@ -819,7 +819,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         case 5:
             ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
-                GameProtocol.sendPlayerName(((CacheItem)this.pendingDelete).name);
+                GameProtocol.sendDestroyItem(((CacheItem)this.pendingDelete).name);
                 this.removeItemByName(((CacheItem)this.pendingDelete).name);
             }
         }

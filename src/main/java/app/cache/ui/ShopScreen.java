@@ -688,7 +688,7 @@ public final class ShopScreen extends Screen {
                 if (this.selectedShopItem != null && this.selectedShopItem instanceof CacheItem) {
                     final String code = this.selectedShopItem.name;
                     if (!CacheUtil.Bag.isWearing(code)) {
-                        GameProtocol.sendPlayerName(code);
+                        GameProtocol.sendDestroyItem(code);
                         itemLists[0].removeElement(this.selectedShopItem);
                         this.removeItemByName(this.selectedShopItem.name);
                         return;
@@ -1308,7 +1308,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 1: {
-                GameProtocol.sendCloseShop();
+                GameProtocol.sendRequestOwnHomeItems();
                 break;
             }
             case 2: {
@@ -2047,7 +2047,7 @@ public final class ShopScreen extends Screen {
             case 17: {
                 this.closeOverlay();
                 if (this.selectedShopItem != null) {
-                    GameProtocol.sendSetSlotName(WorldMapScreen.lastMapType, this.selectedShopItem.name);
+                    GameProtocol.sendBuyFromShop(WorldMapScreen.lastMapType, this.selectedShopItem.name);
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2090,7 +2090,7 @@ public final class ShopScreen extends Screen {
             }
             case 74: {
                 if (this.inputField != null && this.inputField.getText().length() > 0) {
-                    GameProtocol.sendRenameFarm(this.shopId, this.inputField.getText());
+                    GameProtocol.sendRename(this.shopId, this.inputField.getText());
                 }
                 this.closeOverlay();
                 break;
@@ -2147,7 +2147,7 @@ public final class ShopScreen extends Screen {
                     case 3:
                         if (GameState.currentIndex == GameState.pendingState.id) {
                             this.rightCommand = this.exitCommand;
-                            GameProtocol.sendCloseShop();
+                            GameProtocol.sendRequestOwnHomeItems();
                             Dialog.showWaiting();
                             return;
                         }
@@ -2182,7 +2182,7 @@ public final class ShopScreen extends Screen {
                     }
                     final int id = this.selectedInfo.id;
                     final Integer integer = array[0];
-                    GameProtocol.sendSetSlotStatus(id, array[1].byteValue());
+                    GameProtocol.sendBuyHomeItem(id, array[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;

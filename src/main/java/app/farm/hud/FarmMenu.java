@@ -319,7 +319,7 @@ public final class FarmMenu implements CommandListener {
                 useOrShow((Item) ((Command) ((Object[]) o)[0]).data);
                 return;
             case 10:
-                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) o)[0]).data).data.id);
+                GameProtocol.sendPutAwayItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) o)[0]).data).data.id);
                 return;
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
