@@ -336,7 +336,7 @@ public final class CommandHandler implements CommandListener
                         new EventScreen().switchTo(1, true);
                         return;
                     }
-                    GameProtocol.sendMoveObject(gridDialog.slotIndex, selectedItem.id);
+                    GameProtocol.sendGridPick(gridDialog.slotIndex, selectedItem.id);
                     Dialog.dismiss();
                 }
                 catch (Exception ex)
@@ -377,7 +377,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 23:
-            GameProtocol.sendCancelAction();
+            GameProtocol.sendRequestGuide();
             Dialog.dismiss();
             return;
 

@@ -2687,12 +2687,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendToggle(boolean z) {
+    public static void sendToggle(boolean soundOn) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(8);
-            packet.output().writeByte(z ? 1 : 0);
+            packet.output().writeByte(soundOn ? 1 : 0);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2922,20 +2922,20 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendMoveObject(int first, int second) {
+    public static void sendGridPick(int slot, int id) {
         Packet packet = new Packet(122);
         try {
             packet.output().writeByte(2);
             packet.output().writeByte(6);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(slot);
+            packet.output().writeInt(id);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendCancelAction() {
+    public static void sendRequestGuide() {
         Packet packet = new Packet(122);
         try {
             packet.output().writeByte(2);
