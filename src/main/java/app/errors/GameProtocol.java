@@ -133,12 +133,12 @@ public final class GameProtocol {
                                 if (sceneName.length() > 0) {
                                     Vector sprites = new Vector();
                                     while (packet.input().available() > 0) {
-                                        ImageSprite point = new ImageSprite(0, 0);
-                                        point.path = packet.input().readUTF();
-                                        point.type = packet.input().readByte();
-                                        point.x = packet.input().readInt();
-                                        point.y = packet.input().readInt();
-                                        sprites.addElement(point);
+                                        ImageSprite sprite = new ImageSprite(0, 0);
+                                        sprite.path = packet.input().readUTF();
+                                        sprite.type = packet.input().readByte();
+                                        sprite.x = packet.input().readInt();
+                                        sprite.y = packet.input().readInt();
+                                        sprites.addElement(sprite);
                                     }
                                     switch (GameState.screenId) {
                                         case 27:
@@ -1703,11 +1703,11 @@ public final class GameProtocol {
                 int titleId = packet.input().readInt();
                 int count = packet.input().readInt();
                 if (count > 0) {
-                    int extra = packet.input().readInt();
+                    int total = packet.input().readInt();
                     Vector entries = new Vector();
                     for (int index = 0; index < count; index++) {
                         entries.addElement(new ListEntry(packet.input().readInt(), packet.input().readUTF(),
-                                packet.input().readInt(), extra));
+                                packet.input().readInt(), total));
                     }
                     CacheListScreen listScreen = new CacheListScreen((byte) 4);
                     listScreen.setItemsWithTitle(titleId, entries);
@@ -2069,7 +2069,7 @@ public final class GameProtocol {
                 Vector rooms = new Vector();
                 int count = packet.input().readInt();
                 for (int index = 0; index < count; index++) {
-                    int entryId = packet.input().readInt();
+                    int roomId = packet.input().readInt();
                     packet.input().readInt();
                     int entryCount = packet.input().readInt();
                     int playerCount = packet.input().readInt();
@@ -2091,11 +2091,11 @@ public final class GameProtocol {
                     }
                     byte state = packet.input().readByte();
                     int time = packet.input().readInt();
-                    Monster entry = new Monster(entryId, players);
-                    entry.count = entryCount;
-                    entry.state = state;
-                    entry.setTime(time);
-                    rooms.addElement(entry);
+                    Monster room = new Monster(roomId, players);
+                    room.count = entryCount;
+                    room.state = state;
+                    room.setTime(time);
+                    rooms.addElement(room);
                 }
                 if (count > 0) {
                     CommandHandler.showShopList(rooms);
