@@ -336,7 +336,7 @@ public final class CommandHandler implements CommandListener
                         new EventScreen().switchTo(1, true);
                         return;
                     }
-                    GameProtocol.sendMoveObject(gridDialog.slotIndex, selectedItem.id);
+                    GameProtocol.sendGridPick(gridDialog.slotIndex, selectedItem.id);
                     Dialog.dismiss();
                 }
                 catch (Exception ex)
@@ -377,7 +377,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 23:
-            GameProtocol.sendCancelAction();
+            GameProtocol.sendRequestGuide();
             Dialog.dismiss();
             return;
 
@@ -461,7 +461,7 @@ public final class CommandHandler implements CommandListener
                 if (petName.length() != 0)
                 {
                     int petId = ((Integer)event.data).intValue();
-                    GameProtocol.sendRenameFarm(petId, petName);
+                    GameProtocol.sendRename(petId, petName);
                     Dialog.dismiss();
                 }
             }
@@ -497,7 +497,7 @@ public final class CommandHandler implements CommandListener
             if (GameState.currentIndex != GameState.baseIndex)
                 GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
             ProfileScreen.guestMode = true;
-            GameProtocol.sendBuyItem(data.id);
+            GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
             break;
         }
@@ -506,7 +506,7 @@ public final class CommandHandler implements CommandListener
             if (GameState.currentIndex != GameState.baseIndex)
                 GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
 
-            GameProtocol.sendBuyItem(data.id);
+            GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
             break;
 
@@ -517,7 +517,7 @@ public final class CommandHandler implements CommandListener
             break;
 
         case 0:
-            GameProtocol.sendBuyItem(data.id);
+            GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
             break;
         }

@@ -95,28 +95,28 @@ public final class GameProtocol {
                                 long moneyDelta = player.money - oldMoney;
                                 long coinsDelta = player.coins - oldCoins;
                                 if (oldMoney != 0L && moneyDelta != 0L) {
-                                    FloatingText floatingText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY,
+                                    FloatingText moneyText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY,
                                             moneyDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(moneyDelta).toString()
                                             : Long.toString(moneyDelta), Fonts.assets.moneyChangeIcon, null);
-                                    floatingText.start();
-                                    Screen.animations.addElement(floatingText);
+                                    moneyText.start();
+                                    Screen.animations.addElement(moneyText);
                                 }
                                 if (oldCoins != 0L && coinsDelta != 0L) {
-                                    FloatingText floatingText2 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY - 10,
+                                    FloatingText coinsText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY - 10,
                                             coinsDelta > 0L
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(coinsDelta).toString()
                                             : Long.toString(coinsDelta), null, new Font(Fonts.assets.coinColor));
-                                    floatingText2.start();
-                                    Screen.animations.addElement(floatingText2);
+                                    coinsText.start();
+                                    Screen.animations.addElement(coinsText);
                                 }
                                 if (expGain != 0) {
-                                    FloatingText floatingText3 = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY + 10,
+                                    FloatingText expText = new FloatingText(BaseCanvas.centerX, BaseCanvas.centerY + 10,
                                             expGain > 0
                                             ? new StringBuffer().append(FarmSprite.getText(80)).append(expGain).toString()
                                             : Long.toString(expGain), null, new Font(Fonts.assets.expColor));
-                                    floatingText3.start();
-                                    Screen.animations.addElement(floatingText3);
+                                    expText.start();
+                                    Screen.animations.addElement(expText);
                                 }
                                 if (oldLevel != -1 && player.level > oldLevel) {
                                     Banner banner = new Banner(new StringBuffer().append(FarmSprite.getText(99))
@@ -131,25 +131,25 @@ public final class GameProtocol {
                                 int ownerId = packet.input().readInt();
                                 String sceneName = packet.input().readUTF();
                                 if (sceneName.length() > 0) {
-                                    Vector vector = new Vector();
+                                    Vector sprites = new Vector();
                                     while (packet.input().available() > 0) {
-                                        ImageSprite point = new ImageSprite(0, 0);
-                                        point.path = packet.input().readUTF();
-                                        point.type = packet.input().readByte();
-                                        point.x = packet.input().readInt();
-                                        point.y = packet.input().readInt();
-                                        vector.addElement(point);
+                                        ImageSprite sprite = new ImageSprite(0, 0);
+                                        sprite.path = packet.input().readUTF();
+                                        sprite.type = packet.input().readByte();
+                                        sprite.x = packet.input().readInt();
+                                        sprite.y = packet.input().readInt();
+                                        sprites.addElement(sprite);
                                     }
                                     switch (GameState.screenId) {
                                         case 27:
                                             if (Farmland.getInstance().ownFarm && ownerId == GameState.pendingState.id
                                                     || !Farmland.getInstance().ownFarm && ownerId == GameState.lastState.id) {
-                                                SceneManager.enterScene((byte) 27, sceneName, vector);
+                                                SceneManager.enterScene((byte) 27, sceneName, sprites);
                                                 return;
                                             }
                                             break;
                                         case 28:
-                                            SceneManager.enterScene((byte) 28, sceneName, vector);
+                                            SceneManager.enterScene((byte) 28, sceneName, sprites);
                                             break;
                                         default:
                                             break;
@@ -247,9 +247,9 @@ public final class GameProtocol {
                                 return;
                             }
                             case 94: {
-                                int first = packet.input().readInt();
-                                int second = packet.input().readInt();
-                                FarmScreen.getInstance().showPlotRequirements(first, second);
+                                int price = packet.input().readInt();
+                                int level = packet.input().readInt();
+                                FarmScreen.getInstance().showPlotRequirements(price, level);
                                 return;
                             }
                             case 96: {
@@ -428,7 +428,7 @@ public final class GameProtocol {
         switch (packet.input().readByte()) {
             case 1: {
                 byte folder = packet.input().readByte();
-                Vector vector = new Vector();
+                Vector mails = new Vector();
                 int count = packet.input().readInt();
                 for (int index = 0; index < count; index++) {
                     Mail mail = new Mail();
@@ -439,19 +439,19 @@ public final class GameProtocol {
                     mail.locked = packet.input().readBoolean();
                     mail.cost = packet.input().readLong();
                     mail.type = folder;
-                    vector.addElement(mail);
+                    mails.addElement(mail);
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("MESSAGE_SCREEN")) {
                     if (MessageScreen.instance != null) {
-                        MessageScreen.instance.setMessages(vector);
+                        MessageScreen.instance.setMessages(mails);
                         MessageScreen.instance = null;
                         return;
                     }
                     MailScreen mailScreen = (MailScreen) BaseCanvas.currentScreen;
-                    mailScreen.updatePlots(vector, mailScreen.selectedIndex);
+                    mailScreen.updatePlots(mails, mailScreen.selectedIndex);
                     return;
                 }
-                MailScreen.showPlots(vector);
+                MailScreen.showPlots(mails);
                 return;
             }
             case 2:
@@ -473,17 +473,17 @@ public final class GameProtocol {
     private static void readBuddyList(Packet packet) throws IOException {
         Dialog.closeWaiting();
         int count = packet.input().readInt();
-        Vector vector = new Vector();
+        Vector buddies = new Vector();
         for (int index = 0; index < count; index++) {
             CacheEntry cacheEntry = new CacheEntry();
             cacheEntry.id = packet.input().readInt();
             cacheEntry.name = packet.input().readUTF();
             cacheEntry.detail = packet.input().readUTF();
             cacheEntry.available = packet.input().readBoolean();
-            vector.addElement(cacheEntry);
+            buddies.addElement(cacheEntry);
         }
         if (MessageScreen.instance != null) {
-            MessageScreen.instance.setMessages(vector);
+            MessageScreen.instance.setMessages(buddies);
         }
     }
 
@@ -556,22 +556,22 @@ public final class GameProtocol {
                 return;
             case 120: {
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 Vector quantities = new Vector();
                 if (GameState.screenId == 28) {
-                    ShopItem firstTool = new ShopItem();
-                    firstTool.id = -1;
-                    firstTool.name = FarmSprite.getText(135);
-                    firstTool.kind = 0;
-                    firstTool.icon = Fonts.assets.harvestIcon;
-                    vector.addElement(firstTool);
+                    ShopItem harvestTool = new ShopItem();
+                    harvestTool.id = -1;
+                    harvestTool.name = FarmSprite.getText(135);
+                    harvestTool.kind = 0;
+                    harvestTool.icon = Fonts.assets.harvestIcon;
+                    items.addElement(harvestTool);
                     quantities.addElement(-1);
-                    ShopItem secondTool = new ShopItem();
-                    secondTool.id = -2;
-                    secondTool.name = FarmSprite.getText(136);
-                    secondTool.kind = 0;
-                    secondTool.icon = Fonts.assets.clearIcon;
-                    vector.addElement(secondTool);
+                    ShopItem clearTool = new ShopItem();
+                    clearTool.id = -2;
+                    clearTool.name = FarmSprite.getText(136);
+                    clearTool.kind = 0;
+                    clearTool.icon = Fonts.assets.clearIcon;
+                    items.addElement(clearTool);
                     quantities.addElement(-1);
                 }
                 for (int index = 0; index < count; index++) {
@@ -581,13 +581,13 @@ public final class GameProtocol {
                     item.kind = packet.input().readByte();
                     int quantity = packet.input().readInt();
                     if (quantity > 0) {
-                        vector.addElement(item);
+                        items.addElement(item);
                         quantities.addElement(quantity);
                         item.init();
                     }
                 }
                 if (GameState.screenId == 27) {
-                    FarmScreen.getInstance().openFarmMenu(vector, quantities);
+                    FarmScreen.getInstance().openFarmMenu(items, quantities);
                     return;
                 }
                 return;
@@ -635,19 +635,19 @@ public final class GameProtocol {
         try {
             switch (packet.input().readByte()) {
                 case 92: {
-                    int bagId = packet.input().readInt();
+                    int result = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onSellAllResult(bagId);
+                        ((ShopScreen) BaseCanvas.currentScreen).onSellAllResult(result);
                         return;
                     }
                     break;
                 }
                 case 93: {
-                    int first = packet.input().readInt();
-                    int second = packet.input().readInt();
-                    int third = packet.input().readInt();
+                    int result = packet.input().readInt();
+                    int itemId = packet.input().readInt();
+                    int amount = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onSellResult(first, second, third);
+                        ((ShopScreen) BaseCanvas.currentScreen).onSellResult(result, itemId, amount);
                         return;
                     }
                     break;
@@ -668,7 +668,7 @@ public final class GameProtocol {
         try {
             switch (packet.input().readByte()) {
                 case 1: {
-                    Vector vector = new Vector();
+                    Vector items = new Vector();
                     while (packet.input().available() > 0) {
                         ShopItemInfo info = new ShopItemInfo();
                         info.id = packet.input().readInt();
@@ -681,12 +681,12 @@ public final class GameProtocol {
                         info.exp = packet.input().readLong();
                         info.icon = packet.input().readUTF();
                         info.description = packet.input().readUTF();
-                        vector.addElement(info);
+                        items.addElement(info);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     if (GameState.currentIndex == GameState.pendingState.id && !GameState.isActive()
                             && SceneManager.sceneId == 34) {
-                        ShopScreen.itemLists[0] = vector;
+                        ShopScreen.itemLists[0] = items;
                         ShopScreen shop = new ShopScreen((byte) 28, (byte) 0, (byte) 6);
                         shop.selectTab(0);
                         shop.switchTo(1, true);
@@ -793,7 +793,7 @@ public final class GameProtocol {
                 }
                 case 10: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector items = new Vector();
                     for (int index = 0; index < count; index++) {
                         CacheItem item = new CacheItem();
                         item.itemId = packet.input().readInt();
@@ -812,10 +812,10 @@ public final class GameProtocol {
                         item.duration = packet.input().readInt();
                         item.slot = packet.input().readByte();
                         item.computeStats();
-                        vector.addElement(item);
+                        items.addElement(item);
                     }
                     if (!GameState.isActive() && SceneManager.sceneId == 34) {
-                        SceneManager.syncEntities(vector);
+                        SceneManager.syncEntities(items);
                         return;
                     }
                     break;
@@ -823,7 +823,7 @@ public final class GameProtocol {
                 case 11: {
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector items = new Vector();
                     for (int index = 0; index < count; index++) {
                         CacheItem item = new CacheItem();
                         item.itemId = packet.input().readInt();
@@ -838,10 +838,10 @@ public final class GameProtocol {
                                 .append(")").toString();
                         item.slot = packet.input().readByte();
                         if (item.count > 0) {
-                            vector.addElement(item);
+                            items.addElement(item);
                         }
                     }
-                    ShopScreen.itemLists[0] = vector;
+                    ShopScreen.itemLists[0] = items;
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                         ShopScreen current = (ShopScreen) BaseCanvas.currentScreen;
                         if (current.shopType != 4) {
@@ -856,19 +856,19 @@ public final class GameProtocol {
                     return;
                 }
                 case 12: {
-                    int first = packet.input().readInt();
-                    int second = packet.input().readInt();
+                    int itemId = packet.input().readInt();
+                    int count = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(first, second);
+                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(itemId, count);
                         return;
                     }
                     break;
                 }
                 case 14: {
-                    int first = packet.input().readInt();
-                    int second = packet.input().readInt();
+                    int itemId = packet.input().readInt();
+                    int count = packet.input().readInt();
                     if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
-                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(first, second);
+                        ((ShopScreen) BaseCanvas.currentScreen).onItemCountChanged(itemId, count);
                     }
                     break;
                 }
@@ -1020,7 +1020,7 @@ public final class GameProtocol {
                     return;
                 case 121: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector plants = new Vector();
                     for (int index = 0; index < count; index++) {
                         Plant plant = new Plant((byte) 0);
                         plant.id = packet.input().readInt();
@@ -1036,7 +1036,7 @@ public final class GameProtocol {
                         plant.quantity = packet.input().readInt();
                         plant.setGrowTime(packet.input().readInt());
                         plant.setRegrowTime(packet.input().readInt());
-                        vector.addElement(plant);
+                        plants.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
@@ -1045,14 +1045,14 @@ public final class GameProtocol {
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
-                    ShopScreen.itemLists[0] = vector;
+                    ShopScreen.itemLists[0] = plants;
                     shop.selectTab(0);
                     shop.changeScreen(1);
                     return;
                 }
                 case 122: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector plants = new Vector();
                     for (int index = 0; index < count; index++) {
                         Plant plant = new Plant((byte) 1);
                         plant.id = packet.input().readInt();
@@ -1068,7 +1068,7 @@ public final class GameProtocol {
                         plant.quantity = packet.input().readInt();
                         plant.setGrowTime(packet.input().readInt());
                         plant.setRegrowTime(packet.input().readInt());
-                        vector.addElement(plant);
+                        plants.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
@@ -1077,14 +1077,14 @@ public final class GameProtocol {
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
-                    ShopScreen.itemLists[1] = vector;
+                    ShopScreen.itemLists[1] = plants;
                     shop.selectTab(1);
                     shop.changeScreen(1);
                     return;
                 }
                 case 123: {
                     int count = packet.input().readInt();
-                    Vector vector = new Vector();
+                    Vector plants = new Vector();
                     for (int index = 0; index < count; index++) {
                         Plant plant = new Plant((byte) 2);
                         plant.id = packet.input().readInt();
@@ -1096,7 +1096,7 @@ public final class GameProtocol {
                         plant.sellPrice = packet.input().readInt();
                         plant.regrowCount = packet.input().readByte();
                         plant.infoText = packet.input().readUTF();
-                        vector.addElement(plant);
+                        plants.addElement(plant);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     ShopScreen shop;
@@ -1105,7 +1105,7 @@ public final class GameProtocol {
                     } else {
                         shop = new ShopScreen((byte) 27, (byte) 0, (byte) 0);
                     }
-                    ShopScreen.itemLists[2] = vector;
+                    ShopScreen.itemLists[2] = plants;
                     shop.selectTab(2);
                     shop.changeScreen(1);
                     break;
@@ -1129,7 +1129,7 @@ public final class GameProtocol {
         switch (packet.input().readByte()) {
             case 1: {
                 byte listType = packet.input().readByte();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.group = 0;
@@ -1149,20 +1149,20 @@ public final class GameProtocol {
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
                     item.updateLabel();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 Dialog.closeWaiting();
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN")) {
                     if (listType != 4 && listType <= ShopScreen.itemLists.length) {
-                        ShopScreen.itemLists[listType - 1] = vector;
+                        ShopScreen.itemLists[listType - 1] = items;
                         ((ShopScreen) BaseCanvas.currentScreen).selectTab(listType - 1);
                         return;
                     }
-                    ShopScreen.itemLists[0] = vector;
+                    ShopScreen.itemLists[0] = items;
                     ((ShopScreen) BaseCanvas.currentScreen).selectTab(0);
                     return;
                 }
-                ShopScreen.itemLists[0] = vector;
+                ShopScreen.itemLists[0] = items;
                 ShopScreen shop = null;
                 if (listType == 4) {
                     shop = new ShopScreen((byte) -1, (byte) 0, (byte) 2);
@@ -1204,7 +1204,7 @@ public final class GameProtocol {
             }
             case 3: {
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 for (int index = 0; index < count; index++) {
                     CacheItem item = new CacheItem();
                     item.group = 0;
@@ -1229,15 +1229,15 @@ public final class GameProtocol {
                             ? item.category < 30 && item.category != 1 && item.category != 20 && item.category != 21
                                     && item.category != 22
                             : item.category == 1 || item.category == 20 || item.category == 21 || item.category == 22) {
-                        vector.addElement(item);
+                        items.addElement(item);
                     }
                 }
                 Dialog.closeWaiting();
-                ProfileScreen.showItems(vector);
+                ProfileScreen.showItems(items);
                 return;
             }
             case 5: {
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 int ownerId = packet.input().readInt();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
@@ -1254,23 +1254,23 @@ public final class GameProtocol {
                     item.ownerId = packet.input().readInt();
                     item.marked = true;
                     item.updateLabel();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 if (CommandHandler.instance.listener != null) {
-                    CommandHandler.instance.listener.onCommand(new Object[]{ownerId, vector});
+                    CommandHandler.instance.listener.onCommand(new Object[]{ownerId, items});
                     CommandHandler.instance.listener = null;
                     return;
                 }
                 CacheUtil avatar = SceneManager.findCharacterById(ownerId);
                 if (avatar != null) {
-                    avatar.setItems(vector);
+                    avatar.setItems(items);
                     return;
                 }
                 return;
             }
             case 6: {
                 packet.input().readByte();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.group = 1;
@@ -1293,14 +1293,13 @@ public final class GameProtocol {
                     item.imageName = packet.input().readUTF();
                     item.computeStats();
                     item.updateLabel();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 ((Screen) BaseCanvas.currentScreen).closeOverlay();
                 if (GameState.currentIndex > 0 && GameState.isActive()) {
                     CacheListScreen listScreen = new CacheListScreen((byte) 2);
-                    Dialog dialog = listScreen;
-                    listScreen.setItems(vector);
-                    dialog.show(true);
+                    listScreen.setItems(items);
+                    listScreen.show(true);
                     return;
                 }
                 return;
@@ -1332,7 +1331,7 @@ public final class GameProtocol {
             }
             case 8: {
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 for (int index = 0; index < count; index++) {
                     CacheItem item = new CacheItem();
                     item.itemId = packet.input().readInt();
@@ -1351,14 +1350,14 @@ public final class GameProtocol {
                     item.duration = packet.input().readInt();
                     item.slot = packet.input().readByte();
                     item.computeStats();
-                    vector.addElement(item);
+                    items.addElement(item);
                     System.out.println(item.title);
                     if (item.itemId == TargetSelector.lastTargetId && CacheUtil.ownAvatar.battle != null) {
                         SceneManager.pressedEntity = null;
                     }
                 }
                 if (GameState.isActive()) {
-                    SceneManager.syncEntities(vector);
+                    SceneManager.syncEntities(items);
                     System.out.println("[setProfileItems]");
                     return;
                 }
@@ -1374,18 +1373,18 @@ public final class GameProtocol {
                 int dialogId = packet.input().readInt();
                 String title = packet.input().readUTF();
                 byte dialogType = packet.input().readByte();
-                Vector vector = new Vector();
+                Vector texts = new Vector();
                 while (packet.input().available() > 0) {
-                    vector.addElement(packet.input().readUTF());
+                    texts.addElement(packet.input().readUTF());
                 }
-                int size = vector.size();
+                int size = texts.size();
                 if (size > 0) {
                     String[] lines = new String[size];
                     for (int index = 0; index < size; index++) {
-                        lines[index] = (String) vector.elementAt(index);
+                        lines[index] = (String) texts.elementAt(index);
                     }
-                    CommandHandler.instance.showDialogWithId(dialogId, dialogType, title, lines, (Command) null,
-                            (Command) null, (Command) null);
+                    CommandHandler.instance.showDialogWithId(dialogId, dialogType, title, lines, null,
+                            null, null);
                     return;
                 }
                 return;
@@ -1461,7 +1460,7 @@ public final class GameProtocol {
                 SceneManager.pressedEntity = null;
                 boolean visiting = GameState.currentIndex > 0 && !GameState.isActive();
                 if (!visiting) {
-                    GameProtocol.sendVisit(mapId);
+                    GameProtocol.sendRequestImageSet(mapId);
                 }
                 if (mapId < 0) {
                     int mapKind = mapId / 10000;
@@ -1548,14 +1547,14 @@ public final class GameProtocol {
                     new WorldMapScreen().changeScreen(1);
                     SceneManager.addCharacter(own, false);
                     ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
-                    sendLeaveRoom(GameState.currentIndex);
+                    sendRequestHomeItems(GameState.currentIndex);
                 }
                 if (WorldMapScreen.inPublicMap) {
                     WorldMapScreen.loadResources();
                 }
                 if (SceneManager.sceneId == 33) {
                     WorldMapScreen.claimedPanel = -1;
-                    sendCommitChanges();
+                    sendRequestPanelLabels();
                 }
                 while (packet.input().available() > 0) {
                     int avatarId = packet.input().readInt();
@@ -1590,13 +1589,13 @@ public final class GameProtocol {
                         int index = 0;
                         while (index < 3) {
                             if (WorldMapScreen.panels[index] != null && WorldMapScreen.panels[index].ownerId == avatarId) {
-                                sendCommitChanges();
+                                sendRequestPanelLabels();
                                 WorldMapScreen.panels[index].setLabel(0, "");
                                 continue;
                             }
                             index++;
                         }
-                        sendCommitChanges();
+                        sendRequestPanelLabels();
                     }
                 }
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals("PROFILE_SCREEN")) {
@@ -1649,18 +1648,17 @@ public final class GameProtocol {
             case 9: {
                 Dialog.closeWaiting();
                 int count = packet.input().readInt();
-                Vector vector = new Vector();
+                Vector entries = new Vector();
                 for (int index = 0; index < count; index++) {
                     CacheEntry cacheEntry = new CacheEntry();
                     cacheEntry.id = packet.input().readInt();
                     cacheEntry.name = packet.input().readUTF();
                     cacheEntry.detail = packet.input().readUTF();
-                    vector.addElement(cacheEntry);
+                    entries.addElement(cacheEntry);
                 }
                 CacheListScreen listScreen = new CacheListScreen((byte) 3);
-                Dialog dialog = listScreen;
-                listScreen.setItems(vector);
-                dialog.show(true);
+                listScreen.setItems(entries);
+                listScreen.show(true);
                 return;
             }
             case 14: {
@@ -1705,16 +1703,15 @@ public final class GameProtocol {
                 int titleId = packet.input().readInt();
                 int count = packet.input().readInt();
                 if (count > 0) {
-                    int extra = packet.input().readInt();
-                    Vector vector = new Vector();
+                    int total = packet.input().readInt();
+                    Vector entries = new Vector();
                     for (int index = 0; index < count; index++) {
-                        vector.addElement(new ListEntry(packet.input().readInt(), packet.input().readUTF(),
-                                packet.input().readInt(), extra));
+                        entries.addElement(new ListEntry(packet.input().readInt(), packet.input().readUTF(),
+                                packet.input().readInt(), total));
                     }
                     CacheListScreen listScreen = new CacheListScreen((byte) 4);
-                    Dialog dialog = listScreen;
-                    listScreen.setItemsWithTitle(titleId, vector);
-                    dialog.show(true);
+                    listScreen.setItemsWithTitle(titleId, entries);
+                    listScreen.show(true);
                     return;
                 }
                 return;
@@ -1767,7 +1764,7 @@ public final class GameProtocol {
             case 25: {
                 int ownerId = packet.input().readInt();
                 String shopName = packet.input().readUTF();
-                Vector vector = new Vector();
+                Vector items = new Vector();
                 boolean ownShop = ownerId == GameState.pendingState.id;
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
@@ -1791,11 +1788,11 @@ public final class GameProtocol {
                     item.updateLabel();
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
-                    vector.addElement(item);
+                    items.addElement(item);
                 }
                 ShopScreen shop = new ShopScreen((byte) -1, (byte) 0,
                         ownerId == GameState.pendingState.id ? (byte) 3 : (byte) 4);
-                ShopScreen.itemLists[0] = vector;
+                ShopScreen.itemLists[0] = items;
                 shop.shopId = ownerId;
                 shop.shopName = shopName;
                 shop.selectTab(0);
@@ -1963,7 +1960,7 @@ public final class GameProtocol {
                 int count = packet.input().readInt();
                 if (count > 0) {
                     IImage image = ImageLoader.loadImage("/common.dat", 22);
-                    Vector vector = new Vector();
+                    Vector entries = new Vector();
                     for (int index = 0; index < count; index++) {
                         ListEntry entry = new ListEntry();
                         entry.id = packet.input().readInt();
@@ -1971,9 +1968,9 @@ public final class GameProtocol {
                         entry.subtitle = packet.input().readUTF();
                         entry.kind = 1;
                         entry.icon = image;
-                        vector.addElement(entry);
+                        entries.addElement(entry);
                     }
-                    CommandHandler.instance.showGridDialog((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", vector, true, false,
+                    CommandHandler.instance.showGridDialog((byte) 2, -1, "B\u1ea3ng x\u1ebfp h\u1ea1ng", entries, true, false,
                             null, null, null);
                     return;
                 }
@@ -1984,16 +1981,16 @@ public final class GameProtocol {
                 String title = packet.input().readUTF();
                 int count = packet.input().readInt();
                 if (count > 0) {
-                    Vector vector = new Vector();
+                    Vector entries = new Vector();
                     for (int index = 0; index < count; index++) {
                         PlayerEntry entry = new PlayerEntry();
                         entry.playerId = packet.input().readInt();
                         entry.name = packet.input().readUTF();
                         entry.title = packet.input().readUTF();
                         entry.desc = packet.input().readUTF();
-                        vector.addElement(entry);
+                        entries.addElement(entry);
                     }
-                    CommandHandler.showListWithTitle(title, vector);
+                    CommandHandler.showListWithTitle(title, entries);
                     return;
                 }
                 CommandHandler.showListWithTitle(title, null);
@@ -2009,10 +2006,10 @@ public final class GameProtocol {
             case 1: {
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
-                byte selected = packet.input().readByte();
+                byte ready = packet.input().readByte();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                 if (mapId == GameState.currentIndex && avatar != null) {
-                    avatar.ready = selected == 1;
+                    avatar.ready = ready == 1;
                     if (avatar.isOwn) {
                         Dialog.closeWaiting();
                     } else {
@@ -2069,12 +2066,12 @@ public final class GameProtocol {
                 return;
             }
             case 6: {
-                Vector vector = new Vector();
+                Vector rooms = new Vector();
                 int count = packet.input().readInt();
                 for (int index = 0; index < count; index++) {
-                    int entryId = packet.input().readInt();
+                    int roomId = packet.input().readInt();
                     packet.input().readInt();
-                    int entryCount = packet.input().readInt();
+                    int stake = packet.input().readInt();
                     int playerCount = packet.input().readInt();
                     PlayerEntry[] players = null;
                     if (playerCount > 0) {
@@ -2094,14 +2091,14 @@ public final class GameProtocol {
                     }
                     byte state = packet.input().readByte();
                     int time = packet.input().readInt();
-                    Monster entry = new Monster(entryId, players);
-                    entry.stake = entryCount;
-                    entry.state = state;
-                    entry.setTime(time);
-                    vector.addElement(entry);
+                    Monster room = new Monster(roomId, players);
+                    room.stake = stake;
+                    room.state = state;
+                    room.setTime(time);
+                    rooms.addElement(room);
                 }
                 if (count > 0) {
-                    CommandHandler.showShopList(vector);
+                    CommandHandler.showShopList(rooms);
                     return;
                 }
                 return;
@@ -2137,18 +2134,18 @@ public final class GameProtocol {
             }
             case 8:
                 if (packet.input().readInt() == GameState.currentIndex) {
-                    int round = packet.input().readInt();
+                    int selectedPlayerId = packet.input().readInt();
                     BattleManager.turnCount = packet.input().readInt();
                     while (packet.input().available() > 0) {
                         int avatarId = packet.input().readInt();
-                        byte selected = packet.input().readByte();
+                        byte ready = packet.input().readByte();
                         int hp = packet.input().readInt();
                         int score = packet.input().readInt();
                         int mp = packet.input().readInt();
                         int stake = packet.input().readInt();
                         CacheUtil avatar = SceneManager.findCharacterById(avatarId);
                         if (avatar != null) {
-                            avatar.ready = selected == 1;
+                            avatar.ready = ready == 1;
                             avatar.setStake(stake);
                             avatar.setScore(score);
                             avatar.mp = mp;
@@ -2158,7 +2155,7 @@ public final class GameProtocol {
                             }
                         }
                     }
-                    BattleManager.setSelectedPlayer(round);
+                    BattleManager.setSelectedPlayer(selectedPlayerId);
                     BattleManager.showReadyMenu();
                     return;
                 }
@@ -2166,7 +2163,7 @@ public final class GameProtocol {
             case 9: {
                 packet.input().readInt();
                 if (packet.input().readInt() == GameState.pendingState.id) {
-                    sendLogout();
+                    sendRequestArenaRooms();
                     return;
                 }
                 return;
@@ -2175,24 +2172,24 @@ public final class GameProtocol {
                 int mapId = packet.input().readInt();
                 Dialog.closeWaiting();
                 if (mapId == GameState.currentIndex) {
-                    int score1 = packet.input().readInt();
-                    int score2 = packet.input().readInt();
-                    int score3 = packet.input().readInt();
-                    int reward1 = packet.input().readInt();
-                    int reward2 = packet.input().readInt();
-                    int reward3 = packet.input().readInt();
-                    int attackFrom = packet.input().readInt();
-                    int attackTo = packet.input().readInt();
-                    int reward4 = packet.input().readInt();
-                    BattleManager.placeAttacker(score1, score2, score3);
-                    BattleManager.showDamage(reward1, reward2, reward3, reward4);
-                    BattleManager.startAttackAnimation(attackFrom, attackTo);
+                    int attackerId = packet.input().readInt();
+                    int attackerX = packet.input().readInt();
+                    int attackerY = packet.input().readInt();
+                    int defenderId = packet.input().readInt();
+                    int defenderX = packet.input().readInt();
+                    int defenderY = packet.input().readInt();
+                    int animType = packet.input().readInt();
+                    int hits = packet.input().readInt();
+                    int damage = packet.input().readInt();
+                    BattleManager.placeAttacker(attackerId, attackerX, attackerY);
+                    BattleManager.showDamage(defenderId, defenderX, defenderY, damage);
+                    BattleManager.startAttackAnimation(animType, hits);
                     return;
                 }
                 return;
             }
             case 11: {
-                Vector vector = new Vector();
+                Vector groups = new Vector();
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.itemId = packet.input().readInt();
@@ -2211,12 +2208,12 @@ public final class GameProtocol {
                     item.description = packet.input().readUTF();
                     item.iconName = packet.input().readUTF();
                     item.imageName = packet.input().readUTF();
-                    groupItem(vector, item);
+                    groupItem(groups, item);
                 }
                 Dialog.closeWaiting();
                 if (((Screen) BaseCanvas.currentScreen).screenId.equals(WorldMapScreen.PUBLIC_MAP_KEY)
                         && BattleManager.effectsRunning) {
-                    ((WorldMapScreen) BaseCanvas.currentScreen).showDialog(vector);
+                    ((WorldMapScreen) BaseCanvas.currentScreen).showDialog(groups);
                     return;
                 }
                 return;
@@ -2240,11 +2237,11 @@ public final class GameProtocol {
             }
             case 13:
                 if (packet.input().readInt() == GameState.currentIndex) {
-                    int result = packet.input().readInt();
+                    int targetId = packet.input().readInt();
                     packet.input().readInt();
                     packet.input().readUTF();
                     packet.input().readUTF();
-                    BattleManager.startDamageEffect(result);
+                    BattleManager.startDamageEffect(targetId);
                     return;
                 }
                 return;
@@ -2254,23 +2251,23 @@ public final class GameProtocol {
     }
 
     /** Adds the item to the group with the same id and category, or starts a new group. */
-    private static void groupItem(Vector vector, CacheItem item) {
-        int size = vector.size();
+    private static void groupItem(Vector groups, CacheItem item) {
+        int size = groups.size();
         while (--size >= 0) {
-            CacheItem[] group = (CacheItem[]) vector.elementAt(size);
+            CacheItem[] group = (CacheItem[]) groups.elementAt(size);
             if (group[0].itemId == item.itemId && group[0].category == item.category) {
                 CacheItem[] grown = new CacheItem[group.length + 1];
                 System.arraycopy(group, 0, grown, 0, group.length);
                 grown[group.length] = item;
-                vector.setElementAt(grown, size);
+                groups.setElementAt(grown, size);
                 return;
             }
         }
-        vector.addElement(new CacheItem[]{item});
+        groups.addElement(new CacheItem[]{item});
     }
 
-    public static String getText(int i) {
-        switch (i) {
+    public static String getText(int id) {
+        switch (id) {
             case 30:
                 return "Game c\u1ea7n m\u1edf tr\u00ecnh duy\u1ec7t web. H\u00e3y tho\u00e1t game n\u1ebfu nh\u01b0 kh\u00f4ng th\u1ea5y hi\u1ec3n th\u1ecb trang web.";
             case 40:
@@ -2410,24 +2407,24 @@ public final class GameProtocol {
             case 605:
                 return "Tr\u1ee3 gi\u00fap";
             default:
-                return String.valueOf(i);
+                return String.valueOf(id);
         }
     }
 
     public GameProtocol() {
     }
 
-    public GameProtocol(byte type, FarmSprite[] frameArray, int frameIndex) {
+    public GameProtocol(byte type, FarmSprite[] frames, int startIndex) {
         this.type = type;
-        this.frames = frameArray;
-        this.startIndex = frameIndex;
+        this.frames = frames;
+        this.startIndex = startIndex;
         this.lastFrameTime = System.currentTimeMillis() - NumberFormat.randomInt(400);
     }
 
     public final void update() {
-        long j;
-        if (this.running && this.active && (j = System.currentTimeMillis()) - this.lastFrameTime > this.frameInterval) {
-            this.lastFrameTime = j;
+        long now;
+        if (this.running && this.active && (now = System.currentTimeMillis()) - this.lastFrameTime > this.frameInterval) {
+            this.lastFrameTime = now;
             this.frameIndex++;
             if (this.frameIndex >= this.frames.length) {
                 this.frameIndex = 0;
@@ -2435,15 +2432,15 @@ public final class GameProtocol {
         }
     }
 
-    public final void setCurrentParam(int i) {
+    public final void draw(int offsetX) {
         if (this.active && this.frames[this.frameIndex].image != null) {
-            this.frames[this.frameIndex].draw(i);
+            this.frames[this.frameIndex].draw(offsetX);
         }
     }
 
-    public static void sendPanelOpen(int index) {
+    public static void sendPanelOpen(int tab) {
         int command;
-        switch (index) {
+        switch (tab) {
             case 0:
                 command = 121;
                 break;
@@ -2480,14 +2477,14 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendBatchActions(Vector vector) {
-        if (vector != null && !vector.isEmpty()) {
+    public static void sendBatchActions(Vector actions) {
+        if (actions != null && !actions.isEmpty()) {
             Packet packet = new Packet(108);
             try {
                 packet.writeByte(2);
-                packet.writeByte(((FarmAction) vector.elementAt(0)).type);
-                for (int i = 0; i < vector.size(); i++) {
-                    FarmAction action = (FarmAction) vector.elementAt(i);
+                packet.writeByte(((FarmAction) actions.elementAt(0)).type);
+                for (int i = 0; i < actions.size(); i++) {
+                    FarmAction action = (FarmAction) actions.elementAt(i);
                     packet.output().writeLong(action.targetId);
                     if (action.type == 84 || action.type == 85) {
                         packet.output().writeInt(action.itemId);
@@ -2500,18 +2497,18 @@ public final class GameProtocol {
         }
     }
 
-    public static void sendRequestEvent() {
+    public static void sendBuyPlot() {
         sendCommand((byte) 93);
     }
 
-    public static void sendPlayerAction(int id, int code, byte action) {
+    public static void sendBuyFarmItem(int id, int amount, byte currency) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(3);
             packet.output().writeByte(94);
             packet.output().writeInt(id);
-            packet.output().writeInt(code);
-            packet.output().writeByte(action);
+            packet.output().writeInt(amount);
+            packet.output().writeByte(currency);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2530,21 +2527,21 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendVisit(int id) {
+    public static void sendRequestImageSet(int resourceId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(1);
             packet.output().writeByte(90);
             packet.output().writeByte(27);
             packet.output().writeByte(2);
-            packet.output().writeInt(id);
+            packet.output().writeInt(resourceId);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendSync() {
+    public static void sendRequestPlotRequirements() {
         sendCommand((byte) 94);
     }
 
@@ -2560,45 +2557,45 @@ public final class GameProtocol {
         packet.release();
     }
 
-    private static void sendLeaveRoom(int id) {
+    private static void sendRequestHomeItems(int mapId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(3);
-            packet.output().writeInt(id);
+            packet.output().writeInt(mapId);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendMoveItem(int first, int second) {
+    public static void sendPutAwayItem(int mapId, int itemId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(4);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(mapId);
+            packet.output().writeInt(itemId);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendSetSlotName(int id, String str) {
+    public static void sendBuyFromShop(int ownerId, String name) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(5);
-            packet.output().writeInt(id);
-            packet.output().writeUTF(str);
+            packet.output().writeInt(ownerId);
+            packet.output().writeUTF(name);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendCloseShop() {
+    public static void sendRequestOwnHomeItems() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
@@ -2609,24 +2606,24 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendPlayerName(String str) {
+    public static void sendDestroyItem(String name) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(6);
-            packet.output().writeUTF(str);
+            packet.output().writeUTF(name);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendBuyItem(int id) {
+    public static void sendJoinMap(int mapId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(1);
-            packet.output().writeInt(id);
+            packet.output().writeInt(mapId);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2646,13 +2643,13 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendSellItem(int first, int second) {
+    public static void sendSellItem(int itemId, int amount) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(3);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(itemId);
+            packet.output().writeInt(amount);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2678,24 +2675,24 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendHarvest(int id) {
+    public static void sendOpenShop(int ownerId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(7);
-            packet.output().writeInt(id);
+            packet.output().writeInt(ownerId);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendToggle(boolean z) {
+    public static void sendToggle(boolean soundOn) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(8);
-            packet.output().writeByte(z ? 1 : 0);
+            packet.output().writeByte(soundOn ? 1 : 0);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2717,19 +2714,19 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendOpenInventory(int id) {
+    public static void sendQuickJoin(int mapKind) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(17);
-            packet.output().writeInt(id);
+            packet.output().writeInt(mapKind);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendLogout() {
+    public static void sendRequestArenaRooms() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(19);
@@ -2741,12 +2738,12 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendWorkOnItem(int id) {
+    public static void sendFight(int targetId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(15);
-            packet.output().writeInt(id);
+            packet.output().writeInt(targetId);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2776,19 +2773,19 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendSetFavorite(int id) {
+    public static void sendGreet(int targetId) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(14);
-            packet.output().writeInt(id);
+            packet.output().writeInt(targetId);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    private static void sendCommitChanges() {
+    private static void sendRequestPanelLabels() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
@@ -2799,40 +2796,40 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendPurchaseSlot(int first, int second, int third) {
+    public static void sendTarget(int targetId, int x, int y) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(33);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
-            packet.output().writeInt(third);
+            packet.output().writeInt(targetId);
+            packet.output().writeInt(x);
+            packet.output().writeInt(y);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendSetSlotStatus(int id, byte status) {
+    public static void sendBuyHomeItem(int id, byte currency) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(2);
             packet.output().writeInt(id);
-            packet.output().writeByte(status);
+            packet.output().writeByte(currency);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendMoveFarmItem(int first, int second) {
+    public static void sendMoveFarmItem(int itemId, int amount) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(12);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(itemId);
+            packet.output().writeInt(amount);
         } catch (Exception e) {
         }
         connection.send(packet);
@@ -2852,33 +2849,33 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendRenameFarm(int id, String str) {
+    public static void sendRename(int id, String name) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(4);
             packet.output().writeByte(15);
             packet.output().writeInt(id);
-            packet.output().writeUTF(str);
+            packet.output().writeUTF(name);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendCraft(int first, int second) {
+    public static void sendAttack(int mapId, int attack) {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(19);
             packet.output().writeByte(10);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(mapId);
+            packet.output().writeInt(attack);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendClaimReward() {
+    public static void sendRequestArenaBag() {
         Packet packet = new Packet(108);
         try {
             packet.output().writeByte(19);
@@ -2925,20 +2922,20 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static void sendMoveObject(int first, int second) {
+    public static void sendGridPick(int slot, int id) {
         Packet packet = new Packet(122);
         try {
             packet.output().writeByte(2);
             packet.output().writeByte(6);
-            packet.output().writeInt(first);
-            packet.output().writeInt(second);
+            packet.output().writeInt(slot);
+            packet.output().writeInt(id);
         } catch (Exception e) {
         }
         connection.send(packet);
         packet.release();
     }
 
-    public static void sendCancelAction() {
+    public static void sendRequestGuide() {
         Packet packet = new Packet(122);
         try {
             packet.output().writeByte(2);
@@ -2949,10 +2946,10 @@ public final class GameProtocol {
         packet.release();
     }
 
-    public static byte[] readRecord(String str) {
+    public static byte[] readRecord(String name) {
         IRecordStore store = null;
         try {
-            store = DriverManager.recordManager.openRecordStore(str, false);
+            store = DriverManager.recordManager.openRecordStore(name, false);
             return store.getRecord(1);
         } catch (Exception e) {
             return null;
@@ -2966,28 +2963,28 @@ public final class GameProtocol {
         }
     }
 
-    public static void writeRecord(String str, byte[] bArr) {
-        IRecordStore store = DriverManager.recordManager.openRecordStore(str, true);
+    public static void writeRecord(String name, byte[] data) {
+        IRecordStore store = DriverManager.recordManager.openRecordStore(name, true);
         try {
             if (store.getNumRecords() > 0) {
-                store.setRecord(1, bArr, 0, bArr.length);
+                store.setRecord(1, data, 0, data.length);
             } else {
-                store.addRecord(bArr, 0, bArr.length);
+                store.addRecord(data, 0, data.length);
             }
         } finally {
             store.closeRecordStore();
         }
     }
 
-    public static void writeStringRecord(String str, String str2) {
+    public static void writeStringRecord(String name, String value) {
         try {
-            writeRecord(str, str2.getBytes("UTF-8"));
+            writeRecord(name, value.getBytes("UTF-8"));
         } catch (Exception e) {
         }
     }
 
-    public static String readStringRecord(String str) {
-        byte[] data = readRecord(str);
+    public static String readStringRecord(String name) {
+        byte[] data = readRecord(name);
         if (data == null) {
             return null;
         }
@@ -2998,9 +2995,9 @@ public final class GameProtocol {
         }
     }
 
-    public static void saveImageRecord(String str, byte[] bArr) {
+    public static void saveImageRecord(String key, byte[] data) {
         try {
-            writeRecord("image_".concat(String.valueOf(str)), bArr);
+            writeRecord("image_".concat(String.valueOf(key)), data);
         } catch (Exception e) {
         }
     }
@@ -3013,16 +3010,16 @@ public final class GameProtocol {
         return DriverManager.imageFactory.createImage(data, 0, data.length);
     }
 
-    public static String readPlainString(String str) {
-        byte[] data = readRecord(str);
+    public static String readPlainString(String name) {
+        byte[] data = readRecord(name);
         if (data == null) {
             return null;
         }
         return new String(data);
     }
 
-    public static Integer readInteger(String str) {
-        byte[] data = readRecord(str);
+    public static Integer readInteger(String name) {
+        byte[] data = readRecord(name);
         if (data != null) {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             try {
@@ -3039,9 +3036,9 @@ public final class GameProtocol {
         return null;
     }
 
-    public static void deleteRecord(String str) {
+    public static void deleteRecord(String name) {
         try {
-            DriverManager.recordManager.deleteRecordStore(str);
+            DriverManager.recordManager.deleteRecordStore(name);
         } catch (Exception e) {
         }
     }

@@ -483,7 +483,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
                         String name = ((CacheItem)this.pendingDelete).name;
                         if (!CacheUtil.ownAvatar.isWearing(name)) {
-                            GameProtocol.sendPlayerName(name);
+                            GameProtocol.sendDestroyItem(name);
                             this.removeItemByName(name);
                         } else {
                             Dialog.showMessage("Không thể hủy đồ đang sử dụng", true);
@@ -546,7 +546,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                         ListEntry entry = (ListEntry)((StatusPanel)comp).item;
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                        GameProtocol.sendBuyItem(entry.id);
+                        GameProtocol.sendJoinMap(entry.id);
                         GameState.currentIndex = entry.id;
                         Dialog.closeAll();
                     }
@@ -564,7 +564,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     ((Screen) BaseCanvas.currentScreen).showMenu(options, 0);
                     break;
                 case 7:
-                    GameProtocol.sendOpenInventory(-2);
+                    GameProtocol.sendQuickJoin(-2);
                     Dialog.closeAll();
                     break;
                 case 3:
@@ -580,7 +580,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                             Integer areaId = (Integer)this.roomField.middleCommand.data;
                             GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                            GameProtocol.sendBuyItem(areaId * 10000 - room);
+                            GameProtocol.sendJoinMap(areaId * 10000 - room);
                             GameState.currentIndex = areaId * 10000 - room;
                             Dialog.closeAll();
                             break;
@@ -805,7 +805,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         case 5:
             ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             if (this.pendingDelete != null && this.pendingDelete instanceof CacheItem) {
-                GameProtocol.sendPlayerName(((CacheItem)this.pendingDelete).name);
+                GameProtocol.sendDestroyItem(((CacheItem)this.pendingDelete).name);
                 this.removeItemByName(((CacheItem)this.pendingDelete).name);
             }
         }

@@ -681,7 +681,7 @@ public final class ShopScreen extends Screen {
                 if (this.selectedShopItem != null && this.selectedShopItem instanceof CacheItem) {
                     final String code = this.selectedShopItem.name;
                     if (!CacheUtil.ownAvatar.isWearing(code)) {
-                        GameProtocol.sendPlayerName(code);
+                        GameProtocol.sendDestroyItem(code);
                         itemLists[0].removeElement(this.selectedShopItem);
                         this.removeItemByName(this.selectedShopItem.name);
                         return;
@@ -1301,7 +1301,7 @@ public final class ShopScreen extends Screen {
                 break;
             }
             case 1: {
-                GameProtocol.sendCloseShop();
+                GameProtocol.sendRequestOwnHomeItems();
                 break;
             }
             case 2: {
@@ -1591,7 +1591,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     if (this.screenType == 27) {
-                        GameProtocol.sendPlayerAction(this.selectedItem.id, payment[0].intValue(), payment[1].byteValue());
+                        GameProtocol.sendBuyFarmItem(this.selectedItem.id, payment[0].intValue(), payment[1].byteValue());
                     }
                     Dialog.showWaiting();
                 }
@@ -2037,7 +2037,7 @@ public final class ShopScreen extends Screen {
             case 17: {
                 this.closeOverlay();
                 if (this.selectedShopItem != null) {
-                    GameProtocol.sendSetSlotName(WorldMapScreen.shopOwnerId, this.selectedShopItem.name);
+                    GameProtocol.sendBuyFromShop(WorldMapScreen.shopOwnerId, this.selectedShopItem.name);
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2080,7 +2080,7 @@ public final class ShopScreen extends Screen {
             }
             case 74: {
                 if (this.inputField != null && this.inputField.getText().length() > 0) {
-                    GameProtocol.sendRenameFarm(this.shopId, this.inputField.getText());
+                    GameProtocol.sendRename(this.shopId, this.inputField.getText());
                 }
                 this.closeOverlay();
                 break;
@@ -2137,7 +2137,7 @@ public final class ShopScreen extends Screen {
                     case 3:
                         if (GameState.currentIndex == GameState.pendingState.id) {
                             this.rightCommand = this.tabsCommand;
-                            GameProtocol.sendCloseShop();
+                            GameProtocol.sendRequestOwnHomeItems();
                             Dialog.showWaiting();
                             return;
                         }
@@ -2170,7 +2170,7 @@ public final class ShopScreen extends Screen {
                     if ((payment = (Integer[]) command.data) == null || payment.length != 2) {
                         return;
                     }
-                    GameProtocol.sendSetSlotStatus(this.selectedInfo.id, payment[1].byteValue());
+                    GameProtocol.sendBuyHomeItem(this.selectedInfo.id, payment[1].byteValue());
                     Dialog.showWaiting();
                 }
                 this.tradeCommand.data = null;
@@ -2343,7 +2343,7 @@ public final class ShopScreen extends Screen {
                     if (GameState.currentIndex / 10000 == -9) {
                         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
                     }
-                    GameProtocol.sendBuyItem(-90000 - this.selectedRoom.roomId);
+                    GameProtocol.sendJoinMap(-90000 - this.selectedRoom.roomId);
                     this.selectedRoom = null;
                     Dialog.showWaiting();
                     return;
@@ -2375,7 +2375,7 @@ public final class ShopScreen extends Screen {
                         return;
                     }
                     GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
-                    GameProtocol.sendBuyItem(-90000 - room + 1);
+                    GameProtocol.sendJoinMap(-90000 - room + 1);
                     Dialog.showWaiting();
                     return;
                 }
@@ -2384,7 +2384,7 @@ public final class ShopScreen extends Screen {
                 }
             }
             case 13: {
-                GameProtocol.sendLogout();
+                GameProtocol.sendRequestArenaRooms();
                 Dialog.showWaiting();
                 break;
             }

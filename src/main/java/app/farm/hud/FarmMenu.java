@@ -296,35 +296,35 @@ public final class FarmMenu implements CommandListener {
             case 5:
                 setMenuOpen(false);
                 if (BattleManager.effectsRunning) {
-                    GameProtocol.sendCraft(GameState.currentIndex, 10 + selection);
+                    GameProtocol.sendAttack(GameState.currentIndex, 10 + selection);
                 } else if (selection == 0) {
                     me.battle = new TargetSelector(me);
                     refreshBattleButtons();
                 } else if (selection == 1) {
                     ProfileScreen.handleSoftKey((Screen) BaseCanvas.currentScreen, -5);
                 } else {
-                    GameProtocol.sendHarvest(me.id);   // the own shop (9/7 i ownerId, answered by 9/25)
+                    GameProtocol.sendOpenShop(me.id);   // the own shop (9/7 i ownerId, answered by 9/25)
                 }
                 return;
             case 6:
                 setMenuOpen(false);
                 return;
             case 7:
-                GameProtocol.sendSetFavorite(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
+                GameProtocol.sendGreet(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
                 return;
             case 8:
-                GameProtocol.sendWorkOnItem(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
+                GameProtocol.sendFight(((Integer) ((Command) ((Object[]) args)[0]).data).intValue());
                 return;
             case 9:
                 useOrShow((Item) ((Command) ((Object[]) args)[0]).data);
                 return;
             case 10:
-                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) args)[0]).data).data.id);
+                GameProtocol.sendPutAwayItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) args)[0]).data).data.id);
                 return;
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
                 WorldMapScreen.shopOwnerId = ((Integer) ((Command) ((Object[]) args)[0]).data).intValue();
-                GameProtocol.sendHarvest(WorldMapScreen.shopOwnerId);
+                GameProtocol.sendOpenShop(WorldMapScreen.shopOwnerId);
                 return;
             default:
                 return;
