@@ -156,13 +156,13 @@ public final class BattleManager implements CommandListener {
 
     public static void setSelectedPlayer(int playerId) {
         selectedPlayerId = playerId;
-        isOwnerSelected = GameState.pendingState.id == playerId;
+        isOwnerSelected = GameState.player.id == playerId;
     }
 
     public static void startTurn() {
         lastActionTime = System.currentTimeMillis();
         menuOpen = true;
-        isLocalTurn = localPlayerId == GameState.pendingState.id;
+        isLocalTurn = localPlayerId == GameState.player.id;
         damageEffectActive = false;
         showSelectMenu();
         WorldMapScreen.focusTarget = trackedSprite;
@@ -172,7 +172,7 @@ public final class BattleManager implements CommandListener {
 
     public static void beginTurn(int playerId) {
         lastActionTime = System.currentTimeMillis();
-        isLocalTurn = playerId == GameState.pendingState.id;
+        isLocalTurn = playerId == GameState.player.id;
         showSelectMenu();
         if (!isLocalTurn) {
             FarmMenu.setMenuOpen(false);
@@ -388,7 +388,7 @@ public final class BattleManager implements CommandListener {
                     Dialog.showMessage("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c kh\u00f4ng \u0111\u01b0\u1ee3c \u00e2m");
                     return;
                 }
-                if (parseInt > GameState.pendingState.money) {
+                if (parseInt > GameState.player.money) {
                     Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
                     return;
                 }
@@ -448,11 +448,11 @@ public final class BattleManager implements CommandListener {
                 return;
             case 5: {
                 Vector vector = new Vector();
-                if (selectedPlayerId == GameState.pendingState.id) {
+                if (selectedPlayerId == GameState.player.id) {
                     vector.addElement(new Command(6, "\u0110u\u1ed5i", instance));
                 }
                 vector.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
-                if (selectedPlayerId == GameState.pendingState.id) {
+                if (selectedPlayerId == GameState.player.id) {
                     vector.addElement(new Command(0, FarmSprite.getText(524), instance));
                 }
                 vector.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));

@@ -57,7 +57,7 @@ public final class CommandHandler implements CommandListener
             switch (GameState.screenId)
             {
             case 27:
-                FarmSprite.sendPlotId(GameState.lastState.id);
+                FarmSprite.sendPlotId(GameState.visitedPlayer.id);
                 break;
 
             case 29:
@@ -212,7 +212,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 5:
-            FarmSprite.sendPlotId(GameState.pendingState.id);
+            FarmSprite.sendPlotId(GameState.player.id);
             Dialog.dismiss();
             return;
 
@@ -257,7 +257,7 @@ public final class CommandHandler implements CommandListener
             {
                 Screen passwordScreen = (Screen)BaseCanvas.currentScreen;
                 passwordScreen.clearOverlays();
-                int farmId = GameState.pendingState.id;
+                int farmId = GameState.player.id;
                 Packet passwordPacket = new Packet(100);
                 try
                 {
@@ -371,7 +371,7 @@ public final class CommandHandler implements CommandListener
 
         case 12:
             Dialog.dismiss();
-            FarmSprite.sendIdPairCommand(GameState.pendingState.id, 0);
+            FarmSprite.sendIdPairCommand(GameState.player.id, 0);
             MessageScreen.instance = new ResultListener(this);
             BuddyScreen.tab = 1;
             return;
@@ -479,7 +479,7 @@ public final class CommandHandler implements CommandListener
 
     public static void resetState()
     {
-        GameState.pendingState = null;
+        GameState.player = null;
         if (parentListener != null)
             parentListener.onCommand(null);
     }
@@ -495,7 +495,7 @@ public final class CommandHandler implements CommandListener
         case 33:
         {
             if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
             ProfileScreen.guestMode = true;
             GameProtocol.sendBuyItem(data.id);
             Dialog.dismiss();
@@ -504,7 +504,7 @@ public final class CommandHandler implements CommandListener
         case 28:
         case 29:
             if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
 
             GameProtocol.sendBuyItem(data.id);
             Dialog.dismiss();
@@ -531,7 +531,7 @@ public final class CommandHandler implements CommandListener
 
     public static void cachePut(Hashtable cache, int farmId, String farmId2)
     {
-        if ((farmId > 0) && (farmId != GameState.pendingState.id))
+        if ((farmId > 0) && (farmId != GameState.player.id))
         {
             // Drop an arbitrary entry once the cache holds 500 names
             if (cache == null)

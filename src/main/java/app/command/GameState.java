@@ -21,7 +21,7 @@ public final class GameState
 
     private static String keyPrefix()
     {
-        String prefix = pendingState.id + ".";
+        String prefix = player.id + ".";
         return prefix;
     }
 
@@ -38,8 +38,8 @@ public final class GameState
     }
 
     public static String serverName;
-    public static CacheEntry pendingState;
-    public static CacheEntry lastState;
+    public static CacheEntry player;
+    public static CacheEntry visitedPlayer;
     public static byte screenId;
     private static int mode = 0;
     public static boolean enabled = true;

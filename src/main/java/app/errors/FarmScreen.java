@@ -294,7 +294,7 @@ public final class FarmScreen extends Screen {
 			return;
 		case 8: {
 			Dialog.dismiss();
-			int playerId = GameState.pendingState.id;
+			int playerId = GameState.player.id;
 			Packet packet = new Packet(108);
 
 			try {
@@ -431,14 +431,14 @@ public final class FarmScreen extends Screen {
 	public final void showPlotRequirements(int price, int level) {
 		Vector lines = new Vector();
 		boolean affordable = true;
-		if (GameState.pendingState.money < price) {
+		if (GameState.player.money < price) {
 			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
 			affordable = false;
 		} else {
 			lines.addElement(FarmSprite.getText(107) + NumberFormat.format((long) price) + " " + FarmSprite.getText(84));
 		}
 
-		if (GameState.pendingState.level < level) {
+		if (GameState.player.level < level) {
 			lines.addElement(FarmSprite.getText(108) + level);
 			affordable = false;
 		} else {
@@ -468,9 +468,9 @@ public final class FarmScreen extends Screen {
 		long now;
 		if ((now = System.currentTimeMillis()) - lastRefreshTime > 120000L) {
 			if (Farmland.getInstance().ownFarm) {
-				GameProtocol.sendEnterFarm(GameState.pendingState.id);
+				GameProtocol.sendEnterFarm(GameState.player.id);
 			} else {
-				GameProtocol.sendEnterFarm(GameState.lastState.id);
+				GameProtocol.sendEnterFarm(GameState.visitedPlayer.id);
 			}
 
 			lastRefreshTime = now;
@@ -614,12 +614,12 @@ public final class FarmScreen extends Screen {
 		SceneManager.drawSprites();
 		if (this.showBag) {
 			BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
-			Draw.drawBar(3398399, CacheUtil.Bag.x - 15, CacheUtil.Bag.y - 91 + 10, 30, 4, GameState.pendingState.mode, GameState.pendingState.modeMax);
+			Draw.drawBar(3398399, CacheUtil.Bag.x - 15, CacheUtil.Bag.y - 91 + 10, 30, 4, GameState.player.mode, GameState.player.modeMax);
 			CacheUtil.Bag.paint();
 			BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
 		}
 
-		this.farmState = Farmland.getInstance().ownFarm ? GameState.pendingState : GameState.lastState;
+		this.farmState = Farmland.getInstance().ownFarm ? GameState.player : GameState.visitedPlayer;
 		if (this.farmState != null) {
 			Draw.drawHud(this.farmState, this.compactHud);
 		}

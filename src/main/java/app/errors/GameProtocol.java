@@ -79,7 +79,7 @@ public final class GameProtocol {
                     try {
                         switch (packet.input().readByte()) {
                             case 88: {
-                                CacheEntry player = GameState.pendingState;
+                                CacheEntry player = GameState.player;
                                 int oldLevel = player.level;
                                 long oldMoney = player.money;
                                 long oldCoins = player.coins;
@@ -120,7 +120,7 @@ public final class GameProtocol {
                                 }
                                 if (oldLevel != -1 && player.level > oldLevel) {
                                     Banner banner = new Banner(new StringBuffer().append(FarmSprite.getText(99))
-                                            .append(GameState.pendingState.level).append("!!!").toString());
+                                            .append(GameState.player.level).append("!!!").toString());
                                     banner.start();
                                     Screen.animations.addElement(banner);
                                     return;
@@ -142,8 +142,8 @@ public final class GameProtocol {
                                     }
                                     switch (GameState.screenId) {
                                         case 27:
-                                            if (Farmland.getInstance().ownFarm && ownerId == GameState.pendingState.id
-                                                    || !Farmland.getInstance().ownFarm && ownerId == GameState.lastState.id) {
+                                            if (Farmland.getInstance().ownFarm && ownerId == GameState.player.id
+                                                    || !Farmland.getInstance().ownFarm && ownerId == GameState.visitedPlayer.id) {
                                                 SceneManager.enterScene((byte) 27, sceneName, vector);
                                                 return;
                                             }
@@ -204,7 +204,7 @@ public final class GameProtocol {
                                     case 27:
                                     case 29:
                                         FarmScreen.showTutorial = false;
-                                        sendEnterFarm(GameState.pendingState.id);
+                                        sendEnterFarm(GameState.player.id);
                                         break;
                                     default:
                                         break;
@@ -255,19 +255,19 @@ public final class GameProtocol {
                             case 96: {
                                 FarmScreen.getInstance();
                                 boolean wasOwnFarm = Farmland.getInstance().ownFarm;
-                                int ownId = GameState.pendingState.id;
-                                int visitedId = GameState.lastState != null ? GameState.lastState.id : 0;
+                                int ownId = GameState.player.id;
+                                int visitedId = GameState.visitedPlayer != null ? GameState.visitedPlayer.id : 0;
                                 int farmOwnerId = packet.input().readInt();
-                                if (GameState.lastState == null) {
-                                    GameState.lastState = new CacheEntry();
+                                if (GameState.visitedPlayer == null) {
+                                    GameState.visitedPlayer = new CacheEntry();
                                 }
                                 CacheEntry owner;
-                                if (GameState.pendingState.id != 0 && GameState.pendingState.id != farmOwnerId) {
+                                if (GameState.player.id != 0 && GameState.player.id != farmOwnerId) {
                                     Farmland.getInstance().ownFarm = false;
-                                    owner = GameState.lastState;
+                                    owner = GameState.visitedPlayer;
                                 } else {
                                     Farmland.getInstance().ownFarm = true;
-                                    owner = GameState.pendingState;
+                                    owner = GameState.player;
                                 }
                                 owner.id = farmOwnerId;
                                 owner.name = packet.input().readUTF();
@@ -519,7 +519,7 @@ public final class GameProtocol {
             case 14: {
                 Dialog.closeWaiting();
                 int ownerId = packet.input().readInt();
-                if (ownerId == GameState.pendingState.id) {
+                if (ownerId == GameState.player.id) {
                     BuddyScreen.buddyList.removeAllElements();
                 }
                 while (packet.input().available() > 0) {
@@ -527,7 +527,7 @@ public final class GameProtocol {
                     cacheEntry.id = packet.input().readInt();
                     cacheEntry.name = packet.input().readUTF();
                     cacheEntry.detail = packet.input().readUTF();
-                    if (ownerId == GameState.pendingState.id) {
+                    if (ownerId == GameState.player.id) {
                         BuddyScreen.buddyList.addElement(cacheEntry);
                     }
                 }
@@ -684,7 +684,7 @@ public final class GameProtocol {
                         vector.addElement(info);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                    if (GameState.currentIndex == GameState.pendingState.id && !GameState.isActive()
+                    if (GameState.currentIndex == GameState.player.id && !GameState.isActive()
                             && SceneManager.sceneId == 34) {
                         ShopScreen.itemLists[0] = vector;
                         ShopScreen shop = new ShopScreen((byte) 28, (byte) 0, (byte) 6);
@@ -1406,8 +1406,8 @@ public final class GameProtocol {
             case 12: {
                 int playerId = packet.input().readInt();
                 String detail = packet.input().readUTF();
-                if (playerId == GameState.pendingState.id) {
-                    GameState.pendingState.detail = detail;
+                if (playerId == GameState.player.id) {
+                    GameState.player.detail = detail;
                     return;
                 }
                 return;
@@ -1447,7 +1447,7 @@ public final class GameProtocol {
                 GameState.currentIndex = mapId;
                 int ownerId = packet.input().readInt();
                 GameState.tempIndex = ownerId;
-                if (GameState.pendingState.id == ownerId) {
+                if (GameState.player.id == ownerId) {
                     GameState.baseIndex = mapId;
                 }
                 FarmMenu.resetMenu();
@@ -1539,10 +1539,10 @@ public final class GameProtocol {
                 } else {
                     SceneManager.clearEntities();
                     SceneManager.loadScene((byte) 34);
-                    CacheUtil own = new CacheUtil(GameState.pendingState.id, 0);
-                    own.ownerName = GameState.pendingState.name;
-                    own.ownerType = GameState.pendingState.avatarType;
-                    own.ownerLevel = GameState.pendingState.level;
+                    CacheUtil own = new CacheUtil(GameState.player.id, 0);
+                    own.ownerName = GameState.player.name;
+                    own.ownerType = GameState.player.avatarType;
+                    own.ownerLevel = GameState.player.level;
                     FarmSprite.loadAvatar(own.id);
                     SceneManager.createItemGroup();
                     new WorldMapScreen().changeScreen(1);
@@ -1567,7 +1567,7 @@ public final class GameProtocol {
                     avatar.ownerName = ownerName;
                     avatar.ownerType = ownerType;
                     avatar.ownerLevel = ownerLevel;
-                    if (visiting && avatarId == GameState.pendingState.id || !visiting) {
+                    if (visiting && avatarId == GameState.player.id || !visiting) {
                         SceneManager.addCharacter(avatar, false);
                         FarmSprite.loadAvatar(avatarId);
                     }
@@ -1757,9 +1757,9 @@ public final class GameProtocol {
                 int playerId = packet.input().readInt();
                 int panelIndex = packet.input().readInt();
                 WorldMapScreen.worldMode = panelIndex;
-                if (GameState.currentIndex == mapId && playerId == GameState.pendingState.id
+                if (GameState.currentIndex == mapId && playerId == GameState.player.id
                         && WorldMapScreen.panels[panelIndex] != null) {
-                    WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.pendingState.name);
+                    WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.player.name);
                     return;
                 }
                 return;
@@ -1768,7 +1768,7 @@ public final class GameProtocol {
                 int ownerId = packet.input().readInt();
                 String shopName = packet.input().readUTF();
                 Vector vector = new Vector();
-                boolean ownShop = ownerId == GameState.pendingState.id;
+                boolean ownShop = ownerId == GameState.player.id;
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.itemId = packet.input().readInt();
@@ -1794,7 +1794,7 @@ public final class GameProtocol {
                     vector.addElement(item);
                 }
                 ShopScreen shop = new ShopScreen((byte) -1, (byte) 0,
-                        ownerId == GameState.pendingState.id ? (byte) 3 : (byte) 4);
+                        ownerId == GameState.player.id ? (byte) 3 : (byte) 4);
                 ShopScreen.itemLists[0] = vector;
                 shop.shopId = ownerId;
                 shop.shopName = shopName;
@@ -1809,7 +1809,7 @@ public final class GameProtocol {
                     ((ShopScreen) BaseCanvas.currentScreen).updateTitle(avatarId, title);
                 }
                 CacheUtil avatar;
-                if (GameState.pendingState.id == avatarId) {
+                if (GameState.player.id == avatarId) {
                     avatar = CacheUtil.Bag;
                 } else {
                     avatar = SceneManager.findCharacterById(avatarId);
@@ -1906,7 +1906,7 @@ public final class GameProtocol {
             case 7: {
                 int avatarId = packet.input().readInt();
                 byte state = packet.input().readByte();
-                if (avatarId == GameState.pendingState.id) {
+                if (avatarId == GameState.player.id) {
                     Dialog.closeWaiting();
                     if (state == 1) {
                         if (CacheUtil.Bag.trade != null) {
@@ -2041,7 +2041,7 @@ public final class GameProtocol {
                 packet.input().readUTF();
                 IImage[] images = BattleManager.loadEffectImages();
                 IImage image;
-                if (winnerId == GameState.pendingState.id) {
+                if (winnerId == GameState.player.id) {
                     image = images[0];
                     CacheUtil.Bag.setAnimation(1, true);
                 } else {
@@ -2165,7 +2165,7 @@ public final class GameProtocol {
                 return;
             case 9: {
                 packet.input().readInt();
-                if (packet.input().readInt() == GameState.pendingState.id) {
+                if (packet.input().readInt() == GameState.player.id) {
                     sendLogout();
                     return;
                 }

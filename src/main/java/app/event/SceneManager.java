@@ -284,7 +284,7 @@ public final class SceneManager {
 	private static void requestImageLoad(String path) {
 		ResourceCache.reset();
 		ResponseDispatcher.getInstance().register(path, new ImageLoadListener());
-		ResponseDispatcher.getInstance().sendRequest(GameState.pendingState.id, path);
+		ResponseDispatcher.getInstance().sendRequest(GameState.player.id, path);
 	}
 	
 	// Stored image records are keyed by at most the last 20 characters of the path.
@@ -548,7 +548,7 @@ public final class SceneManager {
 	}
 	
 	public static void drawBlinkingHint() {
-		if (GameState.currentIndex == GameState.pendingState.id && CommandHandler.instance.soundOn 
+		if (GameState.currentIndex == GameState.player.id && CommandHandler.instance.soundOn 
 				&& (BaseCanvas.frameCount >> 1) % 15 > 5) {
 			BaseCanvas.graphics.drawImage(Fonts.assets.alertIcon, 
 					BaseCanvas.width - Fonts.assets.alertIcon.getWidth() - Layout.padding, 35, 0);
@@ -734,7 +734,7 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 1
-					&& ((CacheUtil) entity).id != GameState.pendingState.id) {
+					&& ((CacheUtil) entity).id != GameState.player.id) {
 				return ((CacheUtil) entity);
 			}
 		}
@@ -836,8 +836,8 @@ public final class SceneManager {
 	
 	public static void spawnPlayer() {
 		clearEntities();
-		CacheUtil player = new CacheUtil(GameState.pendingState.id, 0);
-		player.ownerType = GameState.pendingState.avatarType;
+		CacheUtil player = new CacheUtil(GameState.player.id, 0);
+		player.ownerType = GameState.player.avatarType;
 		player.y = 125 + NumberFormat.randomInt(90);
 		if (NumberFormat.randomInt(100) > 35) {
 			player.x = 60;
@@ -853,7 +853,7 @@ public final class SceneManager {
 		spawn.homeX = spawn.x;
 		spawn.homeY = spawn.y;
 		addCharacter(player, true);
-		FarmSprite.loadAvatar(GameState.pendingState.id);
+		FarmSprite.loadAvatar(GameState.player.id);
 	}
 	
 	public static void addCharacter(CacheUtil character, boolean preservePosition) {
@@ -897,7 +897,7 @@ public final class SceneManager {
 		}
 		entities.addElement(character);
 		character.visible = true;
-		if (character.id == GameState.pendingState.id) {
+		if (character.id == GameState.player.id) {
 			CacheUtil.focusOn(character);
 			FarmMenu.setMenuOpen(false);
 			FarmMenu.inputEnabled = true;

@@ -178,7 +178,7 @@ public final class WorldMapScreen extends Screen {
 
          BattleManager.effectsRunning = false;
          Fonts.unload();
-         GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+         GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
          GameState.screenId = 0;
          Loading infoScreen;
          (infoScreen = new Loading()).start();
@@ -251,7 +251,7 @@ public final class WorldMapScreen extends Screen {
 
          GameProtocol.sendDeleteFriend(0);
          GameState.setMode(0);
-         GameProtocol.sendBuyItem(GameState.pendingState.id);
+         GameProtocol.sendBuyItem(GameState.player.id);
          return;
       case 6:
          ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
@@ -443,7 +443,7 @@ public final class WorldMapScreen extends Screen {
             BattleManager.paintAttackAnimation();
          }
 
-         Draw.drawHud(GameState.pendingState, true);
+         Draw.drawHud(GameState.player, true);
          if(!BattleManager.effectsRunning) {
             HatcheryScreen.draw();
          }

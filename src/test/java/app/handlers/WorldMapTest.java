@@ -39,7 +39,7 @@ public class WorldMapTest {
     @BeforeClass
     public static void start() throws Exception {
         Game.login("demo1");
-        me = GameState.pendingState.id;
+        me = GameState.player.id;
     }
 
     @After
@@ -296,7 +296,7 @@ public class WorldMapTest {
         assertEquals(1, p.input().readInt());
         assertEquals(1, p.input().readInt());
         assertEquals(me, p.input().readInt());
-        assertEquals(GameState.pendingState.name, p.input().readUTF());
+        assertEquals(GameState.player.name, p.input().readUTF());
     }
 
     @Test

@@ -64,7 +64,7 @@ public final class BuddyScreen extends Screen {
                     }
                 }
             };
-            FarmSprite.sendIdPairCommand(GameState.pendingState.id, 0);
+            FarmSprite.sendIdPairCommand(GameState.player.id, 0);
         }
         Dialog.showWaiting();
     }

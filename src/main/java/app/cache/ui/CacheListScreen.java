@@ -140,7 +140,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
             for(int i = 0; i < count; ++i) {
                 entry = (CacheEntry)this.items.elementAt(i);
-                if (entry.id != GameState.pendingState.id) {
+                if (entry.id != GameState.player.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
                     Sprite item = this.createItem(ITEM_WIDTH, entry.name, (Command) null, new Command(4, FarmSprite.getText(247), this), entry, 0);
                     if (!this.plainRows) {
@@ -188,7 +188,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         case 3:
             for(int i = 0; i < count; ++i) {
                 entry = (CacheEntry)this.items.elementAt(i);
-                if (entry.id != GameState.pendingState.id) {
+                if (entry.id != GameState.player.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
                     Container mn = this.menu;
                     Command useCommand = new Command(4, FarmSprite.getText(247), this);
@@ -418,7 +418,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         CacheItemRow row = (CacheItemRow)comp;
                         if (row.middleCommand != null && row.middleCommand.data != null) {
                             CacheItem item = (CacheItem)row.middleCommand.data;
-                            if (item.slot != GameState.pendingState.avatarType && item.slot != -1) {
+                            if (item.slot != GameState.player.avatarType && item.slot != -1) {
                                 Dialog.showMessage(FarmSprite.getText(215), true);
                             } else {
                                 CacheUtil.setItem(this.selected, item, true);
@@ -451,7 +451,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                             }
 
                             FarmSprite.sendStringList(result);
-                            CacheEntry self = GameState.pendingState;
+                            CacheEntry self = GameState.player;
                             self.setMode(self.tempIndex);
                         }
                     }
@@ -466,7 +466,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     for(; --index >= 0; this.selected.addElement(this.selectedBackup.elementAt(index))) {
                     }
 
-                    CacheUtil.preview(this.selected, GameState.pendingState.avatarType);
+                    CacheUtil.preview(this.selected, GameState.player.avatarType);
                     this.close();
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     break;
@@ -555,7 +555,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                         ListEntry holder = (ListEntry)((StatusPanel)comp).item;
                         Integer targetId = (Integer)comp.middleCommand.data;
-                        GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                        GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
                         GameProtocol.sendBuyItem(holder.id);
                         GameState.currentIndex = holder.id;
                         Dialog.closeAll();
@@ -589,7 +589,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                             Integer itemId = (Integer)this.dialog.middleCommand.data;
-                            GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                            GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
                             GameProtocol.sendBuyItem(itemId * 10000 - newPrice);
                             GameState.currentIndex = itemId * 10000 - newPrice;
                             Dialog.closeAll();

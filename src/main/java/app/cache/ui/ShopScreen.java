@@ -173,7 +173,7 @@ public final class ShopScreen extends Screen {
             for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
                 final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
                 // the player's own entry gets no action
-                if (((PlayerEntry) statusPanel.item).playerId == GameState.pendingState.id) {
+                if (((PlayerEntry) statusPanel.item).playerId == GameState.player.id) {
                     statusPanel.middleCommand = null;
                     break;
                 }
@@ -770,7 +770,7 @@ public final class ShopScreen extends Screen {
                 vector.addElement(FarmSprite.getText(57) + ": " + this.selectedShopItem.value);
             }
             vector.addElement(FarmSprite.getText(353) + ": " + this.selectedShopItem.durability);
-            if (this.selectedShopItem.slot >= 0 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+            if (this.selectedShopItem.slot >= 0 && this.selectedShopItem.slot != GameState.player.avatarType) {
                 vector.addElement(FarmSprite.getText(265));
             }
             if (cacheItem.description != null && cacheItem.description.length() > 0) {
@@ -803,10 +803,10 @@ public final class ShopScreen extends Screen {
                 return 0;
             }
             default: {
-                if (b == -1 || b == GameState.pendingState.avatarType) {
-                    return GameState.pendingState.avatarType;
+                if (b == -1 || b == GameState.player.avatarType) {
+                    return GameState.player.avatarType;
                 }
-                return (byte) ((GameState.pendingState.avatarType == 0) ? 1 : 0);
+                return (byte) ((GameState.player.avatarType == 0) ? 1 : 0);
             }
         }
     }
@@ -984,7 +984,7 @@ public final class ShopScreen extends Screen {
                             case 60: {
                                 this.selectedShopItem = this.getSelectedItem();
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -995,7 +995,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 62: {
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1179,7 +1179,7 @@ public final class ShopScreen extends Screen {
                             case 60: {
                                 this.selectedShopItem = this.getSelectedItem();
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1190,7 +1190,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 62: {
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1459,7 +1459,7 @@ public final class ShopScreen extends Screen {
             case 60: {
                 this.selectedShopItem = this.getSelectedItem();
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -1470,7 +1470,7 @@ public final class ShopScreen extends Screen {
             }
             case 62: {
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -1512,7 +1512,7 @@ public final class ShopScreen extends Screen {
 
     public final void addToSellList(final CacheItem cacheItem) {
         CacheUtil.setItem(this.sellItems, cacheItem, false);
-        CacheUtil.preview(this.sellItems, GameState.pendingState.avatarType);
+        CacheUtil.preview(this.sellItems, GameState.player.avatarType);
     }
 
     private CacheItem getSelectedItem() {
@@ -1950,7 +1950,7 @@ public final class ShopScreen extends Screen {
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
-                if (plant.requiredLevel > GameState.pendingState.level) {
+                if (plant.requiredLevel > GameState.player.level) {
                     vector.addElement(FarmSprite.getText(145) + plant.requiredLevel);
                 }
                 break;
@@ -1959,7 +1959,7 @@ public final class ShopScreen extends Screen {
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
-                if (plant.requiredLevel > GameState.pendingState.level) {
+                if (plant.requiredLevel > GameState.player.level) {
                     vector.addElement(FarmSprite.getText(145) + plant.requiredLevel);
                 }
                 break;
@@ -2036,8 +2036,8 @@ public final class ShopScreen extends Screen {
                     final String string;
                     if ((string = ((TextField) command.data).getText()).length() > 0) {
                         this.closeOverlay();
-                        FarmSprite.sendStringPairCommand(GameState.pendingState.name + ">" + this.shopName, string);
-                        ReloadScreen.entries.addElement(GameState.pendingState.name + ">" + this.shopName + ": " + string);
+                        FarmSprite.sendStringPairCommand(GameState.player.name + ">" + this.shopName, string);
+                        ReloadScreen.entries.addElement(GameState.player.name + ">" + this.shopName + ": " + string);
                     }
                     new ReloadScreen().show();
                     return;
@@ -2056,7 +2056,7 @@ public final class ShopScreen extends Screen {
             case 60: {
                 this.selectedShopItem = this.getSelectedItem();
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -2067,7 +2067,7 @@ public final class ShopScreen extends Screen {
             }
             case 62: {
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.pendingState.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -2145,7 +2145,7 @@ public final class ShopScreen extends Screen {
                         WorldMapScreen.showMapList(false, 3);
                         return;
                     case 3:
-                        if (GameState.currentIndex == GameState.pendingState.id) {
+                        if (GameState.currentIndex == GameState.player.id) {
                             this.rightCommand = this.exitCommand;
                             GameProtocol.sendCloseShop();
                             Dialog.showWaiting();
@@ -2353,7 +2353,7 @@ public final class ShopScreen extends Screen {
                 this.selectedMonster = this.getSelectedMonster();
                 if (this.selectedMonster != null) {
                     if (GameState.currentIndex / 10000 == -9) {
-                        GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                        GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
                     }
                     GameProtocol.sendBuyItem(-90000 - this.selectedMonster.monsterId);
                     this.selectedMonster = null;
@@ -2386,7 +2386,7 @@ public final class ShopScreen extends Screen {
                         Dialog.showMessage("S\u1ed1 ph\u00f2ng ph\u1ea3i nh\u1ecf h\u01a1n 1000");
                         return;
                     }
-                    GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+                    GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
                     GameProtocol.sendBuyItem(-90000 - room + 1);
                     Dialog.showWaiting();
                     return;

@@ -116,11 +116,11 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				}
 				SessionManager.onLoginSuccess();
 				try {
-					(GameState.pendingState = new CacheEntry()).id = serverMessage.input().readInt();
-					GameState.pendingState.name = serverMessage.input().readUTF();
-					GameState.pendingState.displayName = serverMessage.input().readUTF();
+					(GameState.player = new CacheEntry()).id = serverMessage.input().readInt();
+					GameState.player.name = serverMessage.input().readUTF();
+					GameState.player.displayName = serverMessage.input().readUTF();
 					boolean hasProfile = serverMessage.input().readBoolean();
-					GameState.pendingState.avatarType = serverMessage.input().readByte();
+					GameState.player.avatarType = serverMessage.input().readByte();
 					ResourceCache.host = serverMessage.input().readUTF();
 					ResourceCache.port = serverMessage.input().readInt();
 					ResourceCache.connect();
