@@ -140,7 +140,7 @@ public final class Game {
         key(-5);
         waitFor("arena list", () -> "L\u00f4i \u0111\u00e0i".equals(screen().helpText));
         key(-5);
-        waitFor("arena room", () -> app.command.GameState.currentIndex == -90000 && app.battle.BattleManager.currentMenu != null);
+        waitFor("arena room", () -> app.command.GameState.mapId == -90000 && app.battle.BattleManager.currentMenu != null);
         if (label != null) {
             key(-6);
             for (int i = 0; !((vn.me.screen.Label) screen().popupMenu.children[i]).text.equals(label); i++) {

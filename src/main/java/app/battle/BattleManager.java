@@ -392,7 +392,7 @@ public final class BattleManager implements CommandListener {
                     Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
                     return;
                 }
-                int index = GameState.currentIndex;
+                int index = GameState.mapId;
                 int amount = parseInt;
                 int i1 = index;
                 Packet packet = new Packet(108);
@@ -409,7 +409,7 @@ public final class BattleManager implements CommandListener {
                 return;
             }
             case 2: {
-                int index = GameState.currentIndex;
+                int index = GameState.mapId;
                 Packet packet = new Packet(108);
                 try {
                     packet.output().writeByte(19);
@@ -426,7 +426,7 @@ public final class BattleManager implements CommandListener {
                 CacheUtil bag;
                 (bag = CacheUtil.Bag).ready = !bag.ready;
                 Dialog.dismiss();
-                int index = GameState.currentIndex;
+                int index = GameState.mapId;
                 byte state = (byte) (CacheUtil.Bag.ready ? 1 : 0);
                 int i = index;
                 Packet packet = new Packet(108);
@@ -463,7 +463,7 @@ public final class BattleManager implements CommandListener {
             case 6: {
                 CacheUtil target;
                 if ((target = SceneManager.findNonHomeCharacter()) != null) {
-                    int index = GameState.currentIndex;
+                    int index = GameState.mapId;
                     int id = target.id;
                     int i = index;
                     Packet packet = new Packet(108);

@@ -61,7 +61,7 @@ public final class CommandHandler implements CommandListener
                 break;
 
             case 29:
-                FarmSprite.sendPlotId(GameState.currentIndex);
+                FarmSprite.sendPlotId(GameState.mapId);
                 break;
 
             default:
@@ -494,8 +494,8 @@ public final class CommandHandler implements CommandListener
         case 31:
         case 33:
         {
-            if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+            if (GameState.mapId != GameState.ownMapId)
+                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
             ProfileScreen.guestMode = true;
             GameProtocol.sendBuyItem(data.id);
             Dialog.dismiss();
@@ -503,8 +503,8 @@ public final class CommandHandler implements CommandListener
         }
         case 28:
         case 29:
-            if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+            if (GameState.mapId != GameState.ownMapId)
+                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
 
             GameProtocol.sendBuyItem(data.id);
             Dialog.dismiss();

@@ -43,9 +43,9 @@ public final class GameState
     public static byte screenId;
     private static int mode = 0;
     public static boolean enabled = true;
-    public static CacheUtil dataStore;
+    public static CacheUtil mapOwner;
     public static int savedValue = 0;
-    public static int baseIndex;
-    public static int currentIndex;
-    public static int tempIndex;
+    public static int ownMapId;
+    public static int mapId;
+    public static int mapOwnerId;
 }

@@ -684,7 +684,7 @@ public final class GameProtocol {
                         vector.addElement(info);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                    if (GameState.currentIndex == GameState.player.id && !GameState.isActive()
+                    if (GameState.mapId == GameState.player.id && !GameState.isActive()
                             && SceneManager.sceneId == 34) {
                         ShopScreen.itemLists[0] = vector;
                         ShopScreen shop = new ShopScreen((byte) 28, (byte) 0, (byte) 6);
@@ -1296,7 +1296,7 @@ public final class GameProtocol {
                     vector.addElement(item);
                 }
                 ((Screen) BaseCanvas.currentScreen).closeOverlay();
-                if (GameState.currentIndex > 0 && GameState.isActive()) {
+                if (GameState.mapId > 0 && GameState.isActive()) {
                     CacheListScreen listScreen = new CacheListScreen((byte) 2);
                     Dialog dialog = listScreen;
                     listScreen.setItems(vector);
@@ -1431,7 +1431,7 @@ public final class GameProtocol {
                 avatar.ownerName = ownerName;
                 avatar.ownerType = ownerType;
                 avatar.ownerLevel = ownerLevel;
-                if (GameState.currentIndex > 0 && !GameState.isActive()) {
+                if (GameState.mapId > 0 && !GameState.isActive()) {
                     return;
                 }
                 SceneManager.addCharacter(avatar, false);
@@ -1439,16 +1439,16 @@ public final class GameProtocol {
                 short[][] points = new short[1][2];
                 points[0][0] = (short) CacheUtil.Bag.x;
                 points[0][1] = (short) CacheUtil.Bag.y;
-                sendBulkPosition(GameState.currentIndex, CacheUtil.Bag.id, (byte) CacheUtil.Bag.facing, 1, points);
+                sendBulkPosition(GameState.mapId, CacheUtil.Bag.id, (byte) CacheUtil.Bag.facing, 1, points);
                 return;
             }
             case 2: {
                 int mapId = packet.input().readInt();
-                GameState.currentIndex = mapId;
+                GameState.mapId = mapId;
                 int ownerId = packet.input().readInt();
-                GameState.tempIndex = ownerId;
+                GameState.mapOwnerId = ownerId;
                 if (GameState.player.id == ownerId) {
-                    GameState.baseIndex = mapId;
+                    GameState.ownMapId = mapId;
                 }
                 FarmMenu.resetMenu();
                 CacheUtil.moving = false;
@@ -1459,7 +1459,7 @@ public final class GameProtocol {
                 SceneManager.clearEntities();
                 FarmMenu.inBattle = false;
                 SceneManager.pressedEntity = null;
-                boolean visiting = GameState.currentIndex > 0 && !GameState.isActive();
+                boolean visiting = GameState.mapId > 0 && !GameState.isActive();
                 if (!visiting) {
                     GameProtocol.sendVisit(mapId);
                 }
@@ -1548,7 +1548,7 @@ public final class GameProtocol {
                     new WorldMapScreen().changeScreen(1);
                     SceneManager.addCharacter(own, false);
                     ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
-                    sendLeaveRoom(GameState.currentIndex);
+                    sendLeaveRoom(GameState.mapId);
                 }
                 if (WorldMapScreen.inPublicMap) {
                     WorldMapScreen.loadResources();
@@ -1584,7 +1584,7 @@ public final class GameProtocol {
             case 4: {
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
-                if (mapId == GameState.currentIndex) {
+                if (mapId == GameState.mapId) {
                     SceneManager.removeCharactersOfKind(avatarId);
                     if (SceneManager.sceneId == 33) {
                         int index = 0;
@@ -1612,7 +1612,7 @@ public final class GameProtocol {
                 }
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
-                if (mapId == GameState.currentIndex) {
+                if (mapId == GameState.mapId) {
                     byte direction = packet.input().readByte();
                     int pointCount = packet.input().readInt();
                     short[][] points = new short[pointCount][2];
@@ -1640,7 +1640,7 @@ public final class GameProtocol {
                 int senderId = packet.input().readInt();
                 packet.input().readUTF();
                 String line = packet.input().readUTF();
-                if (GameState.currentIndex == mapId) {
+                if (GameState.mapId == mapId) {
                     FarmMenu.updateChatLine(senderId, line);
                     return;
                 }
@@ -1739,7 +1739,7 @@ public final class GameProtocol {
                 return;
             }
             case 23:
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     int count = packet.input().readInt();
                     MapData.reset();
                     for (int index = 0; index < count; index++) {
@@ -1757,7 +1757,7 @@ public final class GameProtocol {
                 int playerId = packet.input().readInt();
                 int panelIndex = packet.input().readInt();
                 WorldMapScreen.worldMode = panelIndex;
-                if (GameState.currentIndex == mapId && playerId == GameState.player.id
+                if (GameState.mapId == mapId && playerId == GameState.player.id
                         && WorldMapScreen.panels[panelIndex] != null) {
                     WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.player.name);
                     return;
@@ -2011,7 +2011,7 @@ public final class GameProtocol {
                 int avatarId = packet.input().readInt();
                 byte selected = packet.input().readByte();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
-                if (mapId == GameState.currentIndex && avatar != null) {
+                if (mapId == GameState.mapId && avatar != null) {
                     avatar.ready = selected == 1;
                     if (avatar.isNpc) {
                         Dialog.closeWaiting();
@@ -2030,7 +2030,7 @@ public final class GameProtocol {
             }
             case 3:
                 Dialog.closeWaiting();
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     BattleManager.beginTurn(packet.input().readInt());
                     return;
                 }
@@ -2109,7 +2109,7 @@ public final class GameProtocol {
             case 7: {
                 Dialog.closeWaiting();
                 int mapId = packet.input().readInt();
-                if (GameState.currentIndex == mapId) {
+                if (GameState.mapId == mapId) {
                     packet.input().readInt();
                     BattleManager.minStake = packet.input().readInt();
                     BattleManager.maxStake = packet.input().readInt() / 1000;
@@ -2136,7 +2136,7 @@ public final class GameProtocol {
                 return;
             }
             case 8:
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     int round = packet.input().readInt();
                     BattleManager.turnCount = packet.input().readInt();
                     while (packet.input().available() > 0) {
@@ -2174,7 +2174,7 @@ public final class GameProtocol {
             case 10: {
                 int mapId = packet.input().readInt();
                 Dialog.closeWaiting();
-                if (mapId == GameState.currentIndex) {
+                if (mapId == GameState.mapId) {
                     int score1 = packet.input().readInt();
                     int score2 = packet.input().readInt();
                     int score3 = packet.input().readInt();
@@ -2239,7 +2239,7 @@ public final class GameProtocol {
                 return;
             }
             case 13:
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     int result = packet.input().readInt();
                     packet.input().readInt();
                     packet.input().readUTF();

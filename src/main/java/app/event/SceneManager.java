@@ -548,7 +548,7 @@ public final class SceneManager {
 	}
 	
 	public static void drawBlinkingHint() {
-		if (GameState.currentIndex == GameState.player.id && CommandHandler.instance.soundOn 
+		if (GameState.mapId == GameState.player.id && CommandHandler.instance.soundOn 
 				&& (BaseCanvas.frameCount >> 1) % 15 > 5) {
 			BaseCanvas.graphics.drawImage(Fonts.assets.alertIcon, 
 					BaseCanvas.width - Fonts.assets.alertIcon.getWidth() - Layout.padding, 35, 0);
@@ -902,8 +902,8 @@ public final class SceneManager {
 			FarmMenu.setMenuOpen(false);
 			FarmMenu.inputEnabled = true;
 		}
-		if (character.id == GameState.tempIndex) {
-			GameState.dataStore = character;
+		if (character.id == GameState.mapOwnerId) {
+			GameState.mapOwner = character;
 		}
 	}
 	
@@ -1050,7 +1050,7 @@ public final class SceneManager {
 	
 	public static void sendPlayerAction(int index, int ownerId) {
 		Entity entity;
-		if (GameState.currentIndex >= 0 || GameState.currentIndex / 10000 != index) {
+		if (GameState.mapId >= 0 || GameState.mapId / 10000 != index) {
 			return;
 		}
 		entity = findCharacterById(ownerId);

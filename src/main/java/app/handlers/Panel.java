@@ -33,7 +33,7 @@ public final class Panel extends Entity implements CommandListener {
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(24);
-            packet.output().writeInt(GameState.currentIndex);
+            packet.output().writeInt(GameState.mapId);
             packet.output().writeInt(((Command) ((Object[]) o)[0]).id);
         } catch (Exception e) {
         }

@@ -178,7 +178,7 @@ public final class WorldMapScreen extends Screen {
 
          BattleManager.effectsRunning = false;
          Fonts.unload();
-         GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+         GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
          GameState.screenId = 0;
          Loading infoScreen;
          (infoScreen = new Loading()).start();
@@ -259,7 +259,7 @@ public final class WorldMapScreen extends Screen {
       case 7:
          Vector menuItems;
          (menuItems = new Vector()).addElement(new Command(40, FarmSprite.getText(555), CommandHandler.instance));
-         if(GameState.isActive() && CacheUtil.Bag.trade == null && (GameState.currentIndex > -90000 || GameState.currentIndex < -99999)) {
+         if(GameState.isActive() && CacheUtil.Bag.trade == null && (GameState.mapId > -90000 || GameState.mapId < -99999)) {
             menuItems.addElement(new Command(8, FarmSprite.getText(556), this));
          }
 
@@ -428,7 +428,7 @@ public final class WorldMapScreen extends Screen {
          String label;
          int boxWidth;
          if(BattleManager.effectsRunning) {
-            label = "Kv." + (-(GameState.currentIndex % 10000) + 1);
+            label = "Kv." + (-(GameState.mapId % 10000) + 1);
             boxWidth = Fonts.font.stringWidth(label) + (Layout.padding << 1);
             Draw.drawBackground(255, BaseCanvas.width - boxWidth, 19, boxWidth, Fonts.font.getHeight() + 2);
             Fonts.font.drawString(BaseCanvas.graphics, label, BaseCanvas.width - Layout.padding, 19, 24);
@@ -509,7 +509,7 @@ public final class WorldMapScreen extends Screen {
          long now;
          if((now = System.currentTimeMillis()) - this.lastRefreshTime >= 60000L) {
             this.lastRefreshTime = now;
-            int mapIndex = GameState.currentIndex;
+            int mapIndex = GameState.mapId;
             Packet packet = new Packet(108);
 
             try {
@@ -638,7 +638,7 @@ public final class WorldMapScreen extends Screen {
                names[i] = ((CacheUtil)players.elementAt(i)).ownerName;
             }
 
-            CommandHandler.instance.showTextDialog("", FarmSprite.getText(509) + " " + -1 * GameState.currentIndex % 10000, names, null, null, null, false);
+            CommandHandler.instance.showTextDialog("", FarmSprite.getText(509) + " " + -1 * GameState.mapId % 10000, names, null, null, null, false);
          }
       }
    }

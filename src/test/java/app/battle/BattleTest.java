@@ -104,7 +104,7 @@ public class BattleTest {
         }
         Game.tap(260, 50);
         Game.key(-5);
-        until("street", () -> GameState.currentIndex / 10000 == -2 && SceneManager.findCharacterById(other) != null);
+        until("street", () -> GameState.mapId / 10000 == -2 && SceneManager.findCharacterById(other) != null);
         return SceneManager.findCharacterById(other);
     }
 
@@ -188,7 +188,7 @@ public class BattleTest {
     @Test
     public void duelAtPlayerShowsTheShotAndEndsAfter15s() throws Exception {
         CacheUtil them = street();
-        Packet step = packet(9, 5, GameState.currentIndex, other, (byte) 1, 1);   // the other walks to (100, 200)
+        Packet step = packet(9, 5, GameState.mapId, other, (byte) 1, 1);   // the other walks to (100, 200)
         step.output().writeInt(100 << 16 | 200);
         bot.send(step);
         until("other there", () -> them.x == 100 && them.y == 200);

@@ -79,7 +79,7 @@ public class WorldMapTest {
         Game.waitFor("room list", () -> Screen.currentOverlay instanceof CacheListScreen);
         focus(kind * 10000 - 1);
         Game.key(-5);
-        Game.waitFor("map " + kind, () -> Game.screen() instanceof WorldMapScreen && GameState.currentIndex / 10000 == kind
+        Game.waitFor("map " + kind, () -> Game.screen() instanceof WorldMapScreen && GameState.mapId / 10000 == kind
                 && SceneManager.findCharacterById(me) != null && CacheUtil.Bag != old);
         return (WorldMapScreen) Game.screen();
     }
@@ -143,7 +143,7 @@ public class WorldMapTest {
         enter(-2);
         Game.tap(200, 200);
         Packet p = bot.await(108, 9, 5);
-        assertEquals(GameState.currentIndex, p.input().readInt());
+        assertEquals(GameState.mapId, p.input().readInt());
         assertEquals(me, p.input().readInt());
         p.input().readByte();
         assertEquals(1, p.input().readInt());
@@ -155,7 +155,7 @@ public class WorldMapTest {
         p.input().skip(13);
         assertTrue(p.input().readShort() > x);
         p = Bot.game(9, 5);
-        p.writeInt(GameState.currentIndex);
+        p.writeInt(GameState.mapId);
         p.writeInt(other);
         p.writeByte(1);
         p.writeInt(1);
@@ -170,13 +170,13 @@ public class WorldMapTest {
         WorldMapScreen map = enter(-4);
         map.onTextEntered("xin chao");
         Packet p = bot.await(108, 9, 6);
-        assertEquals(GameState.currentIndex, p.input().readInt());
+        assertEquals(GameState.mapId, p.input().readInt());
         assertEquals(me, p.input().readInt());
         p.input().readUTF();
         assertEquals("xin chao", p.input().readUTF());
         p = Bot.game(9, 6);
         p.writeInt(0);
-        p.writeInt(GameState.currentIndex);
+        p.writeInt(GameState.mapId);
         p.writeUTF(":)");
         bot.send(p);
         final CacheUtil speaker = avatar(other);
@@ -265,7 +265,7 @@ public class WorldMapTest {
                 Object e = SceneManager.entities.elementAt(i);
                 hat[0] = e instanceof CacheItem && ((CacheItem) e).itemId == 101 ? (CacheItem) e : hat[0];
             }
-            return GameState.currentIndex == me && hat[0] != null;
+            return GameState.mapId == me && hat[0] != null;
         });
         bot(me);
         Game.waitFor("the hat greets", () -> bubble(hat[0], "Ch\u00e0o N\u00f4ng d\u00e2n Hai"));
@@ -292,7 +292,7 @@ public class WorldMapTest {
         Game.key(-5);
         Game.waitFor("own name", () -> panel.targetId == me);
         Packet p = bot.await(108, 9, 23);
-        assertEquals(GameState.currentIndex, p.input().readInt());
+        assertEquals(GameState.mapId, p.input().readInt());
         assertEquals(1, p.input().readInt());
         assertEquals(1, p.input().readInt());
         assertEquals(me, p.input().readInt());

@@ -555,9 +555,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                         ListEntry holder = (ListEntry)((StatusPanel)comp).item;
                         Integer targetId = (Integer)comp.middleCommand.data;
-                        GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+                        GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
                         GameProtocol.sendBuyItem(holder.id);
-                        GameState.currentIndex = holder.id;
+                        GameState.mapId = holder.id;
                         Dialog.closeAll();
                     }
                     break;
@@ -589,9 +589,9 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                             Integer itemId = (Integer)this.dialog.middleCommand.data;
-                            GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+                            GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
                             GameProtocol.sendBuyItem(itemId * 10000 - newPrice);
-                            GameState.currentIndex = itemId * 10000 - newPrice;
+                            GameState.mapId = itemId * 10000 - newPrice;
                             Dialog.closeAll();
                             break;
                         } catch (Exception e) {

@@ -2145,7 +2145,7 @@ public final class ShopScreen extends Screen {
                         WorldMapScreen.showMapList(false, 3);
                         return;
                     case 3:
-                        if (GameState.currentIndex == GameState.player.id) {
+                        if (GameState.mapId == GameState.player.id) {
                             this.rightCommand = this.exitCommand;
                             GameProtocol.sendCloseShop();
                             Dialog.showWaiting();
@@ -2352,8 +2352,8 @@ public final class ShopScreen extends Screen {
             case 1: {
                 this.selectedMonster = this.getSelectedMonster();
                 if (this.selectedMonster != null) {
-                    if (GameState.currentIndex / 10000 == -9) {
-                        GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+                    if (GameState.mapId / 10000 == -9) {
+                        GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
                     }
                     GameProtocol.sendBuyItem(-90000 - this.selectedMonster.monsterId);
                     this.selectedMonster = null;
@@ -2386,7 +2386,7 @@ public final class ShopScreen extends Screen {
                         Dialog.showMessage("S\u1ed1 ph\u00f2ng ph\u1ea3i nh\u1ecf h\u01a1n 1000");
                         return;
                     }
-                    GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+                    GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
                     GameProtocol.sendBuyItem(-90000 - room + 1);
                     Dialog.showWaiting();
                     return;

@@ -185,7 +185,7 @@ public final class FarmMenu implements CommandListener {
 
     private static void sendPosition(CacheUtil me, short[] point) {
         me.lastMoveTime = System.currentTimeMillis();
-        GameProtocol.sendBulkPosition(GameState.currentIndex, me.id, (byte) me.facing, 1, new short[][] {point});
+        GameProtocol.sendBulkPosition(GameState.mapId, me.id, (byte) me.facing, 1, new short[][] {point});
     }
 
     // once per frame: walk the own avatar (or steer its aim) by the key state; the position goes
@@ -248,7 +248,7 @@ public final class FarmMenu implements CommandListener {
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(6);
-            packet.output().writeInt(GameState.currentIndex);
+            packet.output().writeInt(GameState.mapId);
             packet.output().writeInt(chatChannel);
             packet.output().writeUTF(text);
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public final class FarmMenu implements CommandListener {
             case 5:
                 setMenuOpen(false);
                 if (BattleManager.effectsRunning) {
-                    GameProtocol.sendCraft(GameState.currentIndex, 10 + selection);
+                    GameProtocol.sendCraft(GameState.mapId, 10 + selection);
                 } else if (selection == 0) {
                     me.battle = new TargetSelector(me);
                     refreshBattleButtons();
@@ -319,7 +319,7 @@ public final class FarmMenu implements CommandListener {
                 useOrShow((Item) ((Command) ((Object[]) o)[0]).data);
                 return;
             case 10:
-                GameProtocol.sendMoveItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) o)[0]).data).data.id);
+                GameProtocol.sendMoveItem(GameState.mapId, ((Item) ((Command) ((Object[]) o)[0]).data).data.id);
                 return;
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)

@@ -88,7 +88,7 @@ public final class ProfileScreen extends Screen {
                 return;
             case 12:
                 Dialog.closeAll();
-                GameProtocol.sendLeave(GameState.currentIndex, GameState.player.id);
+                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
                 SceneManager.resetState();
                 SceneManager.clearEntities();
                 new AreaSelectScreen().changeScreen(0);

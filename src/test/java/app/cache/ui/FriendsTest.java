@@ -188,7 +188,7 @@ public class FriendsTest {
         hai.send(p);
         hai.await(108, 9, 2);
         pick(Game.screen().rootPanel, HAI, FarmSprite.getText(53));
-        Game.waitFor("Hai's home by the kept name, Hai with the mark", () -> GameState.currentIndex == id
+        Game.waitFor("Hai's home by the kept name, Hai with the mark", () -> GameState.mapId == id
                 && HAI.equals(BuddyScreen.friendCache.get(Integer.valueOf(id)))
                 && SceneManager.findCharacterById(id) != null && SceneManager.findCharacterById(id).item != null);
         hai.close();
