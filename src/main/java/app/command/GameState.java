@@ -21,15 +21,14 @@ public final class GameState
 
     private static String keyPrefix()
     {
-        String prefix = player.id + ".";
-        return prefix;
+        return player.id + ".";
     }
 
     public static void loadSettings()
     {
         try
         {
-            savedValue = GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(190));
+            savedSelection = GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(190));
             GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(189));
         }
         catch (Exception ex)
@@ -44,7 +43,7 @@ public final class GameState
     private static int mode = 0;
     public static boolean enabled = true;
     public static CacheUtil mapOwner;
-    public static int savedValue = 0;
+    public static int savedSelection = 0;
     public static int ownMapId;
     public static int mapId;
     public static int mapOwnerId;

@@ -79,7 +79,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
         this.setBounds(BaseCanvas.width, 1, panelWidth, BaseCanvas.height - Layout.softKeyHeight - 2);
         this.targetX = BaseCanvas.width - panelWidth;
-        this.selectedIndex = GameState.savedValue;
+        this.selectedIndex = GameState.savedSelection;
         if (this.selectedIndex > this.items.size() - 1) {
             this.selectedIndex = 0;
         }
