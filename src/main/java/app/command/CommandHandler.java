@@ -359,7 +359,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 19:
-            GameState.enabled = !GameState.enabled;
+            GameState.acceptInvites = !GameState.acceptInvites;
             Dialog currentScreen3 = Screen.currentOverlay;
             ((Screen)BaseCanvas.currentScreen).popOverlay(currentScreen3);
             return;
@@ -414,7 +414,7 @@ public final class CommandHandler implements CommandListener
 
         case 7:
             Command toggleLabel = new Command(19, FarmSprite.getText(59), instance);
-            if (GameState.enabled)
+            if (GameState.acceptInvites)
                 Dialog.showConfirm(FarmSprite.getText(237), toggleLabel, Command.cancel);
 			else
                 Dialog.showConfirm(FarmSprite.getText(238), toggleLabel, Command.cancel);

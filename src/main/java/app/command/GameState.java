@@ -41,7 +41,7 @@ public final class GameState
     public static CacheEntry visitedPlayer;
     public static byte screenId;
     private static int mode = 0;
-    public static boolean enabled = true;
+    public static boolean acceptInvites = true;
     public static CacheUtil mapOwner;
     public static int savedSelection = 0;
     public static int ownMapId;
