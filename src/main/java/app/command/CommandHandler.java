@@ -90,10 +90,10 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 33:
-            Dialog currentScreen = Screen.currentOverlay;
-            if (currentScreen == null)
+            Dialog overlay = Screen.currentOverlay;
+            if (overlay == null)
                 return;
-            if (!(currentScreen instanceof InputScreen))
+            if (!(overlay instanceof InputScreen))
                 break;
             InputScreen inputScreen = (InputScreen)Screen.currentOverlay;
             if (inputScreen.items.length <= 0)
@@ -137,14 +137,14 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 34:
-            currentScreen = Screen.currentOverlay;
-            if (currentScreen == null)
+            overlay = Screen.currentOverlay;
+            if (overlay == null)
                 return;
-            Component selectedComponent = currentScreen.getFocused(true);
+            Component selectedComponent = overlay.getFocused(true);
             if ((selectedComponent == null) || (!(selectedComponent instanceof StatusPanel)))
                 break;
             ItemSlot selectedPanel = (StatusPanel)selectedComponent;
-            currentScreen.close();
+            overlay.close();
             if ((Screen.currentOverlay == null) || (!(Screen.currentOverlay instanceof InputScreen)))
                 break;
             inputScreen = (InputScreen)Screen.currentOverlay;
@@ -154,10 +154,10 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 35:
-            String[] receiverField = { " G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:" };
-            int[] receiverType = { 0, 0 };
-            Command msgEvent = new Command(36, "", this);
-            Dialog.showInput("Nh\u1eafn tin", receiverField, receiverType, msgEvent, Command.cancel);
+            String[] messageFields = { " G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:" };
+            int[] messageFieldTypes = { 0, 0 };
+            Command sendCmd = new Command(36, "", this);
+            Dialog.showInput("Nh\u1eafn tin", messageFields, messageFieldTypes, sendCmd, Command.cancel);
             if (Screen.currentOverlay != null)
             {
                 ((InputScreen)Screen.currentOverlay).items[0].middleCommand = new Command(33, "T.ki\u1ebfm", instance);
@@ -167,12 +167,12 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 25:
-            currentScreen = Screen.currentOverlay;
-            if (currentScreen == null)
+            overlay = Screen.currentOverlay;
+            if (overlay == null)
                 return;
-            if (!(currentScreen instanceof DataDialog))
+            if (!(overlay instanceof DataDialog))
                 break;
-            DataDialog dataDialog = (DataDialog)currentScreen;
+            DataDialog dataDialog = (DataDialog)overlay;
             Container fields = dataDialog;
             int fieldCount = dataDialog.getChildCount();
             // Every text field must be filled before the form is sent
@@ -199,8 +199,8 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 36:
-            currentScreen = Screen.currentOverlay;
-            if ((currentScreen != null) && ((currentScreen instanceof InputScreen)))
+            overlay = Screen.currentOverlay;
+            if ((overlay != null) && ((overlay instanceof InputScreen)))
             {
                 inputScreen = (InputScreen)Screen.currentOverlay;
                 String receiver = inputScreen.getValue(0);
@@ -218,14 +218,14 @@ public final class CommandHandler implements CommandListener
 
         case 38:
             Vector menuOptions = new Vector();
-            Command editCmd = new Command(39, FarmSprite.getText(24), instance);
-            menuOptions.addElement(editCmd);
-            Command renameCmd = new Command(4, FarmSprite.getText(62), instance);
-            menuOptions.addElement(renameCmd);
+            Command helpCmd = new Command(39, FarmSprite.getText(24), instance);
+            menuOptions.addElement(helpCmd);
+            Command passwordCmd = new Command(4, FarmSprite.getText(62), instance);
+            menuOptions.addElement(passwordCmd);
             Command deleteCmd = new Command(8, FarmSprite.getText(231), instance);
             menuOptions.addElement(deleteCmd);
-            Command cancelCmd = new Command(23, FarmSprite.getText(294), instance);
-            menuOptions.addElement(cancelCmd);
+            Command guideCmd = new Command(23, FarmSprite.getText(294), instance);
+            menuOptions.addElement(guideCmd);
             Command reloadCmd = new Command(40, FarmSprite.getText(555), instance);
             menuOptions.addElement(reloadCmd);
             Screen menuScreen = (Screen)BaseCanvas.currentScreen;
@@ -250,19 +250,19 @@ public final class CommandHandler implements CommandListener
             return;
         case 18:
             inputScreen = (InputScreen)Screen.currentOverlay;
-            String username = inputScreen.getValue(0);
+            String oldPassword = inputScreen.getValue(0);
             String newPassword = inputScreen.getValue(1);
             String confirmPassword = inputScreen.getValue(2);
             if ((confirmPassword.equals(newPassword)) && (!"".equals(newPassword)))
             {
                 Screen passwordScreen = (Screen)BaseCanvas.currentScreen;
                 passwordScreen.clearOverlays();
-                int farmId = GameState.player.id;
+                int playerId = GameState.player.id;
                 Packet passwordPacket = new Packet(100);
                 try
                 {
-                    passwordPacket.output().writeInt(farmId);
-                    passwordPacket.output().writeUTF(username);
+                    passwordPacket.output().writeInt(playerId);
+                    passwordPacket.output().writeUTF(oldPassword);
                     passwordPacket.output().writeUTF(newPassword);
                 } catch (Exception e) {
                 }
@@ -292,7 +292,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 10:
-            showOptions();
+            showGiftCodeInput();
             return;
 
         case 41:
@@ -348,14 +348,14 @@ public final class CommandHandler implements CommandListener
         case 16:
             if ((Screen.currentOverlay == null) || (!(Screen.currentOverlay instanceof InputScreen)))
                 break;
-            InputScreen activeTextBox = (InputScreen)Screen.currentOverlay;
-            String textContent = activeTextBox.getValue(0);
-            activeTextBox.getValue(1);
-            if (textContent.length() <= 0)
+            InputScreen friendInput = (InputScreen)Screen.currentOverlay;
+            String friendName = friendInput.getValue(0);
+            friendInput.getValue(1);
+            if (friendName.length() <= 0)
                 break;
-            activeTextBox.close();
+            friendInput.close();
             Dialog.dismiss();
-            FarmSprite.sendStringCommand(textContent);
+            FarmSprite.sendStringCommand(friendName);
             return;
 
         case 19:
@@ -383,10 +383,10 @@ public final class CommandHandler implements CommandListener
 
         case 4:
         {
-            Command renameDialogCmd = new Command(18, FarmSprite.getText(59), instance);
-            String[] renameDialogFields = { FarmSprite.getText(234), FarmSprite.getText(235), FarmSprite.getText(18) };
-            int[] fieldLengths = { 2, 2, 2 };
-            Dialog.showInput(FarmSprite.getText(236), renameDialogFields, fieldLengths, renameDialogCmd, Command.cancel);
+            Command submitCmd = new Command(18, FarmSprite.getText(59), instance);
+            String[] passwordFields = { FarmSprite.getText(234), FarmSprite.getText(235), FarmSprite.getText(18) };
+            int[] fieldTypes = { 2, 2, 2 };
+            Dialog.showInput(FarmSprite.getText(236), passwordFields, fieldTypes, submitCmd, Command.cancel);
             return;
         }
 
@@ -401,10 +401,10 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 15:
-            String[] visitFields = { FarmSprite.getText(266), FarmSprite.getText(166) };
-            int[] visitFieldTypes = { 0, 0 };
-            Command visitCmd = new Command(16, FarmSprite.getText(59), this);
-            Dialog.showInput(FarmSprite.getText(54), visitFields, visitFieldTypes, visitCmd, Command.cancel);
+            String[] friendFields = { FarmSprite.getText(266), FarmSprite.getText(166) };
+            int[] friendFieldTypes = { 0, 0 };
+            Command friendCmd = new Command(16, FarmSprite.getText(59), this);
+            Dialog.showInput(FarmSprite.getText(54), friendFields, friendFieldTypes, friendCmd, Command.cancel);
             return;
 
         case 6:
@@ -413,11 +413,11 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 7:
-            Command toggleLabel = new Command(19, FarmSprite.getText(59), instance);
+            Command toggleCmd = new Command(19, FarmSprite.getText(59), instance);
             if (GameState.acceptInvites)
-                Dialog.showConfirm(FarmSprite.getText(237), toggleLabel, Command.cancel);
+                Dialog.showConfirm(FarmSprite.getText(237), toggleCmd, Command.cancel);
 			else
-                Dialog.showConfirm(FarmSprite.getText(238), toggleLabel, Command.cancel);
+                Dialog.showConfirm(FarmSprite.getText(238), toggleCmd, Command.cancel);
             return;
 
         case 22:
@@ -433,20 +433,20 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 17:
-            InputScreen roomInput = (InputScreen)Screen.currentOverlay;
-            if (roomInput == null)
+            InputScreen codeInput = (InputScreen)Screen.currentOverlay;
+            if (codeInput == null)
                 break;
-            String roomName = roomInput.getValue(0);
-            if (roomName.length() <= 0)
+            String giftCode = codeInput.getValue(0);
+            if (giftCode.length() <= 0)
                 break;
-            Packet roomPacket = new Packet(101);
+            Packet codePacket = new Packet(101);
             try
             {
-                roomPacket.output().writeUTF(roomName);
+                codePacket.output().writeUTF(giftCode);
             } catch (Exception e) {
             }
-            GameProtocol.connection.send(roomPacket);
-            roomPacket.release();
+            GameProtocol.connection.send(codePacket);
+            codePacket.release();
             Dialog.showMessage(FarmSprite.getText(499), true);
             return;
 
@@ -523,10 +523,10 @@ public final class CommandHandler implements CommandListener
         }
     }
 
-    public static void showOptions()
+    public static void showGiftCodeInput()
     {
-        Command backCmd = new Command(17, FarmSprite.getText(59), instance);
-        Dialog.showInput(FarmSprite.getText(229), backCmd, Command.cancel, 0);
+        Command sendCmd = new Command(17, FarmSprite.getText(59), instance);
+        Dialog.showInput(FarmSprite.getText(229), sendCmd, Command.cancel, 0);
     }
 
     public static void cachePut(Hashtable cache, int farmId, String farmId2)
