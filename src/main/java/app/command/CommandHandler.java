@@ -529,9 +529,9 @@ public final class CommandHandler implements CommandListener
         Dialog.showInput(FarmSprite.getText(229), sendCmd, Command.cancel, 0);
     }
 
-    public static void cachePut(Hashtable cache, int farmId, String farmId2)
+    public static void cachePut(Hashtable cache, int playerId, String name)
     {
-        if ((farmId > 0) && (farmId != GameState.player.id))
+        if ((playerId > 0) && (playerId != GameState.player.id))
         {
             // Drop an arbitrary entry once the cache holds 500 names
             if (cache == null)
@@ -539,18 +539,18 @@ public final class CommandHandler implements CommandListener
 			else if (cache.size() >= 500)
                 cache.remove(cache.keys().nextElement());
 
-            Integer key = farmId;
+            Integer key = playerId;
 
             if (cache.get(key) == null)
-                cache.put(key, farmId2);
+                cache.put(key, name);
         }
     }
 
-    public static void showMessage(String msgData)
+    public static void confirmFriendRequest(String name)
     {
         Command okCommand = new Command(37, FarmSprite.getText(59), instance);
-        okCommand.data = msgData;
-        Dialog.showConfirm(FarmSprite.getText(58) + " " + msgData, okCommand, Command.cancel);
+        okCommand.data = name;
+        Dialog.showConfirm(FarmSprite.getText(58) + " " + name, okCommand, Command.cancel);
     }
 
     public static void showList(Vector items)
@@ -587,63 +587,63 @@ public final class CommandHandler implements CommandListener
         shop.switchTo(1, false);
     }
 
-    public final void showDialog(Vector items, byte fieldType, String question, String[] options, Command left, Command center, Command right)
+    public final void showDialog(Vector items, byte gender, String title, String[] lines, Command left, Command center, Command right)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, items, fieldType, question, options, left, center, right);
+        ChoiceDialog dlg = new ChoiceDialog(this, items, gender, title, lines, left, center, right);
         dlg.keepOpen = false;
         dlg.persistent = false;
         dlg.show(true);
     }
 
-    public final void showDialogWithId(int family, byte fieldType, String question, String[] options, Command left, Command center, Command right)
+    public final void showDialogWithId(int id, byte type, String title, String[] lines, Command left, Command center, Command right)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, family, fieldType, question, options, left, center, right);
+        ChoiceDialog dlg = new ChoiceDialog(this, id, type, title, lines, left, center, right);
         dlg.keepOpen = true;
         dlg.persistent = true;
         dlg.show(true);
     }
 
-    public final void showImageDialog(IImage image, String question, String[] options, Command left, Command center, Command right, boolean animated)
+    public final void showImageDialog(IImage image, String title, String[] lines, Command left, Command center, Command right, boolean persistent)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, image, question, options, left, center, right);
-        dlg.keepOpen = animated;
-        dlg.persistent = animated;
+        ChoiceDialog dlg = new ChoiceDialog(this, image, title, lines, left, center, right);
+        dlg.keepOpen = persistent;
+        dlg.persistent = persistent;
         dlg.show(true);
     }
 
-    public final void showTextDialog(String msg, String item, String[] options, Command left, Command center, Command right, boolean animated)
+    public final void showTextDialog(String header, String title, String[] lines, Command left, Command center, Command right, boolean persistent)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, msg, item, options, left, center, right);
-        dlg.keepOpen = animated;
-        dlg.persistent = animated;
+        ChoiceDialog dlg = new ChoiceDialog(this, header, title, lines, left, center, right);
+        dlg.keepOpen = persistent;
+        dlg.persistent = persistent;
         dlg.show(true);
     }
 
-    public final void showDataDialog(int family, String msg, String[] options, byte[] fieldTypes, boolean animated, Command left, Command center, Command right)
+    public final void showDataDialog(int id, String title, String[] labels, byte[] fieldTypes, boolean persistent, Command left, Command center, Command right)
     {
-        DataDialog dlg = new DataDialog(this, family, msg, options, fieldTypes, left, center, right);
-        dlg.keepOpen = animated;
-        dlg.persistent = animated;
+        DataDialog dlg = new DataDialog(this, id, title, labels, fieldTypes, left, center, right);
+        dlg.keepOpen = persistent;
+        dlg.persistent = persistent;
         dlg.show(true);
     }
 
-    public final void startDownload(String globalData, String question, boolean url)
+    public final void startDownload(String text, String url, boolean persistent)
     {
-        instance.downloadUrl = question;
-        Dialog.showChoice(globalData, new Command(26, "T\u1ea3i", this), null, Command.cancel, false);
+        instance.downloadUrl = url;
+        Dialog.showChoice(text, new Command(26, "T\u1ea3i", this), null, Command.cancel, false);
         Dialog current = Screen.currentOverlay;
-        current.keepOpen = url;
-        current.persistent = url;
+        current.keepOpen = persistent;
+        current.persistent = persistent;
     }
 
-    public final void showGridDialog(byte globalId, int boolRestriction, String globalData, Vector options, boolean itemCount, boolean url, Command left, Command center, Command right)
+    public final void showGridDialog(byte kind, int slotIndex, String title, Vector items, boolean persistent, boolean flag, Command left, Command center, Command right)
     {
-        if (!options.isEmpty())
+        if (!items.isEmpty())
         {
             byte closeFlag = 0;
-            GridDialog dlg = new GridDialog(this, globalId, boolRestriction, globalData, options, url, left, center, right, closeFlag);
-            dlg.keepOpen = itemCount;
-            dlg.persistent = itemCount;
+            GridDialog dlg = new GridDialog(this, kind, slotIndex, title, items, flag, left, center, right, closeFlag);
+            dlg.keepOpen = persistent;
+            dlg.persistent = persistent;
             dlg.show(true);
         }
     }

@@ -527,7 +527,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                 case 6:
                     if (this.pendingItem != null) {
                         CacheEntry entry = (CacheEntry)((Component)this.pendingItem).middleCommand.data;
-                        CommandHandler.showMessage(entry.name);
+                        CommandHandler.confirmFriendRequest(entry.name);
                     }
                     break;
                 case 5:

@@ -1376,7 +1376,7 @@ public final class ShopScreen extends Screen {
             }
             case 6: {
                 if (this.selectedHero != null) {
-                    CommandHandler.showMessage(this.selectedHero.name);
+                    CommandHandler.confirmFriendRequest(this.selectedHero.name);
                 }
                 break;
             }
