@@ -25,7 +25,6 @@ import java.util.Vector;
 
 import vn.me.net.Packet;
 import vn.me.screen.Component;
-import vn.me.screen.Container;
 import vn.me.screen.Dialog;
 import vn.me.screen.InputScreen;
 import vn.me.screen.ItemSlot;
@@ -173,13 +172,12 @@ public final class CommandHandler implements CommandListener
             if (!(overlay instanceof DataDialog))
                 break;
             DataDialog dataDialog = (DataDialog)overlay;
-            Container fields = dataDialog;
             int fieldCount = dataDialog.getChildCount();
             // Every text field must be filled before the form is sent
             boolean allFieldsFilled = true;
             for (int k = 0; k < fieldCount; k++)
             {
-                Component field = fields.getChild(k);
+                Component field = dataDialog.getChild(k);
                 if ((field instanceof TextField) && (((TextField)field).getText().equals("")))
                 {
                     allFieldsFilled = false;
@@ -188,8 +186,7 @@ public final class CommandHandler implements CommandListener
             }
             if (!allFieldsFilled)
             {
-                String warning = FarmSprite.getText(296);
-                Dialog.showMessage(warning, false);
+                Dialog.showMessage(FarmSprite.getText(296), false);
             }
             else
             {
@@ -207,8 +204,7 @@ public final class CommandHandler implements CommandListener
                 String content = inputScreen.getValue(1);
                 FarmSprite.sendStringPair(receiver, content);
             }
-            Screen currentPanel = (Screen)BaseCanvas.getCurrent();
-            currentPanel.closeOverlay();
+            ((Screen)BaseCanvas.getCurrent()).closeOverlay();
             return;
 
         case 5:
@@ -228,8 +224,7 @@ public final class CommandHandler implements CommandListener
             menuOptions.addElement(guideCmd);
             Command reloadCmd = new Command(40, FarmSprite.getText(555), instance);
             menuOptions.addElement(reloadCmd);
-            Screen menuScreen = (Screen)BaseCanvas.currentScreen;
-            menuScreen.showMenu(menuOptions, 0);
+            ((Screen)BaseCanvas.currentScreen).showMenu(menuOptions, 0);
             return;
 
         case 39:
@@ -255,8 +250,7 @@ public final class CommandHandler implements CommandListener
             String confirmPassword = inputScreen.getValue(2);
             if ((confirmPassword.equals(newPassword)) && (!"".equals(newPassword)))
             {
-                Screen passwordScreen = (Screen)BaseCanvas.currentScreen;
-                passwordScreen.clearOverlays();
+                ((Screen)BaseCanvas.currentScreen).clearOverlays();
                 int playerId = GameState.player.id;
                 Packet passwordPacket = new Packet(100);
                 try
@@ -282,8 +276,7 @@ public final class CommandHandler implements CommandListener
         case 26:
             try
             {
-                Screen currentScreen2 = (Screen)BaseCanvas.getCurrent();
-                currentScreen2.closeOverlay();
+                ((Screen)BaseCanvas.getCurrent()).closeOverlay();
                 BaseCanvas.instance.midlet.platformRequest(instance.downloadUrl);
             }
             catch (Exception ex)
@@ -360,8 +353,7 @@ public final class CommandHandler implements CommandListener
 
         case 19:
             GameState.acceptInvites = !GameState.acceptInvites;
-            Dialog currentScreen3 = Screen.currentOverlay;
-            ((Screen)BaseCanvas.currentScreen).popOverlay(currentScreen3);
+            ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             return;
 
         case 24:
@@ -391,8 +383,7 @@ public final class CommandHandler implements CommandListener
         }
 
         case 37:
-            Screen currentScreen4 = (Screen)BaseCanvas.currentScreen;
-            currentScreen4.closeOverlay();
+            ((Screen)BaseCanvas.currentScreen).closeOverlay();
             if (event.data == null)
                 break;
             eventData = (String)event.data;
@@ -454,8 +445,7 @@ public final class CommandHandler implements CommandListener
             if ((Screen.currentOverlay instanceof InputScreen))
             {
                 inputScreen = (InputScreen)Screen.currentOverlay;
-                Screen mainScreen = (Screen)BaseCanvas.currentScreen;
-                mainScreen.popOverlay(Screen.currentOverlay);
+                ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
 
                 String petName = inputScreen.getValue(0);
                 if (petName.length() != 0)
@@ -555,8 +545,7 @@ public final class CommandHandler implements CommandListener
 
     public static void showList(Vector items)
     {
-        Screen currentScreen = (Screen)BaseCanvas.currentScreen;
-        currentScreen.clearOverlays();
+        ((Screen)BaseCanvas.currentScreen).clearOverlays();
         CacheListScreen cacheList = new CacheListScreen((byte)0);
         cacheList.setItems(items);
         cacheList.show(true);
@@ -573,8 +562,7 @@ public final class CommandHandler implements CommandListener
     public static void showShopList(Vector items)
     {
         ShopScreen shop;
-        Screen currentScreen = (Screen)BaseCanvas.currentScreen;
-        if (currentScreen.screenId.equals("SHOP_SCREEN"))
+        if (((Screen)BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN"))
         {
             shop = (ShopScreen)BaseCanvas.currentScreen;
         }
