@@ -464,7 +464,7 @@ public final class CommandHandler implements CommandListener
     public static Command pendingEvent;
 	public CommandListener listener;
 	private String downloadUrl;
-    public static boolean busy;
+    public static boolean largeScreen;
     public boolean soundOn;
 
     public static void resetState()

@@ -1010,13 +1010,13 @@ public final class SceneManager {
 	}
 	
 	public static void updateViewOffset() {
-		CommandHandler.busy = BaseCanvas.width > 320 || BaseCanvas.height > 320;
+		CommandHandler.largeScreen = BaseCanvas.width > 320 || BaseCanvas.height > 320;
 		offsetX = BaseCanvas.width < 320 ? 320 - BaseCanvas.width : 0;
 		offsetY = BaseCanvas.height < 320 ? 320 - BaseCanvas.height : 0;
 	}
 	
 	public static void drawLetterbox() {
-		if (CommandHandler.busy) {
+		if (CommandHandler.largeScreen) {
 			BaseCanvas.graphics.setColor(0);
 			BaseCanvas.graphics.fillRect(0, 0, BaseCanvas.width, BaseCanvas.height);
 		}
