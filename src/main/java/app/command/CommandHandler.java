@@ -323,13 +323,13 @@ public final class CommandHandler implements CommandListener
                 try
                 {
                     ListEntry selectedItem = (ListEntry)((StatusPanel)gridDialog.getFocused(true)).item;
-                    if (gridDialog.slotIndex == 3 && selectedItem.id == 0) // Khu vui chơi > Sự kiện: the screen asks 11/3 itself
+                    if (gridDialog.kind == 3 && selectedItem.id == 0) // Khu vui chơi > Sự kiện: the screen asks 11/3 itself
                     {
                         Dialog.dismiss();
                         new EventScreen().switchTo(1, true);
                         return;
                     }
-                    GameProtocol.sendMoveObject(gridDialog.slotIndex, selectedItem.id);
+                    GameProtocol.sendMoveObject(gridDialog.kind, selectedItem.id);
                     Dialog.dismiss();
                 }
                 catch (Exception ex)

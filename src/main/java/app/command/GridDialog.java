@@ -14,15 +14,15 @@ import vn.me.screen.common.Layout;
 import vn.me.screen.event.CommandListener;
 import vn.me.screen.geom.Rect;
 
-// A titled scrolling list, one row per Drawable. Without a centre command the choice is sent as command 43 (to slotIndex).
+// A titled scrolling list, one row per Drawable. Without a centre command the choice is sent as command 43 (with the kind).
 public class GridDialog extends Dialog
 {
-  public int slotIndex;
+  public int kind;
   private String title;
 
   public GridDialog(CommandListener handler, byte kind, int slotIndex, String title, Vector items, boolean flag, Command left, Command center, Command right, byte closeFlag)
   {
-    this.slotIndex = kind; // the server tells the dialogs apart by kind (the callers' slot is -1 or 1)
+    this.kind = kind; // the server tells the dialogs apart by kind (the callers' slot is -1 or 1)
     this.title = title;
     setBounds(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.softKeyHeight - Layout.headerHeight);
     int top = Fonts.font.getHeight() + (Layout.padding << 1);
