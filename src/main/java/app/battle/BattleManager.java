@@ -29,11 +29,11 @@ public final class BattleManager implements CommandListener {
     // Turn state
     public static int turnCount = 0;
     public static boolean effectsRunning = false;
-    public static int selectedPlayerId;
+    public static int roomOwnerId;
     public static int localPlayerId;
     public static int maxStake = 10000;
     public static int minStake;
-    public static boolean isOwnerSelected;
+    public static boolean isRoomOwner;
     public static int pendingAction;
     public static boolean menuOpen = false;
     public static Command currentMenu = null;
@@ -126,7 +126,7 @@ public final class BattleManager implements CommandListener {
         floatingTexts = null;
         effectsRunning = false;
         menuOpen = false;
-        isOwnerSelected = false;
+        isRoomOwner = false;
         isLocalTurn = false;
         loaded = false;
     }
@@ -137,7 +137,7 @@ public final class BattleManager implements CommandListener {
             FarmMenu.defaultBtnLeft = new Command(5, "Menu", instance);
             ((Screen) BaseCanvas.currentScreen).leftCommand = FarmMenu.defaultBtnLeft;
             currentMenu = null;
-            if (isOwnerSelected) {
+            if (isRoomOwner) {
                 currentMenu = new Command(2, "B\u1eaft \u0111\u1ea7u", instance);
             } else {
                 currentMenu = new Command(3, CacheUtil.Bag.ready ? "Th\u00f4i" : "S\u1eb5n s\u00e0ng", instance);
@@ -154,9 +154,9 @@ public final class BattleManager implements CommandListener {
         }
     }
 
-    public static void setSelectedPlayer(int playerId) {
-        selectedPlayerId = playerId;
-        isOwnerSelected = GameState.player.id == playerId;
+    public static void setRoomOwner(int playerId) {
+        roomOwnerId = playerId;
+        isRoomOwner = GameState.player.id == playerId;
     }
 
     public static void startTurn() {
@@ -378,22 +378,22 @@ public final class BattleManager implements CommandListener {
                         Command.cancel, 1).numericOnly = true;
                 return;
             case 1: {
-                int parseInt;
+                int stake;
                 try {
-                    parseInt = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
+                    stake = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
                 } catch (NumberFormatException ex) {
                     return;
                 }
-                if (parseInt < 0) {
+                if (stake < 0) {
                     Dialog.showMessage("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c kh\u00f4ng \u0111\u01b0\u1ee3c \u00e2m");
                     return;
                 }
-                if (parseInt > GameState.player.money) {
+                if (stake > GameState.player.money) {
                     Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
                     return;
                 }
                 int index = GameState.mapId;
-                int amount = parseInt;
+                int amount = stake;
                 int i1 = index;
                 Packet packet = new Packet(108);
                 try {
@@ -447,17 +447,17 @@ public final class BattleManager implements CommandListener {
                 FarmMenu.setMenuOpen(true);
                 return;
             case 5: {
-                Vector vector = new Vector();
-                if (selectedPlayerId == GameState.player.id) {
-                    vector.addElement(new Command(6, "\u0110u\u1ed5i", instance));
+                Vector menuOptions = new Vector();
+                if (roomOwnerId == GameState.player.id) {
+                    menuOptions.addElement(new Command(6, "\u0110u\u1ed5i", instance));
                 }
-                vector.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
-                if (selectedPlayerId == GameState.player.id) {
-                    vector.addElement(new Command(0, FarmSprite.getText(524), instance));
+                menuOptions.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
+                if (roomOwnerId == GameState.player.id) {
+                    menuOptions.addElement(new Command(0, FarmSprite.getText(524), instance));
                 }
-                vector.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));
-                vector.addElement(new Command(0, "C\u1ed9ng \u0111\u1ed3ng", CommandHandler.instance));
-                ((Screen) BaseCanvas.currentScreen).showMenu(vector, 0);
+                menuOptions.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));
+                menuOptions.addElement(new Command(0, "C\u1ed9ng \u0111\u1ed3ng", CommandHandler.instance));
+                ((Screen) BaseCanvas.currentScreen).showMenu(menuOptions, 0);
                 return;
             }
             case 6: {

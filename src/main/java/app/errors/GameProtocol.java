@@ -2057,7 +2057,7 @@ public final class GameProtocol {
                 floatingText.blocking = false;
                 floatingText.start();
                 BattleManager.addFloatingText(floatingText);
-                if (!BattleManager.isOwnerSelected) {
+                if (!BattleManager.isRoomOwner) {
                     CacheUtil.Bag.ready = false;
                 } else {
                     CacheUtil other = SceneManager.findNonHomeCharacter();
@@ -2158,7 +2158,7 @@ public final class GameProtocol {
                             }
                         }
                     }
-                    BattleManager.setSelectedPlayer(round);
+                    BattleManager.setRoomOwner(round);
                     BattleManager.showReadyMenu();
                     return;
                 }
