@@ -114,9 +114,9 @@ public final class BattleManager implements CommandListener {
         defender = null;
         hitImage = null;
         idleFrames = null;
-        frontSprites = (IImage[][]) null;
+        frontSprites = null;
         effectFrames = null;
-        backSprites = (IImage[][]) null;
+        backSprites = null;
         arenaImage = null;
         damageTrail = null;
         effectImageA = null;
@@ -191,8 +191,8 @@ public final class BattleManager implements CommandListener {
         if ((defender = SceneManager.findCharacterById(id)) != null) {
             if (damage != 0) {
                 String text = new StringBuilder("-").append(damage).append(" hp").toString();
-                FloatingText floating;
-                (floating = new FloatingText(defender, text, CacheUtil.images[0], (CommandListener) null)).start();
+                FloatingText floating = new FloatingText(defender, text, CacheUtil.images[0], null);
+                floating.start();
                 Screen.animations.addElement(floating);
             }
             defender.setX(x);
@@ -237,8 +237,8 @@ public final class BattleManager implements CommandListener {
 
     // Animation drawing
     public static void paintAttackAnimation() {
-        long now;
-        int elapsed = (int) ((now = System.currentTimeMillis()) - animStartTime);
+        long now = System.currentTimeMillis();
+        int elapsed = (int) (now - animStartTime);
         BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
 
         if (attackAnimating) {
@@ -323,8 +323,8 @@ public final class BattleManager implements CommandListener {
         }
 
         if (damageEffectActive && hitImage != null) {
-            int dmgElapsed;
-            if ((dmgElapsed = (int) (now - damageStartTime)) < 800) {
+            int dmgElapsed = (int) (now - damageStartTime);
+            if (dmgElapsed < 800) {
                 BaseCanvas.graphics.setColor(16711680);
                 int[] pos = damageTrail.arcPoint(dmgElapsed / 10);
                 BaseCanvas.graphics.drawImage(hitImage, pos[0], pos[1], 3);
@@ -346,10 +346,9 @@ public final class BattleManager implements CommandListener {
             direction = (startX = (endX = defender.x) < 160 ? 230 : 90) < 160 ? 1 : -1;
             attackAnimating = true;
         }
-        HitEffect effect;
-        (effect = hitEffect).count = 0;
+        hitEffect.count = 0;
         for (int i = 0; i < 24; i++) {
-            effect.offsets[i] = 0;
+            hitEffect.offsets[i] = 0;
         }
         if (attacker != null) {
             trackedSprite.x = attacker.x;
@@ -358,14 +357,12 @@ public final class BattleManager implements CommandListener {
     }
 
     public static void startDamageEffect(int id) {
-        CacheUtil target;
-        if ((target = SceneManager.findCharacterById(id)) != null) {
+        CacheUtil target = SceneManager.findCharacterById(id);
+        if (target != null) {
             damageStartTime = System.currentTimeMillis();
-            Trajectory trail = new Trajectory(target.x, target.y - 30, 0, 0, target.x - 30 * target.facing, target.y + 10);
-            damageTrail = trail;
-            trail.midX = trail.startX + damageTrail.endX >> 1;
-            Trajectory second = damageTrail;
-            second.midY = second.startY;
+            damageTrail = new Trajectory(target.x, target.y - 30, 0, 0, target.x - 30 * target.facing, target.y + 10);
+            damageTrail.midX = damageTrail.startX + damageTrail.endX >> 1;
+            damageTrail.midY = damageTrail.startY;
             damageEffectActive = true;
         }
     }
@@ -392,15 +389,12 @@ public final class BattleManager implements CommandListener {
                     Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
                     return;
                 }
-                int index = GameState.mapId;
-                int amount = stake;
-                int i1 = index;
                 Packet packet = new Packet(108);
                 try {
                     packet.output().writeByte(19);
                     packet.output().writeByte(2);
-                    packet.output().writeInt(i1);
-                    packet.output().writeInt(amount);
+                    packet.output().writeInt(GameState.mapId);
+                    packet.output().writeInt(stake);
                 } catch (Exception ex) {
                 }
                 GameProtocol.connection.send(packet);
@@ -409,12 +403,11 @@ public final class BattleManager implements CommandListener {
                 return;
             }
             case 2: {
-                int index = GameState.mapId;
                 Packet packet = new Packet(108);
                 try {
                     packet.output().writeByte(19);
                     packet.output().writeByte(7);
-                    packet.output().writeInt(index);
+                    packet.output().writeInt(GameState.mapId);
                 } catch (Exception ex) {
                 }
                 GameProtocol.connection.send(packet);
@@ -423,17 +416,14 @@ public final class BattleManager implements CommandListener {
                 return;
             }
             case 3: {
-                CacheUtil bag;
-                (bag = CacheUtil.Bag).ready = !bag.ready;
+                CacheUtil.Bag.ready = !CacheUtil.Bag.ready;
                 Dialog.dismiss();
-                int index = GameState.mapId;
                 byte state = (byte) (CacheUtil.Bag.ready ? 1 : 0);
-                int i = index;
                 Packet packet = new Packet(108);
                 try {
                     packet.output().writeByte(19);
                     packet.output().writeByte(1);
-                    packet.output().writeInt(i);
+                    packet.output().writeInt(GameState.mapId);
                     packet.output().writeByte(state);
                 } catch (Exception ex) {
                 }
@@ -461,17 +451,14 @@ public final class BattleManager implements CommandListener {
                 return;
             }
             case 6: {
-                CacheUtil target;
-                if ((target = SceneManager.findNonHomeCharacter()) != null) {
-                    int index = GameState.mapId;
-                    int id = target.id;
-                    int i = index;
+                CacheUtil target = SceneManager.findNonHomeCharacter();
+                if (target != null) {
                     Packet packet = new Packet(108);
                     try {
                         packet.output().writeByte(19);
                         packet.output().writeByte(9);
-                        packet.output().writeInt(i);
-                        packet.output().writeInt(id);
+                        packet.output().writeInt(GameState.mapId);
+                        packet.output().writeInt(target.id);
                     } catch (Exception ex) {
                     }
                     GameProtocol.connection.send(packet);
