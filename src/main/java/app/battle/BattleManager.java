@@ -71,8 +71,8 @@ public final class BattleManager implements CommandListener {
 
     // Effects
     private static Trajectory damageTrail;
-    private static IImage effectImageA;
-    private static IImage effectImageB;
+    private static IImage winImage;
+    private static IImage loseImage;
     private static HitEffect hitEffect;
     private static Entity trackedSprite;
     private static FloatingText[] floatingTexts;
@@ -119,8 +119,8 @@ public final class BattleManager implements CommandListener {
         backSprites = null;
         arenaImage = null;
         damageTrail = null;
-        effectImageA = null;
-        effectImageB = null;
+        winImage = null;
+        loseImage = null;
         hitEffect = null;
         trackedSprite = null;
         floatingTexts = null;
@@ -485,12 +485,12 @@ public final class BattleManager implements CommandListener {
 
     // Image accessor
     public static IImage[] loadEffectImages() {
-        if (effectImageB == null) {
-            effectImageB = ImageLoader.loadImage("/battle.dat", 1);
+        if (loseImage == null) {
+            loseImage = ImageLoader.loadImage("/battle.dat", 1);
         }
-        if (effectImageA == null) {
-            effectImageA = ImageLoader.loadImage("/battle.dat", 4);
+        if (winImage == null) {
+            winImage = ImageLoader.loadImage("/battle.dat", 4);
         }
-        return new IImage[]{effectImageA, effectImageB};
+        return new IImage[]{winImage, loseImage};
     }
 }
