@@ -13,7 +13,6 @@ import game.platform.IImage;
 
 import vn.me.screen.Dialog;
 import vn.me.screen.Screen;
-import vn.me.screen.event.CommandListener;
 import vn.me.screen.common.ImageLoader;
 import vn.me.core.BaseCanvas;
 
@@ -27,7 +26,7 @@ public final class TargetSelector {
     private String message;
     private long startedAt;
     private int variant = 1;
-    private int facing = 1;
+    private int loadedVariant = 1;
     public static int lastTargetId;
 
     public TargetSelector(CacheUtil owner) {
@@ -46,8 +45,8 @@ public final class TargetSelector {
             }
             BaseCanvas.graphics.fillRect(trail.endX - 1, trail.endY - 1, 3, 3);
         } else {
-            int i;
-            if ((i = frame * 3 % 50) < 40) {
+            int i = frame * 3 % 50;
+            if (i < 40) {
                 int[] pos = trail.linearPoint(i);
                 if (variant == 1) {
                     BaseCanvas.graphics.drawImage(frames[0], pos[0], pos[1], 3);
@@ -103,8 +102,8 @@ public final class TargetSelector {
                         return;
                     }
                     try {
-                        Entity entity;
-                        if ((entity = (Entity) SceneManager.entities.elementAt(size)).type != 2
+                        Entity entity = (Entity) SceneManager.entities.elementAt(size);
+                        if (entity.type != 2
                                 && entity.type != 1)
                             continue;
                         if (entity.containPt(trail.endX, trail.endY)) {
@@ -125,9 +124,8 @@ public final class TargetSelector {
         if (mode == 2) {
             if (frame == 14) {
                 if (message != null && message.length() > 0) {
-                    FloatingText text;
-                    (text = new FloatingText(target, message, (IImage) null,
-                            (CommandListener) null)).start();
+                    FloatingText text = new FloatingText(target, message, null, null);
+                    text.start();
                     Screen.animations.addElement(text);
                 }
             }
@@ -153,52 +151,46 @@ public final class TargetSelector {
             Dialog.dismiss();
             if (target.type == 1) {
                 int id = lastTargetId = ((CacheUtil) target).id;
-                int ownerX = owner.x;
-                int ownerY = owner.y;
                 GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
             } else {
                 int id = lastTargetId = ((CacheItem) target).itemId;
-                int ownerX = owner.x;
-                int ownerY = owner.y;
                 GameProtocol.sendPurchaseSlot(id, trail.endX, trail.endY);
             }
         }
     }
 
-    public final void startMessage(int variant, String message) {
+    public final void startThrow(int variant, String message) {
         this.variant = variant;
-        int i = variant;
-        TargetSelector self = this;
         ImageLoader.openPack("/profile.dat");
 
-        if (i == 2) {
-            if (self.frames[0] == null || i != self.facing) {
-                self.frames[0] = ImageLoader.getImage(3);
-                self.frames[1] = ImageLoader.getImage(4);
-                self.frames[2] = ImageLoader.getImage(5);
-                self.frames[3] = ImageLoader.getImage(6);
+        if (variant == 2) {
+            if (this.frames[0] == null || variant != this.loadedVariant) {
+                this.frames[0] = ImageLoader.getImage(3);
+                this.frames[1] = ImageLoader.getImage(4);
+                this.frames[2] = ImageLoader.getImage(5);
+                this.frames[3] = ImageLoader.getImage(6);
             }
         } else {
             // choose the frame by how steeply the cursor points up or down
-            int range = NumberFormat.abs(self.trail.endX - self.owner.x);
-            int dy;
-            if ((dy = self.trail.endY - (self.owner.y - 25)) > 0) {
+            int range = NumberFormat.abs(this.trail.endX - this.owner.x);
+            int dy = this.trail.endY - (this.owner.y - 25);
+            if (dy > 0) {
                 if (dy > range >> 2) {
-                    self.frames[0] = ImageLoader.getImage(2);
+                    this.frames[0] = ImageLoader.getImage(2);
                 } else {
-                    self.frames[0] = ImageLoader.getImage(0);
+                    this.frames[0] = ImageLoader.getImage(0);
                 }
             } else if (-dy > range >> 2) {
-                self.frames[0] = ImageLoader.getImage(1);
+                this.frames[0] = ImageLoader.getImage(1);
             } else {
-                self.frames[0] = ImageLoader.getImage(0);
+                this.frames[0] = ImageLoader.getImage(0);
             }
-            if (self.trail.endX < self.owner.x) {
-                self.frames[0] = NumberFormat.mirrorImage(self.frames[0]);
+            if (this.trail.endX < this.owner.x) {
+                this.frames[0] = NumberFormat.mirrorImage(this.frames[0]);
             }
         }
 
-        self.facing = i;
+        this.loadedVariant = variant;
         this.message = message;
         mode = 2;
         frame = 0;
@@ -213,8 +205,8 @@ public final class TargetSelector {
                 return;
             }
             try {
-                Entity entity;
-                if ((entity = (Entity) SceneManager.entities.elementAt(size)).type != 2
+                Entity entity = (Entity) SceneManager.entities.elementAt(size);
+                if (entity.type != 2
                         || ((CacheItem) entity).itemId != id) {
                     if (entity.type != 1 || ((CacheUtil) entity).id != id)
                         continue;
@@ -227,7 +219,7 @@ public final class TargetSelector {
                 trail.midX = trail.startX + trail.endX >> 1;
                 trail.midY = trail.startY + trail.endY - 55 >> 1;
                 owner.setBusy(true);
-                startMessage(variant, message);
+                startThrow(variant, message);
                 return;
             } catch (ArrayIndexOutOfBoundsException ex) {
             }

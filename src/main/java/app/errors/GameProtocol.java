@@ -1845,7 +1845,7 @@ public final class GameProtocol {
                         Dialog.closeWaiting();
                         if (stake != 0) {
                             if (avatar.battle != null) {
-                                avatar.battle.startMessage(stake, message);
+                                avatar.battle.startThrow(stake, message);
                                 FarmMenu.refreshBattleButtons();
                                 return;
                             }
