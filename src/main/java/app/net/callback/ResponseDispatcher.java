@@ -72,16 +72,16 @@ public final class ResponseDispatcher implements ConnectionListener {
                 }
                 case 2: 
                 case 4: {
-                    String freeFlag = message.input().readUTF();
+                    String key = message.input().readUTF();
                     int bufLen = message.input().readInt();
                     if (bufLen > 0) {
                         byte[] buf = new byte[bufLen];
                         message.input().read(buf);
-                        System.out.println(new StringBuffer().append("doCallBack|").append(freeFlag).toString());
-                        if (freeFlag != null) {
-                            CommandListener cb = (CommandListener) this.callbacks.remove(freeFlag);
+                        System.out.println(new StringBuffer().append("doCallBack|").append(key).toString());
+                        if (key != null) {
+                            CommandListener cb = (CommandListener) this.callbacks.remove(key);
                             if (cb != null) {
-                                cb.onCommand(new Object[]{freeFlag, buf});
+                                cb.onCommand(new Object[]{key, buf});
                             }
                         }
                     }
@@ -124,13 +124,12 @@ public final class ResponseDispatcher implements ConnectionListener {
         ResourceCache.close();
     }
 
-    public final void sendRequest(int x, String freeFlag) {
+    public final void sendRequest(int playerId, String path) {
         synchronized (this.lock) {
-            Packet msg = null;
-            msg = new Packet(110);
-            msg.writeInt(x);
+            Packet msg = new Packet(110);
+            msg.writeInt(playerId);
             msg.writeByte(2);
-            msg.writeUTF(freeFlag);
+            msg.writeUTF(path);
             ResourceCache.connection.send(msg);
             msg.release();
         }
