@@ -63,8 +63,8 @@ public final class ResponseDispatcher implements ConnectionListener {
                     break;
                 }
                 case 1: {
-                    String title = message.input().readUTF();
-                    Dialog.showMessage(title);
+                    String text = message.input().readUTF();
+                    Dialog.showMessage(text);
                     Dialog dialog = Screen.currentOverlay;
                     dialog.persistent = true;
                     dialog.keepOpen = true;

@@ -55,7 +55,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 	public final void onConnectionFail() {
 		System.out.println("onConnectionFail");
 		if (!SessionManager.canReconnect) {
-			this.dispatcher.clearCallbacks();
+			this.dispatcher.showSessionFailed();
 		} else {
 			SessionManager.pendingCallback = this;
 			SessionManager.host = SessionManager.masterHost;
@@ -96,7 +96,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 					}
 					System.out.println("SERVER: SET_CLIENT_INFO: OK");
 				} else {
-					this.dispatcher.clearCallbacks();
+					this.dispatcher.showSessionFailed();
 					System.out.println("SERVER: SET_CLIENT_INFO: FAIL");
 				}
 				break;

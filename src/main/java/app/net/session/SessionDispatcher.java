@@ -10,7 +10,7 @@ import vn.me.screen.event.CommandListener;
 public final class SessionDispatcher implements CommandListener {
 
     /** The session could not start: drop the waiting box and say so; the login screen stays for a retry. */
-    public final void clearCallbacks() {
+    public final void showSessionFailed() {
         Dialog.closeWaiting();
         Dialog.showMessage(GameProtocol.getText(82));
     }
