@@ -116,7 +116,8 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				}
 				SessionManager.onLoginSuccess();
 				try {
-					(GameState.player = new CacheEntry()).id = serverMessage.input().readInt();
+					GameState.player = new CacheEntry();
+					GameState.player.id = serverMessage.input().readInt();
 					GameState.player.name = serverMessage.input().readUTF();
 					GameState.player.displayName = serverMessage.input().readUTF();
 					boolean hasProfile = serverMessage.input().readBoolean();
@@ -150,13 +151,12 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 						if (friendCache == null) {
 							friendCache = BuddyScreen.friendCache = new Hashtable();
 						}
-						byte[] data;
-						if ((data = GameProtocol.readRecord("cachedFriendListRMS")) == null || data.length == 0) {
+						byte[] data = GameProtocol.readRecord("cachedFriendListRMS");
+						if (data == null || data.length == 0) {
 							return;
 						}
-						ByteArrayInputStream bais = new ByteArrayInputStream(data);
-						DataInputStream dis;
-						if ((dis = new DataInputStream(bais)).available() > 0) {
+						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+						if (dis.available() > 0) {
 							friendCache.clear();
 						}
 						while (dis.available() > 0) {
