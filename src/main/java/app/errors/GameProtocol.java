@@ -448,10 +448,10 @@ public final class GameProtocol {
                         return;
                     }
                     MailScreen mailScreen = (MailScreen) BaseCanvas.currentScreen;
-                    mailScreen.updatePlots(vector, mailScreen.selectedIndex);
+                    mailScreen.updateMails(vector, mailScreen.selectedIndex);
                     return;
                 }
-                MailScreen.showPlots(vector);
+                MailScreen.showMails(vector);
                 return;
             }
             case 2:

@@ -25,14 +25,14 @@ public final class MailScreen extends Screen {
         this.rightCommand = new Command(10, FarmSprite.getText(11), this);
     }
 
-    public static void showPlots(Vector mails) {
+    public static void showMails(Vector mails) {
         MailScreen screen = new MailScreen();
-        screen.updatePlots(mails, 0);
+        screen.updateMails(mails, 0);
         screen.switchTo(1, true);
     }
 
     // Refills the list and keeps the selected row.
-    public final void updatePlots(Vector mails, int selectedIndex) {
+    public final void updateMails(Vector mails, int selectedIndex) {
         this.removeWidget(this.list);
         this.list = ShopScreen.createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.headerHeight - Layout.softKeyHeight), mails, (Command) null, new Command(11, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
         this.addWidget(this.list);
