@@ -34,7 +34,7 @@ public final class MailScreen extends Screen {
     // Refills the list and keeps the selected row.
     public final void updateMails(Vector mails, int selectedIndex) {
         this.removeWidget(this.list);
-        this.list = ShopScreen.createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.headerHeight - Layout.softKeyHeight), mails, (Command) null, new Command(11, FarmSprite.getText(247), this), (Command) null, Layout.itemHeight);
+        this.list = ShopScreen.createItemMenu(new Rect(0, Layout.headerHeight, BaseCanvas.width, BaseCanvas.height - Layout.headerHeight - Layout.softKeyHeight), mails, null, new Command(11, FarmSprite.getText(247), this), null, Layout.itemHeight);
         this.addWidget(this.list);
         int count = this.list.getChildCount();
         this.selectedIndex = selectedIndex < count ? selectedIndex : count - 1;
@@ -46,7 +46,7 @@ public final class MailScreen extends Screen {
     public final void onCommand(Object arg) {
         switch (((Command) ((Object[]) arg)[0]).id) {
         case 10:
-            Screen.returnToScreen((Screen) null);
+            Screen.returnToScreen(null);
             return;
         case 11: {
             this.selectedIndex = this.list.getFocusedIndex();

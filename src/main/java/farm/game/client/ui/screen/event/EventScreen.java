@@ -70,7 +70,7 @@ public final class EventScreen extends Screen {
 
     public final void onCommand(Object arg) {
         if (((Command) ((Object[]) arg)[0]).id == 10) {
-            Screen.returnToScreen((Screen) null);
+            Screen.returnToScreen(null);
             return;
         }
         super.onCommand(arg);
