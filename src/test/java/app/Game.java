@@ -64,7 +64,7 @@ public final class Game {
         waitFor("area select", new Check() {
             public boolean ok() {
                 return BaseCanvas.currentScreen instanceof app.cache.ui.AreaSelectScreen
-                        && app.command.GameState.pendingState != null;
+                        && app.command.GameState.player != null;
             }
         });
     }
@@ -87,7 +87,7 @@ public final class Game {
 
     // in the open shop's list, once this row is in it: down to it, Mua, the price, the confirmation; waits till paid
     public static void buy(final String name, int price) throws Exception {
-        final long left = app.command.GameState.pendingState.money - price;
+        final long left = app.command.GameState.player.money - price;
         waitFor(name, () -> {
             boolean in = false, on = false;
             try {
@@ -109,7 +109,7 @@ public final class Game {
         key(-5);
         key(-5);
         key(-5);
-        waitFor("paid " + price, () -> app.command.GameState.pendingState.money == left);
+        waitFor("paid " + price, () -> app.command.GameState.player.money == left);
     }
 
     private static void canvas(String name, int a, int b) throws Exception {
@@ -140,7 +140,7 @@ public final class Game {
         key(-5);
         waitFor("arena list", () -> "L\u00f4i \u0111\u00e0i".equals(screen().title));
         key(-5);
-        waitFor("arena room", () -> app.command.GameState.currentIndex == -90000 && app.battle.BattleManager.currentMenu != null);
+        waitFor("arena room", () -> app.command.GameState.mapId == -90000 && app.battle.BattleManager.currentMenu != null);
         if (label != null) {
             key(-6);
             for (int i = 0; !((vn.me.screen.Label) screen().popupMenu.children[i]).text.equals(label); i++) {

@@ -29,11 +29,11 @@ public final class BattleManager implements CommandListener {
     // Turn state
     public static int turnCount = 0;
     public static boolean effectsRunning = false;
-    public static int selectedPlayerId;
+    public static int roomOwnerId;
     public static int localPlayerId;
     public static int maxStake = 10000;
     public static int minStake;
-    public static boolean isOwnerSelected;
+    public static boolean isRoomOwner;
     public static int pendingAction;
     public static boolean menuOpen = false;
     public static Command currentMenu = null;
@@ -71,8 +71,8 @@ public final class BattleManager implements CommandListener {
 
     // Effects
     private static Trajectory damageTrail;
-    private static IImage effectImageA;
-    private static IImage effectImageB;
+    private static IImage winImage;
+    private static IImage loseImage;
     private static HitEffect hitEffect;
     private static Entity trackedSprite;
     private static FloatingText[] floatingTexts;
@@ -114,19 +114,19 @@ public final class BattleManager implements CommandListener {
         defender = null;
         hitImage = null;
         idleFrames = null;
-        frontSprites = (IImage[][]) null;
+        frontSprites = null;
         effectFrames = null;
-        backSprites = (IImage[][]) null;
+        backSprites = null;
         arenaImage = null;
         damageTrail = null;
-        effectImageA = null;
-        effectImageB = null;
+        winImage = null;
+        loseImage = null;
         hitEffect = null;
         trackedSprite = null;
         floatingTexts = null;
         effectsRunning = false;
         menuOpen = false;
-        isOwnerSelected = false;
+        isRoomOwner = false;
         isLocalTurn = false;
         loaded = false;
     }
@@ -137,7 +137,7 @@ public final class BattleManager implements CommandListener {
             FarmMenu.defaultBtnLeft = new Command(5, "Menu", instance);
             ((Screen) BaseCanvas.currentScreen).leftCommand = FarmMenu.defaultBtnLeft;
             currentMenu = null;
-            if (isOwnerSelected) {
+            if (isRoomOwner) {
                 currentMenu = new Command(2, "B\u1eaft \u0111\u1ea7u", instance);
             } else {
                 currentMenu = new Command(3, CacheUtil.ownAvatar.ready ? "Th\u00f4i" : "S\u1eb5n s\u00e0ng", instance);
@@ -154,15 +154,15 @@ public final class BattleManager implements CommandListener {
         }
     }
 
-    public static void setSelectedPlayer(int playerId) {
-        selectedPlayerId = playerId;
-        isOwnerSelected = GameState.pendingState.id == playerId;
+    public static void setRoomOwner(int playerId) {
+        roomOwnerId = playerId;
+        isRoomOwner = GameState.player.id == playerId;
     }
 
     public static void startTurn() {
         lastActionTime = System.currentTimeMillis();
         menuOpen = true;
-        isLocalTurn = localPlayerId == GameState.pendingState.id;
+        isLocalTurn = localPlayerId == GameState.player.id;
         damageEffectActive = false;
         showSelectMenu();
         WorldMapScreen.focusTarget = trackedSprite;
@@ -172,7 +172,7 @@ public final class BattleManager implements CommandListener {
 
     public static void beginTurn(int playerId) {
         lastActionTime = System.currentTimeMillis();
-        isLocalTurn = playerId == GameState.pendingState.id;
+        isLocalTurn = playerId == GameState.player.id;
         showSelectMenu();
         if (!isLocalTurn) {
             FarmMenu.setMenuOpen(false);
@@ -191,8 +191,8 @@ public final class BattleManager implements CommandListener {
         if ((defender = SceneManager.findCharacterById(id)) != null) {
             if (damage != 0) {
                 String text = new StringBuilder("-").append(damage).append(" hp").toString();
-                FloatingText floating;
-                (floating = new FloatingText(defender, text, CacheUtil.images[0], (CommandListener) null)).start();
+                FloatingText floating = new FloatingText(defender, text, CacheUtil.images[0], null);
+                floating.start();
                 Screen.animations.addElement(floating);
             }
             defender.setX(x);
@@ -237,8 +237,8 @@ public final class BattleManager implements CommandListener {
 
     // Animation drawing
     public static void paintAttackAnimation() {
-        long now;
-        int elapsed = (int) ((now = System.currentTimeMillis()) - animStartTime);
+        long now = System.currentTimeMillis();
+        int elapsed = (int) (now - animStartTime);
         BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
 
         if (attackAnimating) {
@@ -323,8 +323,8 @@ public final class BattleManager implements CommandListener {
         }
 
         if (damageEffectActive && hitImage != null) {
-            int dmgElapsed;
-            if ((dmgElapsed = (int) (now - damageStartTime)) < 800) {
+            int dmgElapsed = (int) (now - damageStartTime);
+            if (dmgElapsed < 800) {
                 BaseCanvas.graphics.setColor(16711680);
                 int[] pos = damageTrail.arcPoint(dmgElapsed / 10);
                 BaseCanvas.graphics.drawImage(hitImage, pos[0], pos[1], 3);
@@ -346,10 +346,9 @@ public final class BattleManager implements CommandListener {
             direction = (startX = (endX = defender.x) < 160 ? 230 : 90) < 160 ? 1 : -1;
             attackAnimating = true;
         }
-        HitEffect effect;
-        (effect = hitEffect).count = 0;
+        hitEffect.count = 0;
         for (int i = 0; i < 24; i++) {
-            effect.offsets[i] = 0;
+            hitEffect.offsets[i] = 0;
         }
         if (attacker != null) {
             trackedSprite.x = attacker.x;
@@ -358,14 +357,12 @@ public final class BattleManager implements CommandListener {
     }
 
     public static void startDamageEffect(int id) {
-        CacheUtil target;
-        if ((target = SceneManager.findCharacterById(id)) != null) {
+        CacheUtil target = SceneManager.findCharacterById(id);
+        if (target != null) {
             damageStartTime = System.currentTimeMillis();
-            Trajectory trail = new Trajectory(target.x, target.y - 30, 0, 0, target.x - 30 * target.facing, target.y + 10);
-            damageTrail = trail;
-            trail.midX = trail.startX + damageTrail.endX >> 1;
-            Trajectory second = damageTrail;
-            second.midY = second.startY;
+            damageTrail = new Trajectory(target.x, target.y - 30, 0, 0, target.x - 30 * target.facing, target.y + 10);
+            damageTrail.midX = damageTrail.startX + damageTrail.endX >> 1;
+            damageTrail.midY = damageTrail.startY;
             damageEffectActive = true;
         }
     }
@@ -378,29 +375,26 @@ public final class BattleManager implements CommandListener {
                         Command.cancel, 1).numericOnly = true;
                 return;
             case 1: {
-                int parseInt;
+                int stake;
                 try {
-                    parseInt = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
+                    stake = Integer.parseInt(((InputScreen) Screen.currentOverlay).getValue(0));
                 } catch (NumberFormatException ex) {
                     return;
                 }
-                if (parseInt < 0) {
+                if (stake < 0) {
                     Dialog.showMessage("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c kh\u00f4ng \u0111\u01b0\u1ee3c \u00e2m");
                     return;
                 }
-                if (parseInt > GameState.pendingState.money) {
+                if (stake > GameState.player.money) {
                     Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
                     return;
                 }
-                int index = GameState.currentIndex;
-                int amount = parseInt;
-                int i1 = index;
                 Packet packet = new Packet(108);
                 try {
                     packet.output().writeByte(19);
                     packet.output().writeByte(2);
-                    packet.output().writeInt(i1);
-                    packet.output().writeInt(amount);
+                    packet.output().writeInt(GameState.mapId);
+                    packet.output().writeInt(stake);
                 } catch (Exception ex) {
                 }
                 GameProtocol.connection.send(packet);
@@ -409,12 +403,11 @@ public final class BattleManager implements CommandListener {
                 return;
             }
             case 2: {
-                int index = GameState.currentIndex;
                 Packet packet = new Packet(108);
                 try {
                     packet.output().writeByte(19);
                     packet.output().writeByte(7);
-                    packet.output().writeInt(index);
+                    packet.output().writeInt(GameState.mapId);
                 } catch (Exception ex) {
                 }
                 GameProtocol.connection.send(packet);
@@ -423,17 +416,14 @@ public final class BattleManager implements CommandListener {
                 return;
             }
             case 3: {
-                CacheUtil bag;
-                (bag = CacheUtil.ownAvatar).ready = !bag.ready;
+                CacheUtil.ownAvatar.ready = !CacheUtil.ownAvatar.ready;
                 Dialog.dismiss();
-                int index = GameState.currentIndex;
                 byte state = (byte) (CacheUtil.ownAvatar.ready ? 1 : 0);
-                int i = index;
                 Packet packet = new Packet(108);
                 try {
                     packet.output().writeByte(19);
                     packet.output().writeByte(1);
-                    packet.output().writeInt(i);
+                    packet.output().writeInt(GameState.mapId);
                     packet.output().writeByte(state);
                 } catch (Exception ex) {
                 }
@@ -447,31 +437,28 @@ public final class BattleManager implements CommandListener {
                 FarmMenu.setMenuOpen(true);
                 return;
             case 5: {
-                Vector vector = new Vector();
-                if (selectedPlayerId == GameState.pendingState.id) {
-                    vector.addElement(new Command(6, "\u0110u\u1ed5i", instance));
+                Vector menuOptions = new Vector();
+                if (roomOwnerId == GameState.player.id) {
+                    menuOptions.addElement(new Command(6, "\u0110u\u1ed5i", instance));
                 }
-                vector.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
-                if (selectedPlayerId == GameState.pendingState.id) {
-                    vector.addElement(new Command(0, FarmSprite.getText(524), instance));
+                menuOptions.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
+                if (roomOwnerId == GameState.player.id) {
+                    menuOptions.addElement(new Command(0, FarmSprite.getText(524), instance));
                 }
-                vector.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));
-                vector.addElement(new Command(0, "C\u1ed9ng \u0111\u1ed3ng", CommandHandler.instance));
-                ((Screen) BaseCanvas.currentScreen).showMenu(vector, 0);
+                menuOptions.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));
+                menuOptions.addElement(new Command(0, "C\u1ed9ng \u0111\u1ed3ng", CommandHandler.instance));
+                ((Screen) BaseCanvas.currentScreen).showMenu(menuOptions, 0);
                 return;
             }
             case 6: {
-                CacheUtil target;
-                if ((target = SceneManager.findOtherCharacter()) != null) {
-                    int index = GameState.currentIndex;
-                    int id = target.id;
-                    int i = index;
+                CacheUtil target = SceneManager.findOtherCharacter();
+                if (target != null) {
                     Packet packet = new Packet(108);
                     try {
                         packet.output().writeByte(19);
                         packet.output().writeByte(9);
-                        packet.output().writeInt(i);
-                        packet.output().writeInt(id);
+                        packet.output().writeInt(GameState.mapId);
+                        packet.output().writeInt(target.id);
                     } catch (Exception ex) {
                     }
                     GameProtocol.connection.send(packet);
@@ -498,12 +485,12 @@ public final class BattleManager implements CommandListener {
 
     // Image accessor
     public static IImage[] loadEffectImages() {
-        if (effectImageB == null) {
-            effectImageB = ImageLoader.loadImage("/battle.dat", 1);
+        if (loseImage == null) {
+            loseImage = ImageLoader.loadImage("/battle.dat", 1);
         }
-        if (effectImageA == null) {
-            effectImageA = ImageLoader.loadImage("/battle.dat", 4);
+        if (winImage == null) {
+            winImage = ImageLoader.loadImage("/battle.dat", 4);
         }
-        return new IImage[]{effectImageA, effectImageB};
+        return new IImage[]{winImage, loseImage};
     }
 }

@@ -25,7 +25,6 @@ import java.util.Vector;
 
 import vn.me.net.Packet;
 import vn.me.screen.Component;
-import vn.me.screen.Container;
 import vn.me.screen.Dialog;
 import vn.me.screen.InputScreen;
 import vn.me.screen.ItemSlot;
@@ -57,11 +56,11 @@ public final class CommandHandler implements CommandListener
             switch (GameState.screenId)
             {
             case 27:
-                FarmSprite.requestOwnerInfo(GameState.lastState.id);
+                FarmSprite.requestOwnerInfo(GameState.visitedPlayer.id);
                 break;
 
             case 29:
-                FarmSprite.requestOwnerInfo(GameState.currentIndex);
+                FarmSprite.requestOwnerInfo(GameState.mapId);
                 break;
 
             default:
@@ -90,10 +89,10 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 33:
-            Dialog currentScreen = Screen.currentOverlay;
-            if (currentScreen == null)
+            Dialog overlay = Screen.currentOverlay;
+            if (overlay == null)
                 return;
-            if (!(currentScreen instanceof InputScreen))
+            if (!(overlay instanceof InputScreen))
                 break;
             InputScreen inputScreen = (InputScreen)Screen.currentOverlay;
             if (inputScreen.items.length <= 0)
@@ -137,14 +136,14 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 34:
-            currentScreen = Screen.currentOverlay;
-            if (currentScreen == null)
+            overlay = Screen.currentOverlay;
+            if (overlay == null)
                 return;
-            Component selectedComponent = currentScreen.getFocused(true);
+            Component selectedComponent = overlay.getFocused(true);
             if ((selectedComponent == null) || (!(selectedComponent instanceof StatusPanel)))
                 break;
             ItemSlot selectedPanel = (StatusPanel)selectedComponent;
-            currentScreen.close();
+            overlay.close();
             if ((Screen.currentOverlay == null) || (!(Screen.currentOverlay instanceof InputScreen)))
                 break;
             inputScreen = (InputScreen)Screen.currentOverlay;
@@ -154,10 +153,10 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 35:
-            String[] receiverField = { " G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:" };
-            int[] receiverType = { 0, 0 };
-            Command msgEvent = new Command(36, "", this);
-            Dialog.showInput("Nh\u1eafn tin", receiverField, receiverType, msgEvent, Command.cancel);
+            String[] messageFields = { " G\u1eedi t\u1edbi : ", "Tin nh\u1eafn:" };
+            int[] messageFieldTypes = { 0, 0 };
+            Command sendCmd = new Command(36, "", this);
+            Dialog.showInput("Nh\u1eafn tin", messageFields, messageFieldTypes, sendCmd, Command.cancel);
             if (Screen.currentOverlay != null)
             {
                 ((InputScreen)Screen.currentOverlay).items[0].middleCommand = new Command(33, "T.ki\u1ebfm", instance);
@@ -167,19 +166,18 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 25:
-            currentScreen = Screen.currentOverlay;
-            if (currentScreen == null)
+            overlay = Screen.currentOverlay;
+            if (overlay == null)
                 return;
-            if (!(currentScreen instanceof DataDialog))
+            if (!(overlay instanceof DataDialog))
                 break;
-            DataDialog dataDialog = (DataDialog)currentScreen;
-            Container fields = dataDialog;
+            DataDialog dataDialog = (DataDialog)overlay;
             int fieldCount = dataDialog.getChildCount();
             // Every text field must be filled before the form is sent
             boolean allFieldsFilled = true;
             for (int k = 0; k < fieldCount; k++)
             {
-                Component field = fields.getChild(k);
+                Component field = dataDialog.getChild(k);
                 if ((field instanceof TextField) && (((TextField)field).getText().equals("")))
                 {
                     allFieldsFilled = false;
@@ -188,8 +186,7 @@ public final class CommandHandler implements CommandListener
             }
             if (!allFieldsFilled)
             {
-                String warning = FarmSprite.getText(296);
-                Dialog.showMessage(warning, false);
+                Dialog.showMessage(FarmSprite.getText(296), false);
             }
             else
             {
@@ -199,37 +196,35 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 36:
-            currentScreen = Screen.currentOverlay;
-            if ((currentScreen != null) && ((currentScreen instanceof InputScreen)))
+            overlay = Screen.currentOverlay;
+            if ((overlay != null) && ((overlay instanceof InputScreen)))
             {
                 inputScreen = (InputScreen)Screen.currentOverlay;
                 String receiver = inputScreen.getValue(0);
                 String content = inputScreen.getValue(1);
                 FarmSprite.sendMail(receiver, content);
             }
-            Screen currentPanel = (Screen)BaseCanvas.getCurrent();
-            currentPanel.closeOverlay();
+            ((Screen)BaseCanvas.getCurrent()).closeOverlay();
             return;
 
         case 5:
-            FarmSprite.requestOwnerInfo(GameState.pendingState.id);
+            FarmSprite.requestOwnerInfo(GameState.player.id);
             Dialog.dismiss();
             return;
 
         case 38:
             Vector menuOptions = new Vector();
-            Command editCmd = new Command(39, FarmSprite.getText(24), instance);
-            menuOptions.addElement(editCmd);
-            Command renameCmd = new Command(4, FarmSprite.getText(62), instance);
-            menuOptions.addElement(renameCmd);
+            Command helpCmd = new Command(39, FarmSprite.getText(24), instance);
+            menuOptions.addElement(helpCmd);
+            Command passwordCmd = new Command(4, FarmSprite.getText(62), instance);
+            menuOptions.addElement(passwordCmd);
             Command deleteCmd = new Command(8, FarmSprite.getText(231), instance);
             menuOptions.addElement(deleteCmd);
-            Command cancelCmd = new Command(23, FarmSprite.getText(294), instance);
-            menuOptions.addElement(cancelCmd);
+            Command guideCmd = new Command(23, FarmSprite.getText(294), instance);
+            menuOptions.addElement(guideCmd);
             Command reloadCmd = new Command(40, FarmSprite.getText(555), instance);
             menuOptions.addElement(reloadCmd);
-            Screen menuScreen = (Screen)BaseCanvas.currentScreen;
-            menuScreen.showMenu(menuOptions, 0);
+            ((Screen)BaseCanvas.currentScreen).showMenu(menuOptions, 0);
             return;
 
         case 39:
@@ -250,19 +245,18 @@ public final class CommandHandler implements CommandListener
             return;
         case 18:
             inputScreen = (InputScreen)Screen.currentOverlay;
-            String username = inputScreen.getValue(0);
+            String oldPassword = inputScreen.getValue(0);
             String newPassword = inputScreen.getValue(1);
             String confirmPassword = inputScreen.getValue(2);
             if ((confirmPassword.equals(newPassword)) && (!"".equals(newPassword)))
             {
-                Screen passwordScreen = (Screen)BaseCanvas.currentScreen;
-                passwordScreen.clearOverlays();
-                int farmId = GameState.pendingState.id;
+                ((Screen)BaseCanvas.currentScreen).clearOverlays();
+                int playerId = GameState.player.id;
                 Packet passwordPacket = new Packet(100);
                 try
                 {
-                    passwordPacket.output().writeInt(farmId);
-                    passwordPacket.output().writeUTF(username);
+                    passwordPacket.output().writeInt(playerId);
+                    passwordPacket.output().writeUTF(oldPassword);
                     passwordPacket.output().writeUTF(newPassword);
                 } catch (Exception e) {
                 }
@@ -282,8 +276,7 @@ public final class CommandHandler implements CommandListener
         case 26:
             try
             {
-                Screen currentScreen2 = (Screen)BaseCanvas.getCurrent();
-                currentScreen2.closeOverlay();
+                ((Screen)BaseCanvas.getCurrent()).closeOverlay();
                 BaseCanvas.instance.midlet.platformRequest(instance.downloadUrl);
             }
             catch (Exception ex)
@@ -292,7 +285,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 10:
-            showOptions();
+            showGiftCodeInput();
             return;
 
         case 41:
@@ -330,13 +323,13 @@ public final class CommandHandler implements CommandListener
                 try
                 {
                     ListEntry selectedItem = (ListEntry)((StatusPanel)gridDialog.getFocused(true)).item;
-                    if (gridDialog.slotIndex == 3 && selectedItem.id == 0) // Khu vui chơi > Sự kiện: the screen asks 11/3 itself
+                    if (gridDialog.kind == 3 && selectedItem.id == 0) // Khu vui chơi > Sự kiện: the screen asks 11/3 itself
                     {
                         Dialog.dismiss();
                         new EventScreen().switchTo(1, true);
                         return;
                     }
-                    GameProtocol.sendGridPick(gridDialog.slotIndex, selectedItem.id);
+                    GameProtocol.sendGridPick(gridDialog.kind, selectedItem.id);
                     Dialog.dismiss();
                 }
                 catch (Exception ex)
@@ -348,20 +341,19 @@ public final class CommandHandler implements CommandListener
         case 16:
             if ((Screen.currentOverlay == null) || (!(Screen.currentOverlay instanceof InputScreen)))
                 break;
-            InputScreen activeTextBox = (InputScreen)Screen.currentOverlay;
-            String textContent = activeTextBox.getValue(0);
-            activeTextBox.getValue(1);
-            if (textContent.length() <= 0)
+            InputScreen friendInput = (InputScreen)Screen.currentOverlay;
+            String friendName = friendInput.getValue(0);
+            friendInput.getValue(1);
+            if (friendName.length() <= 0)
                 break;
-            activeTextBox.close();
+            friendInput.close();
             Dialog.dismiss();
-            FarmSprite.sendFriendRequest(textContent);
+            FarmSprite.sendFriendRequest(friendName);
             return;
 
         case 19:
-            GameState.enabled = !GameState.enabled;
-            Dialog currentScreen3 = Screen.currentOverlay;
-            ((Screen)BaseCanvas.currentScreen).popOverlay(currentScreen3);
+            GameState.acceptInvites = !GameState.acceptInvites;
+            ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
             return;
 
         case 24:
@@ -371,7 +363,7 @@ public final class CommandHandler implements CommandListener
 
         case 12:
             Dialog.dismiss();
-            FarmSprite.requestFriendList(GameState.pendingState.id, 0);
+            FarmSprite.requestFriendList(GameState.player.id, 0);
             MessageScreen.instance = new ResultListener(this);
             BuddyScreen.tab = 1;
             return;
@@ -383,16 +375,15 @@ public final class CommandHandler implements CommandListener
 
         case 4:
         {
-            Command renameDialogCmd = new Command(18, FarmSprite.getText(59), instance);
-            String[] renameDialogFields = { FarmSprite.getText(234), FarmSprite.getText(235), FarmSprite.getText(18) };
-            int[] fieldLengths = { 2, 2, 2 };
-            Dialog.showInput(FarmSprite.getText(236), renameDialogFields, fieldLengths, renameDialogCmd, Command.cancel);
+            Command submitCmd = new Command(18, FarmSprite.getText(59), instance);
+            String[] passwordFields = { FarmSprite.getText(234), FarmSprite.getText(235), FarmSprite.getText(18) };
+            int[] fieldTypes = { 2, 2, 2 };
+            Dialog.showInput(FarmSprite.getText(236), passwordFields, fieldTypes, submitCmd, Command.cancel);
             return;
         }
 
         case 37:
-            Screen currentScreen4 = (Screen)BaseCanvas.currentScreen;
-            currentScreen4.closeOverlay();
+            ((Screen)BaseCanvas.currentScreen).closeOverlay();
             if (event.data == null)
                 break;
             eventData = (String)event.data;
@@ -401,10 +392,10 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 15:
-            String[] visitFields = { FarmSprite.getText(266), FarmSprite.getText(166) };
-            int[] visitFieldTypes = { 0, 0 };
-            Command visitCmd = new Command(16, FarmSprite.getText(59), this);
-            Dialog.showInput(FarmSprite.getText(54), visitFields, visitFieldTypes, visitCmd, Command.cancel);
+            String[] friendFields = { FarmSprite.getText(266), FarmSprite.getText(166) };
+            int[] friendFieldTypes = { 0, 0 };
+            Command friendCmd = new Command(16, FarmSprite.getText(59), this);
+            Dialog.showInput(FarmSprite.getText(54), friendFields, friendFieldTypes, friendCmd, Command.cancel);
             return;
 
         case 6:
@@ -413,11 +404,11 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 7:
-            Command toggleLabel = new Command(19, FarmSprite.getText(59), instance);
-            if (GameState.enabled)
-                Dialog.showConfirm(FarmSprite.getText(237), toggleLabel, Command.cancel);
+            Command toggleCmd = new Command(19, FarmSprite.getText(59), instance);
+            if (GameState.acceptInvites)
+                Dialog.showConfirm(FarmSprite.getText(237), toggleCmd, Command.cancel);
 			else
-                Dialog.showConfirm(FarmSprite.getText(238), toggleLabel, Command.cancel);
+                Dialog.showConfirm(FarmSprite.getText(238), toggleCmd, Command.cancel);
             return;
 
         case 22:
@@ -433,20 +424,20 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 17:
-            InputScreen roomInput = (InputScreen)Screen.currentOverlay;
-            if (roomInput == null)
+            InputScreen codeInput = (InputScreen)Screen.currentOverlay;
+            if (codeInput == null)
                 break;
-            String roomName = roomInput.getValue(0);
-            if (roomName.length() <= 0)
+            String giftCode = codeInput.getValue(0);
+            if (giftCode.length() <= 0)
                 break;
-            Packet roomPacket = new Packet(101);
+            Packet codePacket = new Packet(101);
             try
             {
-                roomPacket.output().writeUTF(roomName);
+                codePacket.output().writeUTF(giftCode);
             } catch (Exception e) {
             }
-            GameProtocol.connection.send(roomPacket);
-            roomPacket.release();
+            GameProtocol.connection.send(codePacket);
+            codePacket.release();
             Dialog.showMessage(FarmSprite.getText(499), true);
             return;
 
@@ -454,8 +445,7 @@ public final class CommandHandler implements CommandListener
             if ((Screen.currentOverlay instanceof InputScreen))
             {
                 inputScreen = (InputScreen)Screen.currentOverlay;
-                Screen mainScreen = (Screen)BaseCanvas.currentScreen;
-                mainScreen.popOverlay(Screen.currentOverlay);
+                ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
 
                 String petName = inputScreen.getValue(0);
                 if (petName.length() != 0)
@@ -474,12 +464,12 @@ public final class CommandHandler implements CommandListener
     public static Command pendingEvent;
 	public CommandListener listener;
 	private String downloadUrl;
-    public static boolean busy;
+    public static boolean largeScreen;
     public boolean soundOn;
 
     public static void resetState()
     {
-        GameState.pendingState = null;
+        GameState.player = null;
         if (parentListener != null)
             parentListener.onCommand(null);
     }
@@ -494,8 +484,8 @@ public final class CommandHandler implements CommandListener
         case 31:
         case 33:
         {
-            if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+            if (GameState.mapId != GameState.ownMapId)
+                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
             ProfileScreen.guestMode = true;
             GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
@@ -503,8 +493,8 @@ public final class CommandHandler implements CommandListener
         }
         case 28:
         case 29:
-            if (GameState.currentIndex != GameState.baseIndex)
-                GameProtocol.sendLeave(GameState.currentIndex, GameState.pendingState.id);
+            if (GameState.mapId != GameState.ownMapId)
+                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
 
             GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
@@ -523,15 +513,15 @@ public final class CommandHandler implements CommandListener
         }
     }
 
-    public static void showOptions()
+    public static void showGiftCodeInput()
     {
-        Command backCmd = new Command(17, FarmSprite.getText(59), instance);
-        Dialog.showInput(FarmSprite.getText(229), backCmd, Command.cancel, 0);
+        Command sendCmd = new Command(17, FarmSprite.getText(59), instance);
+        Dialog.showInput(FarmSprite.getText(229), sendCmd, Command.cancel, 0);
     }
 
-    public static void cachePut(Hashtable cache, int farmId, String farmId2)
+    public static void cachePut(Hashtable cache, int playerId, String name)
     {
-        if ((farmId > 0) && (farmId != GameState.pendingState.id))
+        if ((playerId > 0) && (playerId != GameState.player.id))
         {
             // Drop an arbitrary entry once the cache holds 500 names
             if (cache == null)
@@ -539,24 +529,23 @@ public final class CommandHandler implements CommandListener
 			else if (cache.size() >= 500)
                 cache.remove(cache.keys().nextElement());
 
-            Integer key = farmId;
+            Integer key = playerId;
 
             if (cache.get(key) == null)
-                cache.put(key, farmId2);
+                cache.put(key, name);
         }
     }
 
-    public static void showMessage(String msgData)
+    public static void confirmFriendRequest(String name)
     {
         Command okCommand = new Command(37, FarmSprite.getText(59), instance);
-        okCommand.data = msgData;
-        Dialog.showConfirm(FarmSprite.getText(58) + " " + msgData, okCommand, Command.cancel);
+        okCommand.data = name;
+        Dialog.showConfirm(FarmSprite.getText(58) + " " + name, okCommand, Command.cancel);
     }
 
     public static void showList(Vector items)
     {
-        Screen currentScreen = (Screen)BaseCanvas.currentScreen;
-        currentScreen.clearOverlays();
+        ((Screen)BaseCanvas.currentScreen).clearOverlays();
         CacheListScreen cacheList = new CacheListScreen((byte)0);
         cacheList.setItems(items);
         cacheList.show(true);
@@ -573,8 +562,7 @@ public final class CommandHandler implements CommandListener
     public static void showShopList(Vector items)
     {
         ShopScreen shop;
-        Screen currentScreen = (Screen)BaseCanvas.currentScreen;
-        if (currentScreen.screenId.equals("SHOP_SCREEN"))
+        if (((Screen)BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN"))
         {
             shop = (ShopScreen)BaseCanvas.currentScreen;
         }
@@ -587,63 +575,63 @@ public final class CommandHandler implements CommandListener
         shop.switchTo(1, false);
     }
 
-    public final void showDialog(Vector items, byte fieldType, String question, String[] options, Command left, Command center, Command right)
+    public final void showDialog(Vector items, byte gender, String title, String[] lines, Command left, Command center, Command right)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, items, fieldType, question, options, left, center, right);
+        ChoiceDialog dlg = new ChoiceDialog(this, items, gender, title, lines, left, center, right);
         dlg.keepOpen = false;
         dlg.persistent = false;
         dlg.show(true);
     }
 
-    public final void showDialogWithId(int family, byte fieldType, String question, String[] options, Command left, Command center, Command right)
+    public final void showDialogWithId(int id, byte type, String title, String[] lines, Command left, Command center, Command right)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, family, fieldType, question, options, left, center, right);
+        ChoiceDialog dlg = new ChoiceDialog(this, id, type, title, lines, left, center, right);
         dlg.keepOpen = true;
         dlg.persistent = true;
         dlg.show(true);
     }
 
-    public final void showImageDialog(IImage image, String question, String[] options, Command left, Command center, Command right, boolean animated)
+    public final void showImageDialog(IImage image, String title, String[] lines, Command left, Command center, Command right, boolean persistent)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, image, question, options, left, center, right);
-        dlg.keepOpen = animated;
-        dlg.persistent = animated;
+        ChoiceDialog dlg = new ChoiceDialog(this, image, title, lines, left, center, right);
+        dlg.keepOpen = persistent;
+        dlg.persistent = persistent;
         dlg.show(true);
     }
 
-    public final void showTextDialog(String msg, String item, String[] options, Command left, Command center, Command right, boolean animated)
+    public final void showTextDialog(String header, String title, String[] lines, Command left, Command center, Command right, boolean persistent)
     {
-        ChoiceDialog dlg = new ChoiceDialog(this, msg, item, options, left, center, right);
-        dlg.keepOpen = animated;
-        dlg.persistent = animated;
+        ChoiceDialog dlg = new ChoiceDialog(this, header, title, lines, left, center, right);
+        dlg.keepOpen = persistent;
+        dlg.persistent = persistent;
         dlg.show(true);
     }
 
-    public final void showDataDialog(int family, String msg, String[] options, byte[] fieldTypes, boolean animated, Command left, Command center, Command right)
+    public final void showDataDialog(int id, String title, String[] labels, byte[] fieldTypes, boolean persistent, Command left, Command center, Command right)
     {
-        DataDialog dlg = new DataDialog(this, family, msg, options, fieldTypes, left, center, right);
-        dlg.keepOpen = animated;
-        dlg.persistent = animated;
+        DataDialog dlg = new DataDialog(this, id, title, labels, fieldTypes, left, center, right);
+        dlg.keepOpen = persistent;
+        dlg.persistent = persistent;
         dlg.show(true);
     }
 
-    public final void startDownload(String globalData, String question, boolean url)
+    public final void startDownload(String text, String url, boolean persistent)
     {
-        instance.downloadUrl = question;
-        Dialog.showChoice(globalData, new Command(26, "T\u1ea3i", this), null, Command.cancel, false);
+        instance.downloadUrl = url;
+        Dialog.showChoice(text, new Command(26, "T\u1ea3i", this), null, Command.cancel, false);
         Dialog current = Screen.currentOverlay;
-        current.keepOpen = url;
-        current.persistent = url;
+        current.keepOpen = persistent;
+        current.persistent = persistent;
     }
 
-    public final void showGridDialog(byte globalId, int boolRestriction, String globalData, Vector options, boolean itemCount, boolean url, Command left, Command center, Command right)
+    public final void showGridDialog(byte kind, int slotIndex, String title, Vector items, boolean persistent, boolean flag, Command left, Command center, Command right)
     {
-        if (!options.isEmpty())
+        if (!items.isEmpty())
         {
             byte closeFlag = 0;
-            GridDialog dlg = new GridDialog(this, globalId, boolRestriction, globalData, options, url, left, center, right, closeFlag);
-            dlg.keepOpen = itemCount;
-            dlg.persistent = itemCount;
+            GridDialog dlg = new GridDialog(this, kind, slotIndex, title, items, flag, left, center, right, closeFlag);
+            dlg.keepOpen = persistent;
+            dlg.persistent = persistent;
             dlg.show(true);
         }
     }

@@ -21,15 +21,14 @@ public final class GameState
 
     private static String keyPrefix()
     {
-        String prefix = pendingState.id + ".";
-        return prefix;
+        return player.id + ".";
     }
 
     public static void loadSettings()
     {
         try
         {
-            savedValue = GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(190));
+            savedSelection = GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(190));
             GameProtocol.readInteger(keyPrefix() + FarmSprite.getText(189));
         }
         catch (Exception ex)
@@ -38,14 +37,14 @@ public final class GameState
     }
 
     public static String serverName;
-    public static CacheEntry pendingState;
-    public static CacheEntry lastState;
+    public static CacheEntry player;
+    public static CacheEntry visitedPlayer;
     public static byte screenId;
     private static int mode = 0;
-    public static boolean enabled = true;
-    public static CacheUtil dataStore;
-    public static int savedValue = 0;
-    public static int baseIndex;
-    public static int currentIndex;
-    public static int tempIndex;
+    public static boolean acceptInvites = true;
+    public static CacheUtil mapOwner;
+    public static int savedSelection = 0;
+    public static int ownMapId;
+    public static int mapId;
+    public static int mapOwnerId;
 }

@@ -79,7 +79,7 @@ public final class GameProtocol {
                     try {
                         switch (packet.input().readByte()) {
                             case 88: {
-                                CacheEntry player = GameState.pendingState;
+                                CacheEntry player = GameState.player;
                                 int oldLevel = player.level;
                                 long oldMoney = player.money;
                                 long oldCoins = player.coins;
@@ -120,7 +120,7 @@ public final class GameProtocol {
                                 }
                                 if (oldLevel != -1 && player.level > oldLevel) {
                                     Banner banner = new Banner(new StringBuffer().append(FarmSprite.getText(99))
-                                            .append(GameState.pendingState.level).append("!!!").toString());
+                                            .append(GameState.player.level).append("!!!").toString());
                                     banner.start();
                                     Screen.animations.addElement(banner);
                                     return;
@@ -142,8 +142,8 @@ public final class GameProtocol {
                                     }
                                     switch (GameState.screenId) {
                                         case 27:
-                                            if (Farmland.getInstance().ownFarm && ownerId == GameState.pendingState.id
-                                                    || !Farmland.getInstance().ownFarm && ownerId == GameState.lastState.id) {
+                                            if (Farmland.getInstance().ownFarm && ownerId == GameState.player.id
+                                                    || !Farmland.getInstance().ownFarm && ownerId == GameState.visitedPlayer.id) {
                                                 SceneManager.enterScene((byte) 27, sceneName, sprites);
                                                 return;
                                             }
@@ -204,7 +204,7 @@ public final class GameProtocol {
                                     case 27:
                                     case 29:
                                         FarmScreen.showTutorial = false;
-                                        sendEnterFarm(GameState.pendingState.id);
+                                        sendEnterFarm(GameState.player.id);
                                         break;
                                     default:
                                         break;
@@ -255,19 +255,19 @@ public final class GameProtocol {
                             case 96: {
                                 FarmScreen.getInstance();
                                 boolean wasOwnFarm = Farmland.getInstance().ownFarm;
-                                int ownId = GameState.pendingState.id;
-                                int visitedId = GameState.lastState != null ? GameState.lastState.id : 0;
+                                int ownId = GameState.player.id;
+                                int visitedId = GameState.visitedPlayer != null ? GameState.visitedPlayer.id : 0;
                                 int farmOwnerId = packet.input().readInt();
-                                if (GameState.lastState == null) {
-                                    GameState.lastState = new CacheEntry();
+                                if (GameState.visitedPlayer == null) {
+                                    GameState.visitedPlayer = new CacheEntry();
                                 }
                                 CacheEntry owner;
-                                if (GameState.pendingState.id != 0 && GameState.pendingState.id != farmOwnerId) {
+                                if (GameState.player.id != 0 && GameState.player.id != farmOwnerId) {
                                     Farmland.getInstance().ownFarm = false;
-                                    owner = GameState.lastState;
+                                    owner = GameState.visitedPlayer;
                                 } else {
                                     Farmland.getInstance().ownFarm = true;
-                                    owner = GameState.pendingState;
+                                    owner = GameState.player;
                                 }
                                 owner.id = farmOwnerId;
                                 owner.name = packet.input().readUTF();
@@ -448,10 +448,10 @@ public final class GameProtocol {
                         return;
                     }
                     MailScreen mailScreen = (MailScreen) BaseCanvas.currentScreen;
-                    mailScreen.updatePlots(mails, mailScreen.selectedIndex);
+                    mailScreen.updateMails(mails, mailScreen.selectedIndex);
                     return;
                 }
-                MailScreen.showPlots(mails);
+                MailScreen.showMails(mails);
                 return;
             }
             case 2:
@@ -519,7 +519,7 @@ public final class GameProtocol {
             case 14: {
                 Dialog.closeWaiting();
                 int ownerId = packet.input().readInt();
-                if (ownerId == GameState.pendingState.id) {
+                if (ownerId == GameState.player.id) {
                     BuddyScreen.buddyList.removeAllElements();
                 }
                 while (packet.input().available() > 0) {
@@ -527,7 +527,7 @@ public final class GameProtocol {
                     cacheEntry.id = packet.input().readInt();
                     cacheEntry.name = packet.input().readUTF();
                     cacheEntry.detail = packet.input().readUTF();
-                    if (ownerId == GameState.pendingState.id) {
+                    if (ownerId == GameState.player.id) {
                         BuddyScreen.buddyList.addElement(cacheEntry);
                     }
                 }
@@ -684,7 +684,7 @@ public final class GameProtocol {
                         items.addElement(info);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                    if (GameState.currentIndex == GameState.pendingState.id && !GameState.isActive()
+                    if (GameState.mapId == GameState.player.id && !GameState.isActive()
                             && SceneManager.sceneId == 34) {
                         ShopScreen.itemLists[0] = items;
                         ShopScreen shop = new ShopScreen((byte) 28, (byte) 0, (byte) 6);
@@ -1296,7 +1296,7 @@ public final class GameProtocol {
                     items.addElement(item);
                 }
                 ((Screen) BaseCanvas.currentScreen).closeOverlay();
-                if (GameState.currentIndex > 0 && GameState.isActive()) {
+                if (GameState.mapId > 0 && GameState.isActive()) {
                     CacheListScreen listScreen = new CacheListScreen((byte) 2);
                     listScreen.setItems(items);
                     listScreen.show(true);
@@ -1405,8 +1405,8 @@ public final class GameProtocol {
             case 12: {
                 int playerId = packet.input().readInt();
                 String detail = packet.input().readUTF();
-                if (playerId == GameState.pendingState.id) {
-                    GameState.pendingState.detail = detail;
+                if (playerId == GameState.player.id) {
+                    GameState.player.detail = detail;
                     return;
                 }
                 return;
@@ -1430,7 +1430,7 @@ public final class GameProtocol {
                 avatar.ownerName = ownerName;
                 avatar.ownerType = ownerType;
                 avatar.ownerLevel = ownerLevel;
-                if (GameState.currentIndex > 0 && !GameState.isActive()) {
+                if (GameState.mapId > 0 && !GameState.isActive()) {
                     return;
                 }
                 SceneManager.addCharacter(avatar, false);
@@ -1438,16 +1438,16 @@ public final class GameProtocol {
                 short[][] points = new short[1][2];
                 points[0][0] = (short) CacheUtil.ownAvatar.x;
                 points[0][1] = (short) CacheUtil.ownAvatar.y;
-                sendBulkPosition(GameState.currentIndex, CacheUtil.ownAvatar.id, (byte) CacheUtil.ownAvatar.facing, 1, points);
+                sendBulkPosition(GameState.mapId, CacheUtil.ownAvatar.id, (byte) CacheUtil.ownAvatar.facing, 1, points);
                 return;
             }
             case 2: {
                 int mapId = packet.input().readInt();
-                GameState.currentIndex = mapId;
+                GameState.mapId = mapId;
                 int ownerId = packet.input().readInt();
-                GameState.tempIndex = ownerId;
-                if (GameState.pendingState.id == ownerId) {
-                    GameState.baseIndex = mapId;
+                GameState.mapOwnerId = ownerId;
+                if (GameState.player.id == ownerId) {
+                    GameState.ownMapId = mapId;
                 }
                 FarmMenu.resetMenu();
                 CacheUtil.moving = false;
@@ -1458,7 +1458,7 @@ public final class GameProtocol {
                 SceneManager.clearEntities();
                 FarmMenu.inBattle = false;
                 SceneManager.pressedEntity = null;
-                boolean visiting = GameState.currentIndex > 0 && !GameState.isActive();
+                boolean visiting = GameState.mapId > 0 && !GameState.isActive();
                 if (!visiting) {
                     GameProtocol.sendRequestImageSet(mapId);
                 }
@@ -1538,16 +1538,16 @@ public final class GameProtocol {
                 } else {
                     SceneManager.clearEntities();
                     SceneManager.loadScene((byte) 34);
-                    CacheUtil own = new CacheUtil(GameState.pendingState.id, 0);
-                    own.ownerName = GameState.pendingState.name;
-                    own.ownerType = GameState.pendingState.avatarType;
-                    own.ownerLevel = GameState.pendingState.level;
+                    CacheUtil own = new CacheUtil(GameState.player.id, 0);
+                    own.ownerName = GameState.player.name;
+                    own.ownerType = GameState.player.avatarType;
+                    own.ownerLevel = GameState.player.level;
                     FarmSprite.loadAvatar(own.id);
                     SceneManager.createItemGroup();
                     new WorldMapScreen().changeScreen(1);
                     SceneManager.addCharacter(own, false);
                     ((WorldMapScreen) BaseCanvas.currentScreen).setupMap();
-                    sendRequestHomeItems(GameState.currentIndex);
+                    sendRequestHomeItems(GameState.mapId);
                 }
                 if (WorldMapScreen.inPublicMap) {
                     WorldMapScreen.loadResources();
@@ -1566,7 +1566,7 @@ public final class GameProtocol {
                     avatar.ownerName = ownerName;
                     avatar.ownerType = ownerType;
                     avatar.ownerLevel = ownerLevel;
-                    if (visiting && avatarId == GameState.pendingState.id || !visiting) {
+                    if (visiting && avatarId == GameState.player.id || !visiting) {
                         SceneManager.addCharacter(avatar, false);
                         FarmSprite.loadAvatar(avatarId);
                     }
@@ -1583,7 +1583,7 @@ public final class GameProtocol {
             case 4: {
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
-                if (mapId == GameState.currentIndex) {
+                if (mapId == GameState.mapId) {
                     SceneManager.removeCharacterById(avatarId);
                     if (SceneManager.sceneId == 33) {
                         int index = 0;
@@ -1611,7 +1611,7 @@ public final class GameProtocol {
                 }
                 int mapId = packet.input().readInt();
                 int avatarId = packet.input().readInt();
-                if (mapId == GameState.currentIndex) {
+                if (mapId == GameState.mapId) {
                     byte direction = packet.input().readByte();
                     int pointCount = packet.input().readInt();
                     short[][] points = new short[pointCount][2];
@@ -1639,7 +1639,7 @@ public final class GameProtocol {
                 int senderId = packet.input().readInt();
                 packet.input().readUTF();
                 String line = packet.input().readUTF();
-                if (GameState.currentIndex == mapId) {
+                if (GameState.mapId == mapId) {
                     FarmMenu.updateChatLine(senderId, line);
                     return;
                 }
@@ -1736,7 +1736,7 @@ public final class GameProtocol {
                 return;
             }
             case 23:
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     int count = packet.input().readInt();
                     MapData.reset();
                     for (int index = 0; index < count; index++) {
@@ -1754,9 +1754,9 @@ public final class GameProtocol {
                 int playerId = packet.input().readInt();
                 int panelIndex = packet.input().readInt();
                 WorldMapScreen.claimedPanel = panelIndex;
-                if (GameState.currentIndex == mapId && playerId == GameState.pendingState.id
+                if (GameState.mapId == mapId && playerId == GameState.player.id
                         && WorldMapScreen.panels[panelIndex] != null) {
-                    WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.pendingState.name);
+                    WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.player.name);
                     return;
                 }
                 return;
@@ -1765,7 +1765,7 @@ public final class GameProtocol {
                 int ownerId = packet.input().readInt();
                 String shopName = packet.input().readUTF();
                 Vector items = new Vector();
-                boolean ownShop = ownerId == GameState.pendingState.id;
+                boolean ownShop = ownerId == GameState.player.id;
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.itemId = packet.input().readInt();
@@ -1791,7 +1791,7 @@ public final class GameProtocol {
                     items.addElement(item);
                 }
                 ShopScreen shop = new ShopScreen((byte) -1, (byte) 0,
-                        ownerId == GameState.pendingState.id ? (byte) 3 : (byte) 4);
+                        ownerId == GameState.player.id ? (byte) 3 : (byte) 4);
                 ShopScreen.itemLists[0] = items;
                 shop.shopId = ownerId;
                 shop.shopName = shopName;
@@ -1806,7 +1806,7 @@ public final class GameProtocol {
                     ((ShopScreen) BaseCanvas.currentScreen).updateTitle(avatarId, title);
                 }
                 CacheUtil avatar;
-                if (GameState.pendingState.id == avatarId) {
+                if (GameState.player.id == avatarId) {
                     avatar = CacheUtil.ownAvatar;
                 } else {
                     avatar = SceneManager.findCharacterById(avatarId);
@@ -1842,7 +1842,7 @@ public final class GameProtocol {
                         Dialog.closeWaiting();
                         if (stake != 0) {
                             if (avatar.battle != null) {
-                                avatar.battle.startMessage(stake, message);
+                                avatar.battle.startThrow(stake, message);
                                 FarmMenu.refreshBattleButtons();
                                 return;
                             }
@@ -1903,7 +1903,7 @@ public final class GameProtocol {
             case 7: {
                 int avatarId = packet.input().readInt();
                 byte state = packet.input().readByte();
-                if (avatarId == GameState.pendingState.id) {
+                if (avatarId == GameState.player.id) {
                     Dialog.closeWaiting();
                     if (state == 1) {
                         if (CacheUtil.ownAvatar.trade != null) {
@@ -2008,7 +2008,7 @@ public final class GameProtocol {
                 int avatarId = packet.input().readInt();
                 byte ready = packet.input().readByte();
                 CacheUtil avatar = SceneManager.findCharacterById(avatarId);
-                if (mapId == GameState.currentIndex && avatar != null) {
+                if (mapId == GameState.mapId && avatar != null) {
                     avatar.ready = ready == 1;
                     if (avatar.isOwn) {
                         Dialog.closeWaiting();
@@ -2027,7 +2027,7 @@ public final class GameProtocol {
             }
             case 3:
                 Dialog.closeWaiting();
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     BattleManager.beginTurn(packet.input().readInt());
                     return;
                 }
@@ -2038,7 +2038,7 @@ public final class GameProtocol {
                 packet.input().readUTF();
                 IImage[] images = BattleManager.loadEffectImages();
                 IImage image;
-                if (winnerId == GameState.pendingState.id) {
+                if (winnerId == GameState.player.id) {
                     image = images[0];
                     CacheUtil.ownAvatar.setAnimation(1, true);
                 } else {
@@ -2054,7 +2054,7 @@ public final class GameProtocol {
                 floatingText.blocking = false;
                 floatingText.start();
                 BattleManager.addFloatingText(floatingText);
-                if (!BattleManager.isOwnerSelected) {
+                if (!BattleManager.isRoomOwner) {
                     CacheUtil.ownAvatar.ready = false;
                 } else {
                     CacheUtil other = SceneManager.findOtherCharacter();
@@ -2106,7 +2106,7 @@ public final class GameProtocol {
             case 7: {
                 Dialog.closeWaiting();
                 int mapId = packet.input().readInt();
-                if (GameState.currentIndex == mapId) {
+                if (GameState.mapId == mapId) {
                     packet.input().readInt();
                     BattleManager.minStake = packet.input().readInt();
                     BattleManager.maxStake = packet.input().readInt() / 1000;
@@ -2133,7 +2133,7 @@ public final class GameProtocol {
                 return;
             }
             case 8:
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     int selectedPlayerId = packet.input().readInt();
                     BattleManager.turnCount = packet.input().readInt();
                     while (packet.input().available() > 0) {
@@ -2155,14 +2155,14 @@ public final class GameProtocol {
                             }
                         }
                     }
-                    BattleManager.setSelectedPlayer(selectedPlayerId);
+                    BattleManager.setRoomOwner(selectedPlayerId);
                     BattleManager.showReadyMenu();
                     return;
                 }
                 return;
             case 9: {
                 packet.input().readInt();
-                if (packet.input().readInt() == GameState.pendingState.id) {
+                if (packet.input().readInt() == GameState.player.id) {
                     sendRequestArenaRooms();
                     return;
                 }
@@ -2171,7 +2171,7 @@ public final class GameProtocol {
             case 10: {
                 int mapId = packet.input().readInt();
                 Dialog.closeWaiting();
-                if (mapId == GameState.currentIndex) {
+                if (mapId == GameState.mapId) {
                     int attackerId = packet.input().readInt();
                     int attackerX = packet.input().readInt();
                     int attackerY = packet.input().readInt();
@@ -2236,7 +2236,7 @@ public final class GameProtocol {
                 return;
             }
             case 13:
-                if (packet.input().readInt() == GameState.currentIndex) {
+                if (packet.input().readInt() == GameState.mapId) {
                     int targetId = packet.input().readInt();
                     packet.input().readInt();
                     packet.input().readUTF();

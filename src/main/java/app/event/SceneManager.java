@@ -280,7 +280,7 @@ public final class SceneManager {
 	private static void requestImageLoad(String path) {
 		ResourceCache.reset();
 		ResponseDispatcher.getInstance().register(path, new ImageLoadListener());
-		ResponseDispatcher.getInstance().sendRequest(GameState.pendingState.id, path);
+		ResponseDispatcher.getInstance().sendRequest(GameState.player.id, path);
 	}
 	
 	// Stored image records are keyed by at most the last 20 characters of the path.
@@ -543,7 +543,7 @@ public final class SceneManager {
 	}
 	
 	public static void drawBlinkingHint() {
-		if (GameState.currentIndex == GameState.pendingState.id && CommandHandler.instance.soundOn 
+		if (GameState.mapId == GameState.player.id && CommandHandler.instance.soundOn 
 				&& (BaseCanvas.frameCount >> 1) % 15 > 5) {
 			BaseCanvas.graphics.drawImage(Fonts.assets.alertIcon, 
 					BaseCanvas.width - Fonts.assets.alertIcon.getWidth() - Layout.padding, 35, 0);
@@ -729,7 +729,7 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 1
-					&& ((CacheUtil) entity).id != GameState.pendingState.id) {
+					&& ((CacheUtil) entity).id != GameState.player.id) {
 				return ((CacheUtil) entity);
 			}
 		}
@@ -831,8 +831,8 @@ public final class SceneManager {
 	
 	public static void spawnPlayer() {
 		clearEntities();
-		CacheUtil player = new CacheUtil(GameState.pendingState.id, 0);
-		player.ownerType = GameState.pendingState.avatarType;
+		CacheUtil player = new CacheUtil(GameState.player.id, 0);
+		player.ownerType = GameState.player.avatarType;
 		player.y = 125 + NumberFormat.randomInt(90);
 		if (NumberFormat.randomInt(100) > 35) {
 			player.x = 60;
@@ -847,7 +847,7 @@ public final class SceneManager {
 		player.homeX = player.x;
 		player.homeY = player.y;
 		addCharacter(player, true);
-		FarmSprite.loadAvatar(GameState.pendingState.id);
+		FarmSprite.loadAvatar(GameState.player.id);
 	}
 	
 	public static void addCharacter(CacheUtil character, boolean preservePosition) {
@@ -891,13 +891,13 @@ public final class SceneManager {
 		}
 		entities.addElement(character);
 		character.visible = true;
-		if (character.id == GameState.pendingState.id) {
+		if (character.id == GameState.player.id) {
 			CacheUtil.focusOn(character);
 			FarmMenu.setMenuOpen(false);
 			FarmMenu.inputEnabled = true;
 		}
-		if (character.id == GameState.tempIndex) {
-			GameState.dataStore = character;
+		if (character.id == GameState.mapOwnerId) {
+			GameState.mapOwner = character;
 		}
 	}
 	
@@ -1004,13 +1004,13 @@ public final class SceneManager {
 	}
 	
 	public static void updateViewOffset() {
-		CommandHandler.busy = BaseCanvas.width > 320 || BaseCanvas.height > 320;
+		CommandHandler.largeScreen = BaseCanvas.width > 320 || BaseCanvas.height > 320;
 		offsetX = BaseCanvas.width < 320 ? 320 - BaseCanvas.width : 0;
 		offsetY = BaseCanvas.height < 320 ? 320 - BaseCanvas.height : 0;
 	}
 	
 	public static void drawLetterbox() {
-		if (CommandHandler.busy) {
+		if (CommandHandler.largeScreen) {
 			BaseCanvas.graphics.setColor(0);
 			BaseCanvas.graphics.fillRect(0, 0, BaseCanvas.width, BaseCanvas.height);
 		}
@@ -1044,7 +1044,7 @@ public final class SceneManager {
 	
 	public static void sendPlayerAction(int mapKind, int ownerId) {
 		Entity entity;
-		if (GameState.currentIndex >= 0 || GameState.currentIndex / 10000 != mapKind) {
+		if (GameState.mapId >= 0 || GameState.mapId / 10000 != mapKind) {
 			return;
 		}
 		entity = findCharacterById(ownerId);

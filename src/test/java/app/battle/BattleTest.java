@@ -39,7 +39,7 @@ public class BattleTest {
     public static void start() throws Exception {
         Game.login("demo1");
         bot = new Bot("demo2");
-        me = GameState.pendingState.id;
+        me = GameState.player.id;
         other = me + 1;
     }
 
@@ -104,7 +104,7 @@ public class BattleTest {
         }
         Game.tap(260, 50);
         Game.key(-5);
-        until("street", () -> GameState.currentIndex / 10000 == -2 && SceneManager.findCharacterById(other) != null);
+        until("street", () -> GameState.mapId / 10000 == -2 && SceneManager.findCharacterById(other) != null);
         return SceneManager.findCharacterById(other);
     }
 
@@ -161,20 +161,20 @@ public class BattleTest {
         send(19, 1, -90000, (byte) 1);
         until("ready", () -> SceneManager.findCharacterById(other).ready);
         Game.key(-5);                                       // "Bắt đầu"
-        long money = GameState.pendingState.money;
-        for (boolean first = true; GameState.pendingState.money == money; first = false) {
-            until("own turn", () -> BattleManager.isLocalTurn || GameState.pendingState.money != money);
-            if (GameState.pendingState.money == money) {
+        long money = GameState.player.money;
+        for (boolean first = true; GameState.player.money == money; first = false) {
+            until("own turn", () -> BattleManager.isLocalTurn || GameState.player.money != money);
+            if (GameState.player.money == money) {
                 Game.key(-5);                               // "Chọn", then the first attack
                 Game.key(-5);
                 if (first) {
                     shown(" hp|");
                 }
-                until("other's turn", () -> !BattleManager.isLocalTurn || GameState.pendingState.money != money);
+                until("other's turn", () -> !BattleManager.isLocalTurn || GameState.player.money != money);
                 send(19, 10, -90000, 10);
             }
         }
-        assertEquals(200, Math.abs(GameState.pendingState.money - money));
+        assertEquals(200, Math.abs(GameState.player.money - money));
         Game.key(-7);                                       // "Khác" > "Thoát" > "Đồng ý"
         Game.key(-2);
         Game.key(-5);
@@ -188,7 +188,7 @@ public class BattleTest {
     @Test
     public void duelAtPlayerShowsTheShotAndEndsAfter15s() throws Exception {
         CacheUtil them = street();
-        Packet step = packet(9, 5, GameState.currentIndex, other, (byte) 1, 1);   // the other walks to (100, 200)
+        Packet step = packet(9, 5, GameState.mapId, other, (byte) 1, 1);   // the other walks to (100, 200)
         step.output().writeInt(100 << 16 | 200);
         bot.send(step);
         until("other there", () -> them.x == 100 && them.y == 200);

@@ -185,7 +185,7 @@ public final class FarmMenu implements CommandListener {
 
     private static void sendPosition(CacheUtil me, short[] point) {
         me.lastMoveTime = System.currentTimeMillis();
-        GameProtocol.sendBulkPosition(GameState.currentIndex, me.id, (byte) me.facing, 1, new short[][] {point});
+        GameProtocol.sendBulkPosition(GameState.mapId, me.id, (byte) me.facing, 1, new short[][] {point});
     }
 
     // once per frame: walk the own avatar (or steer its aim) by the key state; the position goes
@@ -248,7 +248,7 @@ public final class FarmMenu implements CommandListener {
         try {
             packet.output().writeByte(9);
             packet.output().writeByte(6);
-            packet.output().writeInt(GameState.currentIndex);
+            packet.output().writeInt(GameState.mapId);
             packet.output().writeInt(chatChannel);
             packet.output().writeUTF(text);
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public final class FarmMenu implements CommandListener {
             case 5:
                 setMenuOpen(false);
                 if (BattleManager.effectsRunning) {
-                    GameProtocol.sendAttack(GameState.currentIndex, 10 + selection);
+                    GameProtocol.sendAttack(GameState.mapId, 10 + selection);
                 } else if (selection == 0) {
                     me.battle = new TargetSelector(me);
                     refreshBattleButtons();
@@ -319,7 +319,7 @@ public final class FarmMenu implements CommandListener {
                 useOrShow((Item) ((Command) ((Object[]) args)[0]).data);
                 return;
             case 10:
-                GameProtocol.sendPutAwayItem(GameState.currentIndex, ((Item) ((Command) ((Object[]) args)[0]).data).data.id);
+                GameProtocol.sendPutAwayItem(GameState.mapId, ((Item) ((Command) ((Object[]) args)[0]).data).data.id);
                 return;
             case 11:
                 // the avatar's shop (108 9/7 i ownerId, answered by 9/25); buying there names this owner (4/5)
@@ -348,7 +348,7 @@ public final class FarmMenu implements CommandListener {
             ((CacheItem) entity).showActions(null, null, null);
         } else if (entity instanceof ItemGroup) {
             ((ItemGroup) entity).openMenuIfNotEmpty();
-        } else if (entity instanceof Item && ((Item) entity).data.ownerId == GameState.pendingState.id) {
+        } else if (entity instanceof Item && ((Item) entity).data.ownerId == GameState.player.id) {
             // an own home item: use or view it, or put it away (108 4/4 i mapId, i id; 4/4 takes it off the scene)
             Vector options = new Vector();
             options.addElement(new Command(9, "Xem", entity, listener));

@@ -55,7 +55,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 	public final void onConnectionFail() {
 		System.out.println("onConnectionFail");
 		if (!SessionManager.canReconnect) {
-			this.dispatcher.clearCallbacks();
+			this.dispatcher.showSessionFailed();
 		} else {
 			SessionManager.pendingCallback = this;
 			SessionManager.host = SessionManager.masterHost;
@@ -96,7 +96,7 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 					}
 					System.out.println("SERVER: SET_CLIENT_INFO: OK");
 				} else {
-					this.dispatcher.clearCallbacks();
+					this.dispatcher.showSessionFailed();
 					System.out.println("SERVER: SET_CLIENT_INFO: FAIL");
 				}
 				break;
@@ -116,11 +116,12 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				}
 				SessionManager.onLoginSuccess();
 				try {
-					(GameState.pendingState = new CacheEntry()).id = serverMessage.input().readInt();
-					GameState.pendingState.name = serverMessage.input().readUTF();
-					GameState.pendingState.displayName = serverMessage.input().readUTF();
+					GameState.player = new CacheEntry();
+					GameState.player.id = serverMessage.input().readInt();
+					GameState.player.name = serverMessage.input().readUTF();
+					GameState.player.displayName = serverMessage.input().readUTF();
 					boolean hasProfile = serverMessage.input().readBoolean();
-					GameState.pendingState.avatarType = serverMessage.input().readByte();
+					GameState.player.avatarType = serverMessage.input().readByte();
 					ResourceCache.host = serverMessage.input().readUTF();
 					ResourceCache.port = serverMessage.input().readInt();
 					ResourceCache.connect();
@@ -150,13 +151,12 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 						if (friendCache == null) {
 							friendCache = BuddyScreen.friendCache = new Hashtable();
 						}
-						byte[] data;
-						if ((data = GameProtocol.readRecord("cachedFriendListRMS")) == null || data.length == 0) {
+						byte[] data = GameProtocol.readRecord("cachedFriendListRMS");
+						if (data == null || data.length == 0) {
 							return;
 						}
-						ByteArrayInputStream bais = new ByteArrayInputStream(data);
-						DataInputStream dis;
-						if ((dis = new DataInputStream(bais)).available() > 0) {
+						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+						if (dis.available() > 0) {
 							friendCache.clear();
 						}
 						while (dis.available() > 0) {
