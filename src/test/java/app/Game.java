@@ -64,7 +64,7 @@ public final class Game {
         waitFor("area select", new Check() {
             public boolean ok() {
                 return BaseCanvas.currentScreen instanceof app.cache.ui.AreaSelectScreen
-                        && app.command.GameState.player != null;
+                        && app.command.GameState.localPlayer != null;
             }
         });
     }
@@ -87,7 +87,7 @@ public final class Game {
 
     // in the open shop's list, once this row is in it: down to it, Mua, the price, the confirmation; waits till paid
     public static void buy(final String name, int price) throws Exception {
-        final long left = app.command.GameState.player.money - price;
+        final long left = app.command.GameState.localPlayer.money - price;
         waitFor(name, () -> {
             boolean in = false, on = false;
             try {
@@ -109,7 +109,7 @@ public final class Game {
         key(-5);
         key(-5);
         key(-5);
-        waitFor("paid " + price, () -> app.command.GameState.player.money == left);
+        waitFor("paid " + price, () -> app.command.GameState.localPlayer.money == left);
     }
 
     private static void canvas(String name, int a, int b) throws Exception {

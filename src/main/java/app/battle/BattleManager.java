@@ -156,13 +156,13 @@ public final class BattleManager implements CommandListener {
 
     public static void setRoomOwner(int playerId) {
         roomOwnerId = playerId;
-        isRoomOwner = GameState.player.id == playerId;
+        isRoomOwner = GameState.localPlayer.id == playerId;
     }
 
     public static void startTurn() {
         lastActionTime = System.currentTimeMillis();
         menuOpen = true;
-        isLocalTurn = localPlayerId == GameState.player.id;
+        isLocalTurn = localPlayerId == GameState.localPlayer.id;
         damageEffectActive = false;
         showSelectMenu();
         WorldMapScreen.focusTarget = trackedSprite;
@@ -172,7 +172,7 @@ public final class BattleManager implements CommandListener {
 
     public static void beginTurn(int playerId) {
         lastActionTime = System.currentTimeMillis();
-        isLocalTurn = playerId == GameState.player.id;
+        isLocalTurn = playerId == GameState.localPlayer.id;
         showSelectMenu();
         if (!isLocalTurn) {
             FarmMenu.setMenuOpen(false);
@@ -385,7 +385,7 @@ public final class BattleManager implements CommandListener {
                     Dialog.showMessage("S\u1ed1 ti\u1ec1n c\u01b0\u1ee3c kh\u00f4ng \u0111\u01b0\u1ee3c \u00e2m");
                     return;
                 }
-                if (stake > GameState.player.money) {
+                if (stake > GameState.localPlayer.money) {
                     Dialog.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 c\u01b0\u1ee3c");
                     return;
                 }
@@ -438,11 +438,11 @@ public final class BattleManager implements CommandListener {
                 return;
             case 5: {
                 Vector menuOptions = new Vector();
-                if (roomOwnerId == GameState.player.id) {
+                if (roomOwnerId == GameState.localPlayer.id) {
                     menuOptions.addElement(new Command(6, "\u0110u\u1ed5i", instance));
                 }
                 menuOptions.addElement(new Command(7, "T\u00fai \u0111\u1ed3", instance));
-                if (roomOwnerId == GameState.player.id) {
+                if (roomOwnerId == GameState.localPlayer.id) {
                     menuOptions.addElement(new Command(0, FarmSprite.getText(524), instance));
                 }
                 menuOptions.addElement(new Command(8, "C\u1eeda h\u00e0ng", instance));

@@ -208,7 +208,7 @@ public final class CommandHandler implements CommandListener
             return;
 
         case 5:
-            FarmSprite.requestOwnerInfo(GameState.player.id);
+            FarmSprite.requestOwnerInfo(GameState.localPlayer.id);
             Dialog.dismiss();
             return;
 
@@ -251,7 +251,7 @@ public final class CommandHandler implements CommandListener
             if ((confirmPassword.equals(newPassword)) && (!"".equals(newPassword)))
             {
                 ((Screen)BaseCanvas.currentScreen).clearOverlays();
-                int playerId = GameState.player.id;
+                int playerId = GameState.localPlayer.id;
                 Packet passwordPacket = new Packet(100);
                 try
                 {
@@ -363,7 +363,7 @@ public final class CommandHandler implements CommandListener
 
         case 12:
             Dialog.dismiss();
-            FarmSprite.requestFriendList(GameState.player.id, 0);
+            FarmSprite.requestFriendList(GameState.localPlayer.id, 0);
             MessageScreen.instance = new ResultListener(this);
             BuddyScreen.tab = 1;
             return;
@@ -469,7 +469,7 @@ public final class CommandHandler implements CommandListener
 
     public static void resetState()
     {
-        GameState.player = null;
+        GameState.localPlayer = null;
         if (parentListener != null)
             parentListener.onCommand(null);
     }
@@ -485,7 +485,7 @@ public final class CommandHandler implements CommandListener
         case 33:
         {
             if (GameState.mapId != GameState.ownMapId)
-                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+                GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
             ProfileScreen.guestMode = true;
             GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
@@ -494,7 +494,7 @@ public final class CommandHandler implements CommandListener
         case 28:
         case 29:
             if (GameState.mapId != GameState.ownMapId)
-                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+                GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
 
             GameProtocol.sendJoinMap(data.id);
             Dialog.dismiss();
@@ -521,7 +521,7 @@ public final class CommandHandler implements CommandListener
 
     public static void cachePut(Hashtable cache, int playerId, String name)
     {
-        if ((playerId > 0) && (playerId != GameState.player.id))
+        if ((playerId > 0) && (playerId != GameState.localPlayer.id))
         {
             // Drop an arbitrary entry once the cache holds 500 names
             if (cache == null)

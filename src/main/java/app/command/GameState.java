@@ -21,7 +21,7 @@ public final class GameState
 
     private static String keyPrefix()
     {
-        return player.id + ".";
+        return localPlayer.id + ".";
     }
 
     public static void loadSettings()
@@ -37,7 +37,7 @@ public final class GameState
     }
 
     public static String serverName;
-    public static CacheEntry player;
+    public static CacheEntry localPlayer;
     public static CacheEntry visitedPlayer;
     public static byte screenId;
     private static int mode = 0;

@@ -291,7 +291,7 @@ public final class FarmScreen extends Screen {
 			return;
 		case 8: {
 			Dialog.dismiss();
-			int playerId = GameState.player.id;
+			int playerId = GameState.localPlayer.id;
 			Packet packet = new Packet(108);
 
 			try {
@@ -428,14 +428,14 @@ public final class FarmScreen extends Screen {
 	public final void showPlotRequirements(int price, int level) {
 		Vector lines = new Vector();
 		boolean affordable = true;
-		if (GameState.player.money < price) {
+		if (GameState.localPlayer.money < price) {
 			lines.addElement(FarmSprite.getText(107) + NumberFormat.format(price) + " " + FarmSprite.getText(84));
 			affordable = false;
 		} else {
 			lines.addElement(FarmSprite.getText(107) + NumberFormat.format(price) + " " + FarmSprite.getText(84));
 		}
 
-		if (GameState.player.level < level) {
+		if (GameState.localPlayer.level < level) {
 			lines.addElement(FarmSprite.getText(108) + level);
 			affordable = false;
 		} else {
@@ -465,7 +465,7 @@ public final class FarmScreen extends Screen {
 		long now;
 		if ((now = System.currentTimeMillis()) - lastRefreshTime > 120000L) {
 			if (Farmland.getInstance().ownFarm) {
-				GameProtocol.sendEnterFarm(GameState.player.id);
+				GameProtocol.sendEnterFarm(GameState.localPlayer.id);
 			} else {
 				GameProtocol.sendEnterFarm(GameState.visitedPlayer.id);
 			}
@@ -610,12 +610,12 @@ public final class FarmScreen extends Screen {
 		SceneManager.drawSprites();
 		if (this.showAvatar) {
 			BaseCanvas.graphics.translate(SceneManager.cameraX, SceneManager.cameraY);
-			Draw.drawBar(3398399, CacheUtil.ownAvatar.x - 15, CacheUtil.ownAvatar.y - 91 + 10, 30, 4, GameState.player.mode, GameState.player.modeMax);
+			Draw.drawBar(3398399, CacheUtil.ownAvatar.x - 15, CacheUtil.ownAvatar.y - 91 + 10, 30, 4, GameState.localPlayer.mode, GameState.localPlayer.modeMax);
 			CacheUtil.ownAvatar.paint();
 			BaseCanvas.graphics.translate(-SceneManager.cameraX, -SceneManager.cameraY);
 		}
 
-		this.farmOwner = Farmland.getInstance().ownFarm ? GameState.player : GameState.visitedPlayer;
+		this.farmOwner = Farmland.getInstance().ownFarm ? GameState.localPlayer : GameState.visitedPlayer;
 		if (this.farmOwner != null) {
 			Draw.drawHud(this.farmOwner, this.compactHud);
 		}

@@ -79,7 +79,7 @@ public final class GameProtocol {
                     try {
                         switch (packet.input().readByte()) {
                             case 88: {
-                                CacheEntry player = GameState.player;
+                                CacheEntry player = GameState.localPlayer;
                                 int oldLevel = player.level;
                                 long oldMoney = player.money;
                                 long oldCoins = player.coins;
@@ -120,7 +120,7 @@ public final class GameProtocol {
                                 }
                                 if (oldLevel != -1 && player.level > oldLevel) {
                                     Banner banner = new Banner(new StringBuffer().append(FarmSprite.getText(99))
-                                            .append(GameState.player.level).append("!!!").toString());
+                                            .append(GameState.localPlayer.level).append("!!!").toString());
                                     banner.start();
                                     Screen.animations.addElement(banner);
                                     return;
@@ -142,7 +142,7 @@ public final class GameProtocol {
                                     }
                                     switch (GameState.screenId) {
                                         case 27:
-                                            if (Farmland.getInstance().ownFarm && ownerId == GameState.player.id
+                                            if (Farmland.getInstance().ownFarm && ownerId == GameState.localPlayer.id
                                                     || !Farmland.getInstance().ownFarm && ownerId == GameState.visitedPlayer.id) {
                                                 SceneManager.enterScene((byte) 27, sceneName, sprites);
                                                 return;
@@ -204,7 +204,7 @@ public final class GameProtocol {
                                     case 27:
                                     case 29:
                                         FarmScreen.showTutorial = false;
-                                        sendEnterFarm(GameState.player.id);
+                                        sendEnterFarm(GameState.localPlayer.id);
                                         break;
                                     default:
                                         break;
@@ -255,19 +255,19 @@ public final class GameProtocol {
                             case 96: {
                                 FarmScreen.getInstance();
                                 boolean wasOwnFarm = Farmland.getInstance().ownFarm;
-                                int ownId = GameState.player.id;
+                                int ownId = GameState.localPlayer.id;
                                 int visitedId = GameState.visitedPlayer != null ? GameState.visitedPlayer.id : 0;
                                 int farmOwnerId = packet.input().readInt();
                                 if (GameState.visitedPlayer == null) {
                                     GameState.visitedPlayer = new CacheEntry();
                                 }
                                 CacheEntry owner;
-                                if (GameState.player.id != 0 && GameState.player.id != farmOwnerId) {
+                                if (GameState.localPlayer.id != 0 && GameState.localPlayer.id != farmOwnerId) {
                                     Farmland.getInstance().ownFarm = false;
                                     owner = GameState.visitedPlayer;
                                 } else {
                                     Farmland.getInstance().ownFarm = true;
-                                    owner = GameState.player;
+                                    owner = GameState.localPlayer;
                                 }
                                 owner.id = farmOwnerId;
                                 owner.name = packet.input().readUTF();
@@ -519,7 +519,7 @@ public final class GameProtocol {
             case 14: {
                 Dialog.closeWaiting();
                 int ownerId = packet.input().readInt();
-                if (ownerId == GameState.player.id) {
+                if (ownerId == GameState.localPlayer.id) {
                     BuddyScreen.buddyList.removeAllElements();
                 }
                 while (packet.input().available() > 0) {
@@ -527,7 +527,7 @@ public final class GameProtocol {
                     cacheEntry.id = packet.input().readInt();
                     cacheEntry.name = packet.input().readUTF();
                     cacheEntry.detail = packet.input().readUTF();
-                    if (ownerId == GameState.player.id) {
+                    if (ownerId == GameState.localPlayer.id) {
                         BuddyScreen.buddyList.addElement(cacheEntry);
                     }
                 }
@@ -684,7 +684,7 @@ public final class GameProtocol {
                         items.addElement(info);
                     }
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
-                    if (GameState.mapId == GameState.player.id && !GameState.isActive()
+                    if (GameState.mapId == GameState.localPlayer.id && !GameState.isActive()
                             && SceneManager.sceneId == 34) {
                         ShopScreen.itemLists[0] = items;
                         ShopScreen shop = new ShopScreen((byte) 28, (byte) 0, (byte) 6);
@@ -1405,8 +1405,8 @@ public final class GameProtocol {
             case 12: {
                 int playerId = packet.input().readInt();
                 String detail = packet.input().readUTF();
-                if (playerId == GameState.player.id) {
-                    GameState.player.detail = detail;
+                if (playerId == GameState.localPlayer.id) {
+                    GameState.localPlayer.detail = detail;
                     return;
                 }
                 return;
@@ -1446,7 +1446,7 @@ public final class GameProtocol {
                 GameState.mapId = mapId;
                 int ownerId = packet.input().readInt();
                 GameState.mapOwnerId = ownerId;
-                if (GameState.player.id == ownerId) {
+                if (GameState.localPlayer.id == ownerId) {
                     GameState.ownMapId = mapId;
                 }
                 FarmMenu.resetMenu();
@@ -1538,10 +1538,10 @@ public final class GameProtocol {
                 } else {
                     SceneManager.clearEntities();
                     SceneManager.loadScene((byte) 34);
-                    CacheUtil own = new CacheUtil(GameState.player.id, 0);
-                    own.ownerName = GameState.player.name;
-                    own.ownerType = GameState.player.avatarType;
-                    own.ownerLevel = GameState.player.level;
+                    CacheUtil own = new CacheUtil(GameState.localPlayer.id, 0);
+                    own.ownerName = GameState.localPlayer.name;
+                    own.ownerType = GameState.localPlayer.avatarType;
+                    own.ownerLevel = GameState.localPlayer.level;
                     FarmSprite.loadAvatar(own.id);
                     SceneManager.createItemGroup();
                     new WorldMapScreen().changeScreen(1);
@@ -1566,7 +1566,7 @@ public final class GameProtocol {
                     avatar.ownerName = ownerName;
                     avatar.ownerType = ownerType;
                     avatar.ownerLevel = ownerLevel;
-                    if (visiting && avatarId == GameState.player.id || !visiting) {
+                    if (visiting && avatarId == GameState.localPlayer.id || !visiting) {
                         SceneManager.addCharacter(avatar, false);
                         FarmSprite.loadAvatar(avatarId);
                     }
@@ -1754,9 +1754,9 @@ public final class GameProtocol {
                 int playerId = packet.input().readInt();
                 int panelIndex = packet.input().readInt();
                 WorldMapScreen.claimedPanel = panelIndex;
-                if (GameState.mapId == mapId && playerId == GameState.player.id
+                if (GameState.mapId == mapId && playerId == GameState.localPlayer.id
                         && WorldMapScreen.panels[panelIndex] != null) {
-                    WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.player.name);
+                    WorldMapScreen.panels[panelIndex].setLabel(playerId, GameState.localPlayer.name);
                     return;
                 }
                 return;
@@ -1765,7 +1765,7 @@ public final class GameProtocol {
                 int ownerId = packet.input().readInt();
                 String shopName = packet.input().readUTF();
                 Vector items = new Vector();
-                boolean ownShop = ownerId == GameState.player.id;
+                boolean ownShop = ownerId == GameState.localPlayer.id;
                 while (packet.input().available() > 0) {
                     CacheItem item = new CacheItem();
                     item.itemId = packet.input().readInt();
@@ -1791,7 +1791,7 @@ public final class GameProtocol {
                     items.addElement(item);
                 }
                 ShopScreen shop = new ShopScreen((byte) -1, (byte) 0,
-                        ownerId == GameState.player.id ? (byte) 3 : (byte) 4);
+                        ownerId == GameState.localPlayer.id ? (byte) 3 : (byte) 4);
                 ShopScreen.itemLists[0] = items;
                 shop.shopId = ownerId;
                 shop.shopName = shopName;
@@ -1806,7 +1806,7 @@ public final class GameProtocol {
                     ((ShopScreen) BaseCanvas.currentScreen).updateTitle(avatarId, title);
                 }
                 CacheUtil avatar;
-                if (GameState.player.id == avatarId) {
+                if (GameState.localPlayer.id == avatarId) {
                     avatar = CacheUtil.ownAvatar;
                 } else {
                     avatar = SceneManager.findCharacterById(avatarId);
@@ -1903,7 +1903,7 @@ public final class GameProtocol {
             case 7: {
                 int avatarId = packet.input().readInt();
                 byte state = packet.input().readByte();
-                if (avatarId == GameState.player.id) {
+                if (avatarId == GameState.localPlayer.id) {
                     Dialog.closeWaiting();
                     if (state == 1) {
                         if (CacheUtil.ownAvatar.trade != null) {
@@ -2038,7 +2038,7 @@ public final class GameProtocol {
                 packet.input().readUTF();
                 IImage[] images = BattleManager.loadEffectImages();
                 IImage image;
-                if (winnerId == GameState.player.id) {
+                if (winnerId == GameState.localPlayer.id) {
                     image = images[0];
                     CacheUtil.ownAvatar.setAnimation(1, true);
                 } else {
@@ -2162,7 +2162,7 @@ public final class GameProtocol {
                 return;
             case 9: {
                 packet.input().readInt();
-                if (packet.input().readInt() == GameState.player.id) {
+                if (packet.input().readInt() == GameState.localPlayer.id) {
                     sendRequestArenaRooms();
                     return;
                 }

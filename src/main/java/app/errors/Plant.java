@@ -29,7 +29,7 @@ public final class Plant extends ShopItem {
 	}
 
 	public final void updateLevel() {
-		this.badgeCount = this.requiredLevel > GameState.player.level ? 1 : 0;
+		this.badgeCount = this.requiredLevel > GameState.localPlayer.level ? 1 : 0;
 	}
 
 	// grow time in seconds

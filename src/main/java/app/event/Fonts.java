@@ -91,7 +91,7 @@ public final class Fonts {
                         GameProtocol.saveImageRecord(key, png);
                     }
                 });
-                ResponseDispatcher.getInstance().sendRequest(GameState.player.id, path);
+                ResponseDispatcher.getInstance().sendRequest(GameState.localPlayer.id, path);
             }
         }
         return icon;

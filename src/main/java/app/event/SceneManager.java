@@ -280,7 +280,7 @@ public final class SceneManager {
 	private static void requestImageLoad(String path) {
 		ResourceCache.reset();
 		ResponseDispatcher.getInstance().register(path, new ImageLoadListener());
-		ResponseDispatcher.getInstance().sendRequest(GameState.player.id, path);
+		ResponseDispatcher.getInstance().sendRequest(GameState.localPlayer.id, path);
 	}
 	
 	// Stored image records are keyed by at most the last 20 characters of the path.
@@ -543,7 +543,7 @@ public final class SceneManager {
 	}
 	
 	public static void drawBlinkingHint() {
-		if (GameState.mapId == GameState.player.id && CommandHandler.instance.soundOn 
+		if (GameState.mapId == GameState.localPlayer.id && CommandHandler.instance.soundOn 
 				&& (BaseCanvas.frameCount >> 1) % 15 > 5) {
 			BaseCanvas.graphics.drawImage(Fonts.assets.alertIcon, 
 					BaseCanvas.width - Fonts.assets.alertIcon.getWidth() - Layout.padding, 35, 0);
@@ -729,7 +729,7 @@ public final class SceneManager {
 		while (--index >= 0) {
 			Entity entity = (Entity) entities.elementAt(index);
 			if (entity.type == 1
-					&& ((CacheUtil) entity).id != GameState.player.id) {
+					&& ((CacheUtil) entity).id != GameState.localPlayer.id) {
 				return ((CacheUtil) entity);
 			}
 		}
@@ -831,8 +831,8 @@ public final class SceneManager {
 	
 	public static void spawnPlayer() {
 		clearEntities();
-		CacheUtil player = new CacheUtil(GameState.player.id, 0);
-		player.ownerType = GameState.player.avatarType;
+		CacheUtil player = new CacheUtil(GameState.localPlayer.id, 0);
+		player.ownerType = GameState.localPlayer.avatarType;
 		player.y = 125 + NumberFormat.randomInt(90);
 		if (NumberFormat.randomInt(100) > 35) {
 			player.x = 60;
@@ -847,7 +847,7 @@ public final class SceneManager {
 		player.homeX = player.x;
 		player.homeY = player.y;
 		addCharacter(player, true);
-		FarmSprite.loadAvatar(GameState.player.id);
+		FarmSprite.loadAvatar(GameState.localPlayer.id);
 	}
 	
 	public static void addCharacter(CacheUtil character, boolean preservePosition) {
@@ -891,7 +891,7 @@ public final class SceneManager {
 		}
 		entities.addElement(character);
 		character.visible = true;
-		if (character.id == GameState.player.id) {
+		if (character.id == GameState.localPlayer.id) {
 			CacheUtil.focusOn(character);
 			FarmMenu.setMenuOpen(false);
 			FarmMenu.inputEnabled = true;

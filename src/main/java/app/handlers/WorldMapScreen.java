@@ -179,7 +179,7 @@ public final class WorldMapScreen extends Screen {
 
          BattleManager.effectsRunning = false;
          Fonts.unload();
-         GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+         GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
          GameState.screenId = 0;
          Loading loading = new Loading();
          loading.start();
@@ -252,7 +252,7 @@ public final class WorldMapScreen extends Screen {
 
          GameProtocol.sendDeleteFriend(0);
          GameState.setMode(0);
-         GameProtocol.sendJoinMap(GameState.player.id);
+         GameProtocol.sendJoinMap(GameState.localPlayer.id);
          return;
       case 6:
          ((Screen)BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
@@ -444,7 +444,7 @@ public final class WorldMapScreen extends Screen {
             BattleManager.paintAttackAnimation();
          }
 
-         Draw.drawHud(GameState.player, true);
+         Draw.drawHud(GameState.localPlayer, true);
          if(!BattleManager.effectsRunning) {
             HatcheryScreen.draw();
          }

@@ -63,7 +63,7 @@ public final class Draw {
         IGraphics g = BaseCanvas.graphics;
         int lineHeight = Fonts.selectedFont.getHeight();
         String level = "Lv." + player.level;
-        String money = player == GameState.player ? NumberFormat.format(player.money) : null;
+        String money = player == GameState.localPlayer ? NumberFormat.format(player.money) : null;
         if (compact) {
             drawBackground(Fonts.highlight, 1, 1, BaseCanvas.width - 2, lineHeight + 4);
             Fonts.selectedFont.drawString(g, player.name + " " + level + (money == null ? "" : " " + money), 4, 3, 20);

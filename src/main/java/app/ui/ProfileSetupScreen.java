@@ -26,7 +26,7 @@ public final class ProfileSetupScreen extends Screen {
         this.title = GameProtocol.getText(220);
         this.top = Layout.headerHeight + Layout.padding;
         this.nameField = new TextField(Layout.padding, this.top + Fonts.font.getHeight() + 2, BaseCanvas.width - (Layout.padding << 1), Layout.softKeyHeight);
-        this.nameField.setText(GameState.player.name);
+        this.nameField.setText(GameState.localPlayer.name);
         addWidget(this.nameField);
         this.leftCommand = new Command(10, FarmSprite.getText(352), this);
         this.middleCommand = new Command(11, GameProtocol.getText(87), this);
@@ -62,8 +62,8 @@ public final class ProfileSetupScreen extends Screen {
                     Dialog.showMessage(GameProtocol.getText(393));
                     return;
                 }
-                GameState.player.name = name;
-                GameState.player.avatarType = this.avatarType;
+                GameState.localPlayer.name = name;
+                GameState.localPlayer.avatarType = this.avatarType;
                 // 2: UTF displayName, b avatarType (no reply)
                 Packet packet = new Packet(2);
                 packet.writeUTF(name);

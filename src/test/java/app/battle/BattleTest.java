@@ -39,7 +39,7 @@ public class BattleTest {
     public static void start() throws Exception {
         Game.login("demo1");
         bot = new Bot("demo2");
-        me = GameState.player.id;
+        me = GameState.localPlayer.id;
         other = me + 1;
     }
 
@@ -161,20 +161,20 @@ public class BattleTest {
         send(19, 1, -90000, (byte) 1);
         until("ready", () -> SceneManager.findCharacterById(other).ready);
         Game.key(-5);                                       // "Bắt đầu"
-        long money = GameState.player.money;
-        for (boolean first = true; GameState.player.money == money; first = false) {
-            until("own turn", () -> BattleManager.isLocalTurn || GameState.player.money != money);
-            if (GameState.player.money == money) {
+        long money = GameState.localPlayer.money;
+        for (boolean first = true; GameState.localPlayer.money == money; first = false) {
+            until("own turn", () -> BattleManager.isLocalTurn || GameState.localPlayer.money != money);
+            if (GameState.localPlayer.money == money) {
                 Game.key(-5);                               // "Chọn", then the first attack
                 Game.key(-5);
                 if (first) {
                     shown(" hp|");
                 }
-                until("other's turn", () -> !BattleManager.isLocalTurn || GameState.player.money != money);
+                until("other's turn", () -> !BattleManager.isLocalTurn || GameState.localPlayer.money != money);
                 send(19, 10, -90000, 10);
             }
         }
-        assertEquals(200, Math.abs(GameState.player.money - money));
+        assertEquals(200, Math.abs(GameState.localPlayer.money - money));
         Game.key(-7);                                       // "Khác" > "Thoát" > "Đồng ý"
         Game.key(-2);
         Game.key(-5);

@@ -98,7 +98,7 @@ public class CommandHandlerTest {
         javax.imageio.ImageIO.write(red, "png", png);
         app.event.Fonts.assets.alertIcon = vn.me.screen.common.ImageLoader.createImage(new byte[][] {png.toByteArray()}, 0);
         menu(t(575));
-        assertTrue(CommandHandler.instance.soundOn && GameState.mapId == GameState.player.id);
+        assertTrue(CommandHandler.instance.soundOn && GameState.mapId == GameState.localPlayer.id);
         assertTrue(alertIconShown());
         menu(t(574));
         Thread.sleep(200);

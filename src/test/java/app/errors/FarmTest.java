@@ -85,7 +85,7 @@ public class FarmTest {
         Game.key(-2);
         Game.key(-5);
         enterFarm(true);
-        assertEquals("N\u00f4ng d\u00e2n M\u1ed9t", GameState.player.name);
+        assertEquals("N\u00f4ng d\u00e2n M\u1ed9t", GameState.localPlayer.name);
         assertEquals(6, Farmland.getInstance().plotCount);
         assertEquals("C\u00e0 r\u1ed1t", crop(0).label);
         tool(1);
@@ -100,7 +100,7 @@ public class FarmTest {
         Game.key(-4);                               // slot 2, then a tap on the soft key "Chọn": the cursor stays there
         Game.tap(20, 310);
         assertEquals(2, ((Vector) get("pendingActions")).size());
-        Game.waitFor("planted", () -> crop(1).typeId == 1 && crop(2).typeId == 1 && GameState.player.experience == 2);
+        Game.waitFor("planted", () -> crop(1).typeId == 1 && crop(2).typeId == 1 && GameState.localPlayer.experience == 2);
         Game.key(-7);
         for (String visitor : new String[] {"demo2", "helper"}) {
             marks(visitor, 1, 2);
@@ -115,8 +115,8 @@ public class FarmTest {
             Game.waitFor("pests removed", () -> crop(1).xpCount == 0 && crop(2).xpCount == 0);
             Game.key(-7);
         }
-        Game.waitFor("level-up banner", () -> GameState.player.level == 2 && hasBanner());
-        assertEquals(62, GameState.player.experience);
+        Game.waitFor("level-up banner", () -> GameState.localPlayer.level == 2 && hasBanner());
+        assertEquals(62, GameState.localPlayer.experience);
         seed(21);
         plot(1);
         assertEquals(84, ((FarmAction) ((Vector) get("pendingActions")).elementAt(0)).type);
@@ -124,7 +124,7 @@ public class FarmTest {
         plot(6);
         Game.waitFor("plot price", () -> Screen.currentOverlay != null && Screen.currentOverlay.middleCommand != null);
         Game.key(-5);
-        Game.waitFor("plot bought", () -> Farmland.getInstance().plotCount == 7 && GameState.player.money == 800);
+        Game.waitFor("plot bought", () -> Farmland.getInstance().plotCount == 7 && GameState.localPlayer.money == 800);
         Game.key(-7);
         tool(0);
         plot(1);
@@ -169,7 +169,7 @@ public class FarmTest {
         java.util.Stack stack = (java.util.Stack) f.get(null);
         int depth = stack.size();
         community();
-        GameProtocol.sendEnterFarm(GameState.player.id);   // the farm's timed refresh, answered over the screen
+        GameProtocol.sendEnterFarm(GameState.localPlayer.id);   // the farm's timed refresh, answered over the screen
         enterFarm(true);
         community();
         Game.key(-7);                               // Trở về
@@ -249,7 +249,7 @@ public class FarmTest {
 
     @Test
     public void e_aPlotIsNotOfferedWhenMoneyOrLevelFallShort() throws Exception {
-        CacheEntry me = GameState.player;
+        CacheEntry me = GameState.localPlayer;
         int[][] cases = {{(int) me.money + 1, 1}, {1, me.level + 1}};   // enough of both: a_ buys a plot
         for (int i = 0; i < cases.length; i++) {
             farm.showPlotRequirements(cases[i][0], cases[i][1]);

@@ -98,10 +98,10 @@ public class HomeTest {
         Game.tap(named(TABLE).x + SceneManager.cameraX, named(TABLE).y - 8 + SceneManager.cameraY);
         Game.waitFor("item under the avatar", () -> SceneManager.hoveredEntity instanceof Item);
         final String name = ((Item) SceneManager.hoveredEntity).data.name;
-        final long money = GameState.player.money;
+        final long money = GameState.localPlayer.money;
         Game.key(-5);                                     // "Xem", then its menu's "Xem": a ready item gives its product
         Game.key(-5);
-        Game.waitFor("product taken", () -> GameState.player.money > money && is(name, 0, false)
+        Game.waitFor("product taken", () -> GameState.localPlayer.money > money && is(name, 0, false)
                 && status(named(name)) != null);
         assertTrue(status(named(name)).startsWith("C\u00f2n "));
         Game.key(-5);                                     // the server's message
@@ -114,7 +114,7 @@ public class HomeTest {
         int id = named(TABLE).data.id;
         Bot hai = new Bot("demo2");                       // a visitor in the home
         Packet p = Bot.game(9, 1);
-        p.writeInt(GameState.player.id);
+        p.writeInt(GameState.localPlayer.id);
         hai.send(p);
         hai.await(108, 9, 2);
         Game.key(-5);                                     // "Xem", "Cat di": put away, gone for both
@@ -122,7 +122,7 @@ public class HomeTest {
         Game.key(-5);
         Game.waitFor("put away", () -> named(TABLE) == null && named(FRIDGE) != null);
         p = hai.await(108, 4, 4);
-        assertEquals(GameState.player.id, p.input().readInt());
+        assertEquals(GameState.localPlayer.id, p.input().readInt());
         assertEquals(id, p.input().readInt());
         hai.close();
         Game.key(-7);                                     // "Thoat", confirm

@@ -39,7 +39,7 @@ public class WorldMapTest {
     @BeforeClass
     public static void start() throws Exception {
         Game.login("demo1");
-        me = GameState.player.id;
+        me = GameState.localPlayer.id;
     }
 
     @After
@@ -296,7 +296,7 @@ public class WorldMapTest {
         assertEquals(1, p.input().readInt());
         assertEquals(1, p.input().readInt());
         assertEquals(me, p.input().readInt());
-        assertEquals(GameState.player.name, p.input().readUTF());
+        assertEquals(GameState.localPlayer.name, p.input().readUTF());
     }
 
     @Test

@@ -125,8 +125,8 @@ public class LoginTest {
     @Test
     public void logsInAndLoadsThePlayerRecord() throws Exception {
         login("demo1");
-        Game.waitFor("player record", () -> "N\u00f4ng d\u00e2n M\u1ed9t".equals(GameState.player.name)
-                && GameState.player.level >= 1 && GameState.player.money > 0);
+        Game.waitFor("player record", () -> "N\u00f4ng d\u00e2n M\u1ed9t".equals(GameState.localPlayer.name)
+                && GameState.localPlayer.level >= 1 && GameState.localPlayer.money > 0);
     }
 
     @Test

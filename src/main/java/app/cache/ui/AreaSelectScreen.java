@@ -90,13 +90,13 @@ public final class AreaSelectScreen extends Screen {
 				Dialog.dismiss();
 				GameState.screenId = 29;
 				GameState.setMode(0);
-				GameProtocol.sendJoinMap(GameState.player.id);
+				GameProtocol.sendJoinMap(GameState.localPlayer.id);
 				break;
 			case 2:
 				Dialog.dismiss();
 				GameState.screenId = 28;
 				GameState.setMode(1);
-				GameProtocol.sendJoinMap(GameState.player.id);
+				GameProtocol.sendJoinMap(GameState.localPlayer.id);
 				break;
 			case 6:
 				Dialog.dismiss();

@@ -64,7 +64,7 @@ public final class BuddyScreen extends Screen {
                     }
                 }
             };
-            FarmSprite.requestFriendList(GameState.player.id, 0);
+            FarmSprite.requestFriendList(GameState.localPlayer.id, 0);
         }
         Dialog.showWaiting();
     }

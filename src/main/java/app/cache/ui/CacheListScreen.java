@@ -140,7 +140,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
             for(int i = 0; i < count; ++i) {
                 entry = (CacheEntry)this.items.elementAt(i);
-                if (entry.id != GameState.player.id) {
+                if (entry.id != GameState.localPlayer.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
                     Sprite item = this.createItem(ITEM_WIDTH, entry.name, null, new Command(4, FarmSprite.getText(247), this), entry, 0);
                     if (!this.plainRows) {
@@ -186,7 +186,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
         case 3:
             for(int i = 0; i < count; ++i) {
                 entry = (CacheEntry)this.items.elementAt(i);
-                if (entry.id != GameState.player.id) {
+                if (entry.id != GameState.localPlayer.id) {
                     CommandHandler.cachePut(BuddyScreen.friendCache, entry.id, entry.name);
                     Command useCommand = new Command(4, FarmSprite.getText(247), this);
                     this.menu.add(this.createItem(ITEM_WIDTH, entry.name, null, useCommand, entry, 0));
@@ -409,7 +409,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                         CacheItemRow row = (CacheItemRow)comp;
                         if (row.middleCommand != null && row.middleCommand.data != null) {
                             CacheItem item = (CacheItem)row.middleCommand.data;
-                            if (item.slot != GameState.player.avatarType && item.slot != -1) {
+                            if (item.slot != GameState.localPlayer.avatarType && item.slot != -1) {
                                 Dialog.showMessage(FarmSprite.getText(215), true);
                             } else {
                                 CacheUtil.setItem(this.selected, item, true);
@@ -442,7 +442,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                             }
 
                             FarmSprite.sendWornItems(wornNames);
-                            CacheEntry self = GameState.player;
+                            CacheEntry self = GameState.localPlayer;
                             self.setMode(self.tempIndex);
                         }
                     }
@@ -457,7 +457,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     for(; --index >= 0; this.selected.addElement(this.selectedBackup.elementAt(index))) {
                     }
 
-                    CacheUtil.preview(this.selected, GameState.player.avatarType);
+                    CacheUtil.preview(this.selected, GameState.localPlayer.avatarType);
                     this.close();
                     ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                     break;
@@ -545,7 +545,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
                     if (comp != null) {
                         ((Screen) BaseCanvas.currentScreen).popOverlay(Screen.currentOverlay);
                         ListEntry entry = (ListEntry)((StatusPanel)comp).item;
-                        GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+                        GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
                         GameProtocol.sendJoinMap(entry.id);
                         GameState.mapId = entry.id;
                         Dialog.closeAll();
@@ -579,7 +579,7 @@ public final class CacheListScreen extends Dialog implements CommandListener {
 
                             ((Screen) BaseCanvas.currentScreen).closeOverlay();
                             Integer areaId = (Integer)this.roomField.middleCommand.data;
-                            GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+                            GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
                             GameProtocol.sendJoinMap(areaId * 10000 - room);
                             GameState.mapId = areaId * 10000 - room;
                             Dialog.closeAll();

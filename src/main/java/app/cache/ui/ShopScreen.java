@@ -173,7 +173,7 @@ public final class ShopScreen extends Screen {
             for (int i = this.container.getChildCount(), j = 0; j < i; ++j) {
                 final StatusPanel statusPanel = (StatusPanel) this.container.getChild(j);
                 // the player's own entry gets no action
-                if (((PlayerEntry) statusPanel.item).playerId == GameState.player.id) {
+                if (((PlayerEntry) statusPanel.item).playerId == GameState.localPlayer.id) {
                     statusPanel.middleCommand = null;
                     break;
                 }
@@ -763,7 +763,7 @@ public final class ShopScreen extends Screen {
                 vector.addElement(FarmSprite.getText(57) + ": " + this.selectedShopItem.value);
             }
             vector.addElement(FarmSprite.getText(353) + ": " + this.selectedShopItem.durability);
-            if (this.selectedShopItem.slot >= 0 && this.selectedShopItem.slot != GameState.player.avatarType) {
+            if (this.selectedShopItem.slot >= 0 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                 vector.addElement(FarmSprite.getText(265));
             }
             if (cacheItem.description != null && cacheItem.description.length() > 0) {
@@ -796,10 +796,10 @@ public final class ShopScreen extends Screen {
                 return 0;
             }
             default: {
-                if (slot == -1 || slot == GameState.player.avatarType) {
-                    return GameState.player.avatarType;
+                if (slot == -1 || slot == GameState.localPlayer.avatarType) {
+                    return GameState.localPlayer.avatarType;
                 }
-                return (byte) ((GameState.player.avatarType == 0) ? 1 : 0);
+                return (byte) ((GameState.localPlayer.avatarType == 0) ? 1 : 0);
             }
         }
     }
@@ -977,7 +977,7 @@ public final class ShopScreen extends Screen {
                             case 60: {
                                 this.selectedShopItem = this.getSelectedItem();
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -988,7 +988,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 62: {
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1172,7 +1172,7 @@ public final class ShopScreen extends Screen {
                             case 60: {
                                 this.selectedShopItem = this.getSelectedItem();
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1183,7 +1183,7 @@ public final class ShopScreen extends Screen {
                             }
                             case 62: {
                                 if (this.selectedShopItem != null) {
-                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                                         Dialog.showMessage(FarmSprite.getText(215));
                                         return;
                                     }
@@ -1452,7 +1452,7 @@ public final class ShopScreen extends Screen {
             case 60: {
                 this.selectedShopItem = this.getSelectedItem();
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -1463,7 +1463,7 @@ public final class ShopScreen extends Screen {
             }
             case 62: {
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -1504,7 +1504,7 @@ public final class ShopScreen extends Screen {
 
     public final void addTriedItem(final CacheItem bought) {
         CacheUtil.setItem(this.triedItems, bought, false);
-        CacheUtil.preview(this.triedItems, GameState.player.avatarType);
+        CacheUtil.preview(this.triedItems, GameState.localPlayer.avatarType);
     }
 
     private CacheItem getSelectedItem() {
@@ -1940,7 +1940,7 @@ public final class ShopScreen extends Screen {
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
-                if (plant.requiredLevel > GameState.player.level) {
+                if (plant.requiredLevel > GameState.localPlayer.level) {
                     vector.addElement(FarmSprite.getText(145) + plant.requiredLevel);
                 }
                 break;
@@ -1949,7 +1949,7 @@ public final class ShopScreen extends Screen {
                 if (plant.infoText != null && !plant.infoText.equals("")) {
                     vector.addElement(FarmSprite.getText(354) + ": " + plant.infoText);
                 }
-                if (plant.requiredLevel > GameState.player.level) {
+                if (plant.requiredLevel > GameState.localPlayer.level) {
                     vector.addElement(FarmSprite.getText(145) + plant.requiredLevel);
                 }
                 break;
@@ -2026,8 +2026,8 @@ public final class ShopScreen extends Screen {
                     final String message;
                     if ((message = ((TextField) command.data).getText()).length() > 0) {
                         this.closeOverlay();
-                        FarmSprite.sendShopOwnerMessage(GameState.player.name + ">" + this.shopName, message);
-                        ReloadScreen.entries.addElement(GameState.player.name + ">" + this.shopName + ": " + message);
+                        FarmSprite.sendShopOwnerMessage(GameState.localPlayer.name + ">" + this.shopName, message);
+                        ReloadScreen.entries.addElement(GameState.localPlayer.name + ">" + this.shopName + ": " + message);
                     }
                     new ReloadScreen().show();
                     return;
@@ -2046,7 +2046,7 @@ public final class ShopScreen extends Screen {
             case 60: {
                 this.selectedShopItem = this.getSelectedItem();
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -2057,7 +2057,7 @@ public final class ShopScreen extends Screen {
             }
             case 62: {
                 if (this.selectedShopItem != null) {
-                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.player.avatarType) {
+                    if (this.selectedShopItem.slot != -1 && this.selectedShopItem.slot != GameState.localPlayer.avatarType) {
                         Dialog.showMessage(FarmSprite.getText(215));
                         return;
                     }
@@ -2135,7 +2135,7 @@ public final class ShopScreen extends Screen {
                         WorldMapScreen.showItemList(false, 3);
                         return;
                     case 3:
-                        if (GameState.mapId == GameState.player.id) {
+                        if (GameState.mapId == GameState.localPlayer.id) {
                             this.rightCommand = this.tabsCommand;
                             GameProtocol.sendRequestOwnHomeItems();
                             Dialog.showWaiting();
@@ -2341,7 +2341,7 @@ public final class ShopScreen extends Screen {
                 this.selectedRoom = this.getSelectedRoom();
                 if (this.selectedRoom != null) {
                     if (GameState.mapId / 10000 == -9) {
-                        GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+                        GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
                     }
                     GameProtocol.sendJoinMap(-90000 - this.selectedRoom.roomId);
                     this.selectedRoom = null;
@@ -2374,7 +2374,7 @@ public final class ShopScreen extends Screen {
                         Dialog.showMessage("S\u1ed1 ph\u00f2ng ph\u1ea3i nh\u1ecf h\u01a1n 1000");
                         return;
                     }
-                    GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+                    GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
                     GameProtocol.sendJoinMap(-90000 - room + 1);
                     Dialog.showWaiting();
                     return;

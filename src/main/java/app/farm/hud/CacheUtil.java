@@ -81,7 +81,7 @@ public final class CacheUtil extends Entity {
         super((byte) 1, 0, 0, -10, variant == 0 ? -60 : -24, 20, variant == 0 ? 60 : 24, null);
         this.id = id;
         this.variant = variant;
-        this.isOwn = id == GameState.player.id;
+        this.isOwn = id == GameState.localPlayer.id;
         // a record of the own avatar starts where it stands (9/2 lists it again after the home scene placed it)
         if (ownAvatar != null && ownAvatar.id == id) {
             this.x = ownAvatar.x;

@@ -348,7 +348,7 @@ public final class FarmMenu implements CommandListener {
             ((CacheItem) entity).showActions(null, null, null);
         } else if (entity instanceof ItemGroup) {
             ((ItemGroup) entity).openMenuIfNotEmpty();
-        } else if (entity instanceof Item && ((Item) entity).data.ownerId == GameState.player.id) {
+        } else if (entity instanceof Item && ((Item) entity).data.ownerId == GameState.localPlayer.id) {
             // an own home item: use or view it, or put it away (108 4/4 i mapId, i id; 4/4 takes it off the scene)
             Vector options = new Vector();
             options.addElement(new Command(9, "Xem", entity, listener));

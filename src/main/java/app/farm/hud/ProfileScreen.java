@@ -88,7 +88,7 @@ public final class ProfileScreen extends Screen {
                 return;
             case 12:
                 Dialog.closeAll();
-                GameProtocol.sendLeave(GameState.mapId, GameState.player.id);
+                GameProtocol.sendLeave(GameState.mapId, GameState.localPlayer.id);
                 SceneManager.resetState();
                 SceneManager.clearEntities();
                 new AreaSelectScreen().changeScreen(0);
@@ -133,7 +133,7 @@ public final class ProfileScreen extends Screen {
         SceneManager.drawSprites();
         SceneManager.drawEntities();
         FarmMenu.drawMenuItems();
-        Draw.drawHud(GameState.player, BaseCanvas.width <= 180);
+        Draw.drawHud(GameState.localPlayer, BaseCanvas.width <= 180);
         HatcheryScreen.draw();
     }
 

@@ -116,12 +116,12 @@ public final class ServerSession implements ConnectionListener, CommandListener 
 				}
 				SessionManager.onLoginSuccess();
 				try {
-					GameState.player = new CacheEntry();
-					GameState.player.id = serverMessage.input().readInt();
-					GameState.player.name = serverMessage.input().readUTF();
-					GameState.player.displayName = serverMessage.input().readUTF();
+					GameState.localPlayer = new CacheEntry();
+					GameState.localPlayer.id = serverMessage.input().readInt();
+					GameState.localPlayer.name = serverMessage.input().readUTF();
+					GameState.localPlayer.displayName = serverMessage.input().readUTF();
 					boolean hasProfile = serverMessage.input().readBoolean();
-					GameState.player.avatarType = serverMessage.input().readByte();
+					GameState.localPlayer.avatarType = serverMessage.input().readByte();
 					ResourceCache.host = serverMessage.input().readUTF();
 					ResourceCache.port = serverMessage.input().readInt();
 					ResourceCache.connect();

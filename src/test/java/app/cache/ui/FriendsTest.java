@@ -334,7 +334,7 @@ public class FriendsTest {
     @Test
     public void nameCacheSkipsOwnAndUnknownIdsKeepsNamesAndHolds500() {
         Hashtable h = new Hashtable();
-        CommandHandler.cachePut(h, GameState.player.id, "me");
+        CommandHandler.cachePut(h, GameState.localPlayer.id, "me");
         CommandHandler.cachePut(h, 0, "none");
         CommandHandler.cachePut(h, 1, "a");
         CommandHandler.cachePut(h, 1, "b");
@@ -351,7 +351,7 @@ public class FriendsTest {
         Vector v = new Vector();
         for (int i = 0; i < 2; i++) {
             CacheEntry c = new CacheEntry();
-            c.id = i == 0 ? GameState.player.id : 424242;
+            c.id = i == 0 ? GameState.localPlayer.id : 424242;
             c.name = "K" + i;
             v.addElement(c);
         }

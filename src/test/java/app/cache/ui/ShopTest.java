@@ -62,13 +62,13 @@ public class ShopTest {
         Game.key(-7);                                      // Đóng closes them
         assertNull(Screen.currentOverlay);
         Game.key(-6);
-        long money = GameState.player.money;
+        long money = GameState.localPlayer.money;
         Game.key(-5);                                      // Mua: the amount, then the price, then the confirmation
         amount("3");
         Game.key(-5);
         Game.key(-5);
         Game.waitFor("bought", () -> "Mua 3 Cà rốt thành công.|".equals(text()));
-        Game.waitFor("money", () -> GameState.player.money == money - 30);
+        Game.waitFor("money", () -> GameState.localPlayer.money == money - 30);
         assertEquals("2,8,", cells());
     }
 
@@ -106,11 +106,11 @@ public class ShopTest {
         Game.arena("Cửa hàng");                             // the arena's shop (8/1, list 6)
         until(ShopScreen.class, "Bình máu/Dùng trong lôi đài;Thuốc tăng lực/Dùng trong lôi đài;");
         Game.waitFor("icons", () -> ((ItemSlot) container().getChild(1)).item.getIcon() != null);
-        long money = GameState.player.money;
+        long money = GameState.localPlayer.money;
         Game.key(-5);                                      // Mua: price, confirmation (8/2)
         Game.key(-5);
         Game.key(-5);
-        Game.waitFor("money", () -> GameState.player.money == money - 30);
+        Game.waitFor("money", () -> GameState.localPlayer.money == money - 30);
         Game.key(-7);
         Game.waitFor("arena", () -> Game.screen() instanceof app.handlers.WorldMapScreen);
         Game.key(-7);                                      // "Khác" > "Thoát" > "Đồng ý"
@@ -136,7 +136,7 @@ public class ShopTest {
     @Test
     public void storehouseSalesUpdateTheRowsSellAllEndsTheWaitAndTheEmptyListSaysSo() throws Exception {
         enter(155, 250, FarmScreen.class);                 // demo1 starts with 5 carrots and 2 cabbages in the barn
-        long money = GameState.player.money;
+        long money = GameState.localPlayer.money;
         Game.key(-6);                                      // Menu > Nhà kho (18/120)
         Game.key(-2);
         Game.key(-6);
@@ -160,7 +160,7 @@ public class ShopTest {
         Game.key(-5);
         assertNull(Screen.currentOverlay);
         assertEquals("", rows());
-        Game.waitFor("money", () -> GameState.player.money == money + 10 + 20);
+        Game.waitFor("money", () -> GameState.localPlayer.money == money + 10 + 20);
         toAreaSelect();                                    // reopened empty: its label inside, Bán hết closes its question
         enter(155, 250, FarmScreen.class);
         Game.key(-6);
@@ -176,7 +176,7 @@ public class ShopTest {
     @Test
     public void profileMenuOpensTheClothesShopWhoseHatTheOwnShopPutsOnSaleForAnotherPlayer() throws Exception {
         enter(51, 173, ProfileScreen.class);
-        long money = GameState.player.money;
+        long money = GameState.localPlayer.money;
         Game.key(-6);                                      // Menu > Cửa hàng
         Game.key(-2);
         Game.key(-6);
@@ -186,7 +186,7 @@ public class ShopTest {
         Game.key(-5);                                      // Mua: price, confirmation (8/2)
         Game.key(-5);
         Game.key(-5);
-        Game.waitFor("money", () -> GameState.player.money == money - 50);
+        Game.waitFor("money", () -> GameState.localPlayer.money == money - 50);
         Game.key(-7);
         Game.key(-7);
         assertTrue(app.farm.hud.CacheUtil.ownAvatar.items.isEmpty());   // closed: the hat is not worn
@@ -220,7 +220,7 @@ public class ShopTest {
     public void homeMenuOpensTheHomeShopAndABoughtItemStandsInTheHome() throws Exception {
         enter(270, 145, WorldMapScreen.class);             // Chuồng trại: the own home (scene 34)
         Game.waitFor("home", () -> SceneManager.sceneId == 34 && Game.screen().leftCommand != null);
-        long money = GameState.player.money;
+        long money = GameState.localPlayer.money;
         Game.key(-6);                                      // Menu > Cửa hàng, the last line (4/1)
         for (int i = 0; i < 7; i++) {
             Game.key(-2);
@@ -232,7 +232,7 @@ public class ShopTest {
         Game.key(-5);
         Game.key(-5);
         Game.key(-5);
-        Game.waitFor("money", () -> GameState.player.money == money - 40);
+        Game.waitFor("money", () -> GameState.localPlayer.money == money - 40);
         Game.key(-7);
         Game.waitFor("in the home", () -> Game.screen() instanceof WorldMapScreen && SceneManager.actors != null
                 && SceneManager.actors.size() == 1 && ((Item) SceneManager.actors.elementAt(0)).data.name.equals("Chậu hoa"));

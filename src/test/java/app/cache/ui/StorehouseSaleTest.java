@@ -44,7 +44,7 @@ public class StorehouseSaleTest {
         Game.key(-6);                                     // Menu, "Ban het", confirmed
         Game.tap(25, 289);
         Game.key(-5);
-        Game.waitFor("sold", () -> ShopScreen.itemLists[0].isEmpty() && GameState.player.money == 860 + 50 + 20);
+        Game.waitFor("sold", () -> ShopScreen.itemLists[0].isEmpty() && GameState.localPlayer.money == 860 + 50 + 20);
         Game.key(-7);                                     // the categories, "Chan nuoi" again
         homeItems(0);
     }

@@ -52,7 +52,7 @@ public class ProfileTest {
         Game.key(-5);
         Game.key(-5);
         Game.key(-5);
-        Game.waitFor("bought", () -> GameState.player.money == 1000 - 30);
+        Game.waitFor("bought", () -> GameState.localPlayer.money == 1000 - 30);
         Game.key(-7);                                     // the arena, "Khác" > "Thoát" > "Đồng ý", the city menu closed
         Game.waitFor("arena", () -> BaseCanvas.currentScreen instanceof app.handlers.WorldMapScreen);
         Game.key(-7);
@@ -74,7 +74,7 @@ public class ProfileTest {
         Game.key(-7);                                     // categories, then back: the worn list goes to the server
         Game.key(-7);
         Game.waitFor("worn list from the server", () -> BaseCanvas.currentScreen instanceof ProfileScreen
-                && CacheUtil.ownAvatar.items.size() == 1 && ((CacheItem) CacheUtil.ownAvatar.items.elementAt(0)).ownerId == GameState.player.id);
+                && CacheUtil.ownAvatar.items.size() == 1 && ((CacheItem) CacheUtil.ownAvatar.items.elementAt(0)).ownerId == GameState.localPlayer.id);
         Game.key(-6);
         Game.key(-6);
         category(3, "B\u00ecnh m\u00e1u");                // items only

@@ -131,6 +131,6 @@ public class ServerMessagesTest {
         Game.key(-5);
         opened("sms:8000?body=NAP demo1");
         box("\u0110\u00e3 g\u1eedi tin nh\u1eafn n\u1ea1p xu");
-        assertEquals(20, GameState.player.coins);
+        assertEquals(20, GameState.localPlayer.coins);
     }
 }
