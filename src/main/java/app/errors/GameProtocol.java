@@ -2134,7 +2134,7 @@ public final class GameProtocol {
             }
             case 8:
                 if (packet.input().readInt() == GameState.mapId) {
-                    int selectedPlayerId = packet.input().readInt();
+                    int roomOwnerId = packet.input().readInt();
                     BattleManager.turnCount = packet.input().readInt();
                     while (packet.input().available() > 0) {
                         int avatarId = packet.input().readInt();
@@ -2155,7 +2155,7 @@ public final class GameProtocol {
                             }
                         }
                     }
-                    BattleManager.setRoomOwner(selectedPlayerId);
+                    BattleManager.setRoomOwner(roomOwnerId);
                     BattleManager.showReadyMenu();
                     return;
                 }
