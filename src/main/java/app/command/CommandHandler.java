@@ -559,7 +559,7 @@ public final class CommandHandler implements CommandListener
         shop.switchTo(1, true);
     }
 
-    public static void showShopList(Vector items)
+    public static void showRoomList(Vector items)
     {
         ShopScreen shop;
         if (((Screen)BaseCanvas.currentScreen).screenId.equals("SHOP_SCREEN"))

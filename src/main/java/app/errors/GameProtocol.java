@@ -2098,7 +2098,7 @@ public final class GameProtocol {
                     rooms.addElement(room);
                 }
                 if (count > 0) {
-                    CommandHandler.showShopList(rooms);
+                    CommandHandler.showRoomList(rooms);
                     return;
                 }
                 return;

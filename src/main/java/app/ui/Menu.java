@@ -17,13 +17,13 @@ import vn.me.screen.command.Command;
 import vn.me.screen.event.CommandListener;
 
 // A horizontal bar of 36-px cells at the bottom of the farm and map screens.
-// kind 0: seeds and tools (ShopItem, details = Integer counts, -1 unlimited); 1: tool icons (IImage); 2: item groups (CacheItem[]).
+// kind 0: seeds and tools (ShopItem, quantities = Integer counts, -1 unlimited); 1: tool icons (IImage); 2: item groups (CacheItem[]).
 public class Menu extends Dialog implements CommandListener
 {
   private static final int CELL = 36;
   private byte kind;
   private Vector items;
-  private Vector details;
+  private Vector quantities;
   private Command cellLeft;
   private Command cellCenter;
   private Command cellRight;
@@ -37,11 +37,11 @@ public class Menu extends Dialog implements CommandListener
     this.scrollable = true;
   }
 
-  public void setItems(byte kind, Vector items, Vector details, Command left, Command center, Command right)
+  public void setItems(byte kind, Vector items, Vector quantities, Command left, Command center, Command right)
   {
     this.kind = kind;
     this.items = items;
-    this.details = details;
+    this.quantities = quantities;
     this.cellLeft = left;
     this.cellCenter = center;
     this.cellRight = right;
@@ -65,7 +65,7 @@ public class Menu extends Dialog implements CommandListener
         text = String.valueOf(group.length);
       } else {
         icon = ((ShopItem) entry).icon;
-        int count = ((Integer) this.details.elementAt(i)).intValue();
+        int count = ((Integer) this.quantities.elementAt(i)).intValue();
         if (count >= 0) {
           text = String.valueOf(count);
         }
@@ -128,7 +128,7 @@ public class Menu extends Dialog implements CommandListener
   // what is left of the selected seed
   public int getSelectedCount()
   {
-    return ((Integer) this.details.elementAt(getSelected())).intValue();
+    return ((Integer) this.quantities.elementAt(getSelected())).intValue();
   }
 
   public void useSelected()
@@ -136,7 +136,7 @@ public class Menu extends Dialog implements CommandListener
     int i = getSelected();
     int count = getSelectedCount();
     if (count > 0) {
-      this.details.setElementAt(new Integer(count - 1), i);
+      this.quantities.setElementAt(new Integer(count - 1), i);
       ((RowItem) this.children[i]).setText(String.valueOf(count - 1));
     }
   }
@@ -146,7 +146,7 @@ public class Menu extends Dialog implements CommandListener
   {
     int i = getSelected();
     this.items.removeElementAt(i);
-    this.details.removeElementAt(i);
+    this.quantities.removeElementAt(i);
     build();
     if (this.parent != null) {
       this.parent.remove(this);
@@ -157,16 +157,16 @@ public class Menu extends Dialog implements CommandListener
   {
     for (int i = 0; i < this.items.size(); i++) {
       if (((ShopItem) this.items.elementAt(i)).id == item.id) {
-        int count = ((Integer) this.details.elementAt(i)).intValue();
+        int count = ((Integer) this.quantities.elementAt(i)).intValue();
         if (count >= 0) {
-          this.details.setElementAt(new Integer(count + amount), i);
+          this.quantities.setElementAt(new Integer(count + amount), i);
           ((RowItem) this.children[i]).setText(String.valueOf(count + amount));
         }
         return;
       }
     }
     this.items.addElement(item);
-    this.details.addElement(new Integer(amount));
+    this.quantities.addElement(new Integer(amount));
     build();
   }
 
