@@ -18,6 +18,7 @@ import app.command.GameState;
 import app.command.ChoiceDialog;
 import app.command.GridDialog;
 import app.farm.hud.CacheUtil;
+import app.farm.hud.FarmMenu;
 import app.handlers.WorldMapScreen;
 import game.ui.tray.Item;
 import game.ui.tray.ItemGroup;
@@ -82,7 +83,8 @@ public class HomeTest {
         Game.key(-7);
         Game.waitFor("barn and scene", () -> is(TABLE, 1, false) && is(FRIDGE, 0, false));
         Game.tap(111 + SceneManager.cameraX, 262 + SceneManager.cameraY);
-        Game.waitFor("barn under the avatar", () -> SceneManager.hoveredEntity == SceneManager.itemGroup);
+        Game.waitFor("barn under the avatar", () -> SceneManager.hoveredEntity == SceneManager.itemGroup
+                && Game.screen().middleCommand == FarmMenu.btnView);   // the key follows the hover a frame later
         Game.key(-5);                                     // "Xem": the barn's list
         assertTrue(Screen.currentOverlay instanceof GridDialog);
         Game.key(-5);                                     // "Chon" on its entry: the server's dialog about that item
@@ -96,7 +98,8 @@ public class HomeTest {
         refresh.setLong(BaseCanvas.currentScreen, 0L);    // the screen's own 60 s refresh, now
         Game.waitFor("grown and ready", () -> is(TABLE, 0, true));
         Game.tap(named(TABLE).x + SceneManager.cameraX, named(TABLE).y - 8 + SceneManager.cameraY);
-        Game.waitFor("item under the avatar", () -> SceneManager.hoveredEntity instanceof Item);
+        Game.waitFor("item under the avatar", () -> SceneManager.hoveredEntity instanceof Item
+                && Game.screen().middleCommand == FarmMenu.btnView);
         final String name = ((Item) SceneManager.hoveredEntity).data.name;
         final long money = GameState.localPlayer.money;
         Game.key(-5);                                     // "Xem", then its menu's "Xem": a ready item gives its product
